@@ -1,0 +1,25 @@
+package com.norbetro.online.activity.newactivity
+
+import com.norbetro.online.retrofit.model.TaskModel
+import kotlin.jvm.internal.MutablePropertyReference0Impl
+
+// TaskCreateActivity.videoModel 的可变属性引用
+internal class BuildVideoTaskDataVideoModelRef(activity: TaskCreateActivity) :
+    MutablePropertyReference0Impl(
+        activity, TaskCreateActivity::class.java, "videoModel",
+        "getVideoModel()Lcom/norbetro/online/retrofit/model/TaskModel;", 0) {
+
+    /**
+     * Reads the activity's current videoModel each call, not a stored copy.
+     */
+    override fun get(): Any? {
+        return (this.receiver as TaskCreateActivity).videoModel
+    }
+
+    /**
+     * Null clears the field; any other non-TaskModel value throws.
+     */
+    override fun set(value: Any?) {
+        (this.receiver as TaskCreateActivity).videoModel = value as TaskModel?
+    }
+}

@@ -1,0 +1,9 @@
+package com.norbetro.online.activity.newactivity
+
+/**
+ * Takes the activity and does nothing with it.
+ */
+private class EmptyActivityAction : (MemberAutoRegisterActivity) -> Unit {
+    override fun invoke(activity: MemberAutoRegisterActivity) {
+    }
+}

@@ -1,0 +1,775 @@
+package com.norbetro.online.activity.newactivity
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.View
+import android.view.ViewGroup
+import android.widget.BaseAdapter
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import com.baidu.mapapi.model.LatLng
+import com.norbetro.online.R
+import com.norbetro.online.base.BaseActivity
+import com.norbetro.online.constant.AuthModules
+import com.norbetro.online.constant.AuthModulesUtil
+import com.norbetro.online.constant.PatrolTaskSubType
+import com.norbetro.online.constant.getPatrolNameByType
+import com.norbetro.online.data.DataManager
+import com.norbetro.online.event.RefreshDataEvent
+import com.norbetro.online.lbs.BaiduLBSManager
+import com.norbetro.online.lbs.LBSEntrance
+import com.norbetro.online.lbs.RefreshLocationService
+import com.norbetro.online.permission.PermissionManager
+import com.norbetro.online.retrofit.WebUtil
+import com.norbetro.online.retrofit.model.CommentsModel
+import com.norbetro.online.retrofit.model.DeviceModelNew
+import com.norbetro.online.retrofit.model.EnumsModel
+import com.norbetro.online.retrofit.model.TaskListModel
+import com.norbetro.online.retrofit.model.patrolreportupload.PatrolReportUploadModel
+import com.norbetro.online.util.JsonUtil
+import com.norbetro.online.util.authority.AuthorityHelper
+import com.norbetro.online.util.commonImgLoad
+import com.norbetro.online.util.getYearMonth
+import com.norbetro.online.util.koToast
+import com.norbetro.online.util.longToFormedstr
+import com.norbetro.online.util.patrol.checkCustomizeState
+import com.norbetro.online.widget.NoneScrollListView
+import java.util.concurrent.Executors
+import kotlinx.android.synthetic.main.activity_newtaskdetails.*
+import org.greenrobot.eventbus.EventBus
+import org.jetbrains.anko.doAsync
+
+class NewTaskDetailsActivity : BaseActivity() {
+
+
+    var mTaskId: String? = null
+    var mTaskDetail: TaskListModel? = null
+    var mCommentsModels: ArrayList<CommentsModel> = ArrayList()
+    private var careoffPersonId: String? = null
+    private var onLineDevices: MutableList<DeviceModelNew>? = null
+    private var taskUpdated = false
+    val locationFilterDistance = 500
+    private var mShopGatherReport: PatrolReportUploadModel = PatrolReportUploadModel()
+    private var mNewTaskDetailsAdapter: NewTaskDetailsAdapter? = null
+    var mSubTaskType: EnumsModel.EnumsBean.TaskSubTypeBean? = null
+    // Serial executor: the patrol report lookup finishes before the task status is refreshed
+    private var singlePool = Executors.newSingleThreadExecutor()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_newtaskdetails)
+        mSubTaskType = DataManager.getInstance().enumModel.enums?.taskSubType
+        initView()
+        initLisener()
+    }
+
+    override fun onDestroy() {
+        // taskUpdated is set after a successful spot submission or hand-over. The list screen is
+        // told to refresh once, when this screen goes away, instead of after each change.
+        if (taskUpdated) {
+            EventBus.getDefault().post(RefreshDataEvent(501, "ShopTourTaskFragmentV2"))
+        }
+        super.onDestroy()
+    }
+
+
+    private fun initView() {
+        // Falls back to an empty string, so the later mTaskId!! calls never throw.
+        mTaskId = intent.getStringExtra("TaskId") ?: ""
+        mNewTaskDetailsAdapter = NewTaskDetailsAdapter()
+        val mListView: NoneScrollListView = findViewById(R.id.mListView)
+        mListView.adapter = mNewTaskDetailsAdapter
+
+    }
+
+    private fun initLisener() {
+        btn_execute_submit.setOnClickListener {
+            val taskSubType = mTaskDetail?.taskSubType ?: ""
+
+            if (!AuthorityHelper.checkPatrolAuthorityByType(taskSubType)) {
+                koToast(getString(R.string.str_no_authority_to_inspect))
+                return@setOnClickListener
+            }
+
+            // Each patrol subtype adds its own gate after the shared store-module check. Realtime
+            // needs checkCustomizeState, live needs to be within locationFilterDistance of the
+            // store, and video needs nothing more. Any other subtype does nothing on click.
+            if (taskSubType == PatrolTaskSubType.PATROL_REALTIME.name) {
+                if (!AuthModulesUtil.hasAuthModulesUnion(
+                        mTaskDetail?.storeId,
+                        AuthModules.INSPECTION_MANAGEMENT.name,
+                        AuthModules.PROCESS_INSPECTION_COMMON.name
+                    )
+                ) {
+                    koToast(getString(R.string.str_no_service_store))
+                    return@setOnClickListener
+                }
+                // A null task detail yields false here and shows the customize-disabled toast.
+                if (mTaskDetail?.let { checkCustomizeState(it) } == true) {
+                    changeTaskStatus()
+                } else {
+                    koToast(getString(R.string.str_disable_customize_patrol))
+                }
+            } else if (taskSubType == PatrolTaskSubType.PATROL_LIVE.name) {
+                if (!AuthModulesUtil.hasAuthModulesUnion(
+                        mTaskDetail?.storeId,
+                        AuthModules.INSPECTION_MANAGEMENT.name,
+                        AuthModules.PROCESS_INSPECTION_COMMON.name
+                    )
+                ) {
+                    koToast(getString(R.string.str_no_service_store))
+                    return@setOnClickListener
+                }
+                if (checkDistance()) {
+                    changeTaskStatus()
+                }
+            } else if (taskSubType == PatrolTaskSubType.PATROL_VIDEO.name) {
+                if (!AuthModulesUtil.hasAuthModulesUnion(
+                        mTaskDetail?.storeId,
+                        AuthModules.INSPECTION_MANAGEMENT.name,
+                        AuthModules.PROCESS_INSPECTION_COMMON.name
+                    )
+                ) {
+                    koToast(getString(R.string.str_no_service_store))
+                    return@setOnClickListener
+                }
+                changeTaskStatus()
+            }
+        }
+
+
+        btn_check_report.setOnClickListener { }
+
+        tv_care_off.setOnClickListener {
+            try {
+                val intent = Intent(this@NewTaskDetailsActivity, CheckPeopleActivity::class.java)
+                intent.putExtra(
+                    CheckPeopleActivity.INTERFACETYPE,
+                    CheckPeopleActivity.TASKSCREEN_TYPE
+                )
+                // Preselects the current executor in the person picker.
+                intent.putExtra("SELECTION_PERSON_ID", careoffPersonId)
+                intent.putExtra("StoreId", mTaskDetail?.storeId)
+                intent.putExtra("CHOOSE_TYPE", 2)
+                startActivityForResult(intent, CAREOFF_TASK)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    private fun setData() {
+        try {
+
+            // Only live patrols need a position, for checkDistance. Because setData reruns on
+            // every onStart, the permission request and location refresh repeat each time the
+            // screen returns.
+            if (mTaskDetail?.taskSubType == PatrolTaskSubType.PATROL_LIVE.name) {
+                PermissionManager.with(this)
+                    .permission(
+                        Manifest.permission.ACCESS_FINE_LOCATION,
+                        Manifest.permission.ACCESS_COARSE_LOCATION
+                    )
+                    .callback(object : PermissionManager.PermissionCallback {
+                        override fun onPermissionGranted() {
+                            refreshLocation()
+                        }
+                    })
+                    .request()
+            }
+            mTaskDetail?.let {
+
+                careoffPersonId = it.executor
+                // A null id throws here. The outer catch then skips every view update below it.
+                getShopGatherReport(it.id!!)
+                onLineDevices =
+                    DataManager.getInstance().finOnLineDevice(
+                        it.storeId ?: ""
+                    )
+                tv_name.text = it.name
+                if (null == it.expectFinishTime) {
+                    tv_time.text = ""
+                } else {
+                    // Both dates go through getYearMonth with every "-" turned into ".". A null
+                    // expectStartTime with a non-null finish time throws here.
+                    tv_time.text =
+                        "${getYearMonth(it.expectStartTime!!)
+                            .replace(
+                                "-",
+                                "."
+                            )} - ${getYearMonth(it.expectFinishTime!!).replace("-", ".")}"
+                }
+
+                tv_shopway.text = getPatrolNameByType(it.taskSubType ?: "", this)
+            }
+            when (mTaskDetail?.status) {
+                "TODO", "PROCESSING" -> {
+                    when (mTaskDetail?.expiredStatus) {
+                        "NOT_EXPIRED" -> tv_state?.visibility = View.GONE
+                        "ABOUT_TO_EXPIRE" -> {
+                            tv_state?.visibility = View.VISIBLE
+                            tv_state?.setTextColor(
+                                ContextCompat.getColor(
+                                    this,
+                                    R.color.txt_color_ffaa06
+                                )
+                            )
+                            tv_state?.text = resources.getString(R.string.state_about_expire)
+                        }
+                        "IS_EXPIRED" -> {
+                            tv_state?.visibility = View.VISIBLE
+                            tv_state?.setTextColor(
+                                ContextCompat.getColor(
+                                    this,
+                                    R.color.txt_color_f15252
+                                )
+                            )
+                            tv_state?.text = resources.getString(R.string.state_have_expired)
+                        }
+                    }
+                }
+                "FINISH" -> {
+                    tv_state?.visibility = View.VISIBLE
+                    tv_state?.setTextColor(ContextCompat.getColor(this, R.color.txt_color_45b428))
+                    tv_state?.text = resources.getString(R.string.txt_done)
+                }
+            }
+            // The store name is looked up in nameMap by storeId. A missing entry shows an empty
+            // string.
+            mTaskDetail?.storeId?.let {
+                mTaskDetail?.nameMap?.let {
+                    tv_storeshop.text = getKeyByValue(
+                        mTaskDetail?.nameMap!!,
+                        mTaskDetail?.storeId!!
+                    )
+                }
+            }
+            mTaskDetail?.templateName?.let {
+                tv_shoptemplate.text = it
+            }
+            // A task without a template is labelled as a custom patrol.
+            if (mTaskDetail?.templateName == null) {
+                tv_shoptemplate.text = resources.getString(R.string.txt_custom_shop)
+            }
+            mTaskDetail?.executorName?.let {
+                tv_shoppersonnel.text = getExecutorNames(it)
+            }
+            mTaskDetail?.handlerName?.let {
+                tv_receivereport.text = getExecutorNames(it)
+            }
+            tv_remark.text = mTaskDetail?.remark
+            // gotoNewSpotShop switches on this value. A task without a template takes the
+            // user-defined branch, and any other value would start NewSpotShopActivity with no
+            // load_type extra.
+            if (mTaskDetail?.templateId == null) {
+                mTaskDetail?.patrolSubType = "PATROL_USER_DEFINED"
+            } else {
+                mTaskDetail?.patrolSubType = "PATROL_TEMPLATE"
+            }
+
+            // Queued on singlePool after the report lookup that getShopGatherReport queued above,
+            // so the buttons are first laid out once that lookup has finished. This matters when
+            // no report is found, because the lookup then never calls showTaskStatus itself.
+            doAsync(
+                executorService = singlePool
+            ) {
+                runOnUiThread {
+                    showTaskStatus(mTaskDetail)
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+    }
+
+    fun showTaskStatus(
+        it: TaskListModel?
+    ) {
+        when (it?.status) {
+            "TODO" -> {
+                btn_execute_submit.visibility = if (it.executable) View.VISIBLE else View.GONE
+                tv_care_off.visibility = if (it.executable) View.VISIBLE else View.GONE
+                btn_check_report.visibility = View.GONE
+            }
+            "PROCESSING" -> {
+                if (it.executable) {
+                    btn_execute_submit.visibility = View.VISIBLE
+                    // Once a report exists for a PROCESSING task, hand-over is hidden and only
+                    // execution stays available.
+                    if (TextUtils.isEmpty(mShopGatherReport.id)) {
+                        tv_care_off.visibility = View.VISIBLE
+                    } else {
+                        tv_care_off.visibility = View.GONE
+                    }
+                } else {
+                    btn_execute_submit.visibility = View.GONE
+                    tv_care_off.visibility = View.GONE
+                }
+                btn_check_report.visibility = View.GONE
+            }
+            else -> {
+                btn_execute_submit.visibility = View.GONE
+                btn_check_report.visibility = View.GONE
+                tv_care_off.visibility = View.GONE
+            }
+
+        }
+    }
+
+    private fun getDetails() {
+        doAsync {
+            try {
+                val result = WebUtil.taskGetDetail(this@NewTaskDetailsActivity, mTaskId!!)
+                if (result.errorcode == "0") {
+                    mTaskDetail = JsonUtil.getTaskDetails(result.data)
+                    runOnUiThread {
+                        setData()
+                    }
+                }
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+            }
+        }
+    }
+
+    /**
+     * Returns the value stored under [key], or an empty string when there is none.
+     */
+    fun getKeyByValue(map: Map<String, String>, key: String): String {
+        var obj = ""
+        for ((key1, value1) in map.entries) {
+            if (key == key1) {
+                obj = value1
+            }
+        }
+        return obj
+    }
+
+    /**
+     * Joins with "," and no spaces, so ["A", "B", "C"] becomes "A,B,C". An empty list gives "".
+     * The last-element branch appends exactly like the middle one.
+     */
+    private fun getExecutorNames(names: List<String>): String {
+        val sb = StringBuilder()
+        if (names.size > 0) {
+            for (i in names.indices) {
+                if (i == 0) {
+                    sb.append(names[0])
+                } else if (i == names.size - 1) {
+                    sb.append(",").append(names[i])
+                } else {
+                    sb.append(",").append(names[i])
+                }
+            }
+        }
+        return sb.toString()
+    }
+
+    private fun getCommentsData(page: Int = 0) {
+        doAsync {
+            try {
+                val result = WebUtil.taskCommentsGetList(this@NewTaskDetailsActivity, mTaskId!!, page)
+                if (result.errorcode == "0") {
+                    val data = JsonUtil.commentsGetList(result.data)
+                    runOnUiThread {
+                        // Each load replaces the list rather than appending to it. The change
+                        // happens on the UI thread, so the adapter never sees a half-filled list.
+                        mCommentsModels.clear()
+                        mCommentsModels.addAll(data)
+                        mNewTaskDetailsAdapter?.notifyDataSetChanged()
+                    }
+                }
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+            }
+        }
+    }
+
+    /**
+     * The listener stops RefreshLocationService and clears itself only when the entrance is
+     * TASKLIST. The entrance is set after the listener is installed, and the listener reads it
+     * later, when a fix arrives. A failed fix leaves both the service and the listener running.
+     * The wait dialog is hidden on any callback.
+     */
+    private fun refreshLocation() {
+        showWaitDialog(false)
+        doAsync {
+            try {
+                val activity = this@NewTaskDetailsActivity
+                val intent = Intent(activity, RefreshLocationService::class.java)
+                activity.startService(intent)
+                BaiduLBSManager.getInstance().setLocationListener { location, latLng ->
+                    activity.hideWaitDialog()
+                    if (location != null && latLng != null) {
+                        try {
+                            if (BaiduLBSManager.getInstance().lbsEntrance == LBSEntrance.TASKLIST) {
+                                activity.stopService(intent)
+                                BaiduLBSManager.getInstance().setLocationListener(null)
+                            }
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
+
+                    } else {
+                        activity.koToast(activity.resources.getString(R.string.get_location_fail))
+                    }
+                }
+                BaiduLBSManager.getInstance().setLbsEntrance(LBSEntrance.TASKLIST)
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+            }
+        }
+    }
+
+    /**
+     * Passes only with a non-empty address that is not the literal text "null", plus a known
+     * position. Missing store coordinates fall back to 0.0. A distance of exactly 500 still
+     * passes; only values above it are rejected.
+     */
+    private fun checkDistance(): Boolean {
+        val latLng = BaiduLBSManager.getInstance().latLng
+        val location = BaiduLBSManager.getInstance().location
+        if (!TextUtils.isEmpty(location.strAddr) && "null" != location.strAddr) {
+            if (latLng == null) {
+                koToast(resources.getString(R.string.cant_get_location))
+                return false
+            }
+            val latLng2 = LatLng(
+                mTaskDetail?.latitude?.toDouble() ?: 0.0,
+                mTaskDetail?.longitude?.toDouble() ?: 0.0
+            )
+            val distance = BaiduLBSManager.getDistance(latLng, latLng2)
+            if (distance > locationFilterDistance) {
+                koToast(resources.getString(R.string.far_way_from_shop))
+                return false
+            }
+        } else {
+            koToast(resources.getString(R.string.cant_get_location))
+            return false
+        }
+        return true
+    }
+
+    private fun getShopGatherReport(parentId: String) {
+        doAsync(
+            executorService = singlePool
+        ) {
+            try {
+                val result = WebUtil.findShopReportByParentId(this@NewTaskDetailsActivity, parentId)
+                if (result?.errorcode == "0") {
+                    result?.data?.let {
+                        val data = JsonUtil.getShopGatherReport(it)
+                        // Only a report with a non-empty id replaces mShopGatherReport. Otherwise
+                        // the default model stays, and its empty id is what showTaskStatus and
+                        // gotoNewSpotShop read as "no draft".
+                        if (!TextUtils.isEmpty(data.id)) {
+                            this@NewTaskDetailsActivity.mShopGatherReport = data
+                            runOnUiThread {
+                                showTaskStatus(this@NewTaskDetailsActivity.mTaskDetail)
+                            }
+                        }
+                    }
+                }
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+            }
+        }
+
+    }
+
+    /**
+     * On a non-zero error code or an exception nothing is shown, and the user stays on this
+     * screen.
+     */
+    private fun changeTaskStatus() {
+        doAsync {
+            try {
+                val result = WebUtil.taskChangeStatus(this@NewTaskDetailsActivity, mTaskId!!)
+                if (result.errorcode == "0") {
+                    runOnUiThread {
+                        this@NewTaskDetailsActivity.hideWaitDialog()
+                        this@NewTaskDetailsActivity.checkCustomizedConfigAndGo()
+                    }
+                }
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+            }
+        }
+    }
+
+    /**
+     * Same flow as checkCustomizedConfigAndGo, preceded by the video check for the task's store.
+     * An exception here leaves the wait dialog open.
+     */
+    fun checkPatrolVideo() {
+        showWaitDialog(false)
+        var ref = 0
+        doAsync {
+            try {
+                val result = WebUtil.checkPatrolVideoV2(this@NewTaskDetailsActivity, mTaskDetail!!.storeId)
+                var isSuccess = result?.errorcode == "0";
+                this@NewTaskDetailsActivity.runOnUiThread {
+                    if (!isSuccess) {
+                        koToast(resources.getString(R.string.str_network_request_failed))
+                    } else {
+                        checkCustomizedConfigAndGo()
+                    }
+                    this@NewTaskDetailsActivity.hideWaitDialog()
+                }
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+            }
+        }
+    }
+
+    /**
+     * gotoNewSpotShop runs only when the config check returns "0". Both an error code and an
+     * exception end in the network-failure toast.
+     */
+    fun checkCustomizedConfigAndGo() {
+        doAsync {
+            try {
+                val result = WebUtil.checkCustomizedConfig(this@NewTaskDetailsActivity)
+                var isSuccess = result?.errorcode == "0";
+                this@NewTaskDetailsActivity.runOnUiThread {
+                    if (!isSuccess) {
+                        koToast(resources.getString(R.string.str_network_request_failed))
+                    } else {
+                        gotoNewSpotShop()
+                    }
+                    this@NewTaskDetailsActivity.hideWaitDialog()
+                }
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+                this@NewTaskDetailsActivity.runOnUiThread {
+                    koToast(resources.getString(R.string.str_network_request_failed))
+                }
+            }
+        }
+    }
+
+    fun gotoNewSpotShop() {
+        val intent = Intent(this, NewSpotShopActivity::class.java)
+        when (mTaskDetail?.patrolSubType) {
+            "PATROL_USER_DEFINED" -> {
+                // A PROCESSING task that already has a report resumes from that report as a draft.
+                // Every other case starts from the task detail itself.
+                if (mTaskDetail?.status == "PROCESSING"
+                    &&
+                    !TextUtils.isEmpty(mShopGatherReport.id)
+                ) {
+                    intent.putExtra("load_type", 7)
+                    intent.putExtra(
+                        "KEY_PATROL_REPORT_DRAFT",
+                        mShopGatherReport
+                    )
+                } else {
+                    intent.putExtra("load_type", 6)
+                    intent.putExtra("TASK_DETAIL", mTaskDetail)
+                }
+            }
+            "PATROL_TEMPLATE" -> {
+                // Same split as the user-defined branch, with a different load_type pair for
+                // template-based patrols.
+                if (mTaskDetail?.status == "PROCESSING"
+                    &&
+                    !TextUtils.isEmpty(mShopGatherReport.id)
+                ) {
+                    intent.putExtra("load_type", 2)
+                    intent.putExtra(
+                        "KEY_PATROL_REPORT_DRAFT",
+                        mShopGatherReport
+                    )
+                } else {
+                    intent.putExtra("load_type", 1)
+                    intent.putExtra("TASK_DETAIL", mTaskDetail)
+                }
+            }
+            else -> {
+            }
+        }
+        intent.putExtra("KEY_STORE_ID", mTaskDetail?.storeId ?: "")
+        startActivityForResult(intent, SPOT_SUBMIT_CODE)
+    }
+
+    /**
+     * Details and comments are reloaded each time the screen becomes visible, so returning from
+     * NewSpotShopActivity or CheckPeopleActivity shows server state.
+     */
+    override fun onStart() {
+        super.onStart()
+        getDetails()
+        getCommentsData()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Results other than RESULT_OK are ignored. A hand-over passes on the selected person id,
+        // which may be null if the extra is absent.
+        if (resultCode == Activity.RESULT_OK) {
+            if (requestCode == SPOT_SUBMIT_CODE) {
+                taskUpdated = true
+            } else if (requestCode == CAREOFF_TASK) {
+                val personId = data?.getStringExtra("SELECTION_PERSON_ID")
+                taskCareOff(personId)
+            }
+        }
+    }
+
+    private fun taskCareOff(personId: String?) {
+        showWaitDialog()
+        doAsync {
+            try {
+                val result = WebUtil.taskCareOff(this@NewTaskDetailsActivity, mTaskId!!, personId)
+                runOnUiThread {
+                    hideWaitDialog()
+                    if (result.errorcode == "0") {
+                        koToast(resources.getString(R.string.entrust_success))
+                        taskUpdated = true
+                        // The task now belongs to someone else, so the screen closes. onDestroy
+                        // then posts the refresh event because taskUpdated is true.
+                        finish()
+                    } else {
+                        koToast(result.errormessage)
+                    }
+                }
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+            }
+        }
+    }
+
+    inner class NewTaskDetailsAdapter : BaseAdapter() {
+
+        override fun getItem(position: Int): Any {
+            return position
+        }
+
+        override fun getItemId(position: Int): Long {
+            return 0
+        }
+
+        override fun getCount(): Int {
+            return mCommentsModels.size
+        }
+
+        /**
+         * Rows are recycled through the ViewHolder stored in the view's tag. A fresh row is
+         * inflated only when convertView is null.
+         */
+        override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
+
+
+            val viewHolder: ViewHolder
+            val resultView: View
+            if (convertView == null) {
+                resultView = View.inflate(
+                    this@NewTaskDetailsActivity,
+                    R.layout.item_newtaskdetails,
+                    null
+                )
+                viewHolder = ViewHolder()
+
+                viewHolder.ivHead = resultView.findViewById(R.id.iv_head) as ImageView
+                viewHolder.tvTitle = resultView.findViewById(R.id.tv_title) as TextView
+                viewHolder.tvTime = resultView.findViewById(R.id.tv_time) as TextView
+                viewHolder.tvType = resultView.findViewById(R.id.tv_type) as TextView
+                resultView.tag = viewHolder
+            } else {
+                resultView = convertView
+                viewHolder = convertView.tag as ViewHolder
+            }
+
+            try {
+                val commentsModel = mCommentsModels[position]
+
+                // The avatar URL is looked up by creator id. A missing creator or entry passes ""
+                // together with the default head icon.
+                this@NewTaskDetailsActivity.commonImgLoad(
+                    viewHolder.ivHead,
+                    commentsModel.faviconMap?.get(commentsModel.creator ?: "")
+                        ?: ""
+                    , true, R.mipmap.defalut_p_icon
+                )
+                // The title stays empty unless both the name map and the creator are present.
+                if (commentsModel.nameMap != null && commentsModel.creator != null) {
+                    viewHolder.tvTitle?.let {
+                        it.text = getKeyByValue(
+                            commentsModel.nameMap!!,
+                            commentsModel.creator!!
+                        )
+                    }
+                }
+
+                // The timestamp is formatted by longToFormedstr with "-" turned into ".".
+                if (commentsModel.createdTime != null) {
+                    viewHolder.tvTime?.let {
+                        it.text = longToFormedstr(commentsModel.createdTime!!.toLong())
+                            .replace(
+                                "-",
+                                "."
+                            )
+                    }
+                }
+
+                if (commentsModel.commentType == "SUBMIT_PATROL_REPORT"
+                    ||
+                    commentsModel.commentType == "FINISH_TASK"
+                ) {
+                    var contentStr = ""
+                    if (null != commentsModel.linkObject)
+                        for (linksModel in commentsModel.linkObject!!) {
+                            // If several PATROL_REPORT links exist, the last one's name wins. A
+                            // null objectName throws, and the catch leaves the row half-filled.
+                            if (linksModel.linkType == "PATROL_REPORT") {
+                                contentStr = linksModel.objectName!!
+                            }
+                        }
+                    if (TextUtils.isEmpty(contentStr)) {
+                        viewHolder.tvType?.let {
+                            it.text = commentsModel.content
+                        }
+                    } else {
+                        viewHolder.tvType?.let {
+                            // For example, content "Submitted" with report name "R1" shows as
+                            // "Submitted  (R1)", with two spaces before the bracket.
+                            it.text = commentsModel.content + "  (" + contentStr + ")"
+                        }
+                    }
+
+                } else {
+                    viewHolder.tvType?.let {
+                        it.text = commentsModel.content
+                    }
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+
+
+            return resultView
+        }
+
+        /**
+         * 保存一个条目的所有控件
+         */
+        inner class ViewHolder {
+            var ivHead: ImageView? = null
+            var tvTitle: TextView? = null
+            var tvTime: TextView? = null
+            var tvType: TextView? = null
+        }
+
+    }
+
+    companion object {
+        const val SPOT_SUBMIT_CODE = 100
+        const val CAREOFF_TASK = 103
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.norbetro.online.activity.selector
+
+import com.norbetro.online.data.NativeTreeRequestParam
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * 在IO线程刷新客流数据的门店和区域信息，完成后通知页面
+ * @param param NativeTreeRequestParam
+ */
+internal suspend fun StoreSelectorActivity.loadAccFlowStoreAreaData(param: NativeTreeRequestParam) {
+    showWaitDialog()
+    withContext(Dispatchers.IO) {
+        refreshAccFlowStoreAreaData(param)
+    }
+    // Runs only after the IO block returns, back on the caller's context, so both lists are
+    // filled.
+    cancleDialog()
+    onDataLoadFinish()
+}

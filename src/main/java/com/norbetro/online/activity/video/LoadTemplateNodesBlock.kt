@@ -1,0 +1,28 @@
+package com.norbetro.online.activity.video
+
+import android.content.Intent
+
+import com.norbetro.online.data.TemplateDataManager
+
+import kotlin.jvm.internal.Ref
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun VideoPlayActivityV4.loadTemplateNodesAndInit(
+    tempId: Ref.ObjectRef<String?>,
+    data: Intent
+) {
+    showWaitDialog()
+    withContext(Dispatchers.IO) {
+        // Reads the Ref's current value; a null id skips the refresh and leaves currentNodeList
+        // unchanged.
+        val tempId = tempId.element
+        tempId?.also { TemplateDataManager.refreshTemplateNodeData(tempId) }
+            ?.also { currentNodeList.clear() }
+            ?.also { currentNodeList.addAll(TemplateDataManager.getTemplateNodeBy(tempId as String)) }
+    }
+    // Resumes on the caller's dispatcher once node loading finishes.
+    initAfterTemplatePrepare(data)
+    cancleDialog()
+}

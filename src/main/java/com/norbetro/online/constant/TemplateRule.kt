@@ -1,0 +1,9 @@
+package com.norbetro.online.constant
+
+enum class TemplateRule {
+    /**
+     * A template can take only COMMON or CUSTOMIZE.
+     */
+    COMMON,
+    CUSTOMIZE
+}

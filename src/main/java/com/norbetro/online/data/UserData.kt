@@ -1,0 +1,7 @@
+package com.norbetro.online.data
+
+/**
+ * Has no members, so instances carry no data.
+ */
+class UserData  {
+}

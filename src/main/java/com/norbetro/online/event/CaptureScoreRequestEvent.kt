@@ -1,0 +1,6 @@
+package com.norbetro.online.event
+
+/**
+ * 抓拍请求事件
+ */
+data class CaptureScoreRequestEvent(var param: CaptureParam)

@@ -1,0 +1,7 @@
+package com.norbetro.online.event
+
+/**
+ * 巡店报告详情刷新
+ */
+class RefreshPatrolReportDetailEvent {
+}

@@ -1,0 +1,7 @@
+package com.norbetro.online.event
+
+/**
+ * 通知门店设备刷新
+ */
+class StoreDeviceRefreshEvent {
+}

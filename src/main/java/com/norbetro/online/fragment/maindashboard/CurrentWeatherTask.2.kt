@@ -1,0 +1,11 @@
+package com.norbetro.online.fragment.maindashboard
+
+class CurrentWeatherTask(val fragment: LiveAreaDashboardFragment) {
+
+    /**
+     * Weather follows the selected date, not the comparison periods.
+     */
+    fun run() =
+        fragment.createWeatherTask(fragment.currentSelectedDate)
+
+}

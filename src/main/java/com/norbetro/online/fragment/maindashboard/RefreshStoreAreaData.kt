@@ -1,0 +1,15 @@
+package com.norbetro.online.fragment.maindashboard
+
+import com.norbetro.online.data.NativeTreeRequestParam
+import com.norbetro.online.data.StoreAreaDataManager
+
+/**
+ * param, possibly null, goes unchanged to StoreAreaDataManager.refreshData.
+ */
+class RefreshStoreAreaData(private val param: NativeTreeRequestParam?){
+
+    fun run(){
+
+        StoreAreaDataManager.refreshData(param)
+    }
+}

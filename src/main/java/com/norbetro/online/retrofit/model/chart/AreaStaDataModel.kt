@@ -1,0 +1,25 @@
+package com.norbetro.online.retrofit.model.chart
+
+class AreaStaDataModel {
+    var xaxis: XAxisModel? = null
+    var series: List<ChartDataModel>? = null
+
+    /**
+     * Clears then refills floatData, so repeated calls never duplicate values; null series or data
+     * is skipped.
+     */
+    fun stringYDataToFloat() {
+        series?.forEach { series ->
+            series.floatData.clear()
+            series.data?.forEach {
+                try {
+                    series.floatData.add(it.toFloat())
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    // Keeps floatData the same length as data.
+                    series.floatData.add(0F)
+                }
+            }
+        }
+    }
+}

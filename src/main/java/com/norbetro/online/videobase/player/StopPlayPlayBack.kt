@@ -1,0 +1,30 @@
+package com.norbetro.online.videobase.player
+
+import com.norbetro.online.videobase.utils.VideoRecordHelper
+import kotlinx.coroutines.withContext
+
+/**
+ *  停止回放
+ */
+suspend fun VideoBaseFragmentV2.stopPlayPlayBack() {
+    // Cleared on the caller's context, before the player thread work starts.
+    videoStatus.setRemotePlayIng(false)
+    withContext(playerThread) {
+
+        videoStatus.playBackDevInfo?.let {
+            //关闭视频回放
+            playerMgr.closePlayback(it)
+            //停止录制
+            videoStatus.setRecording(false)
+            playerMgr.stopPlaybackLocalRecord(it)
+        }
+    }
+
+    //清除播放状态
+    VideoRecordHelper.setTimeStamp(0L)
+    // This reset happens even when no playback device is set.
+    videoStatus.setPlayStatus(false)
+    videoStatus.onVideoStatusChange()
+
+
+}

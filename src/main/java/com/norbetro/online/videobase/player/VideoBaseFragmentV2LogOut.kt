@@ -1,0 +1,10 @@
+package com.norbetro.online.videobase.player
+
+import kotlinx.coroutines.withContext
+
+internal suspend fun VideoBaseFragmentV2.logOut() {
+    // Switches to playerThread and suspends the caller until every logout has finished.
+    withContext(playerThread) {
+        logOutAllDevices()
+    }
+}

@@ -1,0 +1,10 @@
+package com.norbetro.online.videobase.player
+
+import kotlinx.coroutines.withContext
+
+internal suspend fun VideoBaseFragmentV2.logOutCurrent() {
+    // Runs on playerThread; returns only after both devices are handled.
+    withContext(playerThread) {
+        logOutCurrentDevices()
+    }
+}

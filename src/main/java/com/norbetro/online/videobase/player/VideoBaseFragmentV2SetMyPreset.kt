@@ -1,0 +1,27 @@
+package com.norbetro.online.videobase.player
+
+import android.util.Log
+import com.norbetro.online.model.PrepointModel
+import kotlinx.coroutines.withContext
+
+private class VideoBaseFragmentV2SetMyPreset(
+    private val fragment:VideoBaseFragmentV2){
+    suspend fun run(name:String){
+        // A negative index means no free preset slot, so nothing is saved or refreshed.
+        val position = fragment.firstEmptyPresetIndex
+        if (position < 0){
+            return
+        }
+        val preModel = fragment.configList[position]
+        withContext(fragment.playerThread){
+            val realtimeDevInfo = fragment.videoStatus.realtimeDevInfo
+            if (realtimeDevInfo != null){
+                // 16: set preset position
+                val ans = fragment.playerMgr.ptzCtrl(realtimeDevInfo, 16, (preModel as PrepointModel).index, name)
+                Log.e(fragment.TAG, "---setMyPreset--- " + "ans:" + ans)
+            }
+        }
+        // Runs after the write on playerThread returns, and also when no realtime device is set.
+        fragment.getPreset()
+    }
+}
