@@ -1,0 +1,105 @@
+#!/bin/bash
+# Build step, run by Maven in generate-sources (see pom.xml):
+#  1. unpacks every AAR dependency: its classes (classes.jar, libs/*.jar) into target/classes (test-only
+#     AARs into target/test-classes), its resources into target/aar-res, rewritten for Debian's aapt 1;
+#  2. runs aapt over src/main/res and the AAR resources: R for com.norbetro.online, for every AAR
+#     package that has resources and for com.kunteng.eye (the second R namespace the code reads),
+#     compiled into target/classes, and the resource apk target/resources.ap_ that Robolectric loads;
+#  3. makes target/src-included: src/main/java without the files named in left-out.txt;
+#  4. rewrites the kotlin-android-extensions compiler plug-in for the plain compiler;
+#  5. writes Robolectric's test_config.properties.
+# Usage: tools/prepare.sh <basedir> <target dir> <framework-res.apk>
+set -euo pipefail
+BASE=$1
+TARGET=$2
+FWRES=$3
+
+mkdir -p "$TARGET/classes" "$TARGET/test-classes" "$TARGET/aar-x" "$TARGET/aar-res"
+
+# --- 1. AARs -------------------------------------------------------------------------------------
+unpack_aar() { # aar, classes dir
+  local aar=$1 classes=$2 name x
+  name=$(basename "$aar" .aar)
+  x="$TARGET/aar-x/$name"
+  if [ ! -f "$x/.stamp" ] || [ "$aar" -nt "$x/.stamp" ]; then
+    rm -rf "$x"
+    mkdir -p "$x"
+    unzip -qo "$aar" -d "$x"
+    for jar in "$x/classes.jar" "$x"/libs/*.jar; do
+      [ -f "$jar" ] && unzip -qqo "$jar" -x 'module-info.class' -d "$classes"
+    done
+    if [ -d "$x/res" ] && [ -s "$x/R.txt" ]; then
+      local res="$TARGET/aar-res/$name"
+      rm -rf "$res"
+      mkdir -p "$res"
+      cp -r "$x/res" "$res/res"
+      # aapt 1 limits: no resource dirs for API 30 and higher
+      find "$res/res" -maxdepth 1 -type d -regextype posix-extended -regex '.*-v(3[0-9]|[4-9][0-9])$' -exec rm -rf {} +
+      find "$res/res" -name '*.xml' -print0 | xargs -0 -r perl -0pi -e '
+        s{<id\s+name="([^"]+)"\s*/>}{<item type="id" name="$1"/>}g;
+        s{<id\s+name="([^"]+)"\s*>\s*</id>}{<item type="id" name="$1"/>}g;
+        s{<attr\b([^>]*name="android:[^>]*)>}{my $a = $1; $a =~ s/\s+format="[^"]*"//; "<attr$a>"}ge;
+        s{<dimen\s+name="([^"]+)">([0-9.]+%)</dimen>}{<item type="dimen" format="fraction" name="$1">$2</item>}g;'
+      find "$res/res" -path '*/layout*' -name '*.xml' -print0 | xargs -0 -r perl -pi -e 's{"\@id/}{"\@+id/}g'
+      sed -n 's/.*package="\([^"]*\)".*/\1/p' "$x/AndroidManifest.xml" | head -1 > "$res/package"
+    fi
+    touch "$x/.stamp"
+  fi
+}
+
+shopt -s nullglob
+for aar in "$TARGET"/aars/main/*.aar; do
+  unpack_aar "$aar" "$TARGET/classes"
+done
+for aar in "$TARGET"/aars/test/*.aar; do
+  [ -f "$TARGET/aars/main/$(basename "$aar")" ] || unpack_aar "$aar" "$TARGET/test-classes"
+done
+
+# --- 2. aapt -------------------------------------------------------------------------------------
+GEN="$TARGET/generated-sources/r"
+STAMP="$TARGET/aapt.stamp"
+if [ ! -f "$STAMP" ] || [ -n "$(find "$BASE/src/main/res" "$BASE/src/main/assets" "$BASE/src/main/AndroidManifest.xml" "$TARGET/aar-res" -newer "$STAMP" -print -quit)" ]; then
+  rm -rf "$GEN"
+  mkdir -p "$GEN"
+  args=(-S "$BASE/src/main/res")
+  packages="com.kunteng.eye"
+  for res in "$TARGET"/aar-res/*; do
+    [ -d "$res/res" ] || continue
+    args+=(-S "$res/res")
+    pkg=$(cat "$res/package")
+    [ -n "$pkg" ] && packages="$packages:$pkg"
+  done
+  assets=()
+  [ -d "$BASE/src/main/assets" ] && assets=(-A "$BASE/src/main/assets")
+  aapt package -f -m --auto-add-overlay --no-version-vectors \
+    -M "$BASE/src/main/AndroidManifest.xml" -I "$FWRES" "${args[@]}" "${assets[@]}" \
+    --extra-packages "$packages" -J "$GEN" -F "$TARGET/resources.ap_"
+  find "$GEN" -name '*.java' > "$TARGET/r-sources.txt"
+  javac -nowarn --release 8 -encoding UTF-8 -d "$TARGET/classes" @"$TARGET/r-sources.txt"
+  touch "$STAMP"
+fi
+
+# --- 3. the sources that the build compiles --------------------------------------------------------
+INC="$TARGET/src-included"
+rm -rf "$INC"
+mkdir -p "$INC"
+cp -rs "$BASE/src/main/java/." "$INC/"
+if [ -f "$BASE/left-out.txt" ]; then
+  grep -v '^\s*\(#\|$\)' "$BASE/left-out.txt" | sed 's/[[:space:]].*//; s#^src/main/java/##' | while read -r f; do
+    rm -f "$INC/$f"
+  done
+fi
+
+# --- 4. Kotlin Android Extensions for the plain compiler ------------------------------------------
+KAE="$TARGET/kae"
+if [ ! -f "$KAE/kotlin-android-extensions-rewritten.jar" ]; then
+  java "$BASE/tools/RewriteJar.java" "$KAE/kotlin-android-extensions.jar" "$KAE/kotlin-android-extensions-rewritten.jar"
+fi
+
+# --- 5. Robolectric -----------------------------------------------------------------------------
+mkdir -p "$TARGET/test-classes/com/android/tools"
+cat > "$TARGET/test-classes/com/android/tools/test_config.properties" <<EOF
+android_merged_manifest=$BASE/src/main/AndroidManifest.xml
+android_resource_apk=$TARGET/resources.ap_
+android_custom_package=com.norbetro.online
+EOF
