@@ -85,7 +85,7 @@ rm -rf "$INC"
 mkdir -p "$INC"
 cp -rs "$BASE/src/main/java/." "$INC/"
 if [ -f "$BASE/left-out.txt" ]; then
-  grep -v '^\s*\(#\|$\)' "$BASE/left-out.txt" | sed 's/[[:space:]].*//; s#^src/main/java/##' | while read -r f; do
+  { grep -v '^\s*\(#\|$\)' "$BASE/left-out.txt" || true; } | sed 's/[[:space:]].*//; s#^src/main/java/##' | while read -r f; do
     rm -f "$INC/$f"
   done
 fi
