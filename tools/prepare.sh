@@ -3,7 +3,8 @@
 #  1. unpacks every AAR dependency: its classes (classes.jar, libs/*.jar) into target/classes (test-only
 #     AARs into target/test-classes), its resources into target/aar-res, rewritten for Debian's aapt 1;
 #  2. runs aapt over src/main/res and the AAR resources: R for com.norbetro.online, for every AAR
-#     package that has resources and for com.kunteng.eye (the second R namespace the code reads),
+#     package that has resources, for com.kunteng.eye (the second R namespace the code reads) and
+#     com.donkingliang.imageselector (the R of the image selector fork, whose resources are in src/main/res),
 #     compiled into target/classes, and the resource apk target/resources.ap_ that Robolectric loads;
 #  3. makes target/src-included: src/main/java without the files named in left-out.txt;
 #  4. rewrites the kotlin-android-extensions compiler plug-in for the plain compiler;
@@ -62,7 +63,7 @@ if [ ! -f "$STAMP" ] || [ -n "$(find "$BASE/src/main/res" "$BASE/src/main/assets
   rm -rf "$GEN"
   mkdir -p "$GEN"
   args=(-S "$BASE/src/main/res")
-  packages="com.kunteng.eye"
+  packages="com.kunteng.eye:com.donkingliang.imageselector"
   for res in "$TARGET"/aar-res/*; do
     [ -d "$res/res" ] || continue
     args+=(-S "$res/res")
