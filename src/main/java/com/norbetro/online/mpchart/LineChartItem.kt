@@ -32,7 +32,7 @@ class LineChartItem : ChartItem {
         return 1
     }
 
-    override fun getView(position: Int, convertView: View?, c: Context): View? {
+    override fun getView(position: Int, convertView: View?, c: Context): View {
         var convertV = convertView
         val holder: ViewHolder
         // The view is inflated and the marker attached only the first time. A recycled view keeps

@@ -81,7 +81,7 @@ object MpTestDataUtil {
         set1.axisDependency = YAxis.AxisDependency.LEFT
         val set2 = BarDataSet(entries2, "")
         set2.setStackLabels(arrayOf("Stack 1", "Stack 2"))
-        set2.setColors(intArrayOf(ChartTools.getColorByPosi(1), ChartTools.getColorByPosi(2)))
+        set2.setColors(*intArrayOf(ChartTools.getColorByPosi(1), ChartTools.getColorByPosi(2)))
         set2.valueTextColor = Color.rgb(61, 165, 255)
         set2.valueTextSize = 10f
         set2.axisDependency = YAxis.AxisDependency.LEFT

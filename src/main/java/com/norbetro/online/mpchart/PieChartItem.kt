@@ -17,8 +17,7 @@ import com.norbetro.online.R
  * View type 2 separates pie rows from other chart rows when views are recycled.
  */
 class PieChartItem(mChartData: ChartData<*>) : ChartItem(mChartData) {
-    override val itemType: Int
-        get() = 2
+    override fun getItemType(): Int = 2
 
     override fun getView(position: Int, convertView: View?, c: Context): View {
         val holder: ViewHolder
