@@ -177,7 +177,7 @@ class DeviceListSummaryActivity : BaseAppCompatActivity(), SideBar.OnTouchingLet
                     MyDialog.comfirm(this,
                         getString(R.string.notify),
                         getString(R.string.str_warn_store_manage_info),
-                        object : MyDialog.SureCallback() {
+                        object : MyDialog.SureCallback {
                             override fun onClick(tag: Int) {
                                 if (tag == LEFT) {
                                     return

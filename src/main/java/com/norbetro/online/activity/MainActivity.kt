@@ -172,7 +172,7 @@ class MainActivity : BaseFragmentActivity() {
                     // A missing msg shows an empty message rather than the text "null".
                     val message = data["msg"]?.toString() ?: ""
                     if (command) {
-                        MyDialog.comfirm(this@MainActivity, "", message, object : MyDialog.SureCallback() {
+                        MyDialog.comfirm(this@MainActivity, "", message, object : MyDialog.SureCallback {
                             override fun onClick(tag: Int) {
                             }
                         }, true, false, true).hideTitle()

@@ -31,7 +31,7 @@ class PatrolButtonClickListener(val activity: VideoPlayActivityV3) : View.OnClic
                 activity,
                 activity.getString(R.string.notify),
                 activity.getString(R.string.patrol_not_complete),
-                object : MyDialog.SureCallback() {
+                object : MyDialog.SureCallback {
                     override fun onClick(which: Int) {
                         // Any button other than LEFT confirms; unhandled items are refreshed
                         // before submitting as COMMITTED.

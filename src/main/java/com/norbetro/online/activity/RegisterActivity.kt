@@ -49,6 +49,7 @@ class RegisterActivity : BaseActivity() {
         fun getClientId(): String {
             return ClientId
         }
+        @get:JvmName("clientIdOf") val clientId get() = getClientId()
     }
 
     private fun initPwdCodeLevel(enterpriseCode : String) {

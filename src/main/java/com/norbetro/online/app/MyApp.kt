@@ -75,6 +75,11 @@ class MyApp : MultiDexApplication() {
 
         var reLoginTag = false
 
+        @JvmName("mContextOf") fun getMContext(): MyApp = mContext
+        @JvmName("currentBranchOf") fun getCurrentBranch(): String = currentBranch
+        @JvmName("alertActivityShowingTo") fun setAlertActivityShowing(showing: Boolean) { alertActivityShowing = showing }
+        @JvmName("reLoginTagTo") fun setReLoginTag(tag: Boolean) { reLoginTag = tag }
+
 
         fun reInitApp() {
             val loadingIntent = Intent(mContext.applicationContext, LoadingActivity::class.java)

@@ -22,7 +22,7 @@ object AppConfig {
         customizedConfig = value
     }
 
-    private var useSelfConfigUrl = false
+    @JvmField var useSelfConfigUrl = false
     fun getUseSelfConfigUrl(): Boolean = useSelfConfigUrl
     fun setUseSelfConfigUrl(value: Boolean) {
         useSelfConfigUrl = value
@@ -38,9 +38,9 @@ object AppConfig {
      * Declared below the accessors but initialised in declaration order, so these defaults are
      * already set before any getter can run.
      */
-    private var checkUpdateFromServer = true //检查服务器升级
+    @JvmField var checkUpdateFromServer = true //检查服务器升级
     private var checkUpdateFromBugly = false //检查Bugly升级
-    private var customizedConfig = false //是否为定制版本
+    @JvmField var customizedConfig = false //是否为定制版本
 
     //图片文件根目录
     var PATH_CACHE_IMAGE = ROOT_DIR + File.separator + "image" + File.separator

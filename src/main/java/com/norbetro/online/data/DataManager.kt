@@ -82,6 +82,8 @@ class DataManager {
             }
             return manager!!
         }
+
+        @get:JvmName("instanceOf") val instance: DataManager get() = getInstance()
     }
 
     private val mutex = Mutex()

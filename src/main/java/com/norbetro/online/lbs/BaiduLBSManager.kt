@@ -39,6 +39,8 @@ class BaiduLBSManager : BDAbstractLocationListener(), ILBSManager {
             return mBLBSMan!!
         }
 
+        @get:JvmName("instanceOf") val instance: BaiduLBSManager get() = getInstance()
+
         /**
          * Spherical law of cosines with a mean Earth radius of 6371 km, truncated to whole meters.
          * Example: 0.01° of latitude apart on one meridian gives 1.745e-4 rad × 6371 km ≈ 1.112

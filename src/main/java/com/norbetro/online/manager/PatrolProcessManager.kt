@@ -22,6 +22,8 @@ object PatrolProcessManager {
 
     // 是否在巡店任务结束后走检查流程
     var processInspectionCommon = false
+    @JvmName("processInspectionCommonOf") fun getProcessInspectionCommon() = processInspectionCommon
+    @JvmName("processInspectionCommonTo") fun setProcessInspectionCommon(value: Boolean) { processInspectionCommon = value }
     // 流程中的状态字段定义
 
     const val PROCESS_STATUS_PATROL = "PATROL_STORE"                    //巡查

@@ -33,6 +33,7 @@ class UpdateManager {
         val instance: UpdateManager by lazy {
             UpdateManager()
         }
+        @JvmName("getInstanceOf") fun getInstance(): UpdateManager = instance
     }
     fun getAppInfoCustom(context: Context, index: Int) { // 获取最新版本
         // When server checks are off, this returns before any request is built.

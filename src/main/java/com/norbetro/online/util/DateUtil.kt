@@ -1,5 +1,6 @@
 package com.norbetro.online.util
 
+import android.content.Context
 import com.norbetro.online.R
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -564,4 +565,47 @@ fun getSameTimeDaysAgo(currentTime: Long = System.currentTimeMillis(), daysAgo: 
     calendar.add(Calendar.DAY_OF_YEAR, daysAgo)
 
     return calendar.timeInMillis
+}
+
+/**
+ * The helpers above as DateUtil.xxx for the statistics screens, plus their date labels and the
+ * previous-period arithmetic.
+ */
+object DateUtil {
+    fun formatYMD(time: Long): String = com.norbetro.online.util.longToString(time, "yyyy-MM-dd")
+
+    fun formatYM(time: Long): String = com.norbetro.online.util.longToString(time, "yyyy-MM")
+
+    /** Duration in ms as days/hours/minutes, e.g. 1天2小时3分钟; under a minute as <1分钟. */
+    fun getDateStr(dateLong: Long): String = com.norbetro.online.util.getDateStr(dateLong)
+
+    /** Duration in ms with every unit from days down to minutes, zeros included. */
+    fun getFullDateStr(dateLong: Long): String {
+        val day = dateLong / (24 * 3600 * 1000)
+        val hour = dateLong / (3600 * 1000) - day * 24
+        val minute = dateLong / 60000 - day * 24 * 60 - hour * 60
+        return day.toString() + findStrByResId(R.string.date_day) + hour + findStrByResId(R.string.date_hour) +
+                minute + findStrByResId(R.string.date_minute)
+    }
+
+    fun dateBeforeDays(time: Long, days: Int): Long {
+        val cal = Calendar.getInstance()
+        cal.timeInMillis = time
+        cal.add(Calendar.DAY_OF_YEAR, -days)
+        return cal.timeInMillis
+    }
+
+    fun dateBeforeMonths(time: Long, months: Int): Long {
+        val cal = Calendar.getInstance()
+        cal.timeInMillis = time
+        cal.add(Calendar.MONTH, -months)
+        return cal.timeInMillis
+    }
+
+    /** The date choices of the statistics filters: last 7 days, last 30 days, custom range. */
+    fun getDateList(context: Context): ArrayList<String> = arrayListOf(
+        context.getString(R.string.last_seven_day),
+        context.getString(R.string.str_last_30d),
+        context.getString(R.string.custom_xml)
+    )
 }

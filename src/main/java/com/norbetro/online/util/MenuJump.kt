@@ -113,7 +113,7 @@ fun Activity.menuJump(key: String) {
             intent.putExtra("KEY_WITH_LOCATION_FILTER", true)
             startActivity(intent)
         }
-        MenuTypes.storeSelfInspection -> {
+        MenuTypes.StoreSelfInspection -> {
             val intent = Intent(this, NewSpotActivity::class.java)
             intent.putExtra("KEY_CHOOSE_TYPE", 7)
             intent.putExtra("KEY_WITH_LOCATION_FILTER", true)
@@ -209,7 +209,7 @@ fun Activity.menuJump(key: String) {
         // tell which of the two screens returned.
         MenuTypes.HOME_PAGE_CONFIG -> startActivityForResult(Intent(this, HomePageConfigActivity::class.java), 100)
         //物流
-        MenuTypes.logistics -> startActivity<LogisticsListActivity>()
+        MenuTypes.Logistics -> startActivity<LogisticsListActivity>()
 
         // The TEST_ entries open screens that the named entries below also reach. Removing one
         // does not affect the other.
@@ -220,15 +220,15 @@ fun Activity.menuJump(key: String) {
         MenuTypes.TEST_3 -> startActivity<HotSpotCompareActivity>()
 
         //热力图
-        MenuTypes.heatMap -> startActivity<HotSpotStoreActivity>()
+        MenuTypes.HeatMap -> startActivity<HotSpotStoreActivity>()
         //区域图
-        MenuTypes.areaMap -> startActivity<HotSpotAreaActivity>()
+        MenuTypes.AreaMap -> startActivity<HotSpotAreaActivity>()
         //关注度等级
-        MenuTypes.attentionLevel -> startActivity<HotSpotCompareActivity>()
+        MenuTypes.AttentionLevel -> startActivity<HotSpotCompareActivity>()
         //进门客流横向对比
-        MenuTypes.comparePassenger -> startActivity<CusFlowCompareActivity>()
+        MenuTypes.ComparePassenger -> startActivity<CusFlowCompareActivity>()
         //进门人群左右对比
-        MenuTypes.compareCustomer -> {
+        MenuTypes.CompareCustomer -> {
             // Only when isAppNewVersion is set does the screen get the ACCURATE mode. Otherwise no
             // mode extra is passed, and the screen falls back to its own default.
             if (DataManager.instance.isAppNewVersion) {
@@ -250,19 +250,19 @@ fun Activity.menuJump(key: String) {
         // CusFlowRankActivity reads "Capability" with a capital C, while CusHolidayFlowActivity
         // below reads "capability" in lower case. Extra keys are case-sensitive, so each must
         // match the spelling its screen reads.
-        MenuTypes.drafts -> startActivity<DraftListActivity>()
+        MenuTypes.Drafts -> startActivity<DraftListActivity>()
         //收银审核巡检报告
-        MenuTypes.cashierInspectionReport -> startActivity<CashierInspectionReportListActivity>()
+        MenuTypes.CashierInspectionReport -> startActivity<CashierInspectionReportListActivity>()
 
         //    -------其他-----
         //标准版-客流明细
-        MenuTypes.standardCustomerFlowDetail -> startActivity<CusFlowActivity>("AUTHORITY_MODE_KEY" to AuthorityHelper.AUTHORITY_MODE.STANDARD)
+        MenuTypes.StandardCustomerFlowDetail -> startActivity<CusFlowActivity>("AUTHORITY_MODE_KEY" to AuthorityHelper.AUTHORITY_MODE.STANDARD)
         //准确版-客流明细
-        MenuTypes.accurateCustomerFlowDetail -> startActivity<CusFlowActivity>("AUTHORITY_MODE_KEY" to AuthorityHelper.AUTHORITY_MODE.ACCURATE)
+        MenuTypes.AccurateCustomerFlowDetail -> startActivity<CusFlowActivity>("AUTHORITY_MODE_KEY" to AuthorityHelper.AUTHORITY_MODE.ACCURATE)
         //标准版-客流横向对比
-        MenuTypes.standardCustomerFlowCompare -> startActivity<CusFlowCompareActivity>("AUTHORITY_MODE_KEY" to AuthorityHelper.AUTHORITY_MODE.STANDARD)
+        MenuTypes.StandardCustomerFlowCompare -> startActivity<CusFlowCompareActivity>("AUTHORITY_MODE_KEY" to AuthorityHelper.AUTHORITY_MODE.STANDARD)
         //准确版-客流横向对比
-        MenuTypes.accurateCustomerFlowCompare -> startActivity<CusFlowCompareActivity>("AUTHORITY_MODE_KEY" to AuthorityHelper.AUTHORITY_MODE.ACCURATE)
+        MenuTypes.AccurateCustomerFlowCompare -> startActivity<CusFlowCompareActivity>("AUTHORITY_MODE_KEY" to AuthorityHelper.AUTHORITY_MODE.ACCURATE)
         //准确版-客流概览
         "AccFlowOverview" -> startActivity<AccFlowOverviewActivity>()
         //准确版-进店与到店率
@@ -270,23 +270,23 @@ fun Activity.menuJump(key: String) {
         //客流排行
         "AccFlowRank" -> startActivity<CusFlowRankActivity>("Capability" to 215)
         //视频上传
-        MenuTypes.videoUpload -> startActivity<UploadVideoActivity>()
+        MenuTypes.VideoUpload -> startActivity<UploadVideoActivity>()
         //客户追踪视频
-        MenuTypes.customerTrackingVideo -> startActivity<CustomerTrackingActivity>("PAGE_TYPE" to 0)
+        MenuTypes.CustomerTrackingVideo -> startActivity<CustomerTrackingActivity>("PAGE_TYPE" to 0)
         //本地视频
-        MenuTypes.localVideo -> startActivity<LocalVideoListActivity>()
+        MenuTypes.LocalVideo -> startActivity<LocalVideoListActivity>()
         //客视频巡店
-        MenuTypes.livePatrolShopVideo -> startActivity<PatrolVideoReportListActivity>()
+        MenuTypes.LivePatrolShopVideo -> startActivity<PatrolVideoReportListActivity>()
         //巡店图片
-        MenuTypes.patrolShopImage -> startActivity<ShopGalleryActivity>()
+        MenuTypes.PatrolShopImage -> startActivity<ShopGalleryActivity>()
         //收银截图
-        MenuTypes.cashierCapture -> startActivity<CashierPicActivity>()
+        MenuTypes.CashierCapture -> startActivity<CashierPicActivity>()
         //巡店截图
-        MenuTypes.onlineShopCapture -> startActivity<PhotoGalleryActivity>()
+        MenuTypes.OnlineShopCapture -> startActivity<PhotoGalleryActivity>()
         //标准版-客流排行
-        MenuTypes.standardCustomerFlowRank -> startActivity<CusFlowRankActivity>("Capability" to 8)
+        MenuTypes.StandardCustomerFlowRank -> startActivity<CusFlowRankActivity>("Capability" to 8)
         //准确版-客流排行
-        MenuTypes.accurateCustomerFlowRank -> startActivity<CusFlowRankActivity>("Capability" to 32)
+        MenuTypes.AccurateCustomerFlowRank -> startActivity<CusFlowRankActivity>("Capability" to 32)
         //准确版-客流归纳分析
         "AccCustomerAnalyze" -> startActivity<AccFlowUnitActivity>()
         "AccCustomerCompare" -> startActivity<AccCusUnitCompareActivity>()

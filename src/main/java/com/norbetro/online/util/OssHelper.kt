@@ -28,6 +28,7 @@ class OssHelper {
         private val instanceLazy = lazy { OssHelper() }
 
         val instance by instanceLazy
+        @JvmName("getInstanceOf") fun getInstance(): OssHelper = instance
     }
 
     private lateinit var ossClient: OSSClient

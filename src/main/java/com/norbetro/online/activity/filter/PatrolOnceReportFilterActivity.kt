@@ -579,7 +579,7 @@ class PatrolOnceReportFilterActivity : BaseAppCompatActivity() {
                 getString(R.string.notify),
                 getString(R.string.str_err_range_score_tip),
                 object :
-                    MyDialog.SureCallback() {
+                    MyDialog.SureCallback {
                     override fun onClick(tag: Int) {
                     }
                 }, true, false, true

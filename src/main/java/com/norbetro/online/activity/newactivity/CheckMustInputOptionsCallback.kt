@@ -5,6 +5,6 @@ import com.norbetro.online.dialog.MyDialog
 /**
  * Confirming does nothing here; the tag argument is ignored.
  */
-internal class CheckMustInputOptionsCallback : MyDialog.SureCallback() {
+internal class CheckMustInputOptionsCallback : MyDialog.SureCallback {
     override fun onClick(tag: Int) {}
 }

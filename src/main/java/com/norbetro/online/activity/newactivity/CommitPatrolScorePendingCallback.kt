@@ -5,6 +5,6 @@ import com.norbetro.online.dialog.MyDialog
 /**
  * Confirming does nothing here; the tag argument is ignored.
  */
-internal class CommitPatrolScorePendingCallback : MyDialog.SureCallback() {
+internal class CommitPatrolScorePendingCallback : MyDialog.SureCallback {
     override fun onClick(tag: Int) {}
 }

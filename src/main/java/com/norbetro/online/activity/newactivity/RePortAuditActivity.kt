@@ -420,7 +420,7 @@ class RePortAuditActivity : BaseAppCompatActivity(), KotPicChooseDialog.KotPicCh
                 cancleDialog()
                 respCode.also { respCode ->
                     if (call != null && (!call.isSucceed)) {
-                        MyDialog.comfirm(this@RePortAuditActivity, getString(R.string.notify), call.errorDescription, object : MyDialog.SureCallback() {
+                        MyDialog.comfirm(this@RePortAuditActivity, getString(R.string.notify), call.errorDescription, object : MyDialog.SureCallback {
                             override fun onClick(tag: Int) = Unit
                         }, true, false, true)
                     } else {

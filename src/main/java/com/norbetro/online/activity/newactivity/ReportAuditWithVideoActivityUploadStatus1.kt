@@ -87,7 +87,7 @@ internal class ReportAuditWithVideoActivityUploadStatus1(
             // comes before the status code.
             if (commonResp != null && !commonResp.isSucceed()) {
                 MyDialog.comfirm(activity, activity.getString(R.string.notify),
-                    commonResp.errorDescription, object : MyDialog.SureCallback() {
+                    commonResp.errorDescription, object : MyDialog.SureCallback {
                         override fun onClick(tag: Int) {}
                     }, true, false, true)
             } else if (requestCode == 200) {

@@ -34,7 +34,7 @@ class CommitClickListener(private val activity: PatrolScoreMarkActivity) :
             MyDialog.comfirm(
                 activity, activity.getString(R.string.notify),
                 activity.getString(R.string.patrol_not_complete),
-                object : MyDialog.SureCallback() {
+                object : MyDialog.SureCallback {
                     override fun onClick(tag: Int) {
                         // An incomplete patrol needs confirmation; the LEFT button cancels and any
                         // other goes to preview.

@@ -5,7 +5,7 @@ import com.norbetro.online.dialog.MyDialog
 import com.norbetro.online.widget.patrol.PatrolScoreListV2
 
 class PersonDeleteSureCallback(private val listener: ActivityPersonChooseListener, private val position: Int) :
-    MyDialog.SureCallback() {
+    MyDialog.SureCallback {
     override fun onClick(tag: Int) {
         // Any tag other than LEFT confirms the deletion.
         if (tag != LEFT) {

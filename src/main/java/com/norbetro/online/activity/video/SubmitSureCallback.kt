@@ -3,7 +3,7 @@ package com.norbetro.online.activity.video
 import com.norbetro.online.dialog.MyDialog
 import com.norbetro.online.model.PatrolScoreListItem
 
-class SubmitSureCallback(val listener: SubmitClickListener, val problemItemList: List<PatrolScoreListItem>): MyDialog.SureCallback() {
+class SubmitSureCallback(val listener: SubmitClickListener, val problemItemList: List<PatrolScoreListItem>): MyDialog.SureCallback {
     override fun onClick(tag: Int) {
         if (tag != LEFT) {
             // True when at least one problem item has an assigned rectifier; an empty list gives

@@ -181,7 +181,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
         findViewById<ClickEffectTextView>(R.id.button_poll).setOnClickListener {
             // Super admins skip the authority check. Everyone else needs the manager authority,
             // and then the store must also hold one of the two inspection modules.
-            if (!LoginHelper.instance.getIsSuperAdmin() && !AuthorityHelper.checkAuthority(AuthorityTypes.real_time_patrolstore_manager)) {
+            if (!LoginHelper.getInstance().getIsSuperAdmin() && !AuthorityHelper.checkAuthority(AuthorityTypes.real_time_patrolstore_manager)) {
                 koToast(getString(R.string.str_no_authority_to_inspect))
             } else {
                 if (!AuthModulesUtil.hasAuthModulesUnion(storeId, AuthModules.INSPECTION_MANAGEMENT.name, AuthModules.PROCESS_INSPECTION_COMMON.name)) {

@@ -87,6 +87,9 @@ object CusFlowUtils {
      * that are not in this list.
      */
     val dimensionList: ArrayList<String> = ArrayList()
+    @JvmName("dimensionListOf") fun getDimensionList() = dimensionList
+    @get:JvmName("lastWeekThisTimeOf") val lastWeekThisTime get() = getLastWeekThisTime()
+    @get:JvmName("lastTermDateListOf") val lastTermDateList get() = getLastTermDateList()
 
     init {
         // 进店

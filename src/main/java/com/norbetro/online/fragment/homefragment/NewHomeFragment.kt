@@ -430,7 +430,7 @@ class NewHomeFragment : BaseFragment(), HomeFunModuleView.GridClickCallBack {
             intent.putExtra("KEY_CHOOSE_TYPE", 5)
             intent.putExtra("KEY_WITH_LOCATION_FILTER", true)
             startActivity(intent)
-        } else if (itemKey == MenuTypes.storeSelfInspection) {
+        } else if (itemKey == MenuTypes.StoreSelfInspection) {
             val intent = Intent(activity, NewSpotActivity::class.java)
             intent.putExtra("KEY_CHOOSE_TYPE", 7)
             intent.putExtra("KEY_WITH_LOCATION_FILTER", true)

@@ -196,9 +196,9 @@ abstract class CusSalesBaseFragment : BaseFragment(), HorRadioWidget.OnCheckChan
                 // activity is still alive.
                 if (!it.isActivityAlive()) return@uiThread
                 // Which brief gets the result depends only on the date's describ. Last-term dates
-                // must carry CusFlowUtils.lastTerm, or their numbers overwrite today's brief. The
+                // must carry CusFlowUtils.LastTerm, or their numbers overwrite today's brief. The
                 // two loads from refreshTopView run in parallel and can finish in either order.
-                if (dateModel.describ == CusFlowUtils.lastTerm){
+                if (dateModel.describ == CusFlowUtils.LastTerm){
                     it.refreshTopViewYesterday(countResp.data,salesResp.data)
                 }else{
                     it.refreshTopViewToday2(countResp.data,salesResp.data)

@@ -249,7 +249,7 @@ class PatrolScoreSummaryFragment : BaseFragment() {
         rectifierChooseWidget.setMyListener(object : PersonChooseWidget.PersonChooseListener {
             override fun addPerson() {}
             override fun onPersonDelet(position: Int, uuid: String) {
-                MyDialog.comfirm(activity, getString(R.string.notify), getString(R.string.str_default_rectifier_tip), object : MyDialog.SureCallback() {
+                MyDialog.comfirm(activity, getString(R.string.notify), getString(R.string.str_default_rectifier_tip), object : MyDialog.SureCallback {
                     override fun onClick(tag: Int) {
                         // Only a confirm deletes. The removed id is also cleared from the score
                         // items that selected it.

@@ -15,7 +15,7 @@ class PersonDeleteListener(var fragment: CustomPatrolScoreFragment) : PersonChoo
             fragment.activity,
             fragment.getString(R.string.notify),
             fragment.getString(R.string.str_default_rectifier_tip),
-            object : MyDialog.SureCallback() {
+            object : MyDialog.SureCallback {
                 override fun onClick(flag: Int) {
                     // Any flag other than LEFT counts as confirmation.
                     if (flag != LEFT) {

@@ -4,7 +4,7 @@ import com.norbetro.online.R
 import com.norbetro.online.dialog.MyDialog
 import com.norbetro.online.widget.patrol.PatrolScoreListV2
 
-class PersonDeleteSureCallback(private val listener: PersonChooseListenerImpl,private val position: Int) : MyDialog.SureCallback() {
+class PersonDeleteSureCallback(private val listener: PersonChooseListenerImpl,private val position: Int) : MyDialog.SureCallback {
     override fun onClick(tag: Int) {
         // Any tag other than LEFT counts as confirmation.
         if(tag != MyDialog.SureCallback.LEFT){

@@ -49,7 +49,7 @@ suspend fun PatrolRectifyFragment.runRectifySubmit(paramList: ArrayList<Object>)
             val error = localResp.error
             // Duplicate rectify: confirming resubmits
             if (error == "process.rectify.duplicate.error") {
-                MyDialog.comfirm(activity, getString(R.string.notify), localResp.errorDescription, object : MyDialog.SureCallback() {
+                MyDialog.comfirm(activity, getString(R.string.notify), localResp.errorDescription, object : MyDialog.SureCallback {
                     override fun onClick(it: Int) {
                         // Any button except LEFT resubmits with the flag set.
                         if (it != LEFT) {
@@ -58,7 +58,7 @@ suspend fun PatrolRectifyFragment.runRectifySubmit(paramList: ArrayList<Object>)
                     }
                 }, true, false, true)
             } else {
-                MyDialog.comfirm(activity, getString(R.string.notify), localResp.errorDescription, object : MyDialog.SureCallback() {
+                MyDialog.comfirm(activity, getString(R.string.notify), localResp.errorDescription, object : MyDialog.SureCallback {
                     override fun onClick(it: Int) {}
                 }, true, false, true)
             }

@@ -84,6 +84,9 @@ abstract class PickerDateBaseModel: IPickerViewData, Serializable {
 
     companion object {
 
+        @get:JvmName("todayOf") val today get() = getToday()
+        @get:JvmName("yesterdayOf") val yesterday get() = getYesterday()
+
         /**
          * 获取日期时间选择框中的今天
          */
