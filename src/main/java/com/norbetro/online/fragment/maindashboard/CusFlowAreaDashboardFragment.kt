@@ -565,7 +565,7 @@ class CusFlowAreaDashboardFragment : BaseFragment() ,PickerViewHelper.OnDatePick
 
         // 日期切换
         requireView<RelativeLayout>(R.id.filter_lay_1).setOnClickListener(
-                filterLayOneListener(this))
+                FilterClickListener(this))
 
 
         // 级联切换区域、门店或店内区域

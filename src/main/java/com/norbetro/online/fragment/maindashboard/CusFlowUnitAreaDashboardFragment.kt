@@ -375,7 +375,7 @@ class CusFlowUnitAreaDashboardFragment : BaseFragment(), PickerViewHelper.OnDate
 
     private fun initListener() {
         requireView().findViewById<ImageView>(R.id.tip_iv)?.setOnClickListener(
-            TipIconClickListener(this)
+            TipClickListener(this)
         )
 
         requireView().findViewById<TextView>(R.id.in_store_mode_tv).setOnClickListener {

@@ -45,7 +45,7 @@ suspend fun LiveAreaDashboardFragment.getTendencyTask(scope: CoroutineScope) = s
         && currentSelectedDate.timeType == "DAY"){
         //当天
         val curWeatherDeferred = async(Dispatchers.IO) {
-            curWeatherTask(this@getTendencyTask)
+            LiveAreaCurrentWeatherTask(this@getTendencyTask).run()
         }
 
         //上一周期

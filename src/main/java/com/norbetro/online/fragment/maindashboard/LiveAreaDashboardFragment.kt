@@ -383,7 +383,7 @@ class LiveAreaDashboardFragment : BaseFragment(), TypeShowWidget.TypeChooseListe
             refreshAllData()
         }
 
-        requireView().findViewById<ImageView>(R.id.tip_iv).setOnClickListener(tipIconClickListener(this@LiveAreaDashboardFragment))
+        requireView().findViewById<ImageView>(R.id.tip_iv).setOnClickListener(LiveAreaTipClickListener(this@LiveAreaDashboardFragment))
 
         requireView().findViewById<DashBoardHeaderView>(R.id.tendency_header_wt).findViewById<LinearLayout>(R.id.detail_lay).setOnClickListener{
             if(!checkFlowAuthority()){
@@ -462,7 +462,7 @@ class LiveAreaDashboardFragment : BaseFragment(), TypeShowWidget.TypeChooseListe
             startActivity(Intent(this.context, StoreSelectorActivity::class.java))
         }
         val dateList = listOf(getString(R.string.txt_today), getString(R.string.txt_yesterday), getString(R.string.this_week), getString(R.string.this_moth))
-        requireView().findViewById<RelativeLayout>(R.id.filter_lay_1).setOnClickListener(dateFilterClickListener(this@LiveAreaDashboardFragment,dateList))
+        requireView().findViewById<RelativeLayout>(R.id.filter_lay_1).setOnClickListener(LiveAreaFilterClickListener(this@LiveAreaDashboardFragment,dateList))
 
         requireView().findViewById<TypeShowWidget>(R.id.type_show_wt).setTypeChooseListener(object:TypeShowWidget.TypeChooseListener{
             override fun onTypeChoose(types: String) {

@@ -31,7 +31,7 @@ internal suspend fun CusFlowAreaDashboardFragment.loadTendency() {
             // Cleared first so a non-DAY or storeless query shows no stale weather.
             weatherRespList = null
             if (!selectedStoreIds.isNullOrEmpty() && currentDate.getTimeType() == "DAY") {
-                val curWeatherTask = async(Dispatchers.IO) { curWeatherTask() }
+                val curWeatherTask = async(Dispatchers.IO) { CurrentWeatherTask(this@loadTendency).execute() }
                 val lastWeatherTask = async(Dispatchers.IO) { lastWeatherTask() }
                 weatherRespList = awaitAll(curWeatherTask, lastWeatherTask)
             }

@@ -1,16 +1,26 @@
 package com.norbetro.online.videobase.player
 
 import com.yd.PlayerSdk.Native.PlayerCallback
+import com.yd.PlayerSdk.Native.PlayerDefines
 import kotlinx.coroutines.withContext
 
-internal suspend fun VideoBaseFragmentV2.doPlayBackCapture(captrueType: Int, tempLateId: String) {
+internal suspend fun VideoBaseFragmentV2.doPlayBackCapture(captureType: Int, tempLateId: String) {
     showWaitDialog(false)
-    // If realtimeDevInfo is null, no screenshot is requested, but the wait dialog is still
+    // If playBackDevInfo is null, no screenshot is requested, but the wait dialog is still
     // dismissed.
     withContext(playerThread) {
-        videoStatus.realtimeDevInfo?.let {
-            playerMgr.getVideoLocalScreenshot(it, PlayerCallback.LocalScreenshotCallback { type, time, info, result ->
-                onCapture(info, captrueType, tempLateId, result)
+        videoStatus.playBackDevInfo?.let {
+            playerMgr.getPlaybackLocalScreenshot(it, object : PlayerCallback.LocalScreenshotCallback {
+                override fun onLocalScreenshotCB(
+                    channel: Int,
+                    time: Long,
+                    screenshotsInfo: PlayerDefines.ScreenshotsInfo,
+                    ans: Int
+                ) {
+                    // captureType and tempLateId are passed through unchanged, along with the screenshot
+                    // result code.
+                    onCapture(screenshotsInfo, captureType, tempLateId, ans)
+                }
             })
         }
     }

@@ -1,6 +1,6 @@
 package com.norbetro.online.fragment.maindashboard
 
-class CurrentWeatherTask(val fragment: LiveAreaDashboardFragment) {
+class LiveAreaCurrentWeatherTask(val fragment: LiveAreaDashboardFragment) {
 
     /**
      * Weather follows the selected date, not the comparison periods.

@@ -10,7 +10,7 @@ import com.norbetro.online.widget.popup.TipPopupWindow
 /**
  * 点击提示信息
  */
-class TipClickListener(val fragment: LiveAreaDashboardFragment) : View.OnClickListener {
+class LiveAreaTipClickListener(val fragment: LiveAreaDashboardFragment) : View.OnClickListener {
     override fun onClick(v: View) {
         val popupWindow = TipPopupWindow(
             fragment.requireContext(),

@@ -10,9 +10,9 @@ import com.norbetro.online.widget.popup.PopupSelectorBuilder
 /**
  * 时间段选择
  */
-class FilterClickListener(
+class LiveAreaFilterClickListener(
     val fragment: LiveAreaDashboardFragment,
-    val contentList: MutableList<String>
+    val contentList: List<String>
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         PopupSelectorBuilder().buildWithStr(
