@@ -1,6 +1,7 @@
 #!/bin/bash
 # Build step, run by Maven in generate-sources (see pom.xml):
-#  1. unpacks every AAR dependency: its classes (classes.jar, libs/*.jar) into target/classes (test-only
+#  1. jetifies the AARs that still use the old support library (android.support; see JETIFY below), then
+#     unpacks every AAR dependency: its classes (classes.jar, libs/*.jar) into target/classes (test-only
 #     AARs into target/test-classes), its resources into target/aar-res, rewritten for Debian's aapt 1;
 #  2. runs aapt over src/main/res and the AAR resources: R for com.norbetro.online, for every AAR
 #     package that has resources and for com.kunteng.eye (the second R namespace the code reads),
@@ -47,9 +48,27 @@ unpack_aar() { # aar, classes dir
   fi
 }
 
+# AARs (by artifact id) whose classes and layouts name android.support: the served jetifier
+# (tools/Jetify.java, its jars copied to target/jetifier by pom.xml) rewrites them to androidx first.
+JETIFY="ucrop"
+jetified() { # aar -> prints the AAR to unpack
+  local aar=$1 name out
+  name=$(basename "$aar" .aar)
+  case " $JETIFY " in
+    *" ${name%-*} "*) ;;
+    *) echo "$aar"; return ;;
+  esac
+  out="$TARGET/aars/jetified/$name.aar"
+  if [ ! -f "$out" ] || [ "$aar" -nt "$out" ]; then
+    mkdir -p "$TARGET/aars/jetified"
+    java -cp "$TARGET/jetifier/*" "$BASE/tools/Jetify.java" "$aar" "$out" >&2
+  fi
+  echo "$out"
+}
+
 shopt -s nullglob
 for aar in "$TARGET"/aars/main/*.aar; do
-  unpack_aar "$aar" "$TARGET/classes"
+  unpack_aar "$(jetified "$aar")" "$TARGET/classes"
 done
 for aar in "$TARGET"/aars/test/*.aar; do
   [ -f "$TARGET/aars/main/$(basename "$aar")" ] || unpack_aar "$aar" "$TARGET/test-classes"
