@@ -8,7 +8,8 @@
 #     com.donkingliang.imageselector (the R of the image selector fork, whose resources are in src/main/res),
 #     compiled into target/classes, and the resource apk target/resources.ap_ that Robolectric loads;
 #  3. makes target/src-included: src/main/java without the files named in left-out.txt;
-#  4. rewrites the kotlin-android-extensions compiler plug-in for the plain compiler;
+#  4. rewrites the kotlin-android-extensions compiler plug-in for the plain compiler, and writes the
+#     JDK 8 style home (target/jdk8-home/jre/lib/rt.jar) that the Kotlin compile of the app uses;
 #  5. writes Robolectric's test_config.properties.
 # Usage: tools/prepare.sh <basedir> <target dir> <framework-res.apk>
 set -euo pipefail
@@ -114,6 +115,12 @@ fi
 KAE="$TARGET/kae"
 if [ ! -f "$KAE/kotlin-android-extensions-rewritten.jar" ]; then
   java "$BASE/tools/RewriteJar.java" "$KAE/kotlin-android-extensions.jar" "$KAE/kotlin-android-extensions-rewritten.jar"
+fi
+
+JDK8="$TARGET/jdk8-home/jre/lib"
+if [ ! -f "$JDK8/rt.jar" ]; then
+  mkdir -p "$JDK8"
+  java "$BASE/tools/JdkClasses.java" "$JDK8/rt.jar" java.base java.logging java.xml java.sql java.desktop
 fi
 
 # --- 5. Robolectric -----------------------------------------------------------------------------
