@@ -10,6 +10,8 @@ class MetaDataResp :Serializable{
     var totalElements: Int? = 0
     var totalPages: Int? = 0
     var page: Int? = 0
+    // Set by the scroll-paged lists (customers/arrive/page v2): the key of the next page.
+    var scrollId: String? = null
 
     override fun toString(): String {
         return "MetaDataResp(size=$size, totalElements=$totalElements, totalPages=$totalPages, page=$page)"

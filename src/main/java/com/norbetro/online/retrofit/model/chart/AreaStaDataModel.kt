@@ -1,7 +1,9 @@
 package com.norbetro.online.retrofit.model.chart
 
+import com.norbetro.online.retrofit.model.passenger.XaxisModel
+
 class AreaStaDataModel {
-    var xaxis: XAxisModel? = null
+    var xaxis: XaxisModel? = null
     var series: List<ChartDataModel>? = null
 
     /**

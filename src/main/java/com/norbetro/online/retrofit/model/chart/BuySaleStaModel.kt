@@ -1,8 +1,10 @@
 package com.norbetro.online.retrofit.model.chart
 
+import com.norbetro.online.retrofit.model.passenger.XaxisModel
+
 class BuySaleStaModel {
 
-    var xaxis: XAxisModel? = null
+    var xaxis: XaxisModel? = null
     var series: List<ChartDataModel>? = null
 
     /**

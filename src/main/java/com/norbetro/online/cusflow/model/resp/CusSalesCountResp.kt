@@ -1,0 +1,6 @@
+package com.norbetro.online.cusflow.model.resp
+
+import java.io.Serializable
+
+/** Sales counts (the list answers of flow/sales/count). */
+class CusSalesCountResp : Serializable

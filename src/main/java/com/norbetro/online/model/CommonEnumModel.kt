@@ -1,0 +1,8 @@
+package com.norbetro.online.model
+
+import java.io.Serializable
+
+/** One entry of common/enums. */
+class CommonEnumModel : Serializable {
+    var key: String? = null
+}

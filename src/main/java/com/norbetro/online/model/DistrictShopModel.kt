@@ -1,0 +1,6 @@
+package com.norbetro.online.model
+
+import java.io.Serializable
+
+/** A district with its stores. */
+class DistrictShopModel : Serializable

@@ -1,0 +1,11 @@
+package com.norbetro.online.retrofit.model
+
+import java.io.Serializable
+
+/** A comment on a task or report. */
+class CommentsModel : Serializable {
+    var commentType: String? = null
+    var createdTime: Long? = null
+    var content: String? = null
+    var files: List<FilesBean>? = null
+}

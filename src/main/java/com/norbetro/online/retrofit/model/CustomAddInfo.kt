@@ -1,0 +1,6 @@
+package com.norbetro.online.retrofit.model
+
+import java.io.Serializable
+
+/** A custom field of a goods record. */
+class CustomAddInfo : Serializable

@@ -1,0 +1,6 @@
+package com.norbetro.online.retrofit.model
+
+import java.io.Serializable
+
+/** Counts of POS warnings by status. */
+class PosStatus : Serializable

@@ -1,0 +1,6 @@
+package com.norbetro.online.retrofit.model
+
+import java.io.Serializable
+
+/** Issue count of one check item. */
+class ShopStatisticsSssueModel : Serializable

@@ -1,0 +1,6 @@
+package com.norbetro.online.retrofit.model.chart
+
+import java.io.Serializable
+
+/** A legend entry of a chart. */
+class ChartLegendModel : Serializable

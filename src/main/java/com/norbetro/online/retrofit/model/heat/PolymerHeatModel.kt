@@ -1,0 +1,10 @@
+package com.norbetro.online.retrofit.model.heat
+
+import java.io.Serializable
+
+/** The heat map picture of a floor plan. */
+class PolymerHeatModel : Serializable {
+    var imageUrl: String? = null
+    var width: Int? = null
+    var height: Int? = null
+}

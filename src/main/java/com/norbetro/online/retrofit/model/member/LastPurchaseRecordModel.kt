@@ -1,0 +1,6 @@
+package com.norbetro.online.retrofit.model.member
+
+import java.io.Serializable
+
+/** The last purchase of a member. */
+class LastPurchaseRecordModel : Serializable
