@@ -6,5 +6,5 @@ import java.io.Serializable
 class AddHeadBody : Serializable {
     var currentCustomerId: String? = null
     var storeIds: String? = null
-    var preciseTime: String? = null
+    var preciseTime: Long? = null
 }

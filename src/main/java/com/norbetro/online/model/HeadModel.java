@@ -14,7 +14,7 @@ public class HeadModel implements Serializable {
     private String iconKey;
     private String sexType;
     private Long time;
-    private String preciseTime;
+    private Long preciseTime;
     private boolean isChecked;
     private boolean isFav;
 
@@ -98,11 +98,11 @@ public class HeadModel implements Serializable {
         this.time = time;
     }
 
-    public String getPreciseTime() {
+    public Long getPreciseTime() {
         return preciseTime;
     }
 
-    public void setPreciseTime(String preciseTime) {
+    public void setPreciseTime(Long preciseTime) {
         this.preciseTime = preciseTime;
     }
 

@@ -41,6 +41,14 @@ object RetrofitManager {
     private const val APP_VERSION_HEADER = "app-version"
     private const val TIMEOUT_SECONDS = 30L
 
+    // The server's account codes (as HttpManager names them): token invalid, logged in elsewhere,
+    // account changed by an administrator.
+    private const val INVALID_TOKEN = 401
+    private const val OTHER_ONLINE = 410
+    private const val AUTHOR_CHANGED = 423
+    // HttpManager's local code for a failure without an HTTP answer
+    private const val NO_RESPONSE = 503
+
     /** SharedPreferences ("userinfo") key that replaces the base URL given to getSpecificService. */
     const val DEVICE_CONFIG_URL = "DEVICE_CONFIG_URL"
 
@@ -137,7 +145,7 @@ object RetrofitManager {
     fun <T> transFormer(response: Response<T>?): CommonResp<T> {
         val resp = CommonResp<T>()
         if (response == null) {
-            resp.respCode = 503
+            resp.respCode = NO_RESPONSE
             return resp
         }
         resp.respCode = response.code()
@@ -147,8 +155,8 @@ object RetrofitManager {
         }
         resp.errorDescription = readErrorDescription(response)
         when (response.code()) {
-            HttpManager.INVALID_TOKEN -> MyApp.exitAppWithInfo(resp.errorDescription)
-            HttpManager.OTHER_ONLINE, HttpManager.AUTHOR_CHANGED -> MyApp.jumpToSystemAlert(resp.errorDescription ?: "")
+            INVALID_TOKEN -> MyApp.exitAppWithInfo(resp.errorDescription)
+            OTHER_ONLINE, AUTHOR_CHANGED -> MyApp.jumpToSystemAlert(resp.errorDescription ?: "")
         }
         return resp
     }

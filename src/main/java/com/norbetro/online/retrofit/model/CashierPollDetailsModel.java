@@ -15,7 +15,7 @@ public class CashierPollDetailsModel implements Serializable {
     private String memberCardNo;
     private String cashier;
     private String seller;
-    private String status;
+    private boolean status;
     private String ticketImageUrl;
     private List<String> ticketImageUrls;
 
@@ -99,11 +99,11 @@ public class CashierPollDetailsModel implements Serializable {
         this.seller = seller;
     }
 
-    public String getStatus() {
+    public boolean getStatus() {
         return status;
     }
 
-    public void setStatus(String status) {
+    public void setStatus(boolean status) {
         this.status = status;
     }
 

@@ -2,5 +2,8 @@ package com.norbetro.online.retrofit.model
 
 import java.io.Serializable
 
-/** Issue count of one check item. */
-class ShopStatisticsSssueModel : Serializable
+/** How often one check item was found as an issue. */
+class ShopStatisticsSssueModel : Serializable {
+    var scoring: String? = null
+    var count: Int? = null
+}

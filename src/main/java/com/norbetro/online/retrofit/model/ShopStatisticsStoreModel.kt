@@ -4,8 +4,7 @@ import java.io.Serializable
 
 /** Issue count of one store. */
 class ShopStatisticsStoreModel : Serializable {
-    var id: String? = null
-    var userId: String? = null
+    var storeId: String? = null
     var issueCount: Int? = null
     var nameMap: HashMap<String, String>? = null
 }

@@ -6,10 +6,10 @@ import java.io.Serializable
 class CusSalesAmountResp : Serializable {
     var storeId: String? = null
     var name: String? = null
-    var amount: Double? = null
-    var quantity: Double? = null
-    var trade: Double? = null
-    var indoor: Double? = null
-    var outdoor: Double? = null
+    var amount: Double = 0.0
+    var quantity: Double = 0.0
+    var trade: Double = 0.0
+    var indoor: Double = 0.0
+    var outdoor: Double = 0.0
     var isTrueData: Boolean = false
 }

@@ -5,6 +5,6 @@ import java.io.Serializable
 /** The heat map picture of a floor plan. */
 class PolymerHeatModel : Serializable {
     var imageUrl: String? = null
-    var width: Int? = null
-    var height: Int? = null
+    var width: Float = 0f
+    var height: Float = 0f
 }

@@ -13,5 +13,6 @@ class HomePageModuleModel : Serializable {
         var code: String? = null
         var name: String? = null
         var sort: Int = 0
+        var subscribe: Boolean = false
     }
 }

@@ -2,13 +2,12 @@ package com.norbetro.online.retrofit.model.member
 
 import java.io.Serializable
 
-/** A member of the member lists, and the query of those lists. */
+/** The query of the member lists and counts; storeIds is comma-separated. */
 class MemberQueryModel : Serializable {
-    var id: String? = null
-    var status: String? = null
     var startTime: String? = null
     var endTime: String? = null
     var storeIds: String? = null
     var typeId: String? = null
     var sex: String? = null
+    var status: List<String>? = null
 }

@@ -5,5 +5,5 @@ import java.io.Serializable
 /** A count of patrol actions in one status. */
 class PatrolActionStatisticStatus : Serializable {
     var status: String? = null
-    var count: Int? = null
+    var count: Double = 0.0
 }

@@ -7,6 +7,6 @@ class PatrolVideoInfo : Serializable {
     var storeId: String? = null
     var imgUrl: String? = null
     var url: String? = null
-    var reportTime: Long? = null
+    var reportTime: Long = 0L
     var nameMap: HashMap<String, String>? = null
 }

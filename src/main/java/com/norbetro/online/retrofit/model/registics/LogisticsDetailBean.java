@@ -2,6 +2,9 @@ package com.norbetro.online.retrofit.model.registics;
 
 import com.norbetro.online.retrofit.model.GoodsRecordModel;
 import java.io.Serializable;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.List;
 
 /** The details of a logistics record. */
@@ -131,5 +134,13 @@ public class LogisticsDetailBean implements Serializable {
 
     public void setGoodsRecords(List<GoodsRecordModel> goodsRecords) {
         this.goodsRecords = goodsRecords;
+    }
+
+    /** operationTime as "yyyy-MM-dd HH:mm:ss" (as the list shows it), or "" without one. */
+    public String getFormattedOperationTime() {
+        if (operationTime == null) {
+            return "";
+        }
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(operationTime));
     }
 }

@@ -8,7 +8,7 @@ class LogisticsItem : Serializable {
     var storeId: String? = null
     var storeName: String? = null
     var logisticsNo: String? = null
-    var operationTime: Long? = null
+    var operationTime: Long = 0L
     var tagStatus: String? = null
     var eventType: String? = null
     var logisticsImageUrl: String? = null

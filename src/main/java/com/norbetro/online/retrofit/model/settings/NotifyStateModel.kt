@@ -5,5 +5,5 @@ import java.io.Serializable
 /** Whether one kind of message is notified. */
 class NotifyStateModel : Serializable {
     var messageType: String? = null
-    var status: String? = null
+    var status: Boolean = false
 }
