@@ -1,6 +1,7 @@
 package com.norbetro.online.app
 
 import android.app.Activity
+import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent
 import android.os.Handler
@@ -148,6 +149,12 @@ class MyApp : MultiDexApplication() {
                 alertIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 mContext.applicationContext?.startActivity(alertIntent)
             }
+        }
+
+        /** Name of the process with this pid, as the system lists the app's running processes. */
+        private fun getProcessName(pid: Int): String? {
+            val manager = mContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+            return manager.runningAppProcesses?.firstOrNull { it.pid == pid }?.processName
         }
 
         fun initSDK() {

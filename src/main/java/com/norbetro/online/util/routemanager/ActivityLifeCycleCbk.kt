@@ -17,10 +17,10 @@ class ActivityLifeCycleCbk : Application.ActivityLifecycleCallbacks {
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         if (activity is IRecorder) {
             val recorder = activity as IRecorder
-            recorder.setRecordStartTime(System.currentTimeMillis())
+            recorder.recordStartTime = System.currentTimeMillis()
             // This runs at creation, before this activity's own resume overwrites
             // fromPageClassName, so it captures the previous page.
-            fromPageClassName?.let { recorder.setFromPageClassName(it) }
+            fromPageClassName?.let { recorder.fromPageClassName = it }
         }
     }
 
@@ -49,10 +49,10 @@ class ActivityLifeCycleCbk : Application.ActivityLifecycleCallbacks {
             if (activity is IRecorder) {
                 var recorder  = AnalysisRecorder()
                 val recorderDetail = activity as IRecorder
-                recorder.setStartTime(recorderDetail.getRecordStartTime())
+                recorder.setStartTime(recorderDetail.recordStartTime)
                         .setEndTime(System.currentTimeMillis())
                         .setRouterClassName(getActivityPageName(activity))
-                        .setFromPageClassName(recorderDetail.getFromPageClassName() ?: "")
+                        .setFromPageClassName(recorderDetail.fromPageClassName ?: "")
 
                 AnalysisManager.addRecord(recorder)
             }

@@ -8,12 +8,10 @@ interface IRecorder {
      * This name, not the class name, becomes the next page's "from" page.
      */
     fun getPageName(): String
-    fun getFromPageClassName(): String?
-    fun getRecordStartTime(): Long
+    var fromPageClassName: String?
     /**
      * Set at creation and read back at destruction.
      */
-    fun setRecordStartTime(time: Long)
-    fun setFromPageClassName(className: String)
+    var recordStartTime: Long
 
 }
