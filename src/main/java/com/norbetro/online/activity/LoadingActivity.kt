@@ -21,7 +21,7 @@ class LoadingActivity : BaseActivity() {
         setContentView(R.layout.activity_loading)
         // Marked as running before any branch, so it is set even when this screen hands off to the
         // guide page.
-        DataManager.getInstance().isAppRunning = true
+        DataManager.getInstance().appRunning = true
 
         //判断是否第一次启动 ，引导页
         val isGuideByWeb = getIsFirstLogin()
@@ -55,7 +55,7 @@ class LoadingActivity : BaseActivity() {
         // refreshToken() and refreshData() run on this background thread. Dialogs and navigation
         // are posted back through uiThread.
         doAsync {
-            if (LoginHelper.getInstance().loginState) {
+            if (LoginHelper.getInstance().getLoginState()) {
                 uiThread {
                     showWaitDialog()
                 }

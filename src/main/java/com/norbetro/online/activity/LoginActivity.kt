@@ -88,8 +88,8 @@ class LoginActivity : BaseActivity() {
         val comCode = SPHelper.getStringValue(USER_LOGIN_COM)
         val userName = SPHelper.getStringValue(USER_LOGIN_NAME)
         val userPassword = SPHelper.getStringValue(USER_LOGIN_PASS)
-        enterprise_edit.setTxt(comCode)
-        name_deit.setTxt(userName)
+        enterprise_edit.setTxt(comCode ?: "")
+        name_deit.setTxt(userName ?: "")
         psswd_edit.setTxt(AesUtil.Decrypt(userPassword, "1111111111111111"))
         val agreeStatus = SPHelper.getIntValue("PRIVACY_STATE", 0)
         when (MyApp.getCurrentBranch()) {
@@ -186,7 +186,7 @@ class LoginActivity : BaseActivity() {
             if (AppConfig.useSelfConfigUrl) {
                 var position = -1
                 val currentConfig = SPHelper.getStringValue("APP_CONFIG_URL", "")
-                val dataList = NetWorkHelper.getConfigBaseUrlBean()
+                val dataList = NetWorkHelper.configBaseUrlBean
                 val urlList = mutableListOf<String>()
                 dataList.forEachIndexed { index, it ->
                     if (it.url == currentConfig) {
@@ -195,10 +195,10 @@ class LoginActivity : BaseActivity() {
                     urlList.add("${it.name ?: ""}：${it.url ?: ""}")
                 }
                 val dialog = CommonListChooseDialog(this)
-                dialog.setCurrentSelection(position)
+                dialog.currentSelection = position
                 dialog.setTitleTxt(resources.getString(R.string.choose_services_site))
                 dialog.setContentList(urlList)
-                dialog.setLis(object : CommonListChooseDialog.OnItemChooseListener {
+                dialog.lis = object : CommonListChooseDialog.OnItemChooseListener {
                     override fun onItemChoose(position: Int) {
                         SPHelper.putStringValue("APP_CONFIG_URL", dataList[position].url
                                 ?: "")
@@ -206,7 +206,7 @@ class LoginActivity : BaseActivity() {
                         RetrofitManager.resetService()
                         dialog.dismiss()
                     }
-                })
+                }
                 dialog.show()
             }
         }

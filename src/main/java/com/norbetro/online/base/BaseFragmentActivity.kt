@@ -59,8 +59,8 @@ abstract class BaseFragmentActivity : FragmentActivity(), IRecorder {
         if (isShowWatermark()) {
             // The watermark is redrawn each time the enterprise config emits, but only while this
             // activity is at least started.
-            DataManager.getInstance().enterpriseConfigLiveData.observe(this, object : Observer<EnterpriseConfig> {
-                override fun onChanged(t: EnterpriseConfig) {
+            DataManager.getInstance().enterpriseConfigLiveData.observe(this, object : Observer<EnterpriseConfig?> {
+                override fun onChanged(t: EnterpriseConfig?) {
                     DataManager.getInstance().showWatermark(this@BaseFragmentActivity)
                 }
             })

@@ -86,7 +86,7 @@ class DataManager {
         @get:JvmName("instanceOf") val instance: DataManager get() = getInstance()
     }
 
-    private val mutex = Mutex()
+    internal val mutex = Mutex()
 
 
     var allStoreAreas: HashMap<String, InStoreAreaModel> = HashMap()
@@ -830,7 +830,7 @@ class DataManager {
                 // A channel is marked online only when both the device and the channel report
                 // online. Channels with display false are dropped from device.channel.
                 if (device.online && chanlBean.online != 0) {
-                    chanlBean.onLine = true
+                    chanlBean.isOnLine = true
                 }
                 if (chanlBean.display) {
                     sonList.add(chanlBean)
@@ -1084,6 +1084,8 @@ class DataManager {
     /**
      * 获取登录的时候贸易车代码
      */
+    val tradeCode: String @JvmName("tradeCodeOf") get() = getTradeCode()
+
     fun getTradeCode(): String {
         // A missing value yields "".
         return SPHelper.getStringValue("USER_TRADE_VEHICLE", "")?:""
@@ -1103,8 +1105,8 @@ class DataManager {
                 // getProcessInspectionCommon() is true, otherwise "normalPatrol". A missing or
                 // non-Boolean value gives false.
                 patrolGalleySupport =
-                    (PatrolProcessManager.INSTANCE.getProcessInspectionCommon() && get("processPatrol") as? Boolean == true) ||
-                        (!PatrolProcessManager.INSTANCE.getProcessInspectionCommon() && get("normalPatrol") as? Boolean == true)
+                    (PatrolProcessManager.getProcessInspectionCommon() && get("processPatrol") as? Boolean == true) ||
+                        (!PatrolProcessManager.getProcessInspectionCommon() && get("normalPatrol") as? Boolean == true)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1147,7 +1149,7 @@ class DataManager {
     /**
      * 获取水印文字
      */
-    fun getWatermark(): String? {
+    val watermark: String? get() {
         var watermark: String? = null
         val enterpriseConfig = enterpriseConfigLiveData.value
         if (null != enterpriseConfig && enterpriseConfig.watermarkStatus == true) {
@@ -1162,13 +1164,13 @@ class DataManager {
      * 显示水印
      */
     fun showWatermark(activity: Activity) {
-        val watermark = getWatermark()
+        val watermark = this.watermark
         // An empty or null watermark clears any watermark already on the activity.
         if (!TextUtils.isEmpty(watermark)) {
-            val instance = Watermark.getInstance()
+            val instance = Watermark.instance
             instance.show(activity, watermark!!)
         } else {
-            Watermark.getInstance().clear(activity)
+            Watermark.instance.clear(activity)
         }
     }
 

@@ -1,6 +1,6 @@
 package com.norbetro.online.data
 
-internal class NativeTreeRequestParam(
+class NativeTreeRequestParam(
     var showEmptyDeviceStore: Boolean = true,
     var showEmptyStoreGroup: Boolean = true,
     var capabilities: List<Int>? = null
@@ -25,6 +25,8 @@ internal class NativeTreeRequestParam(
      * The key covers only the fields appended below. statusNot, groupIds, storeIds and
      * storeAreaIds never change it.
      */
+    val paramKey: String @JvmName("paramKeyOf") get() = getParamKey()
+
     fun getParamKey(): String {
         val keyBuilder = StringBuilder().apply {
             // Null fields become "_" to keep their slot. For example, with only userId "u1" set

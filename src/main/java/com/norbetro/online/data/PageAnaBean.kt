@@ -4,7 +4,7 @@ package com.norbetro.online.data
  * userData is the only argument without a default, so every instance must carry user info. Any
  * other field may be omitted.
  */
-internal data class PageAnaBean(
+data class PageAnaBean(
     // app版本号
     val appVersion: String? = null,
     val deviceType: String? = null,

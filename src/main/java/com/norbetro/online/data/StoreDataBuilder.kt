@@ -31,7 +31,7 @@ class StoreDataBuilder {
     }
 
     fun findStoresByAreaId(area: String): List<CommonListNode> {
-        return nodeMap.get(area)?.totalLeaves ?: listOf()
+        return nodeMap.get(area)?.getTotalLeaves() ?: listOf()
     }
 
     fun buildNode(
@@ -50,9 +50,9 @@ class StoreDataBuilder {
             val areaNode = CommonListNode()
             areaNode.nodeId = area.id
             areaNode.nodeName = area.context?.name
-            areaNode.parentNode = true
+            areaNode.isParentNode = true
             areaNode.parentId = area.parentId
-            areaNode.leafNode = false
+            areaNode.isLeafNode = false
             areaNode.nodeType = CommonSelectorNodeType.NODE_GROUP
             if (TextUtils.isEmpty(area.parentId)) {
                 areaNode.parentId = "ROOT_PARENT_ID"
@@ -69,7 +69,7 @@ class StoreDataBuilder {
             storeNode.parentId = store.groupId
             storeNode.showCountOfChild = false
             storeNode.nodeType = CommonSelectorNodeType.NODE_STORE
-            storeNode.leafNode = true
+            storeNode.isLeafNode = true
             storeNode.sortLetters = CharacterParser.getFirstLetter(storeNode.nodeName)
             // A store with no group hangs directly under the root.
             if (TextUtils.isEmpty(storeNode.parentId)) {

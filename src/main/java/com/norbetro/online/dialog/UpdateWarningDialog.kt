@@ -92,7 +92,7 @@ class UpdateWarningDialog(context: Context) : Dialog(context, R.style.SimpleDial
 
     private fun downloadApk() {
         downloadTask = FileDownloader.getImpl().create(updateInfo.url)
-                .setPath(FileHelper.getApkCacheDir(updateInfo.url?.split("/")?.last()))
+                .setPath(FileHelper.getApkCacheDir(updateInfo.url?.split("/")?.last() ?: ""))
                 .setListener(object : FileDownloadListener() {
                     override fun pending(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
                         btn_left.text = context.getString(R.string.str_install_now)

@@ -122,7 +122,7 @@ class BaiduLBSManager : BDAbstractLocationListener(), ILBSManager {
             currentLocation?.time = System.currentTimeMillis()
             currentLocation?.longitude = location.longitude
             currentLocation?.latitude = location.latitude
-            currentLocation?.setStrAddr(location.addrStr + if (location.locationDescribe == null) "" else " " + location.locationDescribe)
+            currentLocation?.strAddr = location.addrStr + if (location.locationDescribe == null) "" else " " + location.locationDescribe
         }
 
         mListener?.apply {

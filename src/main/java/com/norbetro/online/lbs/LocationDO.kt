@@ -34,7 +34,19 @@ class LocationDO {
             field = value
         }
 
-    private  var strAddr: String? = null
+    /** A null or empty address reads as the cached one; every write is cached. */
+    var strAddr: String? = null
+        get() {
+            // A null or empty address falls back to the cached one.
+            if (field == null || field!!.isEmpty()) {
+                return SPHelper.getStringValue(CACHE_ADDR)
+            }
+            return field
+        }
+        set(value) {
+            SPHelper.putStringValue(CACHE_ADDR, value ?: "")
+            field = value
+        }
 
     var time: Long = 0L
         get() {
@@ -54,21 +66,9 @@ class LocationDO {
         this.time = time
         this.longitude = longitude
         this.latitude = latitude
-        setStrAddr(strAddr)
-    }
-
-    fun getStrAddr(): String? {
-        // A null or empty address falls back to the cached one.
-        if (strAddr == null || strAddr!!.isEmpty()) {
-            return SPHelper.getStringValue(CACHE_ADDR)
-        }
-        return strAddr
-    }
-
-    fun setStrAddr(strAddr: String) {
-        SPHelper.putStringValue(CACHE_ADDR, strAddr)
         this.strAddr = strAddr
     }
+
 
 
     companion object {

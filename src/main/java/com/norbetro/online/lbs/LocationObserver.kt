@@ -37,7 +37,7 @@ class LocationObserver(var listener: (LatLng?, LocationDO?) -> Unit) : Lifecycle
         val location = BaiduLBSManager.getInstance().getLocation()
         listener(
             BaiduLBSManager.getInstance().latLng,
-            if (TextUtils.isEmpty(location.getStrAddr()) || "null" == location.getStrAddr()) {
+            if (TextUtils.isEmpty(location.strAddr) || "null" == location.strAddr) {
                 null
             } else {
                 location

@@ -18,7 +18,7 @@ object DeviceHelper {
 
     fun transformToDevice(currendDeviceModel: DeviceModelNew): DeviceInfo {
         val device = DeviceInfo()
-        val map = currendDeviceModel.argMap
+        val map = currendDeviceModel.getArgMap()
         val transferServiceInfo = TransferServiceInfo()
         // A non-numeric natport1 or natport2 throws out of this method; only the relay fields
         // below are caught.
@@ -44,11 +44,11 @@ object DeviceHelper {
         device.Name = currendDeviceModel.name
         device.SN = currendDeviceModel.sn
         device.Online = currendDeviceModel.online
-        device.URI = currendDeviceModel.getmUrl()
+        device.URI = currendDeviceModel.mUrl
         // The Ethernet URI is the same URL as URI.
-        device.EthernetURI = currendDeviceModel.getmUrl()
+        device.EthernetURI = currendDeviceModel.mUrl
         device.channelid = currendDeviceModel.currentChannel
-        device.LoginKey = currendDeviceModel.getmLoginKey()
+        device.LoginKey = currendDeviceModel.mLoginKey
         device.playUrl = currendDeviceModel.playUrl
         // A missing ptzControl flag means PTZ is allowed.
         device.ptzControl = currendDeviceModel.ptzControl ?: true
@@ -58,7 +58,7 @@ object DeviceHelper {
 
     fun buildDevBeanNew(currendDeviceModel: DeviceModelNew): DevInfo {
         val devInfo = DevInfo()
-        val map = currendDeviceModel.argMap
+        val map = currendDeviceModel.getArgMap()
         val transferServiceInfo = TransferServiceInfo()
         transferServiceInfo.NATServerIP1 = map?.get("natip1") ?: ""
         transferServiceInfo.NATServerPort1 =
@@ -88,7 +88,7 @@ object DeviceHelper {
     }
 
     fun buildChannelInfo(currendDeviceModel: DeviceModelNew): ChannelInfo {
-        val map = currendDeviceModel.argMap
+        val map = currendDeviceModel.getArgMap()
         val transferServiceInfo = TransferServiceInfo()
         transferServiceInfo.NATServerIP1 = map?.get("natip1") ?: ""
         transferServiceInfo.NATServerPort1 =
@@ -200,8 +200,8 @@ object DeviceHelper {
             val c = Collator.getInstance(MultiLanguageManager.getSysLocale())
             // getCollationKey returns null for a null sortKey, so such an element compares equal
             // to everything.
-            val t1Key = c.getCollationKey(t?.sortKey)
-            val t2Key = c.getCollationKey(t1?.sortKey)
+            val t1Key = c.getCollationKey(t?.getSortKey())
+            val t2Key = c.getCollationKey(t1?.getSortKey())
             var first = 0
             if (t1Key != null && t2Key != null)
                 first = t1Key.compareTo(t2Key)
@@ -218,8 +218,8 @@ object DeviceHelper {
     fun <T : MSortBase> sortDevList(data: List<T>) {
         Collections.sort(data, Comparator<MSortBase> { t, t1 ->
             val c = Collator.getInstance(MultiLanguageManager.getSysLocale())
-            val t1Key = c.getCollationKey(t?.sortKey)
-            val t2Key = c.getCollationKey(t1?.sortKey)
+            val t1Key = c.getCollationKey(t?.getSortKey())
+            val t2Key = c.getCollationKey(t1?.getSortKey())
             var first = 0
             if (t1Key != null && t2Key != null)
                 first = t1Key.compareTo(t2Key)

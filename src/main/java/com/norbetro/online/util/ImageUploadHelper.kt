@@ -33,8 +33,8 @@ object ImageUploadHelper {
         // null dialog.
         return try {
             activity?.let {
-                makeWaitingDialog(
-                    it, cancleAble
+                it.makeWaitingDialog(
+                    cancleAble
                 )
             }?.apply { show() }
         } catch (e: Exception) {

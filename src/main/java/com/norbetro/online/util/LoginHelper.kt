@@ -122,7 +122,7 @@ class LoginHelper {
         //流程巡检模块
         PatrolProcessManager.setProcessInspectionCommon(enterprise?.authModules?.contains(PROCESS_INSPECTION_COMMON) ?: false)
 
-        DataManager.getInstance().setAvailableDuration(enterprise?.availableDuration ?: 0)
+        DataManager.getInstance().availableDuration = enterprise?.availableDuration ?: 0
     }
 
     fun clearLoginTag(resetPsswd: Boolean = false) {

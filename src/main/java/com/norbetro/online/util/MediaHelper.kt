@@ -278,8 +278,8 @@ object MediaHelper {
                 queryUri = queryMediaImage28(resolver, outputFile.absolutePath)
             }
             values.apply {
-                put(MediaStore.Images.Media.DISPLAY_NAME, outputFile.name)
-                val path: String = outputFile.absolutePath
+                put(MediaStore.Images.Media.DISPLAY_NAME, outputFile!!.name)
+                val path: String = outputFile!!.absolutePath
                 Log.v(TAG, "save file: $path")
                 // Before Q there is no RELATIVE_PATH column, so the absolute path in DATA decides
                 // where the entry lives.

@@ -23,7 +23,7 @@ object NetFileDownloader {
         // blocked, checking every 100 ms, until every download has finished.
         val executorService = Executors.newFixedThreadPool(threadCount)
         for (theModel in downloadList) {
-            executorService.execute { downloadFileWithOk(theModel.getLocalPath(), theModel.getRemoteUrl()) }
+            executorService.execute { downloadFileWithOk(theModel.localPath, theModel.getRemoteUrl()) }
         }
         executorService.shutdown()
         while (true) {
@@ -61,11 +61,11 @@ object NetFileDownloader {
 
             val fileCached = File(localFile!!)
             // Any response that completes returns true, but the file is written only on a 200.
-            if (response.code() == 200) {
+            if (response.code == 200) {
                 val heightFileFos = FileOutputStream(fileCached)
                 // The whole body is held in memory before it is written. A null body writes an
                 // empty file.
-                heightFileFos.write(response.body()?.bytes() ?: byteArrayOf())
+                heightFileFos.write(response.body?.bytes() ?: byteArrayOf())
                 heightFileFos.close()
             }
             return true

@@ -105,7 +105,7 @@ class OssHelper {
         try {
             val put = PutObjectRequest(aliToken.credentials.bucket, fileName.toString(), filePath)
             // CRC64 check
-            put.crc64 = OSSRequest.CRC64Config.YES
+            put.setCRC64(OSSRequest.CRC64Config.YES)
             //set the progress callback.
             put.progressCallback = OSSProgressCallback<PutObjectRequest> { request, currentSize, totalSize ->
                 callback?.invoke(request, currentSize, totalSize)

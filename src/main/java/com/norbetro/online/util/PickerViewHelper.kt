@@ -449,7 +449,7 @@ object PickerViewHelper {
         })
         // The cast is unchecked. Generic types are erased, so the same list objects reach the
         // picker.
-        date.setPicker(years,pickerQuarter as MutableList<MutableList<PickerDateBaseModel>>)
+        date.setPicker(years as MutableList<Any>,pickerQuarter as MutableList<MutableList<Any>>)
         // Preselects the last year and its last quarter, the most recent one offered.
         date.setSelectOptions(pickerQuarter.size-1,pickerQuarter[pickerQuarter.size-1].size-1)
         date.show()
@@ -470,7 +470,7 @@ object PickerViewHelper {
                 pickListener?.onDatePicked(model)
             }
         })
-        date.setPicker(option1Items)
+        date.setPicker(option1Items as MutableList<Any>)
         date.setSelectOptions(option1Items.size-1)
         date.show()
         return
@@ -497,7 +497,7 @@ object PickerViewHelper {
                 }
             }
         })
-        date.setPicker(option1Items, pickerWeek as MutableList<MutableList<PickerDateBaseModel>>?)
+        date.setPicker(option1Items as MutableList<Any>, pickerWeek as MutableList<MutableList<Any>>?)
         val options2Item =pickerWeek[pickerWeek.size-1]
         // Preselects the most recent week of the last year.
         date.setSelectOptions(pickerWeek.size-1,options2Item.size-1)
@@ -522,7 +522,7 @@ object PickerViewHelper {
                 pickListener?.onDatePicked(model)
             }
         })
-        date.setPicker(option1Items, pickerMonth as MutableList<MutableList<PickerDateBaseModel>>, pickerDay as MutableList<MutableList<MutableList<PickerDateBaseModel>>>)
+        date.setPicker(option1Items as MutableList<Any>, pickerMonth as MutableList<MutableList<Any>>, pickerDay as MutableList<MutableList<MutableList<Any>>>)
         // If resolving the last day index throws, only the year and month are preselected.
         try {
             date.setSelectOptions(option1Items.size - 1, pickerMonth[option1Items.size - 1].size - 1, pickerDay[option1Items.size - 1][pickerMonth[option1Items.size - 1].size - 1].size - 1)
@@ -548,7 +548,7 @@ object PickerViewHelper {
                 pickListener?.onDatePicked(pickerMonth[options1][options2])
             }
         })
-        date.setPicker(option1Items, pickerMonth as MutableList<MutableList<PickerDateBaseModel>>?)
+        date.setPicker(option1Items as MutableList<Any>, pickerMonth as MutableList<MutableList<Any>>?)
         date.setSelectOptions(pickerMonth.size - 1, pickerMonth[pickerMonth.size - 1].size - 1)
         date.show()
         return

@@ -7,6 +7,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 
 /**
@@ -15,7 +16,7 @@ import androidx.fragment.app.Fragment
  */
 
 /** activity or fragment jump, with parameters */
-inline fun <reified T> Context.launchFor(param: Array<out Pair<String, Any?>>, callback: (result: ActivityResult) -> Unit) {
+inline fun <reified T> Context.launchFor(param: Array<out Pair<String, Any?>>, noinline callback: (result: ActivityResult) -> Unit) {
     // The param pairs are applied to the intent by fillArgs before T is launched.
     fillArgs(Intent(this, T::class.java), param).also { intent ->
         launchFor(intent, callback)
@@ -23,7 +24,7 @@ inline fun <reified T> Context.launchFor(param: Array<out Pair<String, Any?>>, c
 }
 
 /** activity or fragment jump */
-inline fun <reified T> Context.launchFor(callback: (result: ActivityResult) -> Unit) {
+inline fun <reified T> Context.launchFor(noinline callback: (result: ActivityResult) -> Unit) {
     Intent(this, T::class.java).also { intent ->
         launchFor(intent, callback)
     }
@@ -58,4 +59,10 @@ fun Context.launchFor(intent: Intent, callback: (result: ActivityResult) -> Unit
             throw IllegalArgumentException("Context must be ComponentActivity or Fragment")
         }
     }
+}
+
+/** Puts each pair into the intent as an extra. */
+fun fillArgs(intent: Intent, params: Array<out Pair<String, Any?>>): Intent {
+    params.forEach { intent.putExtras(bundleOf(it)) }
+    return intent
 }

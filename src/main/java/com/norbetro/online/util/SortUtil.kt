@@ -19,9 +19,9 @@ fun refreshFirstState(destList: List<SortBase>) {
     val hs = HashSet<String>()
     destList.forEach { userInfo ->
         if (hs.contains(userInfo.sortLetters)) {
-            userInfo.sortFirst = false
+            userInfo.isSortFirst = false
         } else {
-            userInfo.sortFirst = true
+            userInfo.isSortFirst = true
             hs.add(userInfo.sortLetters)
         }
     }
@@ -40,7 +40,7 @@ fun sortList(destList: List<SortBase>, sortParent: Boolean = false): MutableList
 
     //entity处理，按类别划分
     destList.forEach {
-        if (it.isParentNode() && !sortParent) {
+        if (it.isParentNode && !sortParent) {
             parentNodeList.add(it)
         } else {
             val disName = it.sortLetters
@@ -85,7 +85,7 @@ fun sortListWithGroup(destList: List<SortBase>, sortParent: Boolean = false): Mu
 
     //entity处理，按类别划分
     destList.forEach {
-        if (it.isParentNode() && !sortParent) {
+        if (it.isParentNode && !sortParent) {
             parentNodeList.add(it)
         } else {
             val disName = it.sortLetters
@@ -124,7 +124,7 @@ fun <T: SortBase>sortListBySortBase(destList: ArrayList<T>, sortParent: Boolean 
 
     //entity处理，按类别划分
     destList.forEach {
-        if (it.isParentNode() && !sortParent) {
+        if (it.isParentNode && !sortParent) {
             parentNodeList.add(it)
         } else {
             val disName = it.sortLetters
@@ -158,7 +158,7 @@ fun <T: SortBase>sortListBySortBase(destList: ArrayList<T>, sortParent: Boolean 
 fun <T: SortBase>sortListByDefault(data: List<T>) {
     Collections.sort(data, object : Comparator<SortBase> {
         override fun compare(o1: SortBase?, o2: SortBase?): Int {
-            val collator: Collator = Collator.getInstance(MultiLanguageManager.sysLocale)
+            val collator: Collator = Collator.getInstance(MultiLanguageManager.getSysLocale())
             val key1: CollationKey? = collator.getCollationKey(o1?.sortKey)
             val key2: CollationKey? = collator.getCollationKey(o2?.sortKey)
             if (key1 != null && key2 != null) {
@@ -176,7 +176,7 @@ fun <T: SortBase>sortListByDefault(data: List<T>) {
 fun sortStringListByDefault(data: List<String>) {
     Collections.sort(data, object : Comparator<String> {
         override fun compare(o1: String?, o2: String?): Int {
-            val collator: Collator = Collator.getInstance(MultiLanguageManager.sysLocale)
+            val collator: Collator = Collator.getInstance(MultiLanguageManager.getSysLocale())
             val key1: CollationKey? = collator.getCollationKey(o1)
             val key2: CollationKey? = collator.getCollationKey(o2)
             if (key1 != null && key2 != null) {
@@ -229,9 +229,9 @@ fun Context.sortSimpShopList(
         val hs = HashSet<String>()
         totalList.forEach { userInfo ->
             if (hs.contains(userInfo.sortLetters)) {
-                userInfo.firstOne = false
+                userInfo.isFirstOne = false
             } else {
-                userInfo.firstOne = true
+                userInfo.isFirstOne = true
                 hs.add(userInfo.sortLetters)
             }
         }

@@ -51,13 +51,13 @@ class Watermark private constructor() {
      * Does nothing unless the logged-in user has a userId.
      */
     fun show(activity: Activity) {
-        val loginResp = DataManager.instance.getLoginResp()
+        val loginResp = DataManager.instance.loginResp
         if(loginResp?.userId == null)   return
         show(activity, mText)
     }
 
     fun show(activity: Activity, text: String) {
-        val loginResp = DataManager.instance.getLoginResp()
+        val loginResp = DataManager.instance.loginResp
         if(loginResp?.userId == null)   return
         mText = text
         // Each piece split on the ASCII ":" is drawn as its own line.
@@ -84,7 +84,7 @@ class Watermark private constructor() {
      * Also does nothing when there is no userId, so the overlay is then left in place.
      */
     fun clear(activity: Activity) {
-        val loginResp = DataManager.instance.getLoginResp()
+        val loginResp = DataManager.instance.loginResp
         if(loginResp?.userId == null)   return
         val contentView = activity.findViewById<ViewGroup>(android.R.id.content)
         val watermarkLayout = contentView.findViewById<FrameLayout>(R.id.watermark_lay)

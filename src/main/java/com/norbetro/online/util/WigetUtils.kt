@@ -55,6 +55,10 @@ fun Context.koToast(content: CharSequence = "", duration: Int = Toast.LENGTH_SHO
     mToast?.show()
 }
 
+/** The same toast, called with the context as first argument. */
+fun koToast(context: Context, content: CharSequence?, duration: Int = Toast.LENGTH_SHORT) =
+    context.koToast(content ?: "", duration)
+
 /**
  * The Fragment's context is only checked for attachment; the Toast is built from MyApp.mContext.
  */
@@ -205,6 +209,9 @@ fun setGone(view: View?, visible: Boolean) {
         view?.visibility = View.GONE
     }
 }
+
+/** The same as setGone(view, visible), called on the view. */
+fun View?.setGone(visible: Boolean) = setGone(this, visible)
 
 fun setVisible(view: View, visible: Boolean) {
     if (visible) {

@@ -105,7 +105,7 @@ class CommonListChooseDialog(context: Context) : Dialog(context, R.style.ActionS
             var view: View
             if (convertView == null) {
                 holder = MyHolder()
-                view = adapterInflate(parent!!, R.layout.common_list_dialog_item)
+                view = parent!!.adapterInflate(R.layout.common_list_dialog_item)
                 holder.arrowImg  = view.findViewById<View>(R.id.choosen_arrow) as ImageView
                 holder.contentStr  = view.findViewById<View>(R.id.content_txt) as TextView
                 view.tag = holder

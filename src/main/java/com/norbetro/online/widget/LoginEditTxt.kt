@@ -170,6 +170,8 @@ class LoginEditTxt(context: Context, attributeSet: AttributeSet? = null) :
         edit.keyListener = null
     }
 
+    val txt: String @JvmName("txtOf") get() = getTxt()
+
     fun getTxt(): String {
         return findViewById<EditText>(R.id.edit_txt).text.toString()
     }

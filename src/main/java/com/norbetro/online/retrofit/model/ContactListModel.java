@@ -1,10 +1,12 @@
 package com.norbetro.online.retrofit.model;
 
+import com.norbetro.online.model.SortBase;
+
 import java.io.Serializable;
 import java.util.List;
 
 /** A user of the enterprise (contact list). */
-public class ContactListModel implements Serializable {
+public class ContactListModel extends SortBase implements Serializable {
     private String id;
     private String uuid;
     private String nickname;
@@ -12,9 +14,6 @@ public class ContactListModel implements Serializable {
     private String departmentId;
     private List<String> departmentIds;
     private List<String> roleIds;
-    private String sortLetters;
-    private String sortKey;
-    private boolean isSortFirst;
 
     public String getId() {
         return id;
@@ -70,29 +69,5 @@ public class ContactListModel implements Serializable {
 
     public void setRoleIds(List<String> roleIds) {
         this.roleIds = roleIds;
-    }
-
-    public String getSortLetters() {
-        return sortLetters;
-    }
-
-    public void setSortLetters(String sortLetters) {
-        this.sortLetters = sortLetters;
-    }
-
-    public String getSortKey() {
-        return sortKey;
-    }
-
-    public void setSortKey(String sortKey) {
-        this.sortKey = sortKey;
-    }
-
-    public boolean isSortFirst() {
-        return isSortFirst;
-    }
-
-    public void setSortFirst(boolean isSortFirst) {
-        this.isSortFirst = isSortFirst;
     }
 }

@@ -155,7 +155,7 @@ object CusDataHelper {
                 }
                 // A data date missing from this container's axis maps to index 0, which widens the
                 // shown range back to the first point.
-                val pointIndex = timeStrIndexMap[it.dateStr] ?: 0
+                val pointIndex = timeStrIndexMap[it.getDateStr()] ?: 0
                 startIndex = findMin(startIndex, pointIndex)
                 endIndex = findMax(endIndex, pointIndex)
             }
@@ -183,7 +183,7 @@ object CusDataHelper {
             val chartDataList = ArrayList<Any>()
             val dateStrMap = HashMap<String, ICusDashboardData>()
             container.originData.forEach {
-                dateStrMap[it.dateStr] = it
+                dateStrMap[it.getDateStr()] = it
             }
             dateStr.forEach {
                 val currentElementIndex = dateStr.indexOf(it)
@@ -197,14 +197,14 @@ object CusDataHelper {
                 // with it by position.
                 if(index == 0){
                     result.xAxisList.add(it.dateStr)
-                    result.weatherList.add(dateStrMap[it.dateStr]?.weatherIcon ?: "")
+                    result.weatherList.add(dateStrMap[it.dateStr]?.getWeatherIcon() ?: "")
                 }
                 // A missing point that has already started is plotted as 0. A missing future point
                 // gets the string "null", which prepareDataByType passes through unchanged.
                 if(it.startDateLong <= System.currentTimeMillis()){
-                    chartDataList.add(prepareDataByType(dateStrMap[it.dateStr]?.value ?: 0.toDouble(), container.dataType))
+                    chartDataList.add(prepareDataByType(dateStrMap[it.dateStr]?.getValue() ?: 0.toDouble(), container.dataType))
                 }else{
-                    chartDataList.add(prepareDataByType(dateStrMap[it.dateStr]?.value ?: "null", container.dataType))
+                    chartDataList.add(prepareDataByType(dateStrMap[it.dateStr]?.getValue() ?: "null", container.dataType))
                 }
             }
             val element = AAChartTools.packElements(container.legendStr ?: "", container.color, chartDataList)

@@ -149,7 +149,7 @@ fun PatrolTemplateNode.prepareScoreCustomize(
             context.id = scoreItem.templateNodeId
             context.name = scoreItem.patrolScoreName
             context.score = scoreItem.totalScore.toDouble()
-            context.item = true
+            context.isItem = true
             context.parentId = scoreItem.parentId
             context.rectifyThreshold = scoreItem.rectifyThreshold
             context.remark = scoreItem.comments
@@ -249,7 +249,7 @@ fun PatrolTemplateNode.prepareNegativeScore(uploadType: String, scoreItem: Patro
             context.id = scoreItem.templateNodeId
             context.name = scoreItem.patrolScoreName
             context.score = scoreItem.totalScore.toDouble()
-            context.item = true
+            context.isItem = true
             context.parentId = scoreItem.parentId
             context.rectifyThreshold = scoreItem.rectifyThreshold
             context.remark = scoreItem.comments

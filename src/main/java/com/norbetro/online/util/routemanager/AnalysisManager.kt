@@ -86,7 +86,7 @@ object AnalysisManager {
             return
         }
         //不在路由名称表中的页面不计入数据统计
-        if (!RouteNameUtil.getRoutNameMap().containsKey(re.getPageClassName())) {
+        if (!RouteNameUtil.routNameMap.containsKey(re.getPageClassName())) {
             return
         }
 

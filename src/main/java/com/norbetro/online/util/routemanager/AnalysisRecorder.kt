@@ -83,7 +83,7 @@ class AnalysisRecorder {
 
         // Duration is end minus start, cut to Int. For example, start 1000 and end 4500 give 3500,
         // which is milliseconds when fed currentTimeMillis. Gaps beyond Int range wrap around.
-        val pageAnaBean = PageAnaBean(MyApp.mContext.getVersionName(), //String appVersion
+        val pageAnaBean = PageAnaBean(MyApp.mContext.versionName, //String appVersion
                 deviceType, // String deviceType,
                 cloudUrl,  // String domain,
                 (recordEndTime - recordStartTime).toInt(), // int duration,
