@@ -21,6 +21,9 @@ class FragmentTabAdapter(
     }
 
     private var currentTab = 0
+
+    /** The fragment of the tab shown now. */
+    val currentFragment: Fragment get() = fragments[currentTab]
     private var extraListener: OnRgsExtraCheckedChangedListener? = null
 
     init {

@@ -230,18 +230,18 @@ class MyApp : MultiDexApplication() {
     var versionName: String? = null
     var pkg: String? = null
 
-    var DestroyRePortDetialsHandler: Handler? = null
-    var ReturnCustomerInfoListHandler: Handler? = null
-    var InSpectionWayDialog: Handler? = null
-    var TaskDetailsHandler: Handler? = null
-    var VideoPlayHandler: Handler? = null
-    var MemberListHandler: Handler? = null
-    var RefreshShopHandler: Handler? = null
-    var TaskFragmentHandler: Handler? = null
-    var PlanCaptureHandler: Handler? = null
-    var UnReadNewsNumHandler: Handler? = null
-    var MainHotSpotAnaFragment: Handler? = null
-    var NewHomeAppConfigHandler: Handler? = null
+    var destroyRePortDetialsHandler: Handler? = null
+    var returnCustomerInfoListHandler: Handler? = null
+    var inSpectionWayDialog: Handler? = null
+    var taskDetailsHandler: Handler? = null
+    var videoPlayHandler: Handler? = null
+    var memberListHandler: Handler? = null
+    var refreshShopHandler: Handler? = null
+    var taskFragmentHandler: Handler? = null
+    var planCaptureHandler: Handler? = null
+    var unReadNewsNumHandler: Handler? = null
+    var mainHotSpotAnaFragment: Handler? = null
+    var newHomeAppConfigHandler: Handler? = null
 
     /**
      * 初始化下载服务进行网络请求使用的OKHttpClient

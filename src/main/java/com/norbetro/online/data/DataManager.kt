@@ -61,6 +61,7 @@ class DataManager {
     var tempReportUploadData: PatrolReportUploadModel? = null //临时上报巡店数据
     var patrolGalleySupport = false //日常巡店是否支持从相册上传图片
     var showRealPhoto = false // 是否头像上显示真实头像
+    @JvmName("showRealPhotoOf") fun getShowRealPhoto() = showRealPhoto
 
 
     companion object {
@@ -92,6 +93,7 @@ class DataManager {
     var allStoreAreas: HashMap<String, InStoreAreaModel> = HashMap()
     //全部门店列表（已排序，有字母）
     var storeList: ArrayList<StoreModel> = ArrayList()//过滤了没有设备的门店
+    @JvmName("storeListOf") fun getStoreList() = storeList
     // 支持自动注册网关的门店
     var allStoreCanAutoRegister = ArrayList<StoreModel>()
 
@@ -106,8 +108,13 @@ class DataManager {
     var deviceList: ArrayList<DeviceModelNew> = ArrayList()
 
     //全部门店列表
-    private var allStoreList: ArrayList<StoreModel> = ArrayList()
-    private var areaList: ArrayList<AreaListModel> = ArrayList()
+    // Read as the current StoreCache's lists, like getAllStoreList() and getAreaList().
+    var allStoreList: ArrayList<StoreModel> = ArrayList()
+        @JvmName("allStoreListOf") get() = mStoreCache.allStoreList
+        private set
+    var areaList: ArrayList<AreaListModel> = ArrayList()
+        @JvmName("areaListOf") get() = mStoreCache.areaList
+        private set
     private var areaNodeList: ArrayList<AreaListModel> = ArrayList()
     private var allStoreMap: HashMap<String, StoreModel> = HashMap()
 
@@ -141,10 +148,12 @@ class DataManager {
 
     //巡店模板状态图片上传map,key为模板的itemid，value是上传图片的实体
     var picUploadMap: HashMap<String, PatrolReportPicModel> = HashMap()
+    @JvmName("picUploadMapTo") fun setPicUploadMap(map: HashMap<String, PatrolReportPicModel>) { picUploadMap = map }
 
 
     //门店区域列表
-    var AreabarrioList = ArrayList<AreaListModel>()
+    var areabarrioList = ArrayList<AreaListModel>()
+    @JvmName("areabarrioListOf") fun getAreabarrioList() = areabarrioList
 
     //  选择图表
     var selfChooseChartList = ArrayList<SelfChooseModel>()
@@ -217,7 +226,11 @@ class DataManager {
     }
 
     //全部联系人列表（已排序，有字母）
-    private var ContactList: ArrayList<ContactListModel> = ArrayList()
+    // Read as the current ContactCache's list, like getContactList().
+    var ContactList: ArrayList<ContactListModel> = ArrayList()
+        @JvmName("contactListOf") get() = mContactCache.contactList
+        private set
+    val contactList: ArrayList<ContactListModel> @JvmName("contactListOf2") get() = getContactList()
     //全部联系人列表（key=联系人UUid,value=联系人信息）
     private  var contactMap: HashMap<String, ContactListModel> = HashMap()
 
@@ -907,8 +920,8 @@ class DataManager {
             val resp = RetrofitManager.transFormer(response)
             synchronized(DataManager::class.java) {
                 // Cleared before the !!, so null data leaves the area list empty.
-                AreabarrioList.clear()
-                AreabarrioList.addAll(resp.data!!)
+                areabarrioList.clear()
+                areabarrioList.addAll(resp.data!!)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -982,6 +995,8 @@ class DataManager {
     /**
      * 该企业是否支持POS
      */
+    val posSupportSupportAble: CommonResp<PosOrOutdoorSupportModel> @JvmName("posSupportSupportAbleOf") get() = getPosSupportSupportAble()
+
     fun getPosSupportSupportAble(): CommonResp<PosOrOutdoorSupportModel> {
         val service = RetrofitManager.getRetrofitService()
         // A missing login or enterprise sends an empty code.
@@ -1223,6 +1238,7 @@ class DataManager {
      */
     val isAppNewVersion: Boolean
         get() = this.loginResp?.navigationStatus == "NEW"
+    @JvmName("isAppNewVersionOf") fun isAppNewVersion() = isAppNewVersion
 
     fun refreshAvatarState() {
         val call = RetrofitManager.getRetrofitService().avatarState
@@ -1243,6 +1259,8 @@ class DataManager {
     /**
      * 获取菜单版本
      */
+    val menuVersion: String @JvmName("menuVersionOf") get() = getMenuVersion()
+
     fun getMenuVersion(): String {
         // "NEW" only when loginResp.navigationStatus is exactly "NEW". Anything else, including a
         // null loginResp, gives "OLD".

@@ -65,8 +65,8 @@ object ClickRouter{
                 uiThread {
                     // Message 101 tells both screens to reload. A handler is null when its screen
                     // is not alive, and the safe calls then skip it.
-                    MyApp.mContext.UnReadNewsNumHandler?.obtainMessage(101)?.sendToTarget()
-                    MyApp.mContext.NewHomeAppConfigHandler?.obtainMessage(101)?.sendToTarget()
+                    MyApp.mContext.unReadNewsNumHandler?.obtainMessage(101)?.sendToTarget()
+                    MyApp.mContext.newHomeAppConfigHandler?.obtainMessage(101)?.sendToTarget()
                 }
             }
         }

@@ -30,8 +30,8 @@ class MyJPushMessageReceiver : JPushMessageReceiver() {
         try {
             // Every arriving notification sends the same refresh 101 used after marking read. An
             // exception here is only printed, so notification handling carries on.
-            MyApp.mContext.UnReadNewsNumHandler?.obtainMessage(101)?.sendToTarget()
-            MyApp.mContext.NewHomeAppConfigHandler?.obtainMessage(101)?.sendToTarget()
+            MyApp.mContext.unReadNewsNumHandler?.obtainMessage(101)?.sendToTarget()
+            MyApp.mContext.newHomeAppConfigHandler?.obtainMessage(101)?.sendToTarget()
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -27,6 +27,9 @@ fun <T> deepClone(obj: T): T {
     }
 }
 
+@JvmName("deepCloneExt")
+fun <T> T.deepClone(): T = deepClone(this)
+
 /**
  * Date -> long
  */
@@ -46,6 +49,9 @@ fun stringToLong(strTime: String, formatType: String): Long {
         dateToLong(date)
     }
 }
+
+@JvmName("stringToLongExt")
+fun String.stringToLong(formatType: String): Long = stringToLong(this, formatType)
 
 fun longToDate(currentTime: Long, formatType: String): Date? {
     // Round-trips through formatType, so fields missing from the pattern are dropped. With
@@ -86,6 +92,9 @@ fun getDaysOfSelection(startDateLong: Long, endDateLong: Long): Int {
     // 1. Day 1 at 15:00 through day 3 at 08:00 gives 2 + 1 = 3.
     return ((endCa.timeInMillis - startCa.timeInMillis) / 86400000).toInt() + 1
 }
+
+@JvmName("getDaysOfSelectionExt")
+fun Long.getDaysOfSelection(endDateLong: Long): Int = getDaysOfSelection(this, endDateLong)
 
 /**
  * 获取过去n天对应时间的 long 值
@@ -223,6 +232,9 @@ fun stringToString(strTime: String, formatBefore: String, formatAfter: String): 
     }
 }
 
+@JvmName("stringToStringExt")
+fun String.stringToString(formatBefore: String, formatAfter: String): String = stringToString(this, formatBefore, formatAfter)
+
 /**
  * long转换为String
  * @param currentTime
@@ -232,6 +244,9 @@ fun stringToString(strTime: String, formatBefore: String, formatAfter: String): 
 fun longToString(currentTime: Long, formatType: String): String {
     return dateToString(longToDate(currentTime, formatType), formatType)
 }
+
+@JvmName("longToStringExt")
+fun Long.longToString(formatType: String): String = longToString(this, formatType)
 
 /**
  * date类型转换为String类型
@@ -266,6 +281,9 @@ fun getYearMonth(time: Long): String {
     return datetime
 }
 
+@JvmName("getYearMonthExt")
+fun Long.getYearMonth(): String = getYearMonth(this)
+
 /**
  * long转换为yyyy.MM.dd格式的字符串
  * @param time
@@ -287,6 +305,9 @@ fun dateFormat(date: Date): String {
     return dateFormat.format(date)
 }
 
+@JvmName("dateFormatExt")
+fun Date.dateFormat(): String = dateFormat(this)
+
 
 /**
  * long类型转换为String类型
@@ -297,6 +318,9 @@ fun longToFormedstr(date: Long): String {
     return longToString(date, "yyyy-MM-dd HH:mm:ss")
 }
 
+@JvmName("longToFormedstrExt")
+fun Long.longToFormedstr(): String = longToFormedstr(this)
+
 /**
  * long类型转换为String类型
  * @param date 毫秒值
@@ -306,6 +330,9 @@ fun longToFormedstrs(date: Long): String {
     return longToString(date, "MM-dd HH:mm:ss")
 }
 
+@JvmName("longToFormedstrsExt")
+fun Long.longToFormedstrs(): String = longToFormedstrs(this)
+
 /**
  * long类型转换为String类型
  * @param date 毫秒值
@@ -314,6 +341,9 @@ fun longToFormedstrs(date: Long): String {
 fun longToFormedMHstr(date: Long): String {
     return longToString(date, "MM-dd HH:mm")
 }
+
+@JvmName("longToFormedMHstrExt")
+fun Long.longToFormedMHstr(): String = longToFormedMHstr(this)
 
 /**
  * long类型转换为String类型
@@ -420,6 +450,9 @@ fun getDateStr(dateLong: Long): String {
     return sb.toString()
 }
 
+@JvmName("getDateStrExt")
+fun Long.getDateStr(): String = getDateStr(this)
+
 /**
  *
  * @param time  时间
@@ -453,6 +486,9 @@ fun getKeyByValue(map: Map<String, String>, key: String): String? {
     }
     return value
 }
+
+@JvmName("getKeyByValueExt")
+fun Map<String, String>.getKeyByValue(key: String): String? = getKeyByValue(this, key)
 
 
 /**
@@ -488,6 +524,9 @@ fun getKeyListByValue(map: Map<String, String>, key: ArrayList<String>): String?
     return sb.toString()
 }
 
+@JvmName("getKeyListByValueExt")
+fun Map<String, String>.getKeyListByValue(key: ArrayList<String>): String? = getKeyListByValue(this, key)
+
 /**
  * 用来去除字符串后面的零和.
  * 2.0500去除00为 2.05
@@ -506,6 +545,9 @@ fun rvZeroAndDot(s: String): String? {
     }
     return s
 }
+
+@JvmName("rvZeroAndDotExt")
+fun String.rvZeroAndDot(): String? = rvZeroAndDot(this)
 
 /**
  * 判断是否在同一天

@@ -16,10 +16,16 @@ fun kotFloatRound(mm: Double,num:Int=2): Double {
     return d1.toDouble()
 }
 
+@JvmName("kotFloatRoundExt")
+fun Double.kotFloatRound(num: Int = 2): Double = kotFloatRound(this, num)
+
 fun kotFloatRoundStr(mm: Double,num:Int=2): String {
     // Dividing by 1 applies the unit suffixes, so 43221.0 becomes "4.32万".
     return (kotDivideStr(mm, 1.0,num)).toString()
 }
+
+@JvmName("kotFloatRoundStrExt")
+fun Double.kotFloatRoundStr(num: Int = 2): String = kotFloatRoundStr(this, num)
 
 
 fun kotDivide(num1: Double, num2: Double,num:Int=2): Double {
@@ -32,6 +38,9 @@ fun kotDivide(num1: Double, num2: Double,num:Int=2): Double {
     return str
 }
 
+@JvmName("kotDivideExt")
+fun Double.kotDivide(num2: Double, num: Int = 2): Double = kotDivide(this, num2, num)
+
 fun kotDivideStrWithExceptionStr2(num1: Double, num2: Double, ansType: String = "", nn:Int=2, exceptionStr: String = "--"): String {
     val kotFloatRound: Double
     try {
@@ -41,6 +50,10 @@ fun kotDivideStrWithExceptionStr2(num1: Double, num2: Double, ansType: String = 
     }
     return getDf(nn).format(kotFloatRound) + ansType
 }
+
+@JvmName("kotDivideStrWithExceptionStr2Ext")
+fun Double.kotDivideStrWithExceptionStr2(num2: Double, ansType: String = "", nn: Int = 2, exceptionStr: String = "--"): String =
+    kotDivideStrWithExceptionStr2(this, num2, ansType, nn, exceptionStr)
 
 /**
  * 将两个数相除 和 返回值类型
@@ -73,6 +86,10 @@ fun formatNumWithDefault(num1: Double?, num2: Double?, ansType: String = "",nn:I
     }
 }
 
+@JvmName("formatNumWithDefaultExt")
+fun Double?.formatNumWithDefault(num2: Double?, ansType: String = "", nn: Int = 2, exceptionStr: String = "--"): String =
+    formatNumWithDefault(this, num2, ansType, nn, exceptionStr)
+
 fun kotDivideStrWithExceptionStr(num1: Double?, num2: Double?, ansType: String = "",nn:Int=2, exceptionStr: String = "--"): String {
     return if (num1 != null && num2!=null){
         val f: Double
@@ -95,6 +112,10 @@ fun kotDivideStrWithExceptionStr(num1: Double?, num2: Double?, ansType: String =
         exceptionStr
     }
 }
+
+@JvmName("kotDivideStrWithExceptionStrExt")
+fun Double?.kotDivideStrWithExceptionStr(num2: Double?, ansType: String = "", nn: Int = 2, exceptionStr: String = "--"): String =
+    kotDivideStrWithExceptionStr(this, num2, ansType, nn, exceptionStr)
 
 /**
  * 将两个数相除 和 智能的单位转换 例如43221 返回4.32万
@@ -119,6 +140,9 @@ fun kotDivideStr(num1: Double, num2: Double, nn:Int=2): String {
 
     return "" + getDf(nn).format(f)
 }
+
+@JvmName("kotDivideStrExt")
+fun Double.kotDivideStr(num2: Double, nn: Int = 2): String = kotDivideStr(this, num2, nn)
 
 /**
  * For example, count 2 builds "#0.00", while 0 or a negative count builds "#0".

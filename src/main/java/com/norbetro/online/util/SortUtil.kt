@@ -27,6 +27,9 @@ fun refreshFirstState(destList: List<SortBase>) {
     }
 }
 
+@JvmName("refreshFirstStateExt")
+fun List<SortBase>.refreshFirstState() = refreshFirstState(this)
+
 
 /**
  * Returns a new list with parent nodes first (unless sortParent), then all non-digit letters, then
@@ -73,6 +76,9 @@ fun sortList(destList: List<SortBase>, sortParent: Boolean = false): MutableList
     return totalList
 }
 
+@JvmName("sortListExt")
+fun List<SortBase>.sortList(sortParent: Boolean = false): MutableList<SortBase> = sortList(this, sortParent)
+
 /**
  * Any sortLetters value that is not a single A–Z is overwritten with "#", which changes the
  * caller's items.
@@ -112,6 +118,9 @@ fun sortListWithGroup(destList: List<SortBase>, sortParent: Boolean = false): Mu
 
     return totalList
 }
+
+@JvmName("sortListWithGroupExt")
+fun List<SortBase>.sortListWithGroup(sortParent: Boolean = false): MutableList<SortBase> = sortListWithGroup(this, sortParent)
 /**
  * 按首字母分组排序，非大写字母的归入"#"组，结果写回destList
  */
@@ -151,6 +160,9 @@ fun <T: SortBase>sortListBySortBase(destList: ArrayList<T>, sortParent: Boolean 
     destList.addAll(symbolList)
 }
 
+@JvmName("sortListBySortBaseExt")
+fun <T : SortBase> ArrayList<T>.sortListBySortBase(sortParent: Boolean = false) = sortListBySortBase(this, sortParent)
+
 /**
  * Sorts in place by sortKey, using the collator of the system locale. A null sortKey gives a null
  * key, which compares equal to anything.
@@ -170,6 +182,9 @@ fun <T: SortBase>sortListByDefault(data: List<T>) {
     })
 }
 
+@JvmName("sortListByDefaultExt")
+fun <T : SortBase> List<T>.sortListByDefault() = sortListByDefault(this)
+
 /**
  * Same collator ordering as sortListByDefault, applied to plain strings.
  */
@@ -187,6 +202,9 @@ fun sortStringListByDefault(data: List<String>) {
         }
     })
 }
+
+@JvmName("sortStringListByDefaultExt")
+fun List<String>.sortStringListByDefault() = sortStringListByDefault(this)
 
 fun Context.sortSimpShopList(
     cbk: OnSortDataRefreshCbk? = null,

@@ -5,5 +5,5 @@ package com.norbetro.online.util
  */
 data class SpanContentModel(
         var content: String,
-        var color: String
+        var strColor: String
 )

@@ -56,6 +56,7 @@ fun Context.koToast(content: CharSequence = "", duration: Int = Toast.LENGTH_SHO
 }
 
 /** The same toast, called with the context as first argument. */
+@JvmName("koToastOf")
 fun koToast(context: Context, content: CharSequence?, duration: Int = Toast.LENGTH_SHORT) =
     context.koToast(content ?: "", duration)
 
@@ -185,6 +186,9 @@ fun findStrByResId(resId: Int): String {
     return result
 }
 
+@JvmName("findStrByResIdExt")
+fun Int.findStrByResId(): String = findStrByResId(this)
+
 /**
  * Any lookup failure gives 0, which is fully transparent.
  */
@@ -197,6 +201,9 @@ fun findColorByColorId(resId: Int): Int {
     }
     return result
 }
+
+@JvmName("findColorByColorIdExt")
+fun Int.findColorByColorId(): Int = findColorByColorId(this)
 
 /**
  * GONE frees the space and a null view is ignored; setVisible uses INVISIBLE, which keeps the
@@ -211,6 +218,7 @@ fun setGone(view: View?, visible: Boolean) {
 }
 
 /** The same as setGone(view, visible), called on the view. */
+@JvmName("setGoneExt")
 fun View?.setGone(visible: Boolean) = setGone(this, visible)
 
 fun setVisible(view: View, visible: Boolean) {
@@ -221,31 +229,40 @@ fun setVisible(view: View, visible: Boolean) {
     }
 }
 
+@JvmName("setVisibleExt")
+fun View.setVisible(visible: Boolean) = setVisible(this, visible)
+
 fun makeColorfulSpan(contentList: List<SpanContentModel>): SpannableStringBuilder {
     val builder = SpannableStringBuilder()
     contentList.forEach { model ->
-        builder.append(buildColorfulStrSpan(model.content, model.color))
+        builder.append(buildColorfulStrSpan(model.content, model.strColor))
     }
     return builder
 }
 
+@JvmName("makeColorfulSpanExt")
+fun List<SpanContentModel>.makeColorfulSpan(): SpannableStringBuilder = makeColorfulSpan(this)
+
 fun buildColorfulStrSpan(
-    userName: String,
+    text: String,
     color: String
 ): SpannableString? {
     var spannable: SpannableString? = null
     // An empty name gives null, and Color.parseColor throws IllegalArgumentException for an
     // unrecognised color string.
-    if (!TextUtils.isEmpty(userName)) {
-        spannable = SpannableString(userName)
+    if (!TextUtils.isEmpty(text)) {
+        spannable = SpannableString(text)
         spannable.setSpan(
             ForegroundColorSpan(Color.parseColor(color)), 0,
-            userName.length,
+            text.length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
     }
     return spannable
 }
+
+@JvmName("buildColorfulStrSpanExt")
+fun String.buildColorfulStrSpan(color: String): SpannableString? = buildColorfulStrSpan(this, color)
 
 /**
  * The receiver is a level name, not a password. Under MEDIUM the lookaheads reject strings of a
