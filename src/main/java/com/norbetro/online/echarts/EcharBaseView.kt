@@ -23,7 +23,7 @@ abstract class EcharBaseView : RelativeLayout {
     }
 
     open fun initView() {
-        widgetInflate(this, R.layout.echar_base_view)
+        widgetInflate(R.layout.echar_base_view)
         findViewById<NoContentLoadView>(R.id.no_content_view).setBgColor(Color.TRANSPARENT)
         findViewById<NoContentLoadView>(R.id.no_content_view).setImage(R.mipmap.no_content)
         findViewById<NoContentLoadView>(R.id.no_content_view).setTxtVis(1)

@@ -12,7 +12,7 @@ interface ICusRank {
     fun setContentStr(content: String)
     fun getContentStr(): String
 
-    fun getTitle(): String
+    fun getTitle(): String?
     fun getCount(): Double
     fun getTotal(): Double
 }

@@ -120,16 +120,15 @@ interface IFilterCtl : PickerViewHelper.OnDatePickListener {
                         getStoreRequestUid(),
                         null
                 ).apply {
-                    setRequestCode(
+                    requestCode =
                             16711681
-                    )
                     val param = StoreSelectorActivity.StoreSlectorFilterParam()
-                    param.isFilterNoDeviceGroup = true
-                    param.isFilterNoStore = true
+                    param.filterNoDeviceGroup = true
+                    param.filterNoStore = true
                     param.authModules = listOf(
                             AuthModules.LOGISTICS_OVERLAY_COMMON.name
                     )
-                    setFilterParam(param)
+                    filterParam = param
                 }
         )
     }

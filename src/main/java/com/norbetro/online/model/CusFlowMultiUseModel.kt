@@ -236,7 +236,7 @@ class CusFlowMultiUseModel:ICusPieData {
                 //包装在Model中，带描述信息
                 val panelItemModel = TablePanelAdapter.PanelItemModel(CusMultiUseData.getDescribeByKey(key,ctx))
                 //可否排序
-                panelItemModel.isSortAble_2 = true
+                panelItemModel.sortAble = true
                 //可排序的key
                 panelItemModel.sortKey = key
                 // The unknown-age and unknown-sex columns are kept only when some row has a

@@ -91,7 +91,7 @@ open class PatrolScoreListItem : Serializable {
      * Unscored counts as full marks. Under DEDUCT realScore is the amount taken off: total 10 with
      * realScore 3 gives 7.
      */
-    fun getScoringScore() = if (realScore == DEFAULT_SCORE) {
+    val scoringScore get() = if (realScore == DEFAULT_SCORE) {
         totalScore
     } else {
         if (scoreHabit == ScoreHabitType.DEDUCT.name) {
@@ -101,14 +101,14 @@ open class PatrolScoreListItem : Serializable {
         }
     }
 
-    fun getDeductScore() = if (hasProblem == HAS_PROBLEM || hasProblem == NOT_APPLY) {
+    val deductScore get() = if (hasProblem == HAS_PROBLEM || hasProblem == NOT_APPLY) {
         0f
     } else totalScore
 
     /**
      * Unlike getScoringScore, an unscored draft counts as 0 rather than full marks.
      */
-    fun getScoringDaftScore() = if (realScore == DEFAULT_SCORE) {
+    val scoringDaftScore get() = if (realScore == DEFAULT_SCORE) {
         0f
     } else {
         if (scoreHabit == ScoreHabitType.DEDUCT.name) {
@@ -121,27 +121,27 @@ open class PatrolScoreListItem : Serializable {
     /**
      * Draft form: an untouched item also scores 0, whereas getDeductScore gives it totalScore.
      */
-    fun getDeductDraftScore() =
+    val deductDraftScore get() =
         if (hasProblem == NOT_HANDLE || hasProblem == HAS_PROBLEM || hasProblem == NOT_APPLY) {
             0f
         } else totalScore
 
     // 0未巡查 1指定整改人 2无需整改 3不适用
     // 全部巡查完，传入满分时 得分等于满分 需要自动改变状态为合格
-    fun getScoringRectifyResult() = when {
+    val scoringRectifyResult get() = when {
         hasProblem == NOT_APPLY -> "NOT_APPLY"
         // The totalScore check short-circuits before dividing by a near-zero total. Otherwise the
         // score is taken as a percentage: 6 of 10 gives 60, which meets a threshold of 60.
         totalScore < 0.001
                 || realScore == DEFAULT_SCORE
-                || kotDivide(getScoringScore().toDouble() * 100, totalScore) >= rectifyThreshold -> {
+                || kotDivide(scoringScore.toDouble() * 100, totalScore.toDouble()) >= rectifyThreshold -> {
             "NO_PROBLEM"
         }
         else -> "HAS_PROBLEM"
     }
 
     // 查看是否存在问题 0未巡查 1指定整改人 2无需整改 3不适用
-    fun getDeductRectifyResult() = when {
+    val deductRectifyResult get() = when {
         hasProblem == NOT_APPLY -> "NOT_APPLY"
 
         hasProblem == HAS_PROBLEM -> "HAS_PROBLEM"
@@ -149,7 +149,7 @@ open class PatrolScoreListItem : Serializable {
         else -> "NO_PROBLEM"
     }
 
-    fun getScoringDraftRectifyResult() = when {
+    val scoringDraftRectifyResult get() = when {
 
         hasProblem == NOT_APPLY -> "NOT_APPLY"
 
@@ -157,13 +157,13 @@ open class PatrolScoreListItem : Serializable {
         realScore == DEFAULT_SCORE -> "NONE"
 
         totalScore < 0.001
-                || kotDivide(getScoringScore().toDouble() * 100, totalScore) >= rectifyThreshold
+                || kotDivide(scoringScore.toDouble() * 100, totalScore.toDouble()) >= rectifyThreshold
         -> "NO_PROBLEM"
 
         else -> "HAS_PROBLEM"
     }
 
-    fun getDeductDraftRectifyResult() = when {
+    val deductDraftRectifyResult get() = when {
 
         hasProblem == NO_PROBLEM -> "NO_PROBLEM"
 
@@ -175,7 +175,7 @@ open class PatrolScoreListItem : Serializable {
     }
 
     // 得分模式拆解方法
-    fun getNegativeScore() = (if (realScore == DEFAULT_SCORE) {
+    val negativeScore get() = (if (realScore == DEFAULT_SCORE) {
         totalScore
     } else {
         totalScore - realScore
@@ -187,20 +187,20 @@ open class PatrolScoreListItem : Serializable {
     }
 
     // 0未巡查 1指定整改人 2无需整改 3不适用
-    fun getNegativeScoreRectifyResult() = when {
+    val negativeScoreRectifyResult get() = when {
         hasProblem == NOT_APPLY -> "NOT_APPLY"
         ((if (realScore == DEFAULT_SCORE) totalScore else realScore * -1) > 0) -> "NO_PROBLEM"
         else -> "HAS_PROBLEM"
     }
 
-    fun getScoreRectifyResult() =
+    val scoreRectifyResult get() =
         if (nodeScoreType == NodeScoreType.DETAIL_RULES_SUM.name && detailRegulations?.isNotEmpty() == true) {
             // Children are judged with this item's markStrategy, not their own. Any HAS_PROBLEM
             // child wins, then NO_PROBLEM; only all NOT_APPLY gives NOT_APPLY.
             detailRegulations!!.map {
                 if (markStrategy == "DEDUCTION") {
-                    it.getDeductRectifyResult()
-                } else it.getScoringRectifyResult()
+                    it.deductRectifyResult
+                } else it.scoringRectifyResult
             }.run {
                 when {
                     contains("HAS_PROBLEM") -> "HAS_PROBLEM"
@@ -211,9 +211,9 @@ open class PatrolScoreListItem : Serializable {
         } else {
             // Also reached when detailRegulations is null or empty.
             if (markStrategy == "DEDUCTION") {
-                getDeductRectifyResult()
+                deductRectifyResult
             } else {
-                getScoringRectifyResult()
+                scoringRectifyResult
             }
         }
 

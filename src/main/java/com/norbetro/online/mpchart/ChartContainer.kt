@@ -51,7 +51,7 @@ class ChartContainer : LinearLayout {
     }
 
     private fun initView() {
-        widgetInflate(this, R.layout.chart_container)
+        widgetInflate(R.layout.chart_container)
         // The placeholder stays until setChartView adds a real chart.
         showNoContentView()
         initListener()
@@ -148,10 +148,10 @@ class ChartContainer : LinearLayout {
                 )
             }
             val dialog = SimpleListDialog(context)
-            dialog.setSelectionTxtColor(ContextCompat.getColor(context, R.color.theme_color))
+            dialog.selectionTxtColor = ContextCompat.getColor(context, R.color.theme_color)
             dialog.setContentList(list)
-            dialog.setCurrentSelection(currentSelection)
-            dialog.setLis(object : SimpleListDialog.OnItemChooseListener {
+            dialog.currentSelection = currentSelection
+            dialog.lis = object : SimpleListDialog.OnItemChooseListener {
                 override fun onItemChoose(position: Int) {
                     // Picking the current entry only closes the dialog. The listener never fires
                     // for it.
@@ -163,7 +163,7 @@ class ChartContainer : LinearLayout {
                     }
                     dialog.cancel()
                 }
-            })
+            }
             dialog.show()
         }
     }

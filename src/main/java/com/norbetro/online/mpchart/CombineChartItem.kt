@@ -209,7 +209,7 @@ class CombineChartItem : ChartItem {
         // again.
         holder.combinChart?.setScaleMinima(1f, 1f)
 
-        return convertView
+        return convertView!!
     }
 
 

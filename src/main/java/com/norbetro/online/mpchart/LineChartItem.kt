@@ -150,7 +150,7 @@ class LineChartItem : ChartItem {
 
         holder.chart!!.animateY(700)
         holder.chart?.setScaleMinima(1f,1f)
-        return convertV
+        return convertV!!
     }
 
     private class ViewHolder {

@@ -271,7 +271,7 @@ object MPHelper {
         for (i in chartData.yList.indices) {
             val numValue = chartData.yList[i]
             val markerModel = MarkerModel()
-            var subValue = "("+ (kotDivide(numValue.toDouble() * 100, totalCount))+"%)"
+            var subValue = "("+ (kotDivide(numValue.toDouble() * 100, totalCount.toDouble()))+"%)"
             // The value is shown with no decimals and no thousands separator, so 1234 reads "1234"
             // ahead of the bracketed percentage.
             subValue = Utils.formatNumber(numValue, 0, false, ',') + " $subValue"
@@ -312,7 +312,7 @@ object MPHelper {
             val numValue = chartData.yList[i]
             val markerModel = MarkerModel()
 
-            var subValue = "("+ (kotDivide(numValue.toDouble() * 100, totalCount))+"%)"
+            var subValue = "("+ (kotDivide(numValue.toDouble() * 100, totalCount.toDouble()))+"%)"
             subValue = Utils.formatNumber(numValue, 0, false, ',') + " $subValue"
 
             markerModel.content = subValue

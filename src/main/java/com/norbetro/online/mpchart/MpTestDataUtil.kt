@@ -112,7 +112,7 @@ object MpTestDataUtil {
         }
         val dataSet = PieDataSet(entries, "")
         dataSet.sliceSpace = 2f
-        val pieColorsArr = ChartTools.getPieColorsArr()
+        val pieColorsArr = ChartTools.pieColorsArr
         dataSet.setColors(*pieColorsArr)
         return PieData(dataSet)
     }

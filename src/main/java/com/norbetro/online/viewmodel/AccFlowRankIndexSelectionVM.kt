@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class AccFlowRankIndexSelectionVM : CusFlowRankIndexSelectionVM() {
-    override fun initData(enterpriseId: String, selectedTypes: MutableList<String>) {
+    override fun initData(enterpriseId: String, selectedTypes: List<String>) {
         viewModelScope.launch {
             showDialog()
             // The request runs on IO, then resumes on the main thread, where data.value may be
@@ -23,7 +23,7 @@ class AccFlowRankIndexSelectionVM : CusFlowRankIndexSelectionVM() {
                         if (selectedTypes.isNotEmpty()) {
                             selectedTypes.forEach {
                                 if (it == index.id) {
-                                    index.checked = true
+                                    index.isChecked = true
                                     // The labelled return only skips to the next index once a
                                     // match is found; it does not leave the outer model loop.
                                     return@meaning
@@ -31,7 +31,7 @@ class AccFlowRankIndexSelectionVM : CusFlowRankIndexSelectionVM() {
                             }
                         }else{
                             if (index.id == "CUSTOMER_PERSON_NUM"){
-                                index.checked = true
+                                index.isChecked = true
                             }
                         }
                     }
@@ -45,7 +45,7 @@ class AccFlowRankIndexSelectionVM : CusFlowRankIndexSelectionVM() {
         }
     }
 
-    override fun initEmpty(selectedTypes: MutableList<String>) {
+    override fun initEmpty(selectedTypes: List<String>) {
         //do nothing
     }
 

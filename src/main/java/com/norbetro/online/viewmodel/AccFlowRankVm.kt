@@ -152,7 +152,7 @@ class AccFlowRankVm : AbstractCusFlowRankVm() {
                     errStr = context.getString(R.string.toast_get_data_faild)
                 }
                 // With no response at all, the error code defaults to 400.
-                baseData.value = BaseViewModelData(toast = errStr!!, errorCode = rep?.respCode ?: 400)
+                baseData.value = BaseViewModelData(msg = errStr!!, code = rep?.respCode ?: 400)
                 context.koToast(errStr.toString())
             }
         }

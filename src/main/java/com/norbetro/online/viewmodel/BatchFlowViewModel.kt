@@ -130,7 +130,7 @@ class BatchFlowViewModel : BaseViewModel() {
             }
 
             // mode 为 2 时,再请求上周同日数据
-            if (requestParam.currentDate.mode == 2) {
+            if (requestParam.currentDate.getMode() == 2) {
                 // The range comes from currentDate.lastWeekThisDay, not from lastPeriodDate.
                 val batchFlowTendencyLastWeek =
                     retrofitService.getBatchFlowTendency(

@@ -36,11 +36,11 @@ class CashierInspectionReportDetailsVM : BaseViewModel(){
             if (resp != null && resp.isSucceed()){
                 detailsData.value = resp.data
                 // Observers of baseData see "success" only after detailsData has been set.
-                baseData.value = BaseViewModelData(errorMsg = "success")
+                baseData.value = BaseViewModelData(msg = "success")
             }else{
                 // A null response (the request threw) is reported as code 404 with an empty
                 // message.
-                baseData.value = BaseViewModelData(respCode = resp?.respCode ?: 404, errorMsg = resp?.errorDescription ?: "")
+                baseData.value = BaseViewModelData(code = resp?.respCode ?: 404, msg = resp?.errorDescription ?: "")
                 showToast(resp?.errorDescription ?: context.getString(R.string.str_request_error))
             }
         }

@@ -164,7 +164,7 @@ class CashierInspectionVm : BaseViewModel() {
             // data stands in and observers still get a reply.
             val cashierExtraData = if (reportId == null)
                 CommonResp<CashierExtraDetailsModel>().apply {
-                    isSucceed = true
+                    respCode = 200
                 }
             else {
                 val posReportTask = async(Dispatchers.IO) {
@@ -303,7 +303,7 @@ class CashierInspectionVm : BaseViewModel() {
             for (localPath in imgList) {
                 // A failed upload leaves an empty key, and the whole list is still posted, so
                 // observers must check each key themselves.
-                localPath.imgUploadKey = OssHelper.getInstance().uploadImg(localPath.localPath) ?: ""
+                localPath.setImgUploadKey(OssHelper.getInstance().uploadImg(localPath.localPath) ?: "")
             }
             picUploadAns.postValue(imgList)
             showDialog(false)
@@ -328,7 +328,7 @@ class CashierInspectionVm : BaseViewModel() {
             // positions line up. If any upload returns null, an empty list is posted instead.
             if (imgList.size == localPicList.size) {
                 for (i in 0 until localPicList.size) {
-                    imgList[i].imgUploadKey = localPicList[i]
+                    imgList[i].setImgUploadKey(localPicList[i])
                 }
                 picUploadAns.postValue(imgList)
             } else {

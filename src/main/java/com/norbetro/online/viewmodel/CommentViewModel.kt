@@ -40,7 +40,7 @@ class CommentViewModel : BaseViewModel() {
     }
 
     fun submitComment(param: CommentSubmitData) {
-        request {
+        request<ReportCommentData> {
             loader {
                 RetrofitManager.retrofitServiceKt.submitComment(param)
             }
@@ -58,7 +58,7 @@ class CommentViewModel : BaseViewModel() {
     }
 
     fun deleteComment(commentId: String, position: Int, ctx: Context) {
-        request {
+        request<String> {
             loader {
                 RetrofitManager.retrofitServiceKt.deleteComment(commentId)
             }
@@ -82,7 +82,7 @@ class CommentViewModel : BaseViewModel() {
     }
 
     fun getCommentCount(reportId: String) {
-        request {
+        request<HashMap<String, Int>> {
             loader {
                 RetrofitManager.retrofitServiceKt.getCommentCount(reportId)
             }

@@ -13,7 +13,7 @@ open class CusFlowRankIndexSelectionVM : BaseViewModel() {
      * Loads the index groups for the enterprise and checks each index whose id appears in
      * selectedTypes; an empty selection falls back to one default.
      */
-    fun initData(enterpriseId: String, selectedTypes: List<String>) {
+    open fun initData(enterpriseId: String, selectedTypes: List<String>) {
         request<List<CusFlowIndexModel>> {
             loader {
                 RetrofitManager.getRetrofitServiceKt().getIndexType(enterpriseId)
@@ -32,7 +32,7 @@ open class CusFlowRankIndexSelectionVM : BaseViewModel() {
                         if (selectedTypes.isNotEmpty()) {
                             for (id in selectedTypes) {
                                 if (id == it.id) {
-                                    it.checked = true
+                                    it.isChecked = true
                                     // Ids must match exactly; the first match is enough.
                                     break
                                 }
@@ -40,7 +40,7 @@ open class CusFlowRankIndexSelectionVM : BaseViewModel() {
                         } else {
                             // Nothing preselected: check the indoor count index by default
                             if (it.id == "INDOOR_COUNT") {
-                                it.checked = true
+                                it.isChecked = true
                             }
                         }
                     }
@@ -62,7 +62,7 @@ open class CusFlowRankIndexSelectionVM : BaseViewModel() {
      * Builds fixed groups without a request. selectedTypes is only tested for emptiness: the first
      * label is checked when it is empty, none otherwise.
      */
-    fun initEmpty(selectedTypes: List<String>) {
+    open fun initEmpty(selectedTypes: List<String>) {
         val labelsData = arrayListOf(
                 CusFlowIndexLabelModel("进店客流", "jd", selectedTypes.isEmpty()),
                 CusFlowIndexLabelModel("过店客流", "gd"),

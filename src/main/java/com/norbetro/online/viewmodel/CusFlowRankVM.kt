@@ -25,7 +25,7 @@ class CusFlowRankVM : AbstractCusFlowRankVm() {
 
     val names = mutableListOf<String>()
     var testData = mutableListOf<MutableList<FormModel>>()
-    override var formData = MutableLiveData<MutableList<MutableList<FormModel>>>()
+    override val formData = MutableLiveData<List<List<FormModel>>>()
 
     override fun getTitle(ctx: Context): String = ctx.getString(R.string.str_cus_flow_rank)
 
@@ -59,7 +59,7 @@ class CusFlowRankVM : AbstractCusFlowRankVm() {
         startTime: String,
         endTime: String,
         timeType: String,
-        indexTypes: MutableList<String>,
+        indexTypes: List<String>,
         sortKey: String,
         isDesc: Int,
         page: Int,
@@ -67,7 +67,7 @@ class CusFlowRankVM : AbstractCusFlowRankVm() {
         capabilities: Int,
         groupId: String
     ) {
-        request {
+        request<List<List<FormModel>>> {
             loader {
                 // The index list is sent as one comma-separated string, so [INDOOR_COUNT,
                 // POS_AMOUNT] becomes "INDOOR_COUNT,POS_AMOUNT"; brackets or spaces inside a value
@@ -149,7 +149,7 @@ class CusFlowRankVM : AbstractCusFlowRankVm() {
 
                                     }
                                 }
-                                item.sort = true
+                                item.isSort = true
                             } else {
                                 // This clears the direction on other columns but leaves their sort
                                 // flag as received.
@@ -197,7 +197,7 @@ class CusFlowRankVM : AbstractCusFlowRankVm() {
             // Keeps the code and message for observers as well as showing the toast.
             onError { code, errorMessage ->
                 baseData.value =
-                        BaseViewModelData(errorCode = code, errorMessage = errorMessage)
+                        BaseViewModelData(code = code, msg = errorMessage)
                 showToast(errorMessage)
             }
 

@@ -36,7 +36,7 @@ class HeatMapUrlVm : BaseViewModel() {
             try {
                 // Only the "Url" of the first data entry is used. An empty list, a non-String
                 // value or a failed call leaves url empty, and that empty url is still posted.
-                url = call.execute().body()?.data?.get(0)?.get("Url") as String? ?: ""
+                url = call.execute().body()?.Data?.get(0)?.get("Url") as String? ?: ""
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -150,7 +150,7 @@ class PatrolDetailsVm : BaseViewModel() {
             currentNodeList,
             picUploadMap = picUploadMap,
             patrolType = patrolType,
-            customizedConfig = customizedConfig.value ?: false
+            isCustomizedConfig = customizedConfig.value ?: false
         ).apply {
             refreshDataMap()
         }
@@ -220,7 +220,7 @@ class PatrolDetailsVm : BaseViewModel() {
             currentTaskId,
             picUploadMap = picUploadMap,
             patrolType = patrolType,
-            customizedConfig = customizedConfig.value ?: false
+            isCustomizedConfig = customizedConfig.value ?: false
         ).apply {
             refreshDataMap()
         }
@@ -377,8 +377,8 @@ class PatrolDetailsVm : BaseViewModel() {
             draftModel?.name,
             picUploadMap,
             draftModel?.patrolType,
-            customizedConfig = customizedConfig.value ?: false,
-            scoreType = draftModel?.detail?.scoreHabit,
+            isCustomizedConfig = customizedConfig.value ?: false,
+            scoreHabit = draftModel?.detail?.scoreHabit,
             calculateRule = draftModel?.detail?.calculateRule
         ).apply {
             refreshDataMap(picRectifyMap, picMapingMap, true)
@@ -435,7 +435,7 @@ class PatrolDetailsVm : BaseViewModel() {
                     totalScore = (node.context?.score ?: 0.0).toFloat()
                     realScore = node.context?.patrolScore ?: 0f
                     displayMode = 2
-                    customePatrol = true
+                    isCustomePatrol = true
                     standardPictures = node.context?.standardPictures
                     assignRectifyPerson = node.context?.assignRectifyPerson
                     // Maps the report result to hasProblem: HAS_PROBLEM 1, NO_PROBLEM 2, NONE 0,
@@ -547,7 +547,7 @@ class PatrolDetailsVm : BaseViewModel() {
                     0f
                 }
                 displayMode = 2
-                customePatrol = true
+                isCustomePatrol = true
                 templateId = node.context?.templateId
                 assignRectifyPerson = node.context?.assignRectifyPerson
                 when (node.context?.reportRectifyResult) {
@@ -625,7 +625,7 @@ class PatrolDetailsVm : BaseViewModel() {
         detailRegulations?.apply {
             for (regulation in iterator()) {
                 val item = PatrolScoreListItem().apply {
-                    rule = true
+                    isRule = true
                     realScore = if (regulation.reportRectifyResult == "NONE") {
                         -10086f
                     } else {

@@ -37,7 +37,7 @@ class PosWarningListVm : BaseViewModel() {
             val posListNew =
                 RetrofitManager.retrofitService.getPosListNew(paramMap,currentPage, size)
 
-            var resultData: CommonResp?
+            var resultData: CommonResp<*>?
             var pageResult: PageListContainer<CashierPollModel>? = null
             try {
                 val execute = posListNew.execute()

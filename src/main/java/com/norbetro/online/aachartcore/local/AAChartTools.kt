@@ -72,7 +72,7 @@ object AAChartTools {
         val aaChartModel = AAChartModel().chartType("pie").backgroundColor("#ffffff").title("")
             .touchEventEnabled(false).dataLabelsEnabled(false).yAxisTitle("\u2103").animationType("bounce")
             .legendEnabled(false).series(arrayOf(AAPie()
-                .name("").size(size.dip2px().toFloat()).innerSize("60%")
+                .name("").size(dip2px(size).toFloat()).innerSize("60%")
                 .data(
                     arrayOf(
                         arrayOf("Java", 67),
@@ -109,7 +109,8 @@ object AAChartTools {
     }
 
     fun makeDefaultLineOptions(xAxisList: List<String>, elements: List<AASeriesElement>,
-                               toolTipStr: String? = null, digitsCount: Int = 0, yBelowZero: Boolean = false): AAOptions {
+                               toolTipStr: String? = null, digitsCount: Int = 0, yBelowZero: Boolean = false,
+                               legendEnabled: Boolean = true): AAOptions {
         val model = getAAModel(xAxisList,elements)
         val aaOptions = AAOptionsConstructor.configureChartOptions(model)
 
@@ -150,6 +151,7 @@ object AAChartTools {
             }
 
             legend.run {
+                enabled(legendEnabled)
                 y = 12f
                 itemStyle(AAItemStyle().color("#666666").fontWeight("thin"))
             }

@@ -5,25 +5,31 @@ package com.norbetro.online.aachartcore.local
  */
 class AAColorList {
     /**
-     * The color constants below are compile-time constants, so the list can use them before they
-     * are declared.
+     * The list is built on first use, after the color constants below it are set.
      */
     companion object {
         /**
          * 默认主题图表颜色
          */
-        val defaultChartColorList = arrayListOf<String>(
+        val defaultChartColorList by lazy {
+            arrayListOf<String>(
             COLOR_2E89FA,
             COLOR_2CCAB9,
             COLOR_FDC201,
             COLOR_FE576A,
             COLOR_20D4E9,
             COLOR_E357C4
-        )
+            )
+        }
 
         const val colorGray = "#C7CACD"
 
         const val colorDarkGray = "#63c7b9"
+
+        const val COLOR_2E89FA = "#2E89FA"
+        const val COLOR_2CCAB9 = "#2CCAB9"
+        const val COLOR_FDC201 = "#FDC201"
+        const val COLOR_FE576A = "#FE576A"
 
         /**
          * Same value as the first entry of defaultChartColorList, so blue elements match the first
@@ -31,10 +37,6 @@ class AAColorList {
          */
         const val colorBlue = COLOR_2E89FA
 
-        const val COLOR_2E89FA = "#2E89FA"
-        const val COLOR_2CCAB9 = "#2CCAB9"
-        const val COLOR_FDC201 = "#FDC201"
-        const val COLOR_FE576A = "#FE576A"
         /**
          * Private colors are reachable only through defaultChartColorList.
          */

@@ -224,7 +224,7 @@ object CusFlowUtils {
                 for (baseData in dataList){
                     resultBundle.allDataFake = false
                     val cusFlowSingleModel = CusSimpleDataModel()
-                    cusFlowSingleModel.name = baseData.getName()?:""
+                    cusFlowSingleModel.name = baseData.name?:""
                     cusFlowSingleModel.dataContainer = baseData
                     cusSimpleDataList.add(cusFlowSingleModel)
                 }
@@ -235,8 +235,8 @@ object CusFlowUtils {
                 // slots, or every slot becomes a placeholder.
                 val cusDataDateMap = HashMap<String, T>()
                 for (converDateBean in dataList){
-                    if (!TextUtils.isEmpty(converDateBean.getName())){
-                        cusDataDateMap[converDateBean.getName()!!] = converDateBean
+                    if (!TextUtils.isEmpty(converDateBean.name)){
+                        cusDataDateMap[converDateBean.name!!] = converDateBean
                     }
                 }
                 when {
@@ -260,9 +260,9 @@ object CusFlowUtils {
                 // 填满数据
                 for (i in  0 until cusSimpleDataList.size) {
                     val cusFlowSingleModel = cusSimpleDataList[i]
-                    if (cusDataDateMap.containsKey(cusFlowSingleModel.getKey())) {
+                    if (cusDataDateMap.containsKey(cusFlowSingleModel.key)) {
                         resultBundle.allDataFake = false
-                        cusFlowSingleModel.dataContainer = cusDataDateMap[cusFlowSingleModel.getKey()]!!
+                        cusFlowSingleModel.dataContainer = cusDataDateMap[cusFlowSingleModel.key]!!
                     } else {
                         // Needs a public no-argument constructor on T. Placeholders are flagged
                         // with setDataFakeOrTrue(false), which leaves allDataFake untouched.
@@ -295,7 +295,7 @@ object CusFlowUtils {
             "STORE" -> {
                 for (baseData in dataList){
                     val cusFlowSingleModel = CusSimpleDataModel()
-                    cusFlowSingleModel.name = baseData.getName()?:""
+                    cusFlowSingleModel.name = baseData.name?:""
                     cusFlowSingleModel.dataContainer = baseData
                     cusFlowModelList.add(cusFlowSingleModel)
                 }
@@ -304,8 +304,8 @@ object CusFlowUtils {
             "DATE" -> {
                 val cusDataDateMap = HashMap<String, T>()
                 for (converDateBean in dataList){
-                    if (!TextUtils.isEmpty(converDateBean.getName())){
-                        cusDataDateMap[converDateBean.getName()!!] = converDateBean
+                    if (!TextUtils.isEmpty(converDateBean.name)){
+                        cusDataDateMap[converDateBean.name!!] = converDateBean
                     }
                 }
                 when {
@@ -327,8 +327,8 @@ object CusFlowUtils {
                 }
                 for (i in 0 until cusFlowModelList.size) {
                     val cusFlowSingleModel = cusFlowModelList[i]
-                    if (cusDataDateMap.containsKey(cusFlowSingleModel.getKey())) {
-                        cusFlowSingleModel.dataContainer = cusDataDateMap[cusFlowSingleModel.getKey()]!!
+                    if (cusDataDateMap.containsKey(cusFlowSingleModel.key)) {
+                        cusFlowSingleModel.dataContainer = cusDataDateMap[cusFlowSingleModel.key]!!
                     } else {
                         // Placeholder is a bare new T, not flagged through setDataFakeOrTrue, so
                         // callers cannot tell it from real data by that flag.

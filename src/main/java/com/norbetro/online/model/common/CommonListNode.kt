@@ -151,6 +151,10 @@ open class CommonListNode : SortBase(),
         return buffer.toString()
     }
 
+    /** The same list as getSelectedLeaveNodeIdList(), for the callers that read it as a property. */
+    val selectedLeaveNodeIdList: ArrayList<String>
+        @JvmName("selectedLeaveNodeIdListProperty") get() = getSelectedLeaveNodeIdList()
+
     fun getSelectedLeaveNodeIdList(): ArrayList<String> {
         val list = getSelectedLeaves()
 

@@ -38,9 +38,9 @@ abstract class AbstractCusFlowRankVm:BaseViewModel() {
     /**
      * Suspends, so it can only be called from a coroutine or another suspend function.
      */
-    abstract suspend fun getDefaultArea(): AreaListModel
+    abstract suspend fun getDefaultArea(): AreaListModel?
 
-    abstract fun getFormData(): MutableLiveData<List<List<CusFlowRankFormAdapter.FormModel>>>
+    abstract val formData: MutableLiveData<List<List<CusFlowRankFormAdapter.FormModel>>>
 
     abstract fun getTitle(ctx: Context):String
 
@@ -53,7 +53,7 @@ abstract class AbstractCusFlowRankVm:BaseViewModel() {
                                         timeType: String,indexTypes:List<String>,sortKey:String,isDesc:Int,
                                         page:Int,size:Int,capabilities:Int,groupId:String)
 
-    abstract fun getDates():List<Int>
+    abstract val dates:List<Int>
 
     abstract fun getDateOptions(ctx: Context):List<String>
 

@@ -63,7 +63,7 @@ open class CusRankImpl: ICusRank {
         return numTotal
     }
 
-    override fun getTitle(): String {
+    override fun getTitle(): String? {
         return ""
     }
 

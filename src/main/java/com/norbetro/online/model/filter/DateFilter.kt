@@ -82,7 +82,7 @@ class DateFilter : IFilterData<PickerDateBaseModel> {
     /**
      * Never returns null here, because pickedDate is set in init.
      */
-    override fun getRealFilter(): PickerDateBaseModel? {
+    override val realFilter: PickerDateBaseModel? get() {
         return pickedDate
     }
 

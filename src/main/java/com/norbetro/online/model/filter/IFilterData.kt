@@ -30,5 +30,5 @@ interface IFilterData<T> : Serializable {
     /**
      * May be null when no filter has been set.
      */
-    fun getRealFilter(): T?
+    val realFilter: T?
 }

@@ -33,7 +33,7 @@ class NormalStrFilter : IFilterData<String> {
         return strFilterContent ?: ""
     }
 
-    override fun getRealFilter(): String? {
+    override val realFilter: String? get() {
         return strFilterContent
     }
 

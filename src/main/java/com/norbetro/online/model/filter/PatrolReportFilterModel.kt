@@ -295,7 +295,7 @@ class PatrolReportFilterModel : Serializable {
 
     fun resetData() {
         storeIds.clear()
-        DataManager.instance.allStoreList.forEach {
+        DataManager.instance.getAllStoreList().forEach {
             it.id?.let { storeId -> storeIds.add(storeId) }
         }
 

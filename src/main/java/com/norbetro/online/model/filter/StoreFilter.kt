@@ -29,7 +29,7 @@ open class StoreFilter: IFilterData<List<String>> {
      * Returns the internal list itself, so later set or reset calls change what a caller already
      * holds.
      */
-    override fun getRealFilter(): List<String> {
+    override val realFilter: List<String> get() {
         return selectedStoreIDList
     }
 

@@ -40,7 +40,7 @@ class TagFilter: IFilterData<FilterTypes> {
         return filterTypes
     }
 
-    override fun getRealFilter(): FilterTypes {
+    override val realFilter: FilterTypes get() {
         return currentTagType
     }
 

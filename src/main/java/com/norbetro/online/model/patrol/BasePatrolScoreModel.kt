@@ -238,8 +238,8 @@ abstract class BasePatrolScoreModel @JvmOverloads constructor(
         return tmpNames ?: ""
     }
 
-    abstract fun getDetailNodes(uploadType: String = PatrolUploadConstant.COMMITTED): ArrayList<PatrolTemplateNode?>
-    abstract fun getDetailMapping(uploadType: String = PatrolUploadConstant.COMMITTED): ArrayList<MappinItem?>?
+    abstract fun getDetailNodes(uploadType: String = PatrolUploadConstant.COMMITTED): ArrayList<PatrolTemplateNode>
+    abstract fun getDetailMapping(uploadType: String = PatrolUploadConstant.COMMITTED): ArrayList<MappinItem>
     abstract fun buildDraft(
         uploadType: String = PatrolUploadConstant.COMMITTED,
         body: PatrolReportUploadModel

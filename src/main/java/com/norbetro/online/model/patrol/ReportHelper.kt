@@ -242,7 +242,7 @@ object ReportHelper {
                         importance = this@item.importance//重要程度也需要回显
                         isItem = true
                         parentId = this@item.parentId
-                        this.standardPictures = this@item.standardPictures
+                        this.standardPictures = this@item.standardPictures ?: ArrayList()
                     }
                     // 按计分策略回显暂存的分数和整改结果
                     if (markStrategy == "DEDUCTION") {
@@ -324,7 +324,7 @@ object ReportHelper {
                         importance = this@item.importance//重要程度也需要回显
                         isItem = true
                         parentId = this@item.parentId
-                        this.standardPictures = this@item.standardPictures
+                        this.standardPictures = this@item.standardPictures ?: ArrayList()
                     }
                     // 按计分策略回显分数和整改结果
                     if(markStrategy == "DEDUCTION"){
@@ -469,7 +469,7 @@ object ReportHelper {
             picModel.imgUrl = it.imagePath
             picModel.nodeId = it.itemId
             picModel.imgUploadKey = it.key ?: ""
-            picModel.mediaType = it.mediaType ?: null
+            picModel.mediaType = it.mediaType
             picModel.videoPath = it.videoPath ?: null
             picUploadMap[picModel.uuid] = picModel
             // Groups the MappinItems themselves by itemId, while parsePicMappings groups the
@@ -495,7 +495,7 @@ object ReportHelper {
             picModel.imgUrl = it.imagePath
             picModel.nodeId = it.itemId
             picModel.imgUploadKey = it.key ?: ""
-            picModel.mediaType = it.mediaType ?: null
+            picModel.mediaType = it.mediaType
             picModel.videoPath = it.videoPath ?: null
             picUploadMap[picModel.uuid] = picModel
             picMappingMap[it.itemId]?.add(picModel)
@@ -579,7 +579,7 @@ object ReportHelper {
             scoreItem.scoringRuleApplyScope = node.context?.scoringRuleApplyScope
             scoreItem.dutyPerson = node.context?.dutyPerson
             if (!sameAncestorList.contains(key)) {
-                scoreItem.firstOfSameAncestor = true
+                scoreItem.isFirstOfSameAncestor = true
                 sameAncestorList.add(key)
             }
             leafNodeList.add(node)

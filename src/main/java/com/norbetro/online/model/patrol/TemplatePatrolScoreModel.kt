@@ -337,7 +337,7 @@ class TemplatePatrolScoreModel @JvmOverloads constructor(
                     if (totalScoreHashMap.containsKey(id)) {
                         val scoreItem = totalScoreHashMap[id]
                         scoreItem?.let {
-                            prepareScore(node, uploadType, currentTemplate?.rectifyThreshold, it)
+                            node.prepareScore(uploadType, currentTemplate?.rectifyThreshold, it)
                         }
                     }
                 }
@@ -423,7 +423,7 @@ class TemplatePatrolScoreModel @JvmOverloads constructor(
         val nodes = arrayListOf<PatrolTemplateNode>()
         for (patrolScoreItem in patrolScoreList) {
             val node = PatrolTemplateNode()
-            prepareNegativeScore(node, uploadType, patrolScoreItem)
+            node.prepareNegativeScore(uploadType, patrolScoreItem)
             nodes.add(node)
         }
         return nodes
@@ -576,7 +576,7 @@ class TemplatePatrolScoreModel @JvmOverloads constructor(
                 val scoreItem = totalScoreHashMap[it.id]!!
                 scoreItem.ancestorsNames = ancestorsNames
                 scoreItem.ancestorsSet = ancestorNamesSet
-                scoreItem.firstOfSameAncestor = !ancestorIdsSet.contains(it.parentId ?: "")
+                scoreItem.isFirstOfSameAncestor = !ancestorIdsSet.contains(it.parentId ?: "")
                 ancestorIdsSet.add(it.parentId ?: "")
                 patrolScoreList.add(scoreItem)
             }

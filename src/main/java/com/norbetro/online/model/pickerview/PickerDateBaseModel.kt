@@ -209,6 +209,15 @@ abstract class PickerDateBaseModel: IPickerViewData, Serializable {
     open fun getDateTong(): PickerDateBaseModel  { return this}
     open fun getLastWeekThisDay(): PickerDateBaseModel { return this }
 
+    // The same values for the callers that read them as properties.
+    val dateHuan @JvmName("dateHuanOf") get() = getDateHuan()
+    val dateTong @JvmName("dateTongOf") get() = getDateTong()
+    val lastWeekThisDay @JvmName("lastWeekThisDayOf") get() = getLastWeekThisDay()
+    val dateShow @JvmName("dateShowOf") get() = getDateShow()
+    var customDateShow: String
+        @JvmName("customDateShowOf") get() = customiseDateStr
+        @JvmName("customDateShowSet") set(value) { setCustomDateShow(value) }
+
     /**
      * 获取自定义的时间段字符串
      */

@@ -42,7 +42,7 @@ class PickerDateYearModel : PickerDateBaseModel() {
         return model
     }
 
-    override fun getDatePeriodDescribe(middleStr: String?): String {
+    override fun getDatePeriodDescribe(middleStr: String): String {
         return DateUtils.longToStringNew(startDateLong, "yyyy" + ResManager.getCurrentStr("年"))
     }
 

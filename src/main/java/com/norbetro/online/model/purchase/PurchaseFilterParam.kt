@@ -85,7 +85,7 @@ class PurchaseFilterParam : Serializable {
 
             // The list is sorted without ALL and ALL is inserted afterwards, so "全部" stays first
             // whatever the sort order.
-            nameList.sortStringListByDefault()
+            sortStringListByDefault(nameList)
 
             if (hasAll) {
                 val code = abnormalNameMap[ALL].orEmpty()
@@ -492,7 +492,7 @@ class PurchaseFilterParam : Serializable {
             // abnormalKeyList while it is being rebuilt.
             synchronized(PurchaseFilterParam::class.java) {
                 abnormalKeyList.clear()
-                rules.sortListByDefault()
+                sortListByDefault(rules)
                 for (rule in rules) {
                     abnormalKeyList.add(rule.id.orEmpty())
                     abnormalNameMap[rule.id.orEmpty()] = rule.ruleName.orEmpty()

@@ -20,9 +20,9 @@ class EnumsModel : Serializable {
         @SerializedName("PushMessageType(推送消息类型)")
         var PushMessageType: PushMessageTypeBean? = null
         @SerializedName("ReportStatus(报告状态)")
-        var ReportStatus: ReportStatusBean? = null
+        var reportStatus: ReportStatusBean? = null
         @SerializedName("ReportSubType(报告子类型)")
-        var ReportSubType: ReportSubTypeBean? = null
+        var reportSubType: ReportSubTypeBean? = null
         @SerializedName("ReportType(报告类型)")
         var ReportType: ReportTypeBean? = null
         /**
@@ -49,7 +49,7 @@ class EnumsModel : Serializable {
         @SerializedName("TaskType(任务类型)")
         var TaskType: TaskTypeBean = TaskTypeBean()
         @SerializedName("TaskSubType(任务巡店类型)")
-        var TaskSubType: TaskSubTypeBean = TaskSubTypeBean()
+        var taskSubType: TaskSubTypeBean = TaskSubTypeBean()
         @SerializedName("DeviceStatus(设备状态)")
         var DeviceStatus: DeviceStatusBean = DeviceStatusBean()
 
@@ -148,7 +148,7 @@ class EnumsModel : Serializable {
         }
 
         override fun toString(): String {
-            return "EnumsModel(BusinessStatus=$BusinessStatus, PatrolSourceType=$PatrolSourceType, ServiceType=$ServiceType, TaskStatus=$TaskStatus, ShopType=$ShopType, TaskType=$TaskType, TaskSubType=$TaskSubType, DeviceStatus=$DeviceStatus)"
+            return "EnumsModel(BusinessStatus=$BusinessStatus, PatrolSourceType=$PatrolSourceType, ServiceType=$ServiceType, TaskStatus=$TaskStatus, ShopType=$ShopType, TaskType=$TaskType, TaskSubType=$taskSubType, DeviceStatus=$DeviceStatus)"
         }
 
 

@@ -37,10 +37,10 @@ class AccBatchFlowVm : BaseBatchFlowVm() {
             // becomes the default store.
             val listAreaList = StoreAreaDataManager.getAreaList(param.paramKey)
             if (listAreaList.isNotEmpty()) {
-                getDefaultStoreLiveData().postValue(listAreaList[0])
+                defaultStoreLiveData.postValue(listAreaList[0])
             } else {
                 // null is posted when there are no areas, so observers still receive a result.
-                getDefaultStoreLiveData().postValue(null)
+                defaultStoreLiveData.postValue(null)
             }
             showDialog(false)
         }
@@ -136,14 +136,14 @@ class AccBatchFlowVm : BaseBatchFlowVm() {
             )
             cardDataList.add(cardItem)
         }
-        getIndexDataLiveData().postValue(cardDataList)
+        indexDataLiveData.postValue(cardDataList)
     }
 
     override fun postIndexChartData(index: String) {
         val indexOverviewData = overviewModel
         // Posting null clears the chart when there is no overview data.
         if (indexOverviewData == null) {
-            getIndexChartLiveData().postValue(null)
+            indexChartLiveData.postValue(null)
             return
         }
         val dateList = arrayListOf<String>()
@@ -216,7 +216,7 @@ class AccBatchFlowVm : BaseBatchFlowVm() {
             preFlowList.add(0.0)
         }
         val chartItem = IndexChartItem(index, dateList, currFlowList, preFlowList)
-        getIndexChartLiveData().postValue(chartItem)
+        indexChartLiveData.postValue(chartItem)
     }
 
     override fun getBatchFlowPieData(context: Context, currentDate: PickerDateBaseModel, selectedGroupId: String?, selectedStoreId: String?) {
@@ -284,7 +284,7 @@ class AccBatchFlowVm : BaseBatchFlowVm() {
         dataList.add(twoPersonModel)
         dataList.add(threePersonModel)
         dataList.add(aboveThreePersonModel)
-        getPieLiveData().postValue(dataList)
+        pieLiveData.postValue(dataList)
     }
 
 }

@@ -82,7 +82,7 @@ open class BatchDetailViewModel : BaseViewModel() {
         // so headers and cells stay aligned.
         val dataHeadList =
             ArrayList<String>().apply {
-                addAll(CusDataHelper.batchTableKeyList)
+                addAll(CusDataHelper.getBatchTableKeyList())
                 //选定集团时去掉第一列
                 if (!TextUtils.isEmpty(groupId)) removeAt(0)
             }

@@ -48,8 +48,7 @@ class BatchTendencyModel: ICusData{
 
     class ItemBen : ICusDashboardData {
         // Unparsable text counts as 0.0
-        override val value: Double
-            get() {
+        override fun getValue(): Double {
                 // A null value_2 also yields 0.0.
                 var d = 0.0
                 try {
@@ -59,10 +58,8 @@ class BatchTendencyModel: ICusData{
                 }
                 return d
             }
-        override val dateStr: String
-            get() = time ?: ""
-        override val weatherIcon: String
-            get() = ""
+        override fun getDateStr(): String = time ?: ""
+        override fun getWeatherIcon(): String = ""
 
         var time: String? = null
         /**

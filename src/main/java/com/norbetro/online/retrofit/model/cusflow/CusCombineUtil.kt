@@ -17,7 +17,7 @@ import com.norbetro.online.widget.patrolstatistics.PatrolTableRowItem
 class CusCombineUtil {
 
     companion object {
-        private val defaultColorList = AAColorList.getDefaultChartColorList()
+        private val defaultColorList = AAColorList.defaultChartColorList
 
         fun getNameTable(datas: MutableList<CusUnitCompareModel>): List<TablePanelAdapter.PanelItemModel> {
             val list = mutableListOf<TablePanelAdapter.PanelItemModel>()
@@ -182,7 +182,7 @@ class CusCombineUtil {
             header.add(PatrolTableRowItem(CusFlowUtils.getDataDescribe(inputData.dimension, ctx), 1f))
             result.add(header)
             for (param in inputData.inputDataList) {
-                val id = param.idKey
+                val id = param.getIdKey()
                 val row = mutableListOf<PatrolTableRowItem>()
                 val unitName = param.getNameByKey(id)
                 row.add(PatrolTableRowItem(unitName, 1f).setTextColor("#666666"))
@@ -191,7 +191,7 @@ class CusCombineUtil {
                     // parent area's name.
                     row.add(PatrolTableRowItem(param.getValueStrByCategory("STORE_COUNT"), 1f).setTextColor("#666666"))
                 } else {
-                    row.add(PatrolTableRowItem(param.getNameByKey(param.parentId), 1f).setTextColor("#666666"))
+                    row.add(PatrolTableRowItem(param.getNameByKey(param.getParentId()), 1f).setTextColor("#666666"))
                 }
                 row.add(PatrolTableRowItem(param.getValueStrByCategory(inputData.dimension), 1f).setTextColor("#666666"))
                 result.add(row)
@@ -215,7 +215,7 @@ class CusCombineUtil {
                 colorMap[id] = defaultColorList[index++]
             }
             for (data in param.inputDataList) {
-                val id = data.idKey
+                val id = data.getIdKey()
                 // Rows whose id is not in storeOrAreaIDList add no values, but they still add
                 // their date as a category and still set hasData.
                 if (map.containsKey(id)) {
@@ -224,9 +224,9 @@ class CusCombineUtil {
                     // categories only when the input rows are ordered by date.
                     list?.add(data.getValueByCategory(param.dimension))
                 }
-                nameMap[id] = data.getNameByKey(data.idKey)
+                nameMap[id] = data.getNameByKey(data.getIdKey())
                 // Dates become x-axis categories in first-seen order
-                val date = data.dateKey
+                val date = data.getDateKey()
                 if (!categoriesSet.contains(date)) {
                     categoriesSet.add(date)
                     xAxisCategories.add(date)

@@ -77,14 +77,14 @@ class CusFlowCompareAreaModel: ICusCombine {
         return ""
     }
 
-    override fun getDateKey(): String? {
+    override fun getDateKey(): String {
         return dateTime ?: ""
     }
 
     /**
      * A key missing from nameMap returns "" rather than null.
      */
-    override fun getNameByKey(key: String): String? {
+    override fun getNameByKey(key: String): String {
         return nameMap[key] ?: ""
     }
 
@@ -116,7 +116,7 @@ class CusFlowCompareAreaModel: ICusCombine {
         return 0.0
     }
 
-    override fun getValueStrByCategory(category: String): String? {
+    override fun getValueStrByCategory(category: String): String {
         // Checked before the map because storeCount is an Int and never appears in it.
         if (category == STORE_COUNT) {
             return "$storeCount"

@@ -8,5 +8,5 @@ class CusUnitCompareItemBean : Serializable {
     var ageType: String? = null
     var customerType: String? = null
     var cnt: Int = 0
-    var compareValue: Float = 0f
+    var compareValue: Float? = null
 }

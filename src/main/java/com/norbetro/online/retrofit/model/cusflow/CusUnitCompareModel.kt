@@ -20,7 +20,7 @@ class CusUnitCompareModel {
      * Returns mKeyId when it is non-empty, otherwise storeId, otherwise an empty string; nameMap
      * is keyed by this value.
      */
-    fun getKeyId(): String {
+    val keyId: String get() {
         if (!TextUtils.isEmpty(mKeyId)) {
             return mKeyId
         }
@@ -50,8 +50,8 @@ class CusUnitCompareModel {
     /**
      * Uses the same keys as getDataByType, but the values are compareValue instead of counts.
      */
-    fun getCompareDataByType(type: String): Map<String, Float> {
-        val data = HashMap<String, Float>()
+    fun getCompareDataByType(type: String): Map<String, Float?> {
+        val data = HashMap<String, Float?>()
         when (type) {
             "GENDER" -> sexConstitutes.forEach {
                 data[it.sexType ?: ""] = it.compareValue

@@ -11,7 +11,7 @@ class MappinItem : Serializable {
     var imagePath: String? = null
     var localPlayUrl: String? = null
     //第一次播放地址
-    fun getPlayUrl(): String? {
+    val playUrl: String? get() {
         // An empty videoPath counts as missing, so localPlayUrl is used; either may be null.
         return if (videoPath.isNullOrEmpty()) {
             localPlayUrl

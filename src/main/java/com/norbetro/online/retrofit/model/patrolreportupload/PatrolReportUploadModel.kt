@@ -86,7 +86,7 @@ class PatrolReportUploadModel : Serializable {
      * Never returns null. It gives "" when detail, nodes, the first node, its context or
      * templateId is null, or when nodes is empty.
      */
-    fun getNodeTemplateId(): String {
+    val nodeTemplateId: String get() {
         // takeIf stops get(0) from throwing on an empty list.
         return this.detail?.nodes?.takeIf { it.isNotEmpty() }?.get(0)?.context?.templateId ?: ""
     }
