@@ -140,7 +140,7 @@ class ChoosePopWindowV2(ctx: Context):PopupWindow () {
             // Rows are recycled, so the click listener is set again on every bind to capture this
             // row's model and position.
             holder?.removeSelet?.setOnClickListener {
-                model.select=false
+                model.isSelect=false
                 lis?.cancelChoose(model,position)
                 // setData keeps the caller's list rather than a copy, so removing a row here also
                 // removes it from the list the caller passed in.

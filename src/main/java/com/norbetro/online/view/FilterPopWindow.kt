@@ -79,7 +79,7 @@ class FilterPopWindow(context: Context) : PopupWindow() {
         mBtnConfirm?.setOnClickListener(object:View.OnClickListener{
             override fun onClick(v: View?) {
                 // listener must be assigned before confirm is tapped, otherwise !! throws.
-                listener!!.parmas(mGridView!!.select)
+                listener!!.parmas(mGridView!!.getSelect())
                 dismiss()
             }
         })

@@ -104,8 +104,8 @@ class PatrolCashListItemView : LinearLayout {
         }
         comments_edit.setText(currentItem?.comments)
         // Pictures are display-only in this row.
-        hor_pic_list.isEditAble = false
-        hor_pic_list.isDeletable = false
+        hor_pic_list.editAble = false
+        hor_pic_list.deletable = false
         // A missing captureList is treated as an empty list.
         val data = currentItem?.captureList ?: ArrayList()
         hor_pic_list.setImgData(data)

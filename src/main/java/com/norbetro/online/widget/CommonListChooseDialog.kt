@@ -20,7 +20,7 @@ import com.norbetro.online.util.adapterInflate
 * description：自定义一个列表选择器
 */
 class CommonListChooseDialog(context: Context) : Dialog(context, R.style.ActionSheetDialogStyle){
-    var lis: OnItemChooseListener? = null
+    private var lis: OnItemChooseListener? = null
     private var contentBeanList: ArrayList<ContentBean> = ArrayList()
     private var myAdapter: MyAdapter? = null
     /**
@@ -51,6 +51,9 @@ class CommonListChooseDialog(context: Context) : Dialog(context, R.style.ActionS
 
         myAdapter= MyAdapter()
         findViewById<ListView>(R.id.content_list).adapter = myAdapter
+    }
+    fun setLis(lis: OnItemChooseListener?) {
+        this.lis = lis
     }
     fun setTitleTxt(str:String){
         findViewById<TextView>(R.id.title_txt).text= str

@@ -140,7 +140,7 @@ class PTZWidget @JvmOverloads constructor(
      */
     fun setPtzLis(lis: PtzInterFace) {
         this.ptzLis = lis
-        findViewById<PtzPreGridWidget>(R.id.ptz_pre_widget).setPtzLis(ptzLis)
+        findViewById<PtzPreGridWidget>(R.id.ptz_pre_widget).ptzLis = ptzLis
     }
 
     /**

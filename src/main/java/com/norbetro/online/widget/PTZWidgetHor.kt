@@ -143,7 +143,7 @@ class PTZWidgetHor @JvmOverloads constructor(context: Context,
     fun setPtzLis(lis: PtzInterFace) {
         this.ptzLis = lis
         // The preset panel shares the same listener, so replacing it here also replaces it there.
-        preset_widget.setPtzLis(ptzLis)
+        preset_widget.ptzLis = ptzLis
     }
 
     fun enableDrawCircle() {

@@ -142,8 +142,8 @@ class PTZWidgetView @JvmOverloads constructor(context: Context, attrs: Attribute
         this.ptzLis = lis
         // Child widgets get the listener only here; the click lambdas above read ptzLis when
         // clicked, so a later call still reaches them.
-        findViewById<PtzPreGridWidget>(R.id.ptz_pre_widget).setPtzLis(this.ptzLis)
-        findViewById<PtzGuardWidget>(R.id.ptz_guard_widget).setPtzLis(this.ptzLis)
+        findViewById<PtzPreGridWidget>(R.id.ptz_pre_widget).ptzLis = this.ptzLis
+        findViewById<PtzGuardWidget>(R.id.ptz_guard_widget).ptzLis = this.ptzLis
     }
 
     fun jumpTo(position: Int) {

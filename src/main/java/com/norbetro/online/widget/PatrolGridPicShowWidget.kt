@@ -228,7 +228,7 @@ class PatrolGridPicShowWidget : LinearLayout {
                 holder.imgView?.layoutParams = RelativeLayout.LayoutParams(imgHeight, imgHeight)
                 this@PatrolGridPicShowWidget.context.commonImgLoad(holder.imgView, model.imgUrl)
             }
-            return choose
+            return choose!!
         }
 
         inner class MyHolder {

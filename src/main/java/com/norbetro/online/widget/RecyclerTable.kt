@@ -443,7 +443,7 @@ class RecyclerTable : LinearLayout, CommonListChooseDialog.OnItemChooseListener 
                             it.name ?: ""
                             , color))
                 }
-                dialog.titleTxt = recyerInterFace?.getActivityContext()?.getString(R.string.str_pls_choose_device_channel) ?: ""
+                dialog.setTitleTxt(recyerInterFace?.getActivityContext()?.getString(R.string.str_pls_choose_device_channel) ?: "")
                 dialog.setContentListV2(list)
                 // This view is the dialog's listener, so picking a row calls onItemChoose with its
                 // position.

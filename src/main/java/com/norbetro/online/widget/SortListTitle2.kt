@@ -138,7 +138,7 @@ class SortListTitle2 @JvmOverloads constructor(
 
                             val sortView = PatrolStatisticsListSortViewV2(context).apply {
                                 this.layoutParams = viewParams
-                                srotKey = titles[index].sortKey
+                                setSrotKey(titles[index].sortKey)
 
                             }
 

@@ -82,7 +82,7 @@ class CusFlowRankIndexSelectAdapter(data: MutableList<CusFlowIndexModel>, contex
         })
     }
 
-    private fun checkedTitle(cbTitle: CheckBox?, indexs: MutableList<CusFlowIndexLabelModel>) {
+    private fun checkedTitle(cbTitle: CheckBox?, indexs: List<CusFlowIndexLabelModel>) {
         // all{} is true for an empty list, so a group with no labels shows a checked title.
         val isCheckedLists = indexs.all { it.isChecked }
         cbTitle?.isChecked = isCheckedLists

@@ -26,7 +26,7 @@ class AdditionInfoAdapter(var context: Context?, var data: ArrayList<AdditionInf
      * convertView is not reused, so each call builds a new item view for that position.
      */
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
-        return AdditionInfoItemView(context).apply {
+        return AdditionInfoItemView(context!!).apply {
             setData(getItem(position))
         }
     }

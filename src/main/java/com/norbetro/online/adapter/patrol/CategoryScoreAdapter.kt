@@ -26,7 +26,7 @@ class CategoryScoreAdapter(var context: Context?, var data: ArrayList<TemplatePa
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         val item = getItem(position)
-        return CategoryScoreView(context).apply {
+        return CategoryScoreView(context!!).apply {
             setData(item)
             // A click reports the item and position captured when the view was built; with no
             // listener set, it does nothing.

@@ -38,7 +38,7 @@ class CashierInspectionRecordAdapter(data: List<VerifyRecord>, var context: Cont
             else -> "${context.getString(R.string.snapshot_handle_persin_xml)}:${handlerName}"
         }
         /* 稽核项目 */
-        val inspectResultsListView : RecyclerView? = helper.getView(R.id.rv_processing_results)
+        val inspectResultsListView : RecyclerView = helper.getView(R.id.rv_processing_results)
         val resultsData = mutableListOf<PosAbnormalInfo>()
         // With no abnormal info, one placeholder row with status "NORMAL" and an empty rule name
         // is shown, so the results list is never empty and reads as normal.

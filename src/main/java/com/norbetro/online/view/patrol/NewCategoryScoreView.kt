@@ -144,11 +144,11 @@ class NewCategoryScoreView : LinearLayout {
 
     fun setTakePhotoListener(listener: TakePhotoListener) {
         (findViewById<View>(R.id.patrol_score_list) as PatrolScoreListV2)
-            .setTakePhotoLis(listener)
+            .takePhotoLis = listener
     }
 
     fun setMenuListener(listener: PatrolMenuListener) {
-        (findViewById<View>(R.id.patrol_score_list) as PatrolScoreListV2).setMenuListener(listener)
+        (findViewById<View>(R.id.patrol_score_list) as PatrolScoreListV2).menuListener = listener
     }
 
     private fun prepareTemplateNodes(scoreModel: TemplatePatrolScoreModel) {

@@ -28,9 +28,9 @@ class CusRankList @JvmOverloads constructor(context: Context, attrs: AttributeSe
             if(i<RankConstant.rankIconListDesc.size){
                 // Any order other than exactly "DESC" picks the normal icon list.
                 if(order == "DESC") {
-                    item.rankIcon = RankConstant.rankIconListDesc.get(i)
+                    item.setRankIcon(RankConstant.rankIconListDesc.get(i))
                 }else{
-                    item.rankIcon = RankConstant.rankIconListNormal.get(i)
+                    item.setRankIcon(RankConstant.rankIconListNormal.get(i))
                 }
             }
         }

@@ -57,7 +57,7 @@ constructor(context: Context,attrs: AttributeSet? = null,defStyleAttr: Int = 0)
     
     fun setSpanCount(count: Int) {
         spanCount = count
-        decoration.setSpanCount(spanCount)
+        decoration.spanCount = spanCount
         // A new GridLayoutManager is built with the new count, and the decoration gets the same
         // count so spacing matches the grid.
         type_recycler_rv.layoutManager = GridLayoutManager(context, spanCount)

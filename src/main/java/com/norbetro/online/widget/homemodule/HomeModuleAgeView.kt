@@ -70,7 +70,7 @@ class HomeModuleAgeView : LinearLayout, HomeModuleBase
     {
         widgetInflate(R.layout.home_module_age)
         val noContentView = findViewById<NoContentLoadView>(R.id.no_content_view)
-        noContentView.txtVis = 16711681
+        noContentView.setTxtVis(16711681)
         refreshContent()
         initListener()
     }
@@ -78,12 +78,12 @@ class HomeModuleAgeView : LinearLayout, HomeModuleBase
     private fun initListener()
     {
         // The module code is read at click time, so a bean set after construction is still used.
-        findViewById<ChartLegendView>(R.id.legend_view).lis = View.OnClickListener {
+        findViewById<ChartLegendView>(R.id.legend_view).setLis(View.OnClickListener {
             activContext?.run {
                 val accessCode = moduleBean?.code ?: ""
                 moduleJump(this, accessCode)
             }
-        }
+        })
         findViewById<ShadowLayout>(R.id.shadow_lay).setOnClickListener {
             activContext?.run {
                 moduleJump(this, "AGE_RATIO")

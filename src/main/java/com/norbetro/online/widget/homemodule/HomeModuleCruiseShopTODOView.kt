@@ -229,7 +229,7 @@ class HomeModuleCruiseShopTODOView @JvmOverloads constructor(context: Context, a
      */
     fun getTaskCount() {
         (context as FragmentActivity).lifecycleScope.launch {
-            request {
+            request<Map<String, Int>> {
                 loader { RetrofitManager.retrofitServiceKt.getTaskCount() }
 
                 onSuccess {
@@ -249,7 +249,7 @@ class HomeModuleCruiseShopTODOView @JvmOverloads constructor(context: Context, a
      */
     private fun getInspectionTodo() {
         (context as FragmentActivity).lifecycleScope.launch {
-            request {
+            request<HashMap<String, Int>> {
                 loader { RetrofitManager.retrofitServiceKt.getPatrolTodoCount() }
 
                 onSuccess {

@@ -83,7 +83,7 @@ class PatrolScoreListV2 @JvmOverloads constructor(
                 v.patrolScoreItemLis = this@PatrolScoreListV2
                 v.setPatrolItem(item,editMode)
                 v.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-                v.referencefigureOnClickListener = {
+                v.setReferencefigureOnClickListener {
                     val standardPictures = item.standardPictures
                     if (standardPictures != null) {
                         PhotoViewActivity.gotoPhotoView(context as Activity, 0, standardPictures)
@@ -192,8 +192,8 @@ class PatrolScoreListV2 @JvmOverloads constructor(
         }
     }
 
-    override fun onMenuClick(item: PatrolScoreItemV2) {
-        menuListener?.onMenuClick(item)
+    override fun onMenuClick(item: PatrolScoreItemV2?) {
+        item?.let { menuListener?.onMenuClick(it) }
     }
 
     override fun onDeleteRectifier() {

@@ -9,18 +9,10 @@ open class PicShowModeBase : IPicShowModel {
     /**
      * Starts as IMAGE until setMediaType is called; isVideo is true only for VIDEO.
      */
-    private var mediaType = HorPicType.IMAGE
-
-    override fun getMediaType(): HorPicType {
-        return mediaType
-    }
+    override var mediaType = HorPicType.IMAGE
 
     override fun isVideo(): Boolean {
         return HorPicType.VIDEO == mediaType
-    }
-
-    override fun setMediaType(type: HorPicType) {
-        this.mediaType = type
     }
 
     override fun getImageAbsUrl(): String {
@@ -35,16 +27,12 @@ open class PicShowModeBase : IPicShowModel {
         return ""
     }
 
-    override fun getLocalPath(): String {
-        return ""
-    }
+    override var localPath: String
+        get() = ""
+        set(path) {}
 
     override fun editable(): Boolean {
         return true
-    }
-
-    override fun setLocalPath(path: String) {
-
     }
 
     override fun getImageUploadKey(): String {
@@ -55,33 +43,21 @@ open class PicShowModeBase : IPicShowModel {
 
     }
 
-    override fun getImageUUid(): String {
-        return ""
-    }
-
-    override fun setImageUUid(uid: String) {
-
-    }
+    override var imageUUid: String
+        get() = ""
+        set(uid) {}
 
     override fun getImgDeleteAble(): Boolean {
         return true
     }
 
-    override fun getImgDescribe(): String {
-        return ""
-    }
+    override var imgDescribe: String
+        get() = ""
+        set(str) {}
 
-    override fun setImgDescribe(str: String) {
-
-    }
-
-    override fun isImgEdited(): Boolean {
-        return false
-    }
-
-    override fun setImgEdited(edit: Boolean) {
-
-    }
+    override var isImgEdited: Boolean
+        get() = false
+        set(edit) {}
 
     override fun getImageEditable(): Boolean {
         return true

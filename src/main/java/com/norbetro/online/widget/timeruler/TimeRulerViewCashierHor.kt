@@ -113,10 +113,10 @@ class TimeRulerViewCashierHor : TimeRulerViewCommon {
             }
             // 跨页也要显示
             if (left1 < mBeginRange) {
-                left1 = mBeginRange
+                left1 = mBeginRange.toFloat()
             }
             if (left2 > mEndRange) {
-                left2 = mEndRange
+                left2 = mEndRange.toFloat()
             }
 
             canvas!!.drawRect(left + (left1 - mBeginRange) * getIndicateWidth(), mIndicateLoc.top.toFloat(), left + (left2 - mBeginRange) * getIndicateWidth(), height.toFloat(), linePaint)

@@ -287,10 +287,10 @@ open class VideoControlHor : LinearLayout, VideoPlayStatus.VideoStatusChangeList
         }
     }
 
-    private fun makeAinma(view: View, ainmaTag: String, offset: Float) {
+    private fun makeAinma(view: View, ainmaTag: String, offset: Int) {
         // Goes 0 to offset and back to 0, so the arrow always comes to rest at its layout
         // position. repeatCount 2 means three runs, about 1200 ms at 400 ms each.
-        val animator = ObjectAnimator.ofFloat(view, ainmaTag, 0.0f, offset, 0.0f)
+        val animator = ObjectAnimator.ofFloat(view, ainmaTag, 0.0f, offset.toFloat(), 0.0f)
         animator.duration = 400L
         animator.repeatCount = 2
         animator.start()
