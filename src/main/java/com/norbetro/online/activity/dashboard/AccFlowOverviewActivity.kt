@@ -69,8 +69,8 @@ import org.greenrobot.eventbus.ThreadMode
 class AccFlowOverviewActivity : BaseAppCompatActivity(), PickerViewHelper.OnDatePickListener {
     lateinit var currentDate: PickerDateBaseModel
 
-    private lateinit var dateOptions: List<String>
-    private lateinit var dateTypeIndexes: List<Int>
+    internal lateinit var dateOptions: List<String>
+    internal lateinit var dateTypeIndexes: List<Int>
 
     private lateinit var dateDescList: List<String>
     private lateinit var dateDescChainList: List<String>
@@ -92,7 +92,7 @@ class AccFlowOverviewActivity : BaseAppCompatActivity(), PickerViewHelper.OnDate
 
     private var selectedName: String? = null
 
-    private var dateSelectedIndex = 0
+    internal var dateSelectedIndex = 0
     var indexData: Map<String, Any>? = null
     private var inStoreRankDesc = true
     var currentInStoreIndex = 0
@@ -105,7 +105,7 @@ class AccFlowOverviewActivity : BaseAppCompatActivity(), PickerViewHelper.OnDate
     // 指标、趋势图、门店排行、天气四个请求全部结束后关闭加载框
     var refreshCount = 4
 
-    private val typeShowList = listOf("customerPersonNum", "outdoorCount", "indoorConversionsRate", "avgWanderTime")
+    internal val typeShowList = listOf("customerPersonNum", "outdoorCount", "indoorConversionsRate", "avgWanderTime")
 
     val indexFieldList = listOf("CUSTOMER_PERSON_NUM","OUTDOOR_COUNT","INDOOR_CONVERSIONS_RATE","AVG_WANDER_TIME")
 
@@ -220,7 +220,7 @@ class AccFlowOverviewActivity : BaseAppCompatActivity(), PickerViewHelper.OnDate
             }
             refreshStoreRank()
         }
-        in_store_radio_wt.setLs(object : InStoreAreaRadioGroup.InStoreRbListener {
+        in_store_radio_wt.ls = (object : InStoreAreaRadioGroup.InStoreRbListener {
             override fun onRbChecked(position: Int) {
                 currentInStoreIndex = position
                 refreshInStoreAreaRankView()
@@ -300,8 +300,8 @@ class AccFlowOverviewActivity : BaseAppCompatActivity(), PickerViewHelper.OnDate
         adapter.notifyDataSetChanged()
     }
 
-    fun refreshChartView(dateModeList: List<PickerDateBaseModel>, dataBeanList: List<CommonResp<AccFlowTendencyModel>>?,
-                         weatherRespList: List<CommonResp<List<StoreBasics.WeatherBean>>>? = null) {
+    fun refreshChartView(dateModeList: List<PickerDateBaseModel>, dataBeanList: List<CommonResp<AccFlowTendencyModel>?>?,
+                         weatherRespList: List<CommonResp<List<StoreBasics.WeatherBean>>?>? = null) {
         if (dataBeanList.isNullOrEmpty() || dataBeanList[0]?.data?.current.isNullOrEmpty()) {
             // The chart view is dropped, so the next draw with data builds a fresh AAChartView in
             // place of the placeholder.
@@ -363,8 +363,8 @@ class AccFlowOverviewActivity : BaseAppCompatActivity(), PickerViewHelper.OnDate
                         if (i < bl.size) {
                             // The rate is scaled to percent, so 0.1234 is plotted as 12.34. This
                             // matches the tooltip formatter, which only appends '%'.
-                            if (indexType == "indoorConversionsRate") ((bl[i].value_2 ?: 0.0))*100
-                            else ((bl[i].value_2 ?: 0.0))
+                            if (indexType == "indoorConversionsRate") ((bl[i].getValue_2() ?: 0.0))*100
+                            else ((bl[i].getValue_2() ?: 0.0))
                         } else 0.0
                     )
                 }
@@ -412,7 +412,7 @@ class AccFlowOverviewActivity : BaseAppCompatActivity(), PickerViewHelper.OnDate
     }
 
     private fun setChartWeather(subSize: Int, dateModeList: List<PickerDateBaseModel>, xLabelList: List<String>,
-                                weatherRespList: List<CommonResp<List<StoreBasics.WeatherBean>>>? = null,
+                                weatherRespList: List<CommonResp<List<StoreBasics.WeatherBean>>?>? = null,
                                 aaChartModel: AAOptions) {
         val dateTimeStrList = arrayListOf<ArrayList<String>>()
         when (currentDate.timeType) {
@@ -555,11 +555,11 @@ class AccFlowOverviewActivity : BaseAppCompatActivity(), PickerViewHelper.OnDate
             ((storeRankMap[indexType]) as? Double ?: 0.0).toString()
         }
         storeRankModel.numTotal = maxValue
-        storeRankModel.contentStr = when (indexType) {
+        storeRankModel.setContentStr(when (indexType) {
             "indoorConversionsRate" -> storeRankMap[indexType]?.toString() ?: "--"
             "avgWanderTime" -> storeRankMap[indexType]?.let { DateUtils.formatTime((it as Double).toInt()) } ?: "--"
             else -> storeRankMap[indexType]?.let { (it as Double).toInt().toString() } ?: "--"
-        }
+        })
         storeRankList.add(storeRankModel)
     }
 
@@ -717,18 +717,15 @@ class AccFlowOverviewActivity : BaseAppCompatActivity(), PickerViewHelper.OnDate
                     filter_txt_2.text = selectedName!!
                     refreshData()
                 }
+                else -> {}
             }
         }
     }
 
     private inner class FilterOneClick : View.OnClickListener {
         override fun onClick(v: View?) {
-            val mPickerViewHelper = PickerViewHelper
-            mPickerViewHelper
-                    .setOptionsData(dateOptions)
-                    .setOnSelectedListener(this@AccFlowOverviewActivity)
-                    .buildOption(dateSelectedIndex, true)
-                    .buildCustomDate(currentDate.customiseDateStr)
+            // The date options drop down under the filter; the picked option opens its date picker.
+            DateTypeClickListener(this@AccFlowOverviewActivity).onClick(v)
         }
     }
 
@@ -751,9 +748,7 @@ class AccFlowOverviewActivity : BaseAppCompatActivity(), PickerViewHelper.OnDate
                 tvContent2?.setTextColor(ContextCompat.getColor(this@AccFlowOverviewActivity, R.color.black_333333))
             }
             // The listener is set on every bind, so it always holds the item currently bound.
-            typeContentLay?.setOnClickListener {
-                onTypeItemClick(item)
-            }
+            typeContentLay?.setOnClickListener(TypeItemClickListener(this@AccFlowOverviewActivity, item))
         }
     }
 
@@ -831,7 +826,7 @@ class AccFlowOverviewActivity : BaseAppCompatActivity(), PickerViewHelper.OnDate
 
     private fun refreshDayWeatherData() {
         lifecycleScope.launch {
-            refreshDayWeatherTask()
+            loadDayWeatherData()
         }
     }
 
@@ -841,7 +836,7 @@ class AccFlowOverviewActivity : BaseAppCompatActivity(), PickerViewHelper.OnDate
         }
     }
 
-    private fun refreshStoreRank() {
+    internal fun refreshStoreRank() {
         lifecycleScope.launch {
             refreshStoreRankTask()
         }
@@ -855,14 +850,14 @@ class AccFlowOverviewActivity : BaseAppCompatActivity(), PickerViewHelper.OnDate
 
     fun refreshChartData(indexType: String) {
         lifecycleScope.launch {
-            refreshChartDataTask(indexType)
+            loadChartData(this)
         }
     }
 
     private fun getAccFlowSettings() {
         lifecycleScope.launch {
             showWaitDialog()
-            val resp = withContext(Dispatchers.IO) { getAccFlowSettingsResp() }
+            val resp = withContext(Dispatchers.IO) { requestAccFlowSettings() }
             if (resp != null && resp.isSucceed()) {
                 val settingMap = resp.data
                 if (settingMap != null) {

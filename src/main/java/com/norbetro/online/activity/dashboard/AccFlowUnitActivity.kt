@@ -346,9 +346,9 @@ class AccFlowUnitActivity : BaseAppCompatActivity(), PickerViewHelper.OnDatePick
         val percentNumberFormat = FormatUtils.getCustomNumberFormatter(2, 2)
 
         // 饼状图数据
-        val pieDataList: MutableList<Float> = mutableListOf()
+        val pieDataList: ArrayList<Float> = arrayListOf()
         // 饼状图颜色集合
-        val viewDataList: MutableList<Int> = mutableListOf()
+        val viewDataList: ArrayList<Int> = arrayListOf()
         // 图例表集合
         val legendList: MutableList<ChartLegendView.LegendModel> = mutableListOf()
 

@@ -57,8 +57,8 @@ class CusFlowActivity : BaseFragmentActivity() {
     }
 
     private fun refreshAuthority() {
-        val isGroup = AuthorityHelper.checkAuthority(AuthorityTypes.passenger_flow_detail_group, mode = authorityMode)
-        val isStore = AuthorityHelper.checkAuthority(AuthorityTypes.passenger_flow_detail_store, mode = authorityMode)
+        val isGroup = AuthorityHelper.checkAuthority(AuthorityTypes.passenger_flow_detail_group, authorityMode = authorityMode)
+        val isStore = AuthorityHelper.checkAuthority(AuthorityTypes.passenger_flow_detail_store, authorityMode = authorityMode)
         findViewById<TextView>(R.id.title_tv).text = "客流分析"
         // The two flags are exact opposites, so the radio group and the title are always toggled
         // in opposite ways.

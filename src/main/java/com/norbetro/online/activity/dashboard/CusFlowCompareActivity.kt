@@ -45,16 +45,16 @@ class CusFlowCompareActivity : BaseAreaStoreSwitcher() {
         return R.layout.cus_flow_compare_activity
     }
 
-    override fun getDefaultTitle(): String {
+    override val defaultTitle: String get() {
         return getString(R.string.str_compare_passenger)
     }
 
     override fun getStoreAuthority(): Boolean {
-        return AuthorityHelper.checkAuthority(AuthorityTypes.compareStorePassenger, mode = authorityMode)
+        return AuthorityHelper.checkAuthority(AuthorityTypes.compareStorePassenger, authorityMode = authorityMode)
     }
 
     override fun getGroupAuthority(): Boolean {
-        return AuthorityHelper.checkAuthority(AuthorityTypes.compareGroupPassenger, mode = authorityMode)
+        return AuthorityHelper.checkAuthority(AuthorityTypes.compareGroupPassenger, authorityMode = authorityMode)
     }
 
     override fun getAreaFrag(): CusFilterBaseFragment<*> {

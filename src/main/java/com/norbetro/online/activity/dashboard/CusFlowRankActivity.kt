@@ -106,9 +106,9 @@ class CusFlowRankActivity : BaseAndroidXActivity<AbstractCusFlowRankVm>(),
         // Only 0xD7 uses AccFlowRankVm. Every other value, including a missing extra (8), uses
         // CusFlowRankVM.
         if (capabilities==0xD7) {
-            setViewModel(ViewModelProvider(this)[AccFlowRankVm::class.java])
+            viewModel = ViewModelProvider(this)[AccFlowRankVm::class.java]
         } else {
-            setViewModel(ViewModelProvider(this)[CusFlowRankVM::class.java])
+            viewModel = ViewModelProvider(this)[CusFlowRankVM::class.java]
         }
     }
 

@@ -51,7 +51,7 @@ class CusFlowRankIndexSelectionActivity : BaseAndroidXActivity<CusFlowRankIndexS
             else -> ViewModelProvider(this).get(CusFlowRankIndexSelectionVM::class.java)
         }
 
-        setViewModel(viewModel)
+        this.viewModel = viewModel
     }
 
     override fun initView() {

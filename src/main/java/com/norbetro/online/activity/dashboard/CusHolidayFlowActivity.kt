@@ -172,7 +172,7 @@ class CusHolidayFlowActivity : BaseAppCompatActivity(), PickerViewHelper.OnDateP
     fun onStoreOrAreaChosen(param: StoreSelectorResultEvent) {
         // Store selector results go to every subscriber; only results for the request tagged with
         // this TAG in packStoreRequestEvent are handled here.
-        if (param.param.getRequestClassName() != TAG) return
+        if (param.param.requestClassName != TAG) return
         when (param.param.rootNode.nodeType) {
             CommonSelectorNodeType.NODE_GROUP -> {
                 // Group and store are mutually exclusive; exactly one id is non-null after a
@@ -191,6 +191,7 @@ class CusHolidayFlowActivity : BaseAppCompatActivity(), PickerViewHelper.OnDateP
                 refreshData()
 
             }
+            else -> {}
         }
     }
 

@@ -78,7 +78,7 @@ class CusSalesDashboardActivity : BaseFragmentActivity() {
             val tok: TypeToken<List<SelfChooseModel>> = object : TypeToken<List<SelfChooseModel>>() {}
             val type: Type = tok.type
             val objectList: List<SelfChooseModel> = Gson().fromJson(str, type)
-            val groupTypeList = CusFlowConstant.groupTypes
+            val groupTypeList = CusFlowConstant.getGroupTypes()
             // Groups are matched to icons and to group types by position. Any group past the end
             // of either list keeps its parsed defaults.
             for (i in 0 until objectList.size) {

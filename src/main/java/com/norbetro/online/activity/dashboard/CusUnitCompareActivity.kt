@@ -39,7 +39,7 @@ class CusUnitCompareActivity : BaseAreaStoreSwitcher() {
 
     override fun initView() {}
 
-    override fun getDefaultTitle(): String {
+    override val defaultTitle: String get() {
         return getString(R.string.str_compare_customer)
     }
 

@@ -164,7 +164,7 @@ class InStoreAreaFlowActivity : BaseAppCompatActivity(), PickerViewHelper.OnDate
             SortConfig(tmStr, 1f, true)
         )
         findViewById<SortListTitle>(R.id.in_store_flow_data_sort_title).show(
-            sortConfigs as Array<SortConfig>?,
+            sortConfigs,
             PatrolStatisticsListSortView.SORT_NONE
         )
 
@@ -216,7 +216,7 @@ class InStoreAreaFlowActivity : BaseAppCompatActivity(), PickerViewHelper.OnDate
                     val areasID = ArrayList<String>()
                     it.list?.forEach {
                         areaNameList.add(it.areaName ?: "")
-                        areasID.add(it.areaId)
+                        areasID.add(it.areaId ?: "")
                     }
                     areaNameListList.add(areaNameList)
                     areaIdList.add(areasID)
@@ -243,7 +243,7 @@ class InStoreAreaFlowActivity : BaseAppCompatActivity(), PickerViewHelper.OnDate
             }
         })
 
-        findViewById<SortListTitle>(R.id.in_store_flow_data_sort_title).setOnClickSortListener(object : SortListTitle.OnClickSortListener {
+        findViewById<SortListTitle>(R.id.in_store_flow_data_sort_title).onClickSortListener = (object : SortListTitle.OnClickSortListener {
             override fun onClickSortByKey(title: String, sortStatus: String) {
                 super.onClickSortByKey(title, sortStatus)
             }
@@ -617,7 +617,7 @@ class InStoreAreaFlowActivity : BaseAppCompatActivity(), PickerViewHelper.OnDate
                 DateUtils.formatTime(model.value?.toInt() ?: 0)
             }
             val rowList = arrayListOf(
-                PatrolTableRowItem(key, 1f, Gravity.START).setMaxLine_2(1),
+                PatrolTableRowItem(key, 1f, Gravity.START).setMaxLine(1),
                 PatrolTableRowItem(value, 1f)
             )
             val rowView = PatrolTableRowItemView(this).apply {

@@ -463,7 +463,7 @@ class IndividualFlowFunnelActivity : BaseAppCompatActivity(), PickerViewHelper.O
             } else {
                 // A null response covers both a thrown exception and a null from transFormer. Both
                 // fall back to the generic request-error text.
-                koToast(this@IndividualFlowFunnelActivity, respData?.errorDescription ?: getString(R.string.str_request_error))
+                koToast(respData?.errorDescription ?: getString(R.string.str_request_error))
             }
 
             // Reached on both the success path and the error path, so the wait dialog is always

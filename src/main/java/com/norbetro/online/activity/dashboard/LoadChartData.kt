@@ -1,7 +1,9 @@
 package com.norbetro.online.activity.dashboard
 
+import com.norbetro.online.model.pickerview.PickerDateBaseModel
 import com.norbetro.online.retrofit.model.CommonResp
 import com.norbetro.online.retrofit.model.cusflow.AccFlowTendencyModel
+import com.norbetro.online.retrofit.model.cusflow.StoreBasics
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
@@ -9,16 +11,16 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 
 /**
- * The casts below read typed responses out of the List<Any?> that awaitAll returns for Deferreds
- * of mixed types.
+ * Each branch awaits the flow responses in request order, so network[0] is always the current
+ * period's response.
  */
 @Suppress("UNCHECKED_CAST")
 suspend fun AccFlowOverviewActivity.loadChartData(scope: CoroutineScope) {
-    val mapTasks = mutableListOf<Any>()
+    val mapTasks = mutableListOf<PickerDateBaseModel>()
     // The current- and previous-period requests start here, before the branch, so they run
     // alongside the branch-specific requests.
-    val curTask = scope.async(Dispatchers.IO) { curTask() }
-    val lastTask = scope.async(Dispatchers.IO) { lastTask() }
+    val curTask = scope.async(Dispatchers.IO) { currentFlowTask() }
+    val lastTask = scope.async(Dispatchers.IO) { lastFlowTask() }
     // mapTasks holds currentDate, then its dateHuan; indices 3 and 5 append dateTong as a third
     // entry.
     mapTasks.add(currentDate)
@@ -28,8 +30,8 @@ suspend fun AccFlowOverviewActivity.loadChartData(scope: CoroutineScope) {
             val weekTasks = listOf(
                 curTask,
                 lastTask,
-                scope.async(Dispatchers.IO) { lastWeekTask() },
-                scope.async(Dispatchers.IO) { lastYearDayTask() })
+                scope.async(Dispatchers.IO) { lastWeekFlowTask() },
+                scope.async(Dispatchers.IO) { lastYearDayFlowTask() })
             val network = weekTasks.awaitAll()
             // network[0] is always the curTask result. The nullable cast leaves tendencyModel null
             // when that response is null.
@@ -61,14 +63,14 @@ suspend fun AccFlowOverviewActivity.loadChartData(scope: CoroutineScope) {
                 })
             val network = yyTasks.awaitAll()
             // Stays null when no store is selected, so refreshChartView gets no weather results.
-            var resultWeatherTasks : List<Any>? = null
+            var resultWeatherTasks : List<CommonResp<List<StoreBasics.WeatherBean>>?>? = null
             // Weather data is only loaded when a store is selected
             if (selectedStoreId != null) {
                 // Weather requests begin only after the flow responses arrive; awaitAll starts the
                 // LAZY ones.
                 val weatherTasks = listOf(
                     scope.async(Dispatchers.IO, CoroutineStart.LAZY) {
-                        curWeatherTask()
+                        currentWeatherTask()
                     }, scope.async(Dispatchers.IO, CoroutineStart.LAZY) {
                         lastWeatherTask()
                     }, scope.async(Dispatchers.IO) {
@@ -89,14 +91,14 @@ suspend fun AccFlowOverviewActivity.loadChartData(scope: CoroutineScope) {
             // requests when a store is selected.
             val weatherTasks = listOf(curTask, lastTask)
             val network = weatherTasks.awaitAll()
-            var resultWeatherTasks : List<Any>? = null
+            var resultWeatherTasks : List<CommonResp<List<StoreBasics.WeatherBean>>?>? = null
             if (selectedStoreId != null) {
                 val yyTasks = listOf(
                     scope.async(Dispatchers.IO, CoroutineStart.LAZY) {
-                        curWeatherTask()
+                        currentWeatherTaskRepeat()
                     },
                     scope.async(Dispatchers.IO, CoroutineStart.LAZY) {
-                        lastWeatherTask()
+                        lastWeatherTaskRepeat()
                     })
                 resultWeatherTasks = yyTasks.awaitAll()
             }

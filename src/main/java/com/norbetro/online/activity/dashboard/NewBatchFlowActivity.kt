@@ -157,7 +157,7 @@ class NewBatchFlowActivity : BaseAppCompatActivity(), PickerViewHelper.OnDatePic
 
         findViewById<TypeShowWidget>(R.id.type_show_wt).apply {
             setSpanCount(3)
-            setTypeChooseListener(object : TypeShowWidget.TypeChooseListener {
+            typeChooseListener = (object : TypeShowWidget.TypeChooseListener {
                 override fun onTypeChoose(types: String) {
                     selectIndex = types
                     // Safe to force-unwrap, since selectIndex was assigned a non-null value on the
@@ -350,13 +350,13 @@ class NewBatchFlowActivity : BaseAppCompatActivity(), PickerViewHelper.OnDatePic
 
     private fun refreshBatchPieView(dataList:List<CusFlowMultiUseModel.PieDataModel>){
         val formatPercent = FormatUtils.getCustomNumberFormatter(2, 2)
-        val percentList = mutableListOf<Float>().apply {
+        val percentList = arrayListOf<Float>().apply {
             dataList.forEach {
                 add(it.piePercent.toFloat())
             }
         }
         // Colors that fail to parse are skipped, so this list can be shorter than percentList.
-        val colorList = mutableListOf<Int>().apply {
+        val colorList = arrayListOf<Int>().apply {
             dataList.forEach {
                 try {
                     add(Color.parseColor(it.color))
@@ -372,7 +372,7 @@ class NewBatchFlowActivity : BaseAppCompatActivity(), PickerViewHelper.OnDatePic
                     showSpannableStr = true
                     // piePercent is a fraction: 0.1234 is multiplied to 12.34 before formatting,
                     // then shown with a "%" sign.
-                    val savedStr = it.legendDescribe + "：" + it.dataThisPeriod.formatNumWithDefault(1.0,"",0)+"(" +formatPercent.format(it.piePercent * 100) + "%)   "
+                    val savedStr = it.legendDescribe + "：" + formatNumWithDefault(it.dataThisPeriod, 1.0,"",0)+"(" +formatPercent.format(it.piePercent * 100) + "%)   "
                     legendColor = it.color
                     spannableSb = SpannableStringBuilder().apply {
                         append(savedStr.buildColorfulStrSpan("#666666"))

@@ -11,20 +11,20 @@ import kotlinx.coroutines.withContext
 /**
  * 刷新进店区域排行数据。
  */
-suspend fun AccFlowOverviewActivity.refreshInStoreAreaRank() {
+suspend fun AccFlowOverviewActivity.refreshInStoreAreaRankTask() {
     // Fetch runs on the IO dispatcher; the list and view updates below resume on the caller's
     // context.
-    val resp = withContext(Dispatchers.IO) { fetchInStoreAreaRankResp(this@refreshInStoreAreaRank) }
+    val resp = withContext(Dispatchers.IO) { loadInStoreAreaRankResp() }
     if (resp != null && resp.isSucceed) {
         // A successful response without data leaves the current ranking untouched
         resp.data?.let { list ->
             inStoreTypeList.clear()
             inStoreList.clear()
             val rbStrs = mutableListOf<String>()
-            val inStoreNameMap = CusFlowIndexUtil.getInStoreName(this@refreshInStoreAreaRank)
+            val inStoreNameMap = CusFlowIndexUtil.getInStoreName(this@refreshInStoreAreaRankTask)
             list.forEach { inStore ->
                 inStoreTypeList.add(inStore.type ?: "")
-                inStoreList.add(inStore.list)
+                inStoreList.add(inStore.list ?: emptyList())
                 // Types absent from the name map add no button, so rbStrs can be shorter than
                 // inStoreTypeList.
                 inStoreNameMap[inStore.type]?.let { name -> rbStrs.add(name) }

@@ -10,13 +10,13 @@ import kotlinx.coroutines.withContext
 /**
  * 刷新指标数据。
  */
-suspend fun AccFlowOverviewActivity.refreshIndexData() {
+suspend fun AccFlowOverviewActivity.refreshIndexDataTask() {
     val resp = withContext(Dispatchers.IO) {
         // All three indicator codes are requested in one comma-separated call.
         CusFlowApi.getIndexData(
-            this@refreshIndexData.currentDate.startDateLong,
-            this@refreshIndexData.currentDate.endDateLong,
-            this@refreshIndexData.currentDate.timeType,
+            this@refreshIndexDataTask.currentDate.startDateLong,
+            this@refreshIndexDataTask.currentDate.endDateLong,
+            this@refreshIndexDataTask.currentDate.timeType,
             selectedGroupId,
             selectedStoreId,
             "BM00019S002,BM00019S025,BM00019S102"

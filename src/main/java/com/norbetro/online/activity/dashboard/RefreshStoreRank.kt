@@ -10,20 +10,20 @@ import kotlinx.coroutines.withContext
 /**
  * 刷新门店排行数据。
  */
-suspend fun AccFlowOverviewActivity.refreshStoreRank() {
+suspend fun AccFlowOverviewActivity.refreshStoreRankTask() {
     val resp = withContext(Dispatchers.IO) {
         // indexType must be in typeShowList; otherwise indexOf gives -1 and the lookup throws.
         // Sort -1 is descending, 1 ascending; only page 1 is fetched.
         CusFlowApi.getIndexRankDetails(
-            startDate = this@refreshStoreRank.currentDate.startDateLong.toString(),
-            endDate = this@refreshStoreRank.currentDate.endDateLong.toString(),
-            timeType = this@refreshStoreRank.currentDate.timeType,
-            targetField = indexFieldList[typeShowList.indexOf(indexType)],
-            sortType = if (this@refreshStoreRank.isStoreRankDesc) -1 else 1,
-            userIds = listOf(),
-            storeId = selectedGroupId,
-            pageIndex = 1,
-            indicatorIds = "BM00019S002"
+            startTime = this@refreshStoreRankTask.currentDate.startDateLong.toString(),
+            endTime = this@refreshStoreRankTask.currentDate.endDateLong.toString(),
+            timeType = this@refreshStoreRankTask.currentDate.timeType,
+            sortType = indexFieldList[typeShowList.indexOf(indexType)],
+            isDesc = if (this@refreshStoreRankTask.isStoreRankDesc) -1 else 1,
+            storeIds = listOf(),
+            groupId = selectedGroupId,
+            page = 1,
+            businessType = "BM00019S002"
         )
     }
     if (resp != null && resp.isSucceed) {

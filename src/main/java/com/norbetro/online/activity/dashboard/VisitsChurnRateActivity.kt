@@ -178,7 +178,7 @@ class VisitsChurnRateActivity : BaseAppCompatActivity(), PickerViewHelper.OnDate
             model.current?.forEach {
                 categories.add(it.time.toString())
                 // Null values become 0.0 so every category keeps a matching point.
-                currentData.add(it.value_2 ?: 0.0)
+                currentData.add(it.getValue_2() ?: 0.0)
             }
             var chartModel = AAChartTools.getAreaSplineChartThresholdModel(categories,
                 listOf(
@@ -217,7 +217,7 @@ class VisitsChurnRateActivity : BaseAppCompatActivity(), PickerViewHelper.OnDate
             val currentData = ArrayList<Double>()
             model.current?.forEach {
                 categories.add(it.time.toString())
-                currentData.add(it.value_2 ?: 0.0)
+                currentData.add(it.getValue_2() ?: 0.0)
             }
             var chartModel = AAChartTools.getAreaSplineChartThresholdModel(categories,
                 listOf(
@@ -351,6 +351,7 @@ class VisitsChurnRateActivity : BaseAppCompatActivity(), PickerViewHelper.OnDate
                     }
                     refreshData()
                 }
+                else -> {}
             }
         }
     }

@@ -99,8 +99,8 @@ class HotSpotAreaActivity : HotSpotBase() {
             paramModel.urlType = HeatMapUrlType.AREA.urlType
             paramModel.lang = this@HotSpotAreaActivity.getString(R.string.yd_language_type_short)
             paramModel.type = InterfaceType.NORBETRO_USING.type
-            paramModel.width = ((px2dip(bottom_lay.width) - 20) * 0.7).toInt().toString()
-            paramModel.height = ((px2dip(bottom_lay.height) - 20) * 0.7).toInt().toString()
+            paramModel.width = ((px2dip(bottom_lay.width.toFloat()) - 20) * 0.7).toInt().toString()
+            paramModel.height = ((px2dip(bottom_lay.height.toFloat()) - 20) * 0.7).toInt().toString()
             paramModel.beginDate = getDateStr(currentDate.startDateLong)
             paramModel.endDate = getDateStr(currentDate.endDateLong)
             paramModel.siteKey = currentStore?.id

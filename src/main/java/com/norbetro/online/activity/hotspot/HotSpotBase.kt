@@ -95,7 +95,7 @@ abstract class HotSpotBase : BaseFragmentActivity() {
     }
 
     protected fun getDateStr(dateLong: Long): String {
-        return dateLong.longToString("yyyy-MM-dd")
+        return longToString(dateLong, "yyyy-MM-dd")
     }
 
     protected fun getHeatMap(param: HeatMapParamModel) {

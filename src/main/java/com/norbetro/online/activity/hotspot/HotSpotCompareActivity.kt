@@ -154,7 +154,7 @@ class HotSpotCompareActivity : HotSpotBase() {
                 val name = attentionBean.siteName ?: ""
                 // Bar length is relative to the top entry, rounded to 5 decimals. For example, 30
                 // against a max of 120 gives 0.25.
-                val radio = kotDivide(value ?: 0, maxValue, 5).toFloat()
+                val radio = kotDivide((value ?: 0).toDouble(), maxValue.toDouble(), 5).toFloat()
                 itemBeanList.add(HotspotCompareMultiAdapter.RankBean(name, valueStr, radio))
             }
         }

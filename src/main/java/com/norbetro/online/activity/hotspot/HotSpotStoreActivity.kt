@@ -82,11 +82,11 @@ class HotSpotStoreActivity : HotSpotBase() {
             model.height = findViewById<WebView>(R.id.heat_map_web_view).height.toString()
             // The size sent is the bottom layout in dp, minus 20, times 0.7. For example, 380 dp
             // wide gives (380 - 20) × 0.7 = 252.
-            model.width = (px2dip(findViewById<LinearLayout>(R.id.bottom_lay).width) - 20)
+            model.width = (px2dip(findViewById<LinearLayout>(R.id.bottom_lay).width.toFloat()) - 20)
                 .times(0.7)
                 .toInt()
                 .toString()
-            model.height = (px2dip(findViewById<LinearLayout>(R.id.bottom_lay).height) - 20)
+            model.height = (px2dip(findViewById<LinearLayout>(R.id.bottom_lay).height.toFloat()) - 20)
                 .times(0.7)
                 .toInt()
                 .toString()

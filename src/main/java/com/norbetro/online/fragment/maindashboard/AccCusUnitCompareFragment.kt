@@ -157,7 +157,7 @@ class AccCusUnitCompareFragment : BaseFragment(), PickerViewHelper.OnDatePickLis
         // the first tab fires no callback. dataCategory's default "GENDER" has to match that first
         // tab's tag.
         makeTabs()
-        panelAdapter = TablePanelAdapter().apply { titleTxt = "" }
+        panelAdapter = TablePanelAdapter().apply { setTitleTxt("") }
         view?.findViewById<ScrollablePanel>(R.id.scroll_panel_view)?.setPanelAdapter(panelAdapter)
         view?.findViewById<NoContentLoadView>(R.id.no_content_view)?.initNocentView()
         refreshFilterView()

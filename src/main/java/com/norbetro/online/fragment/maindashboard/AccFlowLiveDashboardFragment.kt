@@ -100,7 +100,7 @@ class AccFlowLiveDashboardFragment : BaseFragment(), TypeShowWidget.TypeChooseLi
      */
     internal var isChain = true    //是否环比（or 同比）
     internal var indexType = "CUSTOMER_PERSON_NUM"    //默认统计指标
-    internal var weatherRespList: List<CommonResp<List<StoreBasics.WeatherBean>>>? = null    //天气数据
+    internal var weatherRespList: List<CommonResp<List<StoreBasics.WeatherBean>>?>? = null    //天气数据
     private val typeDataList = ArrayList<TypeShowModel>()    //指标列表显示数据
 
     /**
@@ -278,7 +278,7 @@ class AccFlowLiveDashboardFragment : BaseFragment(), TypeShowWidget.TypeChooseLi
         requireView().findViewById<RelativeLayout>(R.id.filter_lay_1)
             .setOnClickListener(DateFilterClickListener(this))
         //指标选择
-        requireView().findViewById<TypeShowWidget>(R.id.type_show_wt).setTypeChooseListener(this)
+        requireView().findViewById<TypeShowWidget>(R.id.type_show_wt).typeChooseListener = this
         //查看曲线图
         requireView().findViewById<DashBoardHeaderView>(R.id.tendency_header_wt)
             .findViewById<LinearLayout>(R.id.detail_lay).setOnClickListener {
@@ -482,9 +482,9 @@ class AccFlowLiveDashboardFragment : BaseFragment(), TypeShowWidget.TypeChooseLi
         // One entry is added per response, in request order, so the position in each list
         // identifies the period: current first, comparisons after.
         for (data in flowRespList) {
-            indexData["INDOOR_COUNT"]?.add(FormatUtils.formatString(data?.data?.getCurrent()?.trafficInSum?.toString(), 0))
-            indexData["OUTDOOR_COUNT"]?.add(FormatUtils.formatString(data?.data?.getCurrent()?.trafficPassingSum?.toString(), 0))
-            indexData["INDOOR_CONVERSIONS_RATE"]?.add(FormatUtils.formatPercentString(data?.data?.getCurrent()?.walkInRateSum?.toString(), 2))
+            indexData["INDOOR_COUNT"]?.add(FormatUtils.formatString(data?.data?.current?.trafficInSum?.toString(), 0))
+            indexData["OUTDOOR_COUNT"]?.add(FormatUtils.formatString(data?.data?.current?.trafficPassingSum?.toString(), 0))
+            indexData["INDOOR_CONVERSIONS_RATE"]?.add(FormatUtils.formatPercentString(data?.data?.current?.walkInRateSum?.toString(), 2))
         }
         for (data in poseRespList) {
             indexData["JOINT_RATE"]?.add(FormatUtils.formatStringSimple(data?.data?.get("jointRate")?.toString(), 2))
@@ -511,9 +511,9 @@ class AccFlowLiveDashboardFragment : BaseFragment(), TypeShowWidget.TypeChooseLi
         indexChatData.clear()
         typeShowList.forEach { indexChatData[it] = ArrayList() }
         for (data in flowRespList) {
-            indexChatData["INDOOR_COUNT"]?.add(buildFlowValueMap(data?.data?.getCurrent()?.trafficInList, true))
-            indexChatData["OUTDOOR_COUNT"]?.add(buildFlowValueMap(data?.data?.getCurrent()?.trafficPassingList, true))
-            indexChatData["INDOOR_CONVERSIONS_RATE"]?.add(buildFlowValueMap(data?.data?.getCurrent()?.walkInRateList, true, 100))
+            indexChatData["INDOOR_COUNT"]?.add(buildFlowValueMap(data?.data?.current?.trafficInList, true))
+            indexChatData["OUTDOOR_COUNT"]?.add(buildFlowValueMap(data?.data?.current?.trafficPassingList, true))
+            indexChatData["INDOOR_CONVERSIONS_RATE"]?.add(buildFlowValueMap(data?.data?.current?.walkInRateList, true, 100))
         }
         for (data in poseChatRespList) {
             val poseDatList = data?.data ?: emptyList()
@@ -521,8 +521,8 @@ class AccFlowLiveDashboardFragment : BaseFragment(), TypeShowWidget.TypeChooseLi
         }
         for (data in customerChatRespList) {
             val mapList= HashMap<String,Double>()
-            data?.data?.getCurrent()?.forEach {
-                mapList[ if (currentDate.timeType == "HOUR") it.getTime() ?: "" else stringToString(it.getTime() ?: "", "yyyy-MM-dd", "yyyyMMdd")] = it.value_2?:0.0
+            data?.data?.current?.forEach {
+                mapList[ if (currentDate.timeType == "HOUR") it.time ?: "" else stringToString(it.time ?: "", "yyyy-MM-dd", "yyyyMMdd")] = it.getValue_2()?:0.0
             }
             indexChatData["CUSTOMER_PERSON_NUM"]?.add(mapList)
         }
@@ -592,8 +592,8 @@ class AccFlowLiveDashboardFragment : BaseFragment(), TypeShowWidget.TypeChooseLi
             getString(R.string.str_compare_tong)
         }
         typeDataList.forEach {model->
-            model.isSelected=model.type==indexType
-            model.isEnable = true
+            model.selected=model.type==indexType
+            model.enable = true
             model.content2 = indexData[model.type]?.get(0)
             // Each list holds the current value at 0, followed by the comparison values. With
             // three entries, 1 is the chain value and 2 the same-period-last-year value. With two,
@@ -605,9 +605,9 @@ class AccFlowLiveDashboardFragment : BaseFragment(), TypeShowWidget.TypeChooseLi
             }
             // The conversion-rate tip is shown only when an enterprise is selected, not a single
             // store.
-            model.isShowTip=(model.type=="INDOOR_CONVERSIONS_RATE" || model.type=="TRADE_CONVERSIONS_RATE") &&selectedGroupId!=null
+            model.showTip=(model.type=="INDOOR_CONVERSIONS_RATE" || model.type=="TRADE_CONVERSIONS_RATE") &&selectedGroupId!=null
         }
-        requireView().findViewById<TypeShowWidget>(R.id.type_show_wt).spanCount=typeShowSpan
+        requireView().findViewById<TypeShowWidget>(R.id.type_show_wt).setSpanCount(typeShowSpan)
         requireView().findViewById<TypeShowWidget>(R.id.type_show_wt).setData(typeDataList,typeShowList.indexOf(indexType))
     }
 
@@ -801,8 +801,8 @@ class AccFlowLiveDashboardFragment : BaseFragment(), TypeShowWidget.TypeChooseLi
 
     //刷新统计视图
     internal fun refreshAvgView(data: Map<String, Double>?) {
-        requireView().findViewById<TextView>(R.id.indoor_avg_tv).text = formatNumWithDefault(data?.get("flow"), 1.0, 0)
-        requireView().findViewById<TextView>(R.id.amount_avg_tv).text = formatNumWithDefault(data?.get("pos"), 1.0, 0)
+        requireView().findViewById<TextView>(R.id.indoor_avg_tv).text = formatNumWithDefault(data?.get("flow"), 1.0, nn = 0)
+        requireView().findViewById<TextView>(R.id.amount_avg_tv).text = formatNumWithDefault(data?.get("pos"), 1.0, nn = 0)
         // The averages are labelled per enterprise when a group is selected, and per store
         // otherwise.
         if (selectedGroupId != null) {
@@ -831,9 +831,9 @@ class AccFlowLiveDashboardFragment : BaseFragment(), TypeShowWidget.TypeChooseLi
                     itemBean.name=map["storeName"]?.toString()?:"--"
                     itemBean.value=map["value"] as? Double?:0.0
                     itemBean.numTotal=maxNum
-                    itemBean.contentStr=if(indexType=="avgWanderTime") (map["value"] as Double?)?.let {
+                    itemBean.setContentStr(if(indexType=="avgWanderTime") (map["value"] as Double?)?.let {
                         DateUtils.formatTime(it.toInt())
-                    }?:"--" else (map["value"] as Double?)?.toInt()?.toString()?:"--"
+                    }?:"--" else (map["value"] as Double?)?.toInt()?.toString()?:"--")
                 })
             }
         }
@@ -888,12 +888,12 @@ class AccFlowLiveDashboardFragment : BaseFragment(), TypeShowWidget.TypeChooseLi
                 ((rateValue2 as? Double)?:0.0).toString()
             }
             itemBean.numTotal = maxNum
-            itemBean.contentStr =
+            itemBean.setContentStr(
                 if (indexType == "INDOOR_CONVERSIONS_RATE" || indexType == "TRADE_CONVERSIONS_RATE") {
                     rateValue2?.toString() ?: "--"
                 } else {
                     (rateValue2 as Double?)?.toInt()?.toString() ?: "--"
-                }
+                })
         })
     }
 
@@ -906,7 +906,7 @@ class AccFlowLiveDashboardFragment : BaseFragment(), TypeShowWidget.TypeChooseLi
                 listOf(215)
             )
             withContext(Dispatchers.IO) {
-                loadNativeTreeParam(nativeTreeRequestParam)
+                prepareAccFlowAreaDataTask(nativeTreeRequestParam)
             }
             // This consumes one slot of the initial count of four. If a group is found,
             // refreshData resets the count. If not, the remaining slots would never reach zero, so
@@ -953,14 +953,14 @@ class AccFlowLiveDashboardFragment : BaseFragment(), TypeShowWidget.TypeChooseLi
     //刷新天气数据
     private fun refreshDayWeatherData() {
         lifecycleScope.launch {
-            refreshDayWeatherTask(this@AccFlowLiveDashboardFragment)
+            fetchAndRefreshDayWeather()
         }
     }
 
     //刷新指标曲线数据
     private fun refreshIndexChatData() {
         lifecycleScope.launch {
-            refreshIndexChatTask(this@AccFlowLiveDashboardFragment)
+            refreshIndexChatData(this@AccFlowLiveDashboardFragment)
         }
     }
 
@@ -983,7 +983,7 @@ class AccFlowLiveDashboardFragment : BaseFragment(), TypeShowWidget.TypeChooseLi
     //刷新指标均值数据
     private fun refreshAvgData() {
         lifecycleScope.launch {
-            refreshAvgTask(this@AccFlowLiveDashboardFragment)
+            fetchAndRefreshAvgData()
         }
     }
 
@@ -1192,8 +1192,8 @@ class AccFlowLiveDashboardFragment : BaseFragment(), TypeShowWidget.TypeChooseLi
             return value?:0.0
         }
 
-        override fun getTitle(): String? {
-            return name
+        override fun getTitle(): String {
+            return name ?: ""
         }
     }
 }

@@ -13,22 +13,22 @@ suspend fun CoroutineScope.refreshIndexChatData(fragment: AccFlowLiveDashboardFr
         val saleDataTaskList = if (currentDate.timeType == "HOUR" && isChain) {
             listOf(
                 async(Dispatchers.IO) {
-                    saleDataTaskList1()
+                    SaleCurrentTask(fragment).run()
                 },
                 async(Dispatchers.IO) {
-                    saleDataTaskList2()
+                    SaleHuanTask(fragment).run()
                 },
                 async(Dispatchers.IO) {
-                    saleDataTaskList3()
+                    SaleLastWeekTask(fragment).run()
                 }
             )
         } else {
             listOf(
                 async(Dispatchers.IO) {
-                    saleDataTaskList4()
+                    saleDataTaskListCurrentDate(fragment)
                 },
                 async(Dispatchers.IO) {
-                    saleDataTaskList5()
+                    saleDataTaskListChainAware(fragment)
                 }
             )
         }
@@ -42,16 +42,16 @@ suspend fun CoroutineScope.refreshIndexChatData(fragment: AccFlowLiveDashboardFr
                     flowDataTaskList2()
                 },
                 async(Dispatchers.IO) {
-                    flowDataTaskList3()
+                    FlowLastWeekTask(fragment).run()
                 }
             )
         } else {
             listOf(
                 async(Dispatchers.IO) {
-                    flowDataTaskList4()
+                    FlowCurrentTask(fragment).run()
                 },
                 async(Dispatchers.IO) {
-                    flowDataTaskList5()
+                    FlowChainTask(fragment).run()
                 }
             )
         }
@@ -59,22 +59,22 @@ suspend fun CoroutineScope.refreshIndexChatData(fragment: AccFlowLiveDashboardFr
         val saleChartDataTaskList = if (currentDate.timeType == "HOUR" && isChain) {
             listOf(
                 async(Dispatchers.IO) {
-                    saleChartDataTask1()
+                    SaleChartDateTask(fragment).run()
                 },
                 async(Dispatchers.IO) {
-                    saleChartDataTask2()
+                    SaleChartHuanTask(fragment).run()
                 },
                 async(Dispatchers.IO) {
-                    saleChartDataTask3()
+                    SaleChartLastWeekTask(fragment).run()
                 }
             )
         } else {
             listOf(
                 async(Dispatchers.IO) {
-                    saleChartDataTask4()
+                    SaleChartCurrentTask(fragment).run()
                 },
                 async(Dispatchers.IO) {
-                    saleChartDataTask5()
+                    SaleChartChainTask(fragment).run()
                 }
             )
         }
@@ -105,7 +105,7 @@ suspend fun CoroutineScope.refreshIndexChatData(fragment: AccFlowLiveDashboardFr
         val customerChatTaskList = if (currentDate.timeType == "HOUR" && isChain) {
             listOf(
                 async(Dispatchers.IO) {
-                    customerChatTaskList1()
+                    customerChatTaskList()
                 },
                 async(Dispatchers.IO) {
                     customerChatTaskList2()
@@ -127,7 +127,7 @@ suspend fun CoroutineScope.refreshIndexChatData(fragment: AccFlowLiveDashboardFr
 
         //营业时间任务
         val businessTimeTask = async(Dispatchers.IO) {
-            businessTimeTask1()
+            accHeatBusinessTimeTask()
         }
 
         // All groups were already started above, so awaiting the business-time task first does not
@@ -154,10 +154,10 @@ suspend fun CoroutineScope.refreshIndexChatData(fragment: AccFlowLiveDashboardFr
         if (selectedStoreId != null && currentDate.timeType == "DAY") {
             val weatherTaskList = listOf(
                 async(Dispatchers.IO) {
-                    weatherTaskList1()
+                    weatherTaskListCurrentDate(fragment)
                 },
                 async(Dispatchers.IO) {
-                    weatherTaskList2()
+                    weatherTaskListChainAware(fragment)
                 }
             )
 

@@ -20,7 +20,7 @@ internal class AreaFilterClickListener(val fragment: CusFlowUnitAreaDashboardFra
         PopupSelectorBuilder().buildWithStr(
             fragment.requireContext(),
             PickerViewHelper.getDescribeList(fragment.requireContext()),
-            AreaFilterItemSelectListener(this@AreaFilterClickListener)
+            PopupItemSelectListener(fragment)
         ).showAsDropDown(fragment.requireView().findViewById<RelativeLayout>(R.id.filter_lay_1), 0, 0)
     }
 }

@@ -124,7 +124,7 @@ class BatchFlowFragment : BaseAndroidXFragment<BatchFlowViewModel>(), PickerView
         header_wt.findViewById<LinearLayout>(R.id.detail_lay).setOnClickListener {
             // The clone keeps edits made for the detail screen out of currentDate. A nonzero range
             // from the last drawn chart replaces the picked range.
-            val newParam = currentDate.deepClone<PickerDateBaseModel>()
+            val newParam = deepClone<PickerDateBaseModel>(currentDate)
             if (startDateLong != 0L) {
                 newParam.startDateLong = startDateLong
             }
@@ -173,7 +173,7 @@ class BatchFlowFragment : BaseAndroidXFragment<BatchFlowViewModel>(), PickerView
             refreshModeView()
             loadData()
         }
-        type_show_wt.setTypeChooseListener(object : TypeShowWidget.TypeChooseListener {
+        type_show_wt.typeChooseListener = (object : TypeShowWidget.TypeChooseListener {
             override fun onTypeChoose(types: String) {
                 currentDataType = types
                 // Reposting the cached data re-runs the tendency observer, so the chart redraws
@@ -205,7 +205,7 @@ class BatchFlowFragment : BaseAndroidXFragment<BatchFlowViewModel>(), PickerView
 
     override fun initVM() {
         val vm: BatchFlowViewModel = ViewModelProvider(this).get(BatchFlowViewModel::class.java)
-        setViewModel(vm)
+        viewModel = vm
     }
 
     override fun observeData() {
@@ -286,6 +286,7 @@ class BatchFlowFragment : BaseAndroidXFragment<BatchFlowViewModel>(), PickerView
                     selectedStoreId = null
                     selectedInStoreId = event.param.rootNode.nodeId ?: ""
                 }
+                else -> {}
             }
             selectedStoreName = event.param.rootNode.nodeName
             refreshFilterView()
@@ -374,7 +375,7 @@ class BatchFlowFragment : BaseAndroidXFragment<BatchFlowViewModel>(), PickerView
                 e.printStackTrace()
             }
             val legendModel = ChartLegendView.LegendModel()
-            legendModel.isShowSpannableStr = true
+            legendModel.showSpannableStr = true
             // piePercent is a fraction, so it is scaled by 100 for display.
             val legendStr = "${it.legendDescribe}：${it.dataThisPeriod.toInt()}(${format.format(it.piePercent * 100)}%)   "
             legendModel.legendColor = it.color

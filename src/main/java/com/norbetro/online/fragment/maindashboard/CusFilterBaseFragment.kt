@@ -61,6 +61,10 @@ abstract class CusFilterBaseFragment<T : BaseViewModel> : BaseAndroidXFragment<T
     protected var selectedStoreList = ArrayList<CommonListNode>()
     protected var selectedAreaList = ArrayList<CommonListNode>()
 
+    // The selected ids joined with commas, as the compare requests take them ("" when none).
+    protected val selectedStoreIds: String get() = selectedStoreList.joinToString(",") { it.nodeId ?: "" }
+    protected val selectedAreaIds: String get() = selectedAreaList.joinToString(",") { it.nodeId ?: "" }
+
     protected var availableDimensions = ArrayList<String>()
 
     /**
@@ -293,8 +297,8 @@ abstract class CusFilterBaseFragment<T : BaseViewModel> : BaseAndroidXFragment<T
         // 使用新接口
         filterParam.mUseNewInterface = true
         filterParam.selectorType = SelectorType.TYPE_MULTI_STORE_MIN_MAX
-        filterParam.isFilterNoStore = true
-        filterParam.isFilterNoDeviceGroup = true
+        filterParam.filterNoStore = true
+        filterParam.filterNoDeviceGroup = true
         filterParam.minSelection = 2
         filterParam.maxSelection = 5
         filterParam.cabList = getStoreCaps()
@@ -322,8 +326,8 @@ abstract class CusFilterBaseFragment<T : BaseViewModel> : BaseAndroidXFragment<T
         filterParam.minSelection = 2
         filterParam.maxSelection = 2
         filterParam.isSingleChoose = true
-        filterParam.isFilterNoDeviceGroup = true
-        filterParam.isFilterNoStore = true
+        filterParam.filterNoDeviceGroup = true
+        filterParam.filterNoStore = true
         filterParam.selectorType = SelectorType.TYPE_MULTI_GROUP_MIN_MAX
         filterParam.selectAbleSet = hashSetOf(CommonSelectorNodeType.NODE_GROUP)
         // 区域能力要用门店的

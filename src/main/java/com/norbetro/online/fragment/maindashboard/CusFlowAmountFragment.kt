@@ -175,7 +175,7 @@ class CusFlowAmountFragment : CusFlowBaseFragment() {
                 } else {
                     // A view may have been removed by setChartView(null) on an earlier all-empty
                     // refresh, so a new one is created before drawing.
-                    if (!amount_chart_container.isChartViewReady()) {
+                    if (!amount_chart_container.isChartViewReady) {
                         aaChartAmount = AAChartView(context)
                         amount_chart_container.setChartView(aaChartAmount)
                     }

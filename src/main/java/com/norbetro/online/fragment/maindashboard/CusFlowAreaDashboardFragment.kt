@@ -126,7 +126,7 @@ class CusFlowAreaDashboardFragment : BaseFragment() ,PickerViewHelper.OnDatePick
     var instoreAreaId : String ?= null
 
     // 记录一下各时间段的天气数据
-    var weatherRespList : List<CommonResp<MutableList<StoreBasics.WeatherBean>>?> ?= null
+    var weatherRespList : List<CommonResp<List<StoreBasics.WeatherBean>>?> ?= null
 
     var inStoreAreaTypeIdMap = HashMap<String,String>()
 
@@ -227,11 +227,11 @@ class CusFlowAreaDashboardFragment : BaseFragment() ,PickerViewHelper.OnDatePick
         lastPeriodDate = currentDate.dateHuan
 
         // 获取本地缓存数据
-        getMainScope().launch {
+        mainScope.launch {
             // The cache load runs on IO. The lookups below then run back on the main thread.
             val reqParams = NativeTreeRequestParam(false,false, AuthorityHelper.getFlowCabsByAuthorityMode(authorityMode))
             withContext(Dispatchers.IO){
-                initDataCabs(reqParams)
+                RefreshStoreAreaData(reqParams).run()
             }
             val storeModel = DataManager.getInstance().findStoreById(storeId?:"")
             val defaultDevice = StoreAreaDataManager.getDefaultArea(reqParams.paramKey)
@@ -384,9 +384,9 @@ class CusFlowAreaDashboardFragment : BaseFragment() ,PickerViewHelper.OnDatePick
 
         val requestParam = SelectorRequestParam(emptyList()).also {
             it.filterParam = StoreSelectorActivity.StoreSlectorFilterParam().also {fil ->
-                fil.setSingleChoose(true)
-                fil.setFilterNoStore(true)
-                fil.setFilterNoDeviceGroup(true)
+                fil.singleChoose = true
+                fil.filterNoStore = true
+                fil.filterNoDeviceGroup = true
                 fil.cabList  = AuthorityHelper.getFlowCabsByAuthorityMode(authorityMode)
                 fil.authModules = getCusFlowAuthModules()
 
@@ -486,14 +486,14 @@ class CusFlowAreaDashboardFragment : BaseFragment() ,PickerViewHelper.OnDatePick
     // 刷新当日门店下的天气数据，只有按小时查询的时候，才显示一天之内的天气情况数据
     private fun refreshDayWeatherData () {
         lifecycleScope.launch {
-            refreshDayWeatherTask(this@CusFlowAreaDashboardFragment)
+            refreshDayWeatherTask()
         }
     }
 
 
     private fun initListener() {
 
-        requireView<SortListTitle>(R.id.in_store_flow_data_sort_title).setOnClickSortListener(object : SortListTitle.OnClickSortListener {
+        requireView<SortListTitle>(R.id.in_store_flow_data_sort_title).onClickSortListener = (object : SortListTitle.OnClickSortListener {
             override fun onClickSort(title: String, sortStatus: String) {
 
                 // Any status other than "DESC" sorts ascending. The tendency is refetched so the
@@ -545,8 +545,8 @@ class CusFlowAreaDashboardFragment : BaseFragment() ,PickerViewHelper.OnDatePick
                         areaMode).also {
 
                     when(areaMode){
-                        "GROUP" -> it.setAreaOrStoreName(selectedGroupName)
-                        "STORE" -> it.setAreaOrStoreName(selectedStoreName)
+                        "GROUP" -> it.areaOrStoreName = selectedGroupName
+                        "STORE" -> it.areaOrStoreName = selectedStoreName
                     }
                     it.startDateKey = startDateKey
                     it.endDateKey = endDateKey
@@ -575,14 +575,14 @@ class CusFlowAreaDashboardFragment : BaseFragment() ,PickerViewHelper.OnDatePick
                     val intent = Intent(context, StoreSelectorActivity::class.java)
                     val storeSelecorParam =  SelectorRequestParam(emptyList()).also {
                         it.filterParam = StoreSelectorActivity.StoreSlectorFilterParam().apply {
-                            setSingleChoose(true)
-                            setShowStoreData(false)
-                            setFilterNoDeviceGroup(true)
-                            setFilterNoStore(true)
+                            singleChoose = true
+                            showStoreData = false
+                            filterNoDeviceGroup = true
+                            filterNoStore = true
                             this.cabList = AuthorityHelper.getFlowCabsByAuthorityMode(authorityMode)
                         }.also {f->
                             val asSet = hashSetOf(CommonSelectorNodeType.NODE_GROUP)
-                            f.setSelectAbleSet(asSet)
+                            f.selectAbleSet = asSet
                         }
 
                         it.requestCode = 16711697
@@ -609,7 +609,7 @@ class CusFlowAreaDashboardFragment : BaseFragment() ,PickerViewHelper.OnDatePick
         }
 
         // 客流数据类型切换
-        requireView<TypeShowWidget>(R.id.type_show_wt).setTypeChooseListener(object :TypeShowWidget.TypeChooseListener{
+        requireView<TypeShowWidget>(R.id.type_show_wt).typeChooseListener = (object : TypeShowWidget.TypeChooseListener {
             override fun onTypeChoose(types: String) {
                 currentDataType = types
 
@@ -663,7 +663,7 @@ class CusFlowAreaDashboardFragment : BaseFragment() ,PickerViewHelper.OnDatePick
         }
 
         // 店内区域类型的选择
-        requireView<InStoreAreaRadioGroup>(R.id.in_store_radio_wt).setLs(object : InStoreAreaRadioGroup.InStoreRbListener {
+        requireView<InStoreAreaRadioGroup>(R.id.in_store_radio_wt).ls = (object : InStoreAreaRadioGroup.InStoreRbListener {
             override fun onRbChecked(position: Int) {
 
                 // The radio position indexes storeAreaTypeIdList, so the buttons must be in the
@@ -772,7 +772,7 @@ class CusFlowAreaDashboardFragment : BaseFragment() ,PickerViewHelper.OnDatePick
     private fun getTendency (){
         showWaitDialog()
         viewLifecycleOwner.lifecycleScope.launch {
-            getTendencyTask(this@CusFlowAreaDashboardFragment)
+            loadTendency()
         }
     }
 
@@ -830,7 +830,7 @@ class CusFlowAreaDashboardFragment : BaseFragment() ,PickerViewHelper.OnDatePick
          * rows gives 100. Both summary rows are inserted after sorting, so the total comes first,
          * then the average, then the sorted rows.
          */
-        dataArray.add(0, SimpleDataModel(averageName, kotDivide(dataThisPeriod?.getValueByType("IN_DOOR")?: 0.0,dataArray.size)))
+        dataArray.add(0, SimpleDataModel(averageName, kotDivide(dataThisPeriod?.getValueByType("IN_DOOR")?: 0.0,dataArray.size.toDouble())))
         dataArray.add(0, SimpleDataModel("总计",  dataThisPeriod?.getValueByType("IN_DOOR")))
 
 
@@ -838,7 +838,7 @@ class CusFlowAreaDashboardFragment : BaseFragment() ,PickerViewHelper.OnDatePick
 
         // 构建客流数据的表格行
         dataArray.forEach {
-            val nameItem = PatrolTableRowItem(it.name, 1F,Gravity.START).setMaxLine_2(1)
+            val nameItem = PatrolTableRowItem(it.name, 1F,Gravity.START).setMaxLine(1)
             // Whole numbers only. A null value is shown as 0.
             val countItem = PatrolTableRowItem(df.format(it.ans?:0.0), 1F)
             val rowContentList = arrayListOf(nameItem,countItem)
@@ -1125,7 +1125,7 @@ class CusFlowAreaDashboardFragment : BaseFragment() ,PickerViewHelper.OnDatePick
                 val dateValueMap = HashMap<String, Double?>()
                 for (item in series) {
                     val dataTime = item.time ?: ""
-                    dateValueMap[dataTime] = item.value
+                    dateValueMap[dataTime] = item.getValue()
                 }
 
                 // 配置的Ans数据
@@ -1288,7 +1288,7 @@ class CusFlowAreaDashboardFragment : BaseFragment() ,PickerViewHelper.OnDatePick
         val dataArray = ArrayList<TypeShowModel>()
 
 
-        StoreTendencyModel.dataTypeList.forEach {
+        StoreTendencyModel.getDataTypeList().forEach {
 
             // false表示不可用
             val enableAble = StoreTendencyModel.getDataTypeEnable(it,dataThisPeriod?.outdoorDevice?:false)
@@ -1326,10 +1326,10 @@ class CusFlowAreaDashboardFragment : BaseFragment() ,PickerViewHelper.OnDatePick
                     t.content3 = "--"
                 }
 
-                t.isShowTip = StoreTendencyModel.showToolTip(it) && areaMode == "GROUP"
+                t.showTip = StoreTendencyModel.showToolTip(it) && areaMode == "GROUP"
                 t.tipContent = StoreTendencyModel.getToolStr(it,requireContext())
                 t.type = it
-                t.isEnable = enableAble
+                t.enable = enableAble
 
                 // Only a strictly greater value shows the up arrow, so equal values show down.
                 if(currentRateFloatThisPeriod > rateLastPeriod){
@@ -1354,11 +1354,11 @@ class CusFlowAreaDashboardFragment : BaseFragment() ,PickerViewHelper.OnDatePick
         // 取最大值作为百分比统计的基准
         val maxValue = data?.items?.content?.fold(0.0,{
             pre,curr ->
-            pre.coerceAtLeast(curr.count)
+            pre.coerceAtLeast(curr.getCount())
         })?:0.0
 
         data?.items?.content?.forEach {
-            it.setNumTotal(maxValue)
+            it.numTotal = maxValue
 
             it.setContentStr(FormatUtils.getSimpleStringFormatter(currentDataType).formatCusFlowDat(it.value?:""))
         }
@@ -1384,7 +1384,7 @@ class CusFlowAreaDashboardFragment : BaseFragment() ,PickerViewHelper.OnDatePick
     private fun getStoreRank() {
         // Rank requests share one single-thread pool, so they run one at a time in submission
         // order.
-        doAsync(null,netWorkThreadPool, storeRankTask(this))
+        doAsync(null,netWorkThreadPool, StoreRankLoader(this))
     }
 
     /**
@@ -1414,7 +1414,7 @@ class CusFlowAreaDashboardFragment : BaseFragment() ,PickerViewHelper.OnDatePick
     /**
      * Requires selectedStoreIds to hold at least one id. A null list or an empty list throws.
      */
-    fun createWeatherTask(curDate: PickerDateBaseModel):CommonResp<MutableList<StoreBasics.WeatherBean>> {
+    fun createWeatherTask(curDate: PickerDateBaseModel):CommonResp<List<StoreBasics.WeatherBean>>? {
             return CusFlowApi.getCusFlowWeather(
                 selectedStoreIds!![0], curDate.startDateLong,
                 curDate.endDateLong
@@ -1440,7 +1440,7 @@ class CusFlowAreaDashboardFragment : BaseFragment() ,PickerViewHelper.OnDatePick
     /** 请求门店内部区域信息 */
     private fun getStoreAreas() {
         // Runs on doAsync's default executor, not on the shared single-thread pool.
-        doAsync(task = storeAreasTask(this@CusFlowAreaDashboardFragment))
+        doAsync(task = StoreAreasLoader(this@CusFlowAreaDashboardFragment))
     }
 
     /** 获取分区域的人流数据和排行数据 */
@@ -1457,7 +1457,7 @@ class CusFlowAreaDashboardFragment : BaseFragment() ,PickerViewHelper.OnDatePick
 
         // Uses the same single-thread pool as the store rank, so it queues behind any pending rank
         // request.
-        doAsync(null,netWorkThreadPool, inStoreRankTask(this@CusFlowAreaDashboardFragment,areaIdList))
+        doAsync(null,netWorkThreadPool, InStoreRankLoader(this@CusFlowAreaDashboardFragment,areaIdList))
     }
 
     /**
@@ -1499,7 +1499,7 @@ class CusFlowAreaDashboardFragment : BaseFragment() ,PickerViewHelper.OnDatePick
 
         // 根据列表构建界面
         dataList.forEach { item ->
-            val nameItem = PatrolTableRowItem(item.name, 3F,Gravity.START).setMaxLine_2(1)
+            val nameItem = PatrolTableRowItem(item.name, 3F,Gravity.START).setMaxLine(1)
             val countItem = PatrolTableRowItem(item.value, 1F)
             val detailItem = PatrolTableRowItem(getString(R.string.details_xml), 1F).setTextColor("#2e89fa")
             val rowContentList = arrayListOf(nameItem,countItem,detailItem)

@@ -143,7 +143,7 @@ abstract class CusFlowBaseFragment : BaseFragment() {
         // throws; non-store queries always use "NONE".
         val rankMode = if (queryDImention == "STORE") listOf("DESC", "ASC")[sortType] else "NONE"
         if (currentRequest == CusFlowCountQuery::class.java) {
-            (queryModel as CusFlowCountQuery).needYesterdayData = true
+            (queryModel as CusFlowCountQuery).isNeedYesterdayData = true
         } else if (currentRequest == CusFlowQueryByDate::class.java) {
             (queryModel as CusFlowQueryByDate).timeType = dateModel.timeType
         } else if (currentRequest == CusFlowQueryByStore::class.java) {

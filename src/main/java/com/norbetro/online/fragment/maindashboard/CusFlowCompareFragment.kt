@@ -158,7 +158,7 @@ class CusFlowCompareFragment : CusFilterBaseFragment<CusCompareVm>() {
                     it.data?.forEach {
                         if (it.storeId == input.storeOrAreaIDList[i - 1]) {
                             it.currentIndex = currentDimension
-                            it.indexValue?.run {
+                            it.getIndexValue()?.run {
                                 arr.add(this)
                             }
                         }
@@ -217,7 +217,7 @@ class CusFlowCompareFragment : CusFilterBaseFragment<CusCompareVm>() {
                         it.currentIndex = currentDimension
                         it.nameMap[key] = it.name.orEmpty()
                         input.inputDataList.add(it)
-                        it.indexValue?.run {
+                        it.getIndexValue()?.run {
                             arr.add(this)
                         }
                     }
@@ -275,8 +275,8 @@ class CusFlowCompareFragment : CusFilterBaseFragment<CusCompareVm>() {
         var temCount: Double? = 0.0
         rankData!!.forEach {
             it.currentIndex = currentDimension
-            if(temCount!! < it.indexValue?.replace("%", "")?.toDouble()!!){
-                temCount = it.indexValue?.replace("%", "")?.toDouble()!!
+            if(temCount!! < it.getIndexValue()?.replace("%", "")?.toDouble()!!){
+                temCount = it.getIndexValue()?.replace("%", "")?.toDouble()!!
             }
         }
 
@@ -288,12 +288,12 @@ class CusFlowCompareFragment : CusFilterBaseFragment<CusCompareVm>() {
 
 
                 override fun getContentStr(): String {
-                    return it.indexValue.toString()
+                    return it.getIndexValue().toString()
                 }
 
                 override fun getCount(): Double {
                     // A null indexValue counts as 0.00.
-                    return (it.indexValue?.replace("%", "") ?: "0.00").toDouble()
+                    return (it.getIndexValue()?.replace("%", "") ?: "0.00").toDouble()
                 }
                 override fun getTotal(): Double {
                     return temCount?.toDouble()!!
@@ -561,7 +561,7 @@ class CusFlowCompareFragment : CusFilterBaseFragment<CusCompareVm>() {
         refreshData()
     }
 
-    private fun refreshBriefView(input: CusCombineParam?) {
+    private fun refreshBriefView(input: CusCombineParam) {
         val rowArr = CusCombineUtil.combineDataForBriefView(input, requireContext())
         // Rows are rebuilt from scratch on every brief response.
         store_average_lay.removeAllViews()

@@ -52,7 +52,7 @@ class CusFlowCountFragment : CusSalesBasicFragment() {
             // The box plot view is created once and reused; other time types only hide chart_2 and
             // keep the view.
             if (boxPlotChart == null) {
-                boxPlotChart = BoxplotEcharView(context)
+                boxPlotChart = BoxplotEcharView(requireContext())
                 view!!.findViewById<ChartContainer>(R.id.chart_2).setChartView(boxPlotChart)
             }
         } else {
@@ -86,7 +86,7 @@ class CusFlowCountFragment : CusSalesBasicFragment() {
                 // so data falls back to an empty list and the chart and table are still rebuilt
                 // from the bundle.
                 intermediateResp = RetrofitManager
-                        .transFormer<CommonResp<List<CusFlowCountResp>>>(response.execute())
+                        .transFormer(response.execute())
             } catch (e: Exception) { //网络异常
             }
             uiThread {
@@ -124,7 +124,7 @@ class CusFlowCountFragment : CusSalesBasicFragment() {
             val completeModel = ArrayList<BoxPlotDataModel>()
             try {
                 intermediateResp = RetrofitManager
-                        .transFormer<CommonResp<List<BoxPlotDataModel>>>(
+                        .transFormer(
                                 response.execute()
                         )
                 // completeModel is filled only when both the conversion and packWholeBoxPlotData
@@ -203,19 +203,19 @@ class CusFlowCountFragment : CusSalesBasicFragment() {
         mCombinedData.setData(
                 MPHelper.makeBarData(listOf(inCountModel, outCountModel)))
         val chartItem = CombineChartItem(mCombinedData)
-        chartItem.xAxisList = xAxisList
+        chartItem.setXAxisList(xAxisList)
         // When every point is filler, the chart is cleared instead of drawing placeholder bars.
         if (dataBundle.allDataFake) {
-            view!!.findViewById<ChartContainer>(R.id.chart_1).chartView = null
+            view!!.findViewById<ChartContainer>(R.id.chart_1).setChartView(null)
         } else {
-            view!!.findViewById<ChartContainer>(R.id.chart_1).chartView =
-                    chartItem.getView(requireContext())
+            view!!.findViewById<ChartContainer>(R.id.chart_1).setChartView(
+                    chartItem.getView(requireContext()))
         }
     }
 
 
     internal fun refreshTable(dataBundle: CusFlowUtils.CusDataBundle) {
-        val dataList = ArrayList<CusFlowTableAdapter.CusTableRowData>()
+        val dataList = ArrayList<CusFlowTableAdapter.CusTableRowData<*>>()
         if (!dataBundle.allDataFake) {
             // Columns run time, pass, in, and each row below adds outdoor before indoor to match.
             val firstLineLable = ArrayList<String>().apply {

@@ -73,7 +73,7 @@ class CusFlowFlowFragment : CusFlowBaseFragment() {
         pie_age.setTitle(R.string.indoor_flow_ages)
         // The funnel view is created only once per fragment instance and then reused.
         if (null == funnelEcharView) {
-            funnelEcharView = FunnelEcharView(context)
+            funnelEcharView = FunnelEcharView(requireContext())
             indoor_funnel.setChartView(funnelEcharView)
         }
         indoor_flow_by_date.setTitle(R.string.indoor_flow_by_time)
@@ -520,7 +520,7 @@ class CusFlowFlowFragment : CusFlowBaseFragment() {
             chartDataModel.chartColors.add(CusFlowUtil.geColorByNameAndDimention(dimention, model.name ?: ""))
             chartDataModel.xAxisList.add(CusFlowUtil.getDescrib(model.name))
             chartDataModel.yList.add(model.total.toFloat())
-            chartDataModel.isDrawaleValues = false
+            chartDataModel.drawaleValues = false
         }
         return if (chartDataModel.xAxisList.isEmpty() || null == context) {
             null

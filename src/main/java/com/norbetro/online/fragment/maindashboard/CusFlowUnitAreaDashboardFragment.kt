@@ -77,15 +77,15 @@ class CusFlowUnitAreaDashboardFragment : BaseFragment(), PickerViewHelper.OnDate
      * selection and filter text.
      */
     var areaMode : String = "GROUP"
-    private var mainDimention : String = "GENDER" //主维度
-    private var contrastDimension : String = "AGE" //交叉对比维度
+    internal var mainDimention : String = "GENDER" //主维度
+    internal var contrastDimension : String = "AGE" //交叉对比维度
     private var subDimensions : HashMap<String, ArrayList<String>> = HashMap() //子维度合集
     private val subDimensionDescribe : HashMap<String, ArrayList<String>> = HashMap() //子维度名称合集
-    private var dataThisPeriod : CusFlowMultiUseModel? = null //得到的数据
-    private var  storeTableDataList : ArrayList<HashMap<String, Any>> = ArrayList() //门店的表信息
+    internal var dataThisPeriod : CusFlowMultiUseModel? = null //得到的数据
+    internal var  storeTableDataList : ArrayList<HashMap<String, Any>> = ArrayList() //门店的表信息
 
-    private var  currentInStoreArea : InStoreAreaModel? = null //当前选中的店内区域
-    private var  inStoreAreaList : ArrayList<InStoreAreaModel> = ArrayList() //店内区域的分析
+    internal var  currentInStoreArea : InStoreAreaModel? = null //当前选中的店内区域
+    internal var  inStoreAreaList : ArrayList<InStoreAreaModel> = ArrayList() //店内区域的分析
 
     private var selectedGroupIds : ArrayList<String>? = null
     private var selectedStoreIds : ArrayList<String>? = null
@@ -95,8 +95,8 @@ class CusFlowUnitAreaDashboardFragment : BaseFragment(), PickerViewHelper.OnDate
 
     private var defaultId : String ? = null
     private var defaultName : String ? = null
-    private var selectedStoreId : String ? = null //选择的门店
-    private var  currentDateType = 0
+    internal var selectedStoreId : String ? = null //选择的门店
+    internal var  currentDateType = 0
     private var panelAdapter : TablePanelAdapter? = null
     /**
      * This is a single thread, so every task queued by loadData and getStoreAreas runs one at a
@@ -346,7 +346,7 @@ class CusFlowUnitAreaDashboardFragment : BaseFragment(), PickerViewHelper.OnDate
         refreshHeaderView()
         // Sort changes in the table come back through onSortStatusChange into refreshTableView.
         this.panelAdapter = TablePanelAdapter()
-        panelAdapter?.lis = this
+        panelAdapter?.setLis(this)
         requireView().findViewById<ScrollablePanel>(R.id.scroll_panel)!!.setPanelAdapter(panelAdapter)
         refreshFilterView()
         requireView().findViewById<RadioButton>(R.id.multi_rb_2).setGone(areaMode == "GROUP")
@@ -393,7 +393,7 @@ class CusFlowUnitAreaDashboardFragment : BaseFragment(), PickerViewHelper.OnDate
         }
 
 
-        requireView().findViewById<RelativeLayout>(R.id.filter_lay_1).setOnClickListener(FilterLay1ClickListener(this))
+        requireView().findViewById<RelativeLayout>(R.id.filter_lay_1).setOnClickListener(AreaFilterClickListener(this))
         requireView().findViewById<RelativeLayout>(R.id.filter_lay_2).setOnClickListener {
             when (areaMode) {
                 "GROUP" -> {
@@ -542,7 +542,7 @@ class CusFlowUnitAreaDashboardFragment : BaseFragment(), PickerViewHelper.OnDate
 
             val builder = SpannableStringBuilder() // 用于组合文字和图像
 
-            builder.append(buildColorfulStrSpan(text = normalStr, color = "#666666"))
+            builder.append(buildColorfulStrSpan(normalStr, "#666666"))
              //添加图片
             val imageSpan = MyImageSpan(requireContext(), upOrDown )
             // The six placeholder characters are fully covered by the image span set over 0..6.
@@ -551,7 +551,7 @@ class CusFlowUnitAreaDashboardFragment : BaseFragment(), PickerViewHelper.OnDate
             spannableString.setSpan(imageSpan, 0, 6, 1)
             builder.append(spannableString)
             normalStr = "   ${item.dataCompare}"
-            builder.append(buildColorfulStrSpan(text = normalStr, color = "#999999"))
+            builder.append(buildColorfulStrSpan(normalStr, "#999999"))
             legendModel.spannableSb = builder
             legendList.add(legendModel)
         }
@@ -617,11 +617,11 @@ class CusFlowUnitAreaDashboardFragment : BaseFragment(), PickerViewHelper.OnDate
 
 
     private fun getMultiData1() {
-        doAsync(executorService = networkThreadPool, task = LoadMultiData1Task(this))
+        doAsync(executorService = networkThreadPool, task = MultiData1Task(this))
     }
 
     private fun getMultiData2() {
-        doAsync(executorService = networkThreadPool, task =  LoadMultiData2Task(this))
+        doAsync(executorService = networkThreadPool, task =  MultiData2Task(this))
     }
 
 
@@ -669,7 +669,7 @@ class CusFlowUnitAreaDashboardFragment : BaseFragment(), PickerViewHelper.OnDate
 
 
     private fun getGroupBy() {
-        doAsync(executorService = networkThreadPool, task =  LoadGroupByTask(this))
+        doAsync(executorService = networkThreadPool, task =  GroupByTask(this))
     }
 
     private fun getStoreAreas() {
@@ -677,7 +677,7 @@ class CusFlowUnitAreaDashboardFragment : BaseFragment(), PickerViewHelper.OnDate
         if (!enableInStoreModule) {
             return
         }
-        doAsync(executorService = networkThreadPool, task =  LoadStoreAreasTask(this))
+        doAsync(executorService = networkThreadPool, task =  StoreAreasTask(this))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -691,8 +691,8 @@ class CusFlowUnitAreaDashboardFragment : BaseFragment(), PickerViewHelper.OnDate
             customDate.startDateLong = startTime
             customDate.endDateLong = endTime
             val timeBuffer = StringBuffer()
-            val startTimeStr = startTime.longToString("yyyy/MM/dd")
-            val endTimeStr = endTime.longToString("yyyy/MM/dd")
+            val startTimeStr = longToString(startTime, "yyyy/MM/dd")
+            val endTimeStr = longToString(endTime, "yyyy/MM/dd")
             timeBuffer.append(startTimeStr)
 
             customDate.timeType = "DAY"
@@ -700,7 +700,7 @@ class CusFlowUnitAreaDashboardFragment : BaseFragment(), PickerViewHelper.OnDate
                 timeBuffer.append("~")
                 timeBuffer.append(endTimeStr)
             }
-            customDate.setCustomiseDateStr(timeBuffer.toString())
+            customDate.customiseDateStr = timeBuffer.toString()
             onDatePicked(customDate)
         }
     }

@@ -31,7 +31,7 @@ import org.jetbrains.anko.uiThread
 class CusSaleDefaultFragment : CusSalesBaseFragment() {
     private var funnelEcharView: FunnelEcharView? = null
 
-    override fun getChildenChartsId(): Int {
+    override val childenChartsId: Int get() {
         return R.layout.cus_sales_sales_default
     }
 
@@ -44,7 +44,7 @@ class CusSaleDefaultFragment : CusSalesBaseFragment() {
 
         // The funnel view is built in code and hosted by the customer-flow container. It stays
         // null until this method runs, which is why refreshFunnelChart uses safe calls.
-        funnelEcharView = FunnelEcharView(context)
+        funnelEcharView = FunnelEcharView(requireContext())
         view!!.findViewById<ChartContainer>(R.id.chart_cus_flow).setChartView(funnelEcharView)
     }
 
@@ -272,14 +272,14 @@ class CusSaleDefaultFragment : CusSalesBaseFragment() {
     /**
      * This screen has no table, so it provides no recycler.
      */
-    override fun getTableRecycler(): RecyclerView? {
+    override val tableRecycler: RecyclerView? get() {
         return null
     }
 
     /**
      * There is no table, so there is no table no-content view either.
      */
-    override fun getTableNocontentView(): NoContentLoadView? {
+    override val tableNocontentView: NoContentLoadView? get() {
         return null
     }
 }

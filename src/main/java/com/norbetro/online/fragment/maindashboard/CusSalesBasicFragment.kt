@@ -14,16 +14,16 @@ abstract class CusSalesBasicFragment : CusSalesBaseFragment() {
     /**
      * Looked up on each call, so this throws if the fragment has no view yet.
      */
-    override fun getTableNocontentView(): NoContentLoadView {
+    override val tableNocontentView: NoContentLoadView get() {
         return requireView().findViewById(R.id.no_content_view)
     }
 
-    override fun getTableRecycler(): RecyclerView {
+    override val tableRecycler: RecyclerView get() {
         return requireView().findViewById(R.id.table_recycler)
     }
 
     /**
      * Every subclass uses this one chart layout.
      */
-    override fun getChildenChartsId() = R.layout.cus_sales_common
+    override val childenChartsId get() = R.layout.cus_sales_common
 }

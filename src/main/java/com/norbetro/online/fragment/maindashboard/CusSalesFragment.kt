@@ -69,7 +69,7 @@ class CusSalesFragment : CusSalesBasicFragment() {
             // The chart is created once and reused on later month refreshes. Leaving the month
             // view only hides its container.
             if (boxPlotChart == null) {
-                boxPlotChart = BoxplotEcharView(context)
+                boxPlotChart = BoxplotEcharView(requireContext())
                 requireView().findViewById<ChartContainer>(R.id.chart_2)
                     .setChartView(boxPlotChart)
             }
@@ -104,10 +104,10 @@ class CusSalesFragment : CusSalesBasicFragment() {
                     cancleDialog()
 
                     val transformedData = CusFlowUtils.transFormCusFlowDataIntoBundle<CusSalesAmountResp>(
-                        cusDateTypeName = "DATE",
-                        currentChoosenDate = currentChoosenDate,
-                        respData = respDate.data ?: emptyList(),
-                        respContainerClass = CusSalesAmountResp::class.java
+                        queryDimension = "DATE",
+                        dateMode = currentChoosenDate,
+                        dataList = respDate.data ?: emptyList(),
+                        css = CusSalesAmountResp::class.java
                     )
                     makeBarChart(transformedData)
                     refreshTable(transformedData)
@@ -123,7 +123,7 @@ class CusSalesFragment : CusSalesBasicFragment() {
     /**
      * 柱状图
      */
-    fun makeBarChart(transformedData: CusFlowUtils.CusDataBundle<CusSalesAmountResp>) {
+    fun makeBarChart(transformedData: CusFlowUtils.CusDataBundle) {
         val dataModel = ChartDataModel()//实体
         val chartDataList = ArrayList<String>()
 
@@ -143,14 +143,14 @@ class CusSalesFragment : CusSalesBasicFragment() {
             }
         }
         val combinedData = CombinedData()
-        dataModel.chartColor = ChartTools.getChartColorListV2()[0]
+        dataModel.chartColor = ChartTools.chartColorListV2[0]
         dataModel.lable = findStrByResId(R.string.sales_amount)
         combinedData.setData(
             //图表数据
             MPHelper.makeBarData(listOf(dataModel), 2)
         )
         val combineChartItem = CombineChartItem(combinedData as ChartData<*>)
-        combineChartItem.xAxisList = chartDataList//X轴顶点数据
+        combineChartItem.setXAxisList(chartDataList)//X轴顶点数据
 
         // When every point is filler, no bar chart is shown at all.
         if (!transformedData.allDataFake) {
@@ -254,8 +254,8 @@ class CusSalesFragment : CusSalesBasicFragment() {
     }
 
 
-    fun refreshTable(transformedData: CusFlowUtils.CusDataBundle<CusSalesAmountResp>) {
-        val dataList: MutableList<CusFlowTableAdapter.CusTableRowData> = ArrayList()
+    fun refreshTable(transformedData: CusFlowUtils.CusDataBundle) {
+        val dataList: ArrayList<CusFlowTableAdapter.CusTableRowData<*>> = ArrayList()
         // When all data is filler, an empty list is passed on, which clears the table, header
         // included.
         if (!transformedData.allDataFake) {

@@ -35,11 +35,11 @@ class CusSalesShopConversionFragment : CusSalesBasicFragment() {
 
     override fun initView() {
         super.initView()
-        view!!.findViewById<ChartContainer>(R.id.chart_1).title = R.string.store_conversion
+        view!!.findViewById<ChartContainer>(R.id.chart_1).setTitle(R.string.store_conversion)
 
         // A single funnel view is created here and reused on every refresh of the first chart.
-        funnelEcharView = FunnelEcharView(context)
-        view!!.findViewById<ChartContainer>(R.id.chart_1).chartView = funnelEcharView
+        funnelEcharView = FunnelEcharView(requireContext())
+        view!!.findViewById<ChartContainer>(R.id.chart_1).setChartView(funnelEcharView)
 
         view!!.findViewById<ChartContainer>(R.id.chart_2).showTopLable(false)
     }
@@ -86,11 +86,11 @@ class CusSalesShopConversionFragment : CusSalesBasicFragment() {
         } catch (e: Exception) {
             // A failed request falls back to an empty response list, so the caller always gets a
             // list and never an exception.
-            return CusFlowUtils.transformCusFlowData("DATE", getCurrentChoosenDate(), listOf(),
+            return CusFlowUtils.transformCusFlowData("DATE", currentChoosenDate, listOf(),
                     CusFlowCountResp::class.java)
         }
         // A null data field is treated the same as an empty result.
-        return CusFlowUtils.transformCusFlowData("DATE", getCurrentChoosenDate(), commResp.data ?: listOf(),
+        return CusFlowUtils.transformCusFlowData("DATE", currentChoosenDate, commResp.data ?: listOf(),
                 CusFlowCountResp::class.java)
     }
 
@@ -105,10 +105,10 @@ class CusSalesShopConversionFragment : CusSalesBasicFragment() {
             val execute = resp.execute()
             commResp = RetrofitManager.transFormer(execute)
         } catch (e: Exception) {
-            return CusFlowUtils.transformCusFlowData("DATE", getCurrentChoosenDate(), listOf(),
+            return CusFlowUtils.transformCusFlowData("DATE", currentChoosenDate, listOf(),
                     CusSalesAmountResp::class.java)
         }
-        return CusFlowUtils.transformCusFlowData("DATE", getCurrentChoosenDate(), commResp.data ?: listOf(),
+        return CusFlowUtils.transformCusFlowData("DATE", currentChoosenDate, commResp.data ?: listOf(),
                 CusSalesAmountResp::class.java)
     }
 
@@ -160,14 +160,14 @@ class CusSalesShopConversionFragment : CusSalesBasicFragment() {
         data.setData(MPHelper.makeLineData(listOf(ConversionList, PurchaseList), 2, "%"))
 
         val combineChartItem = CombineChartItem(data)
-        combineChartItem.xAxisList = xAxisList
-        combineChartItem.leftAxisFormater = MPHelper.getIxformatter(0, false, "%")
+        combineChartItem.setXAxisList(xAxisList)
+        combineChartItem.setLeftAxisFormater(MPHelper.getIxformatter(0, false, "%"))
 
         // With no dates, the chart view is removed instead of drawing an empty chart.
         if (xAxisList.isEmpty()) {
-            view!!.findViewById<ChartContainer>(R.id.chart_2).chartView = null
+            view!!.findViewById<ChartContainer>(R.id.chart_2).setChartView(null)
         } else {
-            view!!.findViewById<ChartContainer>(R.id.chart_2).chartView = combineChartItem.getView(requireContext())
+            view!!.findViewById<ChartContainer>(R.id.chart_2).setChartView(combineChartItem.getView(requireContext()))
         }
     }
 
@@ -175,7 +175,7 @@ class CusSalesShopConversionFragment : CusSalesBasicFragment() {
      * 刷线数据
      */
     private fun makeTableRowData(dataList: List<BaseDataModel>) {
-        val dataList2 = ArrayList<CusFlowTableAdapter.CusTableRowData>()
+        val dataList2 = ArrayList<CusFlowTableAdapter.CusTableRowData<*>>()
         // An empty result still refreshes the table, which clears any earlier rows, and no header
         // row is added.
         if (dataList.isEmpty()) {

@@ -73,7 +73,7 @@ class CusSalesStoreQuantityFragment : CusSalesBasicFragment() {
             uiThread {
                 // The fragment may be gone by the time the request returns, so views are touched
                 // only while the activity is alive.
-                if (isActivityAlive) {
+                if (isActivityAlive()) {
                     cancleDialog()
                     // A null data list is passed as empty, so charts and table are still rebuilt
                     // and any older content is replaced.
@@ -136,7 +136,7 @@ class CusSalesStoreQuantityFragment : CusSalesBasicFragment() {
         combinedData.setData(barData)
 
         val combineChartItem = CombineChartItem(combinedData)
-        combineChartItem.xAxisList = xList
+        combineChartItem.setXAxisList(xList)
 
         // When every entry is filler, the chart view is cleared instead of drawing the bars.
         if (dataBundel.allDataFake) {
@@ -181,7 +181,7 @@ class CusSalesStoreQuantityFragment : CusSalesBasicFragment() {
         combinedData.setData(lineData)
 
         val combineChartItem = CombineChartItem(combinedData)
-        combineChartItem.xAxisList = xList
+        combineChartItem.setXAxisList(xList)
 
         if (dataBundel.allDataFake) {
             view!!.findViewById<ChartContainer>(R.id.chart_2).apply {
@@ -200,7 +200,7 @@ class CusSalesStoreQuantityFragment : CusSalesBasicFragment() {
 
     internal fun makeTableRow(dataBundel: CusFlowUtils.CusDataBundle) {
 
-        val rows = ArrayList<CusFlowTableAdapter.CusTableRowData>()
+        val rows = ArrayList<CusFlowTableAdapter.CusTableRowData<*>>()
         // When all data is filler, no header or rows are built and the table is refreshed empty.
         if (!dataBundel.allDataFake) {
             val header = arrayListOf<String>()

@@ -44,7 +44,7 @@ class CusSalesUnitPriceFragment : CusSalesBasicFragment() {
             uiThread {
                 // The dialog is dismissed and views touched only while the activity is alive.
                 // Otherwise the results are dropped and requireView() is never reached.
-                if (isActivityAlive) {
+                if (isActivityAlive()) {
                     cancleDialog()
                     makeUnitPriceBarChart(unitPriceBundle)
                     makeSalesDataChart(salesBundle)
@@ -58,7 +58,7 @@ class CusSalesUnitPriceFragment : CusSalesBasicFragment() {
         unitPriceData: CusDataBundle,
         salesData: CusDataBundle
     ) {
-        val cusTableRowDataList = ArrayList<CusTableRowData>()
+        val cusTableRowDataList = ArrayList<CusTableRowData<*>>()
         // When both bundles hold only placeholder data, the table is refreshed with an empty list,
         // with no header row either.
         if (unitPriceData.allDataFake && salesData.allDataFake) {
@@ -120,14 +120,14 @@ class CusSalesUnitPriceFragment : CusSalesBasicFragment() {
         chartList.lable = findStrByResId(R.string.unit_price)
         combineData.setData(MPHelper.makeBarData(listOf(chartList), 2))
         var combineChartItem = CombineChartItem(combineData)
-        combineChartItem.xAxisList = dataList
+        combineChartItem.setXAxisList(dataList)
         // With only placeholder data the chart view is cleared rather than drawn from the filler
         // values.
         if (dataBudle.allDataFake) {
-            requireView().findViewById<ChartContainer>(R.id.chart_2).chartView = null
+            requireView().findViewById<ChartContainer>(R.id.chart_2).setChartView(null)
         } else {
-            requireView().findViewById<ChartContainer>(R.id.chart_2).chartView =
-                combineChartItem.getView(requireContext())
+            requireView().findViewById<ChartContainer>(R.id.chart_2).setChartView(
+                combineChartItem.getView(requireContext()))
         }
     }
 
@@ -157,13 +157,13 @@ class CusSalesUnitPriceFragment : CusSalesBasicFragment() {
         chartList.lable = findStrByResId(R.string.single_price)
         combineData.setData(MPHelper.makeBarData(listOf(chartList), 2))
         var combineChartItem = CombineChartItem(combineData)
-        combineChartItem.xAxisList = dataList
+        combineChartItem.setXAxisList(dataList)
         if (dataBudle.allDataFake) {
             // chart_1 holds the single-price chart; chart_2 holds the unit-price chart.
-            requireView().findViewById<ChartContainer>(R.id.chart_1).chartView = null
+            requireView().findViewById<ChartContainer>(R.id.chart_1).setChartView(null)
         } else {
-            requireView().findViewById<ChartContainer>(R.id.chart_1).chartView =
-                combineChartItem.getView(requireContext())
+            requireView().findViewById<ChartContainer>(R.id.chart_1).setChartView(
+                combineChartItem.getView(requireContext()))
         }
     }
 
@@ -186,7 +186,7 @@ class CusSalesUnitPriceFragment : CusSalesBasicFragment() {
         // getSalesData, so both bundles line up.
         return CusFlowUtils.transFormCusFlowDataIntoBundle(
             "DATE",
-            getCurrentChoosenDate(),
+            currentChoosenDate,
             callResp.data ?: emptyList(),
             CusUnitPriceResp::class.java
         )
@@ -207,7 +207,7 @@ class CusSalesUnitPriceFragment : CusSalesBasicFragment() {
         }
         return CusFlowUtils.transFormCusFlowDataIntoBundle(
             "DATE",
-            getCurrentChoosenDate(),
+            currentChoosenDate,
             callResp.data ?: emptyList(),
             CusSalesAmountResp::class.java
         )

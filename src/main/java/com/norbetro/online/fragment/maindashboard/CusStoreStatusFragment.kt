@@ -123,20 +123,20 @@ class CusStoreStatusFragment : CusSalesBasicFragment() {
             val xList = arrayListOf<String>()
             cusSimpleDataList.forEach { cusDataModel ->
                 xList.add(cusDataModel.name)
-                val realData = cusDataModel.getDataContainer() as AreaRevenueResp
+                val realData = cusDataModel.dataContainer as AreaRevenueResp
                 chartData.yList.add(realData.value.kotDivide(1.0).toFloat())
             }
             val combineData = CombinedData()
-            chartData.chartColor = ChartTools.getChartColorListV2()[0]
+            chartData.chartColor = ChartTools.chartColorListV2[0]
             chartData.lable = findStrByResId(R.string.area_visited)
-            combineData.data = MPHelper.makeBarData(
+            combineData.setData(MPHelper.makeBarData(
                 listOf(
                     chartData
                 ),
                 2
-            )
+            ))
             val chartItem = CombineChartItem(combineData)
-            chartItem.xAxisList = xList
+            chartItem.setXAxisList(xList)
             // When every entry is fake, the chart view is cleared instead of drawing placeholder
             // bars.
             if (allDataFake) {
@@ -154,20 +154,20 @@ class CusStoreStatusFragment : CusSalesBasicFragment() {
             val xList = arrayListOf<String>()
             cusSimpleDataList.forEach { cusDataModel ->
                 xList.add(cusDataModel.name)
-                val realData = cusDataModel.getDataContainer() as AreaRevenueResp
+                val realData = cusDataModel.dataContainer as AreaRevenueResp
                 chartData.yList.add(realData.value.kotDivide(1.0).toFloat())
             }
             val combineData = CombinedData()
-            chartData.chartColor = ChartTools.getChartColorListV2()[0]
+            chartData.chartColor = ChartTools.chartColorListV2[0]
             chartData.lable = findStrByResId(R.string.area_revenue)
-            combineData.data = MPHelper.makeBarData(
+            combineData.setData(MPHelper.makeBarData(
                 listOf(
                     chartData
                 ),
                 2
-            )
+            ))
             val chartItem = CombineChartItem(combineData)
-            chartItem.xAxisList = xList
+            chartItem.setXAxisList(xList)
             // Same as the visited chart: clear when every entry is fake, otherwise draw the bars.
             if (allDataFake) view!!.findViewById<ChartContainer>(R.id.chart_2).setChartView(null) else view!!.findViewById<ChartContainer>(R.id.chart_2).setChartView(
                 chartItem.getView(
@@ -181,7 +181,7 @@ class CusStoreStatusFragment : CusSalesBasicFragment() {
         revenueDataBundle: CusFlowUtils.CusDataBundle,
         areaVisitedDataBundle: CusFlowUtils.CusDataBundle
     ) {
-        val rowList = arrayListOf<CusFlowTableAdapter.CusTableRowData>()
+        val rowList = arrayListOf<CusFlowTableAdapter.CusTableRowData<*>>()
         // The header and rows are added only if at least one bundle has real data. Otherwise an
         // empty list is passed, which leaves the table with no rows.
         if (!revenueDataBundle.allDataFake || !areaVisitedDataBundle.allDataFake) {
@@ -198,9 +198,9 @@ class CusStoreStatusFragment : CusSalesBasicFragment() {
             // the same index. Both bundles must hold at least as many entries, in matching order.
             for (i in 0 until revenueDataBundle.cusSimpleDataList.size) {
                 val revenueModel =
-                    revenueDataBundle.cusSimpleDataList[i].getDataContainer() as AreaRevenueResp
+                    revenueDataBundle.cusSimpleDataList[i].dataContainer as AreaRevenueResp
                 val visitCount =
-                    areaVisitedDataBundle.cusSimpleDataList[i].getDataContainer() as AreaRevenueResp
+                    areaVisitedDataBundle.cusSimpleDataList[i].dataContainer as AreaRevenueResp
                 rowList.add(
                     CusFlowTableAdapter.CusTableRowData.makeRow(ArrayList<String>().apply {
                         add(revenueDataBundle.cusSimpleDataList[i].name)

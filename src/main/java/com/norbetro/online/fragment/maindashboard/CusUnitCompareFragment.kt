@@ -53,7 +53,7 @@ class CusUnitCompareFragment : CusFilterBaseFragment<CusUnitCompareVm>() {
         // the first added tab does not run refreshBarAndTableView during initView.
         makeTabs()
         setListener()
-        panelAdapter = TablePanelAdapter().also { it.titleTxt = "" }
+        panelAdapter = TablePanelAdapter().also { it.setTitleTxt("") }
         scroll_panel_view.setPanelAdapter(panelAdapter)
 
         no_content_view.initNocentView()
@@ -70,23 +70,23 @@ class CusUnitCompareFragment : CusFilterBaseFragment<CusUnitCompareVm>() {
             LayoutInflater.from(requireContext())
                 .inflate(R.layout.filter_lay, unit_compare_filter_Lay)
 
-            setDateFilterLay(unit_compare_filter_Lay.findViewById<ViewGroup>(com.kunteng.eye.R.id.filter_lay_1))
-            setDateFilterTv(unit_compare_filter_Lay.findViewById<TextView>(com.kunteng.eye.R.id.filter_txt_1))
+            dateFilterLay = unit_compare_filter_Lay.findViewById<ViewGroup>(com.kunteng.eye.R.id.filter_lay_1)
+            dateFilterTv = unit_compare_filter_Lay.findViewById<TextView>(com.kunteng.eye.R.id.filter_txt_1)
 
-            setStoreOrAreaFilterLay(unit_compare_filter_Lay.findViewById<ViewGroup>(com.kunteng.eye.R.id.filter_lay_2))
-            setStoreOrAreaFilterTv(unit_compare_filter_Lay.findViewById<TextView>(com.kunteng.eye.R.id.filter_txt_2))
+            storeOrAreaFilterLay = unit_compare_filter_Lay.findViewById<ViewGroup>(com.kunteng.eye.R.id.filter_lay_2)
+            storeOrAreaFilterTv = unit_compare_filter_Lay.findViewById<TextView>(com.kunteng.eye.R.id.filter_txt_2)
         } else {
             LayoutInflater.from(requireContext())
                 .inflate(R.layout.filter_date_store_unit_compare, unit_compare_filter_Lay)
 
-            setDateFilterLay(unit_compare_filter_Lay.findViewById<ViewGroup>(com.kunteng.eye.R.id.filter_lay_1))
-            setDateFilterTv(unit_compare_filter_Lay.findViewById<TextView>(com.kunteng.eye.R.id.filter_txt_1))
+            dateFilterLay = unit_compare_filter_Lay.findViewById<ViewGroup>(com.kunteng.eye.R.id.filter_lay_1)
+            dateFilterTv = unit_compare_filter_Lay.findViewById<TextView>(com.kunteng.eye.R.id.filter_txt_1)
 
             // The second slot is hidden because the area picker sits in bottom_filter_lay instead.
             unit_compare_filter_Lay.findViewById<ViewGroup>(com.kunteng.eye.R.id.filter_lay_2).visibility = View.GONE
 
-            setStoreOrAreaFilterLay(unit_compare_filter_Lay.findViewById<ViewGroup>(R.id.bottom_filter_lay))
-            setStoreOrAreaFilterTv(unit_compare_filter_Lay.findViewById<TextView>(com.kunteng.eye.R.id.filter_txt_bottom))
+            storeOrAreaFilterLay = unit_compare_filter_Lay.findViewById<ViewGroup>(R.id.bottom_filter_lay)
+            storeOrAreaFilterTv = unit_compare_filter_Lay.findViewById<TextView>(com.kunteng.eye.R.id.filter_txt_bottom)
         }
     }
 

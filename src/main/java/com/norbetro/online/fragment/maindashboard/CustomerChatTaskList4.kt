@@ -1,7 +1,10 @@
 package com.norbetro.online.fragment.maindashboard
 
+import com.norbetro.online.retrofit.model.CommonResp
+import com.norbetro.online.retrofit.model.cusflow.AccFlowTendencyModel
+
 // 客户沟通情况 本期
-internal fun AccFlowLiveDashboardFragment.customerChatTaskList4(): Any? {
+internal fun AccFlowLiveDashboardFragment.customerChatTaskList4(): CommonResp<AccFlowTendencyModel>? {
     // Uses currentDate unchanged; the other chat tasks derive their dates from it.
     return createCustomerNumChatAsyncTask(currentDate)
 }

@@ -23,17 +23,17 @@ suspend fun LiveAreaDashboardFragment.getTendencyTask(scope: CoroutineScope) = s
     // The current and previous period requests run in parallel on the IO pool; list order sets the
     // index each result is read by below.
     deferredTasks.add(async(Dispatchers.IO) {
-        curTask(this@getTendencyTask)
+        CurrentTask(this@getTendencyTask).run()
     })
     deferredTasks.add(async(Dispatchers.IO) {
-        lastTask(this@getTendencyTask)
+        LastPeriodTask(this@getTendencyTask).run()
     })
 
     //小时模式，需要加载7天前那天的数据
     if (currentSelectedDate.timeType == "HOUR") {
         // Only hour mode adds a third request, so index 2 exists only when timeType is "HOUR".
         deferredTasks.add(async(Dispatchers.IO) {
-            commonRespListLastWeekTask(this@getTendencyTask)
+            LastWeekTask(this@getTendencyTask).run()
         })
     }
     //等待全部异步执行结束

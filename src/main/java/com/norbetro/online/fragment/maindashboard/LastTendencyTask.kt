@@ -8,6 +8,6 @@ import com.norbetro.online.retrofit.model.cusflow.StoreTendencyModel
  * indoor area filter.
  */
 internal fun CusFlowAreaDashboardFragment.lastTask(inDoorAreaIds: ArrayList<String>?): CommonResp<out StoreTendencyModel>? {
-    val params = buildReqParams(lastPeriodDate.startDateLong.toString() + "", lastPeriodDate.endDateLong.toString() + "", currentDate.getTimeType(),inDoorAreaIds,null, selectedGroupId,selectedStoreIds)
+    val params = buildReqParams(lastPeriodDate.startDateLong.toString() + "", lastPeriodDate.endDateLong.toString() + "", currentDate.timeType,inDoorAreaIds,null, selectedGroupId,selectedStoreIds)
     return getCusFlowTendency(params)
 }

@@ -77,7 +77,7 @@ import org.jetbrains.anko.doAsync
  * Dashboard for one area or one store. It loads the store tree first, then the trend, customer
  * constitution, and either the store ranking (GROUP) or the store basics (STORE).
  */
-class LiveAreaDashboardFragment : BaseFragment(), TypeShowWidget.TypeChooseListener{
+open class LiveAreaDashboardFragment : BaseFragment(), TypeShowWidget.TypeChooseListener{
     lateinit var lastPeriodDate: PickerDateBaseModel
     lateinit var lastWeekThisDay: PickerDateBaseModel
 
@@ -89,7 +89,7 @@ class LiveAreaDashboardFragment : BaseFragment(), TypeShowWidget.TypeChooseListe
 
     private var aachartView: AAChartView? = null
 
-    internal var weatherRespList: List<CommonResp<List<StoreBasics.WeatherBean>>>? = null
+    internal var weatherRespList: List<CommonResp<List<StoreBasics.WeatherBean>>?>? = null
 
     /**
      * Keyed by the DATE_* constants 0..3. It is filled in initData with today, yesterday, this
@@ -186,7 +186,7 @@ class LiveAreaDashboardFragment : BaseFragment(), TypeShowWidget.TypeChooseListe
     /**
      * Same GROUP/STORE choice as checkFlowAuthority, but checked without passing authorityMode.
      */
-    fun checkUnitAuthority() : Boolean {
+    open fun checkUnitAuthority() : Boolean {
         val storeResult = AuthorityHelper.checkAuthority(AuthorityTypes.customers_analysis_group)
         val groupResult = AuthorityHelper.checkAuthority(AuthorityTypes.customers_analysis_store)
         return if (mode == "GROUP") storeResult else groupResult
@@ -229,6 +229,7 @@ class LiveAreaDashboardFragment : BaseFragment(), TypeShowWidget.TypeChooseListe
                 mode = "STORE"
                 showUnit = storeDataBuilder.findStore(storeId) != null
             }
+            else -> {}
         }
         // refreshTxt compares selectedGroupId with rootAreaId. After a store choice
         // selectedGroupId is null, so the area wording is used.
@@ -241,7 +242,7 @@ class LiveAreaDashboardFragment : BaseFragment(), TypeShowWidget.TypeChooseListe
 
     private fun refreshCab32Data() {
         // Weather data is loaded on the shared single thread, queued behind any earlier loaders.
-        doAsync(executorService = netWorkThreadPool,task = refreshCab32Task(this@LiveAreaDashboardFragment))
+        doAsync(executorService = netWorkThreadPool,task = RefreshCab32Task(this@LiveAreaDashboardFragment))
     }
 
     private fun packStoreRequestEvent(): SelectorRequestEvent {
@@ -331,7 +332,7 @@ class LiveAreaDashboardFragment : BaseFragment(), TypeShowWidget.TypeChooseListe
             val requestParam = NativeTreeRequestParam(false, false, AuthorityHelper.getFlowCabsByAuthorityMode(this@LiveAreaDashboardFragment.authorityMode))
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing = true
             withContext(Dispatchers.IO) {
-                initDataLoad(requestParam)
+                prepareInitData(requestParam)
             }
             val defaultArea = StoreAreaDataManager.getDefaultArea(requestParam.paramKey)
             val defaultStore = StoreAreaDataManager.getDefaultStore(requestParam.paramKey)
@@ -464,7 +465,7 @@ class LiveAreaDashboardFragment : BaseFragment(), TypeShowWidget.TypeChooseListe
         val dateList = listOf(getString(R.string.txt_today), getString(R.string.txt_yesterday), getString(R.string.this_week), getString(R.string.this_moth))
         requireView().findViewById<RelativeLayout>(R.id.filter_lay_1).setOnClickListener(LiveAreaFilterClickListener(this@LiveAreaDashboardFragment,dateList))
 
-        requireView().findViewById<TypeShowWidget>(R.id.type_show_wt).setTypeChooseListener(object:TypeShowWidget.TypeChooseListener{
+        requireView().findViewById<TypeShowWidget>(R.id.type_show_wt).typeChooseListener = (object : TypeShowWidget.TypeChooseListener {
             override fun onTypeChoose(types: String) {
                 this@LiveAreaDashboardFragment.currentDataType = types
                 requireView().findViewById<DashBoardHeaderView>(R.id.area_rank_header).setSubTitle(CusFlowUtils.getDataDescribe(types,context))
@@ -499,7 +500,7 @@ class LiveAreaDashboardFragment : BaseFragment(), TypeShowWidget.TypeChooseListe
             val requestParam = NativeTreeRequestParam(false, false, AuthorityHelper.getFlowCabsByAuthorityMode(this@LiveAreaDashboardFragment.authorityMode))
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing = true
             withContext(Dispatchers.IO){
-                this@LiveAreaDashboardFragment.refreshAllDataLoad(requestParam)
+                this@LiveAreaDashboardFragment.prepareRefreshAllData(requestParam)
             }
             val defaultArea = StoreAreaDataManager.getDefaultArea(requestParam.paramKey)
             val defaultStore = StoreAreaDataManager.getDefaultStore(requestParam.paramKey)
@@ -682,11 +683,11 @@ class LiveAreaDashboardFragment : BaseFragment(), TypeShowWidget.TypeChooseListe
             it.forEach { it1 ->
                 if (currentTimeType == "HOUR") {
                     val time = (it1.time ?: "")
-                    tmpmap[StringBuilder().append(time.substring(time.length-2)).append(":00").toString()] = it1.value
+                    tmpmap[StringBuilder().append(time.substring(time.length-2)).append(":00").toString()] = it1.getValue()
                 } else {
                     // Day buckets must use "yyyyMMdd" keys to match xStrListA. Unmatched days plot
                     // as 0.0.
-                    tmpmap[(it1.time ?: "")] = it1.value
+                    tmpmap[(it1.time ?: "")] = it1.getValue()
                 }
             }
             // Points beyond the current period's axis are dropped, and shorter series are
@@ -857,7 +858,7 @@ class LiveAreaDashboardFragment : BaseFragment(), TypeShowWidget.TypeChooseListe
         requireView().findViewById<DashBoardHeaderView>(R.id.group_ana_wt).setGone(showMyUnit() && enableUnit())
     }
 
-    fun showMyUnit():Boolean {
+    open fun showMyUnit():Boolean {
         return showUnit;
     }
 
@@ -928,7 +929,7 @@ class LiveAreaDashboardFragment : BaseFragment(), TypeShowWidget.TypeChooseListe
         dividerView.setBackgroundColor(Color.parseColor("#E4E8EE"))
         requireView().findViewById<LinearLayout>(R.id.store_average_lay).addView(dividerView)
         requireView().findViewById<LinearLayout>(R.id.store_average_lay).addView(headerView)
-        data?.dataList?.forEach{
+        data?.getDataList()?.forEach{
             val contentView = PatrolTableRowItemView(requireContext())
             val rowItems = ArrayList<PatrolTableRowItem>()
             rowItems.add(PatrolTableRowItem(getString(it.itemName), 1f).setGravity(Gravity.START))
@@ -971,11 +972,11 @@ class LiveAreaDashboardFragment : BaseFragment(), TypeShowWidget.TypeChooseListe
         val rankList = rankData?.storeRanks ?: emptyList();
 
         rankList.forEach {
-            maxNum = maxNum.coerceAtLeast(it.count)
+            maxNum = maxNum.coerceAtLeast(it.getCount())
         }
         rankList.forEach {
             it.numTotal = maxNum
-            it.contentStr = FormatUtils.getSimpleStringFormatter(currentDataType).formatCusFlowDat(it.value?:"")
+            it.setContentStr(FormatUtils.getSimpleStringFormatter(currentDataType).formatCusFlowDat(it.value?:""))
         }
         requireView().findViewById<CusRankList>(R.id.store_rank_wt).setRankData(rankList)
     }
@@ -984,7 +985,7 @@ class LiveAreaDashboardFragment : BaseFragment(), TypeShowWidget.TypeChooseListe
         startTime: String,
         endTime: String,
         timeType: String,
-        groupIds: List<String>,
+        groupIds: List<String>?,
         storeIds: List<String>?
     ): RequestBody {
         val builder: MutableMap<String, Any?> = HashMap()
@@ -1006,7 +1007,7 @@ class LiveAreaDashboardFragment : BaseFragment(), TypeShowWidget.TypeChooseListe
 
         // Runs in the view's lifecycle scope, so it is cancelled when the view is destroyed.
         this.viewLifecycleOwner.lifecycleScope.launch {
-            getTendencyData(this@LiveAreaDashboardFragment)
+            getTendencyTask(this)
         }
     }
 
@@ -1024,7 +1025,7 @@ class LiveAreaDashboardFragment : BaseFragment(), TypeShowWidget.TypeChooseListe
         }
     }
 
-    internal fun createWeatherTask(curDate: PickerDateBaseModel): CommonResp<List<StoreBasics.WeatherBean>> {
+    internal fun createWeatherTask(curDate: PickerDateBaseModel): CommonResp<List<StoreBasics.WeatherBean>>? {
         // Requires a non-empty selectedStoreIds; otherwise it throws before any request is made.
         return CusFlowApi.getCusFlowWeather(selectedStoreIds!![0],
             curDate.startDateLong,
@@ -1033,15 +1034,15 @@ class LiveAreaDashboardFragment : BaseFragment(), TypeShowWidget.TypeChooseListe
     }
 
     private fun getCustomerConstitute(){
-        doAsync(executorService = netWorkThreadPool,task = customerConstituteTask(this@LiveAreaDashboardFragment))
+        doAsync(executorService = netWorkThreadPool,task = CustomerConstituteTask(this@LiveAreaDashboardFragment))
     }
 
     private fun getStoreRank(){
-        doAsync(executorService = netWorkThreadPool,task = storeRankTask(this@LiveAreaDashboardFragment))
+        doAsync(executorService = netWorkThreadPool,task = StoreRankTask(this@LiveAreaDashboardFragment))
     }
 
     private fun getStoreBasics(){
-        doAsync(executorService = netWorkThreadPool,task = storeBasicsTask(this@LiveAreaDashboardFragment))
+        doAsync(executorService = netWorkThreadPool,task = StoreBasicsTask(this@LiveAreaDashboardFragment))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

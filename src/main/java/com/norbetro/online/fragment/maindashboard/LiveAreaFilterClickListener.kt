@@ -24,7 +24,7 @@ class LiveAreaFilterClickListener(
                     // and the selection is dropped.
                     try {
                         fragment.currentDateType = position
-                        fragment.setCurrentTimeType(fragment.timeTypeSA[position])
+                        fragment.currentTimeType = fragment.timeTypeSA[position]
                         fragment.currentSelectedDate = fragment.dateAr[position]
                         // Option 2 does not support the "TONG" comparison; a toast is shown and
                         // nothing is reloaded.

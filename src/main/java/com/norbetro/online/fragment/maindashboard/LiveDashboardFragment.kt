@@ -167,7 +167,7 @@ class LiveDashboardFragment : MainPageRecordBaseFragment() {
         if (normalAuthority) {//若为原版区域客流量
             fragMap.put(
                 R.id.rb_area,
-                LiveAreaDashboardFragment().setMode_2("GROUP")
+                LiveAreaDashboardFragment().setMode("GROUP")
                     .setAuthorityMode(AuthorityHelper.AUTHORITY_MODE.STANDARD_ACCURATE)
             )
         } else {    //若为标准版和精准版
@@ -176,7 +176,7 @@ class LiveDashboardFragment : MainPageRecordBaseFragment() {
             if (standardAuthority) {
                 fragMap.put(
                     R.id.rb_area,
-                    LiveAreaDashboardFragment().setMode_2("GROUP")
+                    LiveAreaDashboardFragment().setMode("GROUP")
                         .setAuthorityMode(AuthorityHelper.AUTHORITY_MODE.STANDARD)
                 )
 
@@ -188,7 +188,7 @@ class LiveDashboardFragment : MainPageRecordBaseFragment() {
                 fragMap.put(
                     R.id.rb_store,
 
-                    LiveAreaDashboardFragment().setMode_2("GROUP")
+                    LiveAreaDashboardFragment().setMode("GROUP")
                         .setAuthorityMode(AuthorityHelper.AUTHORITY_MODE.ACCURATE)
                 )
             }

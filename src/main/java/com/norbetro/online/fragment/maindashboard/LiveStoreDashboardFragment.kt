@@ -92,8 +92,7 @@ class LiveStoreDashboardFragment : BaseFragment() {
                     PopupSelectorBuilder.PopupSelectorItem("昨天"),
                     PopupSelectorBuilder.PopupSelectorItem("本周"),
                     PopupSelectorBuilder.PopupSelectorItem("本月"),
-                )
-            ) { chooseIndex ->
+                ), object : PopupSelectorBuilder.ItemSelectListener { override fun onItemSelected(chooseIndex: Int) {
                 try {
                     // The popup index is used directly as the dateAr key, so item order must match
                     // initData. Any exception is logged and the selection stays as it was.
@@ -102,7 +101,7 @@ class LiveStoreDashboardFragment : BaseFragment() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-            }.showAsDropDown(requireView().findViewById<RelativeLayout>(R.id.filter_lay_1), 0, 0)
+            } }).showAsDropDown(requireView().findViewById<RelativeLayout>(R.id.filter_lay_1), 0, 0)
         }
 
     }

@@ -206,8 +206,8 @@ class MainHotSpotAnaFragment : BaseFragment(), ChooseTimeView.TimeListener, KotH
         requireView().findViewById<PreferenceTxt>(R.id.tv_choose_time).setRightText(
             getYearMonth(startTime) + " - " + getYearMonth(endTime)
         )
-        requireView().findViewById<ChooseTimeView>(R.id.time_view).setLis(this)
-        requireView().findViewById<KotHorzRadioGroupView>(R.id.horz_list).setListener(this)
+        requireView().findViewById<ChooseTimeView>(R.id.time_view).lis = this
+        requireView().findViewById<KotHorzRadioGroupView>(R.id.horz_list).listener = this
 
         requireView().findViewById<ChartContainer>(R.id.area_chart).setTitle(R.string.hot_spot_area_time)
 
@@ -308,7 +308,7 @@ class MainHotSpotAnaFragment : BaseFragment(), ChooseTimeView.TimeListener, KotH
             val itemModel = CombineChartItem(thisMPData)
             // A response without xaxis data throws here, and the exception is caught below.
             itemModel.setXAxisList(HotAreaChartData?.xaxis?.data!!)
-            itemModel.setRightAxisFormater(MPHelper.getIxformatter(0, numberformat = true, ""))
+            itemModel.setRightAxisFormater(MPHelper.getIxformatter(0, true, ""))
             itemModel.enableRightAxis()
 
             requireView().findViewById<ChartContainer>(R.id.area_chart).setChartView(itemModel.getView(requireContext()))

@@ -2,11 +2,10 @@ package com.norbetro.online.fragment.maindashboard
 
 import com.norbetro.online.data.NativeTreeRequestParam
 import com.norbetro.online.data.StoreAreaDataManager
-import kotlin.jvm.internal.Ref
 
 /**
- * The Ref is read when this runs, so the latest param is used.
+ * Blocks on the request, so it runs on the IO dispatcher.
  */
-fun prepareAccFlowAreaDataTask(param: Ref.ObjectRef<NativeTreeRequestParam>) {
-    StoreAreaDataManager.prepareAccFlowAreaData(param.element)
+internal fun prepareAccFlowAreaDataTask(param: NativeTreeRequestParam) {
+    StoreAreaDataManager.prepareAccFlowAreaData(param)
 }

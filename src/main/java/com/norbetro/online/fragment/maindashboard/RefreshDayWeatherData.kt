@@ -7,12 +7,12 @@ import kotlinx.coroutines.withContext
 /**
  * Requires selectedStoreId to be set; the !! throws otherwise.
  */
-internal suspend fun CusFlowAreaDashboardFragment.refreshDayWeatherData() {
+internal suspend fun CusFlowAreaDashboardFragment.refreshDayWeatherTask() {
     val dayWeatherResult = withContext(Dispatchers.IO) {
         CusFlowApi.getCusFlowWeather(
             selectedStoreId!!,
-            currentDate.getStartDateLong(),
-            currentDate.getEndDateLong()
+            currentDate.startDateLong,
+            currentDate.endDateLong
         )
     }
     // A null or failed result leaves the day weather view unchanged.

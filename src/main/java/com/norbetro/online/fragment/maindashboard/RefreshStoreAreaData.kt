@@ -4,9 +4,9 @@ import com.norbetro.online.data.NativeTreeRequestParam
 import com.norbetro.online.data.StoreAreaDataManager
 
 /**
- * param, possibly null, goes unchanged to StoreAreaDataManager.refreshData.
+ * param goes unchanged to StoreAreaDataManager.refreshData.
  */
-class RefreshStoreAreaData(private val param: NativeTreeRequestParam?){
+internal class RefreshStoreAreaData(private val param: NativeTreeRequestParam){
 
     fun run(){
 

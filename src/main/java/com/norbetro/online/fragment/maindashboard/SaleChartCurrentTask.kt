@@ -1,11 +1,14 @@
 package com.norbetro.online.fragment.maindashboard
 
+import com.norbetro.online.retrofit.model.CommonResp
+import com.norbetro.online.retrofit.model.cusflow.AccBusinessIndexChartModel
+
 internal class SaleChartCurrentTask(private val fragment: AccFlowLiveDashboardFragment) {
 
     /**
-     * Declared Any, so this result can never be null.
+     * The result is null when the request fails.
      */
-    fun run(): Any {
+    fun run(): CommonResp<List<AccBusinessIndexChartModel>>? {
         return fragment.createAccBusinessIndexAsyncTask(fragment.currentDate)
     }
 

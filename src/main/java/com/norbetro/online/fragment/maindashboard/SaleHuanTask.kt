@@ -1,11 +1,13 @@
 package com.norbetro.online.fragment.maindashboard
 
+import com.norbetro.online.retrofit.model.CommonResp
+
 internal class SaleHuanTask(private val fragment: AccFlowLiveDashboardFragment) {
 
     /**
-     * Returns Any?, so callers must handle a null result.
+     * The result is null when the request fails, so callers must handle it.
      */
-    fun run(): Any? {
+    fun run(): CommonResp<Map<String, Any>>? {
         return fragment.createSaleAsyncTask(fragment.currentDate.dateHuan)
     }
 

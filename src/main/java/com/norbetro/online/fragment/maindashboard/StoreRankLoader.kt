@@ -17,7 +17,7 @@ class StoreRankLoader(private val fragment: CusFlowAreaDashboardFragment) :
     override fun invoke(asyncCtx: AnkoAsyncContext<CusFlowAreaDashboardFragment>) {
         val areaStoreRanService = RetrofitManager.multiVerService
         var respAreaStoreRankData: CommonResp<AreaStoreRankModel> = CommonResp()
-        val params = hashMapOf<String, Any>()
+        val params = hashMapOf<String, Any?>()
         params["realType"] = fragment.currentDataType
         params["startTime"] = fragment.currentDate.startDateLong.toString()
         params["endTime"] = fragment.currentDate.endDateLong.toString()

@@ -17,20 +17,20 @@ internal suspend fun CusFlowAreaDashboardFragment.loadTendency() {
                 } else {
                     null
                 }
-            val curTask = async(Dispatchers.IO) { curTask(inDoorArea) }
+            val curTask = async(Dispatchers.IO) { CurrentTendencyTask(this@loadTendency, inDoorArea).execute() }
             val lastTask = async(Dispatchers.IO) { lastTask(inDoorArea) }
             // Mode 2 adds a third request. Await order sets the result index used below, so keep
             // it in step with the when branches.
             val defList =
                 if (currentDate.getMode() == 2) {
-                    val lastWeekTask = async(Dispatchers.IO) { lastWeekTask() }
+                    val lastWeekTask = async(Dispatchers.IO) { LastWeekTendencyTask(this@loadTendency).execute() }
                     awaitAll(curTask, lastTask, lastWeekTask)
                 } else {
                     awaitAll(curTask, lastTask)
                 }
             // Cleared first so a non-DAY or storeless query shows no stale weather.
             weatherRespList = null
-            if (!selectedStoreIds.isNullOrEmpty() && currentDate.getTimeType() == "DAY") {
+            if (!selectedStoreIds.isNullOrEmpty() && currentDate.timeType == "DAY") {
                 val curWeatherTask = async(Dispatchers.IO) { CurrentWeatherTask(this@loadTendency).execute() }
                 val lastWeatherTask = async(Dispatchers.IO) { lastWeatherTask() }
                 weatherRespList = awaitAll(curWeatherTask, lastWeatherTask)

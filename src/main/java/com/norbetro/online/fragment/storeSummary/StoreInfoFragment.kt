@@ -141,7 +141,7 @@ class StoreInfoFragment : BaseFragment() {
 
     fun getStoreInfo(update:Boolean = false){
         lifecycleScope.launch {
-            request<StoreModel>(this) {
+            request<StoreModel> {
                 loader { RetrofitManager.retrofitServiceKt.getStoreInfo( storeId) }
                 onStart { showWaitDialog() }
                 onSuccess {
@@ -169,7 +169,7 @@ class StoreInfoFragment : BaseFragment() {
         // from the loaded shopInfo.
         val storeAddressModel = StoreAddressModel(shopInfo?.name?:"",info.address + info.name,info.city,info.province?:"",info.location.latitude,info.location.longitude)
         lifecycleScope.launch {
-            request<StoreModel>(this) {
+            request<StoreModel> {
                 loader { RetrofitManager.retrofitServiceKt.modifyStoreInfo(shopInfo?.id?:"",RetrofitManager.switchModelToBody(storeAddressModel)) }
                 onStart { showWaitDialog() }
                 onSuccess {

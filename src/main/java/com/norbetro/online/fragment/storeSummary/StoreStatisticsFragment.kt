@@ -507,7 +507,7 @@ class StoreStatisticsFragment : BaseFragment() {
      */
     private fun getPatrolLastTime() {
         lifecycleScope.launch {
-            loadPatrolLastTime(requireContext(), storeId, this@StoreStatisticsFragment)
+            loadPatrolLastTime()
         }
     }
 
@@ -597,7 +597,7 @@ class StoreStatisticsFragment : BaseFragment() {
 
     private fun getCusFlowSummary() {
         lifecycleScope.launch {
-            loadCusFlowSummary(requireContext(), storeId, this@StoreStatisticsFragment)
+            loadCusFlowSummary()
         }
     }
 
@@ -624,7 +624,7 @@ class StoreStatisticsFragment : BaseFragment() {
         try {
             val response = responseCommonCall.execute()
             val commonRespResponse =
-                RetrofitManager.transFormer<CommonResp>(response)
+                RetrofitManager.transFormer(response)
             if (commonRespResponse != null) {
                 val cusFlowCountRespList =
                     commonRespResponse.data as List<CusFlowCountResp>?
@@ -689,14 +689,14 @@ class StoreStatisticsFragment : BaseFragment() {
                                 patrolStatisticsProblemItem.show(
                                     (i + 1).toString(),
                                     data.content[i].checkItem,
-                                    data.content[i].problemItem + getString(R.string.to_store_next),
+                                    data.content[i].problemItem.toString() + getString(R.string.to_store_next),
                                     true
                                 )
                             } else {
                                 patrolStatisticsProblemItem.show(
                                     (i + 1).toString(),
                                     data.content[i].checkItem,
-                                    data.content[i].problemItem + getString(R.string.to_store_next),
+                                    data.content[i].problemItem.toString() + getString(R.string.to_store_next),
                                     false
                                 )
                             }
@@ -723,14 +723,14 @@ class StoreStatisticsFragment : BaseFragment() {
     private fun getPosSummary(nDay: Int) {
 
         lifecycleScope.launch {
-            loadPosSummary(requireContext(), storeId, this@StoreStatisticsFragment, nDay)
+            loadPosSummary(nDay)
         }
 
     }
 
     private fun getAccFlowSummary() {
         lifecycleScope.launch {
-            loadAccFlowSummary(requireContext(), storeId, this@StoreStatisticsFragment)
+            loadAccFlowSummary()
         }
     }
 
@@ -738,11 +738,11 @@ class StoreStatisticsFragment : BaseFragment() {
      * Unlike the patrol maps, these three are not private. The load helpers receive this fragment
      * and fill them.
      */
-    val passengerFlowSummaryMap: MutableMap<String, String?> = LinkedHashMap()
-    private val patrolSummaryLast7Map: MutableMap<String, String?> = LinkedHashMap()
-    private val patrolSummaryLast30Map: MutableMap<String, String?> = LinkedHashMap()
-    val accFlowSummaryMap: MutableMap<String, String?> = LinkedHashMap()
-    val posSummaryLast7Map: MutableMap<String, String?> = LinkedHashMap()
+    val passengerFlowSummaryMap: MutableMap<String, String> = LinkedHashMap()
+    private val patrolSummaryLast7Map: MutableMap<String, String> = LinkedHashMap()
+    private val patrolSummaryLast30Map: MutableMap<String, String> = LinkedHashMap()
+    val accFlowSummaryMap: MutableMap<String, String> = LinkedHashMap()
+    val posSummaryLast7Map: MutableMap<String, String> = LinkedHashMap()
 
     companion object {
         // Intent extra keys read from the hosting activity in initData.

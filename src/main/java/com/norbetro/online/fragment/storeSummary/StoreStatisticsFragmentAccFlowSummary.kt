@@ -12,7 +12,7 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 
 //客流概况
-internal suspend fun StoreStatisticsFragment.getAccFlowSummary(): Unit = coroutineScope {
+internal suspend fun StoreStatisticsFragment.loadAccFlowSummary(): Unit = coroutineScope {
     // The three requests start at once on the IO dispatcher. awaitAll returns results in index
     // order. If any request fails, the others are cancelled and the exception leaves
     // coroutineScope, so nothing below runs.
@@ -27,7 +27,7 @@ internal suspend fun StoreStatisticsFragment.getAccFlowSummary(): Unit = corouti
                     startTime = startTime,
                     endTime = endTime,
                     timeType = "DAY",
-                    storeId = this@getAccFlowSummary.storeId
+                    storeIds = this@loadAccFlowSummary.storeId
                 )
             }
 
@@ -40,7 +40,7 @@ internal suspend fun StoreStatisticsFragment.getAccFlowSummary(): Unit = corouti
                     startTime = startTime,
                     endTime = endTime,
                     timeType = "DAY",
-                    storeId = this@getAccFlowSummary.storeId
+                    storeIds = this@loadAccFlowSummary.storeId
                 )
             }
             2 -> async(Dispatchers.IO) { //过去三十天
@@ -52,7 +52,7 @@ internal suspend fun StoreStatisticsFragment.getAccFlowSummary(): Unit = corouti
                     startTime = startTime,
                     endTime = endTime,
                     timeType = "DAY",
-                    storeId = this@getAccFlowSummary.storeId
+                    storeIds = this@loadAccFlowSummary.storeId
                 )
             }
             else -> throw IndexOutOfBoundsException()

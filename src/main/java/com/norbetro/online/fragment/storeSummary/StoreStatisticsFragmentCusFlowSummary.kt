@@ -9,7 +9,7 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 
 //顾客流量概况
-internal suspend fun StoreStatisticsFragment.getCusFlowSummary(): Unit = coroutineScope {
+internal suspend fun StoreStatisticsFragment.loadCusFlowSummary(): Unit = coroutineScope {
     // The requests run in parallel. A failure in any one aborts the whole update.
     List(3) { index ->
         when (index) {

@@ -83,7 +83,7 @@ class StoreVideoFragment : BaseFragment(), AbsListView.OnScrollListener, MultiDe
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        acsetAlwaysScreenOn(this)
+        acsetAlwaysScreenOn()
         initData()
         initView()
         observeData()
@@ -103,7 +103,7 @@ class StoreVideoFragment : BaseFragment(), AbsListView.OnScrollListener, MultiDe
         currentShopModel = DataManager.getInstance().findStoreById(shopId)
         
         cloneDeviceList.clear()
-        val devList = currentShopModel?.getAllDevAfterRepeat() ?: listOf()
+        val devList = currentShopModel?.allDevAfterRepeat ?: listOf()
         
         cloneDeviceList.addAll(devList)
 
@@ -179,7 +179,7 @@ class StoreVideoFragment : BaseFragment(), AbsListView.OnScrollListener, MultiDe
             fv_device_partition.visibility = View.GONE
         }else{
             fv_device_partition.addPopupWindow(
-                areaNames, initMenuChoice = 0, initEdgeChoice = 0
+                areaNames, filterPosition = 0, defaultChecked = 0
             ){
                 // Menu entry 0 scrolls to the top. Any other entry maps to areaIds[it - 1] because
                 // of the leading "all" label. An area with no channels has no start position, so
@@ -201,9 +201,9 @@ class StoreVideoFragment : BaseFragment(), AbsListView.OnScrollListener, MultiDe
         }
 
         adapter = MultiDevicePlayAdapter()
-        adapter.setDeviceInfos(channelInfoList)
-        adapter.setAreasIndexMap(areasIndexMap)
-        adapter.setListener(this)
+        adapter.deviceInfos = channelInfoList
+        adapter.areasIndexMap = areasIndexMap
+        adapter.listener = this
         device_list_view.adapter = adapter
         device_list_view.setOnScrollListener(this)
         
@@ -287,11 +287,11 @@ class StoreVideoFragment : BaseFragment(), AbsListView.OnScrollListener, MultiDe
             // visible rows only, so with firstVisibleItem 5, channel 5 is child 0.
             val videoItemView = device_list_view.getChildAt(listViewPos)
             listViewPos++
-            if (channelInfo.getVideoHandle() < 0) {
+            if (channelInfo.videoHandle < 0) {
                 val layParent = videoItemView.findViewById<RelativeLayout>(R.id.item_video)
                 val renderView = layParent.getChildAt(0) as GLTextureView
                 val videoStatusView = videoItemView.findViewById<VideoStatusView>(com.kunteng.eye.R.id.video_status_indicator)
-                if (channelInfoList[i].getOnLineState()) {
+                if (channelInfoList[i].onLineState) {
                     // Login and open run on the channel's worker because they block. The result is
                     // shown on the UI thread.
                     workHandlerList[i].mWorkHandler.post {
@@ -338,7 +338,7 @@ class StoreVideoFragment : BaseFragment(), AbsListView.OnScrollListener, MultiDe
      */
     fun stopVideos(firstVisiblePosition: Int, lastVisiblePosition: Int) {
         for (i in channelInfoList.indices) {
-            if (channelInfoList[i].getOnLineState()) {
+            if (channelInfoList[i].onLineState) {
                 workHandlerList[i].mWorkHandler.post {
                     playerSdk.closeVideo(channelInfoList[i])
                     playerSdk.playerLogout(channelInfoList[i])
@@ -381,7 +381,7 @@ class StoreVideoFragment : BaseFragment(), AbsListView.OnScrollListener, MultiDe
                         "KEY_STORE_ID", player.storeId.orEmpty()
                     )
                     intent.putExtra(
-                        "KEY_DEVICE_ID", player.getId()
+                        "KEY_DEVICE_ID", player.id
                     )
                     intent.putExtra(
                         "KEY_CHANNEL_ID", player.currentChannel
@@ -393,7 +393,7 @@ class StoreVideoFragment : BaseFragment(), AbsListView.OnScrollListener, MultiDe
                         "KEY_STORE_ID", player.storeId.orEmpty()
                     )
                     intent.putExtra(
-                        "KEY_DEVICE_ID", player.getId()
+                        "KEY_DEVICE_ID", player.id
                     )
                     intent.putExtra(
                         "KEY_CHANNEL_ID", player.currentChannel
@@ -414,7 +414,7 @@ class StoreVideoFragment : BaseFragment(), AbsListView.OnScrollListener, MultiDe
             val index = channelInfoList.indexOf(channelInfo)
             if (index >= device_list_view.firstVisiblePosition
                 && index <= device_list_view.lastVisiblePosition
-                && channelInfoList[index].getOnLineState()
+                && channelInfoList[index].onLineState
             ) {
                 workHandlerList[index].mWorkHandler.post {
                     playerSdk.closeVideo(channelInfoList[index])
@@ -436,12 +436,12 @@ class StoreVideoFragment : BaseFragment(), AbsListView.OnScrollListener, MultiDe
             }
             // Only a fresh play URL triggers a retry. It is copied to every cloned device with the
             // same sn, which covers all of that device's channels.
-            if (dev?.getPlayUrl() != null) {
-                channelInfo.setPlayUrl(dev.getPlayUrl() ?: "")
+            if (dev?.playUrl != null) {
+                channelInfo.playUrl = dev.playUrl ?: ""
                 //update cloneDeviceList
                 for (item in cloneDeviceList) {
                     if (item.sn == dev.sn) {
-                        item.setPlayUrl(dev.getPlayUrl() ?: "")
+                        item.playUrl = dev.playUrl ?: ""
                     }
                 }
                 //startPlay
@@ -455,14 +455,14 @@ class StoreVideoFragment : BaseFragment(), AbsListView.OnScrollListener, MultiDe
         if (position <= device_list_view.lastVisiblePosition
             && position >= device_list_view.firstVisiblePosition
         ) {
-            if (channelInfoList[position].getVideoHandle() < 0) {
+            if (channelInfoList[position].videoHandle < 0) {
                 // Converts the adapter position to a visible-child index.
                 val retryView =
                     device_list_view.getChildAt(position - device_list_view.firstVisiblePosition)
                 val layParent = retryView.findViewById<RelativeLayout>(R.id.item_video)
                 val renderView = layParent.getChildAt(0) as GLTextureView
                 val videoStatusView = retryView.findViewById<VideoStatusView>(com.kunteng.eye.R.id.video_status_indicator)
-                if (channelInfoList[position].getOnLineState()) {
+                if (channelInfoList[position].onLineState) {
                     workHandlerList[position].mWorkHandler.post {
                         renderView.Release()
                         var ans = playerSdk.playerLoginV2(channelInfoList[position], this)  //异步登录
@@ -514,16 +514,16 @@ class StoreVideoFragment : BaseFragment(), AbsListView.OnScrollListener, MultiDe
                         continue
                     // Login errors are matched by login handle, while player callbacks match by
                     // video handle.
-                    if (channelInfoList[i].getLoginHandle() == login_handle) {
+                    if (channelInfoList[i].loginHandle == login_handle) {
                         Log.e(
                             TAG,
-                            "onErrInfoCB: view  ${channelInfoList[i].getOnLineState()} ${channelInfoList[i].getLoginHandle()}"
+                            "onErrInfoCB: view  ${channelInfoList[i].onLineState} ${channelInfoList[i].loginHandle}"
                         )
                         val videoItemView = device_list_view.getChildAt(listViewPos)
                         val layParent = videoItemView.findViewById<RelativeLayout>(R.id.item_video)
                         val renderView = layParent.getChildAt(0) as GLTextureView
                         val videoStatusView = videoItemView.findViewById<VideoStatusView>(com.kunteng.eye.R.id.video_status_indicator)
-                        if (channelInfoList[i].getOnLineState()) {
+                        if (channelInfoList[i].onLineState) {
                             videoStatusView.changeStatus(-101, err_code)
                             renderView.visibility = View.GONE
                         } else {
@@ -547,13 +547,13 @@ class StoreVideoFragment : BaseFragment(), AbsListView.OnScrollListener, MultiDe
             for (i in channelInfoList.indices) {
                 if (i > device_list_view.lastVisiblePosition || i < device_list_view.firstVisiblePosition)
                     continue
-                if (channelInfoList[i].getVideoHandle() == handle) {
+                if (channelInfoList[i].videoHandle == handle) {
                     val videoItemView = device_list_view.getChildAt(listViewPos)
                     val layParent = videoItemView.findViewById<RelativeLayout>(R.id.item_video)
                     val renderView = layParent.getChildAt(0) as GLTextureView
                     val videoStatusView = videoItemView.findViewById<VideoStatusView>(com.kunteng.eye.R.id.video_status_indicator)
 
-                    if (channelInfoList[i].getOnLineState()) {
+                    if (channelInfoList[i].onLineState) {
                         // Status 1 or 3 switches the row to -103, and any other status returns a
                         // -103 row to 200. The check avoids setting the same status twice.
                         if (st == 1 || st == 3) {
@@ -583,16 +583,16 @@ class StoreVideoFragment : BaseFragment(), AbsListView.OnScrollListener, MultiDe
             for (i in channelInfoList.indices) {
                 if (i > device_list_view.lastVisiblePosition || i < device_list_view.firstVisiblePosition)
                     continue
-                if (channelInfoList[i].getVideoHandle() == login_handle) {
+                if (channelInfoList[i].videoHandle == login_handle) {
                     Log.e(
                         TAG,
-                        "onPlayerErrorCB: view  ${channelInfoList[i].getOnLineState()} ${channelInfoList[i].getLoginHandle()}"
+                        "onPlayerErrorCB: view  ${channelInfoList[i].onLineState} ${channelInfoList[i].loginHandle}"
                     )
                     val videoItemView = device_list_view.getChildAt(listViewPos)
                     val layParent = videoItemView.findViewById<RelativeLayout>(R.id.item_video)
                     val renderView = layParent.getChildAt(0) as GLTextureView
                     val videoStatusView = videoItemView.findViewById<VideoStatusView>(com.kunteng.eye.R.id.video_status_indicator)
-                    if (channelInfoList[i].getOnLineState()) {
+                    if (channelInfoList[i].onLineState) {
                         videoStatusView.changeStatus(-101, err_code)
                         renderView.visibility = View.GONE
                     } else {
