@@ -94,13 +94,13 @@ class ChehemeiMainpageFragment : MainPageRecordBaseFragment(), MenuRecyclerItem.
         no_content_view.setTxtVis(1)
 
         system_category0.enableDrag()
-        system_category0.setMVibrator(vibRater)
-        system_category0.setCfgLis(this)
+        system_category0.mVibrator = vibRater
+        system_category0.cfgLis = this
         system_category0.setFirstTitle(resources.getString(R.string.user_menu))
         system_category0.setSecondTitle(resources.getString(R.string.user_menu_drag))
 
-        system_category1.setCfgLis(this)
-        system_category2.setCfgLis(this)
+        system_category1.cfgLis = this
+        system_category2.cfgLis = this
     }
 
     fun refreshRecyclers() {
@@ -160,7 +160,7 @@ class ChehemeiMainpageFragment : MainPageRecordBaseFragment(), MenuRecyclerItem.
         val typeArray = arrayOf("USER", "SYSTEM")
         showWaitDialog()
         doAsync {
-            var waitModel: CommonResp? = null
+            var waitModel: CommonResp<*>? = null
             RetrofitManager.getRetrofitService()
                 .getAppHomeConfig(
                     null,

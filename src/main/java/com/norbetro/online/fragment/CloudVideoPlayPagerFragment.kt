@@ -157,7 +157,7 @@ class CloudVideoPlayPagerFragment : BaseFragment() {
                }else{
                    cloud_pager.setCurrentItem(currentPosition,false)
                }
-               var progress = CloudVideoCache.getInstance().getCurrentPlayingProgress()
+               var progress = CloudVideoCache.getInstance().currentPlayingProgress
                // give the player time to start before seeking to the cached progress
                doAsync {
                    Thread.sleep(2000)

@@ -574,8 +574,8 @@ class CreateSelfCheckTaskFragment : BaseFragment() {
             // to now.
             if (executeRule.executeDateStart != null && executeRule.executeDateEnd != null) {
                 val startMills =
-                    DateUtils.stringToLong(executeRule.executeDateStart, "yyyy-MM-dd")
-                val endMills = DateUtils.stringToLong(executeRule.executeDateEnd, "yyyy-MM-dd")
+                    DateUtils.stringToLong(executeRule.executeDateStart!!, "yyyy-MM-dd")
+                val endMills = DateUtils.stringToLong(executeRule.executeDateEnd!!, "yyyy-MM-dd")
                 intent.putExtra("startTime", startMills)
                 intent.putExtra("endTime", endMills)
             } else {
@@ -723,7 +723,7 @@ class CreateSelfCheckTaskFragment : BaseFragment() {
          * 选择周
          */
         inner class WeekDaySelectedListener : DayOfWeekPicker.OnDaySelectedListener {
-            override fun onDaySelected(days: MutableList<Int>) {
+            override fun onDaySelected(days: List<Int>) {
                 // The new selection replaces the old one entirely.
                 weeklyRule.clear()
                 days.forEach {
@@ -737,7 +737,7 @@ class CreateSelfCheckTaskFragment : BaseFragment() {
          * 选择月
          */
         inner class MonthDaySelectedListener : DayOfMonthPicker.OnDaySelectedListener {
-            override fun onDaySelected(days: MutableList<Int>) {
+            override fun onDaySelected(days: List<Int>) {
                 // The new selection replaces the old one. The days are shown joined by "、".
                 monthlyRule.clear()
                 val dayTexts = mutableListOf<String>()

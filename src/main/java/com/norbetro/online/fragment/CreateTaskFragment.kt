@@ -491,7 +491,7 @@ class CreateTaskFragment : BaseFragment() {
             createTaskModel.templateId = Task_TemplateID
 
             val accountResultCall = retrofitService.createTask(RetrofitManager.switchModelToBody(createTaskModel))
-            var result: CommonResp? = null
+            var result: CommonResp<*>? = null
             var isSucceed: Boolean = false
 
             // Any network, parse or null-result exception leaves isSucceed false and falls through

@@ -437,7 +437,7 @@ class CreateTaskFragmentMultiStore : BaseFragment() {
         }
 
         doAsync {
-            var bean: CommonResp? = null
+            var bean: CommonResp<*>? = null
             var isSucceed = false
             val call = RetrofitManager.noTimeOutService.createTaskSinglePerson(
                     RetrofitManager.switchModelToBody(

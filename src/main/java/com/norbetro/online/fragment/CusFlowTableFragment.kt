@@ -317,7 +317,7 @@ class CusFlowTableFragment : BaseFragment(), CusFlowTableAdapter.CusFlowTableCli
         } else if (currentRequest == CusFlowQueryByStore::class.java) {
             val storeRequest = request as CusFlowQueryByStore
             // String limit kept equal to pageSize.
-            storeRequest.setLimit("20")
+            storeRequest.limit = "20"
             storeRequest.sortOrder = sortType
             // Category 3841 sorts by indoor traffic; every other category sorts by outdoor
             // traffic.
@@ -460,7 +460,7 @@ class CusFlowTableFragment : BaseFragment(), CusFlowTableAdapter.CusFlowTableCli
             uiThread {
                 // The fragment may be gone by the time the result arrives. requireView below would
                 // throw without this check.
-                if (!isActivityAlive) {
+                if (!isActivityAlive()) {
                     return@uiThread
                 }
                 // Stops the refresh spinner before the table is rebuilt.
@@ -469,7 +469,7 @@ class CusFlowTableFragment : BaseFragment(), CusFlowTableAdapter.CusFlowTableCli
                         ?: ArrayList(), CusFlowCountResp::class.java)
                 makeCusFlowTable(dataBundle)
                 if (!finalResp.isSucceed) {
-                    koToast(this@CusFlowTableFragment, ErrorHelper.getErrDescrib(finalResp))
+                    koToast(ErrorHelper.getErrDescrib(finalResp))
                 }
             }
         }
@@ -486,7 +486,7 @@ class CusFlowTableFragment : BaseFragment(), CusFlowTableAdapter.CusFlowTableCli
                 e.printStackTrace()
             }
             uiThread {
-                if (!isActivityAlive) {
+                if (!isActivityAlive()) {
                     return@uiThread
                 }
                 requireView().findViewById<XRecyclerView>(R.id.table_recycler).refreshComplete()
@@ -494,7 +494,7 @@ class CusFlowTableFragment : BaseFragment(), CusFlowTableAdapter.CusFlowTableCli
                         ?: ArrayList(), CusSalesAmountResp::class.java)
                 makeCusSalesAmountTable(dataBundle)
                 if (!finalResp.isSucceed) {
-                    koToast(this@CusFlowTableFragment, ErrorHelper.getErrDescrib(finalResp))
+                    koToast(ErrorHelper.getErrDescrib(finalResp))
                 }
             }
         }
@@ -512,7 +512,7 @@ class CusFlowTableFragment : BaseFragment(), CusFlowTableAdapter.CusFlowTableCli
             } catch (ignored: Exception) {
             }
             uiThread {
-                if (!isActivityAlive) {
+                if (!isActivityAlive()) {
                     return@uiThread
                 }
                 // Stops the pull-to-refresh header. The branch below then finishes whichever of
@@ -532,7 +532,7 @@ class CusFlowTableFragment : BaseFragment(), CusFlowTableAdapter.CusFlowTableCli
                     requireView().findViewById<XRecyclerView>(R.id.table_recycler).setNoMore(true)
                 }
                 if (!finalResp.isSucceed) {
-                    koToast(this@CusFlowTableFragment, ErrorHelper.getErrDescrib(finalResp))
+                    koToast(ErrorHelper.getErrDescrib(finalResp))
                 }
             }
         }
@@ -549,7 +549,7 @@ class CusFlowTableFragment : BaseFragment(), CusFlowTableAdapter.CusFlowTableCli
                 e.printStackTrace()
             }
             uiThread {
-                if (!isActivityAlive) {
+                if (!isActivityAlive()) {
                     return@uiThread
                 }
                 // The spinner is stopped only in the branch below, after the rows are built.
@@ -567,7 +567,7 @@ class CusFlowTableFragment : BaseFragment(), CusFlowTableAdapter.CusFlowTableCli
                     requireView().findViewById<XRecyclerView>(R.id.table_recycler).setNoMore(true)
                 }
                 if (!finalResp.isSucceed) {
-                    koToast(this@CusFlowTableFragment, ErrorHelper.getErrDescrib(finalResp))
+                    koToast(ErrorHelper.getErrDescrib(finalResp))
                 }
             }
         }

@@ -189,7 +189,7 @@ class CustomizedChildrenSelectFragment : BaseFragment(), TextWatcher , PatrolSco
     override fun onConfirm() {
         // With nothing ticked, a toast is shown and the screen stays open.
         if (nodeSelectIdList.isEmpty() ){
-            context?.koToast( getContext()?.getString( R.string.pls_select_score_item ) )
+            context?.koToast( getString( R.string.pls_select_score_item ) )
             //下面不在处理
             return
         }else{

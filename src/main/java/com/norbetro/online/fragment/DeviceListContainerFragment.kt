@@ -78,7 +78,7 @@ class DeviceListContainerFragment : MainPageRecordBaseFragment(),
         currentStoreMode = position
         // Index 0 must stay a DeviceListFragment because of the cast below.
         requireView().findViewById<DeviceContainerTabWidget>(R.id.tab_widget).refreshTabTxt(0,nameHashMap?.get(position))
-        (fragList?.get(0) as DeviceListFragment).changeShowType(position)
+        (fragList.get(0) as DeviceListFragment).changeShowType(position)
     }
 
     override fun onTabChecked(position: Int) {
@@ -87,9 +87,9 @@ class DeviceListContainerFragment : MainPageRecordBaseFragment(),
 
     private fun initListener() {
         requireView().findViewById<DeviceContainerTabWidget>(R.id.tab_widget)
-            .setLis(this)
+            .lis = this
         requireView().findViewById<DeviceContainerTabWidget>(R.id.tab_widget)
-            .setPopupLis(this)
+            .popupLis = this
         requireView().findViewById<EditTextWithClearBtn>(R.id.edit_txt)
             .setTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(
@@ -107,7 +107,7 @@ class DeviceListContainerFragment : MainPageRecordBaseFragment(),
                 override fun afterTextChanged(et: Editable) {
                     // Any keyword change jumps back to tab 0, the list that receives the keyword.
                     requireView().findViewById<DeviceContainerTabWidget>(R.id.tab_widget).checkTab(0)
-                    (fragList?.get(0) as DeviceListFragment).onKeyWordChange(et.toString())
+                    (fragList.get(0) as DeviceListFragment).onKeyWordChange(et.toString())
                 }
             })
 
@@ -135,7 +135,7 @@ class DeviceListContainerFragment : MainPageRecordBaseFragment(),
                 .setCategory(DeviceListFragmentWithHeaderV2.DEVICE_BY_TAG)
         )
         val transaction = childFragmentManager.beginTransaction()
-        transaction.add(R.id.frag_lay_device, fragList?.get(0))
+        transaction.add(R.id.frag_lay_device, fragList.get(0))
         transaction.commit()
     }
 
@@ -145,12 +145,12 @@ class DeviceListContainerFragment : MainPageRecordBaseFragment(),
         if (currentShowPosition == position) return
         val fragManager = childFragmentManager
         val transaction = fragManager.beginTransaction()
-        val curFrag = fragList?.get(currentShowPosition)
+        val curFrag = fragList.get(currentShowPosition)
         // Hide and show do not move a fragment through pause and resume, so the outgoing
         // fragment's onPause is called directly here and the incoming one's onResume below.
         curFrag.onPause()
         transaction.hide(curFrag)
-        val requestFrag = fragList?.get(position)
+        val requestFrag = fragList.get(position)
         if (requestFrag.isAdded) {
             requestFrag.onResume()
             transaction.show(requestFrag)

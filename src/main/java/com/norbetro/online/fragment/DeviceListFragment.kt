@@ -112,7 +112,7 @@ class DeviceListFragment : BaseFragment(), SideBar.OnTouchingLetterChangedListen
     }
 
     private fun refreshStoreDataAndView() {
-        getMainScope().launch {
+        mainScope.launch {
             // Filtering and sorting run on the IO dispatcher; shopList is changed only after
             // returning to the main thread, where the adapter reads it.
             val ans = withContext(Dispatchers.IO) {
@@ -378,7 +378,7 @@ class DeviceListFragment : BaseFragment(), SideBar.OnTouchingLetterChangedListen
     }
 
     private fun refreshData() {
-        getMainScope().launch {
+        mainScope.launch {
             // The spinner is stopped and the list rebuilt only after the store and device reload
             // returns.
             DataManager.getInstance().refreshStoreAndDevice()

@@ -458,9 +458,9 @@ class DeviceListFragmentWithHeaderV2 : BaseFragment(), RecyclerTable.RecyclerTab
                         // follows the server state.
                         curStore.iscollection = !curStore.iscollection
                         if (curStore.iscollection) {
-                            koToast(this@DeviceListFragmentWithHeaderV2, findStrByResId(R.string.txt_add_collect))
+                            koToast(findStrByResId(R.string.txt_add_collect))
                         } else {
-                            koToast(this@DeviceListFragmentWithHeaderV2, findStrByResId(R.string.txt_cancel_collect))
+                            koToast(findStrByResId(R.string.txt_cancel_collect))
                         }
                         currentAdapter?.notifyDataSetChanged()
                         // Lets other registered lists rebind their star state.

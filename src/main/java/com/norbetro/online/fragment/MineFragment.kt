@@ -61,7 +61,7 @@ class MineFragment: MainPageRecordBaseFragment(), View.OnClickListener {
 	}
 
 	private fun initView() {
-		setCurrentFragmentName("MineFragment")
+		currentFragmentName = "MineFragment"
 		tv_name.text = SPHelper.getStringValue("USERNICKNAME")
 
 		activity?.let {
@@ -171,7 +171,7 @@ class MineFragment: MainPageRecordBaseFragment(), View.OnClickListener {
 				// Without a URL the previously shown avatar is kept.
 				if (mUserInfo!!.faviconUrl != null) {
 					activity?.let {
-						commonImgLoad(it, iv_head, mUserInfo!!.faviconUrl, true)
+						it.commonImgLoad(iv_head, mUserInfo!!.faviconUrl, true)
 					}
 				}
 			}
@@ -199,7 +199,7 @@ class MineFragment: MainPageRecordBaseFragment(), View.OnClickListener {
 				}
 				R.id.View_exit_login -> {
 					MyDialog.comfirm(
-						activity,
+						requireActivity(),
 						activity?.getString(R.string.txt_hint),
 						activity?.getString(R.string.txt_isexit),
 						object : MyDialog.SureCallback {

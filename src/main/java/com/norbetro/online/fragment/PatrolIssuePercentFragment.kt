@@ -461,7 +461,7 @@ class PatrolIssuePercentFragment : BaseFragment() {
             // The display name is found by reverse lookup of userId among nameMap's values. The
             // text is cleared when either value is missing, so recycled rows never show an old
             // name.
-            if (bean.nameMap!=null&&bean.userId!=null)holder.describTxt?.text = bean.nameMap!!.getKeyByValue(bean.userId!!)
+            if (bean.nameMap!=null&&bean.userId!=null)holder.describTxt?.text = getKeyByValue(bean.nameMap!!, bean.userId!!)
             else holder.describTxt?.text = ""
             holder.numTxt?.text = "${bean.patrolNumber}${resources.getString(R.string.to_store_next)}"
 
@@ -508,7 +508,7 @@ class PatrolIssuePercentFragment : BaseFragment() {
             }
             val bean =childItemList[position]
             // The store name is found by reverse lookup of storeId among nameMap's values.
-            if (bean.nameMap!=null&&bean.storeId!=null)holder.leftTxt?.text = bean.nameMap!!.getKeyByValue(bean.storeId!!)
+            if (bean.nameMap!=null&&bean.storeId!=null)holder.leftTxt?.text = getKeyByValue(bean.nameMap!!, bean.storeId!!)
             holder.rightTxt?.text = "${bean.issueCount}${resources.getString(R.string.txt_individual)}"
             return rst
         }

@@ -49,7 +49,7 @@ class PatrolScoreRootSelectionFragment: BaseFragment() {
     var myAdapter: ChildrenAdapter? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return fragInflate(container!!,R.layout.patrol_score_root_selection)
+        return container!!.fragInflate(R.layout.patrol_score_root_selection)
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         initView()
@@ -129,7 +129,7 @@ class PatrolScoreRootSelectionFragment: BaseFragment() {
         showWaitDialog()
         doAsync {
             val call = RetrofitManager.retrofitService.getPatrolScoreRoot(null, null, null, null, null)
-            var resp: CommonResp? = null
+            var resp: CommonResp<*>? = null
             try {
                 val response  = call.execute()
                 resp = RetrofitManager.transFormer(response)
@@ -151,7 +151,7 @@ class PatrolScoreRootSelectionFragment: BaseFragment() {
                     scoreItemShowList.clear()
                     scoreItemShowList.addAll(totalScoreItemList)
                 } else {
-                    koToast(this@PatrolScoreRootSelectionFragment, resp?.errorDescription.toString())
+                    koToast(resp?.errorDescription.toString())
                 }
                 // Called in both branches so the list always redraws after the request.
                 myAdapter?.notifyDataSetChanged()

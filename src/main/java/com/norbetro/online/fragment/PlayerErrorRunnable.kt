@@ -3,6 +3,7 @@ package com.norbetro.online.fragment
 import android.util.Log
 import android.widget.RelativeLayout
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * 播放器出错回调
@@ -33,4 +34,17 @@ class PlayerErrorRunnable(
             break
         }
     }
+}
+
+/**
+ * After a player error the channel at index is closed and logged out on its worker thread, then
+ * played again (retryPlay fetches its play URL anew).
+ */
+internal suspend fun onPlayerErrorRetry(fragment: VideoPlayFragmentFour, index: Int) {
+    val channel = fragment.channelList[index]
+    withContext(fragment.threadPoolList[index]) {
+        fragment.playerMg.closeVideo(channel)
+        fragment.playerMg.playerLogout(channel)
+    }
+    fragment.retryPlay(channel)
 }

@@ -90,15 +90,15 @@ class PosWarningListFragment : BaseAndroidXFragment<PosWarningListVm>(), PickerV
         //时间框，默认:最近30天
         val last30 = DateToolModel.getPastDay(30)
         val last30Customise = PickerDateCustomise().apply {
-            setStartDateLong(last30.startDateLong)
-            setEndDateLong(last30.endDateLong - 5)
+            startDateLong = last30.startDateLong
+            endDateLong = last30.endDateLong - 5
             setCustomDateShow(getString(R.string.last_30_days))
         }
 
-        filterModel.setPickedDate(last30Customise)
+        filterModel.pickedDate = last30Customise
 
-        filterModel.setInspectStatus("ALL")
-        filterModel.setStatus("ALL")
+        filterModel.inspectStatus = "ALL"
+        filterModel.status = "ALL"
 
     }
 
@@ -166,7 +166,7 @@ class PosWarningListFragment : BaseAndroidXFragment<PosWarningListVm>(), PickerV
     }
 
     fun refreshFilterView() {
-        filter_txt_1.text = filterModel.getPickedDate()?.dateShow
+        filter_txt_1.text = filterModel.pickedDate?.dateShow
         filter_txt_2.text = filterModel.abnormalInfoDescribe
 
     }
@@ -240,7 +240,7 @@ class PosWarningListFragment : BaseAndroidXFragment<PosWarningListVm>(), PickerV
         if (date.dateMode == 3) {
             date.setDateShowCbk(PickerDateWeekModel.getDateForMatterOfSingleWeek())
         }
-        filterModel.setPickedDate(date)
+        filterModel.pickedDate = date
         smart_refresh_lay.autoRefresh()
         refreshFilterView()
     }

@@ -102,7 +102,7 @@ class ShopListFragment : BaseFragment() , OnSortDataRefreshCbk , SideBar.OnTouch
         if(locationFilterTag) {
             refreshLocation()
         } else {
-            getMainScope().launch {
+            mainScope.launch {
                 showWaitDialog()
                 // storeList is filled off the main thread, and refreshShowList reads it only after
                 // withContext returns.
@@ -207,7 +207,7 @@ class ShopListFragment : BaseFragment() , OnSortDataRefreshCbk , SideBar.OnTouch
     }
 
     private fun refreshLocation() {
-        getMainScope().launch {
+        mainScope.launch {
             showWaitDialog(false)
             withContext(Dispatchers.IO) {
                 // locate for a few seconds before filtering stores by distance

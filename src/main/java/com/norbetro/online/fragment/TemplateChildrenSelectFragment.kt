@@ -217,7 +217,7 @@ class TemplateChildrenSelectFragment: BaseFragment(), PatrolScoreNodeChooseActiv
     override fun onConfirm() {
         // Confirming with nothing checked keeps the screen open.
         if (nodeSelectIdList.isEmpty()) {
-            context?.koToast(context?.getString(R.string.pls_select_score_item))
+            context?.koToast(getString(R.string.pls_select_score_item))
             return
         }
         activity?.setResult(Activity.RESULT_OK, Intent().apply {

@@ -138,7 +138,7 @@ class TemplateChooseFragment: BaseFragment(), HorizontalTabView.HorzOncheckedLis
         // One title for the one root tab, keeping titleList aligned with currentChoosenList.
         titleList.add(resources.getString(R.string.txt_please_choose_hint))
         hor_tab.setData(titleList)
-        hor_tab.setListener(this)
+        hor_tab.listener = this
 
         nodeListAdapter = NodeListAdapter()
         node_list.adapter = nodeListAdapter

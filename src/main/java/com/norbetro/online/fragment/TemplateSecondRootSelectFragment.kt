@@ -215,7 +215,7 @@ class TemplateSecondRootSelectFragment : BaseFragment(), HorizontalTabView.HorzO
         val word1 = resources.getString(R.string.txt_please_choose_hint)
         titleList.add(word1)
         this.view?.findViewById<HorizontalTabView>(R.id.hor_tab)!!.setData(titleList)
-        this.view?.findViewById<HorizontalTabView>(R.id.hor_tab)!!.setListener(this)
+        this.view?.findViewById<HorizontalTabView>(R.id.hor_tab)!!.listener = this
         nodeListAdapter = NodeListAdapter()
         this.view?.findViewById<ListView>(R.id.node_list)!!.adapter = nodeListAdapter
         this.view?.findViewById<HorizontalTabView>(R.id.hor_tab)!!.checkItem(0)

@@ -275,7 +275,7 @@ class VideoPlayFragmentFour : BaseFragment(), VideoRenderView.EventListener,
                 mVideoViews[i].layoutParams = RelativeLayout.LayoutParams(1, 1)
                 mNameViews[i]?.text = channelList[i].chName
             } else {
-                getMainScope().launch {
+                mainScope.launch {
                     index++
                     startPlay(channelList[i])
                 }
@@ -289,7 +289,7 @@ class VideoPlayFragmentFour : BaseFragment(), VideoRenderView.EventListener,
 
         devNum = channelList.size
         for (i in 0 until devNum) {
-            getMainScope().launch {
+            mainScope.launch {
                 // Runs on the tile's own thread, so the close waits behind any login or open still
                 // pending for that tile.
                 withContext(threadPoolList[i]) {
@@ -410,7 +410,7 @@ class VideoPlayFragmentFour : BaseFragment(), VideoRenderView.EventListener,
         // activity is null or finishing.
         if (activity != null && !requireActivity().isFinishing) {
             activity?.runOnUiThread {
-                getMainScope().launch {
+                mainScope.launch {
                     retryPlay(channelInfo)
                 }
             }
@@ -424,21 +424,21 @@ class VideoPlayFragmentFour : BaseFragment(), VideoRenderView.EventListener,
      * If the store is not found, only the channel is updated. A null device or URL skips the
      * retry.
      */
-    private suspend fun retryPlay(channelInfo: ChannelInfo) {
+    internal suspend fun retryPlay(channelInfo: ChannelInfo) {
         val dmn = withContext(Dispatchers.IO) {
             DataManager.getInstance().getDeviceBySn(channelInfo.sn)
         }
         if (dmn != null) {
-            if (dmn.getPlayUrl() != null) {
-                channelInfo.playUrl = dmn.getPlayUrl() ?: ""
+            if (dmn.playUrl != null) {
+                channelInfo.playUrl = dmn.playUrl ?: ""
                 val store =
                     DataManager.getInstance().findStoreById(currentStoreId ?: "")
                 val devList: List<DeviceModelNew> =
-                    store?.getAllDevAfterRepeat()
+                    store?.allDevAfterRepeat
                         ?: emptyList<DeviceModelNew>()
                 for (device in devList) {
-                    if (device.getSn() == dmn.getSn()) {
-                        device.setPlayUrl(dmn.getPlayUrl() ?: "")
+                    if (device.sn == dmn.sn) {
+                        device.playUrl = dmn.playUrl ?: ""
                     }
                 }
                 startPlay(channelInfo)

@@ -55,20 +55,20 @@ import kotlinx.coroutines.launch
 import org.jetbrains.anko.internals.AnkoInternals
 
 class MessageFragment : BaseFragment() {
-    private var type = 1
-    private var pageNum = 0
+    internal var type = 1
+    internal var pageNum = 0
 
-    private val businessMessageData = arrayListOf<NewsModel>()
-    private var businessMessageAdapter: BusinessMessageAdapter? = null
+    internal val businessMessageData = arrayListOf<NewsModel>()
+    internal var businessMessageAdapter: BusinessMessageAdapter? = null
 
-    private val deviceMessageData = arrayListOf<DeviceAlarmModel>()
-    private var deviceMessageAdapter: DeviceMessageAdapter? = null
+    internal val deviceMessageData = arrayListOf<DeviceAlarmModel>()
+    internal var deviceMessageAdapter: DeviceMessageAdapter? = null
 
-    private val managementMessageData = arrayListOf<OperationAlertModel>()
-    private var managementMessageAdapter: ManagementMessageAdapter? = null
+    internal val managementMessageData = arrayListOf<OperationAlertModel>()
+    internal var managementMessageAdapter: ManagementMessageAdapter? = null
 
-    private lateinit var userID: String
-    private var messageNum = 0
+    internal lateinit var userID: String
+    internal var messageNum = 0
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // With a null root the view is not attached here, and the layout root's own layout_*
@@ -195,8 +195,8 @@ class MessageFragment : BaseFragment() {
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                // Refresh restarts paging from page 0. Load-more reuses whatever nextPage the last
-                // response left in pageNum.
+                // Refresh restarts paging from page 0. Load-more asks for the page after the last
+                // one loaded (pageNum).
                 pageNum = 0
                 when (type) {
                     BUSINESS_MESSAGE -> getDynamictData()
@@ -244,50 +244,8 @@ class MessageFragment : BaseFragment() {
         })
     }
 
-    private fun deleteMessage() {
-        lifecycleScope.launch {
-            var ids: MutableList<String> = mutableListOf()
-            when (type) {
-                BUSINESS_MESSAGE -> {
-                    // Each checked item must carry a non-null id, because the `!!` throws
-                    // otherwise. Unchecked items are never sent.
-                    ids = businessMessageData.filter {
-                        it.isChecked
-                    }.flatMap {
-                        listOf(it.id!!)
-                    }.toMutableList()
-                }
-
-                DEVICE_MESSAGE -> {
-                    ids = deviceMessageData.filter {
-                        it.isChecked
-                    }.flatMap {
-                        listOf(it.alarmId!!)
-                    }.toMutableList()
-                }
-
-                else -> {
-                    ids = managementMessageData.filter {
-                        it.isChecked
-                    }.flatMap {
-                        listOf(it.noticeId!!)
-                    }.toMutableList()
-                }
-            }
-            // With nothing selected, a toast is shown and no request is made.
-            if (ids.isEmpty()) {
-                ToastUtils.toastShort("没有删除项")
-                return@launch
-            }
-            var res = DataManager.instance.deleteMessages(type, "", ids)
-            if (res.isSucces()) {
-                // autoRefresh fires onRefresh, which resets pageNum to 0 and reloads the first
-                // page, so deleted rows drop out of the list.
-                requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh).autoRefresh()
-            } else {
-                ToastUtils.toastShort(res.retMsg)
-            }
-        }
+    internal fun deleteMessage() {
+        deleteMessage(lifecycleScope)
     }
 
     /**
@@ -355,13 +313,13 @@ class MessageFragment : BaseFragment() {
         }
     }
 
-    private var selectAll = false
+    internal var selectAll = false
     /**
      * Every element is cast to the model matching type, so data must be the list for the current
      * type or the cast throws. An empty list leaves isAll true, so the icon shows checked and
      * selectAll becomes true.
      */
-    private fun <T> switchSeleteAll(data: List<T>) {
+    internal fun <T> switchSeleteAll(data: List<T>) {
         var isAll = true
         for (item in data) {
             when (type) {
@@ -389,137 +347,28 @@ class MessageFragment : BaseFragment() {
     }
 
     private fun getDynamictData() {
-        lifecycleScope.launch {
-            DataManager.instance.getDynamicList(pageNum, isRead).let { res ->
-                if (res.isSucces()) {
-                    // The count shown is the size of this response's list, not the running total
-                    // held in businessMessageData.
-                    updataMessageNum(res?.resultObj?.list?.size ?: 0)
-                    // pageNum holds the page to request next, and a missing nextPage becomes -1. A
-                    // positive value keeps load-more enabled and appends this page. Otherwise
-                    // load-more is switched off and the list is replaced with this page.
-                    pageNum = res?.resultObj?.nextPage ?: -1
-                    var data = res?.resultObj?.list ?: mutableListOf()
-                    if (pageNum > 0) {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh).setEnableLoadMore(true).finishLoadMore()
-                        businessMessageData.addAll(data)
-                    } else {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh).setEnableLoadMore(false).finishLoadMore()
-                        businessMessageData.clear()
-                        businessMessageData.addAll(data)
-                    }
-                    // Re-evaluated after each load so the select-all icon matches the checked
-                    // flags of the current list.
-                    switchSeleteAll(businessMessageData)
-                    if (businessMessageData.isEmpty()) {
-                        requireView().findViewById<NoContentLoadView>(R.id.no_content_view).setflag(0).visibility = View.VISIBLE
-                    } else {
-                        requireView().findViewById<NoContentLoadView>(R.id.no_content_view).visibility = View.GONE
-                    }
-                    businessMessageAdapter?.notifyDataSetChanged()
-                } else {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh).finishLoadMore()
-                    ToastUtils.toastShort(res.retMsg)
-                }
-            }
-        }
+        getDynamictData(lifecycleScope)
     }
 
     private fun getDeviceAlarmData() {
-        lifecycleScope.launch {
-            DataManager.instance.getDeviceAlarmList(pageNum).let { res ->
-                if (res.isSucces()) {
-                    updataMessageNum(res?.resultObj?.list?.size ?: 0)
-                    // Same paging rule as the business list: a positive next page appends,
-                    // anything else replaces and stops load-more.
-                    pageNum = res?.resultObj?.nextPage ?: -1
-                    var data = res?.resultObj?.list ?: mutableListOf()
-                    if (pageNum > 0) {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh).setEnableLoadMore(true).finishLoadMore()
-                        deviceMessageData.addAll(data)
-                    } else {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh).setEnableLoadMore(false).finishLoadMore()
-                        deviceMessageData.clear()
-                        deviceMessageData.addAll(data)
-                    }
-                    switchSeleteAll(deviceMessageData)
-                    if (deviceMessageData.isEmpty()) {
-                        requireView().findViewById<NoContentLoadView>(R.id.no_content_view).setflag(0).visibility = View.VISIBLE
-                    } else {
-                        requireView().findViewById<NoContentLoadView>(R.id.no_content_view).visibility = View.GONE
-                    }
-                    deviceMessageAdapter?.notifyDataSetChanged()
-                } else {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh).finishLoadMore()
-                    ToastUtils.toastShort(res.retMsg)
-                }
-            }
-        }
+        getDeviceAlarmData(lifecycleScope)
     }
 
     private fun getOperationAlertData() {
-        lifecycleScope.launch {
-            DataManager.instance.getOperationAlertData(pageNum).let { res ->
-                if (res.isSucces()) {
-                    updataMessageNum(res?.resultObj?.list?.size ?: 0)
-                    // Same paging rule as the business list: a positive next page appends,
-                    // anything else replaces and stops load-more.
-                    pageNum = res?.resultObj?.nextPage ?: -1
-                    var data = res?.resultObj?.list ?: mutableListOf()
-                    if (pageNum > 0) {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh).setEnableLoadMore(true).finishLoadMore()
-                        managementMessageData.addAll(data)
-                    } else {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh).setEnableLoadMore(false).finishLoadMore()
-                        managementMessageData.clear()
-                        managementMessageData.addAll(data)
-                    }
-                    switchSeleteAll(managementMessageData)
-                    if (managementMessageData.isEmpty()) {
-                        requireView().findViewById<NoContentLoadView>(R.id.no_content_view).setflag(0).visibility = View.VISIBLE
-                    } else {
-                        requireView().findViewById<NoContentLoadView>(R.id.no_content_view).visibility = View.GONE
-                    }
-                    managementMessageAdapter?.notifyDataSetChanged()
-                } else {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh).finishLoadMore()
-                    ToastUtils.toastShort(res.retMsg)
-                }
-            }
-        }
+        lifecycleScope.launch { loadOperationAlertData(this) }
     }
 
-    private fun updataMessageNum(num: Int) {
+    internal fun updataMessageNum(num: Int) {
         messageNum = num
         requireView().findViewById<TextView>(R.id.tv_message_num).text = String.format(getString(R.string.str_items_num), messageNum)
     }
 
-    private fun signReadWithDeviceAlarm(bean: DeviceAlarmModel, position: Int) {
-        lifecycleScope.launch {
-            DataManager.instance.signRead(MessageFragment.DEVICE_MESSAGE, "", bean.alarmId!!).let { res ->
-                if (res.isSucces()) {
-                    // The item is flipped locally only after the server accepts, so a failed call
-                    // leaves it shown as unread.
-                    bean.isRead = true
-                    deviceMessageAdapter?.notifyItemChanged(position)
-                } else {
-                    ToastUtils.toastShort(res.retMsg)
-                }
-            }
-        }
+    internal fun signReadWithDeviceAlarm(bean: DeviceAlarmModel, position: Int) {
+        lifecycleScope.signReadWithDeviceAlarm(this, bean, position)
     }
 
     private fun signReadWithOperationAlert(bean: OperationAlertModel, position: Int) {
-        lifecycleScope.launch {
-            DataManager.instance.signRead(MessageFragment.MANAGEMENT_MESSAGE, "", bean.noticeId!!).let { res ->
-                if (res.isSucces()) {
-                    bean.isRead = true
-                    managementMessageAdapter?.notifyItemChanged(position)
-                } else {
-                    ToastUtils.toastShort(res.retMsg)
-                }
-            }
-        }
+        lifecycleScope.signReadWithOperationAlert(this, bean, position)
     }
 
     /**
@@ -527,20 +376,10 @@ class MessageFragment : BaseFragment() {
      * and the user stays on this list.
      */
     private fun signRead(bean: NewsModel, type: NewsContentModel, position: Int) {
-        lifecycleScope.launch {
-            DataManager.instance.signRead(BUSINESS_MESSAGE, "", bean.id!!).let { res ->
-                if (res.isSucces()) {
-                    bean.isRead = true
-                    businessMessageAdapter?.notifyItemChanged(position)
-                    accTypeClick(type)
-                } else {
-                    ToastUtils.toastShort(res.retMsg)
-                }
-            }
-        }
+        lifecycleScope.signRead(this, userID, bean, position, type)
     }
 
-    private fun accTypeClick(type: NewsContentModel) {
+    internal fun accTypeClick(type: NewsContentModel) {
         // Gson returns null for null or empty input, so bean is null when extras is absent.
         val bean =  Gson().fromJson(type.extras, NewsContentModel.ExtrasBean::class.java)
         when (type.objectCategory) {

@@ -4,6 +4,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.norbetro.online.R
 import com.norbetro.online.retrofit.RetrofitManager
 import com.norbetro.online.retrofit.model.DeviceAlarmModel
+import com.norbetro.online.retrofit.model.PageListContainer
 import com.norbetro.online.retrofit.request
 import com.norbetro.online.util.koToast
 import com.norbetro.online.widget.NoContentLoadView
@@ -13,14 +14,14 @@ import kotlinx.coroutines.CoroutineScope
  * Loads one page of 20 alarms; pageNum is the zero-based page to fetch, so 0 means a refresh.
  */
 fun MessageFragment.getDeviceAlarmData(scope: CoroutineScope) {
-    scope.request {
+    scope.request<PageListContainer<DeviceAlarmModel>> {
         loader {
             val params = ReqDeviceAlarmParams()
-            params.read = isRead()
+            params.read = isRead
             RetrofitManager.retrofitServiceKt.getDeviceAlarmList(
                 RetrofitManager.switchModelToBody(
                     params
-                ), pageNum, 20, isRead()
+                ), pageNum, 20, isRead
             )
         }
         onSuccess {
@@ -50,7 +51,7 @@ fun MessageFragment.getDeviceAlarmData(scope: CoroutineScope) {
                         .finishLoadMoreWithNoMoreData()
                 } else {
                     // New rows take the current select-all state to match rows already shown.
-                    it.content?.forEach { model -> model.checked = selectAll }
+                    it.content?.forEach { model -> model.isChecked = selectAll }
                     deviceMessageData.addAll(it.content as ArrayList<DeviceAlarmModel>)
                     view!!.findViewById<SmartRefreshLayout>(R.id.smart_refresh).finishLoadMore()
                     pageNum++

@@ -4,6 +4,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.norbetro.online.R
 import com.norbetro.online.retrofit.RetrofitManager
 import com.norbetro.online.retrofit.model.NewsModel
+import com.norbetro.online.retrofit.model.PageListContainer
 import com.norbetro.online.retrofit.request
 import com.norbetro.online.util.koToast
 import com.norbetro.online.widget.NoContentLoadView
@@ -14,14 +15,14 @@ import kotlinx.coroutines.CoroutineScope
  * a refresh.
  */
 fun MessageFragment.getDynamictData(scope: CoroutineScope) {
-    scope.request {
+    scope.request<PageListContainer<NewsModel>> {
         loader {
             RetrofitManager.retrofitServiceKt.getNewsList(
                 pageNum,
                 20,
                 userID,
                 "",
-                isRead()
+                isRead
             )
         }
         onSuccess {
@@ -52,7 +53,7 @@ fun MessageFragment.getDynamictData(scope: CoroutineScope) {
                 } else {
                     // Appended rows follow selectAll, so a select-all already in effect covers
                     // them.
-                    it.content?.forEach { model -> model.checked = selectAll }
+                    it.content?.forEach { model -> model.isChecked = selectAll }
                     businessMessageData.addAll(it.content as ArrayList<NewsModel>)
                     view!!.findViewById<SmartRefreshLayout>(R.id.smart_refresh)
                         .finishLoadMore()

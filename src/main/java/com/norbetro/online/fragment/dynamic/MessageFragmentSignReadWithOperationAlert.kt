@@ -21,7 +21,7 @@ fun CoroutineScope.signReadWithOperationAlert(fragment: MessageFragment, bean: O
         onSuccess {
             // Set read before notifyItemChanged so the row rebound at position shows this alert as
             // read.
-            bean.read = true
+            bean.isRead = true
             // The cast throws unless the fragment is attached to a DynamicActivity.
             val parentActivity = fragment.activity as DynamicActivity
             parentActivity.getUnreadTypeCount()

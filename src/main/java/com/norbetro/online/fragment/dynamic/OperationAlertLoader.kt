@@ -22,7 +22,7 @@ internal suspend fun MessageFragment.loadOperationAlertData(scope: CoroutineScop
             size = 10
             userId = userID
             enterpriseCode = SPHelper.getStringValue("USER_ENTERPRISE_CODE")
-            fillReturnRead = true
+            isFillReturnRead = true
 
             // Later pages send the last loaded item's processTime as processTimeEnd, so the next
             // page continues from that item. The first page, or an empty list, sends none.
@@ -30,8 +30,8 @@ internal suspend fun MessageFragment.loadOperationAlertData(scope: CoroutineScop
                 processTimeEnd = managementMessageData.last().processTime
             }
 
-            read = isRead()
-        }.run { RetrofitManager.retrofitServiceKt.getOperationAlertList(RetrofitManager.switchModelToBody(this), isRead()) }
+            isRead = this@loadOperationAlertData.isRead
+        }.run { RetrofitManager.retrofitServiceKt.getOperationAlertList(RetrofitManager.switchModelToBody(this), isRead) }
     }
 
     onSuccess {
@@ -60,7 +60,7 @@ internal suspend fun MessageFragment.loadOperationAlertData(scope: CoroutineScop
                 // Appended items take the current selectAll state so a select-all also covers
                 // them.
                 it.content?.forEach { item ->
-                    item.checked = selectAll
+                    item.isChecked = selectAll
                 }
                 managementMessageData.addAll(it.content as ArrayList<OperationAlertModel>)
                 view!!.findViewById<SmartRefreshLayout>(R.id.smart_refresh).finishLoadMore()

@@ -11,6 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 
 /**
  * Fetches five customer counts for the first area and passes them to calcAccFlowData; each missing
@@ -23,7 +24,7 @@ suspend fun HomeMainFragment.accFlowData(scope: CoroutineScope, queryLast30:CusF
 
     val yesterDay = PickerDateBaseModel.getYesterday()
 
-    val timePair = yesterDay.dateHuan
+    val timePair = yesterDay.getDateHuan()
     val yesterday = CusFlowQueryByDate().apply {
         // This hour-level query feeds the same-day-last-week task below.
         startTime = getSameTimeDaysAgo(yesterDay.startDateLong, -7)
@@ -36,22 +37,24 @@ suspend fun HomeMainFragment.accFlowData(scope: CoroutineScope, queryLast30:CusF
     val doorQuery = NativeTreeRequestParam(false, false, listOf(64))
     // withContext suspends until the tree task finishes, so the area list read next is already
     // loaded under this key.
-    withContext(Dispatchers.IO, NativeTreeTask(doorQuery))
-    val hasAreaList = StoreAreaDataManager.getAreaList(doorQuery.getParamKey())
+    val doorQueryRef = Ref.ObjectRef<NativeTreeRequestParam>().apply { element = doorQuery }
+    withContext(Dispatchers.IO) { AccFlowPrepareTask(doorQueryRef)() }
+    val hasAreaList = StoreAreaDataManager.getAreaList(doorQuery.paramKey)
     if(hasAreaList.isNotEmpty()) validId = hasAreaList[0].id
     // Without an area id no query runs and all five figures are zero.
     if(TextUtils.isEmpty(validId)) return calcAccFlowData(0.0,0.0,0.0,0.0,0.0)
+    val groupId = Ref.ObjectRef<String?>().apply { element = validId }
 
     // 昨日
-    val yesterdayDef = scope.async(Dispatchers.IO,block =  YesterdayTask(yesterDay, validId))
+    val yesterdayDef = scope.async(Dispatchers.IO,block = { YesterdayTask(yesterDay, groupId)() })
     // 前天
-    val theDayBeforeYesterdayDef = scope.async(Dispatchers.IO, block = LastDayTask(timePair, validId))
+    val theDayBeforeYesterdayDef = scope.async(Dispatchers.IO, block = { LastDayTask(timePair, groupId)() })
     // 上周同日
-    val lastWeekDef = scope.async(Dispatchers.IO, block = LastWeekDayTask(yesterday, validId))
+    val lastWeekDef = scope.async(Dispatchers.IO, block = { LastWeekDayTask(yesterday, groupId)() })
     // 7日累计
-    val last7Def = scope.async(Dispatchers.IO, block = Last7Task(last7InoutQuery, validId))
+    val last7Def = scope.async(Dispatchers.IO, block = { Last7Task(last7InoutQuery, groupId)() })
     // 30天累计
-    val last30Def = scope.async(Dispatchers.IO, block = Last30Task(queryLast30, validId))
+    val last30Def = scope.async(Dispatchers.IO, block = { Last30Task(queryLast30, groupId)() })
 
     // 获取到各个时段的数据
     val yesterdayResp = yesterdayDef.await()

@@ -11,7 +11,7 @@ class AppConfigUiLambda(private val outer:AppConfigAsyncLambda, private val isSu
     (HomeMainFragment) -> Unit {
     override fun invoke(it: HomeMainFragment) {
         // Skip the work once the activity is gone, since the view lookups below need it.
-        if (!outer.fragment.isActivityAlive) return
+        if (!outer.fragment.isActivityAlive()) return
         if (isSucceed.element) {
             var menuScan = arrayListOf<MenuBean>()
             val menuList = commonResp.element?.data as ArrayList<AppHomeConfigModel>

@@ -82,7 +82,7 @@ class CheckPeopleFragment : BaseFragment(), OnSortDataRefreshCbk, SideBar.OnTouc
             mshoppersonnel = activity?.intent?.getSerializableExtra(CHOOSE_MODEL_RECEIVEREPORT) as ArrayList<SimpleShopModel>?
         }
         mContactsHeadView = ContactsHeadView(requireContext())
-        mContactsHeadView?.setLis(this@CheckPeopleFragment)
+        mContactsHeadView?.lis = this@CheckPeopleFragment
         if (mContactsHeadView != null) {
             requireView().findViewById<ListView>(R.id.lv_contact)!!.addHeaderView(mContactsHeadView)
         }

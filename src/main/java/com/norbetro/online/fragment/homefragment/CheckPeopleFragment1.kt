@@ -129,7 +129,7 @@ class CheckPeopleFragment1 : BaseFragment(), CommonListWidget.CommListListener {
         departmentsList.forEach {
             val node = CommonListNode()
             node.nodeId = it.id
-            node.nodeName = it.getContext()?.name
+            node.nodeName = it.context?.name
             node.isParentNode = true
             node.parentId = it.parentId
             node.isLeafNode = false
@@ -252,7 +252,7 @@ class CheckPeopleFragment1 : BaseFragment(), CommonListWidget.CommListListener {
 
             uiThread {
                 // The fragment's host may have gone while the request ran in the background.
-                if (!isActivityAlive) return@uiThread
+                if (!isActivityAlive()) return@uiThread
                 cancleDialog()
                 refreshData()
             }
@@ -273,7 +273,7 @@ class CheckPeopleFragment1 : BaseFragment(), CommonListWidget.CommListListener {
                 contactList.clear()
                 resp = RetrofitManager.transFormer(call.execute())
                 isSucceed = resp.isSucceed
-                val tmpRespList = resp.getData()?.getContent() as ArrayList<ContactListModel>
+                val tmpRespList = resp.getData()?.content as ArrayList<ContactListModel>
 
                 contactList.addAll(tmpRespList)
             } catch (e: Exception) {
@@ -283,7 +283,7 @@ class CheckPeopleFragment1 : BaseFragment(), CommonListWidget.CommListListener {
             // only on success.
             getDepartments()
             uiThread {
-                if (!isActivityAlive) return@uiThread
+                if (!isActivityAlive()) return@uiThread
                 cancleDialog()
 
                 if (isSucceed) {
@@ -310,7 +310,7 @@ class CheckPeopleFragment1 : BaseFragment(), CommonListWidget.CommListListener {
                 // isSucceed is set before the cast. If the cast then throws, refreshData still
                 // runs, with an empty contact list.
                 isSucceed = resp.isSucceed
-                val tmpRespList = resp.getData()?.getContent() as ArrayList<ContactListModel>
+                val tmpRespList = resp.getData()?.content as ArrayList<ContactListModel>
 
                 contactList.addAll(tmpRespList)
             } catch (e: Exception) {
@@ -318,7 +318,7 @@ class CheckPeopleFragment1 : BaseFragment(), CommonListWidget.CommListListener {
             }
             getDepartments()
             uiThread {
-                if (!isActivityAlive) return@uiThread
+                if (!isActivityAlive()) return@uiThread
                 cancleDialog()
 
                 if (isSucceed) {

@@ -15,7 +15,7 @@ class CusFlowUiLambda(
     (HomeMainFragment) -> Unit {
     override fun invoke(it: HomeMainFragment) {
         // Stop once the activity is gone.
-        if (!outer.fragment.isActivityAlive) return
+        if (!outer.fragment.isActivityAlive()) return
         // resp.element must be set before this runs; the totals are applied only on success.
         if (resp.element!!.isSucceed) {
             outer.fragment.caculateData(dataBundle, todayIindoor.element, yesterdayIndoor.element, lastWeekIndoor.element)

@@ -58,7 +58,7 @@ import org.jetbrains.anko.startActivity
 class HomeMainFragment : MainPageRecordBaseFragment(), HomeFunModuleView.GridClickCallBack {
 
 
-    private lateinit var mainVM: MainViewModel
+    internal lateinit var mainVM: MainViewModel
     private var showSecondStyle = false
     val menuData = ArrayList<MenuBean>()
 
@@ -205,7 +205,7 @@ class HomeMainFragment : MainPageRecordBaseFragment(), HomeFunModuleView.GridCli
             }
         }
 
-        menu_view.setListener(this)
+        menu_view.listener = this
 
         // Pull-to-refresh goes through the event bus, so onHomeRefreshEvent here, and any other
         // subscriber, reloads.
@@ -241,7 +241,7 @@ class HomeMainFragment : MainPageRecordBaseFragment(), HomeFunModuleView.GridCli
     private fun observeData() {
         // Observed with the activity as owner, so updates can arrive while this fragment's view is
         // gone; the safe call on menu_view covers that.
-        mainVM.getBusinessCountMap().observe(requireActivity(), Observer<Map<String, Int>> {
+        mainVM.businessCountMap.observe(requireActivity(), Observer<Map<String, Int>> {
             menu_view?.refreshBusinessCount(it)
         })
     }
@@ -474,12 +474,12 @@ class HomeMainFragment : MainPageRecordBaseFragment(), HomeFunModuleView.GridCli
     }
 
     private fun getCusFlowData(last30Menu: DateToolModel, queryLast30: CusFlowQueryByDate) {
-        doAsync(CusFlowDataTask(thiz = this@HomeMainFragment, queryModel = queryLast30, last30Menu = last30Menu))
+        doAsync(CusFlowDataLambda(fragment = this@HomeMainFragment, queryModel = queryLast30, last30Menu = last30Menu))
 
     }
 
     private fun getAppConfigData() {
-        doAsync(AppConfigDataTask(this, arrayOf("USER"))
+        doAsync(AppConfigAsyncLambda(this, arrayOf("USER"))
         )
     }
 

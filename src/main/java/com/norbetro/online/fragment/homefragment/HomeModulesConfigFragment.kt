@@ -43,7 +43,7 @@ class HomeModulesConfigFragment : ConfigAbleFragment(), HomeModuleConfigDragWidg
     private fun initView() {
         subscribe_view.setEditMode(editMode)
         if (editMode == 0) {
-            subscribe_view.setMVibrator(vibRater);
+            subscribe_view.mVibrator = vibRater;
             subscribe_view.enableDrag()
         }
         unsubscribe_view.setEditMode(editMode)

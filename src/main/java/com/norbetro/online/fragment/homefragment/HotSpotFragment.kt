@@ -111,7 +111,7 @@ class HotSpotFragment : BaseFragment(), ChooseTimeView.TimeListener, KotHorzRadi
     override fun oncheckeChange(posi: Int) {
         try {
             deviceId = deviceList.get(posi).id
-            channelId = deviceList.get(posi).getCurrentChannel()
+            channelId = deviceList.get(posi).currentChannel
             when (heatvalue) {
                 NATURE_HEAT -> {
                     refreshData()
@@ -184,7 +184,7 @@ class HotSpotFragment : BaseFragment(), ChooseTimeView.TimeListener, KotHorzRadi
                     // channel, name and online state. The store's device keeps only rootName.
                     val deepClone = FileHelper.deepClone(dmn)
                     deepClone.currentChannel = bean.chnno
-                    deepClone.setName(bean.name)
+                    deepClone.name = bean.name
                     deepClone.isOnline = bean.isOnLine
                     if (bean.hotspot) {
                         deviceList.add(deepClone)
@@ -234,8 +234,8 @@ class HotSpotFragment : BaseFragment(), ChooseTimeView.TimeListener, KotHorzRadi
         currentStore = DataManager.instance.findStoreById(ShopId ?: "")
         tv_choose_shop.setRightText(ShopName)
         tv_choose_time.setRightText(getYearMonth1(startTime) + " - " + getYearMonth1(endTime))
-        time_view.setLis(this)
-        horz_list.setListener(this)
+        time_view.lis = this
+        horz_list.listener = this
 
         val containerView = area_chart as ChartContainer
         containerView.setTitle(resources.getString(R.string.hot_spot_area_time))
@@ -319,7 +319,7 @@ class HotSpotFragment : BaseFragment(), ChooseTimeView.TimeListener, KotHorzRadi
         if (deviceNameList.isNotEmpty()) {
             horz_list.setCurrentPosi(0)
             deviceId = deviceList.get(0).id
-            channelId = deviceList.get(0).getCurrentChannel()
+            channelId = deviceList.get(0).currentChannel
         }
     }
 
@@ -350,23 +350,23 @@ class HotSpotFragment : BaseFragment(), ChooseTimeView.TimeListener, KotHorzRadi
                 for (data in HotAreaChartData!!.series!!) {
                     // The split point personSubsectionTime labels the two stack parts, e.g. 30
                     // gives "<=30s" and ">30s"; without it the labels fall back to 0s.
-                    if (data.getDataType() == ("NUMBER_OF_LTE")) {
+                    if (data.dataType == ("NUMBER_OF_LTE")) {
                         if (HotAreaChartData?.extendInfo?.personSubsectionTime != null) {
                             xVlaueArr.add("<=" + HotAreaChartData?.extendInfo?.personSubsectionTime + "s")
                         } else {
                             xVlaueArr.add("<=0s")
                         }
-                        mListforLineDC.addAll(data.getFloatData())
-                    } else if (data.getDataType() == ("NUMBER_OF_GT")) {
+                        mListforLineDC.addAll(data.floatData)
+                    } else if (data.dataType == ("NUMBER_OF_GT")) {
                         if (HotAreaChartData?.extendInfo?.personSubsectionTime != null) {
                             xVlaueArr.add(">" + HotAreaChartData?.extendInfo?.personSubsectionTime + "s")
                         } else {
                             xVlaueArr.add(">0s")
                         }
-                        mListforLine.addAll(data.getFloatData())
+                        mListforLine.addAll(data.floatData)
                     } else {
-                        if (data.getFloatData().size > 0) {
-                            mListforLine1.addAll(data.getFloatData())
+                        if (data.floatData.size > 0) {
+                            mListforLine1.addAll(data.floatData)
                         }
                     }
                 }
@@ -494,7 +494,7 @@ class HotSpotFragment : BaseFragment(), ChooseTimeView.TimeListener, KotHorzRadi
                 netWorkThread,
                 {
                     val call = RetrofitManager.retrofitService.getHeatMapUrl(ShopId, deviceId, startTime, endTime, channelId)
-                    var modeltem: CommonResp? = null
+                    var modeltem: CommonResp<*>? = null
                     var heatModel: HeatMapModel? = null
                     var bitmap: Bitmap? = null
                     try {
@@ -562,7 +562,7 @@ class HotSpotFragment : BaseFragment(), ChooseTimeView.TimeListener, KotHorzRadi
                 netWorkThread,
                 {
                     val call = RetrofitManager.retrofitService.getHotAreaChart(RetrofitManager.switchModelToBody(makeQueryData()))
-                    var modeltem: CommonResp? = null
+                    var modeltem: CommonResp<*>? = null
                     var isSucceed = false
                     try {
                         var response = call.execute()
@@ -643,7 +643,7 @@ class HotSpotFragment : BaseFragment(), ChooseTimeView.TimeListener, KotHorzRadi
                 netWorkThread,
                 {
                     val call = RetrofitManager.retrofitService.getPolymerHeatMapUrl(deviceId, channelId)
-                    var modeltem: CommonResp? = null
+                    var modeltem: CommonResp<*>? = null
                     try {
                         var response = call.execute()
                         modeltem = RetrofitManager.transFormer(response)
@@ -690,7 +690,7 @@ class HotSpotFragment : BaseFragment(), ChooseTimeView.TimeListener, KotHorzRadi
                 netWorkThread,
                 {
                     val call = RetrofitManager.retrofitService.getPolymerHeatColor(deviceId, channelId)
-                    var modeltem: CommonResp? = null
+                    var modeltem: CommonResp<*>? = null
                     try {
                         var response = call.execute()
                         modeltem = RetrofitManager.transFormer(response)
@@ -718,7 +718,7 @@ class HotSpotFragment : BaseFragment(), ChooseTimeView.TimeListener, KotHorzRadi
                 netWorkThread,
                 {
                     val call = RetrofitManager.retrofitService.getPolymerAreaData(deviceId, channelId)
-                    var modeltem: CommonResp? = null
+                    var modeltem: CommonResp<*>? = null
                     var areaModel: List<PolymerAreaModel>? = null
                     try {
                         var response = call.execute()
@@ -756,14 +756,14 @@ class HotSpotFragment : BaseFragment(), ChooseTimeView.TimeListener, KotHorzRadi
             var doubleYValues = mutableMapOf<String, List<Float>>()
             var maxlent = 0
             for (data in yList) {
-                if (data.getDataType() == ("NUMBER_OF_GT")) {
-                    doubleYValues.put("NUMBER_OF_GT", data.getFloatData())
-                    maxlent = data.getFloatData().size.coerceAtLeast(maxlent)
+                if (data.dataType == ("NUMBER_OF_GT")) {
+                    doubleYValues.put("NUMBER_OF_GT", data.floatData)
+                    maxlent = data.floatData.size.coerceAtLeast(maxlent)
                     continue
                 }
-                if (data.getDataType() == ("NUMBER_OF_LTE")) {
-                    doubleYValues.put("NUMBER_OF_LTE", data.getFloatData())
-                    maxlent = data.getFloatData().size.coerceAtLeast(maxlent)
+                if (data.dataType == ("NUMBER_OF_LTE")) {
+                    doubleYValues.put("NUMBER_OF_LTE", data.floatData)
+                    maxlent = data.floatData.size.coerceAtLeast(maxlent)
                 }
             }
             // Sized to the longer series; the shorter one just adds fewer entries. For example, GT

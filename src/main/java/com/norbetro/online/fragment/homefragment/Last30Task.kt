@@ -17,6 +17,7 @@ class Last30Task(
         endTime = queryLast30.endTime,
         timeType = queryLast30.timeType!!,
         groupId = selectedGroupId.element,
-        limitIndexCodes = "BM00019S002,BM00019S025,BM00019S102"
+        null,
+        "BM00019S002,BM00019S025,BM00019S102"
     )
 }

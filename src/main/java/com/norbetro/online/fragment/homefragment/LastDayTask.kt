@@ -17,6 +17,7 @@ class LastDayTask(
         endTime = queryLastDay.endDateLong,
         timeType = queryLastDay.timeType,
         groupId = selectedGroupId.element,
-        limitIndexCodes = "BM00019S002,BM00019S025,BM00019S102"
+        null,
+        "BM00019S002,BM00019S025,BM00019S102"
     )
 }

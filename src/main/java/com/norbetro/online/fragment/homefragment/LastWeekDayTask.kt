@@ -17,6 +17,7 @@ class LastWeekDayTask(
         endTime = queryLastWeekDay.endTime,
         timeType = queryLastWeekDay.timeType!!,
         groupId = selectedGroupId.element,
-        limitIndexCodes = "BM00019S002,BM00019S025,BM00019S102"
+        null,
+        "BM00019S002,BM00019S025,BM00019S102"
     )
 }

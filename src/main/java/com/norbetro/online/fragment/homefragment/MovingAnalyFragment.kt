@@ -115,8 +115,8 @@ class MovingAnalyFragment : BaseFragment(), ChooseTimeView.TimeListener,
         //店铺名称赋值
         tv_choose_shop.setRightText(shopName)
         tv_choose_time.setRightText("${getYearMonth1(startTime)} - ${getYearMonth1(endTime)}")
-        time_view.setLis(this)
-        horz_list.setListener(this)
+        time_view.lis = this
+        horz_list.listener = this
     }
 
     private fun initData() {
@@ -147,7 +147,7 @@ class MovingAnalyFragment : BaseFragment(), ChooseTimeView.TimeListener,
                     val cloneModel = FileHelper.deepClone(it)
                     cloneModel.currentChannel = channelBean.chnno
                     cloneModel.name = channelBean.name
-                    cloneModel.setOnline(channelBean.isOnLine)
+                    cloneModel.online = channelBean.isOnLine
                     if (channelBean.hotspot) {
                         deviceList.add(cloneModel)
                     }
@@ -336,7 +336,7 @@ class MovingAnalyFragment : BaseFragment(), ChooseTimeView.TimeListener,
                 deviceId,
                 channelId
             )
-            var error: CommonResp? = null
+            var error: CommonResp<*>? = null
             var isSuccess = false
             try {
                 val execute = call.execute()
@@ -392,7 +392,7 @@ class MovingAnalyFragment : BaseFragment(), ChooseTimeView.TimeListener,
                 deviceId,
                 channelId
             )
-            var error: CommonResp? = null
+            var error: CommonResp<*>? = null
             var isSuccess = false
             try {
                 val response = bodyCall.execute()

@@ -164,7 +164,7 @@ class NewHomeFragment : BaseFragment(), HomeFunModuleView.GridClickCallBack {
         mNewHomeListAdapter = NewHomeListAdapter()
         mListView.adapter = mNewHomeListAdapter
 
-        gridview_fun.setListener(this)
+        gridview_fun.listener = this
     }
 
     internal fun getNesUnreadNum() {
@@ -172,7 +172,7 @@ class NewHomeFragment : BaseFragment(), HomeFunModuleView.GridClickCallBack {
         if (MyApp.currentBranch == "chehemei_version") {
             return
         }
-        doAsync(task = nesUnreadNumTask(this@NewHomeFragment))
+        doAsync(task = NesUnreadNumTask(this@NewHomeFragment))
     }
 
 
@@ -285,26 +285,26 @@ class NewHomeFragment : BaseFragment(), HomeFunModuleView.GridClickCallBack {
 
     private fun getFlowData() {
         val day = DateToolModel.getDay(0)
-        doAsync(task = flowDataTask(this@NewHomeFragment, day))
+        doAsync(task = PassengerFlowLoader(this@NewHomeFragment))
     }
 
     private fun getSalesData() {
         val day = DateToolModel.getDay(0)
-        doAsync(task = salesDataTask(this@NewHomeFragment,day))
+        doAsync(task = SalesDataLoader(this@NewHomeFragment, day))
     }
 
     private fun getPassengerflowstatistics() {
-        doAsync(task = passengerflowstatisticsTask(this@NewHomeFragment))
+        doAsync(task = PassengerFlowLoader(this@NewHomeFragment))
     }
 
     private fun getTurnoverChart() {
-        doAsync(task = turnoverChartTask(this@NewHomeFragment))
+        doAsync(task = TurnoverChartLoader(this@NewHomeFragment))
     }
 
 
     private fun getNewsData(pageNum: Int) {
         val userId = SPHelper.getStringValue("USERID")
-        doAsync(task = newsDataTask(this@NewHomeFragment, pageNum, userId))
+        doAsync(task = NewsDataLoader(this@NewHomeFragment, pageNum, userId))
     }
 
     /**
@@ -321,7 +321,7 @@ class NewHomeFragment : BaseFragment(), HomeFunModuleView.GridClickCallBack {
 
     private fun signRead(mModel: NewsModel, mContentsModel: NewsContentModel) {
         val userId = SPHelper.getStringValue("USERID")
-        doAsync(task = signReadTask(this@NewHomeFragment,userId, mModel, mContentsModel))
+        doAsync(task = SignReadLoader(this@NewHomeFragment, userId, mModel, mContentsModel))
     }
 
     /**
@@ -560,7 +560,7 @@ class NewHomeFragment : BaseFragment(), HomeFunModuleView.GridClickCallBack {
     }
 
     private fun getShopStatisticsStore() {
-        doAsync(task = shopStatisticsStoreTask(this@NewHomeFragment))
+        doAsync(task = ShopStatisticsLoader(this@NewHomeFragment))
 
     }
 

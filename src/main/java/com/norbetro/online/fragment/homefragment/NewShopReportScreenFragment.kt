@@ -90,7 +90,7 @@ class NewShopReportScreenFragment : BaseFragment() {
 
     // Builds a FilterModel from the current selections. Nothing happens if no listener is set.
     private fun getParams() {
-        val list = filter_view.getSelect()
+        val list = filter_view.select
         if (list.size > 0) {
             //类型
             for (i in 0 until list.size) {
@@ -155,10 +155,10 @@ class NewShopReportScreenFragment : BaseFragment() {
             type = null
         }
 
-        areaId = Are_view.getAreaId()
-        groupId = Are_view.getGroupId()
-        startDateTime = time_view.getStartDateTime()
-        endDateTime = time_view.getEndDateTime()
+        areaId = Are_view.areaId
+        groupId = Are_view.groupId
+        startDateTime = time_view.startDateTime
+        endDateTime = time_view.endDateTime
         var model = FilterModel()
         // storeId is not set in this class. It carries whatever the owner assigned.
         model.storeId = storeId

@@ -106,7 +106,7 @@ class NewTaskStoreScreenFragment : BaseFragment(), OnSortDataRefreshCbk, SideBar
         //  按分组筛选门店，分组无子节点时显示全部
         var childrenIdSet = DataManager.getInstance().findAreaChildrenIdSet(groupId)
         showShowList.clear()
-        for (groupItem in DataManager.getInstance().getStoreList()) {
+        for (groupItem in DataManager.getInstance().storeList) {
             var containFlag = false
             if (childrenIdSet.isNotEmpty()) {
                 containFlag = childrenIdSet.contains(groupItem.groupId)

@@ -21,7 +21,7 @@ class NewsDataUiUpdate(private val loader: NewsDataLoader,
     override fun invoke(it: NewHomeFragment) {
         val fragment = loader.fragment
         // The request can finish after the screen is gone, so view updates are skipped.
-        if (!fragment.isActivityAlive) {
+        if (!fragment.isActivityAlive()) {
             return
         }
 

@@ -172,7 +172,7 @@ class OnceShopReportFragmentBak : BaseFragment() {
             }
             val service = RetrofitManager.getRetrofitService().getNewOnceReportLists(page, 10, KeyWord, nums, areaList,
                     startDateTime, endDateTime, Type, patrolType)
-            var commonResp: CommonResp? = null
+            var commonResp: CommonResp<*>? = null
             var bool = false
             var resCode = 0
             try {

@@ -12,7 +12,7 @@ class PassengerFlowUiUpdate(
 
     override fun invoke(it: NewHomeFragment) {
         val fragment = loader.fragment
-        if (!fragment.isActivityAlive) {
+        if (!fragment.isActivityAlive()) {
             return
         }
 

@@ -16,11 +16,11 @@ class SalesDataLoader(
 
     override fun invoke(context: AnkoAsyncContext<NewHomeFragment>) {
         val query = CusSalesQuery()
-        query.setStartTime(todayModel.startDateLong)
-        query.setEndTime(todayModel.getSamedayEndlLongDate())
+        query.startTime = todayModel.startDateLong
+        query.endTime = todayModel.getSamedayEndlLongDate()
         // Asks for sales across the whole of today, from start to same-day end, over the "ALL"
         // dimension.
-        query.setDimension("ALL")
+        query.dimension = "ALL"
 
         val call: Call<CusSalesCountResp> = RetrofitManager.getRetrofitService().getSalesCount(
             RetrofitManager.switchModelToBody(query))

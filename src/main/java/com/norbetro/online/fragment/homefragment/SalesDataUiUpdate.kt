@@ -14,7 +14,7 @@ class SalesDataUiUpdate(
 
     override fun invoke(it: NewHomeFragment) {
         val fragment = loader.fragment
-        if (!fragment.isActivityAlive) {
+        if (!fragment.isActivityAlive()) {
             return
         }
 

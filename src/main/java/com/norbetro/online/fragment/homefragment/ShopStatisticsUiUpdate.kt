@@ -10,7 +10,7 @@ class ShopStatisticsUiUpdate(
 
     override fun invoke(it: NewHomeFragment) {
         val fragment = loader.fragment
-        if (!fragment.isActivityAlive) {
+        if (!fragment.isActivityAlive()) {
             return
         }
 

@@ -68,7 +68,7 @@ class TaskAreaChooseFragment : BaseFragment(), AreWidget.AreaChangeListener {
 
         private fun initView(root: View) {
             areaSelectView = root.findViewById<AreWidget>(com.kunteng.eye.R.id.area_select)
-            areaSelectView.setAreaChangeListener(this)
+            areaSelectView.areaChangeListener = this
             // The path is applied only once, here. Later events update the field but not the
             // widget.
             areaSelectView.setSelectPath(areaSelectPath)
@@ -77,7 +77,7 @@ class TaskAreaChooseFragment : BaseFragment(), AreWidget.AreaChangeListener {
         /** 接收筛选事件，记录区域选择路径 */
         @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
         fun onSelectAreaEvent(event: FilterStartEvent) {
-            areaSelectPath = event.getAreaSelectPath()
+            areaSelectPath = event.areaSelectPath
         }
 
         interface AreaChangeListener

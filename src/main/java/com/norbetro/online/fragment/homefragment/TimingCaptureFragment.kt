@@ -62,7 +62,7 @@ class TimingCaptureFragment : BaseFragment() {
     }
 
     private fun getParams() {
-        val stutasdata = view!!.findViewById<StutasWidget>(R.id.stutas_view).getSelect()
+        val stutasdata = view!!.findViewById<StutasWidget>(R.id.stutas_view).select
         // Only the entry with id 1 sets StutasType. "All" clears it to null. A name matching none
         // of the three keeps the previous value.
         if (stutasdata.size>0){
@@ -82,8 +82,8 @@ class TimingCaptureFragment : BaseFragment() {
         }
         // Every field is read fresh on each confirm, so the model always reflects the widgets at
         // that moment.
-        areaId =view!!.findViewById<FilterAreWidget>(R.id.Are_view).getAreaId()
-        groupId =view!!.findViewById<FilterAreWidget>(R.id.Are_view).getGroupId()
+        areaId =view!!.findViewById<FilterAreWidget>(R.id.Are_view).areaId
+        groupId =view!!.findViewById<FilterAreWidget>(R.id.Are_view).groupId
         startDateTime =view!!.findViewById<TimeLayoutWidget>(R.id.time_view).startDateTime
         endDateTime =view!!.findViewById<TimeLayoutWidget>(R.id.time_view).endDateTime
 

@@ -105,14 +105,14 @@ class UserMenuConfigFragment : ConfigAbleFragment(), MenuRecyclerItem.RecycleCli
             // localized title.
             if (bean.moduleType == "USER") {
                 item.enableDrag()
-                item.setMVibrator(vibRater)
+                item.mVibrator = vibRater
                 item.setFirstTitle(resources.getString(R.string.user_menu))
                 item.setSecondTitle(resources.getString(R.string.user_menu_drag))
             } else if (bean.moduleType == "SYSTEM") {
                 item.setFirstTitle(replaceModuleName(bean.moduleBeanName ?:""))
             }
             item.addContent(bean.menuList)
-            item.setCfgLis(this)
+            item.cfgLis = this
             item.setEditState(currentMode)
             recList.add(item)
             icon_linear_lay.addView(item)
@@ -169,7 +169,7 @@ class UserMenuConfigFragment : ConfigAbleFragment(), MenuRecyclerItem.RecycleCli
         }
         // The model's state changes before the membership toggle below, so the tapped icon shows
         // the new state on the next refresh.
-        menuMap[key]?.setSelectionState(currentState)
+        menuMap[key]?.selectionState = currentState
         if(selectedRouter.contains(key)) {
             selectedRouter.remove(key)
             selectionList.remove(menuMap[key])
@@ -303,7 +303,7 @@ class UserMenuConfigFragment : ConfigAbleFragment(), MenuRecyclerItem.RecycleCli
                     if (currentMode == 1) {
                         // The observer is scoped to the activity's lifecycle, not this fragment's.
                         val mainViewModel = ViewModelProvider(requireActivity())[MainViewModel::class.java]
-                        mainViewModel.getBusinessCountMap().observe(requireActivity()) {
+                        mainViewModel.businessCountMap.observe(requireActivity()) {
                             refreshBusinessCount(it)
                         }
                     }
@@ -320,7 +320,7 @@ class UserMenuConfigFragment : ConfigAbleFragment(), MenuRecyclerItem.RecycleCli
             // Counts of zero or less leave an existing dot unchanged.
             if (entry.value > 0) {
                 menuMap.get(entry.key)?.setShowRedDot(true)
-                menuMap.get(entry.key)?.setRedDotNum(entry.value)
+                menuMap.get(entry.key)?.redDotNum = entry.value
             }
         }
         for(item in recList) {
@@ -348,18 +348,18 @@ class UserMenuConfigFragment : ConfigAbleFragment(), MenuRecyclerItem.RecycleCli
             for (bean in configModel.menus ?: emptyList()) {
                 if (MenuConfigConstant.isMenuAvailable(bean.router)) {
                     val model = MenuRecyclerModel()
-                    model.setMenuName(MenuConfigConstant.findNameByRouter(bean.router ?: "", requireContext(), bean.name ?: ""))
-                    model.setMenuKey(bean.router)
+                    model.menuName = MenuConfigConstant.findNameByRouter(bean.router ?: "", requireContext(), bean.name ?: "")
+                    model.menuKey = bean.router
                     model.id = (bean.id)
                     try {
-                        model.setMenuIcon(MenuConfigConstant.findIconResByRouter(bean.router ?: ""))
+                        model.menuIcon = MenuConfigConstant.findIconResByRouter(bean.router ?: "")
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
                     if(selectedRouter.contains(bean.router)) {
-                        model.setSelectionState(1)
+                        model.selectionState = 1
                     } else {
-                        model.setSelectionState(0)
+                        model.selectionState = 0
                     }
                     dataList.add(model)
                     menuMap[bean.router ?:""] = model

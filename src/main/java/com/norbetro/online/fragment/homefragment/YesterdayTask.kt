@@ -17,7 +17,8 @@ class YesterdayTask(
         endTime = queryYesterday.endDateLong,
         timeType = queryYesterday.timeType,
         groupId = selectedGroupId.element,
-        limitIndexCodes = "BM00019S002,BM00019S025,BM00019S102"
+        null,
+        "BM00019S002,BM00019S025,BM00019S102"
     )
 
 }

@@ -182,8 +182,8 @@ class CashierInspectionFragment : BaseFragment() {
             vm.picNewData.observe(this.viewLifecycleOwner, Observer {
                 val img = CashierInspectPicModel()
                 img.imgLocalPath = it
-                img.setDeleteAble(true)
-                img.setEditAble(true)
+                img.deleteAble = true
+                img.editAble = true
                 vm.addUploadPic(arrayListOf(img))
             })
             vm.picDownloadData.observe(this.viewLifecycleOwner, Observer {
@@ -229,7 +229,7 @@ class CashierInspectionFragment : BaseFragment() {
                     posRecordModel.files?.forEach {
                         val piModel = CashierInspectPicModel().apply {
                             imgRemoteUrl = it.fileUrl
-                            setEditAble(false)
+                            editAble = false
                         }
 
                         sysImgList.add(piModel)
@@ -307,8 +307,8 @@ class CashierInspectionFragment : BaseFragment() {
                                         run {
                                             val img = CashierInspectPicModel()
                                             img.imgRemoteUrl = it.fileUrl
-                                            img.setDeleteAble(false)
-                                            img.setEditAble(false)
+                                            img.deleteAble = false
+                                            img.editAble = false
                                             imgList.add(img)
                                             BigImgList.add(it.fileUrl!!)
                                         }
@@ -365,8 +365,8 @@ class CashierInspectionFragment : BaseFragment() {
                 if (!TextUtils.isEmpty(it.ticketImageUrl)) {
                     val model = CashierInspectPicModel()
                     model.imgRemoteUrl = it.ticketImageUrl
-                    model.setDeleteAble(false)
-                    model.setEditAble(false)
+                    model.deleteAble = false
+                    model.editAble = false
                     model.imgKey = Uri.parse(it.ticketImageUrl).path
                     model.picDescribe = "小票叠加图片，不可删除"
                     list.add(model)
@@ -376,8 +376,8 @@ class CashierInspectionFragment : BaseFragment() {
                     run {
                         val model = CashierInspectPicModel()
                         model.imgRemoteUrl = url
-                        model.setDeleteAble(false)
-                        model.setEditAble(false)
+                        model.deleteAble = false
+                        model.editAble = false
                         model.imgKey = Uri.parse(url).path
                         model.picDescribe = "小票叠加图片，不可删除"
                         list.add(model)
@@ -748,8 +748,8 @@ class CashierInspectionFragment : BaseFragment() {
                     if (item.isImgEdited) {
                         item.imageUUid = GuidHelper.getShortGuid()
                         item.setImgEdit(false)
-                        item.setEditAble(true)
-                        item.setDeleteAble(true)
+                        item.editAble = true
+                        item.deleteAble = true
                         item.picDescribe = ""
                         imgMap[item.imageUUid] = item
                         currentImgList.add(item)

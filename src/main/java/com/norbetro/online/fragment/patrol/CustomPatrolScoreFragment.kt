@@ -73,7 +73,7 @@ import org.jetbrains.anko.textColor
 class CustomPatrolScoreFragment : BaseFragment(), TakePhotoListener, PatrolMenuListener {
 
     private var relDutyPerson = false
-    private lateinit var patrolDetailsVm: PatrolDetailsVm
+    internal lateinit var patrolDetailsVm: PatrolDetailsVm
     var patrolScoreModel: CustomPatrolScoreModel? = null
     private var scoreItemId: String? = null
     /**
@@ -134,7 +134,7 @@ class CustomPatrolScoreFragment : BaseFragment(), TakePhotoListener, PatrolMenuL
                 }
             }
             // Hands the built model to the ViewModel, so both refer to the same object.
-            patrolDetailsVm.setPatrolScoreModel(patrolScoreModel)
+            patrolDetailsVm.patrolScoreModel = patrolScoreModel
             patrolDetailsVm.initRectifyPersonIdFirstIn(it)
         }
     }
@@ -142,8 +142,8 @@ class CustomPatrolScoreFragment : BaseFragment(), TakePhotoListener, PatrolMenuL
     private fun initView() {
         // When a task id is present the notifier list becomes add-only. Existing notifiers stay
         // fixed and new ones can still be added.
-        notifier_choose_view.setEditAble(TextUtils.isEmpty(patrolScoreModel?.currentTaskId))
-        notifier_choose_view.setAddOnly(!TextUtils.isEmpty(patrolScoreModel?.currentTaskId))
+        notifier_choose_view.editAble = TextUtils.isEmpty(patrolScoreModel?.currentTaskId)
+        notifier_choose_view.addOnly = !TextUtils.isEmpty(patrolScoreModel?.currentTaskId)
         assign_rectifier_lay.visibility = View.GONE
         // A non-process patrol takes at most one rectifier and never shows the assign-rectifier
         // row or its tip.
@@ -152,14 +152,14 @@ class CustomPatrolScoreFragment : BaseFragment(), TakePhotoListener, PatrolMenuL
             assign_rectifier_lay.visibility = View.GONE
             iv_rectifier_tip.visibility = View.GONE
         } else {
-            assign_rectifier_view.setEditAble(true)
-            assign_rectifier_view.setAddable(false)
-            assign_rectifier_view.setNeedUpdate(false)
+            assign_rectifier_view.editAble = true
+            assign_rectifier_view.addable = false
+            assign_rectifier_view.needUpdate = false
         }
         (tv_content as TextView).text = getString(R.string.str_click_for_capture)
-        ps_list_view.setProcessPatrolSupported(patrolDetailsVm.isProcessPatrol)
-        ps_list_view.setTakePhotoLis(this)
-        ps_list_view.setMenuListener(this)
+        ps_list_view.processPatrolSupported = patrolDetailsVm.isProcessPatrol
+        ps_list_view.takePhotoLis = this
+        ps_list_view.menuListener = this
         ps_list_view.setData(patrolScoreModel?.patrolScoreList!!)
         refreshDutyPersonView()
         refreshNotifierLay()

@@ -1,6 +1,6 @@
 package com.norbetro.online.fragment.patrol
 
 /**
- * Returns the fragment's current categoryTemplates; nothing is fetched here.
+ * Loads the customized templates (getCategoryTemplates), blocking the calling thread.
  */
-internal fun loadCategoryTemplates(fragment: PatrolReportDetailFragmentV2) = fragment.categoryTemplates
+internal fun loadCategoryTemplates(fragment: PatrolReportDetailFragmentV2) = fragment.getCategoryTemplates()

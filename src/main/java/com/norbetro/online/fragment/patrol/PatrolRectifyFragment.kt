@@ -97,7 +97,7 @@ class PatrolRectifyFragment : BaseFragment(), KotPicChooseDialog.KotPicChooseLis
     var rePortId: String? = null
     var reportDetail: PatrolReportUploadModel? = null
     private var processInstance: PatrolProcessInstanceBean? = null
-    private var processInstanceId: String? = null
+    internal var processInstanceId: String? = null
 
     companion object {
         const val TAG = "PatrolRectifyFragment"
@@ -120,19 +120,19 @@ class PatrolRectifyFragment : BaseFragment(), KotPicChooseDialog.KotPicChooseLis
 
     var patrolScoreItemList = ArrayList<PatrolScoreItemModel>()
     private var picMappingMap = hashMapOf<String, ArrayList<MappinItem>>()
-    private var picUploadMap = hashMapOf<String, PatrolReportPicModel>()
+    internal var picUploadMap = hashMapOf<String, PatrolReportPicModel>()
     /**
      * The item that new pictures and videos are attached to; set by each RectifyEditEvent.
      */
-    private var currentRectifyUploadModel: RectifyUploadModel? = null
+    internal var currentRectifyUploadModel: RectifyUploadModel? = null
     
     private val rectifiers = ArrayList<String>()
     private val handlers = ArrayList<String>()
-    private val notifiers = ArrayList<String>()
+    internal val notifiers = ArrayList<String>()
     
     // 当前流程任务ID和步骤实例ID
-    private var flowTaskId: String? = null
-    private var currentStepInstanceId: String? = null
+    internal var flowTaskId: String? = null
+    internal var currentStepInstanceId: String? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Registered here rather than in onViewCreated so the sticky PatrolReportRectifyEvent is
@@ -195,8 +195,8 @@ class PatrolRectifyFragment : BaseFragment(), KotPicChooseDialog.KotPicChooseLis
             )
         }
         refreshRectifyListView()
-        requireView().findViewById<PersonChooseWidget>(R.id.notifier_choose_view).setEditAble(false)
-        requireView().findViewById<PersonChooseWidget>(R.id.notifier_choose_view).setAddOnly(true)
+        requireView().findViewById<PersonChooseWidget>(R.id.notifier_choose_view).editAble = false
+        requireView().findViewById<PersonChooseWidget>(R.id.notifier_choose_view).addOnly = true
 
         // Handlers are fixed, and the widget is add-only, so they cannot be removed from
         // notifiers.
@@ -418,11 +418,11 @@ class PatrolRectifyFragment : BaseFragment(), KotPicChooseDialog.KotPicChooseLis
 
     // region UI刷新方法
 
-    private fun refreshNotifierView() {
+    internal fun refreshNotifierView() {
         requireView().findViewById<PersonChooseWidget>(R.id.notifier_choose_view).setChoosedPersons(notifiers)
     }
 
-    private fun refreshRectifyListView() {
+    internal fun refreshRectifyListView() {
         // Rebuilds every row from the models, so text and files survive each refresh.
         requireView().findViewById<LinearLayout>(R.id.rectify_lay).removeAllViews()
 
@@ -586,7 +586,7 @@ class PatrolRectifyFragment : BaseFragment(), KotPicChooseDialog.KotPicChooseLis
     private fun makeNodeList(nodeList: List<PatrolTemplateNode>, customizedNode: Boolean = false) {
         val firstExistList = ArrayList<String>()
         PatrolReportModel.parseNodes(nodeList) { model, ancestorsNames ->
-            if ("HAS_PROBLEM" == model.getContext()?.reportRectifyResult) {
+            if ("HAS_PROBLEM" == model.context?.reportRectifyResult) {
                 val scoreItemModel = PatrolScoreItemModel()
 
                 val nodeId = model.id ?: ""
@@ -600,14 +600,14 @@ class PatrolRectifyFragment : BaseFragment(), KotPicChooseDialog.KotPicChooseLis
                     scoreItemModel.rectifyList.sortBy { it.createTime }
                 }
                 
-                scoreItemModel.assignRectifyPerson = model.getContext()?.assignRectifyPerson
+                scoreItemModel.assignRectifyPerson = model.context?.assignRectifyPerson
                 // Items the current user may not rectify are left out of the list entirely, so
                 // they are never shown, checked or submitted.
                 if (canRectify(scoreItemModel)) {
                     // "@" is appended to the parent id, and a null parentId becomes the text
                     // "null@". firstExistList is local to each makeNodeList call, so normal and
                     // customized nodes each get their own first item per parent.
-                    val parentId = model.getContext()?.parentId + "@"
+                    val parentId = model.context?.parentId + "@"
                     if (!firstExistList.contains(parentId)) {
                         // Only the first item under a parent can show the divider, and only for
                         // PATROL_TEMPLATE reports.
@@ -616,7 +616,7 @@ class PatrolRectifyFragment : BaseFragment(), KotPicChooseDialog.KotPicChooseLis
                     }
 
                     scoreItemModel.rectifyUpload = RectifyUploadModel().apply {
-                        this.nodeId = model.getContext()?.id ?: ""
+                        this.nodeId = model.context?.id ?: ""
                         this.reportId = rePortId
                         this.status = "VALIDATING"
 
@@ -629,13 +629,13 @@ class PatrolRectifyFragment : BaseFragment(), KotPicChooseDialog.KotPicChooseLis
                     }
 
                     scoreItemModel.ancestorsNames = ancestorsNames
-                    scoreItemModel.templateId = model.getContext()?.templateId ?: ""
-                    scoreItemModel.patrolScoreName = model.getContext()?.name ?: ""
-                    scoreItemModel.templateNodeId = model.getContext()?.id ?: ""
+                    scoreItemModel.templateId = model.context?.templateId ?: ""
+                    scoreItemModel.patrolScoreName = model.context?.name ?: ""
+                    scoreItemModel.templateNodeId = model.context?.id ?: ""
 
-                    scoreItemModel.comments = model.getContext()?.remark ?: ""
-                    scoreItemModel.realScore = model.getContext()?.patrolScore ?: 0f
-                    scoreItemModel.totalScore = model.getContext()?.score?.toFloat() ?: 0f
+                    scoreItemModel.comments = model.context?.remark ?: ""
+                    scoreItemModel.realScore = model.context?.patrolScore ?: 0f
+                    scoreItemModel.totalScore = model.context?.score?.toFloat() ?: 0f
 
                     // Customized nodes are always NEGATIVE_SCORE, which exempts them from the
                     // required-image check in checkUndo.
@@ -645,28 +645,28 @@ class PatrolRectifyFragment : BaseFragment(), KotPicChooseDialog.KotPicChooseLis
                         scoreItemModel.markStrategy = reportDetail?.markStrategy
                     }
                     if (reportDetail?.patrolType == PatrolTaskSubType.SELF_CHECK.name) {
-                        scoreItemModel.selfCheckRemark = model.getContext()?.selfCheckRemark
+                        scoreItemModel.selfCheckRemark = model.context?.selfCheckRemark
                     }
-                    scoreItemModel.standardPictures = model.getContext()?.standardPictures
-                    scoreItemModel.mPics.addAll(picMappingMap[model.getContext()?.id ?: ""] ?: emptyList())
-                    scoreItemModel.reportRectifyResult = model.getContext()?.reportRectifyResult ?: ""
-                    model.getContext()?.let {
+                    scoreItemModel.standardPictures = model.context?.standardPictures
+                    scoreItemModel.mPics.addAll(picMappingMap[model.context?.id ?: ""] ?: emptyList())
+                    scoreItemModel.reportRectifyResult = model.context?.reportRectifyResult ?: ""
+                    model.context?.let {
                         scoreItemModel.rectifyImage = it.rectifyImage
                     }
-                    scoreItemModel.nodeScoreType = model.getContext()?.nodeScoreType
-                    scoreItemModel.importance = model.getContext()?.importance
+                    scoreItemModel.nodeScoreType = model.context?.nodeScoreType
+                    scoreItemModel.importance = model.context?.importance
 
                     // 赋值操作范围
-                    scoreItemModel.scoringRuleApplyScope = model.getContext()?.scoringRuleApplyScope
+                    scoreItemModel.scoringRuleApplyScope = model.context?.scoringRuleApplyScope
 
                     // 添加责任人信息
-                    scoreItemModel.dutyPerson = model.getContext()?.dutyPerson
+                    scoreItemModel.dutyPerson = model.context?.dutyPerson
 
                     // Regulation sub-items are built only for non-customized reports; they inherit
                     // the parent's markStrategy.
                     if (reportDetail?.customizedReport != true) {
                         scoreItemModel.detailRegulations = arrayListOf()
-                        model.getContext()?.detailRegulations?.let {
+                        model.context?.detailRegulations?.let {
                             convertRegulation(it, scoreItemModel, picMappingMap)
                         }
                     }
@@ -979,7 +979,7 @@ class PatrolRectifyFragment : BaseFragment(), KotPicChooseDialog.KotPicChooseLis
      * With filter set, items without an assigned person are skipped; both callers here use the
      * default false.
      */
-    private fun submitRectifyInternal(filter: Boolean = false) {
+    internal fun submitRectifyInternal(filter: Boolean = false) {
         val params = ArrayList<Any>()
 
         patrolScoreItemList.forEach { node ->
@@ -1132,7 +1132,7 @@ class PatrolRectifyFragment : BaseFragment(), KotPicChooseDialog.KotPicChooseLis
      * Runs a blocking execute, so callers switch to Dispatchers.IO. Returns 0 if the request or
      * conversion throws.
      */
-    private fun submitRectifyResult(paramList: ArrayList<Any>): Int {
+    internal fun submitRectifyResult(paramList: ArrayList<Any>): Int {
         val response = RetrofitManager.getRetrofitService().uploadRectifyRecords(paramList)
         return try {
             RetrofitManager.transFormer(response.execute()).respCode

@@ -398,7 +398,7 @@ class PatrolReportDetailFragmentV2 : BaseFragment() {
             }
             // The four loads run concurrently on IO and are awaited only after all have started.
             val formDeffered = async(Dispatchers.IO) {
-                retractStep1(commentsListResp, nextForm)
+                retractFormData(this@PatrolReportDetailFragmentV2)
             }
 
 
@@ -411,7 +411,7 @@ class PatrolReportDetailFragmentV2 : BaseFragment() {
             }
 
             val verifyDeffered = async(Dispatchers.IO) {
-                verifyRecordData
+                getVerifyRecordData()
             }
 
             val newForm = formDeffered.await()
@@ -696,7 +696,7 @@ class PatrolReportDetailFragmentV2 : BaseFragment() {
             var loadType = 0
             doAsync {
                 uiThread {
-                    hideWaitDialog()
+                    cancleDialog()
                     if (loadType == 1) {
                         val intent1 = Intent(context, VideoPlayActivityV4::class.java)
                         intent1.putExtra("load_type", loadType)
@@ -743,7 +743,7 @@ class PatrolReportDetailFragmentV2 : BaseFragment() {
     private fun getCommentCount() {
         // Runs in lifecycleScope, so the load is cancelled when the fragment is destroyed.
         lifecycleScope.launch {
-            loadCommentCount(this@PatrolReportDetailFragmentV2)
+            getCommentCount(this@PatrolReportDetailFragmentV2)
         }
     }
 
@@ -1605,7 +1605,7 @@ class PatrolReportDetailFragmentV2 : BaseFragment() {
             child.patrolScoreName = item.name
             child.comments = item.remark
             child.selfCheckRemark = item.selfCheckRemark
-            child.setTotalScore((item.score ?: 0.00).toFloat())
+            child.totalScore = (item.score ?: 0.00).toFloat()
             child.markStrategy = currentScoreItem.markStrategy
             child.reportRectifyResult = item.reportRectifyResult
             // Rules with no pictures in picMap get no pictures rather than failing.
@@ -1685,7 +1685,7 @@ class PatrolReportDetailFragmentV2 : BaseFragment() {
         }
 
         val universalHandlers =
-                mShopReportModel?.getUniversalHandlers() ?: emptyList()
+                mShopReportModel?.universalHandlers ?: emptyList()
 
         val departmentKeys = mShopReportModel?.stepHandlerDepartments?.toSet() ?: emptySet()
         val roleKeys = mShopReportModel?.stepHandlerRoles?.toSet() ?: emptySet()
@@ -2131,7 +2131,7 @@ class PatrolReportDetailFragmentV2 : BaseFragment() {
         // The job lives in the fragment's lifecycleScope and is cancelled when that lifecycle is
         // destroyed.
         lifecycleScope.launch {
-            reLoadPatrolDataBlock()
+            reLoadPatrolData(this@PatrolReportDetailFragmentV2)
         }
     }
 
@@ -2140,7 +2140,7 @@ class PatrolReportDetailFragmentV2 : BaseFragment() {
      * network calls on the main thread. The same holds for every fetch below. Any exception yields
      * null.
      */
-    private fun getUserDetails(): UserInfoModel? {
+    internal fun getUserDetails(): UserInfoModel? {
         val userId = SPHelper.getStringValue("USERID", "")
         val getUserDetailsById = RetrofitManager.retrofitService.getUserDetailsById(userId)
         return try {
@@ -2159,7 +2159,7 @@ class PatrolReportDetailFragmentV2 : BaseFragment() {
      * A null body and a failed call both give an empty list, so "no records" and "request failed"
      * look the same to callers.
      */
-    private fun getRectifyRecords(): List<RectifyRecordModel> {
+    internal fun getRectifyRecords(): List<RectifyRecordModel> {
         val getRectifyRecords = RetrofitManager.retrofitService.getRectifyRecords(rePortId)
         return try {
             val tag = "NorbeTro"
@@ -2179,7 +2179,7 @@ class PatrolReportDetailFragmentV2 : BaseFragment() {
         }
     }
 
-    private fun getVerifyRecordData(): List<RectifyRecordModel> {
+    internal fun getVerifyRecordData(): List<RectifyRecordModel> {
         val getVerifyRecords = RetrofitManager.retrofitService.getVerifyRecords(rePortId)
         return try {
             val tag = "NorbeTro"
@@ -2238,7 +2238,7 @@ class PatrolReportDetailFragmentV2 : BaseFragment() {
         }
     }
 
-    private fun getRePortDetailsWithExtra(): CommonResp<PatrolReportUploadModel>? {
+    internal fun getRePortDetailsWithExtra(): CommonResp<PatrolReportUploadModel>? {
         val onceReportDetailsWithExtra =
             RetrofitManager.retrofitService.getOnceReportDetailsWithExtra(rePortId, isCheckDraft)
         try {
@@ -2254,7 +2254,7 @@ class PatrolReportDetailFragmentV2 : BaseFragment() {
         }
     }
 
-    private fun getCategoryTemplates(): List<PatrolTemplateModel> {
+    internal fun getCategoryTemplates(): List<PatrolTemplateModel> {
         val customizedTemplates = RetrofitManager.retrofitService.getCustomizedTemplates()
         return try {
             val execute = customizedTemplates.execute()

@@ -138,13 +138,13 @@ class PatrolScoreSummaryFragment : BaseFragment() {
         val notifierChooseWidget = requireView().findViewById<PersonChooseWidget>(R.id.notifier_choose_view)
         // With a current task, default notifiers cannot be removed and people can only be added.
         if (TextUtils.isEmpty(patrolDetailsVm.patrolScoreModel?.currentTaskId)) {
-            notifierChooseWidget.setEditAble(true)
+            notifierChooseWidget.editAble = true
         } else {
             //所有巡店业务，在有任务的情况下只能添加不能删除默认人员
-            notifierChooseWidget.setEditAble(false)
+            notifierChooseWidget.editAble = false
         }
         //仅在有任务的情况下只能添加人员
-        notifierChooseWidget.setAddOnly(!TextUtils.isEmpty(patrolDetailsVm.patrolScoreModel?.currentTaskId))
+        notifierChooseWidget.addOnly = !TextUtils.isEmpty(patrolDetailsVm.patrolScoreModel?.currentTaskId)
         //默认是非处理整改巡店，隐藏指定整改人选择View
         val assignRectifierLay = requireView().findViewById<LinearLayout>(R.id.assign_rectifier_lay)
         assignRectifierLay.visibility = View.GONE
@@ -160,10 +160,10 @@ class PatrolScoreSummaryFragment : BaseFragment() {
         } else {
             //指定整改人
             val rectifierChooseWidget = requireView().findViewById<PersonChooseWidget>(R.id.assign_rectifier_view)
-            rectifierChooseWidget.setEditAble(true)
-            rectifierChooseWidget.setAddable(false)
+            rectifierChooseWidget.editAble = true
+            rectifierChooseWidget.addable = false
 
-            rectifierChooseWidget.setNeedUpdate(false)
+            rectifierChooseWidget.needUpdate = false
         }
         val mList: MutableList<TemplatePatrolScoreModel> = ArrayList()
         // The template score model must be non-null and is always item 0. The click handler relies

@@ -22,24 +22,24 @@ internal suspend fun CoroutineScope.reLoadPatrolData(fragment: PatrolReportDetai
     fragment.showWaitDialog()
     // All requests start before any await, so they overlap instead of running one after another.
     val rectifyRecordDefer = async(Dispatchers.IO) {
-        rectifyRecordResult(fragment)
+        fragment.rectifyRecordResult()
     }
     val reportDetailDefer = async(Dispatchers.IO) {
-        reportDetailResult(fragment)
+        fragment.reportDetailResult()
     }
     val verifyRecordV3Defer = async(Dispatchers.IO) {
-        verifyRecordV3Result(fragment)
+        fragment.verifyRecordV3Result()
     }
     val verifyRecordV2Defer = async(Dispatchers.IO) {
-        verifyRecordV2Result(fragment)
+        fragment.verifyRecordV2Result()
     }
     val userInfoDefer = async(Dispatchers.IO) {
-        userInfoResult(fragment)
+        fragment.userInfoResult()
     }
 
     // This check runs before any await, so nothing from the requests is written to a fragment
     // whose activity is gone.
-    if (!fragment.isActivityAlive) {
+    if (!fragment.isActivityAlive()) {
         fragment.isCheckDraft = false
         fragment.enableLoadReport = true
         return
@@ -81,7 +81,7 @@ internal suspend fun CoroutineScope.reLoadPatrolData(fragment: PatrolReportDetai
             return@run
         }
         val patrolDisplayDefer = async(Dispatchers.IO) {
-            templateListResult(fragment, this, rectifyRecordDefer, verifyRecordV3Defer, verifyRecordV2Defer, userInfoDefer)
+            loadCategoryTemplates(fragment)
         }
         fragment.templateList.clear()
         fragment.templateList.addAll(patrolDisplayDefer.await())
@@ -89,7 +89,7 @@ internal suspend fun CoroutineScope.reLoadPatrolData(fragment: PatrolReportDetai
 
     if (PatrolProcessManager.processInspectionCommon && fragment.mShopReportModel?.processInstanceId != null) {
         val resp = withContext(Dispatchers.IO) {
-            processInstanceResp(fragment)
+            queryProcessInstance(fragment)
         }
         if (resp == null || !resp.isSucceed) {
             var message =  resp?.errorDescription
@@ -105,7 +105,7 @@ internal suspend fun CoroutineScope.reLoadPatrolData(fragment: PatrolReportDetai
                     // otherwise canRejectStep stays false.
                     pi.nextStep?.id?.let {
                         canRejectStep = withContext(Dispatchers.IO) {
-                            processInstanceStatus(pi)
+                            canRejectPatrolStep(pi)
                         }
                     }
                 }
@@ -119,7 +119,7 @@ internal suspend fun CoroutineScope.reLoadPatrolData(fragment: PatrolReportDetai
 
 
     // Results go to the fragment only while its activity is alive.
-    if (fragment.isActivityAlive) {
+    if (fragment.isActivityAlive()) {
         fragment.processInstance = processInstance
         fragment.canRejectStep = canRejectStep
         fragment.cancleDialog()

@@ -17,19 +17,19 @@ import org.greenrobot.eventbus.EventBus
  */
 suspend fun PatrolRectifyFragment.runRectifySubmit(paramList: ArrayList<Object>) {
     showWaitDialog(false)
-    var resp: CommonResp? = null
+    var resp: CommonResp<*>? = null
     // Yields 0 when the process path lacks a task id or report detail. resp stays null outside
     // that path.
     val respCode = withContext(Dispatchers.IO) {
         if (PatrolProcessManager.processInspectionCommon && processInstanceId != null) {
             val taskId = flowTaskId
-            if (taskId != null && getReportDetail() != null) {
+            if (taskId != null && reportDetail != null) {
                 val stepInstanceId = currentStepInstanceId ?: ""
                 val body = PatrolRectifyFragment.ReqData(
                     paramList, "V3", ReportStatus.CORRECTING.name, stepInstanceId
                 )
                 resp = PatrolProcessManager.doNextNoData(
-                    body, processInstanceId!!, taskId, getReportDetail()?.id
+                    body, processInstanceId!!, taskId, reportDetail?.id
                 )
                 resp?.respCode ?: 0
             } else {

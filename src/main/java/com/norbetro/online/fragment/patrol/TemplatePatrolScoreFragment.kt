@@ -77,6 +77,7 @@ import java.io.File
 import java.util.UUID
 import java.util.concurrent.Executors
 
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 
 import org.greenrobot.eventbus.EventBus
@@ -93,14 +94,14 @@ class TemplatePatrolScoreFragment : BaseFragment(), TakePhotoListener, PatrolMen
 
     private var patrolType: String? = null
 
-    private lateinit var patrolDetailsVm: PatrolDetailsVm
+    internal lateinit var patrolDetailsVm: PatrolDetailsVm
 
     private var photoType: Int = 0
 
     private var processRectifyPopup: PopupWindow? = null
 
     private var relDutyPerson: Boolean = false
-    private var scoreItemId: String? = null
+    internal var scoreItemId: String? = null
 
     private var selectItemView: PatrolScoreItemV2? = null
 
@@ -153,7 +154,7 @@ class TemplatePatrolScoreFragment : BaseFragment(), TakePhotoListener, PatrolMen
                 }
             }
             lifecycleScope.launch {
-                loadTemplateNodesTask(templateId, this@TemplatePatrolScoreFragment)
+                loadTemplateNodes(Ref.ObjectRef<String?>().apply { element = templateId })
             }
         }
     }
@@ -165,7 +166,7 @@ class TemplatePatrolScoreFragment : BaseFragment(), TakePhotoListener, PatrolMen
     }
 
     private fun downloadPics() {
-        doAsync(null, downloadPicsTask(this))
+        doAsync(null, DownloadPicsTask(this))
     }
 
     private fun initData() {
@@ -219,8 +220,8 @@ class TemplatePatrolScoreFragment : BaseFragment(), TakePhotoListener, PatrolMen
     private fun initView() {
         // Notifiers are fully editable only without a task id; with a task, persons can only be
         // added.
-        requireView().findViewById<PersonChooseWidget>(R.id.notifier_choose_view).setEditAble(TextUtils.isEmpty(patrolScoreModel?.currentTaskId))
-        requireView().findViewById<PersonChooseWidget>(R.id.notifier_choose_view).setAddOnly(!TextUtils.isEmpty(patrolScoreModel?.currentTaskId))
+        requireView().findViewById<PersonChooseWidget>(R.id.notifier_choose_view).editAble = TextUtils.isEmpty(patrolScoreModel?.currentTaskId)
+        requireView().findViewById<PersonChooseWidget>(R.id.notifier_choose_view).addOnly = !TextUtils.isEmpty(patrolScoreModel?.currentTaskId)
         requireView().findViewById<LinearLayout>(R.id.assign_rectifier_lay).visibility = View.GONE
 
         // Self checks and non-process patrols allow a single rectify person and no assign
@@ -231,9 +232,9 @@ class TemplatePatrolScoreFragment : BaseFragment(), TakePhotoListener, PatrolMen
             requireView().findViewById<ImageButton>(R.id.iv_rectifier_tip).visibility = View.GONE
         } else {
             requireView().findViewById<PersonChooseWidget>(R.id.assign_rectifier_view).apply {
-                setEditAble(true)
-                setAddable(false)
-                setNeedUpdate(false)
+                editAble = true
+                addable = false
+                needUpdate = false
             }
         }
 
@@ -247,10 +248,10 @@ class TemplatePatrolScoreFragment : BaseFragment(), TakePhotoListener, PatrolMen
 
         requireView().findViewById<PreferenceTxt>(R.id.template_widget).visibility = View.VISIBLE
         requireView().findViewById<PatrolScoreListV2>(R.id.ps_list_view).apply {
-            setProcessPatrolSupported(patrolDetailsVm.isProcessPatrol)
-            setTakePhotoLis(this@TemplatePatrolScoreFragment)
-            setMenuListener(this@TemplatePatrolScoreFragment)
-            setCustomizedConfig(patrolDetailsVm.customizedConfig.value == true)
+            processPatrolSupported = patrolDetailsVm.isProcessPatrol
+            takePhotoLis = this@TemplatePatrolScoreFragment
+            menuListener = this@TemplatePatrolScoreFragment
+            customizedConfig = patrolDetailsVm.customizedConfig.value == true
             setRefreshScoreByLiablePerson(ReportHelper.isScoreByResponsiblePerson(patrolScoreModel?.currentTemplate?.calculateRule
                     ?: listOf()))
             setData(patrolScoreModel?.patrolScoreList!!)
@@ -264,7 +265,7 @@ class TemplatePatrolScoreFragment : BaseFragment(), TakePhotoListener, PatrolMen
             requireView().findViewById<TextView>(R.id.tv_rectify_person).text = getString(R.string.str_score_mark_person)
         }
         if (patrolType == PatrolTaskSubType.SELF_CHECK.name) {
-            requireView().findViewById<PersonChooseWidget>(R.id.rectify_person_choose_view).setEditAble(TextUtils.isEmpty(patrolScoreModel?.currentTaskId))
+            requireView().findViewById<PersonChooseWidget>(R.id.rectify_person_choose_view).editAble = TextUtils.isEmpty(patrolScoreModel?.currentTaskId)
         }
         refreshDutyPersonView()
         refreshNotifierLay()
@@ -850,7 +851,7 @@ class TemplatePatrolScoreFragment : BaseFragment(), TakePhotoListener, PatrolMen
     private fun hideBtn() {
         bottomControlThread.shutdownNow()
         bottomControlThread = Executors.newSingleThreadExecutor()
-        doAsync(null, bottomControlThread, hideBtnTask(this))
+        doAsync(null, bottomControlThread, HideBtnTask(this))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -900,7 +901,7 @@ class TemplatePatrolScoreFragment : BaseFragment(), TakePhotoListener, PatrolMen
         showWaitDialog(false)
         // netWorkThread is single-threaded, so uploads run one at a time in the order they were
         // requested.
-        doAsync(null, netWorkThread, uploadFileTask(this, filePath, mediaType, thumbnail, type))
+        doAsync(null, netWorkThread, UploadFileTask(this, filePath, mediaType, thumbnail, type))
     }
 
     private fun afterUploadImages(filePathList: List<String>, fileKeyList: List<String>, type: Int = 0) {

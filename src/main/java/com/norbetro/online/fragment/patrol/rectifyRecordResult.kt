@@ -1,6 +1,6 @@
 package com.norbetro.online.fragment.patrol
 
 /**
- * Returns whatever rectifyRecords holds when called; only coroutines can call it.
+ * Loads the rectify records (getRectifyRecords); only coroutines can call it.
  */
-suspend fun PatrolReportDetailFragmentV2.rectifyRecordResult() = rectifyRecords
+suspend fun PatrolReportDetailFragmentV2.rectifyRecordResult() = getRectifyRecords()

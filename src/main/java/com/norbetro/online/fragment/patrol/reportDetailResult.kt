@@ -1,6 +1,6 @@
 package com.norbetro.online.fragment.patrol
 
 /**
- * Returns rePortDetailsWithExtra as it stands; suspend limits callers to coroutine code.
+ * Loads the report with its extra data (getRePortDetailsWithExtra); suspend limits callers to coroutine code.
  */
-suspend fun PatrolReportDetailFragmentV2.reportDetailResult() = rePortDetailsWithExtra
+suspend fun PatrolReportDetailFragmentV2.reportDetailResult() = getRePortDetailsWithExtra()

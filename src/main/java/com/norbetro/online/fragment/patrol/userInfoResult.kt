@@ -1,6 +1,6 @@
 package com.norbetro.online.fragment.patrol
 
 /**
- * Returns userDetails unchanged; only coroutine or suspend code can call this.
+ * Loads the user's details (getUserDetails); only coroutine or suspend code can call this.
  */
-suspend fun PatrolReportDetailFragmentV2.userInfoResult() = userDetails
+suspend fun PatrolReportDetailFragmentV2.userInfoResult() = getUserDetails()

@@ -1,6 +1,6 @@
 package com.norbetro.online.fragment.patrol
 
 /**
- * Returns verifyRecordData unchanged, whatever it holds at the moment this runs.
+ * Loads the verify records (getVerifyRecordData).
  */
-suspend fun PatrolReportDetailFragmentV2.verifyRecordV3Result() = verifyRecordData
+suspend fun PatrolReportDetailFragmentV2.verifyRecordV3Result() = getVerifyRecordData()

@@ -82,13 +82,13 @@ class PatrolBehaviorStatisticsFragment : BaseFragment() {
     private lateinit var datePopup: PopupWindow
     private lateinit var dataList: List<String>
 
-    private var currentChoosenDate = DateToolModel.getPastDay(7)
-    private var selectedUserIdList = arrayListOf<String>()
+    internal var currentChoosenDate = DateToolModel.getPastDay(7)
+    internal var selectedUserIdList = arrayListOf<String>()
     private var selectedStoreIdList = arrayListOf<String>()
-    private var selectedGroupList = arrayListOf<String>()
+    internal var selectedGroupList = arrayListOf<String>()
     private var areaName: String? = null
     private var refreshCount = 5
-    private var totalUserSize = 0
+    internal var totalUserSize = 0
 
     private var selectDatePopupPosition = 0
     val requestDate = 103
@@ -311,9 +311,9 @@ class PatrolBehaviorStatisticsFragment : BaseFragment() {
         legendList3.add(buildLegend("#2E89FA", "${getString(R.string.inspection_with_template)}    ", "${kotDivideStrWithExceptionStr(templatePatrol * 100, templatePatrol + customPatrol, "%")}", templatePatrol.toInt().toString()))
         legendList3.add(buildLegend("#5EBE67", getString(R.string.custom_inspection), "${kotDivideStrWithExceptionStr(customPatrol * 100, templatePatrol + customPatrol, "%")}", customPatrol.toInt().toString()))
 
-        patrol_category1.legend.setLegendList(legendList1)
-        patrol_category2.legend.setLegendList(legendList2)
-        patrol_category3.legend.setLegendList(legendList3)
+        patrol_category1.legend.legendList = legendList1
+        patrol_category2.legend.legendList = legendList2
+        patrol_category3.legend.legendList = legendList3
 
     }
 
@@ -724,11 +724,11 @@ class PatrolBehaviorStatisticsFragment : BaseFragment() {
     }
 
     private fun getPatrolActionStepByStatus() {
-        doAsync(task = StepByStatusTask(this))
+        doAsync(task = PatrolActionStepByStatusTask(this))
     }
 
     private fun getPatrolActionStepOverdue(overdueType: String) {
-        doAsync(task = StepOverdueTask(this, overdueType))
+        doAsync(task = PatrolActionStepOverdueTask(this, overdueType))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -61,6 +61,6 @@ class PatrolFinishOnTimeTask(val fragment:PatrolBehaviorStatisticsFragment, val 
             // keep the empty response on failure
         }
 
-        asyncContext.uiThread (PatrolFinishOnTimeUiUpdate(this, patrolActionTime, lastPatrolActionFinishOnTime))
+        asyncContext.uiThread (PatrolFinishOnTimeCallback(this, patrolActionTime, lastPatrolActionFinishOnTime))
     }
 }

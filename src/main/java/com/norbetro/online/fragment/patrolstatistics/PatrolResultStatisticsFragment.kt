@@ -299,7 +299,7 @@ class PatrolResultStatisticsFragment : BaseFragment() {
                 })
 
         requireView().findViewById<PatrolStatisticsModuleTitle>(R.id.main_result_title)
-                .setOnClickTipListener(MainResultTipListener(this))
+                .onClickTipListener = MainResultTipListener(this)
 
         requireView().findViewById<PatrolStatisticsModuleTitle>(R.id.check_item_problem_rank_title)
                 .setOnClickDetailListener(object :
@@ -337,7 +337,7 @@ class PatrolResultStatisticsFragment : BaseFragment() {
 
         requireView().findViewById<PatrolStatisticsModuleTitle>(
                 R.id.month_patrol_result_distribution_trend_title
-        ).setOnClickTipListener(MonthTrendTipListener(this))
+        ).onClickTipListener = MonthTrendTipListener(this)
 
         requireView().findViewById<PatrolStatisticsModuleTitle>(R.id.other_patrol_title)
                 .setOnClickDetailListener(object :
@@ -542,11 +542,11 @@ class PatrolResultStatisticsFragment : BaseFragment() {
     }
 
     private fun getPatrolStatImportanceCount() {
-        lifecycleScope.launch { patrolStatImportanceCountTask() }
+        lifecycleScope.launch { ImportanceCountLoader(this@PatrolResultStatisticsFragment).load() }
     }
 
     private fun getPatrolStatLiablePerson() {
-        lifecycleScope.launch { patrolStatLiablePersonTask() }
+        lifecycleScope.launch { LiablePersonLoader(this@PatrolResultStatisticsFragment).load() }
     }
 
     /**

@@ -52,7 +52,7 @@ class ChooseVIPFragment : BaseFragment(), VIPWidget.VipChangeListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         getData()
-        view.findViewById<VIPWidget>(R.id.vip_View).setVipChangeListener(this)
+        view.findViewById<VIPWidget>(R.id.vip_View).vipChangeListener = this
     }
 
     public fun setSelectedPath(memberSelectPath: MutableList<Int>) {
