@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 fun MessageFragment.deleteMessage(scope: CoroutineScope) {
     val deleteList: ArrayList<String> = ArrayList()
     val deleteModelList: ArrayList<Any> = ArrayList()
-    scope.request {
+    scope.request<String> {
         loader {
             val retrofitServiceKt = RetrofitManager.retrofitServiceKt
             when (type) {

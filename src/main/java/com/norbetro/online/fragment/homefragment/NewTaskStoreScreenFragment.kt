@@ -156,7 +156,7 @@ class NewTaskStoreScreenFragment : BaseFragment(), OnSortDataRefreshCbk, SideBar
 
     // Replaces only the source list used by keyword filtering. The displayed list is left as it
     // is.
-    override fun onSucceed(isPullRefresh: Boolean, aa: List<SimpleShopModel>) {
+    override fun onSucceed(isPullRefresh: Boolean, aa: MutableList<SimpleShopModel>) {
         simplestoreList.clear()
         simplestoreList.addAll(aa)
         myAdapter?.notifyDataSetChanged()

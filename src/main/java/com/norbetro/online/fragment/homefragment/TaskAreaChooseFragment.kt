@@ -28,7 +28,7 @@ class TaskAreaChooseFragment : BaseFragment(), AreWidget.AreaChangeListener {
          * Forwards the widget's own groupId and areaId rather than the groupId argument. A null
          * becomes an empty string.
          */
-        override fun areaSelect(groupId: String, groupName: String, selectPath: List<Int>) {
+        override fun areaSelect(groupId: String, groupName: String, selectPath: MutableList<Int>) {
             areaChangeListener?.let {
                 it.onAreaChange(
                     areaSelectView.groupId ?: "",
@@ -71,7 +71,7 @@ class TaskAreaChooseFragment : BaseFragment(), AreWidget.AreaChangeListener {
             areaSelectView.areaChangeListener = this
             // The path is applied only once, here. Later events update the field but not the
             // widget.
-            areaSelectView.setSelectPath(areaSelectPath)
+            areaSelectView.setSelectPath(areaSelectPath.toMutableList())
         }
 
         /** 接收筛选事件，记录区域选择路径 */

@@ -108,7 +108,7 @@ class ChooseVIPFragment : BaseFragment(), VIPWidget.VipChangeListener {
         // Once setSelectedPath has been called, later filter events are ignored.
         if (!this.usingEventBus) return
         // Takes the event's list itself, not a copy.
-        this.memberSelectPath = event.memberSelectPath
+        this.memberSelectPath = event.memberSelectPath as MutableList<Int>
     }
 
 }

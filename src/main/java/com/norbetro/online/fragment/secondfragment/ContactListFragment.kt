@@ -349,7 +349,7 @@ class ContactListFragment : BaseFragment(), OnSortDataRefreshCbk, SideBar.OnTouc
      * The sorted result replaces the source list, then the adapter re-applies the current search
      * text to build the visible rows.
      */
-    override fun onSucceed(isPullRefresh: Boolean, aa: List<SimpleShopModel>) {
+    override fun onSucceed(isPullRefresh: Boolean, aa: MutableList<SimpleShopModel>) {
         simpleShopList.clear()
         simpleShopList.addAll(aa)
         myAdapter?.notifyDataSetChanged()

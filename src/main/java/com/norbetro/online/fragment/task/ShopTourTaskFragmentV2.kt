@@ -294,7 +294,7 @@ class ShopTourTaskFragmentV2: BaseFragment(){
         lifecycleScope.launch {
             // 已选全部门店时不传门店列表
             val query = if (screenModel.storeIds.size<totalStoreCount) screenModel else screenModel.deepClone().apply { storeIds.clear() }
-            request<PageListContainer<ShopTourDetailModel>>(this) {
+            request<PageListContainer<ShopTourDetailModel>> {
                 loader {
                     RetrofitManager.retrofitServiceKt.getShopTourList(
                         pageNum, 10, RetrofitManager.switchModelToBody(query))
@@ -352,7 +352,7 @@ class ShopTourTaskFragmentV2: BaseFragment(){
 
     private fun deleteTask(taskId: String) {
         lifecycleScope.launch {
-            request<String>(this) {
+            request<String> {
                 loader {
                     RetrofitManager.retrofitServiceKt.deleteTask(taskId)
                 }

@@ -196,7 +196,7 @@ class StatisticsForPersonnelBySelfCheckFragment : BaseFragment() {
         // request is running does not change it.
         val query = StatisticalForUserQuery(cTaskID, countType, orderColumn, orderDirection)
         lifecycleScope.launch {
-            request {
+            request<List<StoreStatisticsForUser>> {
                 loader {
                     RetrofitManager.retrofitServiceKt.getStoreStatisticsDataForUser(
                         RetrofitManager.switchModelToBody(query)

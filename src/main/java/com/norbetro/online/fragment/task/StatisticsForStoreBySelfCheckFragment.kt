@@ -1,6 +1,8 @@
 package com.norbetro.online.fragment.task
 
 import android.os.Bundle
+import com.norbetro.online.model.tasklist.CycleCountModel
+import com.norbetro.online.retrofit.model.PageListContainer
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -98,7 +100,7 @@ class StatisticsForStoreBySelfCheckFragment :BaseFragment() {
             storeData.clear()
         }
         lifecycleScope.launch {
-            request {
+            request<PageListContainer<StoreStatisticsForStore>> {
                 // pageNum is the zero-based page index; each page holds 20 rows.
                 loader { RetrofitManager.retrofitServiceKt.getStoreStatisticsDataForStore(pageNum, 20, RetrofitManager.switchModelToBody(requestParam)) }
                 onSuccess {data->
@@ -152,7 +154,7 @@ class StatisticsForStoreBySelfCheckFragment :BaseFragment() {
     private fun getFinishStatusData() {
         // Fills both labels from one count request. Whichever response lands last sets a label.
         lifecycleScope.launch {
-            request {
+            request<CycleCountModel> {
                 loader { RetrofitManager.retrofitServiceKt.getStoreSelfCheckCycleCount((activity as StoreStatisticsActivity).cTaskID) }
                 onSuccess {
                     requireView().findViewById<RadioButton>(R.id.rb_incomplete_store_num).text = getString(R.string.str_incomplete_store_num).format(it.unfinishedCount)

@@ -1,6 +1,7 @@
 package com.norbetro.online.fragment.task
 
 import android.app.Activity
+import com.norbetro.online.retrofit.model.PageListContainer
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -299,7 +300,7 @@ class StoreSelfInsTaskFragment : BaseFragment() {
                     deepClone(screenModel).apply {
                         storeIds.clear()
                     }
-            request {
+            request<PageListContainer<TaskModel>> {
                 loader {
                     RetrofitManager.retrofitServiceKt.getStoreSelfCheckList(
                         pageNum,
@@ -395,7 +396,7 @@ class StoreSelfInsTaskFragment : BaseFragment() {
      */
     private fun deleteTask(taskId: String) {
         lifecycleScope.launch {
-            request {
+            request<String> {
                 loader {
                     RetrofitManager.retrofitServiceKt.deleteStoreSelfCheckTask(
                         taskId
