@@ -200,7 +200,7 @@ class AddHeadActivity : BaseActivity() {
                          // Clear only after a successful first page, so a failed refresh keeps the
                          // rows already shown.
                          if (page ==0)mDataList.clear()
-                        val content = commonResp?.data?.getContent() as? ArrayList<HeadModel>
+                        val content = commonResp?.data?.content as? ArrayList<HeadModel>
                         if (content!=null&&content.isNotEmpty()) {
                             // Re-apply the preselected uuids to each new page, so earlier choices
                             // stay checked after paging or refresh.
@@ -279,7 +279,7 @@ class AddHeadActivity : BaseActivity() {
         override fun getView(position: Int, convertview: View?, parent: ViewGroup): View {
             val view = convertview ?: LayoutInflater.from(getContext()).inflate(R.layout.item_choose_avatar, parent, false)
             val holder = ViewHolder.getHolder(view)
-            val item = getList()?.get(position)
+            val item = list?.get(position)
             if (!TextUtils.isEmpty(item?.faceImgUrl)){
                 this@AddHeadActivity.commonImgLoad(holder.ivHead, item?.faceImgUrl, true)
             }else{

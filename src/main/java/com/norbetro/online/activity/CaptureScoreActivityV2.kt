@@ -231,9 +231,9 @@ class CaptureScoreActivityV2 : BaseFragmentActivity(), PatrolMenuListener {
         if (imgList.isNotEmpty() && imgList[0].mediaType == MediaType.VIDEO.name) {
             top_action_bar.setTitle(getString(R.string.str_patrol_videos))
         }
-        patrol_score_list.setProcessPatrolSupported(isProcessPatrol)
-        patrol_score_list.setEditMode(true)
-        patrol_score_list.setMenuListener(this)
+        patrol_score_list.processPatrolSupported = isProcessPatrol
+        patrol_score_list.editMode = true
+        patrol_score_list.menuListener = this
         if (patrolType == SELF_CHECK) {
             tv_add_score_item.text = getString(R.string.str_associated_score_item)
         }

@@ -178,7 +178,7 @@ class CarModelListActivity : BaseActivity(), OnSortDataRefreshCbk, SideBar.OnTou
     private fun requestData() {
         showWaitDialog()
         var isSucceed = false
-        var resp: CommonResp? = null
+        var resp: CommonResp<*>? = null
         doAsync {
             var mcall = RetrofitManager.getRetrofitService().getStoreVehicle(storeId, 0, 1000)
             try {

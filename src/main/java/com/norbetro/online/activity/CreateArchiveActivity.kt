@@ -63,8 +63,9 @@ import org.jetbrains.anko.startActivityForResult
 class CreateArchiveActivity : BaseFragmentActivity(), ListChooseDialog.OnItemChooseListener, ChooseVIPFragment.VipChangeListener {
 
 
-    private lateinit var mFollowersHeadAdapter: HeadAdapter
+    internal lateinit var mFollowersHeadAdapter: HeadAdapter
     lateinit var mFollowersList: MutableList<HeadModel>
+    private val allRecordSnapList = ArrayList<RecordSnap>()
     private lateinit var mMemberHeadAdapter: HeadAdapter
     private lateinit var mMemberList: MutableList<HeadModel>
     private var mType = 0
@@ -746,7 +747,7 @@ class CreateArchiveActivity : BaseFragmentActivity(), ListChooseDialog.OnItemCho
      * Blocking call, so it must run off the main thread. Only the first page of up to 1000 heads
      * is fetched, and any failure yields an empty list.
      */
-    private fun getRecordSnaps(storeId: String?, preciseTime: Long?, customerId: String? = null): List<HeadModel> {
+    internal fun getRecordSnaps(storeId: String?, preciseTime: Long?, customerId: String? = null): List<HeadModel> {
         val body = AddHeadBody()
         body.currentCustomerId = customerId
         body.storeIds = storeId

@@ -121,7 +121,7 @@ class CustomerListActivity : BaseActivity() {
                 if (startTime == 0L) null else startTime,
                 if (endTime == 0L) null else endTime
             )
-            var result: CommonResp? = null
+            var result: CommonResp<*>? = null
             try {
                 result = RetrofitManager.transFormer(call.execute())
             } catch (e: Exception) {
@@ -164,7 +164,7 @@ class CustomerListActivity : BaseActivity() {
                 pagNum,
                 10
             )
-            var result: CommonResp? = null
+            var result: CommonResp<*>? = null
             // Stays 0 unless a successful response supplies its own code or the failure branch
             // sets 1000.
             var respCode = 0

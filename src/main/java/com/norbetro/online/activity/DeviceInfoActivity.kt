@@ -87,7 +87,7 @@ class DeviceInfoActivity : BaseFragmentActivity() {
             val map = HashMap<String, String>()
             map.put("name", deviceName)
             val body = RetrofitManager.switchModelToBody(map)
-            var response: CommonResp? = null
+            var response: CommonResp<*>? = null
             // A thrown request leaves response null, which takes the failure branch below.
             try {
                 response = RetrofitManager.transFormer(mService.modifyDeviceName(deviceInfo!!.GuId, body).execute())

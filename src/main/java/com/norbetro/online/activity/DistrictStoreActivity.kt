@@ -83,7 +83,7 @@ class DistrictStoreActivity : BaseActivity() {
             val getDistrictModel = RetrofitManager.getRetrofitService().getDistrictModel()
             // isSuccess is true only when the call returned, parsed and reported success.
             var isSuccess = false
-            var response: CommonResp? = null
+            var response: CommonResp<*>? = null
             try {
                 response = RetrofitManager.transFormer(getDistrictModel.execute())
                 if (response!!.isSucceed) {

@@ -334,7 +334,7 @@ class HotSpotActivity : BaseActivity(), ChooseTimeView.TimeListener, KotHorzRadi
     private fun getHeatMapUrl() {
         doAsync {
             val call = RetrofitManager.retrofitService.getHeatMapUrl(shopId, deviceId, startTime, endTime, channelId)
-            var commonResp: CommonResp? = null
+            var commonResp: CommonResp<*>? = null
             // This is overwritten by isSucceed(), or set to false if execute or parsing throws.
             var success: Boolean = true
             try {
@@ -374,7 +374,7 @@ class HotSpotActivity : BaseActivity(), ChooseTimeView.TimeListener, KotHorzRadi
     private fun getHotAreaChart() {
         doAsync {
             val call = RetrofitManager.retrofitService.getHotAreaChart(RetrofitManager.switchModelToBody(makeQueryData()))
-            var commonResp: CommonResp? = null
+            var commonResp: CommonResp<*>? = null
             var success: Boolean = true
             try {
                 val response = call.execute()

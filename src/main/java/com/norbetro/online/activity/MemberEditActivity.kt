@@ -58,9 +58,9 @@ class MemberEditActivity : BaseFragmentActivity(), ListChooseDialog.OnItemChoose
     private lateinit var mainScope: CoroutineScope
     private lateinit var mMemberModel: CustomerMemberModel
     private lateinit var mMemberList: MutableList<HeadModel>
-    private lateinit var mFollowersList: MutableList<HeadModel>
+    internal lateinit var mFollowersList: MutableList<HeadModel>
     private lateinit var mMemberHeadAdapter: HeadAdapter
-    private lateinit var mFollowersHeadAdapter: HeadAdapter
+    internal lateinit var mFollowersHeadAdapter: HeadAdapter
     lateinit var sex: String
     private var pvTime: TimePickerView? = null
     var mChosenStoreId: String? = null

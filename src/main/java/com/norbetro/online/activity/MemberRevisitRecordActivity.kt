@@ -124,7 +124,7 @@ class MemberRevisitRecordActivity : BaseActivity() {
             // background thread before the delete call.
             val model = mDataAdapter.dataList[position] as CustomerMemberModel.MemberReturnVisitRecordsModel
             val call = RetrofitManager.getRetrofitService().deleteRevisitRecord(model.id)
-            var resp: CommonResp? = null
+            var resp: CommonResp<*>? = null
             var isSucceed = false
             try {
                 val res = call.execute()
@@ -263,7 +263,7 @@ class MemberRevisitRecordActivity : BaseActivity() {
         showWaitDialog(false)
         doAsync {
             val call = RetrofitManager.getRetrofitService().addRevisitRecord(body)
-            var resp: CommonResp? = null
+            var resp: CommonResp<*>? = null
             var isSucceed = false
             try {
                 val res = call.execute()
@@ -319,7 +319,7 @@ class MemberRevisitRecordActivity : BaseActivity() {
         showWaitDialog()
         doAsync {
             val call = RetrofitManager.getRetrofitService().getRevisitConfig()
-            var resp: CommonResp? = null
+            var resp: CommonResp<*>? = null
             var isSucceed = false
             try {
                 val res = call.execute()
@@ -370,7 +370,7 @@ class MemberRevisitRecordActivity : BaseActivity() {
      fun getCarModels(){
         doAsync {
             val call = RetrofitManager.getRetrofitService().getStoreVehicle(storeId, 0, 1000)
-            var resp: CommonResp? = null
+            var resp: CommonResp<*>? = null
             var isSucceed = false
             try {
                 val res = call.execute()
@@ -430,7 +430,7 @@ class MemberRevisitRecordActivity : BaseActivity() {
         }
         doAsync {
             val call = RetrofitManager.getRetrofitService().getVehicleMemberInfo(mMemberId)
-            var resp: CommonResp? = null
+            var resp: CommonResp<*>? = null
             var isSucceed = false
             try {
                 val res = call.execute()

@@ -242,7 +242,7 @@ class RegisterActivity : BaseActivity() {
         parmMap.put("password", AesUtil.Encrypt(findViewById<LoginEditTxt?>(R.id.et_pwd).getTxt().trim(),"1111111111111111"))
       doAsync {
             val call = RetrofitManager.getRetrofitService().register(RetrofitManager.switchModelToBody(parmMap))
-            var Resp : CommonResp? = null
+            var Resp : CommonResp<*>? = null
             try {
                 val response = call.execute()
                 Resp = RetrofitManager.transFormer(response)
@@ -279,7 +279,7 @@ class RegisterActivity : BaseActivity() {
         showWaitDialog()
         doAsync {
             val call = RetrofitManager.getRetrofitService().sendSms("SIGN_UP", findViewById<LoginEditTxt?>(R.id.et_phone).getTxt().trim(), findViewById<LoginEditTxt?>(R.id.et_name).getTxt().trim(),findViewById<LoginEditTxt?>(R.id.et_enterprise_num).getTxt().trim(), getClientId())
-            var Resp : CommonResp? = null
+            var Resp : CommonResp<*>? = null
             var code = 0
             try {
                 val response = call.execute()

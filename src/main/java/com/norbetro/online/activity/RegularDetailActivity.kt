@@ -142,7 +142,7 @@ class RegularDetailActivity : BaseAppCompatActivity() {
     private fun refreshBottomView(){
         // The bottom controls show only when real photos are enabled. A filtered customer gets the
         // remove-filter button; otherwise the register/filter layout shows unless isMember is set.
-        if (DataManager.getInstance().getShowRealPhoto()){
+        if (DataManager.getInstance().showRealPhoto){
             if (isFilterType){
                 no_more_filter.visibility = View.VISIBLE
             }else{

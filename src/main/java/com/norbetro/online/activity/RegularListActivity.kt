@@ -508,7 +508,7 @@ class RegularListActivity : BaseActivity(), PickerViewHelper.OnDatePickListener 
         doAsync(exceptionHandler = null, executorService = netWorkThread) {
             val call = RetrofitManager.getRetrofitService().memberTotalCount
             var isSucceed = false
-            var commonResp: CommonResp? = null
+            var commonResp: CommonResp<*>? = null
             try {
                 commonResp = RetrofitManager.transFormer(call.execute())
                 isSucceed = commonResp.isSucceed()

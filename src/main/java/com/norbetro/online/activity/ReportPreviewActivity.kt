@@ -52,19 +52,19 @@ import org.jsoup.helper.StringUtil
  */
 class ReportPreviewActivity : BaseFragmentActivity() {
     private var processInstanceId: String? = null
-    private var flowTaskId: String? = null
-    private var loadType: Int = 0
-    private var taskModel: TaskListModel? = null
-    private var patrolStartTime: Long = 0
-    private var maxScore: Float = 0f
-    private var realScore = 0f
+    internal var flowTaskId: String? = null
+    internal var loadType: Int = 0
+    internal var taskModel: TaskListModel? = null
+    internal var patrolStartTime: Long = 0
+    internal var maxScore: Float = 0f
+    internal var realScore = 0f
     private var customizedRealScore = 0f
     private var finalScore: Float = 0f
     private var hasProblemItemCount: Int = 0
     private var notApplyItemCount: Int = 0
     private var noProblemItemCount: Int = 0
     private var totalScore: Float = 0f
-    private var mShopReportModel: PatrolReportUploadModel? = null
+    internal var mShopReportModel: PatrolReportUploadModel? = null
     private var mNewShopReportDetailsAdapter: NewShopReportDetailsAdapter? = null
     private var additionInfoView: AdditionInfoView? = null
     private var scoreSummaryView: ScoreSummaryView? = null
@@ -80,7 +80,7 @@ class ReportPreviewActivity : BaseFragmentActivity() {
     private var totalItemCount = 0
     private var nodeShow: ArrayList<PatrolScoreItemModel> = ArrayList<PatrolScoreItemModel>()
     private var patrolPicModelList: ArrayList<PatrolReportPicModel> = ArrayList<PatrolReportPicModel>()
-    private var submitting = false
+    internal var submitting = false
     private var rectifiers: ArrayList<String> = ArrayList<String>()
     private var templateScoreList: ArrayList<Pair<String, Float>>? = null
 

@@ -149,7 +149,7 @@ class ResetPsswdActivity : BaseActivity() {
                     et_phone_num.getTxt().toString().trim(),et_name.getTxt().toString().trim(),et_enterprise_num.getTxt().toString().trim(),RegisterActivity.clientId)
 
 
-            var commonResp: CommonResp? = null
+            var commonResp: CommonResp<*>? = null
             try {
                 val response = call.execute()
                 commonResp = RetrofitManager.transFormer(response)

@@ -299,7 +299,7 @@ class TimeSnapshotActivity : BaseFragmentActivity(), RefreshCallBack {
                     msg = i.trim()
                     val content = comments_edit.text.toString().trim()
                 }))
-            var commonResp: CommonResp? = null
+            var commonResp: CommonResp<*>? = null
             var data: Boolean? = false
             try {
                 // Any network or parse exception leaves data false, so the failure branch runs.
@@ -416,7 +416,7 @@ class TimeSnapshotActivity : BaseFragmentActivity(), RefreshCallBack {
         doAsync {
             // Asks for the first 10 records only to read totalElements for the button label.
             val call = RetrofitManager.retrofitService.getDealRecords(mPlanCaptureModel?.id, 0, 10)
-            var commonResp: CommonResp? = null
+            var commonResp: CommonResp<*>? = null
             var data: Boolean? = false
             try {
                 commonResp = RetrofitManager.transFormer(call.execute())
@@ -470,7 +470,7 @@ class TimeSnapshotActivity : BaseFragmentActivity(), RefreshCallBack {
                 0,
                 20
             )
-            var commonResp: CommonResp? = null
+            var commonResp: CommonResp<*>? = null
             var data: Boolean? = false
             var errCode = 0
             try {

@@ -189,13 +189,13 @@ class ToStoreInformFilterActivity : BaseFragmentActivity(), ListChooseDialog.OnI
         val requestParam = SelectorRequestParam(selectedShopIdList)
 
         val filterParam = StoreSelectorActivity.StoreSlectorFilterParam()
-        filterParam.setFilterNoStore(true)
+        filterParam.filterNoStore = true
         // The cab list is restricted only when isAppNewVersion is true.
         if (DataManager.getInstance().isAppNewVersion) {
             val authorityCabList = AuthorityHelper.getFlowCabsByAuthorityMode(AuthorityHelper.AUTHORITY_MODE.ACCURATE)
-            filterParam.setCabList(authorityCabList)
+            filterParam.cabList = authorityCabList
         }
-        requestParam.setFilterParam(filterParam)
+        requestParam.filterParam = filterParam
 
         return SelectorRequestEvent(requestParam)
     }

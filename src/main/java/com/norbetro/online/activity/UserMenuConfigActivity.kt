@@ -109,7 +109,7 @@ class UserMenuConfigActivity : BaseAppCompatActivity(), MenuRecyclerItem.Recycle
 
         findViewById<MenuRecyclerItem>(R.id.system_category0).enableDrag()
         // The vibrator is given only to category 0, the list with drag turned on.
-        findViewById<MenuRecyclerItem>(R.id.system_category0).setMVibrator(vibRater)
+        findViewById<MenuRecyclerItem>(R.id.system_category0).mVibrator = vibRater
         findViewById<MenuRecyclerItem>(R.id.system_category0).setCfgLis(this)
         findViewById<MenuRecyclerItem>(R.id.system_category0).setFirstTitle(resources.getString(R.string.user_menu))
         findViewById<MenuRecyclerItem>(R.id.system_category0).setSecondTitle(resources.getString(R.string.user_menu_drag))
@@ -186,7 +186,7 @@ class UserMenuConfigActivity : BaseAppCompatActivity(), MenuRecyclerItem.Recycle
                     })
                 }
             }), false)
-            var data: CommonResp? = null
+            var data: CommonResp<*>? = null
             try {
                 data = RetrofitManager.transFormer(resp.execute())
             } catch (e: Exception) {
@@ -217,7 +217,7 @@ class UserMenuConfigActivity : BaseAppCompatActivity(), MenuRecyclerItem.Recycle
         showWaitDialog()
         doAsync {
             val resp = RetrofitManager.getRetrofitService().getAppHomeConfig("V7", impactRangeArray, DataManager.getInstance().getMenuVersion())
-            var data: CommonResp? = null
+            var data: CommonResp<*>? = null
             try {
                 data = RetrofitManager.transFormer(resp.execute())
                 // The list is cleared only after transFormer returns. If the request throws, the

@@ -397,8 +397,8 @@ class VipAnalyActivity : BaseAppCompatActivity() {
 
         val tageChartStackdataModel = StackedBarDataModel()
         tageChartStackdataModel.yValues.addAll(yVal)
-        tageChartStackdataModel.setNameArr(stackNames.toTypedArray())
-        tageChartStackdataModel.setColors(ChartTools.getStackedColorsArr())
+        tageChartStackdataModel.nameArr = stackNames.toTypedArray()
+        tageChartStackdataModel.colors = ChartTools.stackedColorsArr
         val data = MPHelper.makeStackedBarData(tageChartStackdataModel)
         val tageHorbarChart = HorizontalBarChartItem(data)
 
@@ -412,7 +412,7 @@ class VipAnalyActivity : BaseAppCompatActivity() {
         // which is cleared.
         if (ageTrendData?.series.orEmpty().isNotEmpty()) {
             val model = ChartDataModel()
-            model.setLable(ageTrendData?.series!![0].name)
+            model.lable = ageTrendData?.series!![0].name
             // Only the first series is drawn, which is why the legend is disabled below.
             model.yList.addAll((ageTrendData?.series!![0].data ?: emptyList()) as List<Float>)
             val data = MPHelper.makeLineData(listOf(model), decimalNum = 2)
@@ -432,7 +432,7 @@ class VipAnalyActivity : BaseAppCompatActivity() {
     private fun refreshRegisterRateChart() {
         if (registerRateData?.series.orEmpty().isNotEmpty()) {
             val model = ChartDataModel()
-            model.setLable(registerRateData?.series!![0].name)
+            model.lable = registerRateData?.series!![0].name
             model.yList.addAll((registerRateData?.series!![0].data ?: emptyList()) as List<Float>)
             val data = MPHelper.makeBarData(listOf(model), decimalNum = 2, sign = "%")
 
@@ -450,7 +450,7 @@ class VipAnalyActivity : BaseAppCompatActivity() {
     private fun refreshRePuchaseChart() {
         if (rePurchaseRateData?.series.orEmpty().isNotEmpty()) {
             val model = ChartDataModel()
-            model.setLable(rePurchaseRateData?.series!![0].name)
+            model.lable = rePurchaseRateData?.series!![0].name
             model.yList.addAll((rePurchaseRateData?.series!![0].data ?: emptyList()) as List<Float>)
             val data = MPHelper.makeBarData(listOf(model), decimalNum = 2, sign = "%")
 

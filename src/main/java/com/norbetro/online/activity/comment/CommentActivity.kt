@@ -62,7 +62,7 @@ class CommentActivity: BaseAndroidXActivity<CommentViewModel>() {
     }
 
     override fun initVM() {
-        setViewModel(ViewModelProvider(this).get(CommentViewModel::class.java))
+        viewModel = ViewModelProvider(this).get(CommentViewModel::class.java)
     }
 
     override fun initView() {
@@ -93,7 +93,7 @@ class CommentActivity: BaseAndroidXActivity<CommentViewModel>() {
         commentListAdapter.setDeleteClickLisener {
             val dialog = MessageDialog(this@CommentActivity).setTitle(getString(R.string.txt_sure_delete)).setHintContent(getString(R.string.txt_delete_tips))
             dialog.setConfirmClickListener {
-                getViewModel().deleteComment(commentData[it].id,it,this)
+                viewModel.deleteComment(commentData[it].id,it,this)
             }.show()
 
         }
@@ -113,14 +113,14 @@ class CommentActivity: BaseAndroidXActivity<CommentViewModel>() {
                 val split = content.split("@${user.name}")
                 val first = split.first()
                 param.contentInfo.add(ContentInfo(first))
-                param.contentInfo.add(ContentInfo(type = "at",value = user.id))
+                param.contentInfo.add(ContentInfo(type = "at",userId = user.id))
                 param.relationUser.add(user.id)
                 content = split.last()
             }
             // Whatever text follows the last mention, possibly an empty string, is always added as
             // the final text entry.
             param.contentInfo.add(ContentInfo(content))
-            getViewModel().submitComment(param)
+            viewModel.submitComment(param)
         }
         //评论输入框变化监听
         et_comment.addTextChangedListener(object : TextWatcher {
@@ -172,10 +172,10 @@ class CommentActivity: BaseAndroidXActivity<CommentViewModel>() {
         reportId = intent.getStringExtra(PARAM_REPORT_ID)?:""
         storeId = intent.getStringExtra(PARAM_STORE_ID)?:""
         param = CommentSubmitData(reportId = reportId)
-        getViewModel().getCommentCount(reportId)
+        viewModel.getCommentCount(reportId)
         getCommentData()
         //评论数据
-        getViewModel().datas.observe(this){
+        viewModel.datas.observe(this){
             // Missing metadata counts as zero elements. A non-200 response also ends the refresh
             // as failed and switches the placeholder text.
             if (it.metadata?.totalElements?:0 <1){
@@ -203,21 +203,21 @@ class CommentActivity: BaseAndroidXActivity<CommentViewModel>() {
             }
           }
         //评论数量
-        getViewModel().commentCount.observe(this){
+        viewModel.commentCount.observe(this){
             tb_title.setTitle(getString(R.string.title_comment).replace("%d",it.toString()))
         }
         //删除评论
-        getViewModel().deleteStatsData.observe(this){
+        viewModel.deleteStatsData.observe(this){
             // Only a value of zero or more is a removed position.
             if (it > -1){
                 commentData.removeAt(it)
             }
             commentListAdapter.notifyItemRemoved(it)
             // The count is fetched again so the title stays in step after a delete.
-            getViewModel().getCommentCount(reportId)
+            viewModel.getCommentCount(reportId)
         }
         //发表评论
-        getViewModel().submitStatsData.observe(this){
+        viewModel.submitStatsData.observe(this){
             if (it){
                 et_comment.text.clear()
                 refreshCommentData()
@@ -226,7 +226,7 @@ class CommentActivity: BaseAndroidXActivity<CommentViewModel>() {
         }
     }
     private fun  getCommentData(){
-        getViewModel().getCommentData(reportId,pageNum)
+        viewModel.getCommentData(reportId,pageNum)
     }
     private val selectNodeIdList: ArrayList<String> = ArrayList()
     //刷新列表数据
@@ -235,7 +235,7 @@ class CommentActivity: BaseAndroidXActivity<CommentViewModel>() {
         pageNum = 0
         commentData.clear()
         getCommentData()
-        getViewModel().getCommentCount(reportId)
+        viewModel.getCommentCount(reportId)
     }
 
     //@特定用户评论

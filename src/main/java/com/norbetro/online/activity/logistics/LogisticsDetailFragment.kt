@@ -59,7 +59,7 @@ class LogisticsDetailFragment : BaseFragment() {
     }
 
     fun observeData() {
-        vm.getMarkRespData().observe(viewLifecycleOwner, object : Observer<String> {
+        vm.markRespData.observe(viewLifecycleOwner, object : Observer<String> {
             override fun onChanged(t: String) {
                 // After a mark response, this asks for the shown record to be reloaded. The tag
                 // icon is only redrawn when the resulting detail event arrives. A null id is sent
@@ -77,7 +77,7 @@ class LogisticsDetailFragment : BaseFragment() {
             .setLeftText(appendMao(R.string.str_freight_bill_no))
 
 
-        requireView().findViewById<HorPicShowCommon>(R.id.hor_pic_list_common).setMyEditAble(false)
+        requireView().findViewById<HorPicShowCommon>(R.id.hor_pic_list_common).myEditAble = false
         requireView().findViewById<HorPicShowCommon>(R.id.hor_pic_list_common)
             .setMyListener(object : HorPicShowCommon.BasicClickListener() {
 
@@ -152,8 +152,8 @@ class LogisticsDetailFragment : BaseFragment() {
     fun onDetailEvent(event: LogisticsDetailEvent) {
         // This is assigned even when the event carries null. That disables tag clicks and mark
         // reloads while the views keep the last detail shown.
-        currentDetail = event.getLogisticsDetail()
-        event.getLogisticsDetail()?.let {
+        currentDetail = event.logisticsDetail
+        event.logisticsDetail?.let {
             refreshView(it)
         }
     }

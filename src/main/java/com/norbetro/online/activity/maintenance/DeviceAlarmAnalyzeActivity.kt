@@ -325,9 +325,9 @@ class DeviceAlarmAnalyzeActivity: BaseAppCompatActivity(), PickerViewHelper.OnDa
         val param = SelectorRequestParam((selectedStoreIds))
         val filterParam = StoreSelectorActivity.StoreSlectorFilterParam()
         // Stores without devices or device groups are hidden in the selector.
-        filterParam.setFilterNoStore(true)
-        filterParam.setFilterNoDeviceGroup(true)
-        filterParam.setSelectTip(getString(R.string.str_filter_no_devices_store_tip))
+        filterParam.filterNoStore = true
+        filterParam.filterNoDeviceGroup = true
+        filterParam.selectTip = getString(R.string.str_filter_no_devices_store_tip)
         param.filterParam = filterParam
         param.requestClassName = "DeviceAlarmAnalyzeActivity"
 
@@ -427,7 +427,7 @@ class DeviceAlarmAnalyzeActivity: BaseAppCompatActivity(), PickerViewHelper.OnDa
             val xDataList = ArrayList<String>()
             val yDataList = ArrayList<Double>()
             //横坐标
-            if(currentDate.getTimeType() != "HOUR"){
+            if(currentDate.timeType != "HOUR"){
                 // Daily mode matches each server "time" against a yyyyMMdd key for every day in
                 // the range.
                 val valueMap = HashMap<String, Double>()

@@ -432,17 +432,17 @@ class OnlineDeviceManageActivity : BaseAppCompatActivity(), PickerViewHelper.OnD
         val selectorRequestParam = SelectorRequestParam(selectedStoreIds)
         val config = StoreSelectorActivity.StoreSlectorFilterParam()
         //不显示 空的门店或区域
-        config.setFilterNoStore(true)
+        config.filterNoStore = true
         //过滤 无设备的设备组
-        config.setFilterNoDeviceGroup(true)
+        config.filterNoDeviceGroup = true
         //门店选择 时弹出的信息提示
-        config.setSelectTip(getString(R.string.str_filter_no_devices_store_tip))
+        config.selectTip = getString(R.string.str_filter_no_devices_store_tip)
         // The request code carried on the selector event.
-        selectorRequestParam.setRequestCode(16711682)
-        selectorRequestParam.setFilterParam(config)
+        selectorRequestParam.requestCode = 16711682
+        selectorRequestParam.filterParam = config
         // The selector sends this name back in StoreSelectorResultEvent, where onStoreChosen()
         // uses it to filter results.
-        selectorRequestParam.setRequestClassName(OnlineDeviceManageActivity::class.java.getSimpleName())
+        selectorRequestParam.requestClassName = OnlineDeviceManageActivity::class.java.getSimpleName()
         return SelectorRequestEvent(selectorRequestParam)
     }
 

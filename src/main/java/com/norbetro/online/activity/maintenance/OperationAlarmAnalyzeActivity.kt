@@ -60,21 +60,21 @@ import org.greenrobot.eventbus.ThreadMode
 class OperationAlarmAnalyzeActivity : BaseAppCompatActivity(), PickerViewHelper.OnDatePickListener {
 
     //首先选中日期 选中门店 才能刷新后续
-    private lateinit var currentDate: PickerDateBaseModel //当前选中日期
-    private val selectedStoreIds = arrayListOf<String>() //选中门店
-    private var totalStoreSize = 0 //门店筛选总个数
+    internal lateinit var currentDate: PickerDateBaseModel //当前选中日期
+    internal val selectedStoreIds = arrayListOf<String>() //选中门店
+    internal var totalStoreSize = 0 //门店筛选总个数
     /**
      * Index into configOptions and configIdOptions together. Both lists are kept the same length,
      * and index 0 is the all-types entry.
      */
-    private var configTypeOption = 0 //选中的告警类型
-    private val configOptions = arrayListOf<String>() //告警类型配置
-    private val configIdOptions = arrayListOf<String>() //告警类型Id集合
+    internal var configTypeOption = 0 //选中的告警类型
+    internal val configOptions = arrayListOf<String>() //告警类型配置
+    internal val configIdOptions = arrayListOf<String>() //告警类型Id集合
 
-    private lateinit var dateOptions : List<String>
-    private lateinit var dateTypes: List<Int>
+    internal lateinit var dateOptions : List<String>
+    internal lateinit var dateTypes: List<Int>
     private lateinit var colorList: List<String>
-    private lateinit var limitDate: DateToolModel
+    internal lateinit var limitDate: DateToolModel
     private lateinit var resMap: Map<String, String>
     private var aachartView: AAChartView? = null
     private var legendConfigIdList = arrayListOf<String>()
@@ -240,7 +240,7 @@ class OperationAlarmAnalyzeActivity : BaseAppCompatActivity(), PickerViewHelper.
         refreshTypePieData()
     }
 
-    private fun refreshAlarmTypeData() {
+    internal fun refreshAlarmTypeData() {
         showWaitDialog()
         // Two steps follow here, the trend and the store rank, so the counter is reset to match
         // before both are launched.
@@ -253,7 +253,7 @@ class OperationAlarmAnalyzeActivity : BaseAppCompatActivity(), PickerViewHelper.
      * Closes the wait dialog once the counter reaches zero. Extra calls past zero keep it at or
      * below zero, so a later refresh that did not reset the counter closes the dialog at once.
      */
-    private fun checkRefreshComplete() {
+    internal fun checkRefreshComplete() {
         refreshCount--
         if (refreshCount <= 0) cancleDialog()
     }
@@ -277,7 +277,7 @@ class OperationAlarmAnalyzeActivity : BaseAppCompatActivity(), PickerViewHelper.
     /**
      * 时间选择时确保时间至少有七天
      */
-    private fun resetCurrentDate(model: PickerDateBaseModel) {
+    internal fun resetCurrentDate(model: PickerDateBaseModel) {
         val calendar = Calendar.getInstance()
         calendar.timeInMillis = model.endDateLong
         val endDay = calendar[Calendar.DAY_OF_YEAR]
@@ -316,7 +316,7 @@ class OperationAlarmAnalyzeActivity : BaseAppCompatActivity(), PickerViewHelper.
         val param1: StoreSelectorActivity.StoreSlectorFilterParam = StoreSelectorActivity.StoreSlectorFilterParam()
         param1.isShowNoDeviceStore = false
         param1.isFilterNoStore = true
-        param1.setMUseNewInterface(true)
+        param1.mUseNewInterface = true
         param1.authModules = listOf(AuthModules.STANDARD_PASSENGER_FLOW.name, AuthModules.INDIVIDUA_PASSENGER_FLOW.name, AuthModules.ACCURATE_PASS_FLOW_COMMON.name)
         param.filterParam = param1
         param.requestClassName = TAG
@@ -328,7 +328,7 @@ class OperationAlarmAnalyzeActivity : BaseAppCompatActivity(), PickerViewHelper.
         findViewById<TextView>(R.id.filter_txt_2).text = String.format(getString(R.string.have_choosen_stores), selectedStoreIds.size)
     }
 
-    private fun refreshTypePieView(dataList: List<OperationAlarmTypeModel>) {
+    internal fun refreshTypePieView(dataList: List<OperationAlarmTypeModel>) {
         findViewById<NoContentLoadView>(R.id.pie_empty_lay).setGone(dataList.isEmpty())
         findViewById<CustomerInfoPieChart>(R.id.type_analyze_pie).setGone(dataList.isNotEmpty())
         val format = FormatUtils.getCustomNumberFormatter(2, 2)
@@ -356,8 +356,8 @@ class OperationAlarmAnalyzeActivity : BaseAppCompatActivity(), PickerViewHelper.
             legendModel.isShowSpannableStr = false
             legendConfigTitleList.add(getConfigStr(data.config))
             val source = legendConfigTitleList[i] + " ${format.format(ratio * 100)}% | $totalValue${getString(R.string.to_store_next)}"
-            legendModel.setLegendColor((colorList[i]))
-            legendModel.setLegendStr(source)
+            legendModel.legendColor = (colorList[i])
+            legendModel.legendStr = source
             legendList.add(legendModel)
         }
         findViewById<CustomerInfoPieChart>(R.id.type_analyze_pie).findViewById<PieChartWithTitle>(R.id.pie_view).show(valueList, colors)
@@ -380,7 +380,7 @@ class OperationAlarmAnalyzeActivity : BaseAppCompatActivity(), PickerViewHelper.
         findViewById<CustomerInfoPieChart>(R.id.type_analyze_pie).findViewById<ChartLegendView>(R.id.legend_view).setLegendList(legendList)
     }
 
-    private fun getConfigStr(config: OperationAlarmTypeConfig?): String {
+    internal fun getConfigStr(config: OperationAlarmTypeConfig?): String {
         // A null config gives an empty title. An unknown target, compare type or sort level adds
         // nothing for that part.
         config ?: return ""
@@ -431,7 +431,7 @@ class OperationAlarmAnalyzeActivity : BaseAppCompatActivity(), PickerViewHelper.
         }
     }
 
-    private fun getTypePieData(param: Map<String, Any?>): CommonResp<List<OperationAlarmTypeModel>>? {
+    internal fun getTypePieData(param: Map<String, Any?>): CommonResp<List<OperationAlarmTypeModel>>? {
         val requestBody = RetrofitManager.switchModelToBody(param)
         val call = RetrofitManager.retrofitService.getOperationAlarmsType(requestBody)
         // Any failure, including a network error, returns null. Callers treat that as "keep the
@@ -470,7 +470,7 @@ class OperationAlarmAnalyzeActivity : BaseAppCompatActivity(), PickerViewHelper.
         }
     }
 
-    private fun getConfigTypeData(): CommonResp<PageListContainer<OperationAlarmTypeConfig>>? {
+    internal fun getConfigTypeData(): CommonResp<PageListContainer<OperationAlarmTypeConfig>>? {
         val call = RetrofitManager.retrofitService.getOperationAlarmsConfig(0, 10000)
         return try {
             val response = call.execute()
@@ -526,7 +526,7 @@ class OperationAlarmAnalyzeActivity : BaseAppCompatActivity(), PickerViewHelper.
         }
     }
 
-    private fun refreshTendencyChatView(dataList: List<Map<String, Any?>>?, curDate: PickerDateBaseModel) {
+    internal fun refreshTendencyChatView(dataList: List<Map<String, Any?>>?, curDate: PickerDateBaseModel) {
         if (dataList.isNullOrEmpty()) {
             findViewById<FrameLayout>(R.id.tendency_chart_lay).removeAllViews()
             aachartView = null
@@ -598,7 +598,7 @@ class OperationAlarmAnalyzeActivity : BaseAppCompatActivity(), PickerViewHelper.
         }
     }
 
-    private fun getStoreRankData(param: Map<String, Any?>): CommonResp<List<StoreRankInfoModel>>? {
+    internal fun getStoreRankData(param: Map<String, Any?>): CommonResp<List<StoreRankInfoModel>>? {
         val requestBody = RetrofitManager.switchModelToBody(param)
         val call = RetrofitManager.retrofitService.getOperationAlarmsStoreRank(requestBody)
         return try {
@@ -610,7 +610,7 @@ class OperationAlarmAnalyzeActivity : BaseAppCompatActivity(), PickerViewHelper.
         }
     }
 
-    private fun refreshStoreRankView(dataList: List<StoreRankInfoModel>?) {
+    internal fun refreshStoreRankView(dataList: List<StoreRankInfoModel>?) {
         findViewById<NoContentLoadView>(R.id.store_rank_empty_lay).setGone(dataList == null || dataList.isEmpty())
         findViewById<CusRankList>(R.id.store_rank_wt).setGone(dataList != null && dataList.isNotEmpty())
         if (dataList != null && dataList.isNotEmpty()) {

@@ -67,7 +67,7 @@ class AddShareLambda(private val activity: NewShopReportDetailsActivity) : Funct
         commentData.data = activity.mCommentsModels
         share.commentData = commentData
         commShareModel.content = share
-        var commonResp: CommonResp? = null
+        var commonResp: CommonResp<*>? = null
         var response: Response<String>? = null
         var err = false
         var call = RetrofitManager.retrofitService.AddShare(RetrofitManager.switchModelToBody(commShareModel))

@@ -11,7 +11,7 @@ import com.norbetro.online.util.koToast
 /**
  * err is true on success here; the share sheet opens only then.
  */
-class AddShareUiLambda(val activity: NewShopReportDetailsActivity,val err:Boolean,val commonResp: CommonResp?):Function1<NewShopReportDetailsActivity,Unit>{
+class AddShareUiLambda(val activity: NewShopReportDetailsActivity,val err:Boolean,val commonResp: CommonResp<*>?):Function1<NewShopReportDetailsActivity,Unit>{
     override fun invoke(p1: NewShopReportDetailsActivity) {
         if (err) {
             val id = commonResp?.data as String?

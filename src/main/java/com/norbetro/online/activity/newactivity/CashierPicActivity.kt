@@ -205,8 +205,8 @@ class CashierPicActivity : BaseFragmentActivity() {
                     data.endReportTime = dateFilter.getEndDateLong()
                 } else {
                     var timrFilter=resp.filters[2] as TimeFitler
-                    val startTime = timrFilter.getStartTime()
-                    val endTime = timrFilter.getEndTime()
+                    val startTime = timrFilter.startTime
+                    val endTime = timrFilter.endTime
                     // Equal start and end hours mean no hour range, so the whole chosen day is
                     // used.
                     if (startTime == endTime) {

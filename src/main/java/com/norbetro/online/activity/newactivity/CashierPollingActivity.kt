@@ -316,7 +316,7 @@ class CashierPollingActivity: BaseFragmentActivity(), PickerViewHelper.OnDatePic
             }
             val posListNew = retrofitService.getPosListNew(map, pageNum, pageSize)
             var isSucceed = false
-            var resp: CommonResp? = null
+            var resp: CommonResp<*>? = null
             try {
                 resp = RetrofitManager.transFormer(posListNew.execute())
                 isSucceed = resp.isSucceed

@@ -217,7 +217,7 @@ class CashierPollingFilterActivity : BaseFragmentActivity(), OnDatePickListener 
         }
         cashier_photo_filter_pt.setOnClickListener {
             val picker = PickerViewHelper.buildPicker(this){ index,_,_,_ ->
-                filterModel.setCashierPhotoIndex(index)
+                filterModel.cashierPhotoIndex = index
                 refreshFilterView()
             }
             picker.setPicker(filterModel.getCashierPhotoOptions(this))

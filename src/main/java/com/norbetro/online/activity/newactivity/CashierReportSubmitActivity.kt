@@ -49,7 +49,7 @@ class CashierReportSubmitActivity : BaseAndroidXActivity<CashierInspectionVm>(),
     private val videoThreadPool = Executors.newSingleThreadExecutor()
 
     override fun initVM() {
-        setViewModel(ViewModelProvider(this).get(CashierInspectionVm::class.java))
+        viewModel = ViewModelProvider(this).get(CashierInspectionVm::class.java)
     }
     override fun setUpViewAndData(savedInstanceState: Bundle?) {
         // The screen stays on for as long as this window is shown.
@@ -134,7 +134,7 @@ class CashierReportSubmitActivity : BaseAndroidXActivity<CashierInspectionVm>(),
         }
         // ViewModelProvider returns the same cached instance for this activity and class, so this
         // re-sets the current view model rather than creating a new one.
-        setViewModel(ViewModelProvider(this).get(CashierInspectionVm::class.java))
+        viewModel = ViewModelProvider(this).get(CashierInspectionVm::class.java)
         initFragments()
         refreshView()
         action_lay.postDelayed({
@@ -190,7 +190,7 @@ class CashierReportSubmitActivity : BaseAndroidXActivity<CashierInspectionVm>(),
         }
         viewModel.uploadMsg.observe(this){
             if(it != null && it.isSucceed()){
-                setViewModel(ViewModelProvider(this).get(CashierInspectionVm::class.java))
+                viewModel = ViewModelProvider(this).get(CashierInspectionVm::class.java)
                 initFragments()
                 loadData()
             }
@@ -201,7 +201,7 @@ class CashierReportSubmitActivity : BaseAndroidXActivity<CashierInspectionVm>(),
             if(drawer_root_view.isDrawerOpen(Gravity.END))
                 drawer_root_view.closeDrawer(Gravity.END)
             ticketUUid = it
-            setViewModel(ViewModelProvider(this).get(CashierInspectionVm::class.java))
+            viewModel = ViewModelProvider(this).get(CashierInspectionVm::class.java)
             initFragments()
             refreshView()
             action_lay.postDelayed({

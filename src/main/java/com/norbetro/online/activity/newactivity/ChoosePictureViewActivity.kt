@@ -138,7 +138,7 @@ class ChoosePictureViewActivity : BaseActivity() {
             head.iconUrl = bean.faceImgUrl
             val call = service.CheckHeadInfo(RetrofitManager.switchModelToBody(head), customerId)
             val response: Response<String>
-            var result: CommonResp? = null
+            var result: CommonResp<*>? = null
             var isSucceed = false
             try {
                 response = call.execute()

@@ -151,7 +151,7 @@ class DealRecordDetailActivity : BaseActivity() {
         // The share model is built off the main thread from fields that are only assigned on the
         // UI thread in getDealRecords.
         doAsync {
-            var commonResp: CommonResp? = null
+            var commonResp: CommonResp<*>? = null
             var isSucceed: Boolean = false
 
             val shareContent = CommShareModel()
@@ -229,7 +229,7 @@ class DealRecordDetailActivity : BaseActivity() {
 
     private fun getDealRecords() {
         doAsync {
-            var commonResp: CommonResp? = null
+            var commonResp: CommonResp<*>? = null
             var isSucceed: Boolean = false
             val post = RetrofitManager.retrofitService.getImageDetails(imageId, recordId)
             try {

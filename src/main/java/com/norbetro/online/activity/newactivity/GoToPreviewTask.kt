@@ -19,7 +19,7 @@ import org.jetbrains.anko.uiThread
 internal class GoToPreviewTask constructor(
     private val activity: NewSpotShopActivity,
     private val upType: Ref.ObjectRef<String>,
-    private val templateScoreList: ArrayList<TemplateModelScore>
+    private val templateScoreList: ArrayList<Pair<String, Float>>
 ) : (AnkoAsyncContext<NewSpotShopActivity>) -> Unit {
     /**
      * Builds the upload model on the background thread, then posts and navigates on the UI thread.

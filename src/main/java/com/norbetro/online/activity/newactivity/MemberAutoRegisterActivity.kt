@@ -82,9 +82,9 @@ class MemberAutoRegisterActivity : BaseFragmentActivity(), ChooseVIPFragment.Vip
      * 0L means no birthday. It is the start value, and a stored 0 is treated the same as unset.
      */
     private var birthdayLong: Long? = 0L             //顾客生日
-    private var memberId: String? = null
+    internal var memberId: String? = null
     var storeId: String? = null
-    private var currentBrand: BrandModel? = null
+    internal var currentBrand: BrandModel? = null
     var memberTypeId: String? = null
     var mHeadList = ArrayList<HeadModel>()
     var mHeadAdapter: HeadAdapter? = null
@@ -92,7 +92,7 @@ class MemberAutoRegisterActivity : BaseFragmentActivity(), ChooseVIPFragment.Vip
     val mCustomList = java.util.ArrayList<SelfTagModel>()
     private var mSelfTagsMap: MutableMap<String, String>? = null
 
-    private var brandList = ArrayList<BrandModel>()    //品牌列表
+    internal var brandList = ArrayList<BrandModel>()    //品牌列表
     private var avatarList = ArrayList<CustomerConfirmModel.IconsBean>()
 
     private val networkThreadPool = Executors.newSingleThreadExecutor()
@@ -217,7 +217,7 @@ class MemberAutoRegisterActivity : BaseFragmentActivity(), ChooseVIPFragment.Vip
             birthdayLong = memberDetails?.birthday
             tv_birthday.text = getYearMonth(memberDetails?.birthday!!)
         }
-        et_id_num.setText(memberDetails?.credentials?.getID())
+        et_id_num.setText(memberDetails?.credentials?.ID)
         cityId = memberDetails?.area
         if (memberDetails?.nameMap != null && cityId != null) {
             tv_choose_city.text = getKeyByValue(memberDetails?.nameMap!!, cityId!!)
@@ -649,7 +649,7 @@ class MemberAutoRegisterActivity : BaseFragmentActivity(), ChooseVIPFragment.Vip
         val id = et_id_num.text.toString()
         if (!TextUtils.isEmpty(id.trim())) {
             val credentialModel = CredentialModel()
-            credentialModel.setID(et_id_num.text.toString().trim())
+            credentialModel.ID = et_id_num.text.toString().trim()
             mode.credentials = credentialModel
         }
 

@@ -159,7 +159,7 @@ class NewShopReportDetailsActivity : BaseAppCompatActivity() {
 
     private fun getCommentCount() {
         lifecycleScope.launch {
-            loadCommentCount(this@NewShopReportDetailsActivity)
+            getCommentCount(this)
         }
     }
 
@@ -184,7 +184,7 @@ class NewShopReportDetailsActivity : BaseAppCompatActivity() {
             // A retract needs both a process instance id and a next step id. Otherwise the
             // confirmed dialog silently does nothing.
             if (it.id != null && it.nextStep?.id != null) {
-                doAsync(task = RetractStepTask(it, this))
+                it.doAsync(task = NewShopReportDetailsActivityRetractProcessStep1(it, this))
             }
         }
     }
@@ -254,7 +254,7 @@ class NewShopReportDetailsActivity : BaseAppCompatActivity() {
                 // reference.
                 val ret: Ref.IntRef = Ref.IntRef()
                 ret.element = 0
-                doAsync(task = ContinuePatrolVideoTask(this, ret))
+                doAsync(task = ContinuePatrolLambda(this, ret))
             }
             "PATROL_LIVE" -> {
                 val subintent = Intent(this, NewSpotShopActivity::class.java)
@@ -557,7 +557,7 @@ class NewShopReportDetailsActivity : BaseAppCompatActivity() {
         }
     }
 
-    fun checkProcess(type: String) {
+    fun checkProcess(type: String?) {
         if (!PatrolProcessManager.supportProcess(type)) {
             MyDialog.comfirm(
                 this,
@@ -574,11 +574,11 @@ class NewShopReportDetailsActivity : BaseAppCompatActivity() {
     }
 
     private fun getRePortDetails() {
-        doAsync(task = RePortDetailsTask(this))
+        doAsync(task = NewShopReportDetailsActivityGetRePortDetails1(this))
     }
 
     private fun getCommentsData(page: Int) {
-        doAsync(task = CommentsDataTask(this, page))
+        doAsync(task = NewShopReportDetailsActivityGetCommentsData1(this, page))
     }
 
     private fun refreshScoreDetail() {
@@ -665,7 +665,7 @@ class NewShopReportDetailsActivity : BaseAppCompatActivity() {
 
     private fun addShare() {
         showWaitDialog()
-        doAsync(task = ShareTask(this))
+        doAsync(task = AddShareLambda(this))
     }
 
     class ShareModel {
@@ -706,7 +706,7 @@ class NewShopReportDetailsActivity : BaseAppCompatActivity() {
         var content: ShareModel? = null
     }
 
-    internal val shareListener = ShareListener()
+    internal val shareListener = NewShopReportDetailsActivityShareListener1()
 
     companion object {
         // The request code is used for every screen started for a result from here.

@@ -72,7 +72,7 @@ import org.jetbrains.anko.doAsync
  */
 class NewSpotShopActivity : PatrolAutoSaveBaseActivity(), TakePhotoListener,
     PopupMenu.OnMenuItemClickListener, BaiduLBSManager.OnLocationChangedListener {
-    private lateinit var patrolDetailsVm: PatrolDetailsVm
+    internal lateinit var patrolDetailsVm: PatrolDetailsVm
     private var photoType = 0
     /**
      * Auto-saves, manual uploads and preview builds all run on this single thread, so a report is
@@ -87,26 +87,26 @@ class NewSpotShopActivity : PatrolAutoSaveBaseActivity(), TakePhotoListener,
     private var templateScoreFrag: TemplatePatrolScoreFragment? = null
     private var categoryScoreFrag: CategoryPatrolScoreFragment? = null
     private var mustPatrolAll = false
-    private var scoreDetailsMap = hashMapOf<String, String>()
+    internal var scoreDetailsMap = hashMapOf<String, String>()
     private var patrolScorePopup: PatrolScoreIllustrateView? = null
-    private var scoreDetailsModel: PatrolScoreDetailsModel? = null
-    private var currentTaskId: String? = null
+    internal var scoreDetailsModel: PatrolScoreDetailsModel? = null
+    internal var currentTaskId: String? = null
     private var fromTaskDetails = false
-    private var loadType = 0
+    internal var loadType = 0
     private var locationFilterDistance = 500
     /**
      * Formats scores with one decimal place.
      */
-    private val formatter = FormatUtils.getNumberFormatter(1)
-    private var patrolType: String? = null
-    private var processInstance: PatrolProcessInstanceBean? = null
-    private var reportScore: Float = 0.0F
-    private var draftModel: PatrolReportUploadModel? = null//草稿上报
+    internal val formatter = FormatUtils.getNumberFormatter(1)
+    internal var patrolType: String? = null
+    internal var processInstance: PatrolProcessInstanceBean? = null
+    internal var reportScore: Float = 0.0F
+    internal var draftModel: PatrolReportUploadModel? = null//草稿上报
     /**
      * JSON of the last auto-save that was stored, built with duration 0. checkAutoSaveAble
      * compares against it. A manual upload resets it to empty so the next auto-save always writes.
      */
-    private var lastUpload = ""
+    internal var lastUpload = ""
 
     //数据类
     data class MediaInfo(
@@ -198,7 +198,7 @@ class NewSpotShopActivity : PatrolAutoSaveBaseActivity(), TakePhotoListener,
         }
     }
 
-    private fun checkAutoSaveAble(): Boolean {
+    internal fun checkAutoSaveAble(): Boolean {
         // With no score items there is nothing worth saving.
         if (patrolDetailsVm.patrolScoreModel?.patrolScoreList.isNullOrEmpty()) {
             return false
@@ -470,7 +470,7 @@ class NewSpotShopActivity : PatrolAutoSaveBaseActivity(), TakePhotoListener,
         return arrayListOf(0, 51, 1, 52, 2, 3, 53).contains(loadType)
     }
 
-    private fun isCustomizedConfig(): Boolean {
+    internal fun isCustomizedConfig(): Boolean {
         // Without process inspection this follows AppConfig, and self-check never uses it. With
         // process inspection it depends only on the next step's form type.
         return (!PatrolProcessManager.processInspectionCommon && (AppConfig.customizedConfig && patrolType != PatrolTaskSubType.SELF_CHECK.name)
@@ -598,7 +598,7 @@ class NewSpotShopActivity : PatrolAutoSaveBaseActivity(), TakePhotoListener,
     /**
      * 构造上报类
      */
-    private fun buildUploadModel(uploadType: String): PatrolReportUploadModel {
+    internal fun buildUploadModel(uploadType: String): PatrolReportUploadModel {
         val data = PatrolReportUploadModel()
         // The score is written only when the customized config is off. Customized reports carry
         // their scores in customizedDetail.
@@ -1092,7 +1092,7 @@ class NewSpotShopActivity : PatrolAutoSaveBaseActivity(), TakePhotoListener,
      * The dialog cannot be cancelled: the left button leaves the patrol, the right one runs
      * getPatrolProcessInstance again.
      */
-    private fun showRetryDialog() {
+    internal fun showRetryDialog() {
         val dialog =
             MyDialog.comfirm(this, "", getString(R.string.str_start_process_patrol_fail),
                 object : MyDialog.SureCallback {
@@ -1243,7 +1243,7 @@ class NewSpotShopActivity : PatrolAutoSaveBaseActivity(), TakePhotoListener,
         return data
     }
 
-    private suspend fun updateProcessRectifiers(processInstanceId: String) {
+    internal suspend fun updateProcessRectifiers(processInstanceId: String) {
         // The request runs on IO. The LiveData is then set back on the caller's main-thread
         // coroutine.
         val resp = withContext(Dispatchers.IO) {

@@ -51,10 +51,10 @@ class NewTaskDetailsActivity : BaseActivity() {
     var mCommentsModels: ArrayList<CommentsModel> = ArrayList()
     private var careoffPersonId: String? = null
     private var onLineDevices: MutableList<DeviceModelNew>? = null
-    private var taskUpdated = false
+    internal var taskUpdated = false
     val locationFilterDistance = 500
-    private var mShopGatherReport: PatrolReportUploadModel = PatrolReportUploadModel()
-    private var mNewTaskDetailsAdapter: NewTaskDetailsAdapter? = null
+    internal var mShopGatherReport: PatrolReportUploadModel = PatrolReportUploadModel()
+    internal var mNewTaskDetailsAdapter: NewTaskDetailsAdapter? = null
     var mSubTaskType: EnumsModel.EnumsBean.TaskSubTypeBean? = null
     // Serial executor: the patrol report lookup finishes before the task status is refreshed
     private var singlePool = Executors.newSingleThreadExecutor()
@@ -162,7 +162,7 @@ class NewTaskDetailsActivity : BaseActivity() {
         }
     }
 
-    private fun setData() {
+    internal fun setData() {
         try {
 
             // Only live patrols need a position, for checkDistance. Because setData reruns on

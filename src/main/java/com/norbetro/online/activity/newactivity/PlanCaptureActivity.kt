@@ -135,7 +135,7 @@ class PlanCaptureActivity : BaseFragmentActivity(), TimingCaptureFragment.Filter
         // 事务管理提交
         // 不可以commit两次
         transaction.commit()
-        frag.setFilterChangeListener(this)
+        frag.filterChangeListener = this
     }
 
     private fun initTitle() {
@@ -205,7 +205,7 @@ class PlanCaptureActivity : BaseFragmentActivity(), TimingCaptureFragment.Filter
         doAsync {
             var errorCode = 0
             var error = ""
-            var commonResp: CommonResp? = null
+            var commonResp: CommonResp<*>? = null
             // Paging is by cursor: for any page after the first, the id of the last loaded item is
             // sent and the page index stays 0, 20 items at a time. With an empty list there is no
             // cursor, so the first 20 are fetched and appended.

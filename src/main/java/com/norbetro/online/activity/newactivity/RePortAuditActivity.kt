@@ -396,9 +396,9 @@ class RePortAuditActivity : BaseAppCompatActivity(), KotPicChooseDialog.KotPicCh
             }
 
 
-            var call: CommonResp? = null
+            var call: CommonResp<*>? = null
             var respCode = 0
-            val commonResp: CommonResp? = null
+            val commonResp: CommonResp<*>? = null
             // The process flow needs both ids. Without flowTaskId no request is made, respCode
             // stays 0, and the failure toast is shown.
             if (PatrolProcessManager.processInspectionCommon && processInstanceId != null) {

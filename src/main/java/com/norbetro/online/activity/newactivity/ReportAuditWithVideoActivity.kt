@@ -1,5 +1,7 @@
 package com.norbetro.online.activity.newactivity
 
+import com.norbetro.online.activity.newactivity.getVerifyDraft as loadVerifyDraft
+import com.norbetro.online.activity.newactivity.addUploadPic as addUploadPicSuspend
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -264,8 +266,7 @@ class ReportAuditWithVideoActivity : BaseAppCompatActivity(),
                         userIds,
                         null,
                         0,
-                        null,
-                        TAG
+                        requestClassName = TAG
                     )
                 )
                 val intent = Intent(this@ReportAuditWithVideoActivity, UserSelectorActivity::class.java)
@@ -563,14 +564,14 @@ class ReportAuditWithVideoActivity : BaseAppCompatActivity(),
 
     private fun getVerifyDraft() {
         lifecycleScope.launch {
-            GetVerifyDraft(this@ReportAuditWithVideoActivity, processInstanceId!!)
+            loadVerifyDraft(this@ReportAuditWithVideoActivity, this)
         }
     }
 
     private fun saveVerifyDraft() {
         showWaitDialog()
         lifecycleScope.launch {
-            SaveVerifyDraft(this@ReportAuditWithVideoActivity, patrolPicModelList, notifiers)
+            ReportAuditWithVideoActivitySaveVerifyDraft1(this@ReportAuditWithVideoActivity)(this)
         }
     }
 
@@ -578,7 +579,7 @@ class ReportAuditWithVideoActivity : BaseAppCompatActivity(),
         showWaitDialog()
         // A single-thread pool makes repeated submits run one at a time, in order.
         doAsync(null, singleThreadPool) {
-            UploadStatus(this@ReportAuditWithVideoActivity, patrolPicModelList, notifiers)
+            ReportAuditWithVideoActivityUploadStatus1(this@ReportAuditWithVideoActivity)(this)
         }
     }
 
@@ -723,7 +724,7 @@ class ReportAuditWithVideoActivity : BaseAppCompatActivity(),
 
     private fun addUploadPic(imgUrl: String) {
         lifecycleScope.launch {
-            AddUploadPic(this@ReportAuditWithVideoActivity, imgUrl)
+            addUploadPicSuspend(imgUrl)
         }
     }
 

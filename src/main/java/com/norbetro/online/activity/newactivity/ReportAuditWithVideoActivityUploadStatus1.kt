@@ -50,8 +50,8 @@ internal class ReportAuditWithVideoActivityUploadStatus1(
         cs.notifier = activity.notifiers
 
         var requestCode = 0
-        val noResp: CommonResp? = null
-        var commonResp: CommonResp? = noResp
+        val noResp: CommonResp<*>? = null
+        var commonResp: CommonResp<*>? = noResp
         // On the flow path without a flowTaskId nothing is sent, so requestCode stays 0 and the
         // failure toast is shown.
         if (PatrolProcessManager.processInspectionCommon && activity.processInstanceId != null) {

@@ -323,7 +323,7 @@ class ScreenShotShareActivity : BaseFragmentActivity() {
 
             val f = RetrofitManager.retrofitService.AddShare(RetrofitManager.switchModelToBody(commShareModel))
             var resp: retrofit2.Response<String>
-            var commResp: CommonResp? = null
+            var commResp: CommonResp<*>? = null
             var isSuc: Boolean = false
             // Any failure in the call, conversion or success check leaves isSuc false. commResp
             // may still be null.

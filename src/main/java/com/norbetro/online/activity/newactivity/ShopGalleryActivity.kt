@@ -203,7 +203,7 @@ class ShopGalleryActivity : BaseFragmentActivity(), PickerViewHelper.OnDatePickL
                 0 -> {
                     val param = SelectorRequestParam(selectedStoreIds, requestClassName = TAG)
                     val filterParam = StoreSelectorActivity.StoreSlectorFilterParam().apply {
-                        setFilterNoStore(true)
+                        filterNoStore = true
                         // These are the same two modules checked before a photo is opened, so only
                         // stores the user can open pictures for are offered.
                         setAuthModules(listOf(
@@ -211,7 +211,7 @@ class ShopGalleryActivity : BaseFragmentActivity(), PickerViewHelper.OnDatePickL
                             AuthModules.PROCESS_INSPECTION_COMMON.name
                         ))
                     }
-                    param.setFilterParam(filterParam)
+                    param.filterParam = filterParam
                     // The request is posted sticky before the selector starts, so the selector can
                     // still read it after it is created. requestClassName = TAG lets onStoreChosen
                     // ignore results meant for other screens.
@@ -436,7 +436,7 @@ class ShopGalleryActivity : BaseFragmentActivity(), PickerViewHelper.OnDatePickL
     fun onStoreChosen(event: StoreSelectorResultEvent) {
         // Results carrying another requester's class name are dropped, so a selector opened from a
         // different screen does not change this filter.
-        if (event.param.getRequestClassName() != TAG) return
+        if (event.param.requestClassName != TAG) return
         selectedStoreIds.clear()
         selectedStoreIds.addAll(event.param.rootNode.getSelectedLeaveNodeIdList())
         onFilterChanged()
@@ -445,7 +445,7 @@ class ShopGalleryActivity : BaseFragmentActivity(), PickerViewHelper.OnDatePickL
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUserChosen(event: UserSelectorResultEvent) {
-        if (event.param.getRequestClassName() != TAG) return
+        if (event.param.requestClassName != TAG) return
         selectedUserIds.clear()
         selectedUserIds.addAll(event.param.rootNode.getSelectedLeaveNodeIdList())
         onFilterChanged()
@@ -457,8 +457,8 @@ class ShopGalleryActivity : BaseFragmentActivity(), PickerViewHelper.OnDatePickL
         //筛选成功回来的数据绑定
         if (resultCode == Activity.RESULT_OK && requestCode == RESULT_CODE) {
             val model = data?.getSerializableExtra("FilterModel") as VideoGalleryFilterActivity.FilterModel
-            startTime = model.getStartTime()
-            endTime = model.getEndTime()
+            startTime = model.startTime
+            endTime = model.endTime
             executor = model.choosePersonId
             pageNum = 0
             fetchStorePicData(pageNum, localFilter)

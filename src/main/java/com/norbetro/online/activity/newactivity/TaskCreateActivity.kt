@@ -73,11 +73,11 @@ class TaskCreateActivity : BaseAppCompatActivity() {
     private val selfCheckData = LinkedHashMap<Int, TaskInputItem>()  //生成自检任务数据列表
     private var taskData = arrayListOf<TaskInputItem>()   //显示用的列表
     private var isEditTask = false
-    private var selectedView: TextView? = null
-    private var realtimeModel: TaskModel? = null
-    private var spotModel: TaskModel? = null
-    private var videoModel: TaskModel? = null
-    private var selfCheckModel: TaskModel? = null
+    internal var selectedView: TextView? = null
+    internal var realtimeModel: TaskModel? = null
+    internal var spotModel: TaskModel? = null
+    internal var videoModel: TaskModel? = null
+    internal var selfCheckModel: TaskModel? = null
 
     override fun setUpViewAndData(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_task_create)

@@ -75,7 +75,7 @@ class TaskFilterActivity : BaseFragmentActivity(), TaskAreaChooseFragment.AreaCh
         val transaction = fragmentManager.beginTransaction()
         transaction.add(R.id.second_frame_lay, chooseAreaFrag)
         transaction.commit()
-        chooseAreaFrag.setAreaChangeListener(this)
+        chooseAreaFrag.areaChangeListener = this
     }
 
     private fun setListener() {

@@ -211,7 +211,7 @@ class TimeCapturedShareActivity : BaseActivity() {
         doAsync {
 
             val call = RetrofitManager.retrofitService.getImageDetails(imageId, recordId)
-            var resp: CommonResp? = null
+            var resp: CommonResp<*>? = null
             var isSucceed = false
             try {
                 // A null call, a null response or any exception leaves isSucceed false, so the
@@ -275,7 +275,7 @@ class TimeCapturedShareActivity : BaseActivity() {
             }
             mCommShareModel.content = mShareModel
             val call = RetrofitManager.retrofitService.AddShare(RetrofitManager.switchModelToBody(mCommShareModel))
-            var resp: CommonResp? = null
+            var resp: CommonResp<*>? = null
             var isSucceed = false
             try {
                 val response = call?.execute()

@@ -114,7 +114,7 @@ class ToStoreInformRegisterActivity : BaseFragmentActivity(), ChooseVIPFragment.
     var customerbean: ToStoreModel? = null
     var mHeadAdapter: HeadAdapter? = null
     private var mUUID: String? = null
-    private var brandList = ArrayList<BrandModel>()
+    internal var brandList = ArrayList<BrandModel>()
 
     /**
      * 所选会员类型
@@ -137,7 +137,7 @@ class ToStoreInformRegisterActivity : BaseFragmentActivity(), ChooseVIPFragment.
 
     var remark: String? = null
 
-    private var currentBrandId: String? = null
+    internal var currentBrandId: String? = null
 
     private var mLevel1 = ArrayList<AreaListModel>()
     private var options0Items: MutableList<String> = ArrayList()
@@ -243,15 +243,15 @@ class ToStoreInformRegisterActivity : BaseFragmentActivity(), ChooseVIPFragment.
                 // HeadRegisterActivity when the add tile is clicked.
                 memberDetails = intent.getSerializableExtra("MemberDetails") as CustomerMemberModel
                 customerbean = ToStoreModel()
-                customerbean?.setStoreId(memberDetails?.getStoreId())
-                customerbean?.setCustomerId(memberDetails?.getId())
+                customerbean?.setStoreId(memberDetails?.storeId)
+                customerbean?.setCustomerId(memberDetails?.id)
 
-                currentBrandId = memberDetails?.getBrandId()
+                currentBrandId = memberDetails?.brandId
 
                 /**
                  * 保证主图往上放
                  */
-                val creatModel = memberDetails?.getIcons()
+                val creatModel = memberDetails?.icons
                 if (creatModel != null && creatModel.size > 0) {
                     var thisList = ArrayList<HeadModel>()
                     for (item in creatModel) {
@@ -274,41 +274,41 @@ class ToStoreInformRegisterActivity : BaseFragmentActivity(), ChooseVIPFragment.
                     }
                     mHeadList.addAll(thisList)
                 }
-                if (memberDetails?.getNameMap() != null && memberDetails?.getStoreId() != null) {
-                    storeId = memberDetails?.getStoreId()
-                    tv_store.text = getKeyByValue(memberDetails?.getNameMap()!!, memberDetails?.getStoreId()!!)
+                if (memberDetails?.nameMap != null && memberDetails?.storeId != null) {
+                    storeId = memberDetails?.storeId
+                    tv_store.text = getKeyByValue(memberDetails?.nameMap!!, memberDetails?.storeId!!)
                 }
-                et_phone.setText(memberDetails?.getMobile())
-                et_vip_num.setText(memberDetails?.getMemberCode())
-                et_vip_name.setText(memberDetails?.getName())
-                if (memberDetails?.getMemberType() != null) {
-                    memberTypeId = memberDetails?.getMemberType()?.getId()
-                    tv_vip_sort.text = memberDetails?.getMemberType()?.getName()
+                et_phone.setText(memberDetails?.mobile)
+                et_vip_num.setText(memberDetails?.memberCode)
+                et_vip_name.setText(memberDetails?.name)
+                if (memberDetails?.memberType != null) {
+                    memberTypeId = memberDetails?.memberType?.getId()
+                    tv_vip_sort.text = memberDetails?.memberType?.getName()
                 }
-                if (memberDetails?.getSex() != null) {
-                    sex = memberDetails?.getSex()
-                    val sexType = when (memberDetails?.getSex()) {
+                if (memberDetails?.sex != null) {
+                    sex = memberDetails?.sex
+                    val sexType = when (memberDetails?.sex) {
                         "FEMALE" -> resources.getString(R.string.str_female)
                         "MALE" -> resources.getString(R.string.str_male)
                         else -> resources.getString(R.string.unknown)
                     }
                     tv_sex.text = sexType
                 }
-                if (memberDetails?.getBirthday() != null) {
-                    birthdayLong = memberDetails?.getBirthday()
-                    tv_birthday.text = getYearMonth(memberDetails?.getBirthday()!!)
+                if (memberDetails?.birthday != null) {
+                    birthdayLong = memberDetails?.birthday
+                    tv_birthday.text = getYearMonth(memberDetails?.birthday!!)
                 }
-                et_id_num.setText(memberDetails?.getCredentials()?.getID())
-                cityId = memberDetails?.getArea()
-                if (memberDetails?.getNameMap() != null && cityId != null) {
-                    tv_choose_city.text = getKeyByValue(memberDetails?.getNameMap()!!, cityId!!)
+                et_id_num.setText(memberDetails?.credentials?.getID())
+                cityId = memberDetails?.area
+                if (memberDetails?.nameMap != null && cityId != null) {
+                    tv_choose_city.text = getKeyByValue(memberDetails?.nameMap!!, cityId!!)
                 }
-                et_address.setText(memberDetails?.getAddress())
-                remark = memberDetails?.getDesc()
+                et_address.setText(memberDetails?.address)
+                remark = memberDetails?.desc
                 if (remark != null && !TextUtils.isEmpty(remark)) {
                     tv_remark.text = getString(R.string.txt_edit_remark_hint)
                 }
-                val tagList = memberDetails?.getTags()
+                val tagList = memberDetails?.tags
                 val tagsList = ArrayList<SelfTagModel>()
                 if (tagList != null) {
                     for (item in tagList) {
@@ -321,7 +321,7 @@ class ToStoreInformRegisterActivity : BaseFragmentActivity(), ChooseVIPFragment.
                 // In edit mode every existing tag is both listed (tagsList) and marked as selected
                 // (mSelfTagsMap), so all of them start highlighted. A tag with a null id throws at
                 // the !! below.
-                val thisTagList = memberDetails?.getTags()
+                val thisTagList = memberDetails?.tags
                 if (thisTagList != null && !thisTagList.isEmpty()) {
                     mSelfTagsMap = HashMap<String, String>()
 
@@ -378,21 +378,21 @@ class ToStoreInformRegisterActivity : BaseFragmentActivity(), ChooseVIPFragment.
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onStoreGet(event: StoreSelectorResultEvent) {
         // Null node names and ids become "", so storeId can end up empty instead of null.
-        tv_store.text = event.getParam().getRootNode().getNodeName() ?: ""
-        storeId = event.getParam().getRootNode().getNodeId() ?: ""
+        tv_store.text = event.param.getRootNode().getNodeName() ?: ""
+        storeId = event.param.getRootNode().getNodeId() ?: ""
     }
 
     private fun packStoreRequestEvent(): SelectorRequestEvent {
         val requestParam = SelectorRequestParam(listOf())
         val filterParam = StoreSelectorActivity.StoreSlectorFilterParam()
         //单选
-        filterParam.setSingleChoose(true)
+        filterParam.singleChoose = true
         //不显示无门店
-        filterParam.setFilterNoStore(true)
+        filterParam.filterNoStore = true
         //节点类型
         val selectAbleSet = hashSetOf(CommonSelectorNodeType.NODE_STORE)
-        filterParam.setSelectAbleSet(selectAbleSet)
-        requestParam.setFilterParam(filterParam)
+        filterParam.selectAbleSet = selectAbleSet
+        requestParam.filterParam = filterParam
         return SelectorRequestEvent(requestParam)
     }
 
@@ -770,7 +770,7 @@ class ToStoreInformRegisterActivity : BaseFragmentActivity(), ChooseVIPFragment.
         }
 
         val credential = CredentialModel()
-        credential.setID(et_id_num.text.toString().trim())
+        credential.ID = et_id_num.text.toString().trim()
         body.setCredentials(credential)
 
         var icons = arrayOf<CreateMemberModel.Icon>()
@@ -846,7 +846,7 @@ class ToStoreInformRegisterActivity : BaseFragmentActivity(), ChooseVIPFragment.
      * 处理区域数据
      */
     private fun dealAreaData() {
-        mLevel1.addAll(DataManager.getInstance().getAreabarrioList())
+        mLevel1.addAll(DataManager.getInstance().AreabarrioList)
 
         for (item in mLevel1) {
             //省
@@ -855,8 +855,8 @@ class ToStoreInformRegisterActivity : BaseFragmentActivity(), ChooseVIPFragment.
             //城市和地区
             val city1Option = ArrayList<String>()
             val city1OptionId = ArrayList<String>()
-            if (item.getChildren().size > 0) {
-                for (city1 in item.getChildren()) {
+            if (item.children.size > 0) {
+                for (city1 in item.children) {
                     //城市
                     city1Option.add(city1.getContext()?.getName()!!)
                     city1OptionId.add(city1.getContext()?.getId()!!)
@@ -926,14 +926,14 @@ class ToStoreInformRegisterActivity : BaseFragmentActivity(), ChooseVIPFragment.
                 // This runs after the branch above and has the final say on the last item. The
                 // tile is also hidden when getShowRealPhoto() is false, whatever the count.
                 if (helper.adapterPosition == mData.size - 1) {
-                    if (DataManager.getInstance().getShowRealPhoto() && helper.adapterPosition < maxSelectCount) {
+                    if (DataManager.getInstance().showRealPhoto && helper.adapterPosition < maxSelectCount) {
                         helper.itemView.visibility = View.VISIBLE
                     } else {
                         helper.itemView.visibility = View.GONE
                     }
                 }
 
-                if (!DataManager.getInstance().getShowRealPhoto()) {
+                if (!DataManager.getInstance().showRealPhoto) {
                     helper.setGone(R.id.iv_minus, false)
                 }
             }

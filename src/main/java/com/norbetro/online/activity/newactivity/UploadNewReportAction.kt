@@ -28,7 +28,7 @@ internal class UploadNewReportAction(
     override fun invoke(p1: AnkoAsyncContext<NewSpotShopActivity>) {
         // An auto-save that isn't allowed returns without touching the dialog or showing a toast.
         if (isAutoSave && !activity.checkAutoSaveAble()) return
-        var commonResp: CommonResp? = null
+        var commonResp: CommonResp<*>? = null
         var uploadSuccess = false
         var inLocation = activity.patrolDetailsVm.inLocation
         // Draft saves and self-check saves skip the location check. Only submits need inLocation.
@@ -102,7 +102,7 @@ internal class UploadNewReportAction(
                     }
                     // Timing restarts from this save. The saved draft's duration becomes
                     // totalDuration below.
-                    activity.patrolDetailsVm.setPatrolStartTime(System.currentTimeMillis())
+                    activity.patrolDetailsVm.patrolStartTime = System.currentTimeMillis()
 
                     // 保存后切换到对应的草稿加载类型
                     when (activity.loadType) {

@@ -224,7 +224,7 @@ class VideoGalleryFilterActivity : BaseFragmentActivity(), TaskAreaChooseFragmen
             getSupportFragmentManager().beginTransaction()
         transaction.add(R.id.second_frame_lay, chooseAreaFrag)
         transaction.commit()
-        chooseAreaFrag.setAreaChangeListener(this)
+        chooseAreaFrag.areaChangeListener = this
     }
 
     /**

@@ -755,10 +755,10 @@ class SelfCheckingActivity : PatrolAutoSaveBaseActivity() {
             if (currentStore?.storeManagerId == null) emptyList() else listOf(currentStore?.storeManagerId!!)
         UserSelectorActivity.UserSlectorFilterParam().let<UserSelectorActivity.UserSlectorFilterParam, Unit> { filterParam ->
             currentStore?.id?.let {
-                filterParam.setStoreIdsToFilterUser(arrayListOf(it))
+                filterParam.storeIdsToFilterUser = arrayListOf(it)
             }
-            filterParam.setSingleChoose(true)
-            filterParam.setAuthorityCode("patrol_report_manager")
+            filterParam.singleChoose = true
+            filterParam.authorityCode = "patrol_report_manager"
             // The sticky request must be posted before startActivity so the selector finds it when
             // it starts. The store manager is preselected, and only users of this store with the
             // given authority are offered.
@@ -792,7 +792,7 @@ class SelfCheckingActivity : PatrolAutoSaveBaseActivity() {
                     jumpPatrolPicScore(modelList)
                 } else {
                     modelList.forEach {
-                        it.setNodeId(selectedScoreItem!!.templateNodeId)
+                        it.nodeId = selectedScoreItem!!.templateNodeId
                         picUploadMap.put(it.uuid!!, it)
                     }
                     selectedScoreItem!!.captureList.addAll(modelList)
@@ -817,7 +817,7 @@ class SelfCheckingActivity : PatrolAutoSaveBaseActivity() {
                 if (selectedScoreItem == null) {
                     jumpPatrolPicScore(listOf(model))
                 } else {
-                    model.setNodeId(selectedScoreItem!!.templateNodeId)
+                    model.nodeId = selectedScoreItem!!.templateNodeId
                     picUploadMap.put(model.uuid!!, model)
                     selectedScoreItem!!.captureList.add(model)
                     adapter.notifyDataSetChanged()
@@ -873,8 +873,8 @@ class SelfCheckingActivity : PatrolAutoSaveBaseActivity() {
         // When the item cannot take another video, recording is disabled and a warning is shown,
         // but photos are still allowed.
         if (!item.checkVideoAble()) {
-            captureParam.setRecordAble(false)
-            captureParam.setRecordWarningTips(getString(R.string.str_only_one_video_allowed))
+            captureParam.recordAble = false
+            captureParam.recordWarningTips = getString(R.string.str_only_one_video_allowed)
         }
         // The request is posted as a sticky event before the activity starts, so the capture
         // screen can read it on creation.
@@ -913,15 +913,15 @@ class SelfCheckingActivity : PatrolAutoSaveBaseActivity() {
             cloneList.add(item)
         }
         captureParam.let {
-            it.setPatrolType(2)
-            it.setPatrolItemCount(scoreItemList.size)
-            it.setMarkStrategy(body.markStrategy ?: "UN_DEFINE")
-            it.setCaptureModelList(captureModelList)
-            it.setPatrolScoreList(cloneList)
-            it.setItemsWithsVideo(tempList)
-            it.setTemplateId(body.templateId ?: "")
-            it.setStoreId(body.storeId)
-            it.setProcessPatrol(false)
+            it.patrolType = 2
+            it.patrolItemCount = scoreItemList.size
+            it.markStrategy = body.markStrategy ?: "UN_DEFINE"
+            it.captureModelList = captureModelList
+            it.patrolScoreList = cloneList
+            it.itemsWithsVideo = tempList
+            it.templateId = body.templateId ?: ""
+            it.storeId = body.storeId
+            it.isProcessPatrol = false
         }
         EventBus.getDefault().postSticky(CaptureScoreRequestEvent(captureParam))
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
@@ -974,7 +974,7 @@ class SelfCheckingActivity : PatrolAutoSaveBaseActivity() {
             targetItem.assignRectifyPerson = it.assignRectifyPerson
         }
         picList.forEach { pic ->
-            pic.setNodeId(it.templateNodeId)
+            pic.nodeId = it.templateNodeId
             picUploadMap.put(pic.uuid!!, pic)
         }
         scoreItemMap.get(it.templateNodeId)?.captureList?.addAll(picList)

@@ -291,7 +291,7 @@ class PatrolFormActivity : BaseAppCompatActivity() {
     private fun saveReportForm() = lifecycleScope.launch {
         showWaitDialog()
         report.currentStepInstanceId = instance.currentStepInstanceId
-        var resp: CommonResp? = withContext(Dispatchers.IO) {
+        var resp: CommonResp<*>? = withContext(Dispatchers.IO) {
             PatrolReportApi.uploadReport(report.id!!, report)
         }
         if (resp?.isSucceed == true) {
@@ -314,12 +314,12 @@ class PatrolFormActivity : BaseAppCompatActivity() {
     private fun commitReportForm() = lifecycleScope.launch {
         showWaitDialog()
         report.currentStepInstanceId = instance.currentStepInstanceId
-        var resp: CommonResp? = withContext(Dispatchers.IO) {
+        var resp: CommonResp<*>? = withContext(Dispatchers.IO) {
             PatrolReportApi.uploadReport(report.id!!, report)
         }
         var errorMsg = resp?.errorDescription ?: ""
         if (resp?.isSucceed == true) {
-            var secondResp: CommonResp? = withContext(Dispatchers.IO) {
+            var secondResp: CommonResp<*>? = withContext(Dispatchers.IO) {
                 PatrolProcessManager.doNext(report, instance.id!!, instance.currentTaskId!!,report.id)
             }
             if (secondResp?.isSucceed == true) {
@@ -483,7 +483,7 @@ class PatrolFormActivity : BaseAppCompatActivity() {
                             pvOptions.setSelectOptions(sel)
                             pvOptions.show()
                         } else if (field.type == FormFieldType.CHECKBOX.name) {
-                            val data: ArrayList<String?> = arrayListOf()
+                            val data: ArrayList<String> = arrayListOf()
                             field.option?.forEach { option ->
                                 data.add(option.value ?: "")
                             }
@@ -506,7 +506,7 @@ class PatrolFormActivity : BaseAppCompatActivity() {
                             val menu = MultiChoicePicker
                                 .Builder(this@PatrolFormActivity,
                                     object : MultiChoicePicker.OnMultiSelectedListener{
-                                        override fun onMultiSelected(checkedIndexList: MutableList<Int>) {
+                                        override fun onMultiSelected(checkedIndexList: List<Int>) {
                                             field.value?.clear()
                                             // Rebuilds the value from the checked indexes, in the
                                             // order the picker returns them.
@@ -542,7 +542,7 @@ class PatrolFormActivity : BaseAppCompatActivity() {
                     if (field.value?.isNullOrEmpty() == false) {
                         this@PatrolFormActivity.commonImgLoad(
                             holder.signatureIv,
-                            Uri.parse(field.value!![0]), isOverride = true
+                            Uri.parse(field.value!![0]), noCrop = true
                         )
                         if (field.required == false) {
                             holder.clearIv.visibility = View.VISIBLE

@@ -23,7 +23,7 @@ class PatrolRectifyActivity: BaseFragmentActivity(), PatrolRectifyFragment.Repor
         val fragmentManager = supportFragmentManager
         val transaction = fragmentManager.beginTransaction()
         rectifyFrag = PatrolRectifyFragment()
-        rectifyFrag?.setReportStatusListener(this)
+        rectifyFrag?.reportStatusListener = this
         transaction.add(com.kunteng.eye.R.id.frag_lay, rectifyFrag!!)
         transaction.commit()
 
@@ -76,11 +76,11 @@ class PatrolRectifyActivity: BaseFragmentActivity(), PatrolRectifyFragment.Repor
                         // Integer division makes anything under one second count as zero, e.g. 999
                         // ms shows 0 and stops the timer.
                         if(lastThisTime/1000<=0){
-                            findViewById<TopActionBar>(R.id.top_bar).title = getString(R.string.str_remaining_time) + " 0"+ getString(R.string.str_second)
+                            findViewById<TopActionBar>(R.id.top_bar).setTitle(getString(R.string.str_remaining_time) + " 0"+ getString(R.string.str_second))
                             timer?.cancel()
                             timer = null
                         }else{
-                            findViewById<TopActionBar>(R.id.top_bar).title = getString(R.string.str_remaining_time) + " " + DateUtil.getDateStr(lastThisTime)
+                            findViewById<TopActionBar>(R.id.top_bar).setTitle(getString(R.string.str_remaining_time) + " " + DateUtil.getDateStr(lastThisTime))
                         }
                     }
                 }
@@ -88,7 +88,7 @@ class PatrolRectifyActivity: BaseFragmentActivity(), PatrolRectifyFragment.Repor
             }, 0, 1000)
 
         }else{
-            findViewById<TopActionBar>(R.id.top_bar).title = getString(R.string.str_remaining_time) + " 0"+ getString(R.string.str_second)
+            findViewById<TopActionBar>(R.id.top_bar).setTitle(getString(R.string.str_remaining_time) + " 0"+ getString(R.string.str_second))
         }
     }
 }

@@ -29,7 +29,7 @@ class PatrolReportDetailActivityV2 : BaseFragmentActivity(), PatrolReportDetailF
         setContentView(R.layout.patrol_report_detail_v2)
 
         fm = PatrolReportDetailFragmentV2()
-        fm.setReportStatusListener(this)
+        fm.reportStatusListener = this
 
         val transaction = supportFragmentManager.beginTransaction()
         transaction.add(com.kunteng.eye.R.id.frag_lay, fm)
@@ -82,7 +82,7 @@ class PatrolReportDetailActivityV2 : BaseFragmentActivity(), PatrolReportDetailF
         timer?.purge()
         timer = null
         limitTimeShow = false
-        findViewById<TopActionBar>(R.id.top_action_bar).title = getString(R.string.report_details_title)
+        findViewById<TopActionBar>(R.id.top_action_bar).setTitle(getString(R.string.report_details_title))
         // Only a positive duration with a start time on a non-lapsed report starts a countdown.
         if (instance == null || report?.status == ReportStatus.LAPSED.name || instance.executeDuration == null || instance.executeDuration == 0L || instance.stepStartTime==null) return
 
@@ -105,14 +105,14 @@ class PatrolReportDetailActivityV2 : BaseFragmentActivity(), PatrolReportDetailF
                         // 0, stops the timer and schedules the report refresh.
                         if(lastThisTime/1000<=0){
                             if (limitTimeShow)
-                                findViewById<TopActionBar>(R.id.top_action_bar).title = getString(R.string.str_remaining_time) + " 0"+ getString(R.string.str_second)
+                                findViewById<TopActionBar>(R.id.top_action_bar).setTitle(getString(R.string.str_remaining_time) + " 0"+ getString(R.string.str_second))
                             timer?.cancel()
                             timer = null
                             // 延迟刷新报告数据
                             window.decorView.postDelayed({ fm.refreshReport() }, 2000)
                         }else{
                             if (limitTimeShow)
-                                findViewById<TopActionBar>(R.id.top_action_bar).title = getString(R.string.str_remaining_time) + " " + DateUtil.getDateStr(lastThisTime)
+                                findViewById<TopActionBar>(R.id.top_action_bar).setTitle(getString(R.string.str_remaining_time) + " " + DateUtil.getDateStr(lastThisTime))
                         }
                     }
                 }
@@ -120,7 +120,7 @@ class PatrolReportDetailActivityV2 : BaseFragmentActivity(), PatrolReportDetailF
             }, 0, 1000)
 
         }else{
-            findViewById<TopActionBar>(R.id.top_action_bar).title = getString(R.string.str_remaining_time) + " 0"+ getString(R.string.str_second)
+            findViewById<TopActionBar>(R.id.top_action_bar).setTitle(getString(R.string.str_remaining_time) + " 0"+ getString(R.string.str_second))
         }
     }
 

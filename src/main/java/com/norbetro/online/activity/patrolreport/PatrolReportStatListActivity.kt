@@ -133,7 +133,7 @@ class PatrolReportStatListActivity : BaseAppCompatActivity() {
             val intent = Intent(this, PatrolReportStatFilterActivity::class.java)
             // The filter screen reads the current filter through this static setter rather than
             // through the intent. It has to be set before the launch.
-            PatrolReportStatFilterActivity.setFilterModel(filterModel)
+            PatrolReportStatFilterActivity.filterModel = filterModel
             filterLauncher.launch(intent)
         }
     }

@@ -223,7 +223,7 @@ class PatrolScoreMarkActivity() : BaseFragmentActivity() {
             uploadReport(PatrolUploadConstant.SCORING_DRAFTS)
         }
 
-        upload_btn.setOnClickListener(UploadClickListener(this))
+        upload_btn.setOnClickListener(CommitClickListener(this))
     }
 
     private fun addPersonFooterView() {
@@ -247,7 +247,7 @@ class PatrolScoreMarkActivity() : BaseFragmentActivity() {
                 // 过滤掉固化人员
                 selectedStaffs.removeAll(notifiersView.getFixedPersons()?: mutableListOf())
                 val intent = Intent(this@PatrolScoreMarkActivity, UserSelectorActivity::class.java)
-                val selectorParam = SelectorRequestParam(selectedStaffs, null, REQ_NOTIFIER, null, TAG)
+                val selectorParam = SelectorRequestParam(selectedStaffs, null, REQ_NOTIFIER, requestClassName = TAG)
                 EventBus.getDefault().postSticky(SelectorRequestEvent(selectorParam))
                 startActivity(intent)
             }
@@ -329,7 +329,7 @@ class PatrolScoreMarkActivity() : BaseFragmentActivity() {
             }
             this.authorityCode = "patrol_report_manager"
         }
-        val selectorParam = SelectorRequestParam(dutyPersons, param, REQ_DUTY_PERSON, null, TAG)
+        val selectorParam = SelectorRequestParam(dutyPersons, param, REQ_DUTY_PERSON, requestClassName = TAG)
         EventBus.getDefault().postSticky(SelectorRequestEvent(selectorParam))
         startActivity(intent)
     }
@@ -790,7 +790,7 @@ class PatrolScoreMarkActivity() : BaseFragmentActivity() {
             singleChoose = true
             authorityCode = "patrol_report_manager"
         }
-        val selectorParam = SelectorRequestParam(choosePersons, param, REQ_RECTIFY_PERSON, null, TAG)
+        val selectorParam = SelectorRequestParam(choosePersons, param, REQ_RECTIFY_PERSON, requestClassName = TAG)
         EventBus.getDefault().postSticky(SelectorRequestEvent(selectorParam))
         startActivity(intent)
     }
@@ -814,7 +814,7 @@ class PatrolScoreMarkActivity() : BaseFragmentActivity() {
                     val choosedPersons = item.dutyPerson?.split(",") ?: mutableListOf()
                     val intent = Intent(this@PatrolScoreMarkActivity, SimpleUserSelectorActivity::class.java)
                     val params = SimpleUserSelectorActivity.UserSelectorParams(dutyPersons)
-                    val selectorParam = SelectorRequestParam(choosedPersons, params, REQ_ASSIGN_DUTY_PERSON, null, TAG)
+                    val selectorParam = SelectorRequestParam(choosedPersons, params, REQ_ASSIGN_DUTY_PERSON, requestClassName = TAG)
                     EventBus.getDefault().postSticky(SelectorRequestEvent(selectorParam))
                     startActivity(intent)
                 }
@@ -839,6 +839,7 @@ class PatrolScoreMarkActivity() : BaseFragmentActivity() {
     }
 
     inner class RecAdapter(data: ArrayList<PatrolScoreListItem>, var parentHolder: BaseViewHolder? = null): BaseQuickAdapter<PatrolScoreListItem, BaseViewHolder>(data) {
+        internal val activity get() = this@PatrolScoreMarkActivity
         private var TYPE_SCORE_ITEM = 0
         private val TYPE_SCORE_RULE_ITEM = 1
 
@@ -879,7 +880,7 @@ class PatrolScoreMarkActivity() : BaseFragmentActivity() {
             )
 
             holder.standPicTv.setGone(!item.standardPictures.isNullOrEmpty())
-            holder.standPicTv.setOnClickListener(StandPicClickListener(this, item, holder))
+            holder.standPicTv.setOnClickListener(StandardPictureClickListener(this, item, holder))
             holder.classTitleTv.text = item.ancestorsNames
             holder.refreshTitleView(item)
             holder.menuIv.setGone(item.relDutyPerson == true)
@@ -898,7 +899,7 @@ class PatrolScoreMarkActivity() : BaseFragmentActivity() {
             holder.scoreMarkItemView.setReportData(item, false, true, false, null)
             holder.scoreMarkItemView.enableMenu(
                 !item.isRule && item.relDutyPerson == true,
-                BindScoreMarkClickListener(this, item)
+                ScoreItemClickListener(this, item)
             )
 
             when (item.markStrategy) {
@@ -934,10 +935,10 @@ class PatrolScoreMarkActivity() : BaseFragmentActivity() {
             // A NOT_APPLY item's field takes no focus; clicks go to ScoreAddEtClickListener
             // instead of typing.
             if (item.reportRectifyResult == "NOT_APPLY") {
-                holder.scoreAddEt.setOnClickListener(ScoreAddEtClickListener(this, item, holder))
+                holder.scoreAddEt.setOnClickListener(NotApplyScoreClickListener(this, item, holder))
                 holder.scoreAddEt.isFocusable = false
             }
-            holder.scoreAddWatcher = ScoreAddWatcher(this, item, holder)
+            holder.scoreAddWatcher = ScoreInputWatcher(this, item, holder)
             holder.scoreAddEt.addTextChangedListener(holder.scoreAddWatcher)
 
             holder.totalScoreTv.text = String.format(getString(R.string.str_points_and_total), df.format(totalScore))
@@ -947,7 +948,7 @@ class PatrolScoreMarkActivity() : BaseFragmentActivity() {
             }
 
             holder.commentEt.setText(item.comments ?: "")
-            holder.commentWatcher = CommentWatcher(this, item, holder)
+            holder.commentWatcher = ScoreCommentsWatcher(this, item, holder)
             holder.commentEt.addTextChangedListener(holder.commentWatcher)
         }
 
@@ -956,11 +957,11 @@ class PatrolScoreMarkActivity() : BaseFragmentActivity() {
             holder.deductScoreLay.visibility = View.VISIBLE
             refreshDeductView(holder, item)
             holder.positiveBtn.setOnClickListener(
-                DeductPositiveClickListener(this, holder, item)
+                NoProblemClickListener(this, holder, item)
             )
 
             holder.negativeBtn.setOnClickListener(
-                DeductNegativeClickListener(this, holder, item)
+                HasProblemClickListener(this, holder, item)
             )
 
             if (holder.commentWatcher != null) {
@@ -968,37 +969,37 @@ class PatrolScoreMarkActivity() : BaseFragmentActivity() {
             }
 
             holder.commentEt.setText(item.comments ?: "")
-            holder.commentWatcher = DeductCommentWatcher(this, holder, item)
+            holder.commentWatcher = DeductCommentsWatcher(this, holder, item)
             holder.commentEt.addTextChangedListener(holder.commentWatcher)
         }
 
         internal fun refreshDeductView(holder: ScoreMarkHolder, item: PatrolScoreItemModel) {
-            holder.positiveBtn.content = getString(R.string.no_problem)
-            holder.negativeBtn.content = getString(R.string.has_problem)
+            holder.positiveBtn.setContent(getString(R.string.no_problem))
+            holder.negativeBtn.setContent(getString(R.string.has_problem))
             val df = FormatUtils.getNumberFormatter(1)
             when (item.reportRectifyResult) {
                 "NOT_APPLY" -> {
                     holder.scoreTv.visibility = View.GONE
-                    holder.positiveBtn.style = PatrolButton.ButtonStyle.NOPROBLEMDISABLE
-                    holder.negativeBtn.style = PatrolButton.ButtonStyle.HASPROBELMDISABLE
+                    holder.positiveBtn.setStyle(PatrolButton.ButtonStyle.NOPROBLEMDISABLE)
+                    holder.negativeBtn.setStyle(PatrolButton.ButtonStyle.HASPROBELMDISABLE)
                 }
                 "NO_PROBLEM" -> {
                     holder.scoreTv.visibility = View.GONE
-                    holder.positiveBtn.style = PatrolButton.ButtonStyle.NOPROBLEMCHECKED
-                    holder.negativeBtn.style = PatrolButton.ButtonStyle.HASPROBELM
+                    holder.positiveBtn.setStyle(PatrolButton.ButtonStyle.NOPROBLEMCHECKED)
+                    holder.negativeBtn.setStyle(PatrolButton.ButtonStyle.HASPROBELM)
                 }
                 "HAS_PROBLEM" -> {
                     holder.scoreTv.visibility = View.VISIBLE
                     // HAS_PROBLEM shows the whole totalScore as the deduction. For example,
                     // totalScore 5 is shown as a negative 5.
                     holder.scoreTv.text = String.format(getString(R.string.score), "-" + df.format(item.totalScore))
-                    holder.positiveBtn.style = PatrolButton.ButtonStyle.NOPROBLEM
-                    holder.negativeBtn.style = PatrolButton.ButtonStyle.HASPROBELMCHECKED
+                    holder.positiveBtn.setStyle(PatrolButton.ButtonStyle.NOPROBLEM)
+                    holder.negativeBtn.setStyle(PatrolButton.ButtonStyle.HASPROBELMCHECKED)
                 }
                 else -> {
                     holder.scoreTv.visibility = View.GONE
-                    holder.positiveBtn.style = PatrolButton.ButtonStyle.NOPROBLEM
-                    holder.negativeBtn.style = PatrolButton.ButtonStyle.HASPROBELM
+                    holder.positiveBtn.setStyle(PatrolButton.ButtonStyle.NOPROBLEM)
+                    holder.negativeBtn.setStyle(PatrolButton.ButtonStyle.HASPROBELM)
                 }
             }
         }
@@ -1026,7 +1027,7 @@ class PatrolScoreMarkActivity() : BaseFragmentActivity() {
                 dutyPersonNames.add(DataManager.instance.findContactByUUid(it).nickname ?: "")
             }
             dutyPersonTv.text = String.format(getString(R.string.fmt_duty_person), dutyPersonNames.joinToString(","))
-            dutyPersonDelIv.setOnClickListener(DutyPersonDelClickListener(item, dutyPersonLay))
+            dutyPersonDelIv.setOnClickListener(ClearDutyPersonClickListener(item, dutyPersonLay))
         }
     }
 

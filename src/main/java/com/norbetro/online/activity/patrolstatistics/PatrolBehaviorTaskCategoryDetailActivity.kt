@@ -48,7 +48,7 @@ class PatrolBehaviorTaskCategoryDetailActivity : PatrolBehaviorDetailBaseActivit
         super.initData()
         // showType picks the column set: 0 task and non-task, 1 real-time, video and on-site, 2
         // template and custom.
-        showType = getParam().showType
+        showType = param.showType
         // These keys are the same column keys used as sortKey in refreshSortTitleView.
         sortKeyMap[getString(R.string.inspection_with_task)] = "TASK_PATROL"
         sortKeyMap[getString(R.string.nontask_inspection)] = "FREE_PATROL"
@@ -253,7 +253,7 @@ class PatrolBehaviorTaskCategoryDetailActivity : PatrolBehaviorDetailBaseActivit
                 }
             }
         }
-        table_widget.setContentList(contentList)
+        table_widget.contentList = contentList
     }
 
     internal fun packRequest(): RequestBody {

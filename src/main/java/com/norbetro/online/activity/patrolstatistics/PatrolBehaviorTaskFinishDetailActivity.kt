@@ -157,7 +157,7 @@ class PatrolBehaviorTaskFinishDetailActivity : PatrolBehaviorDetailBaseActivity(
 
         }
 
-        table_widget.setContentList(tableList)
+        table_widget.contentList = tableList
 
 
 
@@ -170,26 +170,26 @@ class PatrolBehaviorTaskFinishDetailActivity : PatrolBehaviorDetailBaseActivity(
     fun packRequest(): RequestBody {
 
         val statisticQuery = PatrolActionStatisticQuery()
-        statisticQuery.setStartTime(dateModel.startDateLong.toString())
-        statisticQuery.setEndTime(dateModel.getSamedayEndlLongDate().toString())
-        statisticQuery.setOrderColumn(sortKey)
-        statisticQuery.setOrderDirection(sortType)
-        statisticQuery.setQueryDimension("USER")
+        statisticQuery.startTime = dateModel.startDateLong.toString()
+        statisticQuery.endTime = dateModel.getSamedayEndlLongDate().toString()
+        statisticQuery.orderColumn = sortKey
+        statisticQuery.orderDirection = sortType
+        statisticQuery.queryDimension = "USER"
 
        // Each id filter is set on the query only when it has entries.
        if (userIdList.isNotEmpty()){
 
-           statisticQuery.setUserIds(userIdList)
+           statisticQuery.userIds = userIdList
        }
 
         if (storeIdList.isNotEmpty()){
 
-            statisticQuery.setStoreIds(storeIdList)
+            statisticQuery.storeIds = storeIdList
         }
 
         if (groupIdList.isNotEmpty()){
 
-            statisticQuery.setGroupIds(groupIdList)
+            statisticQuery.groupIds = groupIdList
         }
 
         return RetrofitManager.switchModelToBody(statisticQuery)

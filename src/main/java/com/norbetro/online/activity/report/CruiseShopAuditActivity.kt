@@ -1,5 +1,6 @@
 package com.norbetro.online.activity.report
 
+import com.norbetro.online.activity.report.getVerifyDraft as getVerifyDraftRequest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
@@ -102,7 +103,7 @@ class CruiseShopAuditActivity : BaseAppCompatActivity(), ChangeScreenOrientation
         // Any touch-down restarts the stay timer in the view model, but only while DataManager
         // reports some available duration. The event is always passed on to super.
         if (ev != null && ev.action == MotionEvent.ACTION_DOWN && DataManager.instance.availableDuration > 0) {
-            videoBaseVm.setStayStartTime(System.currentTimeMillis())
+            videoBaseVm.stayStartTime = System.currentTimeMillis()
         }
         return super.dispatchTouchEvent(ev)
     }
@@ -183,7 +184,7 @@ class CruiseShopAuditActivity : BaseAppCompatActivity(), ChangeScreenOrientation
                 saveVerifyDraft(id, records)
             }
         }
-        tv_submit.setOnClickListener(SubmitClickListener(this@CruiseShopAuditActivity))
+        tv_submit.setOnClickListener(SubmitAuditClickListener(this@CruiseShopAuditActivity))
     }
 
     private fun initData() {
@@ -300,15 +301,15 @@ class CruiseShopAuditActivity : BaseAppCompatActivity(), ChangeScreenOrientation
     }
 
     private fun getVerifyDraft(reportId: String) {
-        lifecycleScope.launch(block = GetVerifyDraft(this@CruiseShopAuditActivity, reportId))
+        lifecycleScope.launch { getVerifyDraftRequest(this, reportId) }
     }
 
     private fun saveVerifyDraft(reportId: String, records: List<RectifyRecordModel>) {
-        lifecycleScope.launch(block = SaveVerifyDraft(this@CruiseShopAuditActivity, reportId, records))
+        lifecycleScope.launch { with(SaveVerifyDraft(this@CruiseShopAuditActivity, reportId, records)) { saveVerifyDraft() } }
     }
 
     fun submitVerifyRecord(reportId: String, records: ArrayList<RectifyRecordModel>) {
-        lifecycleScope.launch(block = SubmitVerifyRecord(this@CruiseShopAuditActivity, reportId, records))
+        lifecycleScope.launch { with(SubmitVerifyRecord(this@CruiseShopAuditActivity, reportId, records)) { submitVerifyRecord() } }
     }
 
     //优先只保留最后一条记录为整改的项，没有则保留有记录的项
@@ -317,7 +318,7 @@ class CruiseShopAuditActivity : BaseAppCompatActivity(), ChangeScreenOrientation
         // final record.
         patrolScoreData.forEach {
             if (it.rectifyList.size > 1) {
-                it.rectifyList.sortWith(SortByComparator())
+                it.rectifyList.sortWith(RectifyRecordCreatedTimeComparator())
             }
         }
         // For example, item A's last record is RECTIFY, B's is another type and C has none: only A
@@ -362,7 +363,7 @@ class CruiseShopAuditActivity : BaseAppCompatActivity(), ChangeScreenOrientation
                             val pic = PatrolReportPicModel()
                             pic.imgUrl = it.fileUrl
                             pic.imgUploadKey = it.key ?: ""
-                            pic.setNodeId(data.templateNodeId)
+                            pic.nodeId = data.templateNodeId
                             data.auditPics.add(pic)
                         }
                         notifiers.addAll(recordModel.notifierDraft ?: emptyList())
@@ -408,16 +409,16 @@ class CruiseShopAuditActivity : BaseAppCompatActivity(), ChangeScreenOrientation
         } else {
             no_devices_lay.visibility = View.VISIBLE
             if (storeName != null) {
-                store_top_bar.post(StoreTopBarRunnable(storeName,
+                store_top_bar.post(SetTitleRunnable(storeName,
                     this@CruiseShopAuditActivity))
             }
         }
     }
 
-    private var timer: Timer? = null
+    internal var timer: Timer? = null
 
     private val handlers = arrayListOf<String>()
-    private val notifiers = arrayListOf<String>()
+    internal val notifiers = arrayListOf<String>()
 
     private fun checkTimeLimit(instance: PatrolProcessInstanceBean?) {
         // There is no countdown when there is no instance, when it is LAPSED, or when the duration
@@ -452,39 +453,39 @@ class CruiseShopAuditActivity : BaseAppCompatActivity(), ChangeScreenOrientation
                 // The first row under each parent id is flagged to show the group title. A null
                 // parentId turns into "null@", so all parentless rows share one group.
                 if (firstExistList.contains("${node.context?.parentId}@").not()) {
-                    score.setFirstOfSameAncestor(true)
+                    score.isFirstOfSameAncestor = true
                     firstExistList.add("${node.context?.parentId}@")
                 }
                 //设置祖先节点名
-                score.setAncestorsNames(ancestorsNames)
-                score.setTemplateId(node.context?.templateId ?: "")
-                score.setPatrolScoreName(node.context?.name ?: "")
-                score.setTemplateNodeId(node.context?.id ?: "")
-                score.setTotalScore(node.context?.score?.toFloat() ?: 0F)
-                score.setRealScore(node.context?.patrolScore ?: 0F)
-                score.setFinalScore((node.context?.finalScore ?: 0).toFloat())
-                score.setComments(node.context?.remark ?: "")
-                score.setMarkStrategy(reportDetail.markStrategy)
-                score.getMPics().addAll(picMappingMap[node.context?.id ?: ""].orEmpty())
-                score.setReportRectifyResult(node.context?.reportRectifyResult ?: "")
-                score.setStandardPictures(node.context?.standardPictures)
+                score.ancestorsNames = ancestorsNames
+                score.templateId = node.context?.templateId ?: ""
+                score.patrolScoreName = node.context?.name ?: ""
+                score.templateNodeId = node.context?.id ?: ""
+                score.totalScore = node.context?.score?.toFloat() ?: 0F
+                score.realScore = node.context?.patrolScore ?: 0F
+                score.finalScore = (node.context?.finalScore ?: 0).toFloat()
+                score.comments = node.context?.remark ?: ""
+                score.markStrategy = reportDetail.markStrategy
+                score.mPics.addAll(picMappingMap[node.context?.id ?: ""].orEmpty())
+                score.reportRectifyResult = node.context?.reportRectifyResult ?: ""
+                score.standardPictures = node.context?.standardPictures
                 // Rectify records are looked up by node.id, but the row's key is context id.
                 // Repeated context ids overwrite entries in both maps.
                 rectifyMap[node.id ?: ""]?.let { score.rectifyList.addAll(it) }
-                score.setNodeScoreType(node.context?.nodeScoreType)
-                score.setImportance(node.context?.importance)
+                score.nodeScoreType = node.context?.nodeScoreType
+                score.importance = node.context?.importance
                 //适用范围和责任人字段
-                score.setScoringRuleApplyScope(node.context?.scoringRuleApplyScope)
-                score.setDutyPerson(node.context?.dutyPerson)
+                score.scoringRuleApplyScope = node.context?.scoringRuleApplyScope
+                score.dutyPerson = node.context?.dutyPerson
 
                 // Detail regulations are built only for non-customized reports.
                 if (reportDetail.customizedReport != true) {
                     score.detailRegulations = arrayListOf()
                     convertRegulation(node.context?.detailRegulations ?: emptyList(), score, picMappingMap)
                 }
-                totalCheckNodeHashMap[score.getTemplateNodeId() ?: ""] = score
+                totalCheckNodeHashMap[score.templateNodeId ?: ""] = score
                 patrolScoreData.add(score)
-                templateNodeMap[score.getTemplateNodeId() ?: ""] = node
+                templateNodeMap[score.templateNodeId ?: ""] = node
             }
         }
     }
@@ -496,17 +497,17 @@ class CruiseShopAuditActivity : BaseAppCompatActivity(), ChangeScreenOrientation
     ) {
         ruleScores.forEach {ruleScore->
             val regulation = PatrolScoreItemModel()
-            regulation.setRule(true)
-            regulation.setRealScore(ruleScore.patrolScore ?: 0F)
-            regulation.setTemplateNodeId(ruleScore.id)
-            regulation.setPatrolScoreName(ruleScore.name)
-            regulation.setComments(ruleScore.remark)
-            regulation.setSelfCheckRemark(ruleScore.selfCheckRemark)
-            regulation.setTotalScore(ruleScore.score ?: 0f)
-            regulation.setMarkStrategy(currentScoreItem.getMarkStrategy())
-            regulation.setReportRectifyResult(ruleScore.reportRectifyResult)
-            regulation.getMPics().addAll(picMap[ruleScore.id].orEmpty())
-            currentScoreItem.getDetailRegulations()?.add(regulation)
+            regulation.rule = true
+            regulation.realScore = ruleScore.patrolScore ?: 0F
+            regulation.templateNodeId = ruleScore.id
+            regulation.patrolScoreName = ruleScore.name
+            regulation.comments = ruleScore.remark
+            regulation.selfCheckRemark = ruleScore.selfCheckRemark
+            regulation.totalScore = ruleScore.score ?: 0f
+            regulation.markStrategy = currentScoreItem.markStrategy
+            regulation.reportRectifyResult = ruleScore.reportRectifyResult
+            regulation.mPics.addAll(picMap[ruleScore.id].orEmpty())
+            currentScoreItem.detailRegulations?.add(regulation)
         }
     }
 
@@ -518,28 +519,28 @@ class CruiseShopAuditActivity : BaseAppCompatActivity(), ChangeScreenOrientation
             if ("HAS_PROBLEM" == node.context?.reportRectifyResult) {
                 val score = PatrolScoreItemModel()
                 if (firstExistList.contains("${node.context?.parentId}@").not()) {
-                    score.setFirstOfSameAncestor(true)
+                    score.isFirstOfSameAncestor = true
                     firstExistList.add("${node.context?.parentId}@")
                 }
                 //设置祖先节点名
-                score.setAncestorsNames(ancestorsNames)
-                score.setTemplateId(node.context?.templateId ?: "")
-                score.setPatrolScoreName(node.context?.name ?: "")
-                score.setTemplateNodeId(node.context?.id ?: "")
-                score.setTotalScore(node.context?.score?.toFloat() ?: 0F)
-                score.setFinalScore((node.context?.finalScore ?: 0).toFloat())
-                score.setComments(node.context?.remark ?: "")
+                score.ancestorsNames = ancestorsNames
+                score.templateId = node.context?.templateId ?: ""
+                score.patrolScoreName = node.context?.name ?: ""
+                score.templateNodeId = node.context?.id ?: ""
+                score.totalScore = node.context?.score?.toFloat() ?: 0F
+                score.finalScore = (node.context?.finalScore ?: 0).toFloat()
+                score.comments = node.context?.remark ?: ""
                 // Customized rows always use NEGATIVE_SCORE, whatever the report's markStrategy
                 // is.
-                score.setMarkStrategy("NEGATIVE_SCORE")
-                score.getMPics().addAll(picMappingMap[node.context?.id ?: ""].orEmpty())
-                score.setReportRectifyResult(node.context?.reportRectifyResult ?: "")
-                score.setRealScore(node.context?.patrolScore ?: 0F)
-                score.setStandardPictures(node.context?.standardPictures)
+                score.markStrategy = "NEGATIVE_SCORE"
+                score.mPics.addAll(picMappingMap[node.context?.id ?: ""].orEmpty())
+                score.reportRectifyResult = node.context?.reportRectifyResult ?: ""
+                score.realScore = node.context?.patrolScore ?: 0F
+                score.standardPictures = node.context?.standardPictures
                 rectifyMap[node.id ?: ""]?.let { score.rectifyList.addAll(it) }
-                totalCheckNodeHashMap[score.getTemplateNodeId() ?: ""] = score
+                totalCheckNodeHashMap[score.templateNodeId ?: ""] = score
                 patrolScoreData.add(score)
-                templateNodeMap[score.getTemplateNodeId() ?: ""] = node
+                templateNodeMap[score.templateNodeId ?: ""] = node
             }
         }
     }
@@ -643,11 +644,11 @@ class CruiseShopAuditActivity : BaseAppCompatActivity(), ChangeScreenOrientation
                 val pic = PatrolReportPicModel()
                 pic.imgUrl = imgPathList[i]
                 pic.imgUploadKey = fileKeyList[i]
-                pic.setNodeId(patrolScoreData[addAuditItemPosition].getTemplateNodeId())
+                pic.nodeId = patrolScoreData[addAuditItemPosition].templateNodeId
                 tempPicList.add(pic)
             }
             // New pictures go in front, in selection order, ahead of the existing ones.
-            patrolScoreData[addAuditItemPosition].getAuditPics().addAll(0, tempPicList)
+            patrolScoreData[addAuditItemPosition].auditPics.addAll(0, tempPicList)
             auditAdapter.notifyItemChanged(addAuditItemPosition)
         }
     }
@@ -668,7 +669,7 @@ class CruiseShopAuditActivity : BaseAppCompatActivity(), ChangeScreenOrientation
         showWaitDialog()
         // The dialog is shown on the main thread, and the upload runs on the IO dispatcher.
         val result = withContext(Dispatchers.IO) {
-            uploadPicImgKey(imgUrl)
+            UploadPicImgKey(imgUrl)()
         }
         cancleDialog()
         return result
@@ -677,10 +678,10 @@ class CruiseShopAuditActivity : BaseAppCompatActivity(), ChangeScreenOrientation
     fun refreshItemPhoto(imgUrl: String, imgUploadKey: String, addAuditItemPosition: Int? = null) {
         // A null position does nothing. Otherwise the newest picture is inserted first.
         if (addAuditItemPosition != null) {
-            patrolScoreData[addAuditItemPosition].getAuditPics().add(0, PatrolReportPicModel().apply {
+            patrolScoreData[addAuditItemPosition].auditPics.add(0, PatrolReportPicModel().apply {
                 this.imgUploadKey = imgUploadKey
                 this.imgUrl = imgUrl
-                this.setNodeId(patrolScoreData[addAuditItemPosition].getTemplateNodeId())
+                this.nodeId = patrolScoreData[addAuditItemPosition].templateNodeId
             })
             auditAdapter.notifyItemChanged(addAuditItemPosition)
         }
@@ -699,7 +700,7 @@ class CruiseShopAuditActivity : BaseAppCompatActivity(), ChangeScreenOrientation
         val captureModel = PatrolReportPicModel().apply {
             this.uuid = UUID.randomUUID().toString()
             this.imgUrl = capturePath
-            this.setNodeId(tempLateId)
+            this.nodeId = tempLateId
         }
         val intent = Intent(this@CruiseShopAuditActivity, ScreenShotShareActivity::class.java)
         intent.putExtra("captureModel", captureModel)
@@ -724,7 +725,7 @@ class CruiseShopAuditActivity : BaseAppCompatActivity(), ChangeScreenOrientation
         // are turned off.
         intent.putExtra("KEY_TEMPLATE_NODE_TREE_LIST", patrolScoreNodes.deepClone())
         intent.putExtra("KEY_ENABLE_RULE", false)
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SelectPatrolScoreResultCallback(this@CruiseShopAuditActivity, capturePath)).launch(intent)
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SelectPatrolScoreCallback(this@CruiseShopAuditActivity, capturePath)).launch(intent)
     }
 
 }

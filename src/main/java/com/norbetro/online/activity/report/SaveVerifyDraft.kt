@@ -6,9 +6,9 @@ import com.norbetro.online.util.koToast
 import kotlinx.coroutines.CoroutineScope
 
 class SaveVerifyDraft(
-    private val activity: CruiseShopAuditActivity,
-    private val reportId: String,
-    private val records: List<*>
+    internal val activity: CruiseShopAuditActivity,
+    internal val reportId: String,
+    internal val records: List<*>
 ) {
 
     /**

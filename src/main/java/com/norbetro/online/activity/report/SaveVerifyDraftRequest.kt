@@ -8,7 +8,7 @@ import com.norbetro.online.util.koToast
 /**
  * Configures the save-draft call; pass it where an HttpManager<String> setup is expected.
  */
-class SaveVerifyDraftRequest(private val action: SaveVerifyDraftAction) : (HttpManager<String>) -> Unit {
+class SaveVerifyDraftRequest(private val action: SaveVerifyDraft) : (HttpManager<String>) -> Unit {
 
     override fun invoke(manager: HttpManager<String>) {
         manager.apply {

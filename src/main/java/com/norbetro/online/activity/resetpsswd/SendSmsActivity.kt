@@ -146,7 +146,7 @@ class SendSmsActivity : BaseActivity() {
                     enterPriseCode,
                     RegisterActivity.clientId
                 )
-            var resp: CommonResp? = null
+            var resp: CommonResp<*>? = null
             try {
                 val response = call.execute()
                 resp = RetrofitManager.transFormer(response)

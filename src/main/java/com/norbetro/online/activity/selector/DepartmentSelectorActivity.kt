@@ -123,8 +123,8 @@ class DepartmentSelectorActivity : BaseSelectorActivity() {
             node?.isParentNode = true// 默认是否是父节点由数据提供者告诉 这个组件
             node?.parentId = it.parentId
             node?.isLeafNode = false// 默认是否是叶子节点由数据提供者告诉 这个组件
-            node?.isShowCountOfChild = false
-            node?.isNodeSelectAble = true
+            node?.showCountOfChild = false
+            node?.nodeSelectAble = true
             val pinyin: String = CharacterParser.getFirstLetter(node?.nodeName)
             node?.sortLetters = pinyin
             node?.sortKey = node?.nodeName.orEmpty()
@@ -160,7 +160,7 @@ class DepartmentSelectorActivity : BaseSelectorActivity() {
         } else {
             rootParent
         }
-        list_widget.switchAllNodeShown = true
+        list_widget.setSwitchAllNodeShown(true)
         list_widget.setMainRoot(currentRoot)
     }
 
@@ -224,7 +224,7 @@ class DepartmentSelectorActivity : BaseSelectorActivity() {
                 // stay.
                 val filterParam: FilterParam = (requestParam.filterParam as FilterParam)
                 authorityCode = filterParam.authorityCode
-                singleChoose = filterParam.isSingleChoose
+                singleChoose = filterParam.singleChoose
                 storeMixed = filterParam.storeMixed
                 if (filterParam.storeIdsToFilterUser != null) {
                     storeFilterIds.addAll(filterParam.storeIdsToFilterUser!!)
@@ -241,7 +241,7 @@ class DepartmentSelectorActivity : BaseSelectorActivity() {
 
     data class FilterParam(
         var authorityCode: String? = null,
-        var isSingleChoose: Boolean = false,
+        var singleChoose: Boolean = false,
         var storeIdsToFilterUser: ArrayList<String>? = null,
         var storeMixed: Boolean = false
     )

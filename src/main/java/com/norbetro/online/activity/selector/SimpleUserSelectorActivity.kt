@@ -44,9 +44,9 @@ class SimpleUserSelectorActivity : BaseSelectorActivity(), CommonListWidget.Comm
             node.nodeName = DataManager.getInstance().findContactByUUid(it).nickname
             // Every user hangs directly under the root as a leaf, giving a flat list.
             node.parentId=currentRoot.nodeId
-            node.leafNode = true
+            node.isLeafNode = true
             // Restores earlier picks from the request's selectNodeIdList.
-            node.selected=selectedIds.contains(it)
+            node.isSelected=selectedIds.contains(it)
             node.sortLetters = CharacterParser.getFirstLetter(node.nodeName)
             // A null nickname sorts with an empty key.
             node.sortKey = node.nodeName ?: ""
@@ -56,8 +56,8 @@ class SimpleUserSelectorActivity : BaseSelectorActivity(), CommonListWidget.Comm
 
 
     private fun initView() {
-        list_widget.lis = this
-        list_widget.mainRoot = currentRoot
+        list_widget.setLis(this)
+        list_widget.setMainRoot(currentRoot)
         list_widget.showAllNode()
     }
 

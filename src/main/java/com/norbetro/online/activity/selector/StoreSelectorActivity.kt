@@ -45,7 +45,7 @@ import retrofit2.Call
  * Reads its configuration from a sticky SelectorRequestEvent, builds a group/store/in-store-area
  * tree from the loaded lists and posts the result back as a StoreSelectorResultEvent.
  */
-class StoreSelectorActivity : BaseSelectorActivity()  {
+open class StoreSelectorActivity : BaseSelectorActivity()  {
 
     lateinit var listWidget: CommonListWidget
 
@@ -126,7 +126,7 @@ class StoreSelectorActivity : BaseSelectorActivity()  {
         // Tapping a parent steps into it only when stores are the sole selectable node type.
         listWidget.setParentClickNextEnabled(storeFilterParam.selectAbleSet.size == 1
                 && storeFilterParam.selectAbleSet.contains(CommonSelectorNodeType.NODE_STORE))
-        listWidget.selectTip = selectTip
+        listWidget.setSelectTip(selectTip)
         listWidget.setMinMax(storeFilterParam.minSelection, storeFilterParam.maxSelection)
         listWidget.setUnlikeDepthEnabled(storeFilterParam.disableSameDepth)
         listWidget.layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -179,9 +179,9 @@ class StoreSelectorActivity : BaseSelectorActivity()  {
     private fun refreshView() {
         if (storeFilterParam.selectAbleSet.contains(CommonSelectorNodeType.NODE_STORE)) {
             val filterOptionName = getString(R.string.str_txt_store_tag)
-            listWidget.setFilterOption(filterOptionName, storeTagFilterClickListener(this@StoreSelectorActivity))
+            listWidget.setFilterOption(filterOptionName, StoreSelectorTagClickListener(this@StoreSelectorActivity))
         }
-        listWidget.mainRoot = currentRoot
+        listWidget.setMainRoot(currentRoot)
     }
 
     private fun loadData() {
@@ -239,10 +239,10 @@ class StoreSelectorActivity : BaseSelectorActivity()  {
             val newNode = nnode.newInstance()
             newNode.nodeId = it.id
             newNode.nodeName = it.context?.name
-            newNode.parentNode = true
+            newNode.isParentNode = true
             newNode.showCountOfChild = storeFilterParam.showStoreData
             newNode.parentId = it.parentId
-            newNode.leafNode = false
+            newNode.isLeafNode = false
             newNode.isSelected = selectedSet.contains(newNode.nodeId)
             newNode.nodeType = CommonSelectorNodeType.NODE_GROUP
             newNode.nodeSelectAble = storeFilterParam.selectAbleSet.contains(newNode.nodeType)
@@ -277,8 +277,8 @@ class StoreSelectorActivity : BaseSelectorActivity()  {
                 newNode.showCountOfChild = false
                 newNode.nodeType = CommonSelectorNodeType.NODE_STORE
                 newNode.nodeSelectAble = storeFilterParam.selectAbleSet.contains(newNode.nodeType) && hasAuth
-                newNode.leafNode = true
-                newNode.setFilterParam(getStoreTagIds(it))
+                newNode.isLeafNode = true
+                newNode.filterParam = getStoreTagIds(it)
                 // A store without authority is never preselected, even if its id was passed in.
                 newNode.isSelected = selectedSet.contains(newNode.nodeId) && hasAuth
                 //for pinYin search
@@ -312,7 +312,7 @@ class StoreSelectorActivity : BaseSelectorActivity()  {
                 newNode.nodeId = it.id
                 newNode.nodeName = it.areaName
                 newNode.parentId = it.storeId
-                newNode.leafNode = true
+                newNode.isLeafNode = true
                 newNode.showCountOfChild = false
                 newNode.nodeType = CommonSelectorNodeType.NODE_IN_STORE_AREA
                 newNode.nodeSelectAble = storeFilterParam.selectAbleSet.contains(newNode.nodeType)
@@ -328,7 +328,7 @@ class StoreSelectorActivity : BaseSelectorActivity()  {
         // directly on its stores. canSelectTopNode is set only in that case. childrenNodeList must
         // be non-null here.
         currentRoot = if (rootParent.childrenNodeList!!.size == 1) {
-            listWidget.canSelectTopNode = storeFilterParam.selectAbleSet.contains(CommonSelectorNodeType.NODE_GROUP)
+            listWidget.setCanSelectTopNode(storeFilterParam.selectAbleSet.contains(CommonSelectorNodeType.NODE_GROUP))
             rootParent.childrenNodeList!![0]
         } else {
             rootParent
@@ -359,7 +359,7 @@ class StoreSelectorActivity : BaseSelectorActivity()  {
             var autoRegistDevice: Boolean = false,
             var selectAbleSet: HashSet<CommonSelectorNodeType> = hashSetOf(CommonSelectorNodeType.NODE_STORE),
             var showInStoreArea: Boolean = false,
-            var isSingleChoose: Boolean = false,
+            var singleChoose: Boolean = false,
             var filterNoStore: Boolean = false,
             var deviceOnline: Boolean? = null,
             var filterNoOnlineGroup: Boolean = false,
@@ -380,25 +380,25 @@ class StoreSelectorActivity : BaseSelectorActivity()  {
 
     private fun getAccFlowStoreAreaData(param: NativeTreeRequestParam) {
         mainScope.launch {
-            loadAccFlowStoreAreaData(this@StoreSelectorActivity, param)
+            loadAccFlowStoreAreaData(param)
         }
     }
 
     private fun getAccFlowHeatStoreAreaData(param: NativeTreeRequestParam) {
         mainScope.launch {
-            loadAccFlowHeatStoreAreaData(this@StoreSelectorActivity, param)
+            loadAccFlowHeatStoreAreaData(param)
         }
     }
 
     private fun getAccFlowBusinessStoreAreaData(param: NativeTreeRequestParam) {
         mainScope.launch {
-            loadAccFlowBusinessStoreAreaData(this@StoreSelectorActivity, param)
+            loadAccFlowBusinessStoreAreaData(param)
         }
     }
 
     private fun getStoreAreaDataV2(param: NativeTreeRequestParam) {
         mainScope.launch {
-            loadStoreAreaDataV2(this@StoreSelectorActivity, param)
+            loadStoreAreaDataV2(param)
         }
     }
 
@@ -472,7 +472,7 @@ class StoreSelectorActivity : BaseSelectorActivity()  {
                 showNoDeviceStore = storeFilterParam.showNoDeviceStore
                 userIdsToFilterStore = storeFilterParam.userIdsToFilterStore
                 storeCapability = storeFilterParam.storeCapability
-                isSingleChoose = storeFilterParam.isSingleChoose
+                isSingleChoose = storeFilterParam.singleChoose
                 autoRegistDevice = storeFilterParam.autoRegistDevice
                 // The "view all stores" switch is shown only when store data is shown.
                 showSwitchBtn = storeFilterParam.showStoreData

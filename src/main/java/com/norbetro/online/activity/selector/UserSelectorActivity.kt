@@ -94,7 +94,7 @@ class UserSelectorActivity : BaseSelectorActivity() {
     }
 
     override fun onSelectFinish() {
-        EventBus.getDefault().post(UserSelectorResultEvent(SelectorResultParam(getRootParent(),requestParam.requestCode,requestParam.requestUid,requestParam.requestClassName)))
+        EventBus.getDefault().post(UserSelectorResultEvent(SelectorResultParam(rootParent,requestParam.requestCode,requestParam.requestUid,requestParam.requestClassName)))
         finish()
     }
 
@@ -113,13 +113,13 @@ class UserSelectorActivity : BaseSelectorActivity() {
             selectedIds.add(it)
         }
         nodeList.clear()
-        getRootParent().nodeName = DataManager.getInstance().loginResp?.enterprise?.abbrName
+        rootParent.nodeName = DataManager.getInstance().loginResp?.enterprise?.abbrName
         // This sentinel id is what department and user nodes without a parent point to.
-        getRootParent().nodeId = "ROOT_PARENT_ID"
-        currentRoot = getRootParent()
+        rootParent.nodeId = "ROOT_PARENT_ID"
+        currentRoot = rootParent
         //创建id到node的映射，方便children和parent赋值
-        nodeMap["ROOT_PARENT_ID"] = getRootParent()
-        nodeList.add(getRootParent())
+        nodeMap["ROOT_PARENT_ID"] = rootParent
+        nodeList.add(rootParent)
         //创建分组
         for (model in departmentsList) {
             val node = CommonListNode()
@@ -130,7 +130,7 @@ class UserSelectorActivity : BaseSelectorActivity() {
             node.isLeafNode = false
             node.sortLetters = getString(R.string.mine_edit_department)
             // Departments with no parent are attached under the ROOT_PARENT_ID sentinel, so the
-            // whole tree hangs from getRootParent().
+            // whole tree hangs from rootParent.
             if (TextUtils.isEmpty(model.parentId)) {
                 node.parentId = "ROOT_PARENT_ID"
             }
@@ -200,7 +200,7 @@ class UserSelectorActivity : BaseSelectorActivity() {
      */
     private fun getAllUserFromCache() {
         userList.clear()
-        userList.addAll(DataManager.getInstance().contactList)
+        userList.addAll(DataManager.getInstance().getContactList())
         showWaitDialog()
         doAsync {
            getContactRoleList()
@@ -336,7 +336,7 @@ class UserSelectorActivity : BaseSelectorActivity() {
                     // remain.
                     val filterParam = this as UserSlectorFilterParam
                     authorityCode = filterParam.authorityCode
-                    singleChoose = filterParam.isSingleChoose
+                    singleChoose = filterParam.singleChoose
                     storeMixed = filterParam.storeMixed
                     filterParam.storeIdsToFilterUser?.run {
                         storeFilterIds.addAll(this)
@@ -358,7 +358,7 @@ class UserSelectorActivity : BaseSelectorActivity() {
         /**
          * 可选择数量为单选
          */
-        var isSingleChoose:Boolean = false,
+        var singleChoose:Boolean = false,
         /**
          * 根据分店过滤
          */

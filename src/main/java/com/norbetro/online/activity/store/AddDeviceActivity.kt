@@ -216,8 +216,7 @@ class AddDeviceActivity : BaseAppCompatActivity() {
                     SelectorRequestParam(
                         emptyList(),
                         StoreSelectorActivity.StoreSlectorFilterParam(
-                            allowChooseNodeSet = hashSetOf(CommonSelectorNodeType.NODE_STORE),
-                            isFilterSelfCreate = true
+                            selectAbleSet = hashSetOf(CommonSelectorNodeType.NODE_STORE)
                         )
                     )
                 )

@@ -54,8 +54,8 @@ class ConfigDeviceSuccessActivity : BaseAppCompatActivity() {
           }
             // 只允许选择门店节点
             val selectParam = StoreSelectorActivity.StoreSlectorFilterParam(
-                selectableNodeTypes = hashSetOf(CommonSelectorNodeType.NODE_STORE),
-                singleSelect = true
+                selectAbleSet = hashSetOf(CommonSelectorNodeType.NODE_STORE),
+                singleChoose = true
             )
             val selectorRequestParam = SelectorRequestParam(emptyList(), selectParam)
             // Posted sticky and before launch, so the event is still held when the launched

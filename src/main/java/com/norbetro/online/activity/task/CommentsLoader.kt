@@ -16,8 +16,8 @@ class CommentsLoader(private val activity: TaskDetailsActivity) {
             // Self-check tasks read selfCheckComments and others read patrolComments. The read
             // runs on the IO dispatcher.
             if (activity.taskModel.taskSubType == PatrolTaskSubType.SELF_CHECK.name)
-                activity.selfCheckComments
-            else activity.patrolComments
+                activity.getSelfCheckComments()
+            else activity.getPatrolComments()
         }
         // Ends the refresh whether the request succeeded or failed.
         activity.checkRefreshComplete()

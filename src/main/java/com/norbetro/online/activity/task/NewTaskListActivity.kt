@@ -104,7 +104,7 @@ class NewTaskListActivity : BaseFragmentActivity() {
 
     fun getTaskCount() {
         lifecycleScope.launch {
-            request {
+            request<Map<String, Int>> {
                 loader {
                     RetrofitManager.getRetrofitServiceKt().getTaskCount()
                 }

@@ -5,6 +5,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.norbetro.online.R
 import com.norbetro.online.constant.PatrolTaskSubType
 import com.norbetro.online.retrofit.model.PageListContainer
+import com.norbetro.online.retrofit.model.TaskStatisticsModel
 import com.norbetro.online.util.koToast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -44,7 +45,7 @@ class StatisticsDataCoroutine(private val activity: TaskDetailsActivity, private
                     return
                 }
             }
-            val data = resp.data as PageListContainer<*>?
+            val data = resp.data as PageListContainer<TaskStatisticsModel>?
             data?.content?.let {
                 activity.statisticsData.addAll(it)
                 // The list is rebuilt from both sources so that comments always come before

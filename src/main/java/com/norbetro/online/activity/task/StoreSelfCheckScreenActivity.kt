@@ -137,8 +137,8 @@ class StoreSelfCheckScreenActivity : BaseAppCompatActivity(), View.OnClickListen
                     // is missing, the field becomes 0L.
                     screenData.taskCreatedStartTime = it.data?.getLongExtra("startTime", 0L)
                     screenData.taskCreatedEndTime = it.data?.getLongExtra("endTime", 0L)
-                    val timeStr = "${screenData.taskCreatedStartTime?.getYearMonth()}~" +
-                            screenData.taskCreatedEndTime?.getYearMonth()
+                    val timeStr = "${screenData.taskCreatedStartTime?.let { getYearMonth(it) }}~" +
+                            screenData.taskCreatedEndTime?.let { getYearMonth(it) }
                     (findViewById(R.id.pt_select_time) as PreferenceTxt).setRightText(timeStr)
                 }
             }
@@ -152,8 +152,8 @@ class StoreSelfCheckScreenActivity : BaseAppCompatActivity(), View.OnClickListen
         screenData.apply {
             // The range label is shown only when both ends are set. Otherwise the hint stays.
             if (taskCreatedStartTime != null && taskCreatedEndTime != null) {
-                selectTimeStr = "${taskCreatedStartTime!!.getYearMonth()}~" +
-                        taskCreatedEndTime!!.getYearMonth()
+                selectTimeStr = "${getYearMonth(taskCreatedStartTime!!)}~" +
+                        getYearMonth(taskCreatedEndTime!!)
             }
             if (executors.size > 0) {
                 taskExecutorStr = String.format(
@@ -223,7 +223,7 @@ class StoreSelfCheckScreenActivity : BaseAppCompatActivity(), View.OnClickListen
             }
             R.id.pt_task_executor -> {
                 val selectorRequestParam = SelectorRequestParam(
-                    rootNodeIdList = screenData.executors
+                    selectNodeIdList = screenData.executors
                 ).apply {
                     requestClassName = TAG
                 }
@@ -235,8 +235,8 @@ class StoreSelfCheckScreenActivity : BaseAppCompatActivity(), View.OnClickListen
             }
             R.id.pt_shop_tour_template -> {
                 val selectorRequestParam = SelectorRequestParam(
-                    rootNodeIdList = listOf(screenData.templateId ?: ""),
-                    filterParam = TemplateSelectorActivity.TemplateFilterParam(isInspection = true),
+                    selectNodeIdList = listOf(screenData.templateId ?: ""),
+                    filterParam = TemplateSelectorActivity.TemplateFilterParam(isSingleChoose = true),
                     requestClassName = TAG
                 )
                 EventBus.getDefault().postSticky(SelectorRequestEvent(selectorRequestParam))
@@ -261,7 +261,7 @@ class StoreSelfCheckScreenActivity : BaseAppCompatActivity(), View.OnClickListen
     }
 
     private fun packStoreRequestEvent(): SelectorRequestEvent {
-        val selectorRequestParam = SelectorRequestParam(rootNodeIdList = screenData.storeIds).apply {
+        val selectorRequestParam = SelectorRequestParam(selectNodeIdList = screenData.storeIds).apply {
             filterParam = StoreSelectorActivity.StoreSlectorFilterParam().apply {
                 showNoDeviceStore = false
                 filterNoStore = true

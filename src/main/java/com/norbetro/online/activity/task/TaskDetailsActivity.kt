@@ -61,6 +61,9 @@ import com.norbetro.online.widget.patrolstatistics.StatisticsListView
 import java.io.Serializable
 import java.util.Calendar
 import kotlinx.android.synthetic.main.activity_taskdetails.*
+import com.norbetro.online.activity.task.startPatrol as startPatrolSuspend
+import com.norbetro.online.activity.task.checkPatrolVideo as checkPatrolVideoSuspend
+import com.norbetro.online.activity.task.checkCustomizedConfigAndGo as checkCustomizedConfigAndGoSuspend
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -215,7 +218,7 @@ class TaskDetailsActivity : BaseAppCompatActivity() {
     }
 
     private fun initListener() {
-        btn_edit_task.setOnClickListener(EditTaskClickListener(this))
+        btn_edit_task.setOnClickListener(InitListenerClickListener(this))
         btn_execute_submit.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
                 taskRouter.startRoute()
@@ -563,6 +566,7 @@ class TaskDetailsActivity : BaseAppCompatActivity() {
     }
 
     inner class SelfCheckRouter:TaskRouter{
+        internal val activity get() = this@TaskDetailsActivity
 
         override fun isCommitEnabled(): Boolean {
             val uid = DataManager.instance.mUserInfo?.id
@@ -607,7 +611,7 @@ class TaskDetailsActivity : BaseAppCompatActivity() {
         }
 
         private fun startSelfCheck(taskModel: TaskModel){
-            lifecycleScope.launch (block = StartSelfCheckBlock(this, taskModel))
+            lifecycleScope.launch { SelfCheckStarter(this@SelfCheckRouter, taskModel).run() }
         }
 
         /**
@@ -639,7 +643,7 @@ class TaskDetailsActivity : BaseAppCompatActivity() {
                 putExtra("fromTaskDetails", true)
                 putExtra("PATROL_TYPE", PatrolTaskSubType.SELF_CHECK.name)
             }
-            registerForActivityResult(ActivityResultContracts.StartActivityForResult(), StartSelfCheckByTaskResultCallback(this)
+            registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SelfCheckTaskResultCallback(this)
             ).launch(intent)
         }
 
@@ -663,7 +667,7 @@ class TaskDetailsActivity : BaseAppCompatActivity() {
                 putExtra("fromTaskDetails", true)
                 putExtra("PATROL_TYPE", PatrolTaskSubType.SELF_CHECK.name)
             }
-            registerForActivityResult(ActivityResultContracts.StartActivityForResult(), StartSelfCheckByDraftResultCallback(this)
+            registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SelfCheckDraftResultCallback(this)
             ).launch(intent)
         }
 
@@ -688,12 +692,13 @@ class TaskDetailsActivity : BaseAppCompatActivity() {
         private fun startPatrolScore(){
             // Scoring starts only when a report was loaded. Otherwise the tap does nothing.
             if(shopGatherReport != null){
-                lifecycleScope.launch (block = StartPatrolScoreBlock(null, this))
+                lifecycleScope.launch { PatrolScoreSubmitter(this@SelfCheckRouter).submit() }
             }
         }
     }
 
     inner class PatrolRouter:TaskRouter {
+        internal val activity get() = this@TaskDetailsActivity
 
         override fun isCommitEnabled(): Boolean {
             val uid = DataManager.instance.mUserInfo?.id
@@ -797,7 +802,7 @@ class TaskDetailsActivity : BaseAppCompatActivity() {
         }
 
         private fun startPatrol(){
-            lifecycleScope.launch (block = StartPatrolBlock(this))
+            lifecycleScope.launch { startPatrolSuspend() }
         }
 
         /**
@@ -887,11 +892,11 @@ class TaskDetailsActivity : BaseAppCompatActivity() {
         }
 
         private fun checkPatrolVideo(taskDetails: TaskListModel){
-            lifecycleScope.launch (block = CheckPatrolVideoBlock(this, taskDetails))
+            lifecycleScope.launch { checkPatrolVideoSuspend(taskDetails) }
         }
 
         private fun checkCustomizedConfigAndGo(taskDetails:TaskListModel){
-            lifecycleScope.launch (block = CheckCustomizedConfigBlock(this, taskDetails))
+            lifecycleScope.launch { checkCustomizedConfigAndGoSuspend(taskDetails) }
         }
 
         /**
@@ -1131,7 +1136,7 @@ class TaskDetailsActivity : BaseAppCompatActivity() {
         // The count is raised before launching, so a block that completes immediately cannot drop
         // it to zero while other loads are pending.
         refreshCount++
-        lifecycleScope.launch(block = GetTaskDetailsBlock(this))
+        lifecycleScope.launch { TaskDetailsCoroutine(this@TaskDetailsActivity)() }
     }
     internal fun getPatrolTaskDetails():CommonResp<TaskModel>?{
         var body:CommonResp<TaskModel>? = null
@@ -1169,7 +1174,7 @@ class TaskDetailsActivity : BaseAppCompatActivity() {
 
     internal fun getShopGatherReport(){
         refreshCount++
-        lifecycleScope.launch (block = GetShopGatherReportBlock(this))
+        lifecycleScope.launch { GetShopGatherReportCoroutine(this@TaskDetailsActivity)() }
     }
     internal fun getMainTaskComments(){
             // Main tasks have no fetched comments. A single creation entry is built from the
@@ -1220,7 +1225,7 @@ class TaskDetailsActivity : BaseAppCompatActivity() {
     }
     internal fun getCommentsData(){
         refreshCount++
-        lifecycleScope.launch (block = GetCommentsDataBlock(this))
+        lifecycleScope.launch { CommentsLoader(this@TaskDetailsActivity).load() }
     }
 
     internal fun getSelfCheckTaskCycleStatistics(index:Int):CommonResp<PageListContainer<TaskStatisticsModel>>?{
@@ -1245,9 +1250,9 @@ class TaskDetailsActivity : BaseAppCompatActivity() {
         return body
     }
 
-    private fun getStatisticsData(index:Int = 0){
+    internal fun getStatisticsData(index:Int = 0){
         refreshCount++
-        lifecycleScope.launch (block = GetStatisticsDataBlock(this, index))
+        lifecycleScope.launch { StatisticsDataCoroutine(this@TaskDetailsActivity, index)() }
     }
 
     class TaskDynamicHolder(var container: View) : RecyclerView.ViewHolder(container) {
@@ -1262,6 +1267,7 @@ class TaskDetailsActivity : BaseAppCompatActivity() {
 
     inner class RecAdapter(var dynamicList: List<Any>) :
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        internal val activity get() = this@TaskDetailsActivity
 
         private val formatter = FormatUtils.getNumberFormatter(2)
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -1292,8 +1298,8 @@ class TaskDetailsActivity : BaseAppCompatActivity() {
                 this@TaskDetailsActivity.commonImgLoad(
                     holder.ivHead,
                     dynamic.favicon,
-                    actualResolution = true,
-                    failURL = R.mipmap.defalut_p_icon
+                    noCrop = true,
+                    defaultRes = R.mipmap.defalut_p_icon
                 )
                 holder.tvTitle.text = dynamic.nameMap?.get(dynamic.creator)
                 holder.tvTime.text =
@@ -1312,7 +1318,7 @@ class TaskDetailsActivity : BaseAppCompatActivity() {
                 }.toString()
                 holder.container.setType(
                     timeStamp,
-                    ShowDetailsClickListener(dynamic, this@RecAdapter, holder)
+                    StatisticsDetailsListener(dynamic, this@RecAdapter, holder)
                 )
 
                 val map = mapOf(

@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
 class TaskDetailsCoroutine(private val activity: TaskDetailsActivity) {
     suspend operator fun invoke() {
         // The dialog cannot be cancelled while details load.
-        activity.showWaitDialog(cancel = false)
+        activity.showWaitDialog(false)
         val resp = withContext(Dispatchers.IO) {
             if (activity.taskType == TaskType.STORE_SELF_CHECK.name) {
                 activity.getSelfCheckTaskDetails()

@@ -112,7 +112,7 @@ class VideoRecordV2 : BaseAppCompatActivity() {
         jCameraView.visibility = View.VISIBLE
         setListener()
         //设置视频保存路径
-        jCameraView.setSaveVideoPath(FileHelper.getPatrolVideoDir())
+        jCameraView.setSaveVideoPath(FileHelper.patrolVideoDir)
         jCameraView.setFeatures(259)
         if (this::recordParam.isInitialized) {
             if (!recordParam.recordAble) {
@@ -153,7 +153,7 @@ class VideoRecordV2 : BaseAppCompatActivity() {
             override fun recordSuccess(url: String, firstFrame: Bitmap) {
                 val picPath = FileUtil.saveBitmapV2(FileHelper.getImgCacheDir(GuidHelper.getShortGuid() + ".jpg"), firstFrame)
                 //图片和视频一起发送
-                EventBus.getDefault().post(NewSpotShopActivity.MediaInfo(MediaType.VIDEO, null, picPath, "file:/" + url))
+                EventBus.getDefault().post(NewSpotShopActivity.MediaInfo(MediaType.VIDEO, "", picPath, "file:/" + url))
                 finish()
             }
         })
@@ -202,7 +202,7 @@ class VideoRecordV2 : BaseAppCompatActivity() {
             // Confirm or cancel from the preview comes back as a VideoRecordPreviewEvent.
             override fun onVideoReady(firstFrame: Bitmap?, url: String?) {
                 VideoPreviewActivity.gotoVideoPreviewActivity(this@VideoRecordV2, event = VideoPreviewActivity.VideoPlayEvent("file://" + (url
-                        ?: ""), null, true, VideoPreviewActivity.PlayMode.FROM_VIDEO_RECODER))
+                        ?: ""), "", true, VideoPreviewActivity.PlayMode.FROM_VIDEO_RECODER))
             }
         })
 
