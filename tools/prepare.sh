@@ -1,12 +1,15 @@
 #!/bin/bash
 # Build step, run by Maven in generate-sources (see pom.xml):
 #  1. jetifies the AARs that still use the old support library (android.support; see JETIFY below), then
-#     unpacks every AAR dependency: its classes (classes.jar, libs/*.jar) into target/classes (test-only
-#     AARs into target/test-classes), its resources into target/aar-res, rewritten for Debian's aapt 1;
+#     unpacks every AAR dependency: its classes (classes.jar, libs/*.jar) into target/aar-classes
+#     (test-only AARs into target/aar-test-classes), its resources into target/aar-res, rewritten for
+#     Debian's aapt 1; target/classes and target/test-classes start each build as (hard-linked) copies
+#     of those, so that no class of an earlier compile (e.g. of a file now left out) is on the class
+#     path;
 #  2. runs aapt over src/main/res and the AAR resources: R for com.norbetro.online, for every AAR
 #     package that has resources, for com.kunteng.eye (the second R namespace the code reads) and
 #     com.donkingliang.imageselector (the R of the image selector fork, whose resources are in src/main/res),
-#     compiled into target/classes, and the resource apk target/resources.ap_ that Robolectric loads;
+#     compiled into target/aar-classes, and the resource apk target/resources.ap_ that Robolectric loads;
 #  3. makes target/src-included: src/main/java without the files named in left-out.txt;
 #  4. rewrites the kotlin-android-extensions compiler plug-in for the plain compiler, and writes the
 #     JDK 8 style home (target/jdk8-home/jre/lib/rt.jar) that the Kotlin compile of the app uses;
@@ -17,7 +20,7 @@ BASE=$1
 TARGET=$2
 FWRES=$3
 
-mkdir -p "$TARGET/classes" "$TARGET/test-classes" "$TARGET/aar-x" "$TARGET/aar-res"
+mkdir -p "$TARGET/aar-classes" "$TARGET/aar-test-classes" "$TARGET/aar-x" "$TARGET/aar-res"
 
 # --- 1. AARs -------------------------------------------------------------------------------------
 unpack_aar() { # aar, classes dir
@@ -70,10 +73,10 @@ jetified() { # aar -> prints the AAR to unpack
 
 shopt -s nullglob
 for aar in "$TARGET"/aars/main/*.aar; do
-  unpack_aar "$(jetified "$aar")" "$TARGET/classes"
+  unpack_aar "$(jetified "$aar")" "$TARGET/aar-classes"
 done
 for aar in "$TARGET"/aars/test/*.aar; do
-  [ -f "$TARGET/aars/main/$(basename "$aar")" ] || unpack_aar "$aar" "$TARGET/test-classes"
+  [ -f "$TARGET/aars/main/$(basename "$aar")" ] || unpack_aar "$aar" "$TARGET/aar-test-classes"
 done
 
 # --- 2. aapt -------------------------------------------------------------------------------------
@@ -96,9 +99,13 @@ if [ ! -f "$STAMP" ] || [ -n "$(find "$BASE/src/main/res" "$BASE/src/main/assets
     -M "$BASE/src/main/AndroidManifest.xml" -I "$FWRES" "${args[@]}" "${assets[@]}" \
     --extra-packages "$packages" -J "$GEN" -F "$TARGET/resources.ap_"
   find "$GEN" -name '*.java' > "$TARGET/r-sources.txt"
-  javac -nowarn --release 8 -encoding UTF-8 -d "$TARGET/classes" @"$TARGET/r-sources.txt"
+  javac -nowarn --release 8 -encoding UTF-8 -d "$TARGET/aar-classes" @"$TARGET/r-sources.txt"
   touch "$STAMP"
 fi
+
+rm -rf "$TARGET/classes" "$TARGET/test-classes"
+cp -al "$TARGET/aar-classes" "$TARGET/classes"
+cp -al "$TARGET/aar-test-classes" "$TARGET/test-classes"
 
 # --- 3. the sources that the build compiles --------------------------------------------------------
 INC="$TARGET/src-included"
