@@ -81,7 +81,7 @@ class CusFlowMultiUseModel:ICusPieData {
                 pieDataModel.legendDescribe=CusMultiUseData.getDescribeByKey(key,ctx)
                 // Change relative to the last period: this 150 and last 100 give 50 * 100 / 100,
                 // i.e. "50" with "%".
-                pieDataModel.dataCompare=abs(pieDataModel.dataThisPeriod-pieDataModel.dataLastPeriod).times(100).kotDivideStrWithExceptionStr2(Math.abs(pieDataModel.dataLastPeriod),"%")
+                pieDataModel.dataCompare=kotDivideStrWithExceptionStr2(abs(pieDataModel.dataThisPeriod-pieDataModel.dataLastPeriod).times(100), Math.abs(pieDataModel.dataLastPeriod),"%")
                 // Equal values in both periods count as an increase.
                 pieDataModel.moreThanLastPeriod=pieDataModel.dataThisPeriod-pieDataModel.dataLastPeriod>=0
                 pieDataList.add(pieDataModel)
@@ -91,7 +91,7 @@ class CusFlowMultiUseModel:ICusPieData {
             pieDataList.map {
                 // Each slice is its share of this period's total over the kept keys: 30 of 120
                 // gives 0.25. The 5 is passed as the helper's precision.
-                it.piePercent=it.dataThisPeriod.kotDivide(totalThisPeriod,5)
+                it.piePercent=kotDivide(it.dataThisPeriod, totalThisPeriod,5)
             }
             return pieDataList
         }
@@ -256,7 +256,7 @@ class CusFlowMultiUseModel:ICusPieData {
                         if (contrastDimension=="STORE"){
                             val value = it.item?.get(key)?:0.0
                             tableContentRowItem.add(TablePanelAdapter.PanelItemModel(
-                                    "${value.toInt()}\n${value.times(100).kotDivideStrWithExceptionStr(it.item?.get("count"),"%")}"
+                                    "${value.toInt()}\n${kotDivideStrWithExceptionStr(value.times(100), it.item?.get("count"),"%")}"
                             ))
                         }
 //                        全部门店
@@ -264,7 +264,7 @@ class CusFlowMultiUseModel:ICusPieData {
                             val value = it.item?.get(key)?:0.0
                             tableContentRowItem.add(
                                 TablePanelAdapter.PanelItemModel(
-                                "${value.toInt()}\n${value.times(100).kotDivideStrWithExceptionStr(dimensionTypeKeyMap["count"],"%")}"
+                                "${value.toInt()}\n${kotDivideStrWithExceptionStr(value.times(100), dimensionTypeKeyMap["count"],"%")}"
                             ))
                         }
                     }

@@ -7,7 +7,7 @@ import com.norbetro.online.widget.pic.PicShowModeBase
 
 class CashierInspectPicModel : PicShowModeBase() {
     /**
-     * Each instance starts with a fresh short GUID unless setImageUUid overwrites it.
+     * Each instance starts with a fresh short GUID unless imageUUid is set.
      */
     private var imgUUid: String? = GuidHelper.getShortGuid()
     var imgLocalPath: String? = null
@@ -22,21 +22,17 @@ class CashierInspectPicModel : PicShowModeBase() {
      */
     var imageUrl: String? = null
 
-    override fun setImageUUid(uuId: String) {
-        imgUUid = uuId
-    }
+    override var imageUUid: String
+        get() = imgUUid ?: ""
+        set(uuId) {
+            imgUUid = uuId
+        }
 
-    override fun getImageUUid(): String {
-        return imgUUid ?: ""
-    }
-
-    override fun setLocalPath(localPath: String) {
-        imgLocalPath = localPath
-    }
-
-    override fun getLocalPath(): String {
-        return imgLocalPath ?: ""
-    }
+    override var localPath: String
+        get() = imgLocalPath ?: ""
+        set(localPath) {
+            imgLocalPath = localPath
+        }
 
     override fun getRemoteUrl(): String {
         return imgRemoteUrl ?: ""
@@ -50,21 +46,17 @@ class CashierInspectPicModel : PicShowModeBase() {
         return imgKey ?: ""
     }
 
-    override fun setImgEdited(isEdit: Boolean) {
-        isImgEdit = isEdit
-    }
+    override var isImgEdited: Boolean
+        get() = isImgEdit
+        set(isEdit) {
+            isImgEdit = isEdit
+        }
 
-    override fun isImgEdited(): Boolean {
-        return isImgEdit
-    }
-
-    override fun setImgDescribe(imgDescribe: String) {
-        picDescribe = imgDescribe
-    }
-
-    override fun getImgDescribe(): String {
-        return picDescribe ?: ""
-    }
+    override var imgDescribe: String
+        get() = picDescribe ?: ""
+        set(imgDescribe) {
+            picDescribe = imgDescribe
+        }
 
     /**
      * Deletion needs both the flag and image media type; other media types are never deletable.

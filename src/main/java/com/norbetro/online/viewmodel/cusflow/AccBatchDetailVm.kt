@@ -94,7 +94,7 @@ class AccBatchDetailVm: BatchDetailViewModel() {
             leftData.color = "#666666"
             dataL.tableLeftData.add(leftData)
 
-            val average = mutableListOf<TablePanelAdapter.PanelItemModel>()
+            val average = arrayListOf<TablePanelAdapter.PanelItemModel>()
             // Walks rankTitle again, so the cells line up with the header columns built above.
             rankTitle.forEach { (rank, _) ->
                 val valueStr: String = run {
