@@ -39,7 +39,7 @@ class CheckAreaPopWindow(private var context: Context): PopupWindow() {
 
         mLevel1.clear()
         // Only top-level areas whose context carries a non-empty id are offered.
-        DataManager.getInstance().areaList.forEach {
+        DataManager.getInstance().getAreaList().forEach {
             val context = it.context
             if(!TextUtils.isEmpty(context?.id)) {
                 mLevel1.add(it)

@@ -151,7 +151,7 @@ class HomeFunModuleView :LinearLayout ,AdapterView.OnItemClickListener{
             if (convertView == null) {
                 convertView = LayoutInflater.from(p2?.context)?.inflate(R.layout.kot_item_grid, p2, false)
                 //设置宽高
-                gridWidth = getScreenWidth(context) - dip2px(context, (numColumns + 0).toFloat())
+                gridWidth = context.getScreenWidth() - dip2px(context, (numColumns + 0).toFloat())
                 convertView?.layoutParams = AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, gridWidth / numColumns)
                 holder = GridHolder()
                 holder.imageView = convertView?.let { it.findViewById<View>(R.id.img_view) as KotClickEffectImg }
@@ -183,7 +183,7 @@ class HomeFunModuleView :LinearLayout ,AdapterView.OnItemClickListener{
             }
 
             //显示图片 是需要点击事件
-            commonImgLoad(context, holder.imageView, bean.iconUrl, false,0, true)
+            context.commonImgLoad(holder.imageView, bean.iconUrl, false,0, true)
             holder.imageView?.setOnClickListener(View.OnClickListener {
                 listener?.onGridClick(bean.router!!)
             })

@@ -234,7 +234,7 @@ class AreWidget @JvmOverloads constructor(
             btn_barrio.setBackgorundColor(context.resources.getColor(R.color.common_bg_color))
             btn_barrio.setTextColor(context.resources.getColor(R.color.app_text_gray))
             mLevel1.clear()
-            for (bean in DataManager.getInstance().areaList) {
+            for (bean in DataManager.getInstance().getAreaList()) {
                 // For type 1, entries without an id are left out. The type-2 list below is taken
                 // as it is.
                 if (!TextUtils.isEmpty(bean.context?.id)) {

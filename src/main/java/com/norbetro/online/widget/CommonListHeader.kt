@@ -16,7 +16,11 @@ import com.norbetro.online.model.common.CommonListNode
  * 横向的节点路径导航，点击某一节点时回调并截断其后的节点
  */
 class CommonListHeader @JvmOverloads constructor(context: Context,attrs:AttributeSet?=null,defStyle:Int = 0):androidx.recyclerview.widget.RecyclerView(context,attrs,defStyle) {
-    var lis:HeaderClickListener?=null
+    private var lis:HeaderClickListener?=null
+
+    fun setLis(lis: HeaderClickListener?) {
+        this.lis = lis
+    }
     /**
      * The path is ordered from the root first, and the last element is the node currently shown.
      */

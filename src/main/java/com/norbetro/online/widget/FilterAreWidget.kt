@@ -97,7 +97,7 @@ class FilterAreWidget : LinearLayout {
             // mLevel1 is cleared and refilled in place. mTxtChooseAdapter1 keeps the same list
             // reference, and setData refreshes it.
             mLevel1.clear()
-            DataManager.instance.areaList.forEach {
+            DataManager.instance.getAreaList().forEach {
                 // In type 1, entries with a null or empty context id are skipped. Type 2 takes
                 // areabarrioList unfiltered.
                 if (!TextUtils.isEmpty(it.context?.id)) {

@@ -84,7 +84,7 @@ class GridIssuePicShowWidget : LinearLayout {
         contentGrid.horizontalSpacing = dip2px(context, 8F)
         contentGrid.verticalSpacing = dip2px(context, 8F)
 
-        val width = getScreenWidth(context)
+        val width = context.getScreenWidth()
         // Subtracts the inter-column spacing of 8dp per gap plus 30dp. With 3 columns that is
         // 46dp, about 138px at density 3, so a 1080px screen gives gridWidth 942.
         gridWidth = width - dip2px(context, (mColumn - 1) * 8 + 30F)

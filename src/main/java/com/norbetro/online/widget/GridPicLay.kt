@@ -63,7 +63,7 @@ class GridPicLay : GridView {
             // A new ImageView is built on every call, and convertView is never reused.
             val imageView = ImageView(context)
 
-            val width = getScreenWidth(context)
+            val width = context.getScreenWidth()
             // Takes 1dp per column off the screen width. For example, on a 1080px screen at
             // density 3 with 3 columns, that is (1080 - 9) / 3 = 357px per row height.
             val imgWidth = width - dip2px(context, 0F + numColumns)

@@ -61,7 +61,7 @@ class HorPicListWidget : LinearLayout {
 
 
     private fun initView() {
-        widgetInflate(this, R.layout.hor_pic_list_widget)
+        widgetInflate(R.layout.hor_pic_list_widget)
         val divider = dip2px(context, 10f)
         val width = MyApp.mDisplayMetrics.widthPixels
         // five items per screen width, minus side margins and the gaps between items
@@ -98,7 +98,7 @@ class HorPicListWidget : LinearLayout {
 
         override fun onBindViewHolder(holder: PicHolder, position: Int) {
             val picModel = imgList[position]
-            commonImgLoad(this@HorPicListWidget.context, holder.imageView, picModel.imgUrl)
+            this@HorPicListWidget.context.commonImgLoad(holder.imageView, picModel.imgUrl)
             if (deletable) {
                 holder.deletIcon?.visibility = View.VISIBLE
                 holder.deletIcon?.setOnClickListener {

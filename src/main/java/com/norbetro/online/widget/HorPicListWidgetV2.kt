@@ -39,7 +39,7 @@ class HorPicListWidgetV2 @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     private fun initView() {
-        widgetInflate(this, R.layout.hor_pic_list_widget)
+        widgetInflate(R.layout.hor_pic_list_widget)
         val horizontalSpacing = dip2px(context, 10f)
         val width: Int = MyApp.mDisplayMetrics.widthPixels
         // Five square items fit across the screen after 15dp side margins and four 10dp gaps. At
@@ -148,7 +148,7 @@ class HorPicListWidgetV2 @JvmOverloads constructor(context: Context, attrs: Attr
             // on rebind.
             mahGridView.layoutParams = RecyclerView.LayoutParams((itemHeight), itemHeight)
             val imgView: ImageView = helper.getView(R.id.img_view)
-            commonImgLoad(context, imgView, item.imgUrl)
+            context.commonImgLoad(imgView, item.imgUrl)
 
             val delBtn = helper.getView<ImageView>(R.id.delet_btn)
             // The delete button is toggled by whether the item is a NORMAL picture, so the add

@@ -101,7 +101,7 @@ class KotGridshowView @JvmOverloads constructor(context: Context, attrs: Attribu
                 outView = LayoutInflater.from(parent?.context)?.inflate(R.layout.kot_item_grid, parent, false)
                 // Row height equals one column's width. On a 1080 px screen, if dip2px gives 12,
                 // that is (1080 - 12) / 4 = 267 px.
-                gridWidth = getScreenWidth(context) - dip2px(context, numColumns + 0f)
+                gridWidth = context.getScreenWidth() - dip2px(context, numColumns + 0f)
                 outView?.layoutParams = AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         gridWidth / numColumns)
                 holder = GridHolder()
@@ -123,7 +123,7 @@ class KotGridshowView @JvmOverloads constructor(context: Context, attrs: Attribu
             } else {
                 holder.lockLay?.visibility = View.GONE
             }
-            commonImgLoad(context, holder.imageView, model.iconUrl, skipMemory = false)
+            context.commonImgLoad(holder.imageView, model.iconUrl)
             holder.titleText?.text = itemList[position].title
             // In edit mode, real items get a badge: delete if selectionSet has the type, add
             // otherwise. Placeholders never get one.

@@ -25,7 +25,7 @@ class KotHorzRadioGroupView @JvmOverloads constructor(context: Context, attrs: A
     private var radioList: MutableList<RadioButton> = mutableListOf()
     var listener: HorzOncheckedListener? = null
     init {
-        widgetInflate(this, R.layout.kot_horz_radio_group)
+        widgetInflate(R.layout.kot_horz_radio_group)
         initView()
     }
 

@@ -73,7 +73,7 @@ class PatrolScoreItemView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     private fun initView() {
-        widgetInflate(this, R.layout.patrol_score_item)
+        widgetInflate(R.layout.patrol_score_item)
 
         val mRightPadding: Int = dip2px(context, 10f)
         val mScreenWidth = MyApp.mDisplayMetrics.widthPixels

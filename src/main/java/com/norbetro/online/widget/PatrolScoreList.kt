@@ -46,7 +46,7 @@ class PatrolScoreList @JvmOverloads constructor(
 
 
     private fun initView() {
-        widgetInflate(this, R.layout.patrol_score_widget)
+        widgetInflate(R.layout.patrol_score_widget)
         myAdapter = PatrolScoreListAdapter()
         content_list_view.adapter = myAdapter
     }

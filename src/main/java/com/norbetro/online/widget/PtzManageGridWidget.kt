@@ -77,7 +77,7 @@ class PtzManageGridWidget : LinearLayout {
         // Subtracts the two 5dp column gaps plus 20dp, so with three columns 30dp comes off the
         // screen width. For example, if that is 90px on a 1080px screen, gridWidth is 990 and each
         // cell is 330.
-        gridWidth = getScreenWidth(context) - dip2px(context, 5F * (numColumns - 1) + 20)
+        gridWidth = context.getScreenWidth() - dip2px(context, 5F * (numColumns - 1) + 20)
         imgHeight=gridWidth/numColumns
 
         ptz_manage_grid.adapter=MyAdapter()

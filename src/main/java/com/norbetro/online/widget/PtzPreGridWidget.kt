@@ -64,7 +64,7 @@ class PtzPreGridWidget : LinearLayout {
         ptz_pre_lay.horizontalSpacing=spacing
         ptz_pre_lay.verticalSpacing=spacing
 
-        gridWidth = getScreenWidth(context) - dip2px(context, 5F * numColumns + 20)
+        gridWidth = context.getScreenWidth() - dip2px(context, 5F * numColumns + 20)
         // Rows have a fixed height of 50dp, and cell width wraps its content.
         imgHeight=dip2px(context,50F)
 

@@ -85,7 +85,7 @@ class RePortGridView @JvmOverloads constructor(context: Context, attrs: Attribut
             }
             // position is always below getCount, which is itemList.size.
             val model = itemList.get(position)
-            commonImgLoad(context, holder.imageView, model.iconUrl, isCenterCrop = false)
+            context.commonImgLoad(holder.imageView, model.iconUrl, noCrop = true)
 
 
             return convertView!!

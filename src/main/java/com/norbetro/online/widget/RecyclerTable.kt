@@ -74,7 +74,7 @@ class RecyclerTable : LinearLayout, CommonListChooseDialog.OnItemChooseListener 
         // These properties are declared above this init block, so they are already initialised
         // when initView runs; a property with an initialiser placed below it would be reset
         // afterwards.
-        totalWidth = getScreenWidth(context) - dip2px(context, 30f)
+        totalWidth = context.getScreenWidth() - dip2px(context, 30f)
         // Example on a 1080 px screen at density 3: totalWidth = 1080 - 90 = 990, halfShowedWidth
         // = 495 - 102 = 393, and oneOfFourWidth = 247 - 102 = 145.
         halfShowedWidth = totalWidth / 2 - dip2px(context, 34f)

@@ -43,7 +43,7 @@ open class CommonListRecyclerAdapter : RecyclerView.Adapter<CommonListRecyclerAd
             val CLICK_FOR_SELECT_ALL = 2
             val CLICK_SINGLE_CHOOSE = 3
         }
-        fun onItemClick(commonListNode: CommonListNode, position: Int, clickType: Int)  //CLICK_FOR_CHOOSE 选中
+        fun onItemClick(clickNode: CommonListNode, clickPosition: Int, clickFor: Int)  //CLICK_FOR_CHOOSE 选中
 
         fun onListShowChange(currentShowList: List<CommonListNode> = emptyList())
 
@@ -103,9 +103,9 @@ open class CommonListRecyclerAdapter : RecyclerView.Adapter<CommonListRecyclerAd
                         originNodeList.addAll(currentRootNode?.childrenNodeList ?: mutableListOf())
                     } else {
                         if(switchAllNodeShown) {
-                            originNodeList.addAll(currentRootNode?.totalNodes ?: mutableListOf())
+                            originNodeList.addAll(currentRootNode?.getTotalNodes() ?: mutableListOf())
                         } else {
-                            originNodeList.addAll(currentRootNode?.totalLeaves ?: mutableListOf())
+                            originNodeList.addAll(currentRootNode?.getTotalLeaves() ?: mutableListOf())
                         }
                     }
                 }
@@ -113,13 +113,13 @@ open class CommonListRecyclerAdapter : RecyclerView.Adapter<CommonListRecyclerAd
         } else {
             when (currentShowMode) {
                 MODE_SHOW_NEXT_GRADE -> {
-                    originNodeList.addAll(currentSearchRootNode.totalNodes ?: mutableListOf())
+                    originNodeList.addAll(currentSearchRootNode.getTotalNodes() ?: mutableListOf())
                 }
                 MODE_SHOW_ALL_LEAVES -> {
                     if(switchAllNodeShown) {
-                        originNodeList.addAll(currentSearchRootNode.totalNodes ?: mutableListOf())
+                        originNodeList.addAll(currentSearchRootNode.getTotalNodes() ?: mutableListOf())
                     } else {
-                        originNodeList.addAll(currentSearchRootNode.totalLeaves ?: mutableListOf())
+                        originNodeList.addAll(currentSearchRootNode.getTotalLeaves() ?: mutableListOf())
                     }
                 }
             }
@@ -161,7 +161,7 @@ open class CommonListRecyclerAdapter : RecyclerView.Adapter<CommonListRecyclerAd
         if (isMultiSelection) {
             // In multi-selection mode, only leaves and nodes that have at least one leaf toggle
             // selection.
-            if (currentNode.totalLeavesSize > 0 || currentNode.isLeafNode) {
+            if (currentNode.getTotalLeavesSize() > 0 || currentNode.isLeafNode) {
                 currentNode.selectOrUnselect()
                 clickListener?.onItemClick(currentNode, position, CommonListClickListener.CLICK_FOR_CHOOSE)
                 notifyDataSetChanged()
@@ -189,7 +189,7 @@ open class CommonListRecyclerAdapter : RecyclerView.Adapter<CommonListRecyclerAd
             // null.
             val rootNode = rootItem!!
             rootNode.refreshNodeState()
-            holder.selectAllCheckbox?.isChecked = rootNode.selectedState
+            holder.selectAllCheckbox?.isChecked = rootNode.getSelectedState()
             if (selectTip.isNullOrEmpty().not()) {
                 holder.dataRemarkTv?.text = selectTip
             }
@@ -209,12 +209,12 @@ open class CommonListRecyclerAdapter : RecyclerView.Adapter<CommonListRecyclerAd
         }
         // A node without authority is always shown unchecked and its checkbox is disabled,
         // whatever its selectedState.
-        holder.itemSelectCheckbox?.isChecked = currentNode.hasAuthority && currentNode.selectedState
+        holder.itemSelectCheckbox?.isChecked = currentNode.hasAuthority && currentNode.getSelectedState()
         holder.itemSelectCheckbox?.isEnabled = currentNode.hasAuthority
         val builder = SpannableStringBuilder()
 
         //设置第一个的字母
-        if (currentNode.isSortFirst()) {
+        if (currentNode.isSortFirst) {
             holder.sortLetterTxt?.isVisible = true
             holder.sortLetterTxt?.text = currentNode.sortLetters
         } else {
@@ -223,33 +223,33 @@ open class CommonListRecyclerAdapter : RecyclerView.Adapter<CommonListRecyclerAd
         holder.itemNameLay?.isEnabled = currentNode.hasAuthority
         if (currentNode.isLeafNode) {
             if (!currentNode.hasAuthority) {
-                builder.append(buildColorfulStrSpan("${currentNode.myNodeName}  ", "#999999"))
+                builder.append(buildColorfulStrSpan("${currentNode.getMyNodeName()}  ", "#999999"))
                 builder.append(buildColorfulStrSpan(holder.itemView.context.getString(R.string.str_no_service), "#FF3636"))
             } else {
-                builder.append(buildColorfulStrSpan("${currentNode.myNodeName}  ", "#333333"))
+                builder.append(buildColorfulStrSpan("${currentNode.getMyNodeName()}  ", "#333333"))
             }
             holder.arrowLay.setGone(currentNode.childrenNodeList.isEmpty().not())
         } else {
             if (currentNode.showCountOfChild) {
-                if (currentNode.totalLeavesSize > 0) {
-                    builder.append(buildColorfulStrSpan("${currentNode.myNodeName}  ", "#333333"))
+                if (currentNode.getTotalLeavesSize() > 0) {
+                    builder.append(buildColorfulStrSpan("${currentNode.getMyNodeName()}  ", "#333333"))
                 } else {
-                    builder.append(buildColorfulStrSpan("${currentNode.myNodeName}  ", "#999999"))
+                    builder.append(buildColorfulStrSpan("${currentNode.getMyNodeName()}  ", "#999999"))
                 }
-                if (currentNode.selectedLeavesSize > 0) {
+                if (currentNode.getSelectedLeavesSize() > 0) {
                     // Shows the selected count over the leaf total, e.g. 2 of 5 selected gives
                     // "[2/5]"; with none selected it gives "[5]".
-                    builder.append(buildColorfulStrSpan("[${currentNode.selectedLeavesSize}/${currentNode.totalLeavesSize}]", "#999999"))
+                    builder.append(buildColorfulStrSpan("[${currentNode.getSelectedLeavesSize()}/${currentNode.getTotalLeavesSize()}]", "#999999"))
                 } else {
-                    builder.append(buildColorfulStrSpan("[${currentNode.totalLeavesSize}]", "#999999"))
+                    builder.append(buildColorfulStrSpan("[${currentNode.getTotalLeavesSize()}]", "#999999"))
                 }
 
             } else {
-                builder.append(buildColorfulStrSpan("${currentNode.myNodeName}  ", "#333333"))
+                builder.append(buildColorfulStrSpan("${currentNode.getMyNodeName()}  ", "#333333"))
             }
             // In all-leaves mode there is no deeper level to open. Otherwise the arrow needs
             // children or selected leaves, plus authority.
-            holder.arrowLay.setGone(currentShowMode != MODE_SHOW_ALL_LEAVES && (currentNode.childrenNodeList.isNotEmpty() || currentNode.selectedLeaves.isNotEmpty()) && currentNode.hasAuthority)
+            holder.arrowLay.setGone(currentShowMode != MODE_SHOW_ALL_LEAVES && (currentNode.childrenNodeList.isNotEmpty() || currentNode.getSelectedLeaves().isNotEmpty()) && currentNode.hasAuthority)
 
         }
 
@@ -329,7 +329,7 @@ open class CommonListRecyclerAdapter : RecyclerView.Adapter<CommonListRecyclerAd
     /**
      * @isMix true 需要满足全部要求
      */
-    fun setFilterParam(filterParams: MutableList<String>, isMix: Boolean = false) {
+    fun setFilterParam(filterParams: List<String>, isMix: Boolean = false) {
         // The caller's list is copied, so later changes to it do not affect filtering.
         this.filterParams.clear()
         this.filterParams.addAll(filterParams)

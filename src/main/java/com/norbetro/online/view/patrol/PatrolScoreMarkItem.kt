@@ -288,7 +288,7 @@ class PatrolScoreMarkItem @JvmOverloads constructor(
             when (data.reportRectifyResult) {
                 "NOT_APPLY" -> {
                     scoreNumberTv.text = makeColorfulSpan(
-                        spanContentModelList = listOf(
+                        contentList = listOf(
                             SpanContentModel(context.getString(R.string.str_score), "#333333"),
                             SpanContentModel("--", "#666666"),
                             SpanContentModel("(${String.format(scoreUnits, numberFormat.format(data.totalScore))})", "#666666")
@@ -297,7 +297,7 @@ class PatrolScoreMarkItem @JvmOverloads constructor(
                 }
                 "NO_PROBLEM" -> {
                     scoreNumberTv.text = makeColorfulSpan(
-                        spanContentModelList = listOf(
+                        contentList = listOf(
                             SpanContentModel(context.getString(R.string.str_score), "#333333"),
                             SpanContentModel(" ${String.format(scoreUnits, numberFormat.format(data.realScore))} ", "#2e89fa"),
                             SpanContentModel("(${String.format(scoreUnits, numberFormat.format(data.totalScore))})", "#666666")
@@ -306,7 +306,7 @@ class PatrolScoreMarkItem @JvmOverloads constructor(
                 }
                 "HAS_PROBLEM" -> {
                     scoreNumberTv.text = makeColorfulSpan(
-                        spanContentModelList = listOf(
+                        contentList = listOf(
                             SpanContentModel(context.getString(R.string.str_score), "#333333"),
                             SpanContentModel(" ${String.format(scoreUnits, numberFormat.format(data.realScore))} ", "#F4533D"),
                             SpanContentModel("(${String.format(scoreUnits, numberFormat.format(data.totalScore))})", "#666666")

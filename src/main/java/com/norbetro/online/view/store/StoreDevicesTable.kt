@@ -68,7 +68,7 @@ class StoreDevicesTable : LinearLayout {
      */
     init {
         initView()
-        val screenWidth = getScreenWidth(context)
+        val screenWidth = context.getScreenWidth()
         // Example at density 1 on a 360dp-wide screen: totalWidth 330, halfShowedWidth 165 - 34 =
         // 131, oneOfFourWidth 330 / 4 = 82 (integer division) - 34 = 48.
         totalWidth = screenWidth - dip2px(context, 30f)

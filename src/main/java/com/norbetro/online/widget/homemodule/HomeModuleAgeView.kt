@@ -81,12 +81,12 @@ class HomeModuleAgeView : LinearLayout, HomeModuleBase
         findViewById<ChartLegendView>(R.id.legend_view).setLis(View.OnClickListener {
             activContext?.run {
                 val accessCode = moduleBean?.code ?: ""
-                moduleJump(this, accessCode)
+                moduleJump(accessCode)
             }
         })
         findViewById<ShadowLayout>(R.id.shadow_lay).setOnClickListener {
             activContext?.run {
-                moduleJump(this, "AGE_RATIO")
+                moduleJump("AGE_RATIO")
             }
         }
     }

@@ -135,14 +135,14 @@ class HomeModuleGenderView(context: Context?, attrs: AttributeSet?) :
     private fun initListener() {
         legend_view.setLis(View.OnClickListener {
             activContext?.apply {
-                moduleJump(this, moduleBean?.code ?: "")
+                moduleJump(moduleBean?.code ?: "")
             }
         })
         // The card opens the fixed "GENDER_RATIO" page, while the legend opens this module's own
         // code.
         shadow_lay.setOnClickListener {
             activContext?.apply {
-                moduleJump(this, "GENDER_RATIO")
+                moduleJump("GENDER_RATIO")
             }
         }
     }

@@ -129,7 +129,7 @@ class HomeModuleIndoorFunnelView : LinearLayout, HomeModuleBase {
             override fun onClick(v: View?) {
                 // A jump happens only while activContext is non-null.
                 activContext?.let {
-                    moduleJump(it, moduleBean?.code ?: "")
+                    it.moduleJump(moduleBean?.code ?: "")
                 }
 
             }
@@ -137,7 +137,7 @@ class HomeModuleIndoorFunnelView : LinearLayout, HomeModuleBase {
         findViewById<ShadowLayout>(R.id.shadow_lay).setOnClickListener(object : OnClickListener {
             override fun onClick(v: View?) {
                 activContext?.let {
-                    moduleJump(it, moduleBean?.code ?: "")
+                    it.moduleJump(moduleBean?.code ?: "")
                 }
             }
         })

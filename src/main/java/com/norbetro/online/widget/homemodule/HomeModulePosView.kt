@@ -47,7 +47,7 @@ class HomeModulePosView(context: Context?, attrs: AttributeSet?) :
     private fun initListener() {
         findViewById<ShadowLayout>(R.id.shadow_lay).setOnClickListener {
             activContext?.apply {
-                moduleJump(this, moduleBean?.code ?: "")
+                moduleJump(moduleBean?.code ?: "")
             }
         }
     }

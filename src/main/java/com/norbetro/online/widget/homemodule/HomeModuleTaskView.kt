@@ -37,7 +37,7 @@ class HomeModuleTaskView @JvmOverloads constructor(context: Context?, attrs: Att
     private fun initListener() {
         // The code is read at click time, so a later setModuleBean changes the jump target; with
         // no module set, the jump gets an empty code.
-        shadow_lay.setOnClickListener { activContext?.let { moduleJump(it, moduleBean?.code ?: "") } }
+        shadow_lay.setOnClickListener { activContext?.let { it.moduleJump(moduleBean?.code ?: "") } }
     }
 
     override fun getBaseView(): View {

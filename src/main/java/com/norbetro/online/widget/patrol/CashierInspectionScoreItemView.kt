@@ -91,7 +91,7 @@ class CashierInspectionScoreItemView @JvmOverloads constructor(
      * 显示底部间隔线
      */
     fun enableBottomDivider(show: Boolean) {
-        findViewById<View>(R.id.bottom_divider).setVisible(show)
+        setVisible(findViewById<View>(R.id.bottom_divider), show)
     }
 
 

@@ -50,14 +50,14 @@ class PatrolScoreDeductWidget @JvmOverloads constructor(
             // State 2 keeps the full totalScore, or 0 when it is null. States 1 and 3 both score
             // 0.
             currentItem?.hasProblem = 2
-            currentItem?.setRealScore(currentItem?.totalScore ?: 0f)
+            currentItem?.realScore = currentItem?.totalScore ?: 0f
             refreshView()
             EventBus.getDefault().post(ScoreChangeEvent())
             scoreItem?.refreshTitleView()
         }
         negative_issue_lay.setOnClickListener {
             currentItem?.hasProblem = 1
-            currentItem?.setRealScore(0f)
+            currentItem?.realScore = 0f
             refreshView()
             EventBus.getDefault().post(ScoreChangeEvent())
             scoreItem?.refreshTitleView()
@@ -65,7 +65,7 @@ class PatrolScoreDeductWidget @JvmOverloads constructor(
 
         deficiency_issue_lay.setOnClickListener {
             currentItem?.hasProblem = 3
-            currentItem?.setRealScore(0f)
+            currentItem?.realScore = 0f
             refreshView()
             EventBus.getDefault().post(ScoreChangeEvent())
             scoreItem?.refreshTitleView()

@@ -138,7 +138,7 @@ class PatrolScoreItemV2 : LinearLayout {
     fun refreshTitleView () {
         val titleSb = SpannableStringBuilder()
         //红黄线逻辑
-        currentItem?.importance?.let { s ->
+        currentItem?.importance?.also { s ->
             if (s == ScoreImportanceType.RED_LINE.name) {
                 val drawable = ContextCompat.getDrawable(context, R.mipmap.iv_red_line)
                 drawable?.setBounds(0, 0, 28f.dip2px(), 16f.dip2px())
@@ -206,7 +206,7 @@ class PatrolScoreItemV2 : LinearLayout {
         refreshLiablePerson()
         val titleSb = SpannableStringBuilder()
         //红黄线逻辑
-        currentItem?.importance?.let { s ->
+        currentItem?.importance?.also { s ->
             if (s == ScoreImportanceType.RED_LINE.name) {
                 val drawable = ContextCompat.getDrawable(context, R.mipmap.iv_red_line)
                 drawable?.setBounds(0, 0, 28f.dip2px(), 16f.dip2px())

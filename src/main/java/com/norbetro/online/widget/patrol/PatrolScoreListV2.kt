@@ -146,7 +146,7 @@ class PatrolScoreListV2 @JvmOverloads constructor(
     }
 
     private fun initView() {
-        widgetInflate(this,R.layout.patrol_score_list_v2)
+        widgetInflate(R.layout.patrol_score_list_v2)
         orientation = VERTICAL
     }
 

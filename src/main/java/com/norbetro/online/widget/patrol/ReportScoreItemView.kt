@@ -194,30 +194,30 @@ class ReportScoreItemView @JvmOverloads constructor(
                 "HAS_PROBLEM" -> {
                     // A customized report shows the deduction rather than the score. For example,
                     // realScore 3 and totalScore 10 shows -7.
-                    scoreNumberTv.text = listOf(
+                    scoreNumberTv.text = makeColorfulSpan(listOf(
                         SpanContentModel(
                             " ${String.format(score, formatter.format(data.realScore - data.totalScore))} ",
-                            strColor = "#F4533D"
+                            color = "#F4533D"
                         )
-                    ).makeColorfulSpan()
+                    ))
                 }
                 "NOT_APPLY" -> {
                     // Not-applicable items show "--" in place of a score, with the total still in
                     // parentheses.
-                    scoreNumberTv.text = listOf(
-                        SpanContentModel(context.getString(R.string.str_score), strColor = "#333333"),
-                        SpanContentModel("--", strColor = "#666666"),
-                        SpanContentModel("(${String.format(score, formatter.format(data.totalScore))})", strColor = "#666666"),
-                    ).makeColorfulSpan()
+                    scoreNumberTv.text = makeColorfulSpan(listOf(
+                        SpanContentModel(context.getString(R.string.str_score), color = "#333333"),
+                        SpanContentModel("--", color = "#666666"),
+                        SpanContentModel("(${String.format(score, formatter.format(data.totalScore))})", color = "#666666"),
+                    ))
 
                 }
                 else -> {
-                    scoreNumberTv.text = listOf(
+                    scoreNumberTv.text = makeColorfulSpan(listOf(
                         SpanContentModel(
                             " ${String.format(score, formatter.format(data.realScore))} ",
-                            strColor = "#2e89fa"
+                            color = "#2e89fa"
                         )
-                    ).makeColorfulSpan()
+                    ))
                 }
 
             }
@@ -226,37 +226,37 @@ class ReportScoreItemView @JvmOverloads constructor(
 
             when (data.reportRectifyResult) {
                 "HAS_PROBLEM" -> {
-                    scoreNumberTv.text = listOf(
-                        SpanContentModel(context.getString(R.string.str_score), strColor = "#333333"),
+                    scoreNumberTv.text = makeColorfulSpan(listOf(
+                        SpanContentModel(context.getString(R.string.str_score), color = "#333333"),
                         SpanContentModel(
                             " ${String.format(score, formatter.format(data.realScore))} ",
-                            strColor = "#F4533D"
+                            color = "#F4533D"
                         ),
                         SpanContentModel(
                             "(${String.format(score, formatter.format(data.totalScore))})",
-                            strColor = "#666666"
+                            color = "#666666"
                         ),
-                    ).makeColorfulSpan()
+                    ))
                 }
                 "NOT_APPLY" -> {
-                    scoreNumberTv.text = listOf(
-                        SpanContentModel(context.getString(R.string.str_score), strColor = "#333333"),
-                        SpanContentModel("--", strColor = "#666666"),
-                        SpanContentModel("(${String.format(score, formatter.format(data.totalScore))})", strColor = "#666666")
-                    ).makeColorfulSpan()
+                    scoreNumberTv.text = makeColorfulSpan(listOf(
+                        SpanContentModel(context.getString(R.string.str_score), color = "#333333"),
+                        SpanContentModel("--", color = "#666666"),
+                        SpanContentModel("(${String.format(score, formatter.format(data.totalScore))})", color = "#666666")
+                    ))
                 }
                 else -> {
-                    scoreNumberTv.text = listOf(
-                        SpanContentModel(context.getString(R.string.str_score), strColor = "#333333"),
+                    scoreNumberTv.text = makeColorfulSpan(listOf(
+                        SpanContentModel(context.getString(R.string.str_score), color = "#333333"),
                         SpanContentModel(
                             " ${String.format(score, formatter.format(data.realScore))} ",
-                            strColor = "#2e89fa"
+                            color = "#2e89fa"
                         ),
                         SpanContentModel(
                             "(${String.format(score, formatter.format(data.totalScore))})",
-                            strColor = "#666666"
+                            color = "#666666"
                         ),
-                    ).makeColorfulSpan()
+                    ))
                 }
             }
 

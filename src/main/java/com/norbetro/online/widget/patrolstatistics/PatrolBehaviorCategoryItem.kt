@@ -94,8 +94,8 @@ class PatrolBehaviorCategoryItem @JvmOverloads constructor(
                 // 设置内容
                 showSpannableStr = true
                 spannableSb = SpannableStringBuilder().apply {
-                    append("录像巡店".buildColorfulStrSpan("#333333"))
-                    append("    25.63%    23,899".buildColorfulStrSpan("#666666"))
+                    append(buildColorfulStrSpan("录像巡店", "#333333"))
+                    append(buildColorfulStrSpan("    25.63%    23,899", "#666666"))
                 }
             })
         }

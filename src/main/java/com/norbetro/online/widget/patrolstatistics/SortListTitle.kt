@@ -81,7 +81,7 @@ class SortListTitle @JvmOverloads constructor(
                 patrolStatisticsListSortView.show(titles[i].title)
                 addView(patrolStatisticsListSortView)
                 sortViews.add(patrolStatisticsListSortView)
-                patrolStatisticsListSortView.setOnSortListener(this)
+                patrolStatisticsListSortView.onSortListener = this
             } else {
                 val textView = TextView(context)
                 textView.layoutParams = layoutParams

@@ -90,7 +90,7 @@ class HorPicShowCommon @JvmOverloads constructor(context: Context, attrs: Attrib
             if (item.mediaType == HorPicType.ADD_BTN)
                 iv_view.setImageResource(R.drawable.add_btn)
             else
-                commonImgLoad(context, iv_view, item.getImageAbsUrl(), defaultId = R.drawable.pic_default)
+                context.commonImgLoad(iv_view, item.getImageAbsUrl(), defaultRes = R.drawable.pic_default)
             val deleteBtn = helper.getView<ImageView>(R.id.delet_btn)
             helper.setGone(R.id.delet_btn, item.getImgDeleteAble() && editAble)
             // This runs after setGone, so the add entry never shows a delete button, whatever

@@ -119,7 +119,7 @@ class HorPicShowWidget @JvmOverloads constructor(context: Context, attrs: Attrib
                 if (item.mode == MODE_ADD)
                     holder.setImageResource(R.id.pic_iv, R.mipmap.add_photo_icon)
                 else
-                    loadImage(context, holder.getView<ImageView>(R.id.pic_iv), item.picUrl, false, R.drawable.rotate_pic)
+                    context.loadImage(holder.getView<ImageView>(R.id.pic_iv), item.picUrl, false, R.drawable.rotate_pic)
                 // Registering these ids routes taps to the child-click listener set in
                 // initListener.
                 holder.addOnClickListener(R.id.pic_iv)

@@ -72,28 +72,25 @@ open class CommonListWidget: LinearLayout,CommonListRecyclerAdapter.CommonListCl
         return canSelectTopNode
     }
 
-    protected fun getRootNode():CommonListNode{
-        return rootNode_
-    }
-    protected fun setRootNode(rootNode:CommonListNode){
-        rootNode_=rootNode
-    }
+    protected var rootNode: CommonListNode
+        get() = rootNode_
+        set(rootNode) {
+            rootNode_ = rootNode
+        }
     fun setCanSelectTopNode(enable:Boolean){
         canSelectTopNode=enable
     }
 
-    protected fun getMinSelection():Int{
-        return minSelection_
-    }
-    protected fun setMinSelection(min:Int){
-        minSelection_=min
-    }
-    protected fun getMaxSelection():Int{
-        return maxSelection_
-    }
-    protected fun setMaxSelection(max:Int){
-        maxSelection_=max
-    }
+    protected var minSelection: Int
+        get() = minSelection_
+        set(min) {
+            minSelection_ = min
+        }
+    protected var maxSelection: Int
+        get() = maxSelection_
+        set(max) {
+            maxSelection_ = max
+        }
     fun setMinMax(min:Int=0,max:Int=0){
         minSelection_=min
         maxSelection_=max
@@ -101,12 +98,11 @@ open class CommonListWidget: LinearLayout,CommonListRecyclerAdapter.CommonListCl
     fun setUnlikeDepthEnabled(enable:Boolean=false){
         disableSameDepth_=enable
     }
-    protected fun getDisableSameDepth():Boolean{
-        return disableSameDepth_
-    }
-    protected fun setDisableSameDepth(disable:Boolean){
-        disableSameDepth_=disable
-    }
+    protected var disableSameDepth: Boolean
+        get() = disableSameDepth_
+        set(disable) {
+            disableSameDepth_ = disable
+        }
 
     @JvmOverloads
     constructor(context: Context,attr:AttributeSet?=null,defStyleAttr: Int = 0):super(context,attr,defStyleAttr){
@@ -116,12 +112,12 @@ open class CommonListWidget: LinearLayout,CommonListRecyclerAdapter.CommonListCl
         // subclass's own properties are initialised.
         nodeListAdapter = getAdapter()
         nodeListAdapter?.let {
-            it.setClickListener(this@CommonListWidget)
+            it.clickListener = this@CommonListWidget
         }
         node_recycler_view.layoutManager=LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         node_recycler_view.adapter=nodeListAdapter
         mChooseController = ChoosePopWindowCommon(context)
-        mChooseController?.setLis(this@CommonListWidget)
+        mChooseController?.lis = this@CommonListWidget
         no_content_view.initNocentView()
         no_content_view.setBgColor(Color.TRANSPARENT)
         initListener()
@@ -131,7 +127,7 @@ open class CommonListWidget: LinearLayout,CommonListRecyclerAdapter.CommonListCl
     }
     open fun singleChoose(){
         findViewById<RelativeLayout>(R.id.bottom_lay).visibility=View.GONE
-        nodeListAdapter?.setMultiSelection(false)
+        nodeListAdapter?.isMultiSelection = false
         nodeListAdapter?.notifyDataSetChanged()
     }
 
@@ -180,9 +176,9 @@ open class CommonListWidget: LinearLayout,CommonListRecyclerAdapter.CommonListCl
         val realKeyList=ArrayList<String>()
         val keySet=HashSet<String>()
         for ( item in currentShowList){
-            if (!keySet.contains(item.getSortLetters())){
-                keySet.add(item.getSortLetters())
-                realKeyList.add(item.getSortLetters())
+            if (!keySet.contains(item.sortLetters)){
+                keySet.add(item.sortLetters)
+                realKeyList.add(item.sortLetters)
             }
         }
         refreshNodeIndexName(realKeyList)
@@ -282,11 +278,11 @@ open class CommonListWidget: LinearLayout,CommonListRecyclerAdapter.CommonListCl
         })
         header_view.setLis(object : CommonListHeader.HeaderClickListener{
             override fun onHeaderClick(currentRoot: CommonListNode) {
-                Log.e("jq","jq--header: "+header_view.getNodeList().size)
+                Log.e("jq","jq--header: "+header_view.nodeList.size)
                 // A header list of size 1 means only the top node is shown; tapping it picks the
                 // top node only when canSelectTopNode is set, otherwise the list moves to the
                 // tapped level.
-                if (header_view.getNodeList().size==1){
+                if (header_view.nodeList.size==1){
                     if (canSelectTopNode)lis?.onSingleChoose(rootNode_)
                 }else {
                     nodeListAdapter?.setMyRoot(currentRoot)
@@ -365,8 +361,8 @@ open class CommonListWidget: LinearLayout,CommonListRecyclerAdapter.CommonListCl
     // called before this.
     fun setMainRoot(rootNode:CommonListNode){
         rootNode_=rootNode
-        nodeListAdapter?.setParentClickNextEnabled(parentClickNextEnabled)
-        nodeListAdapter?.setSelectTip(selectTip)
+        nodeListAdapter?.parentClickNextEnabled = parentClickNextEnabled
+        nodeListAdapter?.selectTip = selectTip
         // The same root becomes both the search scope and the shown level.
         nodeListAdapter?.setSearchRoot(rootNode)
         nodeListAdapter?.setMyRoot(rootNode)

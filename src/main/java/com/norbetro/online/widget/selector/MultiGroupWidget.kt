@@ -25,7 +25,7 @@ class MultiGroupWidget @JvmOverloads constructor(
         // Submit is enabled once anything is selected. The minSelection rule is checked only when
         // submit is tapped.
         findViewById<Button>(R.id.btn_submit).isEnabled =
-            rootNode.selectedLeaveNodeIdList.size > 0
+            rootNode.getSelectedLeaveNodeIdList().size > 0
     }
 
     override fun singleChoose() {
@@ -33,18 +33,18 @@ class MultiGroupWidget @JvmOverloads constructor(
     }
 
     override fun onSubmitClick() {
-        if (rootNode.selectedLeaveNodeIdList.size < minSelection) {
+        if (rootNode.getSelectedLeaveNodeIdList().size < minSelection) {
             koToast(context, context.getString(R.string.str_region_compare_not_allow))
 
         } else {
-            lis?.onSelectFinish()
+            getLis()?.onSelectFinish()
         }
     }
 
     override fun resetData() {
         // Clears the flag only on nodes that are currently selected. The button state is not
         // refreshed here.
-        rootNode.selectedLeaves.forEach { it.isSelected = false }
+        rootNode.getSelectedLeaves().forEach { it.isSelected = false }
     }
 
     override fun getAdapter(): CommonListRecyclerAdapter {
@@ -54,7 +54,7 @@ class MultiGroupWidget @JvmOverloads constructor(
             }
 
             override fun onMyItemClick(currentNode: CommonListNode, position: Int) {
-                val list = rootNode.selectedLeaves
+                val list = rootNode.getSelectedLeaves()
                 // The cap only blocks adding a node, so unselecting always works. A maxSelection
                 // of 0 means no cap. Example: with max 3 and 3 selected, a fourth click warns.
                 if (!currentNode.isSelected && maxSelection != 0 && list.size >= maxSelection) {

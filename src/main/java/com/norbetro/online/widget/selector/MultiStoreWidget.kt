@@ -22,7 +22,7 @@ class MultiStoreWidget @JvmOverloads constructor(
     override fun refreshBottomView() {
         super.refreshBottomView()
         findViewById<Button>(R.id.btn_submit).isEnabled =
-            rootNode.selectedLeaveNodeIdList.size > 0
+            rootNode.getSelectedLeaveNodeIdList().size > 0
     }
 
     override fun singleChoose() {
@@ -31,11 +31,11 @@ class MultiStoreWidget @JvmOverloads constructor(
 
     override fun onSubmitClick() {
         // Submit stays enabled with one selection. Too few selections are reported here, on tap.
-        if (rootNode.selectedLeaveNodeIdList.size < minSelection) {
+        if (rootNode.getSelectedLeaveNodeIdList().size < minSelection) {
             koToast(context, context.getString(R.string.str_store_compare_not_allow))
 
         } else {
-            lis?.onSelectFinish()
+            getLis()?.onSelectFinish()
         }
     }
 
@@ -44,7 +44,7 @@ class MultiStoreWidget @JvmOverloads constructor(
 
             init {
                 // Copies the widget's flag once, when the adapter is created.
-                this.setParentClickNextEnabled(this@MultiStoreWidget.parentClickNextEnabled)
+                this.parentClickNextEnabled = this@MultiStoreWidget.getParentClickNextEnabled()
             }
 
             override fun getItemCheckAble(currentNode: CommonListNode): Boolean {
@@ -53,10 +53,10 @@ class MultiStoreWidget @JvmOverloads constructor(
 
             override fun onMyItemClick(currentNode: CommonListNode, position: Int) {
                 // Clicks on non-leaf rows do nothing in this handler.
-                if (currentNode.getIsLeafNode()) {
+                if (currentNode.isLeafNode) {
 
                     // 只有叶子节点才可以选中
-                    val leaves = rootNode.selectedLeaveNodeIdList
+                    val leaves = rootNode.getSelectedLeaveNodeIdList()
                     val leaveSize = leaves.size
                     // A maxSelection of 0 disables the cap. Unselecting is never blocked. Example:
                     // with max 5 and 5 selected, only deselection works.

@@ -133,7 +133,7 @@ class PlayBackCalendarView : LinearLayout {
     }
 
     private fun initView() {
-        widgetInflate(this, R.layout.play_back_calendar_view)
+        widgetInflate(R.layout.play_back_calendar_view)
 
         date_recycler_view.layoutManager= LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false)
         adapter = RecAdapter()

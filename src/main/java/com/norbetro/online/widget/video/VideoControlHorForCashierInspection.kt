@@ -171,7 +171,7 @@ class VideoControlHorForCashierInspection @JvmOverloads constructor(
     }
 
     private fun initView() {
-        widgetInflate(this, R.layout.video_control_hor_cashier)
+        widgetInflate(R.layout.video_control_hor_cashier)
 
         (findViewById<ImageView>(R.id.anima_listen)).drawable.run {
             (this as AnimationDrawable).start()

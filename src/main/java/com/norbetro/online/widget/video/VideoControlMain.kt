@@ -51,7 +51,7 @@ class VideoControlMain : LinearLayout,VideoPlayStatus.VideoStatusChangeListener{
         // Defaults first: a null defence state leaves the switch disabled and the label un-armed.
         // A known state enables the switch and mirrors it.
         defence_tv.text = context.getString(R.string.str_un_armed)
-        val enable = videoStatus.myDefenceState
+        val enable = videoStatus.getMyDefenceState()
 
         if (enable !=null){
             enable_defence.enabled = true
@@ -98,7 +98,7 @@ class VideoControlMain : LinearLayout,VideoPlayStatus.VideoStatusChangeListener{
         }
         defence_lay.setOnClickListener {
             // Ignore taps while the defence state is unknown, matching the disabled switch.
-            if(videoStatus.myDefenceState != null){
+            if(videoStatus.getMyDefenceState() != null){
                ptzLis?.defenceOrNot()
             }
         }

@@ -92,7 +92,7 @@ class PersonChooseWidget @JvmOverloads constructor(context: Context,
     }
 
     private fun initView() {
-        widgetInflate(this, R.layout.person_choose_hor)
+        widgetInflate(R.layout.person_choose_hor)
 
         contact_recycler_view.layoutManager = LinearLayoutManager(context, HORIZONTAL, false)
         // Until setChoosedPersons runs, the list holds only the add button.
@@ -128,13 +128,13 @@ class PersonChooseWidget @JvmOverloads constructor(context: Context,
             if (bean.isEditItem) {
                 holder.deletIcon?.visibility = View.GONE
                 holder.userNameTxt?.text = context.getString(R.string.add)
-                commonImgLoad(context, holder.userIcon, R.mipmap.add_user)
+                context.commonImgLoad(holder.userIcon, R.mipmap.add_user)
             } else {
                 // Once a fixed list exists, the icon state depends only on whether this contact's
                 // id is in it. editAble is used only when there is no fixed list.
                 holder.deletIcon?.setGone(fixedContactList?.let { !it.contains(contact.id) } ?: editAble)
                 holder.userNameTxt?.text = contact.nickname
-                commonImgLoad(context, holder.userIcon, contact.faviconUrl, defResId = R.mipmap.defalut_p_icon)
+                context.commonImgLoad(holder.userIcon, contact.faviconUrl, defaultRes = R.mipmap.defalut_p_icon)
             }
 
             holder.baseLay?.setOnClickListener {

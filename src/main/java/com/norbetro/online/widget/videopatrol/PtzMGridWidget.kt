@@ -61,7 +61,7 @@ class PtzMGridWidget : LinearLayout {
         ptz_manage_grid.numColumns = numColumns
         // Computed once at construction from the starting numColumns. With 5 columns it subtracts
         // 5*4+20 = 40dp of gaps and margins from the screen width.
-        gridWidth = getScreenWidth(context) - dip2px(context, 5f * (numColumns - 1) + 20)
+        gridWidth = context.getScreenWidth() - dip2px(context, 5f * (numColumns - 1) + 20)
         imgHeight = dip2px(context, 90f)
         myAdtapter = MyAdapter()
         ptz_manage_grid.adapter = myAdtapter
