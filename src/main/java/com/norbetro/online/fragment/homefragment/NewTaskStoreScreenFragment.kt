@@ -106,7 +106,7 @@ class NewTaskStoreScreenFragment : BaseFragment(), OnSortDataRefreshCbk, SideBar
         //  按分组筛选门店，分组无子节点时显示全部
         var childrenIdSet = DataManager.getInstance().findAreaChildrenIdSet(groupId)
         showShowList.clear()
-        for (groupItem in DataManager.getInstance().getStoreList()) {
+        for (groupItem in DataManager.getInstance().storeList) {
             var containFlag = false
             if (childrenIdSet.isNotEmpty()) {
                 containFlag = childrenIdSet.contains(groupItem.groupId)
@@ -156,7 +156,7 @@ class NewTaskStoreScreenFragment : BaseFragment(), OnSortDataRefreshCbk, SideBar
 
     // Replaces only the source list used by keyword filtering. The displayed list is left as it
     // is.
-    override fun onSucceed(isPullRefresh: Boolean, aa: List<SimpleShopModel>) {
+    override fun onSucceed(isPullRefresh: Boolean, aa: MutableList<SimpleShopModel>) {
         simplestoreList.clear()
         simplestoreList.addAll(aa)
         myAdapter?.notifyDataSetChanged()
