@@ -177,7 +177,7 @@ class CloudVideoScannerActivity : BaseAppCompatActivity(), HorVideoChooserWidget
         initPlayer()
         makeTestData()
 
-        hor_video_list.setVideoChooseListener(this)
+        hor_video_list.videoChooseListener = this
 
         if (showHandleButton) {
             handle_btn.visibility = View.VISIBLE

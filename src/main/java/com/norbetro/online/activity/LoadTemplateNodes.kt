@@ -8,12 +8,12 @@ import kotlinx.coroutines.withContext
 /**
  * 获取模板
  */
-suspend fun VideoPlayActivityV3.loadTemplateNodes(tempId: Ref.ObjectRef<String?>) {
+suspend fun VideoPlayActivityV3.loadTemplateNodes(tempId: String?) {
     showWaitDialog()
     withContext(Dispatchers.IO) {
         // A null template id skips loading and leaves currentNodeList unchanged, but
         // initialization still runs.
-        tempId.element?.let {
+        tempId?.let {
             //刷新模板节点
             TemplateDataManager.refreshTemplateNodeData(it)
 

@@ -130,7 +130,7 @@ class LocalVideoListActivity : BaseFragmentActivity() {
             PermissionManager.with(this)
                     .permission(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE))
-                    .callback(object : PermissionManager.PermissionCallback {
+                    .callback(object : PermissionManager.PermissionCallback() {
                         override fun onPermissionGranted() {
                             val intent = Intent(this@LocalVideoListActivity, CloudVideoFullScreenActivit::class.java)
                             intent.putExtra("VIDEO_ID", currentVideo.id)

@@ -99,8 +99,8 @@ class MultiDevicePlayActivity :BaseActivity(),AbsListView.OnScrollListener,
         // A null store gives an empty title.
         top_action_bar.setTitle(currentShopModel?.name?:"")
         adapter= MultiDevicePlayAdapter()
-        adapter.setDeviceInfos(channelInfoList)
-        adapter.setListener(this)
+        adapter.deviceInfos = channelInfoList
+        adapter.listener = this
         device_list_view.adapter=adapter
         device_list_view.setOnScrollListener(this)
         // Posting waits until the list has been laid out. Only then do firstVisiblePosition and
@@ -216,7 +216,7 @@ class MultiDevicePlayActivity :BaseActivity(),AbsListView.OnScrollListener,
      */
     override fun onScrollStateChanged(view: AbsListView?, scrollState: Int) {
         when (scrollState) {
-            SCROLL_STATE_IDLE -> {
+            AbsListView.OnScrollListener.SCROLL_STATE_IDLE -> {
                 // Streams are opened only once scrolling stops, not for rows passing by during a
                 // fling.
                 startVideos(device_list_view.firstVisiblePosition, device_list_view.lastVisiblePosition)

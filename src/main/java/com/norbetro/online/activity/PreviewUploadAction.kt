@@ -9,7 +9,7 @@ import org.jetbrains.anko.uiThread
 /**
  * 跳转预览并准备上传数据
  */
-class PreviewUploadAction(val activity: VideoPlayActivityV3, val uploadType: String, val rectifyPersonId: String) :
+class PreviewUploadAction(val activity: VideoPlayActivityV3, val uploadType: String, val rectifyPersonId: String?) :
     Function1<AnkoAsyncContext<VideoPlayActivityV3>, Unit> {
 
     /**
@@ -18,18 +18,18 @@ class PreviewUploadAction(val activity: VideoPlayActivityV3, val uploadType: Str
      */
     override fun invoke(p1: AnkoAsyncContext<VideoPlayActivityV3>) {
         DataManager.getInstance()
-            .setTempReportUploadData(activity.buildUploadModel(uploadType, rectifyPersonId))
+            .tempReportUploadData = activity.buildUploadModel(uploadType, rectifyPersonId)
 
-        DataManager.getInstance().setPicUploadMap(activity.picUploadMap)
+        DataManager.getInstance().picUploadMap = activity.picUploadMap
         p1.uiThread {
             activity.cancleDialog()
             val intent = Intent(activity, ReportPreviewActivityOrigin::class.java)
             intent.putExtra("LOAD_TYPE", activity.loadType)
             // Falls back to an empty string when the store or its name is null.
-            val storeName = if (activity.currentStore?.getName() == null) {
+            val storeName = if (activity.currentStore?.name == null) {
                 ""
             } else {
-                activity.currentStore?.getName()
+                activity.currentStore?.name
             }
             intent.putExtra("STORE_NAME", storeName)
             // Both process extras are null when no process instance exists.

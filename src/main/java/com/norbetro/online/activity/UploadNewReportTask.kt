@@ -13,7 +13,7 @@ import retrofit2.Call
  * Runs off the main thread. It saves the report, may advance the inspection process, and then
  * hands the outcome to the UI thread.
  */
-internal class UploadNewReportTask(val activity: VideoPlayActivityV3, val uploadType: String, val rectifyPersonId: String): (AnkoAsyncContext<VideoPlayActivityV3>) -> Unit {
+internal class UploadNewReportTask(val activity: VideoPlayActivityV3, val uploadType: String, val rectifyPersonId: String?): (AnkoAsyncContext<VideoPlayActivityV3>) -> Unit {
     override fun invoke(p1: AnkoAsyncContext<VideoPlayActivityV3>) {
         var uploadModel = activity.buildUploadModel(uploadType, rectifyPersonId)
 
@@ -30,9 +30,9 @@ internal class UploadNewReportTask(val activity: VideoPlayActivityV3, val upload
                 || activity.loadType == 7
                 || activity.loadType == 53
                 || activity.loadType == 57) {
-            call = retrofit.updateReport(uploadModel.id, body = RetrofitManager.switchModelToBody(model = uploadModel))
+            call = retrofit.updateReport(uploadModel.id, RetrofitManager.switchModelToBody(model = uploadModel))
         } else {
-            call = retrofit.uploadNewReport(body = RetrofitManager.switchModelToBody(model = uploadModel))
+            call = retrofit.uploadNewReport(RetrofitManager.switchModelToBody(model = uploadModel))
         }
 
         try {

@@ -217,7 +217,7 @@ class VideoPlayActivityV3 : BaseAppCompatActivity(), CloudVideoPlayPagerFragment
 
         findViewById<NestedScrollView>(R.id.scroll_lay).setOnScrollChangeListener(MyBehavior(findViewById<LinearLayout>(R.id.bottom_btn_lay)))
 
-        findViewById<PatrolScoreList>(R.id.ps_list_view).setPCaptureLis(this)
+        findViewById<PatrolScoreList>(R.id.ps_list_view).pCaptureLis = this
         findViewById<PreferenceTxt2>(R.id.template_widget).setLeftText(currentTemplate?.name)
         findViewById<PreferenceTxt2>(R.id.template_widget).setRightText(resources.getString(R.string.pls_choose))
         // Custom modes show a placeholder until the first item exists. Template modes show the
@@ -319,7 +319,7 @@ class VideoPlayActivityV3 : BaseAppCompatActivity(), CloudVideoPlayPagerFragment
         })
 
         //        提交按钮
-        findViewById<TextView>(R.id.upload_btn).setOnClickListener(UploadClickListener(this))
+        findViewById<TextView>(R.id.upload_btn).setOnClickListener(PatrolButtonClickListener(this))
         findViewById<TextView>(R.id.btn_more).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 //底部按钮可见时弹出菜单
@@ -382,7 +382,7 @@ class VideoPlayActivityV3 : BaseAppCompatActivity(), CloudVideoPlayPagerFragment
             currentStore?.id?.let {
                 storeIdsToFilterUser = arrayListOf(it)
             }
-            singleChoose = true
+            isSingleChoose = true
             authorityCode = "patrol_report_manager"
         }
         // The request is posted sticky before the selector starts, so the selector can read it on
@@ -439,7 +439,7 @@ class VideoPlayActivityV3 : BaseAppCompatActivity(), CloudVideoPlayPagerFragment
         }
 
         mainScope.launch {
-            loadTemplateNodesTask(this@VideoPlayActivityV3, currentTemplateId)
+            loadTemplateNodes(currentTemplateId)
         }
     }
 
@@ -461,7 +461,7 @@ class VideoPlayActivityV3 : BaseAppCompatActivity(), CloudVideoPlayPagerFragment
         patrolStartTime = System.currentTimeMillis()
         loadType = intent.getIntExtra("load_type", 0)
 
-        cloudVideoList.addAll(CloudVideoCache.getInstance().getCloudVideoList())
+        cloudVideoList.addAll(CloudVideoCache.getInstance().cloudVideoList)
         batchId = intent.getStringExtra("BATCH_ID")
         planId = intent.getStringExtra("PLAN_ID")
         trackTaskId = intent.getStringExtra("TASK_ID")
@@ -599,8 +599,8 @@ class VideoPlayActivityV3 : BaseAppCompatActivity(), CloudVideoPlayPagerFragment
                     item.hasProblem = 1
                     item.itemShow = 14
                     if (nodeMapping.containsKey(item.templateNodeId)) {
-                        item.getCaptureList()?.clear()
-                        item.getCaptureList()?.addAll(nodeMapping[item.templateNodeId] ?: listOf())
+                        item.captureList?.clear()
+                        item.captureList?.addAll(nodeMapping[item.templateNodeId] ?: listOf())
                     }
                     item.comments = node?.context?.remark
                     patrolScoreList.add(item)
@@ -646,8 +646,8 @@ class VideoPlayActivityV3 : BaseAppCompatActivity(), CloudVideoPlayPagerFragment
         if (!PatrolProcessManager.processInspectionCommon) return
 
         when {
-            draftModel == null -> storeId?.let { lifecycleScope.launch { startPatrolProcessByStore(it, this@VideoPlayActivityV3) } }
-            else -> draftModel?.processInstanceId?.let { lifecycleScope.launch { startPatrolProcessByInstance(it, this@VideoPlayActivityV3) } }
+            draftModel == null -> storeId?.let { lifecycleScope.launch { startPatrolProcess(it) } }
+            else -> draftModel?.processInstanceId?.let { lifecycleScope.launch { queryPatrolProcess(it) } }
         }
     }
 
@@ -736,7 +736,7 @@ class VideoPlayActivityV3 : BaseAppCompatActivity(), CloudVideoPlayPagerFragment
             if (node.context?.isItem == true) {
                 var item = PatrolScoreListItem()
                 if (picMap.containsKey(node.id)) {
-                    item.getCaptureList()?.addAll(picMap[node.id] ?: listOf())
+                    item.captureList?.addAll(picMap[node.id] ?: listOf())
                 }
                 item.parentId = node.parentId
                 item.templateNodeId = node.id
@@ -860,7 +860,7 @@ class VideoPlayActivityV3 : BaseAppCompatActivity(), CloudVideoPlayPagerFragment
         if (captrueType == 0) {
             for (item in patrolScoreList) {
                 if (item.templateNodeId == captureItem.nodeId) {
-                    item.getCaptureList()?.add(captureItem)
+                    item.captureList?.add(captureItem)
                     findViewById<PatrolScoreList>(R.id.ps_list_view).setData(patrolScoreList)
                     return
                 }
@@ -877,7 +877,7 @@ class VideoPlayActivityV3 : BaseAppCompatActivity(), CloudVideoPlayPagerFragment
         // pictures travel in the intent.
         for (item in totalScoreHashMap.entries) {
             var newItem = deepClone(item.value)
-            newItem.getCaptureList()?.clear()
+            newItem.captureList?.clear()
             checkList.add(newItem)
         }
 
@@ -906,8 +906,8 @@ class VideoPlayActivityV3 : BaseAppCompatActivity(), CloudVideoPlayPagerFragment
     private fun refreshCloudVideoLay() {
         val ft = supportFragmentManager.beginTransaction()
         cloudVideoFragment = CloudVideoPlayPagerFragment()
-        cloudVideoFragment!!.videoList = cloudVideoList
-        cloudVideoFragment!!.currentPosition = CloudVideoCache.getInstance().currentSelectionVideo
+        cloudVideoFragment!!.setVideoList(cloudVideoList)
+        cloudVideoFragment!!.setCurrentPosition(CloudVideoCache.getInstance().currentSelectionVideo)
         cloudVideoFragment!!.setCloudCpListener(this)
         cloudVideoFragment!!.setScreenChangeCbk(this)
         cloudVideoFragment!!.setCloudVpListener(this@VideoPlayActivityV3)
@@ -1064,7 +1064,7 @@ class VideoPlayActivityV3 : BaseAppCompatActivity(), CloudVideoPlayPagerFragment
                                 capture.imgUploadKey = customuploadKey ?: ""
                                 capture.nodeId = result.templateNodeId
                                 picUploadMap[capture.uuid] = capture
-                                map[result.templateNodeId]?.getCaptureList()?.add(capture)
+                                map[result.templateNodeId]?.captureList?.add(capture)
                             } else {
                                 result.itemShow = 14
                                 val capture = PatrolReportPicModel()
@@ -1073,7 +1073,7 @@ class VideoPlayActivityV3 : BaseAppCompatActivity(), CloudVideoPlayPagerFragment
                                 capture.nodeId = result.templateNodeId
                                 capture.imgUploadKey = customuploadKey ?: ""
                                 picUploadMap[capture.uuid] = capture
-                                result.getCaptureList()?.add(capture)
+                                result.captureList?.add(capture)
                                 patrolScoreList?.add(result)
                             }
                         }
@@ -1100,7 +1100,7 @@ class VideoPlayActivityV3 : BaseAppCompatActivity(), CloudVideoPlayPagerFragment
                                 capture.nodeId = result.templateNodeId
                                 capture.imgUploadKey = currentResultUpload ?: ""
                                 picUploadMap[capture.uuid] = capture
-                                totalScoreHashMap[result.templateNodeId]?.getCaptureList()?.add(capture)
+                                totalScoreHashMap[result.templateNodeId]?.captureList?.add(capture)
                             }
                         }
                         findViewById<PatrolScoreList>(R.id.ps_list_view).refreshContent()
@@ -1167,7 +1167,7 @@ class VideoPlayActivityV3 : BaseAppCompatActivity(), CloudVideoPlayPagerFragment
         showWaitDialog(false)
 
         doAsync(executorService = netWorkThread) {
-            uploadPicTask(captureModel, type)
+            UploadPicTask(this@VideoPlayActivityV3, captureModel, type).invoke(this)
         }
     }
 
@@ -1200,11 +1200,11 @@ class VideoPlayActivityV3 : BaseAppCompatActivity(), CloudVideoPlayPagerFragment
      * Uses doAsync's default executor rather than netWorkThread, so it is not queued behind
      * uploads.
      */
-    private fun goToPreview(uploadType: String = PatrolUploadConstant.COMMITTED,
+    internal fun goToPreview(uploadType: String = PatrolUploadConstant.COMMITTED,
                             rectifyPersonId: String? = null) {
         showWaitDialog()
         doAsync {
-            goToPreviewTask(uploadType, rectifyPersonId)
+            PreviewUploadAction(this@VideoPlayActivityV3, uploadType, rectifyPersonId).invoke(this)
         }
     }
 
@@ -1212,7 +1212,7 @@ class VideoPlayActivityV3 : BaseAppCompatActivity(), CloudVideoPlayPagerFragment
                                 rectifyPersonId: String? = null) {
         showWaitDialog(false)
         doAsync(executorService = netWorkThread) {
-            uploadNewReportTask(uploadType, rectifyPersonId)
+            UploadNewReportTask(this@VideoPlayActivityV3, uploadType, rectifyPersonId).invoke(this)
         }
     }
 
@@ -1366,7 +1366,7 @@ class VideoPlayActivityV3 : BaseAppCompatActivity(), CloudVideoPlayPagerFragment
             // One mapping entry per capture, keyed by the node id. Captures whose uuid is absent
             // from picUploadMap are left out.
             val templateId = picList.value.templateNodeId
-            for (node in picList.value.getCaptureList()) {
+            for (node in picList.value.captureList) {
                 if (picUploadMap.containsKey(node.uuid)) {
                     val mappingItem = MappinItem()
                     mappingItem.itemId = templateId
@@ -1432,8 +1432,8 @@ class VideoPlayActivityV3 : BaseAppCompatActivity(), CloudVideoPlayPagerFragment
         //各巡检项的图片
         val picList = ArrayList<MappinItem>()
         for (item in patrolScoreList) {
-            if (item.getCaptureList().isNotEmpty()) {
-                for (picNode in item.getCaptureList()) {
+            if (item.captureList.isNotEmpty()) {
+                for (picNode in item.captureList) {
                     if (picUploadMap.containsKey(picNode.uuid)) {
                         val mappinItem = MappinItem()
                         mappinItem.itemId = item.templateNodeId

@@ -234,7 +234,7 @@ class MyApp : MultiDexApplication() {
     var ReturnCustomerInfoListHandler: Handler? = null
     var InSpectionWayDialog: Handler? = null
     var TaskDetailsHandler: Handler? = null
-    var VideoPlayHandler: Handler? = null
+    var videoPlayHandler: Handler? = null
     var MemberListHandler: Handler? = null
     var RefreshShopHandler: Handler? = null
     var TaskFragmentHandler: Handler? = null

@@ -63,7 +63,7 @@ open class BaseFragment : Fragment() {
 
 
     /*     增加全局等待框     */
-    protected fun showWaitDialog(cancleAble: Boolean = true, warningContent: String? = null) {
+    fun showWaitDialog(cancleAble: Boolean = true, warningContent: String? = null) {
         try {
 
             // The dialog is built once and then reused. When the fragment is detached, activity is

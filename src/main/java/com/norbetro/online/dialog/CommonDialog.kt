@@ -78,6 +78,12 @@ class CommonDialog(context: Context) : Dialog(context) {
         titleTxt.visibility = if (title.isNullOrEmpty()) View.GONE else View.VISIBLE
     }
 
+    /** An icon above the title. */
+    fun setTitleIcon(resId: Int): CommonDialog {
+        titleTxt.setCompoundDrawablesWithIntrinsicBounds(0, resId, 0, 0)
+        return this
+    }
+
     fun setContentTxt(content: String?) {
         contentTxt.text = content
     }
@@ -94,6 +100,16 @@ class CommonDialog(context: Context) : Dialog(context) {
 
     fun setRightTxt(text: String): CommonDialog {
         rightBtn.text = text
+        return this
+    }
+
+    fun setLeftTxtColor(color: Int): CommonDialog {
+        leftBtn.setTextColor(color)
+        return this
+    }
+
+    fun setRightTxtColor(color: Int): CommonDialog {
+        rightBtn.setTextColor(color)
         return this
     }
 

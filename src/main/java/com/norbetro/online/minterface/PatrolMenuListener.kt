@@ -6,6 +6,6 @@ interface PatrolMenuListener {
     /**
      * The item may be null, so implementations must handle a missing item.
      */
-    fun onMenuClick(item: PatrolScoreItemV2?)
+    fun onMenuClick(item: PatrolScoreItemV2)
     fun onItemDeleteRectifier()
 }

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.yd.PlayerSdk.view.GLTextureView
 import com.norbetro.online.R
+import com.norbetro.online.videobase.PlayerSdkChannel
 import com.norbetro.online.base.BaseFragment
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.newSingleThreadContext
@@ -71,7 +72,7 @@ class PlayerVpFragment : BaseFragment(){
     }
 
     private fun doLogin(){
-        getMainScope().launch {
+        mainScope.launch {
             withContext(spool){
                 val ans=channel.PlayerLogin(devInfo.relayAddr,devInfo.relayPort,devInfo.sn,devInfo.userName?:"")
                 // CloseVideo later passes this same handle.
@@ -82,7 +83,7 @@ class PlayerVpFragment : BaseFragment(){
     }
 
     private fun playVideo(){
-        getMainScope().launch {
+        mainScope.launch {
             withContext(spool){
                 val ans=channel.OpenVideo(devInfo.channelNum,streamType,view!!.findViewById<GLTextureView>(R.id.player_view))
                 Log.e(getTag(),"------- playVideo ans = "+ ans)
@@ -91,7 +92,7 @@ class PlayerVpFragment : BaseFragment(){
     }
 
     private fun stopVideo(){
-        getMainScope().launch {
+        mainScope.launch {
             withContext(spool){
                 val ans=channel.CloseVideo(devInfo.loginHandle)
                 Log.e(getTag(),"------- stopVideo ans = "+ ans)
@@ -100,7 +101,7 @@ class PlayerVpFragment : BaseFragment(){
     }
 
     private fun logLout(){
-        getMainScope().launch {
+        mainScope.launch {
             withContext(spool){
                 synchronized(lock){
                 }

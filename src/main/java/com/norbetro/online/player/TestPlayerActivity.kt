@@ -5,6 +5,7 @@ import android.util.Log
 import android.widget.Button
 import com.yd.PlayerSdk.view.GLTextureView
 import com.norbetro.online.R
+import com.norbetro.online.videobase.PlayerSdkChannel
 import com.norbetro.online.base.BaseFragmentActivity
 import com.norbetro.online.data.DataManager
 import com.norbetro.online.util.DeviceHelper
@@ -24,7 +25,7 @@ class TestPlayerActivity: BaseFragmentActivity() {
     val mainJob = SupervisorJob()
     val mainScope = CoroutineScope(mainJob+ Dispatchers.Main)
     private var devInfo=DevInfo()
-    val tag=pageName
+    val tag=getPageName()
     private val streamType=1
 
     override fun setUpViewAndData(savedInstanceState: Bundle?) {

@@ -136,8 +136,8 @@ class GLTextureViewLocal : GLTextureView, GestureRecognizer.Listener {
 
 
     interface EventListener {
-        fun onSingleTapUp(view: View, event: MotionEvent): Boolean
-        fun onFling(view: View, e1: MotionEvent, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean
+        fun onSingleTapUp(view: View?, event: MotionEvent?): Boolean
+        fun onFling(view: View?, e1: MotionEvent?, e2: MotionEvent?, velocityX: Float, velocityY: Float): Boolean
         fun onPtz(ptzMode: Int)
     }
 

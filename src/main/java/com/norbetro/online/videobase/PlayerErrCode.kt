@@ -105,6 +105,6 @@ import java.util.HashMap
         errCodeMap[-701] = "加载失败"
         // This text is looked up once, when the object is first accessed. A later language change
         // is not picked up.
-        errCodeMap[-702] = R.string.str_watch_time_limit.findStrByResId()
+        errCodeMap[-702] = findStrByResId(R.string.str_watch_time_limit)
     }
 }

@@ -15,9 +15,9 @@ internal class CusFlowCountUiCallback(
     override fun invoke(activity: VideoPlayActivityV4) {
         if (commonResp.element.isSucceed()) {
             task.dataView.setIndoorData(
-                (commonResp.element.data?.inner ?: 0.0).kotFloatRoundStr(0))
+                kotFloatRoundStr(commonResp.element.data?.inner ?: 0.0, 0))
             task.dataView.setOutData(
-                (commonResp.element.data?.outer ?: 0.0).kotFloatRoundStr(0))
+                kotFloatRoundStr(commonResp.element.data?.outer ?: 0.0, 0))
         } else {
             task.dataView.setIndoorData("--")
             task.dataView.setOutData("--")

@@ -189,7 +189,7 @@ class FourScreenVideoActivity : BaseFragmentActivity() {
         deviceinfoList.clear()
         currentShopModel = DataManager.getInstance().findStoreById(shopGuid ?: "")
         //初始化要播放的设备列表
-        val device_list: List<DeviceModelNew> = currentShopModel?.getAllDevAfterRepeat()
+        val device_list: List<DeviceModelNew> = currentShopModel?.allDevAfterRepeat
                 ?: emptyList()
         for (item in device_list) {
             deviceinfoList.add(DeviceHelper.transformToDevice(item))
@@ -277,7 +277,7 @@ class FourScreenVideoActivity : BaseFragmentActivity() {
             for (i in 0 until count) {
                 deviceList.add(deviceinfoList[page * 4 + i])
             }
-            fragment.deviceList = deviceList
+            fragment.setDeviceList(deviceList)
             fragment.setContext(this@FourScreenVideoActivity)
             // getItem runs again whenever the adapter rebuilds a page, so this list keeps growing.
             fragments.add(fragment)

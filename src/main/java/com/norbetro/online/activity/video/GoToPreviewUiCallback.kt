@@ -24,6 +24,6 @@ internal class GoToPreviewUiCallback(val task: GoToPreviewTask,
         val intent = Intent(task.activity, ReportPreviewActivity::class.java)
         // The result returns to onActivityResult with request code 20002.
         task.activity.startActivityForResult(intent, 20002)
-        task.activity.setEnableAutoSave(false)
+        task.activity.enableAutoSave = false
     }
 }

@@ -7,7 +7,7 @@ internal class HideBtnAsync(val activity: VideoPlayActivityV4): (AnkoAsyncContex
     override fun invoke(ctx: AnkoAsyncContext<VideoPlayActivityV4>) {
         // Blocks this background thread for five seconds, then passes the work to the UI thread.
         Thread.sleep(5000)
-        ctx.uiThread(HideBtnUiAction(this))
+        ctx.uiThread(HideBtnUiCallback(activity))
     }
 
 }

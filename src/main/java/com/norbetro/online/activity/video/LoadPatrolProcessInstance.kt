@@ -19,14 +19,14 @@ suspend fun VideoPlayActivityV4.loadPatrolProcessInstance(instanceId: String){
     }
 
     if (processInstance?.id != null){
-        setEnableAutoSave(true)
+        enableAutoSave = true
         updateProcessRectifiers(processInstance?.id!!)
     }
 
     // The wait dialog is closed before the retry dialog opens.
     cancleDialog()
     if (processInstance?.id == null){
-        setEnableAutoSave(false)
+        enableAutoSave = false
         showRetryDialog()
     }
 }

@@ -10,14 +10,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun VideoPlayActivityV4.loadTemplateNodesAndInit(
-    tempId: Ref.ObjectRef<String?>,
+    tempId: String?,
     data: Intent
 ) {
     showWaitDialog()
     withContext(Dispatchers.IO) {
-        // Reads the Ref's current value; a null id skips the refresh and leaves currentNodeList
-        // unchanged.
-        val tempId = tempId.element
+        // A null id skips the refresh and leaves currentNodeList unchanged.
         tempId?.also { TemplateDataManager.refreshTemplateNodeData(tempId) }
             ?.also { currentNodeList.clear() }
             ?.also { currentNodeList.addAll(TemplateDataManager.getTemplateNodeBy(tempId as String)) }

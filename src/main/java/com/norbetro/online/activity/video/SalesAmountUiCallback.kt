@@ -14,7 +14,7 @@ internal class SalesAmountUiCallback(
     override fun invoke(activity: VideoPlayActivityV4) {
         if (commonResp.element.isSucceed()) {
             task.dataView.setSalesAmount(
-                (commonResp.element.data?.amount ?: 0.0).kotFloatRoundStr(2))
+                kotFloatRoundStr(commonResp.element.data?.amount ?: 0.0, 2))
         } else {
             task.dataView.setSalesAmount("--")
         }

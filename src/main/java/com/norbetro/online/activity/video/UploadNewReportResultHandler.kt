@@ -10,7 +10,7 @@ import com.norbetro.online.util.koToast
 
 internal class UploadNewReportResultHandler(val task: UploadNewReportTask,
                                             val isSucceed: Boolean,
-                                            val commonResp: CommonResp?) : (VideoPlayActivityV4) -> Unit {
+                                            val commonResp: CommonResp<PatrolReportUploadModel?>?) : (VideoPlayActivityV4) -> Unit {
 
     override fun invoke(it: VideoPlayActivityV4) {
         var errorStr: String? = ""

@@ -26,7 +26,7 @@ internal class UploadNewReportTask(val activity: VideoPlayActivityV4,
         // Stays false and commonResp stays null when execute() or transFormer throws, so the
         // handler shows the failure path.
         var isSucceed = false
-        var commonResp: CommonResp? = null
+        var commonResp: CommonResp<PatrolReportUploadModel?>? = null
         val call: Call<PatrolReportUploadModel?>
         //编辑上传的条件,重新维护或者保存 (loadType 2, 3, 7, 53, 57)
         if (activity.loadType == 2 ||

@@ -521,15 +521,15 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
         when (resultParam.requestCode) {
             501 -> { // 整改人
                 rectifiers.clear()
-                rectifiers.addAll(resultParam.rootNode.selectedLeaveNodeIdList)
+                rectifiers.addAll(resultParam.rootNode.getSelectedLeaveNodeIdList())
                 findViewById<PersonChooseWidget>(R.id.rectify_person_choose_view)?.setChoosedPersons(rectifiers)
             }
             502 -> { // 通知人员
                 notifierIdList.clear()
                 // The notifier list restarts from the widget's fixed persons and then appends new
                 // picks, so fixed persons always stay and no id is added twice.
-                notifierIdList.addAll(findViewById<PersonChooseWidget>(R.id.notifier_choose_view).fixedPersons)
-                for (uuid: String in resultParam.rootNode.selectedLeaveNodeIdList) {
+                notifierIdList.addAll(findViewById<PersonChooseWidget>(R.id.notifier_choose_view).getFixedPersons())
+                for (uuid: String in resultParam.rootNode.getSelectedLeaveNodeIdList()) {
                     if (!notifierIdList.contains(uuid)) {
                         notifierIdList.add(uuid)
                     }
@@ -539,7 +539,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
             503 -> { // 本店负责人
 
                 dutyPersons.clear()
-                dutyPersons.addAll(resultParam.rootNode.selectedLeaveNodeIdList)
+                dutyPersons.addAll(resultParam.rootNode.getSelectedLeaveNodeIdList())
 
                 val dutyList = ArrayList<String>()
                 for (uuid: String in dutyPersons) {
@@ -579,7 +579,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
                 // become the selected ids joined by commas, for example "a,b".
                 selectItemView?.currentItem?.let { currentItem ->
                     currentItem.dutyPerson = ArrayList<String>().apply {
-                        for (uuid: String in resultParam.rootNode.selectedLeaveNodeIdList) {
+                        for (uuid: String in resultParam.rootNode.getSelectedLeaveNodeIdList()) {
                             add(uuid)
 
                         }
@@ -598,8 +598,8 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
     private fun initView() {
         // Notifiers are fully editable only for a new check without a task id; with a task id they
         // can only be added to.
-        findViewById<PersonChooseWidget>(R.id.notifier_choose_view).setEditAble(TextUtils.isEmpty(currentTaskId))
-        findViewById<PersonChooseWidget>(R.id.notifier_choose_view).setAddOnly(!TextUtils.isEmpty(currentTaskId))
+        findViewById<PersonChooseWidget>(R.id.notifier_choose_view).editAble = TextUtils.isEmpty(currentTaskId)
+        findViewById<PersonChooseWidget>(R.id.notifier_choose_view).addOnly = !TextUtils.isEmpty(currentTaskId)
 
         findViewById<LinearLayout>(R.id.assign_rectifier_lay).visibility = View.GONE
         if (!isSupportProcessPatrol()) {
@@ -610,9 +610,9 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
             findViewById<ImageButton>(R.id.iv_rectifier_tip).visibility = View.GONE
 
         } else {
-            findViewById<PersonChooseWidget>(R.id.assign_rectifier_view).setEditAble(true)
-            findViewById<PersonChooseWidget>(R.id.assign_rectifier_view).setAddable(false)
-            findViewById<PersonChooseWidget>(R.id.assign_rectifier_view).setNeedUpdate(false)
+            findViewById<PersonChooseWidget>(R.id.assign_rectifier_view).editAble = true
+            findViewById<PersonChooseWidget>(R.id.assign_rectifier_view).addable = false
+            findViewById<PersonChooseWidget>(R.id.assign_rectifier_view).needUpdate = false
 
         }
 
@@ -621,11 +621,11 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
 
         dialog = CommonListChooseDialog(this)
 
-        findViewById<PatrolScoreListV2>(R.id.ps_list_view).setProcessPatrolSupported(isSupportProcessPatrol())
+        findViewById<PatrolScoreListV2>(R.id.ps_list_view).processPatrolSupported = isSupportProcessPatrol()
 
-        findViewById<PatrolScoreListV2>(R.id.ps_list_view).setPCaptureLis(this)
-        findViewById<PatrolScoreListV2>(R.id.ps_list_view).setMenuListener(this)
-        findViewById<PatrolScoreListV2>(R.id.ps_list_view).setRefreshScoreByLiablePerson(ReportHelper.isScoreByResponsiblePerson(currentTemplate?.calculateRule
+        findViewById<PatrolScoreListV2>(R.id.ps_list_view).pCaptureLis = this
+        findViewById<PatrolScoreListV2>(R.id.ps_list_view).menuListener = this
+        findViewById<PatrolScoreListV2>(R.id.ps_list_view).isRefreshScoreByLiablePerson = (ReportHelper.isScoreByResponsiblePerson(currentTemplate?.calculateRule
                 ?: emptyList()))
         findViewById<PreferenceTxt2>(R.id.template_widget).setLeftText(currentTemplate?.name)
         findViewById<PreferenceTxt2>(R.id.template_widget).setRightText(resources.getString(R.string.pls_choose))
@@ -734,7 +734,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
         // only the latest HideBtnAction is left to run.
         bottomControlThread.shutdownNow()
         bottomControlThread = Executors.newSingleThreadExecutor()
-        doAsync(null, bottomControlThread, HideBtnAction(this))
+        doAsync(null, bottomControlThread, HideBtnAsync(this))
     }
 
     private fun refreshNotifierLay() {
@@ -786,7 +786,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
                 }
                 val contentView = TextView(this@VideoPlayActivityV4).apply {
                     textColor = ContextCompat.getColor(this@VideoPlayActivityV4, R.color.white)
-                    horizontalPadding = dip2px(this@VideoPlayActivityV4, 10f)
+                    horizontalPadding = dip2px(10f)
                     text = getString(R.string.str_process_rectify_tip)
                 }
                 processRectifyPopup?.contentView = contentView
@@ -824,7 +824,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
             }
         })
 
-        findViewById<PersonChooseWidget>(R.id.assign_rectifier_view).setMyListener(AssignRectifierListener(this))
+        findViewById<PersonChooseWidget>(R.id.assign_rectifier_view).setMyListener(ActivityPersonChooseListener(this))
 
         findViewById<PersonChooseWidget>(R.id.notifier_choose_view).setMyListener(object : PersonChooseWidget.PersonChooseListener {
             override fun addPerson() {
@@ -837,9 +837,9 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
                 // The request is posted sticky before the activity starts, so the selector can
                 // still read it after it is created.
                 EventBus.getDefault().postSticky(SelectorRequestEvent(SelectorRequestParam(
-                        source = "VideoPlayActivityV4",
+                        requestClassName = "VideoPlayActivityV4",
                         requestCode = 502,
-                        choosenUuidIds = uuids
+                        selectNodeIdList = uuids
                 )))
                 startActivity(intent)
             }
@@ -850,7 +850,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
                 refreshNotifierView()
             }
         })
-        findViewById<Button>(R.id.upload_btn).setOnClickListener(UploadClickListener(this))
+        findViewById<Button>(R.id.upload_btn).setOnClickListener(SubmitClickListener(this))
         findViewById<Button>(R.id.save_to_draft).setOnClickListener {
             // Saving as a draft uses UNCOMMITTED and skips the completeness and rectify checks.
             uploadNewReport(PatrolUploadConstant.UNCOMMITTED)
@@ -923,10 +923,10 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
             // or to each detail regulation.
             val rectifyResult = if (item.nodeScoreType == NodeScoreType.DETAIL_RULES_SUM.name) {
                 if (item.detailRegulations.isNullOrEmpty()) {
-                    if (item.markStrategy == "DEDUCTION") item.deductRectifyResult else item.scoringRectifyResult
+                    if (item.markStrategy == "DEDUCTION") item.getDeductRectifyResult() else item.getScoringRectifyResult()
                 } else {
                     val detailRectifyResults = item.detailRegulations!!.map {
-                        if (it.markStrategy == "DEDUCTION") it.deductRectifyResult else it.scoringRectifyResult
+                        if (it.markStrategy == "DEDUCTION") it.getDeductRectifyResult() else it.getScoringRectifyResult()
                     }
                     when {
                         detailRectifyResults.contains("HAS_PROBLEM") -> "HAS_PROBLEM"
@@ -935,7 +935,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
                     }
                 }
             } else {
-                if (item.markStrategy == "DEDUCTION") item.deductRectifyResult else item.scoringRectifyResult
+                if (item.markStrategy == "DEDUCTION") item.getDeductRectifyResult() else item.getScoringRectifyResult()
             }
             if (rectifyResult == "HAS_PROBLEM") {
                 hasProblemItems.add(item)
@@ -998,12 +998,12 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
         currentStore?.id?.let {
             filterParams.storeIdsToFilterUser = arrayListOf(it)
         }
-        filterParams.singleChoose = true
+        filterParams.isSingleChoose = true
         filterParams.authorityCode = "patrol_report_manager"
         // The selector picks up the sticky request when it starts
         EventBus.getDefault().postSticky(
             SelectorRequestEvent(
-                SelectorRequestParam(preIds, filterParams, 504, requesterKey = "VideoPlayActivityV4")
+                SelectorRequestParam(preIds, filterParams, 504, requestClassName = "VideoPlayActivityV4")
             )
         )
         startActivity(intent)
@@ -1021,11 +1021,11 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
             currentStore?.id?.let {
                 filterParams.storeIdsToFilterUser = arrayListOf(it)
             }
-            filterParams.singleChoose = true
+            filterParams.isSingleChoose = true
             filterParams.authorityCode = "patrol_report_manager"
             EventBus.getDefault().postSticky(
                 SelectorRequestEvent(
-                    SelectorRequestParam(preIds, filterParams, 505, requesterKey = "VideoPlayActivityV4")
+                    SelectorRequestParam(preIds, filterParams, 505, requestClassName = "VideoPlayActivityV4")
                 )
             )
             startActivity(intent)
@@ -1034,7 +1034,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
 
             val filterParams = UserSelectorActivity.UserSlectorFilterParam()
 
-            filterParams.singleChoose = false
+            filterParams.isSingleChoose = false
             filterParams.authorityCode = "patrol_report_manager"
             // This branch filters by storeId, not by currentStore.id as the other branch does.
             storeId?.let {
@@ -1043,7 +1043,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
 
             EventBus.getDefault().postSticky(
                 SelectorRequestEvent(
-                    SelectorRequestParam(rectifiers, filterParams, 501, requesterKey = "VideoPlayActivityV4")
+                    SelectorRequestParam(rectifiers, filterParams, 501, requestClassName = "VideoPlayActivityV4")
                 )
             )
             startActivity(intent)
@@ -1078,7 +1078,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
         }
         // Loading runs on mainScope, so this method returns before the template nodes exist.
         mainScope.launch {
-            loadTemplateNodesBody(this@VideoPlayActivityV4, templateId, data)
+            loadTemplateNodesAndInit(templateId, data)
         }
     }
 
@@ -1186,7 +1186,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
                 }
                 // The threshold comes from the template named by nodeTemplateId, which can differ
                 // from detail.id; if none is found the previous threshold is kept.
-                DataManager.instance.findTemplateById(draftModel?.nodeTemplateId ?: "")?.let {
+                DataManager.instance.findTemplateById(draftModel?.getNodeTemplateId() ?: "")?.let {
                     currentTemplate?.rectifyThreshold = it.rectifyThreshold
                 }
 
@@ -1416,7 +1416,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
             // 没有草稿，就按门店调用 patrolProcessInstanceByStore
             storeId?.let {
                 lifecycleScope.launch {
-                    patrolProcessInstanceByStore(it, this@VideoPlayActivityV4)
+                    loadPatrolProcessInstance(it)
                 }
             }
         } else {
@@ -1424,9 +1424,8 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
                 // 有草稿，就按草稿的流程实例 id 获取
                 it.processInstanceId?.let {
                     lifecycleScope.launch {
-                        patrolProcessInstanceByDraft(
-                            it,
-                            this@VideoPlayActivityV4
+                        queryPatrolProcessInstance(
+                            it
                         )
                     }
                 }
@@ -1465,8 +1464,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
         // The request runs on the IO dispatcher. The view update below is posted, so it runs on
         // the UI thread.
         val resultData = withContext(Dispatchers.IO) {
-            RetrofitProvider.provideRectifiedListApi()
-                .getProcessRectfiedPerson(processInstanceId)
+            queryProcessRectifiersCommonRes(processInstanceId)
         }
         // A null or failed result leaves rectifiers unchanged.
         if (resultData != null && resultData.isSucceed) {
@@ -1604,9 +1602,9 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
      * 刷新评分项与模板节点的数据集
      */
     private fun refreshDataMap(
-        picMap: HashMap<String, ArrayList<PatrolReportPicModel>>?,
-        isDraft: Boolean,
-        regulationMap: HashMap<String, ArrayList<PatrolReportPicModel>>?
+        picMap: HashMap<String, ArrayList<PatrolReportPicModel>>? = null,
+        isDraft: Boolean = false,
+        regulationMap: HashMap<String, ArrayList<PatrolReportPicModel>>? = null
     ) {
         val realPicMap = picMap ?: HashMap()
         for (each in currentNodeList) {
@@ -1697,7 +1695,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
         val realPicMap = picMap ?: HashMap()
         for (each in detailRegulations ?: emptyList()) {
             val ruleItem = PatrolScoreListItem()
-            ruleItem.rule = true
+            ruleItem.isRule = true
             // Rules take habit, exceed limit, image flag, threshold and strategy from their item,
             // so they are scored and checked the same way.
             ruleItem.scoreHabit = currentScoreItem.scoreHabit
@@ -1845,7 +1843,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
         listPopupWindow.setAdapter(adapter)
         listPopupWindow.anchorView = anchor
         // Fixed 200dp width, converted to pixels for the current screen density.
-        listPopupWindow.width = dip2px(this, 200f)
+        listPopupWindow.width = dip2px(200f)
         listPopupWindow.height = ViewGroup.LayoutParams.WRAP_CONTENT
         // Modal, so the popup takes touch focus from the activity while it is open.
         listPopupWindow.isModal = true
@@ -1935,7 +1933,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
                     liablePersons,
                     dutyPersonList,
                     506,
-                    fromPage = "VideoPlayActivityV4"
+                    requestClassName = "VideoPlayActivityV4"
                 )
             )
         )
@@ -1973,7 +1971,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
                     dutyPersons,
                     userSlectorFilterParam,
                     503,
-                    fromPage = "VideoPlayActivityV4"
+                    requestClassName = "VideoPlayActivityV4"
                 )
             )
         )
@@ -1982,13 +1980,13 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
 
     private fun showSelectDutyPersonDialog() {
         val dialog =
-            MyDialog.comfirm(this, "", getString(R.string.str_add_duty_person_tip)) {
+            MyDialog.comfirm(this, "", getString(R.string.str_add_duty_person_tip), MyDialog.SureCallback {
                 // Any choice other than the left button opens the contact selector.
                 if (it != MyDialog.SureCallback.LEFT) {
                     // 跳转到联系人页面
                     selectDutyPerson()
                 }
-            }
+            })
         dialog.hideTitle()
         dialog.setRightTxt(getString(R.string.add))
     }
@@ -2210,7 +2208,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
                                 it.detailRegulations?.let { it1 -> rgList.addAll(it1) }
                                 rgList.forEach { customNode ->
                                     updateCustomRegulationList(
-                                        item,
+                                        item!!,
                                         customNode,
                                         item.detailRegulations!!
                                     )
@@ -2236,7 +2234,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
     ): PatrolScoreListItem {
         // Work on a deep copy so that changes to displayMode or to the regulation list never reach
         // the full template kept in totalScoreHashMap.
-        val originItem = totalScoreHashMap.get(nodeId).deepClone()
+        val originItem = deepClone(totalScoreHashMap.get(nodeId))
         originItem?.displayMode = 1
         var existsItem: PatrolScoreListItem? = null
         // The labelled run block lets return@loop leave forEach at the first item with this
@@ -2297,7 +2295,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
             }
             if (result == null) {
                 result = PatrolScoreListItem()
-                result.customePatrol = true
+                result.isCustomePatrol = true
                 result.templateNodeId = customNodeModel.id
                 result.patrolScoreName = customNodeModel.name
                 result.parentId = customNodeModel.nodeId
@@ -2308,7 +2306,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
                 // A null score gives a total of 0.
                 result.totalScore = customNodeModel.score?.toFloat() ?: 0f//巡检项总分
                 result.hasProblem = 0
-                result.rule = true
+                result.isRule = true
                 scoreList.add(result)
             }
             return result
@@ -2344,7 +2342,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
             }
             if (result == null) {
                 result = PatrolScoreListItem()
-                result.customePatrol = true
+                result.isCustomePatrol = true
                 result.templateNodeId = customNodeModel.id
                 result.patrolScoreName = customNodeModel.name
                 result.parentId = customNodeModel.parentId
@@ -2396,7 +2394,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
         param.patrolScoreList = list
         param.templateId = currentTemplate?.id ?: ""
         param.selectedItems = selectedItems
-        param.processPatrol = isSupportProcessPatrol()
+        param.isProcessPatrol = isSupportProcessPatrol()
         // Posted sticky and before the activity starts, so CaptureScoreActivityV2 can pick up the
         // event after it is created.
         EventBus.getDefault().postSticky(CaptureScoreRequestEvent(param))
@@ -2408,8 +2406,8 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
         videoPlayCombineFragment = VideoCombineFragmentV2()
         // Both this activity and the VideoControlMain widget listen to the same status object.
         videoPlayCombineFragment?.myVideoStatus?.registForVideoStatus(this)
-        videoPlayCombineFragment?.setScreenChangeCbk(this)//设置视频框全屏回调
-        videoPlayCombineFragment?.setVpfCaptureLis(this)
+        videoPlayCombineFragment?.screenChangeCbk = this//设置视频框全屏回调
+        videoPlayCombineFragment?.vpfCaptureLis = this
         videoPlayCombineFragment?.myVideoStatus?.registForVideoStatus(findViewById<VideoControlMain>(R.id.video_control_main))
         // The control widget sends PTZ commands straight to the fragment, so the fragment must be
         // created before this call.
@@ -2765,7 +2763,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
         showWaitDialog(false)
         // The single-thread executor runs uploads one at a time, in the order they were submitted.
         doAsync(null, netWorkThread) {
-            uploadPicTask(captureModel, type)
+            UploadPicTask(this@VideoPlayActivityV4, captureModel, type).invoke(this)
         }
     }
 
@@ -2882,7 +2880,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
                 // Only items flagged relDutyPerson are checked. A problem item needs its own duty
                 // person. Any other flagged item fails only when there is no shared dutyPersons
                 // list and the item has none of its own.
-                if (item.scoreRectifyResult == "HAS_PROBLEM") {
+                if (item.getScoreRectifyResult() == "HAS_PROBLEM") {
                     if (TextUtils.isEmpty(item.dutyPerson)) {
                         koToast(this@VideoPlayActivityV4, getString(R.string.str_deduct_duty_person_select_tip))
                         // The check stops at the first failing item, so only one tip is shown per
@@ -2905,7 +2903,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
         cancleDialog()
         // netWorkThread is a single-thread executor, so preview and upload tasks run one at a time
         // in the order they were submitted.
-        doAsync(null, netWorkThread, goToPreviewTask(this@VideoPlayActivityV4, uploadType))
+        doAsync(null, netWorkThread, GoToPreviewTask(this@VideoPlayActivityV4, uploadType))
     }
 
     override fun getAutoSaveTv(): TextView {
@@ -2925,7 +2923,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
         }
 
         doAsync(null, netWorkThread
-            , uploadNewReportTask(this@VideoPlayActivityV4, isAutoSave, uploadType))
+            , UploadNewReportTask(this@VideoPlayActivityV4, isAutoSave, uploadType))
     }
     /**
      * 是否是自定义巡检
@@ -2975,7 +2973,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
         // refreshTemplateScoreTask runs in the activity's lifecycleScope, so it is cancelled when
         // the activity is destroyed.
         lifecycleScope.launch {
-            refreshTemplateScoreTask(this@VideoPlayActivityV4)
+            refreshTemplateScore()
         }
     }
 
@@ -3135,7 +3133,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
             }
         }
 
-        model.score = kotFloatRound(reportScore, 1)
+        model.score = kotFloatRound(reportScore.toDouble(), 1)
         model.markStrategy = markStrategy
         // Milliseconds since patrolStartTime, narrowed to Int. Int holds at most 2,147,483,647 ms,
         // about 24.8 days.
@@ -3370,7 +3368,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
         return detail
     }
 
-    private fun buildCustomMapping(mappinItemList: ArrayList<MappinItem>, scoreItem: PatrolScoreListItem) {
+    private fun buildCustomMapping(mappinItemList: MutableList<MappinItem>, scoreItem: PatrolScoreListItem) {
         scoreItem.captureList.forEach { it ->
             if (!this.picUploadMap.containsKey(it.uuid)) {
                 return@forEach
@@ -3385,15 +3383,15 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
     }
 
     private fun getCusFlowCount(queryDate: DateToolModel, dataView: StoreDataWidget) {
-        // The task is constructed on a background thread, and the widget is handed to it.
+        // The task runs on a background thread, and the widget is handed to it.
         doAsync {
-            CusFlowCountTask(this@VideoPlayActivityV4, queryDate, dataView)
+            CusFlowCountTask(this@VideoPlayActivityV4, queryDate, dataView).invoke(this)
         }
     }
 
     private fun getSalesAmount(queryDate: DateToolModel, dataView: StoreDataWidget) {
         doAsync {
-            SalesAmountTask(this@VideoPlayActivityV4, queryDate, dataView)
+            CusSalesCountTask(this@VideoPlayActivityV4, queryDate, dataView).invoke(this)
         }
     }
 

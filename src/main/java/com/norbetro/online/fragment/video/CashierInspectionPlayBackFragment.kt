@@ -130,7 +130,7 @@ class CashierInspectionPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener
 
     private fun initView() {
         videoStatus.registForVideoStatus(this)
-        videoStatus.setCaptureEnable(true)
+        videoStatus.captureEnable = true
         // The player keeps an 8:5 aspect ratio. For example, a 1080 px wide screen gives a 675 px
         // high player.
         val ratio = 5.0f / 8.0f
@@ -164,7 +164,7 @@ class CashierInspectionPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener
             .setOnScaleListener(this)
         requireView()
             .findViewById<PlayBackCalendarView>(R.id.date_select_view)
-            .setDateSelectListener(this)
+            .dateSelectListener = this
         requireView()
             .findViewById<PlayBackCalendarView>(R.id.date_select_view)
             .visibility = View.GONE
@@ -201,7 +201,7 @@ class CashierInspectionPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener
 
 
     override fun onDateChoosen(selectedDateLong: Long) {
-        if (!isActivityAlive)
+        if (!isActivityAlive())
             return
         currentChoosenDateLong = selectedDateLong
         // The chosen date is stored first, so the no-wifi button loads the latest date rather than
@@ -234,9 +234,9 @@ class CashierInspectionPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener
         // activity is gone.
         requireView().findViewById<LinearLayout>(R.id.record_timer_lay).postDelayed({
             var timerInner = timer
-            if (isActivityAlive)
+            if (isActivityAlive())
                 calculateTime(timerInner)
-            if (videoStatus.isRecording && isActivityAlive) {
+            if (videoStatus.isRecording && isActivityAlive()) {
                 timerInner++
                 refreshRecordTimeView(timerInner)
             }
@@ -321,7 +321,7 @@ class CashierInspectionPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener
     }
 
     override fun onVideoStatusChange(vs: VideoPlayStatus) {
-        if (!isActivityAlive)
+        if (!isActivityAlive())
             return
         if(videoStatus.isRecording)
             requireView().findViewById<LinearLayout>(R.id.record_timer_lay).visibility = View.VISIBLE
@@ -360,7 +360,7 @@ class CashierInspectionPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener
         this.cashDetail = data
         this.purchaseTime = cashDetail.purchaseTime?:0L
         this.storeId = cashDetail.storeId
-        this.currentDeviceChannel = cashDetail.channelNo
+        this.currentDeviceChannel = cashDetail.channelNo?.toIntOrNull() ?: 0
         this.currentDeviceId = cashDetail.deviceId
         this.posWarnigRule = posRule
     }
@@ -387,7 +387,7 @@ class CashierInspectionPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener
         activity?.let {
             currentStore = DataManager.getInstance().findStoreById(storeId ?: "")
         }
-        videoStatus.setCurrentPlayMode(1)
+        videoStatus.currentPlayMode = 1
         initDeviceList()
         switchDevice()
         // The highlighted block spans from the purchase time to 15,000 ms (15 s) after it. Its
@@ -429,14 +429,14 @@ class CashierInspectionPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener
      * running.
      */
     override fun onExpireError(channelInfo: ChannelInfo) {
-        Log.e("jq", "jq-----onExpireError " + channelInfo.getSn())
+        Log.e("jq", "jq-----onExpireError " + channelInfo.sn)
         if (activity == null || activity!!.isFinishing)
             return
         activity?.runOnUiThread {
             if (activity == null || activity!!.isFinishing)
                 return@runOnUiThread
            stopAll()
-            videoStatus.setPlayStatus(false)
+            videoStatus.playStatus = false
             retryPlay()
         }
     }
@@ -449,11 +449,11 @@ class CashierInspectionPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener
     private fun retryPlay() {
         lifecycleScope.launch {
             val dmn = withContext(Dispatchers.IO){
-                videoStatus.getPlayBackDevInfo()?.let {  DataManager.getInstance().updateDeviceBySN(it.sn)}
+                videoStatus.playBackDevInfo?.let {  DataManager.getInstance().updateDeviceBySN(it.sn)}
             }
             val deviceSn = dmn?.playUrl
             if (deviceSn != null) {
-                videoStatus.getPlayBackDevInfo()?.setPlayUrl(deviceSn)
+                videoStatus.playBackDevInfo?.playUrl = deviceSn
                 loadData(currentChoosenDateLong)
             }
         }
@@ -484,9 +484,9 @@ class CashierInspectionPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener
     override fun onAns(percent: Float, posi: Int) {
         if (!(NetWorkHelper.isNetAvailableForVideo(context) || NetWorkHelper.NONE_WIFI_PLAY_VIDEO))return
         if(percent < 1)
-            videoStatus.setScrollAble(true)
+            videoStatus.scrollAble = true
         else
-            videoStatus.setScrollAble(false)
+            videoStatus.scrollAble = false
         currentScrollPosition = percent
         requireView().findViewById<TextView>(R.id.time_box).visibility = View.GONE
         val dayMiles = (percent * 24 * 60 * 60 * 1000).toLong()
@@ -499,7 +499,7 @@ class CashierInspectionPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener
         Log.e("----", "------ percent= "+percent+ "  dayMiles=" + dayMiles + " transLong = " + transLong)
         // A missing device info is treated as offline. The offline status and a toast are shown
         // instead of playing.
-        if(videoStatus.getPlayBackDevInfo()?.onLineState == true){
+        if(videoStatus.playBackDevInfo?.onLineState == true){
             prepareRemotePlay(transLong, posi)
         }else{
             requireView().findViewById<VideoStatusView>(R.id.video_status_indicator)?.changeStatus(-102)
@@ -534,7 +534,7 @@ class CashierInspectionPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener
     private  var focusList:ArrayList< HighLightModel> = ArrayList<HighLightModel>()
     fun loadData(dateLong: Long) {
         // Device info that is missing counts as offline, so no record query is made.
-        if (videoStatus.getPlayBackDevInfo()?.onLineState == true) {
+        if (videoStatus.playBackDevInfo?.onLineState == true) {
             requireView().findViewById<VideoStatusView>(R.id.video_status_indicator).changeStatus(-103)
             queryRecord(dateLong)
         } else {
@@ -575,17 +575,17 @@ class CashierInspectionPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener
                 val ci = DeviceHelper.buildChannelInfo(it)
                 // The channel number always comes from the cashier record, not from the device.
                 ci.channelNum = currentDeviceChannel
-                ci.setOnLineState(it.online)
+                ci.onLineState = it.online
                 //取出对应的通道和状态
                 if(it.isMultiChannel){
                     it.channel?.forEach {
                         if(currentDeviceChannel == it.chnno){
-                            ci.setChName(ci.getChName() + "_" + (it.name ?: ""))
-                            ci.setOnLineState(it.isOnLine)
+                            ci.chName = ci.chName + "_" + (it.name ?: "")
+                            ci.onLineState = it.isOnLine
                         }
                     }
                 }
-                videoStatus.setPlayBackDevInfo(ci)
+                videoStatus.playBackDevInfo = ci
             }
         }
     }
@@ -705,11 +705,11 @@ class CashierInspectionPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener
 
     }
 
-    override fun getPlayerView(): GLTextureView {
+    override val playerView: GLTextureView get() {
         return requireView().findViewById(R.id.play_back_render)
     }
 
-    override fun onConfigGet(nameList: MutableList<String>, prePointList: MutableList<PrepointModel>) {
+    override fun onConfigGet(nameList: List<String>, prePointList: List<PrepointModel>) {
         requireView().findViewById<PTZWidgetView>(R.id.ptz_widget_ver).setPeresetNameList(nameList)
         requireView().findViewById<PTZWidgetView>(R.id.ptz_widget_ver).setPresetList(prePointList)
     }
@@ -736,22 +736,22 @@ class CashierInspectionPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener
             }
             dialog.setTitleTxt(findStrByResId(R.string.fast_play))
             dialog.setContentList(nameList)
-            dialog.setCurrentSelection(videoStatus.playBackRatePosition)
-            dialog.setLis(object : CommonListChooseDialog.OnItemChooseListener {
+            dialog.currentSelection = videoStatus.playBackRatePosition
+            dialog.lis = object : CommonListChooseDialog.OnItemChooseListener {
                 override fun onItemChoose(position: Int) {
-                    videoStatus.setPlayBackRatePosition(position)
-                    videoStatus.setPlayBackRate(list[position])
+                    videoStatus.playBackRatePosition = position
+                    videoStatus.playBackRate = list[position].toFloat()
                     setRemotePlaybackRate()
                     videoStatus.onVideoStatusChange()
                     dialog.dismiss()
                 }
-            })
+            }
             dialog.show()
         }
     }
 
     override fun onVideoModeChanged(videoMode: Int, succeed: Boolean, errCode: Int) {
-        videoStatus.setCurrentPlayMode(videoMode)
+        videoStatus.currentPlayMode = videoMode
         videoStatus.onVideoStatusChange()
         if (succeed) {
             requireView().findViewById<VideoStatusView>(R.id.video_status_indicator)?.changeStatus(200)

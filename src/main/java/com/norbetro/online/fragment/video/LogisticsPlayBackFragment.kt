@@ -129,7 +129,7 @@ class LogisticsPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener, PlayBa
 
         val ptzWidget = requireView()!!.findViewById<PTZWidgetView>(R.id.ptz_widget_ver)
         ptzWidget.setPieButtons(
-            arrayListOf<Int?>(
+            arrayListOf<Int>(
                 R.drawable.ptz_m_dot_bg,
                 R.drawable.ptz_m_dot_bg,
                 R.drawable.ptz_m_dot_bg,
@@ -154,7 +154,7 @@ class LogisticsPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener, PlayBa
         videoStatus.registForVideoStatus(
             requireView()!!.findViewById<VideoControlHorForCashierInspection>(R.id.video_control_hor) as VideoPlayStatus.VideoStatusChangeListener
         )
-        videoStatus.setCurrentPlayMode(1)
+        videoStatus.currentPlayMode = 1
         val dsf: TimeRulerViewCommon.DateStrFormatter = object : TimeRulerViewCommon.DateStrFormatter {
             override fun formatDateStr(lineIndex: Int): String {
                 // Labels divide the line index by 3600. For example, 7200 gives "2:00".
@@ -172,25 +172,25 @@ class LogisticsPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener, PlayBa
             .findViewById<TimeRulerViewCashierHor>(R.id.time_ruler_view_hor).setDateFormatter(dsf)
 
         requireView()!!.findViewById<PlayBackCalendarView>(R.id.date_select_view)
-            .setDateSelectListener(this as PlayBackCalendarView.DateSelectListener)
+            .dateSelectListener = this as PlayBackCalendarView.DateSelectListener
         requireView()!!.findViewById<PlayBackCalendarView>(R.id.date_select_view).visibility =
             View.GONE
         // The calendar's end date starts at the beginning of the operation day.
         requireView()!!.findViewById<PlayBackCalendarView>(R.id.date_select_view)
-            .endlDateLong = CalendarTool.getStartOfday(operationTime)
+            .setEndlDateLong(CalendarTool.getStartOfday(operationTime))
         requireView()!!.findViewById<TextView>(R.id.store_name)
-            .setText(getCurrentStore()?.getName())
+            .setText(currentStore?.name)
 
         // 144 units with a long mark every 6 gives 24 long marks. The visible range covers the
         // whole 0..1 day fraction.
-        requireView()!!.findViewById<TimeRulerViewCommon>(R.id.timer_ruler_view_ver).totalRange = 144
+        requireView()!!.findViewById<TimeRulerViewCommon>(R.id.timer_ruler_view_ver).setTotalRange(144)
         requireView()!!.findViewById<TimeRulerViewCommon>(R.id.timer_ruler_view_ver)
             .setLongIndicateSpace(6)
         requireView()!!.findViewById<TimeRulerViewCommon>(R.id.timer_ruler_view_ver)
             .setRange(0f, 1f)
 
         requireView()!!.findViewById<VideoControlHorForCashierInspection>(R.id.video_control_hor)
-            .findViewById<TimeRulerViewCashierHor>(R.id.time_ruler_view_hor).totalRange = 144
+            .findViewById<TimeRulerViewCashierHor>(R.id.time_ruler_view_hor).setTotalRange(144)
 
         requireView()!!.findViewById<VideoControlHorForCashierInspection>(R.id.video_control_hor)
             .findViewById<TimeRulerViewCashierHor>(R.id.time_ruler_view_hor).setRange(0f, 1f)
@@ -266,7 +266,7 @@ class LogisticsPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener, PlayBa
         requireView()!!.findViewById<TextView?>(R.id.time_box)
             ?.setText(DateUtils.longToString(percentCalendar.timeInMillis, "HH:mm:ss"))
         requireView()!!.findViewById<TextView?>(R.id.time_box)?.visibility = View.VISIBLE
-        videoStatus.isScrolling = true
+        videoStatus.setScrolling(true)
     }
 
     private fun initListener() {
@@ -280,8 +280,8 @@ class LogisticsPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener, PlayBa
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     // Moves the calendar's end date to the start of today.
-                    requireView()!!.findViewById<PlayBackCalendarView>(R.id.date_select_view).endlDateLong =
-                        CalendarTool.getStartOfday(System.currentTimeMillis())
+                    requireView()!!.findViewById<PlayBackCalendarView>(R.id.date_select_view).setEndlDateLong(
+                        CalendarTool.getStartOfday(System.currentTimeMillis()))
                 }
             })
         requireView()!!.findViewById<View>(R.id.calendar_btn)
@@ -325,8 +325,8 @@ class LogisticsPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener, PlayBa
 
             override fun onFling(
                 view: View?,
-                e1: MotionEvent,
-                e2: MotionEvent,
+                e1: MotionEvent?,
+                e2: MotionEvent?,
                 velocityX: Float,
                 velocityY: Float
             ): Boolean {
@@ -376,7 +376,7 @@ class LogisticsPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener, PlayBa
         }
     }
 
-    override fun buildCaptureFileName(): String? {
+    override fun buildCaptureFileName(): String {
         return FileHelper.getImgCacheDir(GuidHelper.getGuid() + ".jpg")
     }
 
@@ -388,7 +388,7 @@ class LogisticsPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener, PlayBa
         operationTime = logisticsData.operationTime
         this.storeId = logisticsData.storeId
 
-        currentDeviceChannel = logisticsData.channelNo
+        currentDeviceChannel = logisticsData.channelNo?.toIntOrNull() ?: 0
         currentDeviceId = logisticsData.deviceId
     }
 
@@ -400,9 +400,9 @@ class LogisticsPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener, PlayBa
     private fun initData() {
         if (activity != null) {
             // A null storeId is looked up as an empty id.
-            setCurrentStore(DataManager.getInstance().findStoreById(storeId ?: ""))
+            currentStore = DataManager.getInstance().findStoreById(storeId ?: "")
         }
-        videoStatus.setCurrentPlayMode(1)
+        videoStatus.currentPlayMode = 1
         initDeviceList()
         switchDevice()
 
@@ -525,7 +525,7 @@ class LogisticsPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener, PlayBa
         activity?.runOnUiThread {
             if (activity?.isFinishing != false) return@runOnUiThread
             stopAll()
-            videoStatus.setPlayStatus(false)
+            videoStatus.playStatus = false
             retryPlay()
         }
     }
@@ -543,11 +543,11 @@ class LogisticsPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener, PlayBa
                         channelInfo.sn
                     ) else null
             }
-            if (dmn != null && dmn.getPlayUrl() != null) {
+            if (dmn != null && dmn.playUrl != null) {
                 val channelInfo = videoStatus.playBackDevInfo
                 // This writes into the same ChannelInfo that videoStatus holds, so the reload
                 // below uses the new url.
-                channelInfo?.playUrl = dmn.getPlayUrl() ?: ""
+                channelInfo?.playUrl = dmn.playUrl ?: ""
                 loadData(currentChoosenDateLong)
             }
         }
@@ -585,7 +585,7 @@ class LogisticsPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener, PlayBa
         }
         // Scrolling is enabled only while the position is before the end of the day, that is,
         // while percent < 1.
-        videoStatus.setScrollAble(percent < 1)
+        videoStatus.scrollAble = percent < 1
         currentScrollPosition = percent
         requireView().findViewById<TextView>(R.id.time_box).setVisibility(View.GONE)
         // Maps a ruler fraction to a time on the chosen day. For example, 0.25 gives 21600 s,
@@ -653,7 +653,7 @@ class LogisticsPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener, PlayBa
                 var timerRuler =
                     videoControlHor?.findViewById<TimeRulerViewCashierHor>(R.id.time_ruler_view_hor)
                 if (timerRuler != null) {
-                    timerRuler.highLightListV2 = currentHighLightList
+                    timerRuler.setHighLightListV2(currentHighLightList)
                 }
             }
 
@@ -676,7 +676,7 @@ class LogisticsPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener, PlayBa
                         var videoControlHor =
                             requireView().findViewById<VideoControlHorForCashierInspection>(R.id.video_control_hor)
                         if (videoControlHor != null) {
-                            var timerRuler =
+                            val timerRuler =
                                 videoControlHor?.findViewById<TimeRulerViewCashierHor>(R.id.time_ruler_view_hor)
                             if (timerRuler != null) {
                                 timerRuler.scrollToValueF(currentScrollPosition)
@@ -694,7 +694,7 @@ class LogisticsPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener, PlayBa
             timerRuler =
                 requireView().findViewById<TimeRulerViewCommon>(R.id.timer_ruler_view_ver)
             if (timerRuler != null) {
-                timerRuler.highLightListV2 = currentHighLightList
+                timerRuler.setHighLightListV2(currentHighLightList)
             }
             timerRuler =
                 requireView().findViewById<TimeRulerViewCommon>(R.id.timer_ruler_view_ver)
@@ -717,7 +717,7 @@ class LogisticsPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener, PlayBa
             var timerRuler =
                 videoControlHor?.findViewById<TimeRulerViewCashierHor>(R.id.time_ruler_view_hor)
             if (timerRuler != null) {
-                timerRuler.highLightListV2 = currentHighLightList
+                timerRuler.setHighLightListV2(currentHighLightList)
             }
         }
         videoControlHor =
@@ -759,7 +759,7 @@ class LogisticsPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener, PlayBa
         timerRuler =
             requireView().findViewById<TimeRulerViewCommon>(R.id.timer_ruler_view_ver)
         if (timerRuler != null) {
-            timerRuler.highLightListV2 = currentHighLightList
+            timerRuler.setHighLightListV2(currentHighLightList)
         }
         timerRuler =
             requireView().findViewById<TimeRulerViewCommon>(R.id.timer_ruler_view_ver)
@@ -777,12 +777,12 @@ class LogisticsPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener, PlayBa
     private fun initDeviceList() {
         // Picks the device whose id matches currentDeviceId. If several match, the last one wins.
         // If none match, playBackDevInfo is left unchanged.
-        val deviceModelList = getCurrentStore()?.deviceList ?: arrayListOf<DeviceModelNew>()
+        val deviceModelList = currentStore?.deviceList ?: arrayListOf<DeviceModelNew>()
         for (deviceModelNew in deviceModelList) {
-            if (currentDeviceId == deviceModelNew.getId()) {
+            if (currentDeviceId == deviceModelNew.id) {
                 val channelInfo = DeviceHelper.buildChannelInfo(deviceModelNew)
                 channelInfo.channelNum = currentDeviceChannel
-                channelInfo.onLineState = deviceModelNew.getOnline()
+                channelInfo.onLineState = deviceModelNew.online
                 // For multi-channel devices, the matching channel's name is appended after "_".
                 // The channel's online state replaces the device's.
                 if (deviceModelNew.isMultiChannel) {
@@ -854,7 +854,7 @@ class LogisticsPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener, PlayBa
     override fun selectPlayBackRate() {
         if (activity != null) {
             val deviceChooseDialog = CommonListChooseDialog(activity as Context)
-            val chooseTime = ArrayList<String?>()
+            val chooseTime = ArrayList<String>()
             // The labels read "1.0X" to "16.0X". The chosen position indexes this same array for
             // the rate.
             val times = intArrayOf(1, 2, 4, 8, 16)
@@ -863,16 +863,16 @@ class LogisticsPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener, PlayBa
             }
             deviceChooseDialog.setTitleTxt(findStrByResId(R.string.fast_play))
             deviceChooseDialog.setContentList(chooseTime)
-            deviceChooseDialog.setCurrentSelection(videoStatus.getPlayBackRatePosition())
-            deviceChooseDialog.setLis(object : CommonListChooseDialog.OnItemChooseListener {
+            deviceChooseDialog.currentSelection = videoStatus.playBackRatePosition
+            deviceChooseDialog.lis = object : CommonListChooseDialog.OnItemChooseListener {
                 override fun onItemChoose(position: Int) {
-                    videoStatus.setPlayBackRatePosition(position)
-                    videoStatus.setPlayBackRate(times.get(position))
+                    videoStatus.playBackRatePosition = position
+                    videoStatus.playBackRate = times.get(position).toFloat()
                     setRemotePlaybackRate()
                     videoStatus.onVideoStatusChange()
                     deviceChooseDialog.dismiss()
                 }
-            })
+            }
             deviceChooseDialog.show()
         }
     }
@@ -889,7 +889,7 @@ class LogisticsPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener, PlayBa
         successOpen: Boolean,
         errCode: Int
     ) {
-        videoStatus.setCurrentPlayMode(videoModeNone)
+        videoStatus.currentPlayMode = videoModeNone
         videoStatus.onVideoStatusChange()
         if (successOpen) {
             val render = requireView().findViewById<VideoStatusView>(R.id.video_status_indicator)
@@ -914,8 +914,8 @@ class LogisticsPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener, PlayBa
                 activity?.finish()
             } else if (requestCode == 65281) {
                 val startTime = data?.getLongExtra("startTime", 0L) ?: 0L
-                requireView()!!.findViewById<PlayBackCalendarView>(R.id.date_select_view).endlDateLong =
-                    startTime
+                requireView()!!.findViewById<PlayBackCalendarView>(R.id.date_select_view).setEndlDateLong(
+                    startTime)
             }
         }
     }

@@ -4,6 +4,7 @@ import java.io.Serializable
 
 /** The logged-in user (users/owner) or a user of the enterprise. */
 class UserInfoModel : Serializable {
+    var id: String? = null
     var nickname: String? = null
     var mobile: String? = null
     var departmentId: String? = null

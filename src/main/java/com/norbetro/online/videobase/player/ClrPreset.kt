@@ -3,7 +3,7 @@ package com.norbetro.online.videobase.player
 import android.util.Log
 import kotlinx.coroutines.withContext
 
-suspend fun VideoBaseFragmentV2.clrPreset(position: Int) {
+suspend fun VideoBaseFragmentV2.clrPresetTask(position: Int) {
     // position indexes presetShowList, which holds only named presets, not configList.
     if (position >= presetShowList.size) {
         return

@@ -3,7 +3,7 @@ package com.norbetro.online.videobase.player
 import android.util.Log
 import kotlinx.coroutines.withContext
 
-internal suspend fun VideoBaseFragmentV2.getDefenceState() {
+internal suspend fun VideoBaseFragmentV2.getDefenceStateTask() {
     withContext(playerThread) {
         videoStatus.realtimeDevInfo?.let {
             val code = playerMgr.getDefenceState(it)

@@ -27,8 +27,8 @@ class DeviceChooseClickListener(
         dialog.setTitleTxt(fragment.getString(R.string.str_pls_choose_device_channel))
         dialog.setContentListV2(list)
         // Highlights the previously chosen index.
-        dialog.setCurrentSelection(fragment.currentPosi)
-        dialog.setLis(DeviceChooseItemListener(dialog, fragment))
+        dialog.currentSelection = fragment.currentPosi
+        dialog.lis = DeviceChooseItemListener(dialog, fragment)
         dialog.show()
     }
 }

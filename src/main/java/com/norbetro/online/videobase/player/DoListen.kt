@@ -2,7 +2,7 @@ package com.norbetro.online.videobase.player
 
 import kotlinx.coroutines.withContext
 
-suspend fun VideoBaseFragmentV2.doListen() {
+suspend fun VideoBaseFragmentV2.doListenTask() {
     showWaitDialog()
     withContext(playerThread) {
         if (videoStatus.currentPlayMode == 0) {//监听实时画面

@@ -4,7 +4,7 @@ import com.yd.PlayerSdk.Native.PlayerCallback
 import com.yd.PlayerSdk.Native.PlayerDefines
 import kotlinx.coroutines.withContext
 
-internal suspend fun VideoBaseFragmentV2.doPlayBackCapture(captureType: Int, tempLateId: String) {
+internal suspend fun VideoBaseFragmentV2.doPlayBackCaptureTask(captureType: Int, tempLateId: String) {
     showWaitDialog(false)
     // If playBackDevInfo is null, no screenshot is requested, but the wait dialog is still
     // dismissed.

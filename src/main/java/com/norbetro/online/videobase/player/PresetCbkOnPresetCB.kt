@@ -5,7 +5,7 @@ import android.util.Log
 import com.yd.PlayerSdk.Native.PlayerDefines
 import com.norbetro.online.model.PrepointModel
 
-fun VideoBaseFragmentV2.presetCbkOnPresetCB(infos: Array<PlayerDefines.PresetInfo>?) {
+fun VideoBaseFragmentV2.presetCbkOnPresetCB(infos: Array<out PlayerDefines.PresetInfo>?) {
     // Both lists are rebuilt on every callback, so a null or empty array leaves them empty instead
     // of keeping stale presets.
     configList.clear()

@@ -15,7 +15,7 @@ class PtzMoveWorker(private val lambda: PtzMoveLambda) {
                 if (lambda.duration == -1) {
                     // Any other duration is taken as milliseconds; zero or negative values do not
                     // wait at all.
-                    delay(ptzDuration)
+                    delay(ptzDuration.toLong())
                 } else {
                     delay(lambda.duration.toLong())
                 }

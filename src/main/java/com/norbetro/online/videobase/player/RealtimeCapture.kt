@@ -3,7 +3,7 @@ package com.norbetro.online.videobase.player
 import com.yd.PlayerSdk.Native.PlayerCallback
 import kotlinx.coroutines.withContext
 
-internal suspend fun VideoBaseFragmentV2.doRealtimeCapture(captrueType: Int, tempLateId: String) {
+internal suspend fun VideoBaseFragmentV2.doRealtimeCaptureTask(captrueType: Int, tempLateId: String) {
     showWaitDialog(false)
     withContext(playerThread) {
         videoStatus.realtimeDevInfo?.let {

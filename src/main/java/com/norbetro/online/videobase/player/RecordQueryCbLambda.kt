@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 
 //为便于管理，实际操作在Worker中完成，降低Lambda复杂度
 //playerThread线程切回ui
-class RecordQueryCbLambda(val fragment: VideoBaseFragmentV2, val infos: Array<PlayerDefines.RecordInfo>) {
+class RecordQueryCbLambda(val fragment: VideoBaseFragmentV2, val infos: Array<out PlayerDefines.RecordInfo>?) {
     suspend operator fun invoke(){
         withContext(fragment.playerThread) { RecordQueryCbWorker(this@RecordQueryCbLambda).invoke() }
         // Runs only after the worker on playerThread returns, so canPlayback and the log see the

@@ -8,9 +8,9 @@ import kotlinx.coroutines.withContext
  * Fetches the current device's latest state off the main thread, then refreshes every cached copy
  * of it with the returned play URL.
  */
-internal suspend fun VideoCombineFragmentV2.retryPlay() {
+internal suspend fun VideoCombineFragmentV2.retryPlayTask() {
     val dmn: DeviceModelNew? = withContext(Dispatchers.IO) {
-        fetchCurDevice(device_param = devParams)
+        retryPlayCurrentDevice(this@retryPlayTask)
     }
     dmn?.run{
         // The lambda always returns true, so all() visits every entry and acts as a forEach.

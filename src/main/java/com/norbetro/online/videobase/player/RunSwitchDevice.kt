@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun VideoCombineFragmentV2.runSwitchDevice(firstIn: Boolean) {
     //保存当前时间轴值
     videoStatus.playBackDevInfo?.apply {
-        playbackTime = currentTime
+        playbackTime = getCurrentTime()
         Log.i("---","---set playbackTime: ${videoStatus.playBackDevInfo?.playbackTime}")
     }
 
@@ -48,13 +48,13 @@ internal suspend fun VideoCombineFragmentV2.runSwitchDevice(firstIn: Boolean) {
             resetPlaybackTiime = false
             playbackTime = -1L
             currentScrollPosition = TimeRulerViewV3.getPercentOfday(System.currentTimeMillis())
-            view!!.findViewById<PlayBackCalendarView>(R.id.date_select_view).endlDateLong = CalendarTool.getStartOfday(System.currentTimeMillis())
+            view!!.findViewById<PlayBackCalendarView>(R.id.date_select_view).setEndlDateLong(CalendarTool.getStartOfday(System.currentTimeMillis()))
         } else {
             // Restore the saved time's position on the ruler and its day in the calendar.
             val position = TimeRulerViewV3.getPercentOfday(playbackTime)
             /**当前滑块位置 */
             currentScrollPosition = position
-            view!!.findViewById<PlayBackCalendarView>(R.id.date_select_view).endlDateLong = CalendarTool.getStartOfday(playbackTime)
+            view!!.findViewById<PlayBackCalendarView>(R.id.date_select_view).setEndlDateLong(CalendarTool.getStartOfday(playbackTime))
         }
     }
 }

@@ -13,7 +13,7 @@ internal fun VideoBaseFragmentV2.stopInPlayerThread(): Int {
         playerMgr.closePlayback(this)
         videoStatus.remotePlayIng = false
         //置为未录像状态
-        videoStatus.recording = false
+        videoStatus.isRecording = false
         playerMgr.stopPlaybackLocalRecord(this)
     }
 

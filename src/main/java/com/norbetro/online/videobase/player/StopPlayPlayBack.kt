@@ -6,16 +6,16 @@ import kotlinx.coroutines.withContext
 /**
  *  停止回放
  */
-suspend fun VideoBaseFragmentV2.stopPlayPlayBack() {
+suspend fun VideoBaseFragmentV2.stopPlayPlayBackTask() {
     // Cleared on the caller's context, before the player thread work starts.
-    videoStatus.setRemotePlayIng(false)
+    videoStatus.remotePlayIng = false
     withContext(playerThread) {
 
         videoStatus.playBackDevInfo?.let {
             //关闭视频回放
             playerMgr.closePlayback(it)
             //停止录制
-            videoStatus.setRecording(false)
+            videoStatus.isRecording = false
             playerMgr.stopPlaybackLocalRecord(it)
         }
     }
@@ -23,7 +23,7 @@ suspend fun VideoBaseFragmentV2.stopPlayPlayBack() {
     //清除播放状态
     VideoRecordHelper.setTimeStamp(0L)
     // This reset happens even when no playback device is set.
-    videoStatus.setPlayStatus(false)
+    videoStatus.playStatus = false
     videoStatus.onVideoStatusChange()
 
 

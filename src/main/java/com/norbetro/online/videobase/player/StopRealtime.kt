@@ -5,7 +5,7 @@ import kotlinx.coroutines.withContext
 /**
  * 停止播放实时视频
  */
-suspend fun VideoBaseFragmentV2.stopRealtime() {
+suspend fun VideoBaseFragmentV2.stopRealtimeTask() {
     withContext(playerThread) {
         videoStatus.realtimeDevInfo?.let {
             //关闭对讲
@@ -20,10 +20,10 @@ suspend fun VideoBaseFragmentV2.stopRealtime() {
             playerMgr.stopVideoLocalRecord(it)
         }
         // These flags reset even when no realtime device is set.
-        videoStatus.setPlayStatus(false)
-        videoStatus.setSpeaking(false)
-        videoStatus.setRecording(false)
-        videoStatus.setDefenceState(null)
+        videoStatus.playStatus = false
+        videoStatus.isSpeaking = false
+        videoStatus.isRecording = false
+        videoStatus.defenceState = null
     }
     // Notified once, after the player thread has reset every flag.
     videoStatus.onVideoStatusChange()

@@ -4,7 +4,7 @@ import com.norbetro.online.R
 import com.norbetro.online.util.koToast
 import kotlinx.coroutines.withContext
 
-internal suspend fun VideoBaseFragmentV2.doTalk() {
+internal suspend fun VideoBaseFragmentV2.doTalkTask() {
     showWaitDialog(false)
     // null means the corresponding action was not attempted
     var openTalk: Boolean? = null

@@ -1,9 +1,10 @@
 package com.norbetro.online.videobase.player
 
 import android.util.Log
+import com.norbetro.online.widget.PtzGuardItem
 import kotlinx.coroutines.withContext
 
-suspend fun VideoBaseFragmentV2.updatePtzGuard(guardList: List<ProductCapability.GuardCfg>?) {
+suspend fun VideoBaseFragmentV2.updatePtzGuardTask(guardList: List<PtzGuardItem>?) {
     showWaitDialog(false)
 
     // Stays -1 when PTZ is unsupported, no device exists or no config is built, so the re-read is
@@ -28,7 +29,7 @@ suspend fun VideoBaseFragmentV2.updatePtzGuard(guardList: List<ProductCapability
             videoStatus.realtimeDevInfo?.apply devInfo@{
                 // A null guard list builds the config used to read settings back.
                 PlayerHelper.buildPtzGuardCfg(this.channelNum, null)?.let {
-                    ans = playerMgr.getConfig(this@devInfo, it, this@updatePtzGuard)
+                    ans = playerMgr.getConfig(this@devInfo, it, this@updatePtzGuardTask)
                     Log.e(TAG, "---getPreset--- ans:${ans}")
                 }
             }

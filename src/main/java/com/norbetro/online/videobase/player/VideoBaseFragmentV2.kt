@@ -64,15 +64,15 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
     PlayerCallback.AlarmInfoCallback, PlayerCallback.PlayerStatusCallback, PlayerCallback.PlayerErrorCallback,
     PlayerSdkMgr.ExpireErrorCallback,
     PlayerCallback.DeviceConfigCallback {
-    private val TAG = "VideoBaseFragmentV2"
+    internal val TAG = "VideoBaseFragmentV2"
 
     protected var videoPlayThreadPool: ExecutorService = Executors.newSingleThreadExecutor()
 
-    private var switched = false
-    private var isManualPause = false
+    internal var switched = false
+    internal var isManualPause = false
     private var playError = false
-    protected var currentQueryDateLong = 0L
-    protected lateinit var videoBaseVm: VideoBaseVm
+    internal var currentQueryDateLong = 0L
+    internal lateinit var videoBaseVm: VideoBaseVm
 
     var screenChangeCbk: ChangeScreenOrientationCbk? = null
 
@@ -113,12 +113,12 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
     protected var videoStreamType = STREAM_HD
 
     // 云台
-    protected var ptzSupportFlag = false
-    protected var ptzDuration = 2000
-    protected var ptzStepSize = 10
+    internal var ptzSupportFlag = false
+    internal var ptzDuration = 2000
+    internal var ptzStepSize = 10
 
     // 回放
-    protected var remoteFileList = arrayListOf<PlayerDefines.RecordInfo>()
+    internal var remoteFileList = arrayListOf<PlayerDefines.RecordInfo>()
 
     protected var audioHandle = -1
 
@@ -127,20 +127,20 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
 
 
     // 当前设备
-    protected var currentStore: StoreModel? = null
+    internal var currentStore: StoreModel? = null
 
     //设备能力集
-    protected var currentVideoCapacity: PlayerDefines.ChannelCapacityValue? = null
+    internal var currentVideoCapacity: PlayerDefines.ChannelCapacityValue? = null
 
-    protected var configList = arrayListOf<PrepointModel>()
+    internal var configList = arrayListOf<PrepointModel>()
 
-    protected var presetShowList = arrayListOf<PrepointModel>()
+    internal var presetShowList = arrayListOf<PrepointModel>()
 
     //是否支持音频
-    protected var audioSupport = false
+    internal var audioSupport = false
 
     //是否支持语音对讲
-    protected var talkSupport = false
+    internal var talkSupport = false
 
     inner class NetSpeedHandler : Handler() {
         override fun handleMessage(msg: Message) {
@@ -157,7 +157,7 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
     abstract fun refreshNetSpeedView(netSpeed: String)
 
     private var networkHandler = NetSpeedHandler()
-    fun getMyVideoStatus(): VideoPlayStatus {
+    val myVideoStatus: VideoPlayStatus get() {
         return videoStatus as VideoPlayStatus
     }
 
@@ -165,11 +165,11 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
         protected set
 
     internal var playerMgr: PlayerSdkMgr = PlayerSdkMgr()
-    abstract fun getPlayerView(): GLTextureView
+    abstract val playerView: GLTextureView
 
-    protected var currentScrollPosition = -1f
+    internal var currentScrollPosition = -1f
 
-    protected var currentHighLightList = arrayListOf<HighLightModel>()
+    internal var currentHighLightList = arrayListOf<HighLightModel>()
 
     open fun refreshRecordTimerView(time: Int) {}
 
@@ -192,10 +192,10 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
                 // The start is shifted back 100 before the comparison. Ruler updates and file
                 // advance happen only when this check passes.
                 val compareZero = sameDate(videoStartTimeStamp - 100, videoCurrentTimstammp)
-                if (!videoStatus.isPlayBackScrolling && videoStatus.remotePlayIng
+                if (!videoStatus.isPlayBackScrolling() && videoStatus.remotePlayIng
                     && videoStatus.scrollAble && compareZero
                 ) {
-                    if (videoStatus.isPlayback && scrollPercent > 0 && scrollPercent < 1) {
+                    if (videoStatus.isPlayback() && scrollPercent > 0 && scrollPercent < 1) {
                         setScrollPosition(scrollPercent)
                         refreshTimeRulerByTimeStamp()
                     }
@@ -235,12 +235,12 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
             requireView().findViewById<VideoStatusView>(R.id.video_status_indicator)
         // The limit is counted only while the indicator shows -103 or 200. Any other status pauses
         // the check.
-        if (videoStatusView != null && videoStatusView.getCurrentStatus() == -103) {
+        if (videoStatusView != null && videoStatusView.currentStatus == -103) {
             validStatus = true
         } else {
             val statusView =
                 requireView().findViewById<VideoStatusView>(R.id.video_status_indicator)
-            validStatus = statusView != null && statusView.getCurrentStatus() == 200
+            validStatus = statusView != null && statusView.currentStatus == 200
         }
 
         if (DataManager.getInstance().availableDuration > 0 && validStatus) {
@@ -271,7 +271,7 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
      * A single thread keeps SDK calls such as record start/stop and logout from running at the
      * same time.
      */
-    protected var playerThread: ExecutorCoroutineDispatcher = newSingleThreadContext("Player")
+    internal var playerThread: ExecutorCoroutineDispatcher = newSingleThreadContext("Player")
 
 
     protected fun initNewWork() {
@@ -307,7 +307,7 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
         videoBaseVm.isStopPlaying.observe(viewLifecycleOwner, Observer {
             if (it) {
                 stopVideo()
-                onVideoModeChanged(videoStatus.getCurrentPlayMode(), false, -702)
+                onVideoModeChanged(videoStatus.currentPlayMode, false, -702)
             }
         })
     }
@@ -316,7 +316,7 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
         super.onStop()
         // A manual pause in realtime mode has already stopped the stream, so it is not stopped
         // again. Every other case is stopped when the fragment leaves the screen.
-        if (!isManualPause || videoStatus.getCurrentPlayMode() != PLAY_REALTIME) {
+        if (!isManualPause || videoStatus.currentPlayMode != PLAY_REALTIME) {
             stopVideo()
         }
     }
@@ -335,14 +335,14 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
     private fun onExit() {
         GlobalScope.launch {
             withContext(playerThread) {
-                releasePlayerTask(this@VideoBaseFragmentV2)
+                logPlayerClosing()
             }
             playerThread.close()
         }
     }
 
     protected fun startRealtime() {
-        val realtimeDev = videoStatus.getRealtimeDevInfo() ?: return
+        val realtimeDev = videoStatus.realtimeDevInfo ?: return
         if (!realtimeDev.onLineState) {
             return
         }
@@ -351,7 +351,7 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
         stopAll()
         resetState()
         mainScope.launch {
-            startRealtimeTask(this@VideoBaseFragmentV2)
+            startRealtimeTask()
         }
     }
 
@@ -360,7 +360,7 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
         if (requireView().findViewById<VideoStatusView>(R.id.video_status_indicator) != null) {
             val videoStatusView =
                 requireView().findViewById<VideoStatusView>(R.id.video_status_indicator)
-            if (videoStatusView == null || videoStatusView.getCurrentStatus() != -103) {
+            if (videoStatusView == null || videoStatusView.currentStatus != -103) {
                 val statusView =
                     requireView().findViewById<VideoStatusView>(R.id.video_status_indicator)
                 statusView?.changeStatus(-103)
@@ -381,34 +381,34 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
 
     protected fun logOut() {
         mainScope.launch {
-            logOutTask(this@VideoBaseFragmentV2)
+            logOutTask()
         }
     }
 
     protected fun stopRealtime() {
-        val realtimeDev = videoStatus.getRealtimeDevInfo() ?: return
+        val realtimeDev = videoStatus.realtimeDevInfo ?: return
         if (!realtimeDev.onLineState) {
             return
         }
         mainScope.launch {
-            stopRealtimeTask(this@VideoBaseFragmentV2)
+            stopRealtimeTask()
         }
 
     }
 
-    protected fun queryRecord(
+    internal fun queryRecord(
         dateLong: Long,
         expireErrorCallback: PlayerSdkMgr.ExpireErrorCallback? = null
     ) {
         mainScope.launch {
-            queryRecordTask(this@VideoBaseFragmentV2, dateLong, expireErrorCallback)
+            VideoBaseFragmentV2QueryRecord(this@VideoBaseFragmentV2, dateLong, expireErrorCallback).run()
         }
     }
 
     open fun refreshTimeRulerByTimeStamp() {
     }
 
-    override fun onchannelPacityGet(ans: HMDefines.ChannelCapacity) {
+    override fun onchannelPacityGet(ans: HMDefines.ChannelCapacity?) {
 
     }
 
@@ -420,7 +420,7 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
     ) {
         Log.e(TAG, "---onRecordQueryCB--- " + Thread.currentThread().id)
         mainScope.launch {
-            onRecordQueryTask(this@VideoBaseFragmentV2, info)
+            RecordQueryCbLambda(this@VideoBaseFragmentV2, info)()
         }
     }
 
@@ -430,7 +430,7 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
     override fun onErrInfoCB(loginHandle: Int, errCode: Int) {
         Log.e(
             TAG,
-            "onErrInfoCB:" + loginHandle + " err: " + errCode + " " + videoStatus.getRealtimeDevInfo()?.loginHandle
+            "onErrInfoCB:" + loginHandle + " err: " + errCode + " " + videoStatus.realtimeDevInfo?.loginHandle
         )
         // Errors -24, -25 and -26 are dropped without stopping playback.
         if (errCode == -24 || errCode == -25 || errCode == -26) {
@@ -444,8 +444,8 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
                 return@runOnUiThread
             }
             stopAll()
-            videoStatus.setPlayStatus(false)
-            onVideoModeChanged(videoStatus.getCurrentPlayMode(), false, errCode)
+            videoStatus.playStatus = false
+            onVideoModeChanged(videoStatus.currentPlayMode, false, errCode)
         }
     }
 
@@ -479,7 +479,7 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
                 if (requireView().findViewById<VideoStatusView>(R.id.video_status_indicator) != null) {
                     val videoStatusView =
                         requireView().findViewById<VideoStatusView>(R.id.video_status_indicator)
-                    if (videoStatusView == null || videoStatusView.getCurrentStatus() != -103) {
+                    if (videoStatusView == null || videoStatusView.currentStatus != -103) {
                         val statusView =
                             requireView().findViewById<VideoStatusView>(R.id.video_status_indicator)
                         statusView?.changeStatus(-103)
@@ -491,7 +491,7 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
             activity.runOnUiThread {
                 val videoStatusView =
                     requireView().findViewById<VideoStatusView>(R.id.video_status_indicator)
-                if (videoStatusView != null && videoStatusView.getCurrentStatus() == -103) {
+                if (videoStatusView != null && videoStatusView.currentStatus == -103) {
                     val statusView =
                         requireView().findViewById<VideoStatusView>(R.id.video_status_indicator)
                     statusView?.changeStatus(200)
@@ -505,13 +505,13 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
     }
 
     internal fun sortVideos(records: ArrayList<PlayerDefines.RecordInfo>) {
-        Collections.sort(records, VideoSortComparator())
+        Collections.sort(records, VideoBaseFragmentV2SortVideos())
     }
 
     fun setRemotePlaybackRate() {
         showWaitDialog(false)
         mainScope.launch {
-            setRemotePlaybackRateTask(this@VideoBaseFragmentV2)
+            VideoBaseFragmentV2SetRemotePlaybackRate(this@VideoBaseFragmentV2).run()
         }
     }
 
@@ -523,11 +523,11 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
             val compareZero = sameDate(videoStartTimeStamp - 100, videoCurrentTimstammp)
             Log.i(
                 "---",
-                "---continuePlayback " + videoCurrentTimstammp + " " + scrollPercent + " " + compareZero + " " + videoStatus.isPlayBackScrolling
+                "---continuePlayback " + videoCurrentTimstammp + " " + scrollPercent + " " + compareZero + " " + videoStatus.isPlayBackScrolling()
                         + " " + videoStatus.remotePlayIng + " " + videoStatus.scrollAble
             )
-            if (!videoStatus.isPlayBackScrolling && videoStatus.scrollAble && compareZero) {
-                if (videoStatus.isPlayback && scrollPercent > 0 && scrollPercent < 1) {
+            if (!videoStatus.isPlayBackScrolling() && videoStatus.scrollAble && compareZero) {
+                if (videoStatus.isPlayback() && scrollPercent > 0 && scrollPercent < 1) {
                     setScrollPosition(scrollPercent)
                     refreshTimeRulerByTimeStamp()
                 }
@@ -575,7 +575,7 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
                 // 10:00:00 and a target of 10:05:30 give 330. An explicit posi always starts at 0.
                 val startDate = ((tansformedLong - videoFirstStartTimeStamp) / 1000).toInt()
                 startPlayBack(name, if (posi != -1) 0 else startDate)
-                videoStatus.setCurrentPlaybackFileStartTime(files.startTime)
+                videoStatus.currentPlaybackFileStartTime = files.startTime
                 // An explicit index anchors the ruler at the file's own start. A time-based match
                 // anchors it at the requested time, because playback begins there.
                 if (posi == i) {
@@ -583,7 +583,7 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
                 } else {
                     videoStatus.remoteStartTime = tansformedLong
                 }
-                videoStatus.setRemoteEndTime(videoFristEndTimeStamp)
+                videoStatus.remoteEndTime = videoFristEndTimeStamp
                 videoStatus.remotePlayIndex = i
                 runFlag = true
                 break
@@ -608,25 +608,25 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
     ) {
         stopAll()
         mainScope.launch {
-            startPlayBackTask(this@VideoBaseFragmentV2, fileName, startDate)
+            startPlayBackTask(fileName, startDate)
         }
     }
 
     protected fun stopPlayPlayBack() {
         mainScope.launch {
-            stopPlayPlayBackTask(this@VideoBaseFragmentV2)
+            stopPlayPlayBackTask()
         }
     }
 
     protected fun pausePlayBack() {
         mainScope.launch {
-            pausePlayBackTask(this@VideoBaseFragmentV2)
+            PausePlayBackLambda(this@VideoBaseFragmentV2)()
         }
     }
 
     protected fun resumePlayBack() {
         mainScope.launch {
-            resumePlayBackTask(this@VideoBaseFragmentV2)
+            VideoBaseFragmentV2ResumePlayBack(this@VideoBaseFragmentV2).run()
         }
     }
 
@@ -634,11 +634,11 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
      * In realtime mode a pause stops the stream completely. pasused is set even when the device is
      * missing or offline.
      */
-    protected fun pauseVideo() {
+    internal fun pauseVideo() {
         videoStatus.pasused = true
-        when (videoStatus.getCurrentPlayMode()) {
+        when (videoStatus.currentPlayMode) {
             PLAY_REALTIME -> {
-                val realtimeDev = videoStatus.getRealtimeDevInfo() ?: return
+                val realtimeDev = videoStatus.realtimeDevInfo ?: return
                 if (!realtimeDev.onLineState) {
                     return
                 }
@@ -646,7 +646,7 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
             }
 
             PLAY_BACK -> {
-                val playBackDev = videoStatus.getPlayBackDevInfo() ?: return
+                val playBackDev = videoStatus.playBackDevInfo ?: return
                 if (!playBackDev.onLineState) {
                     return
                 }
@@ -657,9 +657,9 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
 
     protected fun stopVideo() {
         videoStatus.pasused = true
-        when (videoStatus.getCurrentPlayMode()) {
+        when (videoStatus.currentPlayMode) {
             PLAY_REALTIME -> {
-                val realtimeDev = videoStatus.getRealtimeDevInfo() ?: return
+                val realtimeDev = videoStatus.realtimeDevInfo ?: return
                 if (!realtimeDev.onLineState) {
                     return
                 }
@@ -667,7 +667,7 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
             }
 
             PLAY_BACK -> {
-                val playBackDev = videoStatus.getPlayBackDevInfo() ?: return
+                val playBackDev = videoStatus.playBackDevInfo ?: return
                 if (!playBackDev.onLineState) {
                     return
                 }
@@ -682,12 +682,12 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
      * restart here.
      */
     protected fun restartVideo() {
-        when (videoStatus.getCurrentPlayMode()) {
+        when (videoStatus.currentPlayMode) {
             PLAY_REALTIME -> {
                 if (isManualPause) {
                     return
                 }
-                val realtimeDev = videoStatus.getRealtimeDevInfo()
+                val realtimeDev = videoStatus.realtimeDevInfo
                 if (realtimeDev == null || !realtimeDev.onLineState) {
                     videoStatus.pasused = true
                     return
@@ -697,7 +697,7 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
             }
 
             PLAY_BACK -> {
-                val playBackDev = videoStatus.getPlayBackDevInfo()
+                val playBackDev = videoStatus.playBackDevInfo
                 if (playBackDev == null || !playBackDev.onLineState) {
                     videoStatus.pasused = true
                     return
@@ -712,9 +712,9 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
         if (isManualPause) {
             return
         }
-        when (videoStatus.getCurrentPlayMode()) {
+        when (videoStatus.currentPlayMode) {
             PLAY_REALTIME -> {
-                val realtimeDev = videoStatus.getRealtimeDevInfo()
+                val realtimeDev = videoStatus.realtimeDevInfo
                 if (realtimeDev == null || !realtimeDev.onLineState) {
                     videoStatus.pasused = true
                     return
@@ -724,7 +724,7 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
             }
 
             PLAY_BACK -> {
-                val playBackDev = videoStatus.getPlayBackDevInfo()
+                val playBackDev = videoStatus.playBackDevInfo
                 if (playBackDev == null || !playBackDev.onLineState) {
                     videoStatus.pasused = true
                     return
@@ -738,24 +738,24 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
     fun doListen() {
         // The audio capability is checked only in realtime mode. Playback listening is always
         // attempted.
-        if (!audioSupport && videoStatus.getCurrentPlayMode() == PLAY_REALTIME) {
+        if (!audioSupport && videoStatus.currentPlayMode == PLAY_REALTIME) {
             val txt = resources.getString(R.string.device_not_supported)
             koToast(txt)
             return
         }
         mainScope.launch {
-            doListenTask(this@VideoBaseFragmentV2)
+            doListenTask()
         }
     }
 
     fun doTalk() {
         mainScope.launch {
-            doTalkTask(this@VideoBaseFragmentV2)
+            doTalkTask()
         }
     }
 
     fun doRecord() {
-        when (videoStatus.getCurrentPlayMode()) {
+        when (videoStatus.currentPlayMode) {
             PLAY_REALTIME -> {
                 doRealtimeRecode()
             }
@@ -770,18 +770,18 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
      */
     suspend fun stopRecordForce(): Int {
         var result = -1
-        when (videoStatus.getCurrentPlayMode()) {
+        when (videoStatus.currentPlayMode) {
             PLAY_REALTIME -> {
-                val realtimeDev = videoStatus.getRealtimeDevInfo() ?: return result
-                if (videoStatus.isRecording()) {
+                val realtimeDev = videoStatus.realtimeDevInfo ?: return result
+                if (videoStatus.isRecording) {
                     result = stopRealtimeRecord(realtimeDev)
                 }
                 videoStatus.onVideoStatusChange()
             }
 
             PLAY_BACK -> {
-                val playBackDev = videoStatus.getPlayBackDevInfo() ?: return result
-                if (videoStatus.isRecording()) {
+                val playBackDev = videoStatus.playBackDevInfo ?: return result
+                if (videoStatus.isRecording) {
                     result = stopPlayBackRecord(playBackDev)
                 }
                 videoStatus.onVideoStatusChange()
@@ -818,7 +818,7 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
             checkRecordStorage()
             // Recording is stopped only if it is still running and space is really short. A normal
             // stop during the wait ends the poll silently.
-            if (videoStatus.isRecording() && isActivityAlive() && !FileHelper.checkStorageGT(
+            if (videoStatus.isRecording && isActivityAlive() && !FileHelper.checkStorageGT(
                     FileHelper.ERR_RECORD_STORAGE
                 )
             ) {
@@ -834,7 +834,7 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
         withContext(Dispatchers.IO) {
             Log.i("---", "---checkRecordStorage")
             delay(5000)
-            if (videoStatus.isRecording() && FileHelper.checkStorageGT(FileHelper.ERR_RECORD_STORAGE)) {
+            if (videoStatus.isRecording && FileHelper.checkStorageGT(FileHelper.ERR_RECORD_STORAGE)) {
                 checkRecordStorage()
             }
         }
@@ -842,7 +842,7 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
 
     fun showRecordErrDialog(recordSuccess: Boolean = false) {
         val dialog = MyDialog.comfirm(
-            activity,
+            requireActivity(),
             getString(R.string.str_storage_error),
             getString(R.string.str_clear_storage_continue),
             object : MyDialog.SureCallback {
@@ -867,7 +867,7 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
 
     private fun showStorageFullDialog(continueCallback: () -> Unit) {
         val dialog = MyDialog.comfirm(
-            activity,
+            requireActivity(),
             getString(R.string.str_storage_not_enough),
             getString(R.string.str_clear_storage_continue),
             object : MyDialog.SureCallback {
@@ -890,7 +890,7 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
     fun doRealtimeRecode() {
         // The space check guards only the start. A recording in progress can always be stopped.
         // Starting needs MIN_RECORD_STORAGE, and the running poll stops at ERR_RECORD_STORAGE.
-        if (!videoStatus.isRecording() && !FileHelper.checkStorageGT(FileHelper.MIN_RECORD_STORAGE)) {
+        if (!videoStatus.isRecording && !FileHelper.checkStorageGT(FileHelper.MIN_RECORD_STORAGE)) {
             showStorageFullDialog { doRealtimeRecordInternal() }
         } else {
             doRealtimeRecordInternal()
@@ -898,13 +898,13 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
     }
 
     internal suspend fun startRealtimeRecord(realtimeDev: ChannelInfo): Int {
-        VideoRecordHelper.resetRecorder(getMyVideoStatus(), currentStore)
+        VideoRecordHelper.resetRecorder(myVideoStatus, currentStore)
         val result = withContext(playerThread) {
             val file = VideoRecordHelper.getCurrentRecorder().videoPath
             playerMgr.startVideoLocalRecord(realtimeDev, file, RecordCbk())
         }
         // The recording flag is set only when the SDK returned a non-negative handle or result.
-        videoStatus.setRecording(result >= 0)
+        videoStatus.isRecording = result >= 0
         return result
     }
 
@@ -913,18 +913,18 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
             playerMgr.stopVideoLocalRecord(realtimeDev)
         }
         VideoRecordHelper.setTimeStamp(0)
-        videoStatus.setRecording(false)
+        videoStatus.isRecording = false
         return result
     }
 
     private fun doRealtimeRecordInternal() {
         mainScope.launch {
             showWaitDialog(false)
-            val realtimeDev = videoStatus.getRealtimeDevInfo() ?: run {
+            val realtimeDev = videoStatus.realtimeDevInfo ?: run {
                 cancleDialog()
                 return@launch
             }
-            if (videoStatus.isRecording()) {
+            if (videoStatus.isRecording) {
                 val result = stopRealtimeRecord(realtimeDev)
 
                 if (result >= 0) {
@@ -950,7 +950,7 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
     }
 
     fun doPlayBackRecord() {
-        if (!videoStatus.isRecording() && !FileHelper.checkStorageGT(FileHelper.MIN_RECORD_STORAGE)) {
+        if (!videoStatus.isRecording && !FileHelper.checkStorageGT(FileHelper.MIN_RECORD_STORAGE)) {
             showStorageFullDialog { doPlayBackRecordInternal() }
         } else {
             doPlayBackRecordInternal()
@@ -958,12 +958,12 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
     }
 
     internal suspend fun startPlayBackRecord(playBackDev: ChannelInfo): Int {
-        VideoRecordHelper.resetRecorder(getMyVideoStatus(), currentStore)
+        VideoRecordHelper.resetRecorder(myVideoStatus, currentStore)
         val result = withContext(playerThread) {
             val file = VideoRecordHelper.getCurrentRecorder().videoPath
             playerMgr.startPlaybackLocalRecord(playBackDev, file, this@VideoBaseFragmentV2.RecordCbk())
         }
-        videoStatus.setRecording(result >= 0)
+        videoStatus.isRecording = result >= 0
         return result
     }
 
@@ -971,7 +971,7 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
         // Here the flag and timestamp are cleared before the SDK call. The realtime path clears
         // them afterwards. Either way the UI counts the recording as stopped even if the call
         // fails.
-        videoStatus.setRecording(false)
+        videoStatus.isRecording = false
         VideoRecordHelper.setTimeStamp(0)
         return withContext(playerThread) {
             playerMgr.stopPlaybackLocalRecord(playBackDev)
@@ -983,7 +983,7 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
         override fun onLocalRecordingCB(loginHandle: Int, playerHandle: Int, timeStamp: Long) {
             // Recording progress is handled on the player thread, not the main thread.
             mainScope.launch(playerThread) {
-                onLocalRecordingTask(this@RecordCbk, timeStamp)
+                recordCbkOnLocalRecordingCB(timeStamp)
             }
         }
     }
@@ -996,7 +996,7 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
             errCode: Int
         ) {
             mainScope.launch {
-                onPresetTask(this@PresetCbk, presets)
+                presetCbkOnPresetCB(presets)
             }
         }
     }
@@ -1004,11 +1004,11 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
     fun doPlayBackRecordInternal() {
         mainScope.launch {
             showWaitDialog(false)
-            val playBackDev = videoStatus.getPlayBackDevInfo() ?: run {
+            val playBackDev = videoStatus.playBackDevInfo ?: run {
                 cancleDialog()
                 return@launch
             }
-            if (videoStatus.isRecording()) {
+            if (videoStatus.isRecording) {
                 val result = stopPlayBackRecord(playBackDev)
                 if (result >= 0) {
                     showVideoRecordNameDialog()
@@ -1041,8 +1041,8 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
     private fun showVideoRecordNameDialog() {
         val vr = VideoRecordHelper.getCurrentRecorder()
         dialog.setVideoname(vr.deviceName)
-        dialog.setSaveRecordClickListener(saveRecordClickListener(vr))
-        dialog.setCancelClickListener(cancelClickListener(vr))
+        dialog.setSaveRecordClickListener(RecordNameSubmit(vr))
+        dialog.setCancelClickListener(RecordFileDelete(vr))
         // An empty name keeps the device name. The album copy always gets a fresh GUID file name,
         // not the name the user typed.
         dialog.setSaveAsPhoneClickListener { name ->
@@ -1072,7 +1072,7 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 )
-            ).callback(object : PermissionManager.PermissionCallback {
+            ).callback(object : PermissionManager.PermissionCallback() {
                 override fun onPermissionGranted() {
                     doCaptureInternal(captureType, tempLateId)
                 }
@@ -1081,7 +1081,7 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
     }
 
     private fun doCaptureInternal(captureType: Int, tempLateId: String) {
-        when (videoStatus.getCurrentPlayMode()) {
+        when (videoStatus.currentPlayMode) {
             PLAY_REALTIME -> {
                 doRealtimeCapture(captureType, tempLateId)
             }
@@ -1101,31 +1101,31 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
         errCode: Int
     ) {
         mainScope.launch {
-            onCaptureTask(this@VideoBaseFragmentV2, bmpinfo, errCode, captureType, tempLateId)
+            onCaptureTask(bmpinfo, errCode, captureType, tempLateId)
         }
     }
 
     fun doRealtimeCapture(captureType: Int, tempLateId: String) {
         mainScope.launch {
-            doRealtimeCaptureTask(this@VideoBaseFragmentV2, captureType, tempLateId)
+            doRealtimeCaptureTask(captureType, tempLateId)
         }
     }
 
     fun doPlayBackCapture(captureType: Int, tempLateId: String) {
         mainScope.launch {
-            doPlayBackCaptureTask(this@VideoBaseFragmentV2, captureType, tempLateId)
+            doPlayBackCaptureTask(captureType, tempLateId)
         }
     }
 
     internal fun getDeviceInfo() {
         mainScope.launch {
-            getDeviceInfoTask(this@VideoBaseFragmentV2)
+            runGetDeviceInfo()
         }
     }
 
     internal fun getPreset() {
         mainScope.launch {
-            getPresetTask(this@VideoBaseFragmentV2)
+            runGetPreset()
         }
     }
 
@@ -1135,13 +1135,13 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
 
     fun ptzMove(direction: Int, duration: Int = -1) {
         mainScope.launch {
-            ptzMoveTask(this@VideoBaseFragmentV2, direction, duration)
+            PtzMoveLambda(this@VideoBaseFragmentV2, direction, duration)()
         }
     }
 
     fun gotoMyPreset(position: Int) {
         mainScope.launch {
-            gotoMyPresetTask(this@VideoBaseFragmentV2, position)
+            runGotoMyPreset(position)
         }
     }
 
@@ -1150,7 +1150,7 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
 
     fun setMyPreset(name: String) {
         mainScope.launch {
-            setMyPresetTask(this@VideoBaseFragmentV2, name)
+            VideoBaseFragmentV2SetMyPreset(this@VideoBaseFragmentV2).run(name)
         }
     }
 
@@ -1164,8 +1164,8 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
         val size = configList.size
         while (i < size) {
             val presentModel = configList[i]
-            if (TextUtils.isEmpty(presentModel.getPresetName())) {
-                firstEmptyIndex = presentModel.getIndex()
+            if (TextUtils.isEmpty(presentModel.presetName)) {
+                firstEmptyIndex = presentModel.index
                 break
             }
             i++
@@ -1179,7 +1179,7 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
 
     fun clrPreset(position: Int) {
         mainScope.launch {
-            clrPresetTask(this@VideoBaseFragmentV2, position)
+            clrPresetTask(position)
         }
     }
 
@@ -1189,19 +1189,19 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
 
     fun getDefenceState() {
         mainScope.launch {
-            getDefenceStateTask(this@VideoBaseFragmentV2)
+            getDefenceStateTask()
         }
     }
 
     fun defenceOrNotFun() {
         mainScope.launch {
-            defenceOrNotFunTask(this@VideoBaseFragmentV2)
+            defenceOrNotFunTask()
         }
     }
 
     override fun updatePtzGuard(guardList: List<PtzGuardItem>) {
         mainScope.launch {
-            updatePtzGuardTask(this@VideoBaseFragmentV2, guardList)
+            updatePtzGuardTask(guardList)
         }
     }
 
@@ -1219,11 +1219,11 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
         mainScope.launch {
             when (eventType) {
                 128 -> {
-                    videoStatus.setDefenceState(true)
+                    videoStatus.defenceState = true
                 }
 
                 256 -> {
-                    videoStatus.setDefenceState(false)
+                    videoStatus.defenceState = false
                 }
             }
             if (checkUsefulAlarm(eventType)) {
@@ -1241,7 +1241,7 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
 
     fun openAlarm() {
         mainScope.launch {
-            openAlarmTask(this@VideoBaseFragmentV2)
+            OpenAlarmLambda(this@VideoBaseFragmentV2)()
         }
     }
 
@@ -1284,7 +1284,7 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
                 val dialog = KotSetPrepointDialog(it)
                 val defaultName = resources.getString(R.string.ptz_preset_str)
                 dialog.setNameTxt(defaultName + presetIndex)
-                dialog.lis = presetNameCallback(dialog, this, presetIndex)
+                dialog.lis = AddPresetNameCallback(dialog, this, presetIndex)
                 dialog.show()
             }
         } else {
@@ -1293,7 +1293,7 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
                 val dialog = SetPrepointDialogHorMode(it)
                 val defaultName = resources.getString(R.string.ptz_preset_str)
                 dialog.setNameTxt(defaultName + presetIndex)
-                dialog.lis = horPresetNameCallback(dialog, this, presetIndex)
+                dialog.lis = AddPresetNameCallbackHorMode(dialog, this, presetIndex)
                 dialog.show()
             }
         }
@@ -1308,7 +1308,7 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
     override fun listenerCallShopLeader() {
     }
 
-    override fun getPtzSupport(): Boolean {
+    override val ptzSupport: Boolean get() {
         return ptzSupportFlag
     }
 
@@ -1326,7 +1326,7 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
     override fun listenerDoSpeak() {
         activity?.let {
             PermissionManager.with(it).permission(arrayOf(Manifest.permission.RECORD_AUDIO))
-                .callback(object : PermissionManager.PermissionCallback {
+                .callback(object : PermissionManager.PermissionCallback() {
                     override fun onPermissionGranted() {
                         doTalk()
                     }
@@ -1349,7 +1349,7 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 )
-            ).callback(object : PermissionManager.PermissionCallback {
+            ).callback(object : PermissionManager.PermissionCallback() {
                 override fun onPermissionGranted() {
                     doRecord()
                 }
@@ -1376,8 +1376,8 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
     }
 
     fun switchHDSD(streamType: Int = -1) {
-        if (videoStatus.getCurrentPlayMode() == PLAY_REALTIME) {
-            val realtimeDev = videoStatus.getRealtimeDevInfo()
+        if (videoStatus.currentPlayMode == PLAY_REALTIME) {
+            val realtimeDev = videoStatus.realtimeDevInfo
             if (realtimeDev == null || !realtimeDev.onLineState) return
             mainScope.launch {
                 // -1 toggles between the two stream types. Any other value is applied as given.
@@ -1385,7 +1385,7 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
                 if (streamType == -1) {
                     videoStatus.switchrealTimeVideoStreamType()
                 } else {
-                    videoStatus.setRealTimeVideoStreamType(streamType)
+                    videoStatus.realTimeVideoStreamType = streamType
                 }
                 startRealtime()
                 videoStatus.onVideoStatusChange()
@@ -1393,7 +1393,7 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
         }
     }
 
-    override fun getCurrentStremType(): Int {
+    override val currentStremType: Int get() {
         return videoStreamType
     }
 
@@ -1416,7 +1416,7 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
 
     private fun logOutCurrent() {
         mainScope.launch {
-            logOutCurrentTask(this@VideoBaseFragmentV2)
+            logOutCurrentTask()
         }
     }
 
@@ -1437,14 +1437,14 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
         // is closed, then its local recording is stopped, then the device logs out. The manager is
         // released last.
         GlobalScope.launch(playerThread) {
-            videoStatus.getPlayBackDevInfo()?.let {
+            videoStatus.playBackDevInfo?.let {
                 playerMgr.closePlayback(it)
                 videoStatus.remotePlayIng = false
                 videoStatus.isRecording = false
                 playerMgr.stopPlaybackLocalRecord(it)
                 playerMgr.playerLogout(it)
             }
-            videoStatus.getRealtimeDevInfo()?.let {
+            videoStatus.realtimeDevInfo?.let {
                 playerMgr.closeTalk(it)
                 playerMgr.closeAudio(it)
                 playerMgr.closeVideo(it)
@@ -1457,7 +1457,7 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
 
     protected fun stopAndExitAll(channelList: List<ChannelInfo>) {
         GlobalScope.launch {
-            stopAndExitAllTask(this@VideoBaseFragmentV2, channelList)
+            stopAndExitAllTask(channelList)
         }
     }
 

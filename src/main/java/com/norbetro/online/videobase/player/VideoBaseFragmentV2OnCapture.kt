@@ -6,11 +6,11 @@ import com.norbetro.online.util.koToast
 
 import kotlinx.coroutines.withContext
 
-internal suspend fun VideoBaseFragmentV2.onCapture(
+internal suspend fun VideoBaseFragmentV2.onCaptureTask(
     bmpinfo: PlayerDefines.ScreenshotsInfo?,
     err_code: Int,
     captrueType: Int,
-    tempLateId: String?
+    tempLateId: String
 ) {
     // Built once, so the listener gets the same path the bitmap was saved to.
     val filename = buildCaptureFileName()

@@ -3,10 +3,10 @@ package com.norbetro.online.videobase.player
 import com.norbetro.online.videobase.PlayerSdkMgr
 import kotlinx.coroutines.withContext
 
-private class VideoBaseFragmentV2QueryRecord(
+internal class VideoBaseFragmentV2QueryRecord(
     private val fragment:VideoBaseFragmentV2,
     private val dateLong:Long,
-    private val expireErrorCallback: PlayerSdkMgr.ExpireErrorCallback) {
+    private val expireErrorCallback: PlayerSdkMgr.ExpireErrorCallback?) {
     suspend fun run(){
         // An offline playback device ends the query at once; the lists are left uncleared and no
         // query is sent.

@@ -6,15 +6,15 @@ import com.norbetro.online.widget.lerrycalendar.CalendarTool
 import com.norbetro.online.widget.timeruler.HighLightModel
 import com.norbetro.online.widget.timeruler.TimeRulerViewV3
 
-internal fun VideoBaseFragmentV2.recordQueryResult(infos: Array<PlayerDefines.RecordInfo>?) =
+internal fun VideoBaseFragmentV2.recordQueryResult(infos: Array<out PlayerDefines.RecordInfo>?) =
     infos?.run {
         // The copy means sorting never reorders the caller's array.
         val videoList = toMutableList() as ArrayList<PlayerDefines.RecordInfo>
         sortVideos(videoList)
         val hl = mutableListOf<HighLightModel>()
         videoList.forEach {
-            val beginLong = it.startTime.stringToLong("yyyy-MM-dd HH:mm:ss")
-            val endLong = it.endTime.stringToLong("yyyy-MM-dd HH:mm:ss")
+            val beginLong = stringToLong(it.startTime, "yyyy-MM-dd HH:mm:ss")
+            val endLong = stringToLong(it.endTime, "yyyy-MM-dd HH:mm:ss")
             // A record is kept only if it starts on the queried day; one that starts the day
             // before is dropped even if it ends on that day.
             if (CalendarTool.isOneDay(currentQueryDateLong, beginLong)) {

@@ -4,7 +4,7 @@ import android.util.Log
 import com.yd.PlayerSdk.view.GLTextureView
 import kotlinx.coroutines.withContext
 
-private class VideoBaseFragmentV2ResumePlayBack(
+internal class VideoBaseFragmentV2ResumePlayBack(
     private val fragment:VideoBaseFragmentV2){
     suspend fun run(){
         val glView = fragment.playerView

@@ -4,11 +4,11 @@ import android.util.Log
 import com.norbetro.online.model.PrepointModel
 import kotlinx.coroutines.withContext
 
-private class VideoBaseFragmentV2SetMyPreset(
+internal class VideoBaseFragmentV2SetMyPreset(
     private val fragment:VideoBaseFragmentV2){
     suspend fun run(name:String){
         // A negative index means no free preset slot, so nothing is saved or refreshed.
-        val position = fragment.firstEmptyPresetIndex
+        val position = fragment.getFirstEmptyPresetIndex()
         if (position < 0){
             return
         }

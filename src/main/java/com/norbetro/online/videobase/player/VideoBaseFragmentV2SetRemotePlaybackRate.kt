@@ -3,7 +3,7 @@ package com.norbetro.online.videobase.player
 import android.util.Log
 import kotlinx.coroutines.withContext
 
-private class VideoBaseFragmentV2SetRemotePlaybackRate(
+internal class VideoBaseFragmentV2SetRemotePlaybackRate(
     private val fragment:VideoBaseFragmentV2
 ) {
     suspend fun run(){

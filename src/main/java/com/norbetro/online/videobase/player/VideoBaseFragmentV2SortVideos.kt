@@ -6,7 +6,7 @@ import com.norbetro.online.util.stringToLong
 /**
  * Sorts newest startTime first; equal times give -1, and a null on either side gives 1.
  */
-private class VideoBaseFragmentV2SortVideos: Comparator<PlayerDefines.RecordInfo> {
+internal class VideoBaseFragmentV2SortVideos: Comparator<PlayerDefines.RecordInfo> {
     override fun compare(o1: PlayerDefines.RecordInfo?, o2: PlayerDefines.RecordInfo?): Int {
         if (o1 == null || o2 == null) return 1
         val o1Time = stringToLong(o1.startTime, "yyyy-MM-dd HH:mm:ss")

@@ -185,8 +185,8 @@ class VideoCombineFragmentV2 : VideoBaseFragmentV2(), OnScaleListener, PlayBackC
             return
 
         requireView().findViewById<GLTextureViewLocal>(R.id.player_gl_view).resetGLTransformMatrix()
-        videoStatus.setScrollAble(percent < 1)
-        setCurrentScrollPosition(percent)
+        videoStatus.scrollAble = percent < 1
+        currentScrollPosition = percent
         requireView().findViewById<TextView>(R.id.time_box).visibility = View.GONE
         val curTimeView = requireView().findViewById<LinearLayout>(R.id.cur_time_lay)
         if (null != curTimeView && curTimeView.visibility == View.VISIBLE) {
@@ -211,7 +211,7 @@ class VideoCombineFragmentV2 : VideoBaseFragmentV2(), OnScaleListener, PlayBackC
             Log.e("******", "****** Offset = $offset")
             if (offset > 60) {
                 currentPlayMode = 0 // 实时视频
-                this.setCurrentScrollPosition(TimeRulerViewV3.getPercentOfday(System.currentTimeMillis()))
+                this.currentScrollPosition = TimeRulerViewV3.getPercentOfday(System.currentTimeMillis())
                 setTimeRulerState()
                 return
             } else if (offset >= -60 && offset <= 60) {
@@ -240,7 +240,7 @@ class VideoCombineFragmentV2 : VideoBaseFragmentV2(), OnScaleListener, PlayBackC
      * @return 返回播放状态 -1：实时视频，其他：时间戳
      */
     fun getCurrentTime(): Long {
-        val percent = getCurrentScrollPosition()
+        val percent = currentScrollPosition
         val percentMilles = TimeRulerViewV3.getMilesOfPercent(percent)
 
         val sTime = Calendar.getInstance().apply { timeInMillis = currentChoosenDateLong }
@@ -264,11 +264,11 @@ class VideoCombineFragmentV2 : VideoBaseFragmentV2(), OnScaleListener, PlayBackC
     override fun onQueryFinish(errCode: Int) {
         refreshTimerRulerView()
         if (currentPlayMode == 1) {
-            val curDevice = videoStatus.getPlayBackDevInfo()
+            val curDevice = videoStatus.playBackDevInfo
             if (null != curDevice && curDevice.onLineState) {
                 if (errCode >= 0) {
                     requireView().findViewById<VideoStatusView>(R.id.video_status_indicator).changeStatus(200)
-                    onAns(getCurrentScrollPosition(), -1)
+                    onAns(currentScrollPosition, -1)
                 }
             } else {
                 requireView().findViewById<VideoStatusView>(R.id.video_status_indicator).changeStatus(-102)
@@ -276,7 +276,7 @@ class VideoCombineFragmentV2 : VideoBaseFragmentV2(), OnScaleListener, PlayBackC
         }
     }
 
-    private val queryExpireCallback = QueryExpireCallback(this)
+    private val queryExpireCallback = ExpireErrorCallbackImpl(this)
 
     /**
      * Order matters. The ruler step from action is applied first, then the target time is read,
@@ -284,14 +284,14 @@ class VideoCombineFragmentV2 : VideoBaseFragmentV2(), OnScaleListener, PlayBackC
      * 60 s in the past switches to live. The record list is still queried in live mode, so the
      * ruler can show recordings.
      */
-    private fun loadData(dateLong: Long, needQuery: Boolean = true, action: Int = -1) {
+    internal fun loadData(dateLong: Long, needQuery: Boolean = true, action: Int = -1) {
 
         // This must run before getCurrentScrollPosition so that forward/back moves are included in
         // the target time.
         setCurrentPositionAfterAction(action)
 
         //得到当前应该播放的时间
-        val percent = getCurrentScrollPosition()
+        val percent = currentScrollPosition
         val percentMilles = TimeRulerViewV3.getMilesOfPercent(percent)
 
         val sTime = Calendar.getInstance().apply { timeInMillis = currentChoosenDateLong }
@@ -313,12 +313,12 @@ class VideoCombineFragmentV2 : VideoBaseFragmentV2(), OnScaleListener, PlayBackC
             if (offset > 60) {
                 // The target was taken before this reset. It is still at least -60 s away, so the
                 // branch below starts live playback.
-                setCurrentScrollPosition(TimeRulerViewV3.getPercentOfday(System.currentTimeMillis()))
+                currentScrollPosition = TimeRulerViewV3.getPercentOfday(System.currentTimeMillis())
             }
 
             if (offset >= -60) {
                 currentPlayMode = 0
-                val curRtDev = videoStatus.getRealtimeDevInfo()
+                val curRtDev = videoStatus.realtimeDevInfo
                 if (null != curRtDev && curRtDev.onLineState) {
                     startRealtime()
                 } else {
@@ -346,11 +346,11 @@ class VideoCombineFragmentV2 : VideoBaseFragmentV2(), OnScaleListener, PlayBackC
     private fun setTimeRulerState() {
         val resources = resources
         if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            requireView().findViewById<VideoControlHor>(R.id.video_control_hor).findViewById<TimeRulerViewV2>(R.id.time_ruler_view_hor)?.setHighLightListV2(getCurrentHighLightList())
-            requireView().findViewById<VideoControlHor>(R.id.video_control_hor).findViewById<TimeRulerViewV2>(R.id.time_ruler_view_hor)?.smoothScrollToValueF(getCurrentScrollPosition())
+            requireView().findViewById<VideoControlHor>(R.id.video_control_hor).findViewById<TimeRulerViewV2>(R.id.time_ruler_view_hor)?.setHighLightListV2(currentHighLightList)
+            requireView().findViewById<VideoControlHor>(R.id.video_control_hor).findViewById<TimeRulerViewV2>(R.id.time_ruler_view_hor)?.smoothScrollToValueF(currentScrollPosition)
         } else {
-            requireView().findViewById<TimeRulerViewV3>(R.id.timer_ruler_view_ver)?.setHighLightListV2(getCurrentHighLightList())
-            requireView().findViewById<TimeRulerViewV3>(R.id.timer_ruler_view_ver)?.smoothScrollToValueF(getCurrentScrollPosition())
+            requireView().findViewById<TimeRulerViewV3>(R.id.timer_ruler_view_ver)?.setHighLightListV2(currentHighLightList)
+            requireView().findViewById<TimeRulerViewV3>(R.id.timer_ruler_view_ver)?.smoothScrollToValueF(currentScrollPosition)
 
         }
     }
@@ -363,34 +363,34 @@ class VideoCombineFragmentV2 : VideoBaseFragmentV2(), OnScaleListener, PlayBackC
 
         val resources = resources
         if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            requireView().findViewById<VideoControlHor>(R.id.video_control_hor)?.findViewById<TimeRulerViewV2>(R.id.time_ruler_view_hor)?.setHighLightListV2(getCurrentHighLightList())
+            requireView().findViewById<VideoControlHor>(R.id.video_control_hor)?.findViewById<TimeRulerViewV2>(R.id.time_ruler_view_hor)?.setHighLightListV2(currentHighLightList)
 
             requireView().findViewById<VideoControlHor>(R.id.video_control_hor)?.findViewById<TimeRulerViewV2>(R.id.time_ruler_view_hor)?.postDelayed({
-                requireView().findViewById<VideoControlHor>(R.id.video_control_hor)?.findViewById<TimeRulerViewV2>(R.id.time_ruler_view_hor)?.scrollToValueF(getCurrentScrollPosition())
+                requireView().findViewById<VideoControlHor>(R.id.video_control_hor)?.findViewById<TimeRulerViewV2>(R.id.time_ruler_view_hor)?.scrollToValueF(currentScrollPosition)
             }, 100L)
         } else {
-            requireView().findViewById<TimeRulerViewV3>(R.id.timer_ruler_view_ver)?.setHighLightListV2(getCurrentHighLightList())
+            requireView().findViewById<TimeRulerViewV3>(R.id.timer_ruler_view_ver)?.setHighLightListV2(currentHighLightList)
 
             requireView().findViewById<TimeRulerViewV3>(R.id.timer_ruler_view_ver)?.postDelayed({
-                requireView().findViewById<TimeRulerViewV3>(R.id.timer_ruler_view_ver)?.scrollToValueF(getCurrentScrollPosition())
+                requireView().findViewById<TimeRulerViewV3>(R.id.timer_ruler_view_ver)?.scrollToValueF(currentScrollPosition)
             }, 100L)
 
         }
     }
 
     private fun refreshHorTimerRulerView() {
-        requireView().findViewById<VideoControlHor>(R.id.video_control_hor)?.findViewById<TimeRulerViewV2>(R.id.time_ruler_view_hor)?.setHighLightListV2(getCurrentHighLightList())
+        requireView().findViewById<VideoControlHor>(R.id.video_control_hor)?.findViewById<TimeRulerViewV2>(R.id.time_ruler_view_hor)?.setHighLightListV2(currentHighLightList)
 
         requireView().findViewById<VideoControlHor>(R.id.video_control_hor)?.findViewById<TimeRulerViewV2>(R.id.time_ruler_view_hor)?.postDelayed({
-            requireView().findViewById<VideoControlHor>(R.id.video_control_hor)?.findViewById<TimeRulerViewV2>(R.id.time_ruler_view_hor)?.scrollToValueF(getCurrentScrollPosition())
+            requireView().findViewById<VideoControlHor>(R.id.video_control_hor)?.findViewById<TimeRulerViewV2>(R.id.time_ruler_view_hor)?.scrollToValueF(currentScrollPosition)
         }, 100L)
     }
 
     private fun refreshVerTimerRulerView() {
-        requireView().findViewById<TimeRulerViewV3>(R.id.timer_ruler_view_ver)?.setHighLightListV2(getCurrentHighLightList())
+        requireView().findViewById<TimeRulerViewV3>(R.id.timer_ruler_view_ver)?.setHighLightListV2(currentHighLightList)
 
         requireView().findViewById<TimeRulerViewV3>(R.id.timer_ruler_view_ver)?.postDelayed({
-            requireView().findViewById<TimeRulerViewV3>(R.id.timer_ruler_view_ver)?.scrollToValueF(getCurrentScrollPosition())
+            requireView().findViewById<TimeRulerViewV3>(R.id.timer_ruler_view_ver)?.scrollToValueF(currentScrollPosition)
         }, 100L)
     }
 
@@ -398,11 +398,11 @@ class VideoCombineFragmentV2 : VideoBaseFragmentV2(), OnScaleListener, PlayBackC
      * Everything is stopped before SwitchDeviceTask runs, so the old device's streams are not left
      * playing.
      */
-    private fun switchDevice(firstIn: Boolean = false) {
+    internal fun switchDevice(firstIn: Boolean = false) {
         resetPlayStatus()
         stopAll()
         refreshTitle()
-        mainScope.launch(block = SwitchDeviceTask(this, firstIn))
+        mainScope.launch { runSwitchDevice(firstIn) }
     }
 
     /**
@@ -612,7 +612,7 @@ class VideoCombineFragmentV2 : VideoBaseFragmentV2(), OnScaleListener, PlayBackC
                 NetWorkHelper.NONE_WIFI_PLAY_VIDEO = true
                 loadData(currentChoosenDateLong)
             }
-            requireView().findViewById<RelativeLayout>(R.id.no_wifi_lay).setOnClickListener(NoWifiClickListener())
+            requireView().findViewById<RelativeLayout>(R.id.no_wifi_lay).setOnClickListener(NoOpClickListener)
         } else {
             loadData(currentChoosenDateLong)
         }
@@ -637,7 +637,7 @@ class VideoCombineFragmentV2 : VideoBaseFragmentV2(), OnScaleListener, PlayBackC
             ToastUtils.show(activity, getString(R.string.str_select_time_err))
             return
         }
-        setCurrentScrollPosition(TimeRulerViewV3.getPercentOfday(currentChoosenTimeLong))
+        currentScrollPosition = TimeRulerViewV3.getPercentOfday(currentChoosenTimeLong)
         requireView().findViewById<PlayBackCalendarView>(R.id.date_select_view).setEndlDateLong(CalendarTool.getStartOfday(date.time))
     }
 
@@ -709,7 +709,7 @@ class VideoCombineFragmentV2 : VideoBaseFragmentV2(), OnScaleListener, PlayBackC
     }
 
     fun setCaptureEnabled(enabled: Boolean) {
-        super.videoStatus.setCaptureEnable(enabled)
+        super.videoStatus.captureEnable = enabled
         videoStatus.onVideoStatusChange()
     }
 
@@ -719,7 +719,7 @@ class VideoCombineFragmentV2 : VideoBaseFragmentV2(), OnScaleListener, PlayBackC
         // built on first use and reused after that.
         requireView().findViewById<TextView>(R.id.tv_cur_time).setOnClickListener(View.OnClickListener {
 
-            val curTimestamp = currentChoosenDateLong + TimeRulerViewV3.getMilesOfPercent(getCurrentScrollPosition())
+            val curTimestamp = currentChoosenDateLong + TimeRulerViewV3.getMilesOfPercent(currentScrollPosition)
             val calendar = Calendar.getInstance()
             calendar.timeInMillis = curTimestamp
             if (pvTime == null) {
@@ -741,7 +741,7 @@ class VideoCombineFragmentV2 : VideoBaseFragmentV2(), OnScaleListener, PlayBackC
 
         // Moves the ruler to now and the calendar to today.
         requireView().findViewById<TextView>(R.id.realtime_btn).setOnClickListener(View.OnClickListener {
-            setCurrentScrollPosition(TimeRulerViewV3.getPercentOfday(System.currentTimeMillis()))
+            currentScrollPosition = TimeRulerViewV3.getPercentOfday(System.currentTimeMillis())
             requireView().findViewById<PlayBackCalendarView>(R.id.date_select_view).setEndlDateLong(CalendarTool.getStartOfday(System.currentTimeMillis()))
         })
 
@@ -769,7 +769,7 @@ class VideoCombineFragmentV2 : VideoBaseFragmentV2(), OnScaleListener, PlayBackC
         })
 
         requireView().findViewById<ImageView>(R.id.exit_ptz_mode).setOnClickListener {
-            videoStatus.setShowVerPtzWidget(false)
+            videoStatus.showVerPtzWidget = false
             videoStatus.onVideoStatusChange()
         }
 
@@ -778,13 +778,13 @@ class VideoCombineFragmentV2 : VideoBaseFragmentV2(), OnScaleListener, PlayBackC
             refreshTimerRulerLay()
         }
 
-        requireView().findViewById<LinearLayout>(R.id.shop_device_lay).setOnClickListener(ShopDeviceClickListener(this))
+        requireView().findViewById<LinearLayout>(R.id.shop_device_lay).setOnClickListener(DeviceChooseClickListener(this))
 
         requireView().findViewById<ImageView>(R.id.call_shop_director)?.setOnClickListener(View.OnClickListener { callShopDirector() })
 
-        requireView().findViewById<ImageView>(R.id.control_more)?.setOnClickListener(ControlMoreClickListener(this))
+        requireView().findViewById<ImageView>(R.id.control_more)?.setOnClickListener(MoreMenuClickListener(this))
 
-        requireView().findViewById<GLTextureViewLocal>(R.id.player_gl_view).setEventListener(object : GLTextureViewLocal.EventListener() {
+        requireView().findViewById<GLTextureViewLocal>(R.id.player_gl_view).setEventListener(object : GLTextureViewLocal.EventListener {
 
             // Toggles the flag for the current orientation, then applies it. The tap is always
             // consumed.
@@ -815,7 +815,7 @@ class VideoCombineFragmentV2 : VideoBaseFragmentV2(), OnScaleListener, PlayBackC
      */
     private fun onSwip(start: MotionEvent?, end: MotionEvent?) {
         Log.e("------", "------ p0x   ${start?.x}   p1x  ${end?.x}")
-        if (requireView().findViewById<VideoControlHor>(R.id.video_control_hor).showPtz && requireView().findViewById<VideoControlHor>(R.id.video_control_hor).visibility == View.VISIBLE) {
+        if (requireView().findViewById<VideoControlHor>(R.id.video_control_hor).getShowPtz() && requireView().findViewById<VideoControlHor>(R.id.video_control_hor).visibility == View.VISIBLE) {
             motionEvent(start, end)
             return
         }
@@ -927,7 +927,7 @@ class VideoCombineFragmentV2 : VideoBaseFragmentV2(), OnScaleListener, PlayBackC
     }
 
     override fun setScrollPosition(percent: Float) {
-        setCurrentScrollPosition(percent)
+        currentScrollPosition = percent
     }
 
     override fun refreshTimeRulerByTimeStamp() {
@@ -949,7 +949,7 @@ class VideoCombineFragmentV2 : VideoBaseFragmentV2(), OnScaleListener, PlayBackC
             activity?.runOnUiThread {
                 if (null != activity && !activity!!.isFinishing) {
                     stopAll()
-                    videoStatus.setPlayStatus(false)
+                    videoStatus.playStatus = false
                     retryPlay()
                 }
             }
@@ -957,7 +957,7 @@ class VideoCombineFragmentV2 : VideoBaseFragmentV2(), OnScaleListener, PlayBackC
     }
 
     private fun retryPlay() {
-        lifecycleScope.launch(block = RetryPlayTask(this))
+        lifecycleScope.launch { retryPlayTask() }
     }
 
     /**
@@ -990,7 +990,7 @@ class VideoCombineFragmentV2 : VideoBaseFragmentV2(), OnScaleListener, PlayBackC
      * Registered at construction, which satisfies the registration-before-STARTED rule. An OK
      * result marks this screen as returned-to and applies the returned extras.
      */
-    private val fourScreenLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultCallback<ActivityResult> { result ->
+    internal val fourScreenLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultCallback<ActivityResult> { result ->
         if (result.resultCode == Activity.RESULT_OK) {
             fromVideoFragment = true
             refreshVideoData(result.data)
@@ -1055,11 +1055,11 @@ class VideoCombineFragmentV2 : VideoBaseFragmentV2(), OnScaleListener, PlayBackC
         }
 
         requireView().findViewById<PlayBackCalendarView>(R.id.date_select_view).enableScaleSelect(true)
-        requireView().findViewById<PlayBackCalendarView>(R.id.date_select_view).setScaleSelectListener(this)
-        requireView().findViewById<PlayBackCalendarView>(R.id.date_select_view).setDateSelectListener(this)
+        requireView().findViewById<PlayBackCalendarView>(R.id.date_select_view).scaleSelectListener = this
+        requireView().findViewById<PlayBackCalendarView>(R.id.date_select_view).dateSelectListener = this
 
         // The ruler starts at the current time and the calendar at today.
-        setCurrentScrollPosition(TimeRulerViewV3.getPercentOfday(System.currentTimeMillis()))
+        currentScrollPosition = TimeRulerViewV3.getPercentOfday(System.currentTimeMillis())
         requireView().findViewById<PlayBackCalendarView>(R.id.date_select_view).setEndlDateLong(CalendarTool.getStartOfday(System.currentTimeMillis()))
 
         requireView().findViewById<TextView>(R.id.store_name).text = currentStore?.name
@@ -1081,7 +1081,7 @@ class VideoCombineFragmentV2 : VideoBaseFragmentV2(), OnScaleListener, PlayBackC
     private fun initData() {
         hasPlayBackAuthority = AuthorityHelper.checkAuthority(AuthorityTypes.videotape_manager)
         try {
-            videoStatus.setStartSource(activity?.intent?.getIntExtra("KEY_START_SOURCE", 0)
+            videoStatus.startSource = (activity?.intent?.getIntExtra("KEY_START_SOURCE", 0)
                     ?: 0)
             loadType = activity?.intent?.getIntExtra("load_type", 0) ?: 0
             currentDeviceChannel = activity?.intent?.getIntExtra("KEY_CHANNEL_ID", 0) ?: 0
@@ -1106,7 +1106,7 @@ class VideoCombineFragmentV2 : VideoBaseFragmentV2(), OnScaleListener, PlayBackC
      */
     private fun refreshVideoData(intent: Intent?) {
         try {
-            videoStatus.setStartSource(intent?.getIntExtra("KEY_START_SOURCE", 0) ?: 0)
+            videoStatus.startSource = intent?.getIntExtra("KEY_START_SOURCE", 0) ?: 0
             intent?.let {
                 currentDeviceChannel = it.getIntExtra("KEY_CHANNEL_ID", currentDeviceChannel)
             }
@@ -1128,7 +1128,7 @@ class VideoCombineFragmentV2 : VideoBaseFragmentV2(), OnScaleListener, PlayBackC
         if (intent != null && intent.hasExtra("KEY_DEVICE_ID")) {
             firstSelectDevice()
             for (deviceInfo in playBackDevInfoList) {
-                deviceInfo.isResetPlaybackTiime = true
+                deviceInfo.resetPlaybackTiime = true
             }
             switchDevice()
         }
@@ -1265,7 +1265,7 @@ class VideoCombineFragmentV2 : VideoBaseFragmentV2(), OnScaleListener, PlayBackC
     override fun onScaleChanged(scale: Int) {
     }
 
-    override fun getPlayerView(): GLTextureView = requireView().findViewById<GLTextureViewLocal>(R.id.player_gl_view)
+    override val playerView: GLTextureView get() = requireView().findViewById<GLTextureViewLocal>(R.id.player_gl_view)
 
     override fun onConfigGet(nameList: List<String>, prePointList: List<PrepointModel>) {
         requireView().findViewById<PTZWidgetView>(R.id.ptz_widget_ver).setPeresetNameList(nameList)
@@ -1303,15 +1303,15 @@ class VideoCombineFragmentV2 : VideoBaseFragmentV2(), OnScaleListener, PlayBackC
 
             deviceChooseDialog?.setTitleTxt(getString(R.string.fast_play))
             deviceChooseDialog?.setContentList(rateList)
-            deviceChooseDialog?.setCurrentSelection(videoStatus.getPlayBackRatePosition())
+            deviceChooseDialog?.currentSelection = videoStatus.playBackRatePosition
 
-            deviceChooseDialog?.setLis(PlayBackRateItemListener(showList, this@VideoCombineFragmentV2))
+            deviceChooseDialog?.lis = PlayBackRateChooseListener(showList, this@VideoCombineFragmentV2)
             deviceChooseDialog?.show()
         }
     }
 
     private fun refreshVideoRenderVisibility() {
-        val currentMode = videoStatus.getCurrentPlayMode()
+        val currentMode = videoStatus.currentPlayMode
     }
 
 
@@ -1319,7 +1319,7 @@ class VideoCombineFragmentV2 : VideoBaseFragmentV2(), OnScaleListener, PlayBackC
      * Errors -24, -25 and -26 update the mode but show no error status.
      */
     override fun onVideoModeChanged(videoMode: Int, succeed: Boolean, errCode: Int) {
-        videoStatus.setCurrentPlayMode(videoMode)
+        videoStatus.currentPlayMode = videoMode
         videoStatus.onVideoStatusChange()
         if (succeed) {
             requireView().findViewById<VideoStatusView>(R.id.video_status_indicator).changeStatus(200)
@@ -1333,7 +1333,7 @@ class VideoCombineFragmentV2 : VideoBaseFragmentV2(), OnScaleListener, PlayBackC
      */
     private fun showVideoErrInfo(videoMode: Int, errCode: Int = 0) {
         if (videoMode == 0) {
-            val curDevice = videoStatus.getRealtimeDevInfo()
+            val curDevice = videoStatus.realtimeDevInfo
             if (null == curDevice || !curDevice.onLineState) {
                 requireView().findViewById<VideoStatusView>(R.id.video_status_indicator).changeStatus(-102)
                 return
@@ -1341,7 +1341,7 @@ class VideoCombineFragmentV2 : VideoBaseFragmentV2(), OnScaleListener, PlayBackC
         }
 
         if (videoMode == 1) {
-            val curDevice = videoStatus.getPlayBackDevInfo()
+            val curDevice = videoStatus.playBackDevInfo
             if (null == curDevice || !curDevice.onLineState) {
                 requireView().findViewById<VideoStatusView>(R.id.video_status_indicator).changeStatus(-102)
                 return
@@ -1394,9 +1394,9 @@ class VideoCombineFragmentV2 : VideoBaseFragmentV2(), OnScaleListener, PlayBackC
 
         val intent = Intent(activity, FourScreenVideoActivity::class.java)
         intent.putExtra("CURRENT_SHOP_ID", currentStore?.id ?: "")
-        intent.putExtra("KEY_DEVICE_ID", videoStatus.getRealtimeDevice()?.GuId
+        intent.putExtra("KEY_DEVICE_ID", videoStatus.realtimeDevice?.GuId
                 ?: "")
-        intent.putExtra("KEY_CHANNEL_ID", videoStatus.getRealtimeDevice()?.channelid ?: 0)
+        intent.putExtra("KEY_CHANNEL_ID", videoStatus.realtimeDevice?.channelid ?: 0)
         if (fromVideoFragment == true) {
             intent.putExtra("VIDEO_FRAGMENT_FINISHED", false)
             fourScreenLauncher.launch(intent)

@@ -35,7 +35,7 @@ object VideoRecordHelper {
         }
         videoRecordEntity.sn = channelInfo?.sn ?: ""
         videoRecordEntity.channel = channelInfo?.channelNum ?: 0
-        videoRecordEntity.dateStr = videoRecordEntity.timeLong.longToString("yyyy-MM-dd HH:mm:ss")
+        videoRecordEntity.dateStr = longToString(videoRecordEntity.timeLong, "yyyy-MM-dd HH:mm:ss")
         videoRecordEntity.deviceName = channelInfo?.chName ?: ""
         // The display name follows the channel name, and becomes just ".mp4" when no channel name
         // is known.
