@@ -19,13 +19,16 @@ fun refreshFirstState(destList: List<SortBase>) {
     val hs = HashSet<String>()
     destList.forEach { userInfo ->
         if (hs.contains(userInfo.sortLetters)) {
-            userInfo.sortFirst = false
+            userInfo.isSortFirst = false
         } else {
-            userInfo.sortFirst = true
+            userInfo.isSortFirst = true
             hs.add(userInfo.sortLetters)
         }
     }
 }
+
+@JvmName("refreshFirstStateExt")
+fun List<SortBase>.refreshFirstState() = refreshFirstState(this)
 
 
 /**
@@ -40,7 +43,7 @@ fun sortList(destList: List<SortBase>, sortParent: Boolean = false): MutableList
 
     //entity处理，按类别划分
     destList.forEach {
-        if (it.isParentNode() && !sortParent) {
+        if (it.isParentNode && !sortParent) {
             parentNodeList.add(it)
         } else {
             val disName = it.sortLetters
@@ -73,6 +76,9 @@ fun sortList(destList: List<SortBase>, sortParent: Boolean = false): MutableList
     return totalList
 }
 
+@JvmName("sortListExt")
+fun List<SortBase>.sortList(sortParent: Boolean = false): MutableList<SortBase> = sortList(this, sortParent)
+
 /**
  * Any sortLetters value that is not a single A–Z is overwritten with "#", which changes the
  * caller's items.
@@ -85,7 +91,7 @@ fun sortListWithGroup(destList: List<SortBase>, sortParent: Boolean = false): Mu
 
     //entity处理，按类别划分
     destList.forEach {
-        if (it.isParentNode() && !sortParent) {
+        if (it.isParentNode && !sortParent) {
             parentNodeList.add(it)
         } else {
             val disName = it.sortLetters
@@ -112,6 +118,9 @@ fun sortListWithGroup(destList: List<SortBase>, sortParent: Boolean = false): Mu
 
     return totalList
 }
+
+@JvmName("sortListWithGroupExt")
+fun List<SortBase>.sortListWithGroup(sortParent: Boolean = false): MutableList<SortBase> = sortListWithGroup(this, sortParent)
 /**
  * 按首字母分组排序，非大写字母的归入"#"组，结果写回destList
  */
@@ -124,7 +133,7 @@ fun <T: SortBase>sortListBySortBase(destList: ArrayList<T>, sortParent: Boolean 
 
     //entity处理，按类别划分
     destList.forEach {
-        if (it.isParentNode() && !sortParent) {
+        if (it.isParentNode && !sortParent) {
             parentNodeList.add(it)
         } else {
             val disName = it.sortLetters
@@ -151,6 +160,9 @@ fun <T: SortBase>sortListBySortBase(destList: ArrayList<T>, sortParent: Boolean 
     destList.addAll(symbolList)
 }
 
+@JvmName("sortListBySortBaseExt")
+fun <T : SortBase> ArrayList<T>.sortListBySortBase(sortParent: Boolean = false) = sortListBySortBase(this, sortParent)
+
 /**
  * Sorts in place by sortKey, using the collator of the system locale. A null sortKey gives a null
  * key, which compares equal to anything.
@@ -158,7 +170,7 @@ fun <T: SortBase>sortListBySortBase(destList: ArrayList<T>, sortParent: Boolean 
 fun <T: SortBase>sortListByDefault(data: List<T>) {
     Collections.sort(data, object : Comparator<SortBase> {
         override fun compare(o1: SortBase?, o2: SortBase?): Int {
-            val collator: Collator = Collator.getInstance(MultiLanguageManager.sysLocale)
+            val collator: Collator = Collator.getInstance(MultiLanguageManager.getSysLocale())
             val key1: CollationKey? = collator.getCollationKey(o1?.sortKey)
             val key2: CollationKey? = collator.getCollationKey(o2?.sortKey)
             if (key1 != null && key2 != null) {
@@ -170,13 +182,16 @@ fun <T: SortBase>sortListByDefault(data: List<T>) {
     })
 }
 
+@JvmName("sortListByDefaultExt")
+fun <T : SortBase> List<T>.sortListByDefault() = sortListByDefault(this)
+
 /**
  * Same collator ordering as sortListByDefault, applied to plain strings.
  */
 fun sortStringListByDefault(data: List<String>) {
     Collections.sort(data, object : Comparator<String> {
         override fun compare(o1: String?, o2: String?): Int {
-            val collator: Collator = Collator.getInstance(MultiLanguageManager.sysLocale)
+            val collator: Collator = Collator.getInstance(MultiLanguageManager.getSysLocale())
             val key1: CollationKey? = collator.getCollationKey(o1)
             val key2: CollationKey? = collator.getCollationKey(o2)
             if (key1 != null && key2 != null) {
@@ -187,6 +202,9 @@ fun sortStringListByDefault(data: List<String>) {
         }
     })
 }
+
+@JvmName("sortStringListByDefaultExt")
+fun List<String>.sortStringListByDefault() = sortStringListByDefault(this)
 
 fun Context.sortSimpShopList(
     cbk: OnSortDataRefreshCbk? = null,
@@ -229,9 +247,9 @@ fun Context.sortSimpShopList(
         val hs = HashSet<String>()
         totalList.forEach { userInfo ->
             if (hs.contains(userInfo.sortLetters)) {
-                userInfo.firstOne = false
+                userInfo.isFirstOne = false
             } else {
-                userInfo.firstOne = true
+                userInfo.isFirstOne = true
                 hs.add(userInfo.sortLetters)
             }
         }

@@ -1,39 +1,32 @@
 package com.norbetro.online.view
 
+import android.animation.ValueAnimator
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.ViewConfiguration
 import android.view.ViewGroup
-import android.widget.OverScroller
-import kotlin.math.abs
 
 /**
- * A list row whose first child is the content and whose other children are menu buttons hidden
- * beside it: a horizontal drag opens the menu (from the right with left swipe, else from the
- * left), a release past half of it opens it fully, otherwise it closes. In iOS mode only one row
- * is open at a time: touching another row closes the open one first.
+ * A list row with a swipe menu: the first child is the row's content, the others are menu buttons
+ * beside it that a sideways swipe reveals (on the right with left swipe, else on the left).
+ * In iOS mode a tap on an open row only closes it.
  */
 class SwipeMenuView @JvmOverloads constructor(
-    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
 ) : ViewGroup(context, attrs, defStyleAttr) {
 
-    private var swipeEnable = true
     private var ios = true
     private var leftSwipe = true
+    private var swipeEnable = true
     private var menuWidth = 0
-    private val touchSlop = ViewConfiguration.get(context).scaledTouchSlop
-    private val scroller = OverScroller(context)
     private var downX = 0f
-    private var downY = 0f
     private var lastX = 0f
     private var dragging = false
-
-    fun setSwipeEnable(enable: Boolean): SwipeMenuView {
-        swipeEnable = enable
-        if (!enable) quickClose()
-        return this
-    }
+    private val touchSlop = ViewConfiguration.get(context).scaledTouchSlop
+    private var animator: ValueAnimator? = null
 
     fun setIos(ios: Boolean): SwipeMenuView {
         this.ios = ios
@@ -42,138 +35,112 @@ class SwipeMenuView @JvmOverloads constructor(
 
     fun setLeftSwipe(leftSwipe: Boolean): SwipeMenuView {
         this.leftSwipe = leftSwipe
-        requestLayout()
         return this
     }
 
-    fun smoothClose() {
-        smoothTo(0)
-        if (openView === this) openView = null
+    fun setSwipeEnable(enable: Boolean): SwipeMenuView {
+        swipeEnable = enable
+        if (!enable) quickClose()
+        return this
     }
 
-    private fun smoothOpen() {
-        if (ios && openView !== this) openView?.smoothClose()
-        smoothTo(if (leftSwipe) menuWidth else -menuWidth)
-        openView = this
-    }
+    fun smoothClose() = smoothTo(0)
 
-    private fun quickClose() {
-        scroller.forceFinished(true)
+    fun smoothExpand() = smoothTo(if (leftSwipe) menuWidth else -menuWidth)
+
+    fun quickClose() {
+        animator?.cancel()
         scrollTo(0, 0)
-        if (openView === this) openView = null
     }
+
+    private fun isOpen() = scrollX != 0
 
     private fun smoothTo(x: Int) {
-        scroller.forceFinished(true)
-        scroller.startScroll(scrollX, 0, x - scrollX, 0, 250)
-        postInvalidateOnAnimation()
-    }
-
-    override fun computeScroll() {
-        if (scroller.computeScrollOffset()) {
-            scrollTo(scroller.currX, 0)
-            postInvalidateOnAnimation()
+        animator?.cancel()
+        animator = ValueAnimator.ofInt(scrollX, x).apply {
+            duration = 200
+            addUpdateListener { scrollTo(it.animatedValue as Int, 0) }
+            start()
         }
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         var height = 0
-        var menus = 0
-        val content = getChildAt(0)
-        if (content != null) {
-            measureChild(content, widthMeasureSpec, heightMeasureSpec)
-            height = content.measuredHeight
-        }
-        val menuHeightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY)
-        for (i in 1 until childCount) {
+        var width = 0
+        menuWidth = 0
+        for (i in 0 until childCount) {
             val child = getChildAt(i)
             if (child.visibility == GONE) continue
-            child.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), menuHeightSpec)
-            menus += child.measuredWidth
+            if (i == 0) {
+                measureChild(child, widthMeasureSpec, heightMeasureSpec)
+                width = child.measuredWidth
+                height = child.measuredHeight
+            } else {
+                measureChild(child, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+                    MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY))
+                menuWidth += child.measuredWidth
+            }
         }
-        menuWidth = menus
-        setMeasuredDimension(resolveSize(content?.measuredWidth ?: 0, widthMeasureSpec),
-            resolveSize(height, heightMeasureSpec))
+        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec))
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
-        val width = r - l
-        getChildAt(0)?.layout(0, 0, width, getChildAt(0).measuredHeight)
-        var left = if (leftSwipe) width else 0
-        for (i in 1 until childCount) {
+        var right = 0
+        var left = 0
+        for (i in 0 until childCount) {
             val child = getChildAt(i)
             if (child.visibility == GONE) continue
-            if (leftSwipe) {
-                child.layout(left, 0, left + child.measuredWidth, child.measuredHeight)
-                left += child.measuredWidth
+            if (i == 0) {
+                child.layout(0, 0, child.measuredWidth, child.measuredHeight)
+                right = child.measuredWidth
+            } else if (leftSwipe) {
+                child.layout(right, 0, right + child.measuredWidth, child.measuredHeight)
+                right += child.measuredWidth
             } else {
+                child.layout(left - child.measuredWidth, 0, left, child.measuredHeight)
                 left -= child.measuredWidth
-                child.layout(left, 0, left + child.measuredWidth, child.measuredHeight)
             }
         }
     }
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
-        if (!swipeEnable) return false
-        when (ev.actionMasked) {
+        when (ev.action) {
             MotionEvent.ACTION_DOWN -> {
-                downX = ev.x
-                downY = ev.y
-                lastX = ev.x
+                downX = ev.rawX
+                lastX = ev.rawX
                 dragging = false
-                if (ios && openView != null && openView !== this) {
-                    openView?.smoothClose()
-                    return true
-                }
             }
-            MotionEvent.ACTION_MOVE -> {
-                val dx = ev.x - downX
-                if (abs(dx) > touchSlop && abs(dx) > abs(ev.y - downY)) {
-                    dragging = true
-                    parent?.requestDisallowInterceptTouchEvent(true)
-                    return true
-                }
+            MotionEvent.ACTION_MOVE -> if (swipeEnable && Math.abs(ev.rawX - downX) > touchSlop) {
+                dragging = true
+                parent?.requestDisallowInterceptTouchEvent(true)
+                return true
+            }
+            MotionEvent.ACTION_UP -> if (ios && isOpen() && ev.x < width - Math.abs(scrollX)) {
+                // a tap on the content of an open row closes it and goes no further
+                smoothClose()
+                return true
             }
         }
-        // a tap on the content while the menu is open closes it
-        return scrollX != 0 && ev.actionMasked == MotionEvent.ACTION_UP && isOnContent(ev.x)
+        return super.onInterceptTouchEvent(ev)
     }
 
     override fun onTouchEvent(ev: MotionEvent): Boolean {
         if (!swipeEnable) return super.onTouchEvent(ev)
-        when (ev.actionMasked) {
-            MotionEvent.ACTION_DOWN -> {
-                lastX = ev.x
+        when (ev.action) {
+            MotionEvent.ACTION_DOWN -> return true
+            MotionEvent.ACTION_MOVE -> {
+                val dx = (lastX - ev.rawX).toInt()
+                lastX = ev.rawX
+                val x = scrollX + dx
+                scrollTo(if (leftSwipe) x.coerceIn(0, menuWidth) else x.coerceIn(-menuWidth, 0), 0)
                 return true
             }
-            MotionEvent.ACTION_MOVE -> {
-                val step = (lastX - ev.x).toInt()
-                lastX = ev.x
-                val target = scrollX + step
-                val clamped = if (leftSwipe) target.coerceIn(0, menuWidth) else target.coerceIn(-menuWidth, 0)
-                scrollTo(clamped, 0)
-                dragging = true
-            }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                if (dragging && abs(scrollX) > menuWidth / 2) smoothOpen() else smoothClose()
                 dragging = false
+                if (Math.abs(scrollX) > menuWidth / 2) smoothExpand() else smoothClose()
+                return true
             }
         }
-        return true
-    }
-
-    private fun isOnContent(x: Float): Boolean {
-        val contentX = x + scrollX
-        return contentX >= 0 && contentX <= width
-    }
-
-    override fun onDetachedFromWindow() {
-        if (openView === this) openView = null
-        super.onDetachedFromWindow()
-    }
-
-    companion object {
-        /** The row whose menu is open (iOS mode closes it when another row is touched). */
-        private var openView: SwipeMenuView? = null
+        return super.onTouchEvent(ev)
     }
 }

@@ -923,10 +923,10 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
             // or to each detail regulation.
             val rectifyResult = if (item.nodeScoreType == NodeScoreType.DETAIL_RULES_SUM.name) {
                 if (item.detailRegulations.isNullOrEmpty()) {
-                    if (item.markStrategy == "DEDUCTION") item.getDeductRectifyResult() else item.getScoringRectifyResult()
+                    if (item.markStrategy == "DEDUCTION") item.deductRectifyResult else item.scoringRectifyResult
                 } else {
                     val detailRectifyResults = item.detailRegulations!!.map {
-                        if (it.markStrategy == "DEDUCTION") it.getDeductRectifyResult() else it.getScoringRectifyResult()
+                        if (it.markStrategy == "DEDUCTION") it.deductRectifyResult else it.scoringRectifyResult
                     }
                     when {
                         detailRectifyResults.contains("HAS_PROBLEM") -> "HAS_PROBLEM"
@@ -935,7 +935,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
                     }
                 }
             } else {
-                if (item.markStrategy == "DEDUCTION") item.getDeductRectifyResult() else item.getScoringRectifyResult()
+                if (item.markStrategy == "DEDUCTION") item.deductRectifyResult else item.scoringRectifyResult
             }
             if (rectifyResult == "HAS_PROBLEM") {
                 hasProblemItems.add(item)
@@ -2234,7 +2234,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
     ): PatrolScoreListItem {
         // Work on a deep copy so that changes to displayMode or to the regulation list never reach
         // the full template kept in totalScoreHashMap.
-        val originItem = deepClone(totalScoreHashMap.get(nodeId))
+        val originItem = totalScoreHashMap.get(nodeId).deepClone()
         originItem?.displayMode = 1
         var existsItem: PatrolScoreListItem? = null
         // The labelled run block lets return@loop leave forEach at the first item with this
@@ -2880,7 +2880,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
                 // Only items flagged relDutyPerson are checked. A problem item needs its own duty
                 // person. Any other flagged item fails only when there is no shared dutyPersons
                 // list and the item has none of its own.
-                if (item.getScoreRectifyResult() == "HAS_PROBLEM") {
+                if (item.scoreRectifyResult == "HAS_PROBLEM") {
                     if (TextUtils.isEmpty(item.dutyPerson)) {
                         koToast(this@VideoPlayActivityV4, getString(R.string.str_deduct_duty_person_select_tip))
                         // The check stops at the first failing item, so only one tip is shown per

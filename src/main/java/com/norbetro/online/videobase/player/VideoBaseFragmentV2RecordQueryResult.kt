@@ -13,8 +13,8 @@ internal fun VideoBaseFragmentV2.recordQueryResult(infos: Array<out PlayerDefine
         sortVideos(videoList)
         val hl = mutableListOf<HighLightModel>()
         videoList.forEach {
-            val beginLong = stringToLong(it.startTime, "yyyy-MM-dd HH:mm:ss")
-            val endLong = stringToLong(it.endTime, "yyyy-MM-dd HH:mm:ss")
+            val beginLong = it.startTime.stringToLong("yyyy-MM-dd HH:mm:ss")
+            val endLong = it.endTime.stringToLong("yyyy-MM-dd HH:mm:ss")
             // A record is kept only if it starts on the queried day; one that starts the day
             // before is dropped even if it ends on that day.
             if (CalendarTool.isOneDay(currentQueryDateLong, beginLong)) {
