@@ -382,7 +382,7 @@ class VideoPlayActivityV3 : BaseAppCompatActivity(), CloudVideoPlayPagerFragment
             currentStore?.id?.let {
                 storeIdsToFilterUser = arrayListOf(it)
             }
-            isSingleChoose = true
+            singleChoose = true
             authorityCode = "patrol_report_manager"
         }
         // The request is posted sticky before the selector starts, so the selector can read it on

@@ -53,7 +53,7 @@ abstract class PatrolAutoSaveBaseActivity : BaseAppCompatActivity(), ReportAutoS
      * If the save happens while in the background, the label is deferred until the next foreground
      * event.
      */
-    final override fun auToSaveSucceed() {
+    fun auToSaveSucceed() {
         lastSaveTime = System.currentTimeMillis()
         if (appState == AppState.STATE_FOREGROUND) {
             showAutoSave()

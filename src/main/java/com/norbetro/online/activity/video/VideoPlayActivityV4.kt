@@ -998,7 +998,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
         currentStore?.id?.let {
             filterParams.storeIdsToFilterUser = arrayListOf(it)
         }
-        filterParams.isSingleChoose = true
+        filterParams.singleChoose = true
         filterParams.authorityCode = "patrol_report_manager"
         // The selector picks up the sticky request when it starts
         EventBus.getDefault().postSticky(
@@ -1021,7 +1021,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
             currentStore?.id?.let {
                 filterParams.storeIdsToFilterUser = arrayListOf(it)
             }
-            filterParams.isSingleChoose = true
+            filterParams.singleChoose = true
             filterParams.authorityCode = "patrol_report_manager"
             EventBus.getDefault().postSticky(
                 SelectorRequestEvent(
@@ -1034,7 +1034,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
 
             val filterParams = UserSelectorActivity.UserSlectorFilterParam()
 
-            filterParams.isSingleChoose = false
+            filterParams.singleChoose = false
             filterParams.authorityCode = "patrol_report_manager"
             // This branch filters by storeId, not by currentStore.id as the other branch does.
             storeId?.let {
@@ -1186,7 +1186,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
                 }
                 // The threshold comes from the template named by nodeTemplateId, which can differ
                 // from detail.id; if none is found the previous threshold is kept.
-                DataManager.instance.findTemplateById(draftModel?.getNodeTemplateId() ?: "")?.let {
+                DataManager.instance.findTemplateById(draftModel?.nodeTemplateId ?: "")?.let {
                     currentTemplate?.rectifyThreshold = it.rectifyThreshold
                 }
 

@@ -737,7 +737,7 @@ class CashierInspectionPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener
             dialog.setTitleTxt(findStrByResId(R.string.fast_play))
             dialog.setContentList(nameList)
             dialog.currentSelection = videoStatus.playBackRatePosition
-            dialog.lis = object : CommonListChooseDialog.OnItemChooseListener {
+            dialog.setLis(object : CommonListChooseDialog.OnItemChooseListener {
                 override fun onItemChoose(position: Int) {
                     videoStatus.playBackRatePosition = position
                     videoStatus.playBackRate = list[position].toFloat()
@@ -745,7 +745,7 @@ class CashierInspectionPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener
                     videoStatus.onVideoStatusChange()
                     dialog.dismiss()
                 }
-            }
+            })
             dialog.show()
         }
     }

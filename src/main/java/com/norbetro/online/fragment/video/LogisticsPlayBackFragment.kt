@@ -864,7 +864,7 @@ class LogisticsPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener, PlayBa
             deviceChooseDialog.setTitleTxt(findStrByResId(R.string.fast_play))
             deviceChooseDialog.setContentList(chooseTime)
             deviceChooseDialog.currentSelection = videoStatus.playBackRatePosition
-            deviceChooseDialog.lis = object : CommonListChooseDialog.OnItemChooseListener {
+            deviceChooseDialog.setLis(object : CommonListChooseDialog.OnItemChooseListener {
                 override fun onItemChoose(position: Int) {
                     videoStatus.playBackRatePosition = position
                     videoStatus.playBackRate = times.get(position).toFloat()
@@ -872,7 +872,7 @@ class LogisticsPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener, PlayBa
                     videoStatus.onVideoStatusChange()
                     deviceChooseDialog.dismiss()
                 }
-            }
+            })
             deviceChooseDialog.show()
         }
     }

@@ -28,7 +28,7 @@ class DeviceChooseClickListener(
         dialog.setContentListV2(list)
         // Highlights the previously chosen index.
         dialog.currentSelection = fragment.currentPosi
-        dialog.lis = DeviceChooseItemListener(dialog, fragment)
+        dialog.setLis(DeviceChooseItemListener(dialog, fragment))
         dialog.show()
     }
 }

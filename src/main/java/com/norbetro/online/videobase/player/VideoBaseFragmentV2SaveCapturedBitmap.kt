@@ -23,7 +23,7 @@ internal suspend fun VideoBaseFragmentV2.saveCapturedBitmap(
         FileHelper.CreateNewFile(File(filename), this)
         // Recycled only after the file is written; the watermark step reads the saved file.
         recycle()
-        val watermark = DataManager.instance.getWatermark()
+        val watermark = DataManager.instance.watermark
         if (!TextUtils.isEmpty(watermark)) {
             // Input and output are the same path, so the saved file is overwritten in place.
             KotPhotoUtil.addWatermarkOnImage(filename, filename, watermark!!)

@@ -1305,7 +1305,7 @@ class VideoCombineFragmentV2 : VideoBaseFragmentV2(), OnScaleListener, PlayBackC
             deviceChooseDialog?.setContentList(rateList)
             deviceChooseDialog?.currentSelection = videoStatus.playBackRatePosition
 
-            deviceChooseDialog?.lis = PlayBackRateChooseListener(showList, this@VideoCombineFragmentV2)
+            deviceChooseDialog?.setLis(PlayBackRateChooseListener(showList, this@VideoCombineFragmentV2))
             deviceChooseDialog?.show()
         }
     }
