@@ -9,7 +9,7 @@ import org.jetbrains.anko.uiThread
 /**
  * 跳转预览并准备上传数据
  */
-class PreviewUploadAction(val activity: VideoPlayActivityV3, val uploadType: String, val rectifyPersonId: String) :
+class PreviewUploadAction(val activity: VideoPlayActivityV3, val uploadType: String, val rectifyPersonId: String?) :
     Function1<AnkoAsyncContext<VideoPlayActivityV3>, Unit> {
 
     /**
