@@ -116,9 +116,9 @@ class CusFlowRankActivity : BaseAndroidXActivity<AbstractCusFlowRankVm>(),
         findViewById<TopActionBar>(R.id.title_bar).setTitle(viewModel.getTitle(this))
 
         (intent.getSerializableExtra(SELECT_DATE) as? PickerDateBaseModel)?.let {
-            mDateFilter.currentFilter = it
+            mDateFilter.setCurrentFilter(it)
         } ?: kotlin.run {
-            mDateFilter.currentFilter = viewModel.getDefaultPickDate(this)
+            mDateFilter.setCurrentFilter(viewModel.getDefaultPickDate(this))
         }
         findViewById<TextView>(R.id.filter_txt_1).text =
             mDateFilter.getFilterStrShow(this)
@@ -126,10 +126,10 @@ class CusFlowRankActivity : BaseAndroidXActivity<AbstractCusFlowRankVm>(),
         findViewById<TextView>(R.id.filter_txt_2).run {
             var indexNames = mutableListOf<String>()
             defaultIndexType?.let {
-                indexNames.add(CusFlowIndexUtil.getIndexResId(this@CusFlowRankActivity, it))
+                indexNames.add(CusFlowIndexUtil.getIndexResId(this@CusFlowRankActivity, it) ?: "")
             } ?: run {
                 viewModel.defaultIndex.forEach {
-                    indexNames.add(CusFlowIndexUtil.getIndexResId(this@CusFlowRankActivity, it))
+                    indexNames.add(CusFlowIndexUtil.getIndexResId(this@CusFlowRankActivity, it) ?: "")
                 }
             }
             this.text = indexNames.joinToString(",")
@@ -273,9 +273,9 @@ class CusFlowRankActivity : BaseAndroidXActivity<AbstractCusFlowRankVm>(),
         } else {
             page = 0
         }
-        viewModel.getCusFlowIndexDetails(this, mDateFilter.realFilter.startDateLong.toString(),
-            mDateFilter.realFilter.endDateLong.toString(),
-            mDateFilter.realFilter.timeType,
+        viewModel.getCusFlowIndexDetails(this, mDateFilter.getRealFilter().startDateLong.toString(),
+            mDateFilter.getRealFilter().endDateLong.toString(),
+            mDateFilter.getRealFilter().timeType,
             indexTypes,
             sortKey,
             when (sortType) {
@@ -290,7 +290,7 @@ class CusFlowRankActivity : BaseAndroidXActivity<AbstractCusFlowRankVm>(),
     }
 
     override fun onDatePicked(date: PickerDateBaseModel) {
-        mDateFilter.currentFilter = date
+        mDateFilter.setCurrentFilter(date)
         findViewById<TextView>(R.id.filter_txt_1).text =
             mDateFilter.getFilterStrShow(this)
         getData()
@@ -326,7 +326,7 @@ class CusFlowRankActivity : BaseAndroidXActivity<AbstractCusFlowRankVm>(),
                     getData()
                 }
                 CommonSelectorNodeType.NODE_STORE -> {
-                    mStoreFilter.setCurrentFilter(event.param.rootNode.selectedLeaveNodeIdList)
+                    mStoreFilter.setCurrentFilter(event.param.rootNode.getSelectedLeaveNodeIdList())
                     findViewById<TextView>(R.id.store_filter_tv)?.text = mStoreFilter.groupName
                     sortType = "DESC"
                     getData()
@@ -340,8 +340,8 @@ class CusFlowRankActivity : BaseAndroidXActivity<AbstractCusFlowRankVm>(),
 
     fun packStoreRequestEvent(): SelectorRequestEvent {
         val param = SelectorRequestParam(
-                mStoreFilter.realFilter ?: emptyList(),
-                resultUid = storeRequestGUid
+                mStoreFilter.getRealFilter(),
+                requestUid = storeRequestGUid
         )
 
         // The selector allows a single group only, hides store rows, and returns only groups whose

@@ -44,7 +44,7 @@ class LiveAreaFilterClickListener(
                             } else {
                                 fragment.currentSelectedDate.dateTong
                             }
-                        fragment.setLastWeekThisDay(fragment.currentSelectedDate.lastWeekThisDay)
+                        fragment.lastWeekThisDay = fragment.currentSelectedDate.lastWeekThisDay
                         fragment.refreshModeView()
                         fragment.refreshFilterView()
                         // Data loads last, after the mode and filter views reflect the new
