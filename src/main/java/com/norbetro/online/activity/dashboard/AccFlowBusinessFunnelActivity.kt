@@ -32,6 +32,7 @@ import com.norbetro.online.retrofit.api.CusFlowApi
 import com.norbetro.online.util.DateUtils
 import com.norbetro.online.util.FormatUtils
 import com.norbetro.online.util.PickerViewHelper
+import com.norbetro.online.util.HmDensityUti
 import com.norbetro.online.util.dip2px
 import com.norbetro.online.util.koToast
 import com.norbetro.online.widget.AutoWrapLayout
@@ -239,8 +240,8 @@ class AccFlowBusinessFunnelActivity : BaseAppCompatActivity(), PickerViewHelper.
             val icon = View(this)
             // The legend swatch is 16 by 10 dp.
             val iconlp =
-                LinearLayout.LayoutParams(dip2px(this, 16f), dip2px(this, 10f)).apply {
-                    marginEnd = dip2px(this@AccFlowBusinessFunnelActivity, 10f)
+                LinearLayout.LayoutParams(HmDensityUti.dip2px(this,  16f), HmDensityUti.dip2px(this,  10f)).apply {
+                    marginEnd = HmDensityUti.dip2px(this@AccFlowBusinessFunnelActivity,  10f)
                     gravity = Gravity.CENTER_VERTICAL
                 }
             icon.layoutParams = iconlp
@@ -251,7 +252,7 @@ class AccFlowBusinessFunnelActivity : BaseAppCompatActivity(), PickerViewHelper.
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
             ).apply {
-                marginEnd = dip2px(this@AccFlowBusinessFunnelActivity, 10f)
+                marginEnd = HmDensityUti.dip2px(this@AccFlowBusinessFunnelActivity,  10f)
                 gravity = Gravity.CENTER_VERTICAL
             }
             txt.layoutParams = lp
@@ -445,7 +446,7 @@ class AccFlowBusinessFunnelActivity : BaseAppCompatActivity(), PickerViewHelper.
             val key = helper?.getView<TextView>(R.id.tv_key)
             val value = helper?.getView<TextView>(R.id.tv_value)
 
-            pairLay?.verticalPadding = dip2px(this@AccFlowBusinessFunnelActivity, 8f)
+            pairLay?.verticalPadding = HmDensityUti.dip2px(this@AccFlowBusinessFunnelActivity,  8f)
 
             key?.text = item.first
             key?.setTextColor(ContextCompat.getColor(this@AccFlowBusinessFunnelActivity, R.color.black_333333))

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.norbetro.online.R
+import com.norbetro.online.aachartcore.AAChartConfiger.AASeriesElement
 import com.norbetro.online.aachartcore.AAChartConfiger.AAChartView
 import com.norbetro.online.aachartcore.AAOptionsModel.AAItemStyle
 import com.norbetro.online.aachartcore.AAOptionsModel.AAOptions
@@ -354,7 +355,7 @@ class AccFlowOverviewActivity : BaseAppCompatActivity(), PickerViewHelper.OnDate
         // The position of a response in dataBeanList picks the legend list. 0 is the current
         // period, 1 the chain period, 2 the third list and 3 the same period last year.
         val bList = listOf(dateDescList,dateDescChainList,dateDescThirdList,dateDescTongList)
-        var lineList = arrayListOf<Any>()
+        var lineList = arrayListOf<AASeriesElement>()
         dataBeanList.forEachIndexed { index, commonResp ->
             commonResp?.data?.current?.let { bl ->
                 val dataValues = arrayListOf<Double>()

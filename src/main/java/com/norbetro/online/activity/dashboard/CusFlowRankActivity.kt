@@ -128,7 +128,7 @@ class CusFlowRankActivity : BaseAndroidXActivity<AbstractCusFlowRankVm>(),
             defaultIndexType?.let {
                 indexNames.add(CusFlowIndexUtil.getIndexResId(this@CusFlowRankActivity, it) ?: "")
             } ?: run {
-                viewModel.defaultIndex.forEach {
+                viewModel.getDefaultIndex().forEach {
                     indexNames.add(CusFlowIndexUtil.getIndexResId(this@CusFlowRankActivity, it) ?: "")
                 }
             }
@@ -193,10 +193,10 @@ class CusFlowRankActivity : BaseAndroidXActivity<AbstractCusFlowRankVm>(),
             sortKey = it
 
         } ?: kotlin.run {
-            indexTypes.addAll(viewModel.defaultIndex)
+            indexTypes.addAll(viewModel.getDefaultIndex())
             // The sort key starts as the first default index. With a DEFAULT_INDEX_TYPE extra,
             // that index is both the only selection and the sort key.
-            sortKey = viewModel.defaultIndex[0]
+            sortKey = viewModel.getDefaultIndex()[0]
         }
 
         // The first fetch waits until the default area has filled in the group id. If no area
@@ -234,9 +234,8 @@ class CusFlowRankActivity : BaseAndroidXActivity<AbstractCusFlowRankVm>(),
                     .setEnableLoadMore(true)
             } else {
                 if (it.size > 2) {
-                    // This removes the row from the list the LiveData emitted, not from a copy.
-                    it.removeFirst()
-                    formData.addAll(it)
+                    // The first row (the header the page repeats) is left out.
+                    formData.addAll(it.drop(1))
                     findViewById<SmartRefreshLayout>(R.id.smart_refresh_lay).finishLoadMore()
                 } else {
                     findViewById<SmartRefreshLayout>(R.id.smart_refresh_lay).finishLoadMoreWithNoMoreData()
@@ -273,9 +272,9 @@ class CusFlowRankActivity : BaseAndroidXActivity<AbstractCusFlowRankVm>(),
         } else {
             page = 0
         }
-        viewModel.getCusFlowIndexDetails(this, mDateFilter.getRealFilter().startDateLong.toString(),
-            mDateFilter.getRealFilter().endDateLong.toString(),
-            mDateFilter.getRealFilter().timeType,
+        viewModel.getCusFlowIndexDetails(this, mDateFilter.realFilter!!.startDateLong.toString(),
+            mDateFilter.realFilter!!.endDateLong.toString(),
+            mDateFilter.realFilter!!.timeType,
             indexTypes,
             sortKey,
             when (sortType) {
@@ -340,7 +339,7 @@ class CusFlowRankActivity : BaseAndroidXActivity<AbstractCusFlowRankVm>(),
 
     fun packStoreRequestEvent(): SelectorRequestEvent {
         val param = SelectorRequestParam(
-                mStoreFilter.getRealFilter(),
+                mStoreFilter.realFilter ?: emptyList(),
                 requestUid = storeRequestGUid
         )
 

@@ -65,7 +65,7 @@ class CusFlowRankIndexSelectionActivity : BaseAndroidXActivity<CusFlowRankIndexS
 
         findViewById<TextView>(R.id.confirm_btn).setOnClickListener {
             // Confirming with nothing selected shows a toast and leaves the screen open.
-            if (selectAdapter.selectResults.isEmpty()) {
+            if (selectAdapter.getSelectResults().isEmpty()) {
                 koToast(resources.getString(R.string.toast_index_select))
                 return@setOnClickListener
             }
@@ -73,7 +73,7 @@ class CusFlowRankIndexSelectionActivity : BaseAndroidXActivity<CusFlowRankIndexS
             // under a key that includes the login user id.
             if (viewModel is AccFlowRankIndexSelectionVM) {
                 val selectedIds = arrayListOf<String>()
-                selectAdapter.selectResults.forEach {
+                selectAdapter.getSelectResults().forEach {
                     selectedIds.add(it.id)
                 }
                 SPHelper.putStringValue("KEY_CUS_FLOW_RANK_INDEX_${DataManager.getInstance().loginResp?.userId}",selectedIds.joinToString(","))
@@ -84,7 +84,7 @@ class CusFlowRankIndexSelectionActivity : BaseAndroidXActivity<CusFlowRankIndexS
             // The caller receives the full selected models as JSON under SELECT_RESULTS, with
             // RESULT_CODE.
             setResult(RESULT_CODE,Intent().apply {
-                putExtra(SELECT_RESULTS,Gson().toJson(selectAdapter.selectResults))
+                putExtra(SELECT_RESULTS,Gson().toJson(selectAdapter.getSelectResults()))
             })
             finish()
         }

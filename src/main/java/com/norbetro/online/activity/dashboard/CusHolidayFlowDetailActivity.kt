@@ -182,7 +182,7 @@ class CusHolidayFlowDetailActivity : BaseAppCompatActivity() {
         }
         val xList = arrayListOf<String>()
         val curIndoorCountList = arrayListOf<Double?>()
-        val labelList = arrayListOf<List<String>>()
+        val labelList = arrayListOf<ArrayList<String>>()
         val curDateList = arrayListOf<String>()
         val formatDateCur: (String) -> String = {
             stringToString(

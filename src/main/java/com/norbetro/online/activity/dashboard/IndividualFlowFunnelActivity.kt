@@ -34,6 +34,7 @@ import com.norbetro.online.retrofit.model.CommonResp
 import com.norbetro.online.util.DateUtils
 import com.norbetro.online.util.FormatUtils
 import com.norbetro.online.util.PickerViewHelper
+import com.norbetro.online.util.HmDensityUti
 import com.norbetro.online.util.dip2px
 import com.norbetro.online.util.koToast
 import com.norbetro.online.widget.AutoWrapLayout
@@ -224,15 +225,15 @@ class IndividualFlowFunnelActivity : BaseAppCompatActivity(), PickerViewHelper.O
             legendLayout.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
             val colorView = View(ctx)
-            val colorViewParams = LinearLayout.LayoutParams(dip2px(this, 16f), dip2px(this, 10f))
-            colorViewParams.marginEnd = dip2px(this, 10f)
+            val colorViewParams = LinearLayout.LayoutParams(HmDensityUti.dip2px(this,  16f), HmDensityUti.dip2px(this,  10f))
+            colorViewParams.marginEnd = HmDensityUti.dip2px(this,  10f)
             colorViewParams.gravity = Gravity.CENTER_VERTICAL
             colorView.layoutParams = colorViewParams
             colorView.setBackgroundColor(Color.parseColor(funnelColorList[it.index]))
 
             val legendTextView = TextView(ctx)
             val legendTextViewParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            legendTextViewParams.marginEnd = dip2px(this, 10f)
+            legendTextViewParams.marginEnd = HmDensityUti.dip2px(this,  10f)
             legendTextViewParams.gravity = Gravity.CENTER_VERTICAL
             legendTextView.layoutParams = legendTextViewParams
             legendTextView.textSize = 12f
@@ -262,12 +263,12 @@ class IndividualFlowFunnelActivity : BaseAppCompatActivity(), PickerViewHelper.O
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
-        itemViewParams.bottomMargin = dip2px(this, 10f)
-        itemViewParams.horizontalMargin = dip2px(this, margin)
+        itemViewParams.bottomMargin = HmDensityUti.dip2px(this,  10f)
+        itemViewParams.horizontalMargin = HmDensityUti.dip2px(this,  margin)
         itemView.layoutParams = itemViewParams
         itemView.gravity = Gravity.CENTER_HORIZONTAL
         itemView.background = ContextCompat.getDrawable(ctx, drawable)
-        itemView.verticalPadding = dip2px(this, 10f)
+        itemView.verticalPadding = HmDensityUti.dip2px(this,  10f)
         itemView.orientation = LinearLayout.VERTICAL
 
         val nameTextView = TextView(ctx)
@@ -513,7 +514,7 @@ class IndividualFlowFunnelActivity : BaseAppCompatActivity(), PickerViewHelper.O
             val key = helper?.getView<TextView>(R.id.tv_key)
             val value = helper?.getView<TextView>(R.id.tv_value)
 
-            pair1?.verticalPadding = dip2px(this@IndividualFlowFunnelActivity, 8f)
+            pair1?.verticalPadding = HmDensityUti.dip2px(this@IndividualFlowFunnelActivity,  8f)
             key?.text = item.first
             key?.setTextColor(ContextCompat.getColor(this@IndividualFlowFunnelActivity, R.color.black_333333))
             value?.text = item.second

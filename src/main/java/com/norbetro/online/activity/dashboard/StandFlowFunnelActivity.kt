@@ -31,6 +31,7 @@ import com.norbetro.online.retrofit.api.CusFlowApi
 import com.norbetro.online.util.DateUtils
 import com.norbetro.online.util.FormatUtils
 import com.norbetro.online.util.PickerViewHelper
+import com.norbetro.online.util.HmDensityUti
 import com.norbetro.online.util.dip2px
 import com.norbetro.online.util.koToast
 import com.norbetro.online.widget.NoContentLoadView
@@ -211,9 +212,9 @@ PickerViewHelper.OnDatePickListener{
             val tempView = View(this)
             // The legend swatch is a 16x10dp block with the same color index as its funnel row.
             val viewParams = LinearLayout.LayoutParams(
-                dip2px(this,16f),
-                dip2px(this,10f))
-            viewParams.marginEnd = dip2px(this,10f)
+                HmDensityUti.dip2px(this, 16f),
+                HmDensityUti.dip2px(this, 10f))
+            viewParams.marginEnd = HmDensityUti.dip2px(this, 10f)
             viewParams.gravity = Gravity.CENTER_VERTICAL
             tempView.layoutParams = viewParams
             tempView.setBackgroundColor(Color.parseColor(funnelColorList[index]))
@@ -222,7 +223,7 @@ PickerViewHelper.OnDatePickListener{
             val textViewParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT)
-            textViewParams.marginEnd = dip2px(this,10f)
+            textViewParams.marginEnd = HmDensityUti.dip2px(this, 10f)
             textViewParams.gravity = Gravity.CENTER_VERTICAL
             textView.layoutParams = textViewParams
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
@@ -242,12 +243,12 @@ PickerViewHelper.OnDatePickListener{
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
         )
-        layoutParam.bottomMargin = dip2px(this,10f)
-        layoutParam.horizontalMargin = dip2px(this,margin)
+        layoutParam.bottomMargin = HmDensityUti.dip2px(this, 10f)
+        layoutParam.horizontalMargin = HmDensityUti.dip2px(this, margin)
         layout.layoutParams = layoutParam
         layout.gravity = Gravity.CENTER_HORIZONTAL
         layout.background = ContextCompat.getDrawable(this,drawable)
-        layout.verticalPadding = dip2px(this,10f)
+        layout.verticalPadding = HmDensityUti.dip2px(this, 10f)
         layout.orientation = LinearLayout.VERTICAL
         val titleTxt = TextView(this)
         titleTxt.layoutParams = LinearLayout.LayoutParams(
@@ -429,7 +430,7 @@ PickerViewHelper.OnDatePickListener{
             val keyTxt = helper?.getView<TextView>(R.id.tv_key)
             val valueTxt = helper?.getView<TextView>(R.id.tv_value)
 
-            kvPairLay?.verticalPadding = dip2px(this@StandFlowFunnelActivity,8f)
+            kvPairLay?.verticalPadding = HmDensityUti.dip2px(this@StandFlowFunnelActivity, 8f)
             keyTxt?.text = item.first
             keyTxt?.setTextColor(ContextCompat.getColor(this@StandFlowFunnelActivity,R.color.black_333333))
             valueTxt?.text = item.second

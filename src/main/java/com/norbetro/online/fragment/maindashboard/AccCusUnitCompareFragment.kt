@@ -311,12 +311,12 @@ class AccCusUnitCompareFragment : BaseFragment(), PickerViewHelper.OnDatePickLis
         when (areaMode) {
             "GROUP" -> {
                 selectedAreaList.clear()
-                selectedAreaList.addAll(param.rootNode.selectedLeaves)
+                selectedAreaList.addAll(param.rootNode.getSelectedLeaves())
             }
             else -> {
                 selectedStoreList.clear()
                 var i = 0
-                param.rootNode.selectedLeaves.forEach {
+                param.rootNode.getSelectedLeaves().forEach {
                     // Store mode keeps only the first five selected leaves. return@forEach skips
                     // the remaining items but does not stop the loop. Group mode keeps every leaf.
                     if (i > 4) return@forEach

@@ -16,6 +16,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.norbetro.online.R
+import com.norbetro.online.aachartcore.AAChartConfiger.AASeriesElement
 import com.norbetro.online.aachartcore.AAChartConfiger.AAChartView
 import com.norbetro.online.aachartcore.local.AAChartTools
 import com.norbetro.online.activity.dashboard.AccFlowOverviewActivity
@@ -667,7 +668,7 @@ class AccFlowLiveDashboardFragment : BaseFragment(), TypeShowWidget.TypeChooseLi
                 hour++
             }
         }
-        val dataElements = ArrayList<Any>()
+        val dataElements = ArrayList<AASeriesElement>()
         val descList = ArrayList<ArrayList<String>>()
         // The series index selects the comparison date, the color and the legend name. At most
         // three series fit colorList.

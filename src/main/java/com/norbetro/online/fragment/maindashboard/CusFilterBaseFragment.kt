@@ -231,13 +231,13 @@ abstract class CusFilterBaseFragment<T : BaseViewModel> : BaseAndroidXFragment<T
     open fun onAreaChoose(node: CommonListNode) {
         selectedAreaList.clear()
         // No cap is applied here; the area selector itself allows exactly two picks.
-        selectedAreaList.addAll(node.selectedLeaves)
+        selectedAreaList.addAll(node.getSelectedLeaves())
     }
 
     open fun onStoreChoose(node: CommonListNode) {
         selectedStoreList.clear()
         var index = 0
-        for (leaf in node.selectedLeaves) {
+        for (leaf in node.getSelectedLeaves()) {
             // Keeps at most five leaves, matching maxSelection in getStoreSelectParam; with 7
             // selected leaves only the first 5 are kept.
             if (index > 4) {
@@ -325,7 +325,7 @@ abstract class CusFilterBaseFragment<T : BaseViewModel> : BaseAndroidXFragment<T
         filterParam.showStoreData = false
         filterParam.minSelection = 2
         filterParam.maxSelection = 2
-        filterParam.isSingleChoose = true
+        filterParam.singleChoose = true
         filterParam.filterNoDeviceGroup = true
         filterParam.filterNoStore = true
         filterParam.selectorType = SelectorType.TYPE_MULTI_GROUP_MIN_MAX

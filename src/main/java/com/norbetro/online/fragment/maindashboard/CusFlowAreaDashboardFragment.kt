@@ -1156,7 +1156,7 @@ class CusFlowAreaDashboardFragment : BaseFragment() ,PickerViewHelper.OnDatePick
             }
 
             // 注入ToolTip额外显示的天气数据
-            val toolTipExtraData = ArrayList<List<String>>()
+            val toolTipExtraData = ArrayList<ArrayList<String>>()
             // Weather tooltip text needs per-period labels, which HOUR mode does not build. Entry
             // i is matched against labelsDetailList[i], so weatherRespList must not be longer than
             // that list.

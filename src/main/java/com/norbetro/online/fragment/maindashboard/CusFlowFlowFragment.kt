@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.norbetro.online.R
+import com.norbetro.online.aachartcore.AAChartConfiger.AASeriesElement
 import com.norbetro.online.aachartcore.AAChartConfiger.AAChartView
 import com.norbetro.online.aachartcore.local.AAChartTools
 import com.norbetro.online.adapter.CusFlowRankAdapter
@@ -209,8 +210,8 @@ class CusFlowFlowFragment : CusFlowBaseFragment() {
                     return@uiThread
                 }
                 cancleDialog()
-                val indoorDataList = ArrayList<Any>()
-                val outdoorDataList = ArrayList<Any>()
+                val indoorDataList = ArrayList<AASeriesElement>()
+                val outdoorDataList = ArrayList<AASeriesElement>()
                 // Every series is plotted against these labels, so the other two bundles are
                 // expected to have the same number of points in the same order.
                 val axisLabelStrList = AAChartTools.packAxisListBySimpleDataModel(lastWeekBundle.cusSimpleDataList)

@@ -18,6 +18,7 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.norbetro.online.R
+import com.norbetro.online.aachartcore.AAChartConfiger.AASeriesElement
 import com.norbetro.online.aachartcore.AAChartConfiger.AAChartView
 import com.norbetro.online.aachartcore.local.AAChartTools
 import com.norbetro.online.activity.dashboard.CusFlowActivity
@@ -614,13 +615,13 @@ open class LiveAreaDashboardFragment : BaseFragment(), TypeShowWidget.TypeChoose
             }
         }
 
-        val weatherList: MutableList<MutableList<String>> = ArrayList()
+        val weatherList: MutableList<ArrayList<String>> = ArrayList()
 
         // Weather rows exist only in DAY mode. Each compared period is padded with "--" to the
         // axis length; a 31-day axis against a 30-day month adds one "--".
         if (currentTimeType != "HOUR") {
             allDateModel.forEach {
-                val tmpList: MutableList<String> = ArrayList()
+                val tmpList: ArrayList<String> = ArrayList()
                 var curDatLongTmp1 = it.startDateLong
                 while (curDatLongTmp1 < it.endDateLong) {
                     tmpList.add(longToString(curDatLongTmp1, "yyyy-MM-dd"))
@@ -636,7 +637,7 @@ open class LiveAreaDashboardFragment : BaseFragment(), TypeShowWidget.TypeChoose
             }
         }
 
-        val showDataList: MutableList<Any> = ArrayList()
+        val showDataList: MutableList<AASeriesElement> = ArrayList()
 
         val yIndexList: MutableList<String> = arrayListOf(
             currentDateStrs[currentDateType],
@@ -715,7 +716,7 @@ open class LiveAreaDashboardFragment : BaseFragment(), TypeShowWidget.TypeChoose
             )
         }
 
-        val weatherData = ArrayList<MutableList<String>>()
+        val weatherData = ArrayList<ArrayList<String>>()
         if (!weatherList.isNullOrEmpty()) {
             // weatherRespList entries are matched to weatherList by position. Temperatures are
             // truncated to whole degrees, so "12.7" shows as 12.
