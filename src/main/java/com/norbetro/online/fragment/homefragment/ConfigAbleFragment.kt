@@ -13,5 +13,5 @@ abstract class ConfigAbleFragment : BaseFragment() {
         const val MODE_SHOW = 1
     }
 
-    abstract fun saveConfig(): CommonResp<*>
+    abstract fun saveConfig(): CommonResp<*>?
 }

@@ -19,7 +19,7 @@ class DraftListFragment : OnceShopReportFragment() {
     val params = hashMapOf<String,Any>("size" to 20)
     override fun initView() {
         // Set before super.initView() so the parent setup already runs in draft mode.
-        checkDraft = true
+        isCheckDraft = true
         super.initView()
         view!!.findViewById<TextView>(R.id.manage_tv).visibility = View.GONE
     }

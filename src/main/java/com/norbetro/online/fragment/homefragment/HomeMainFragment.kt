@@ -186,7 +186,7 @@ class HomeMainFragment : MainPageRecordBaseFragment(), HomeFunModuleView.GridCli
     }
 
     override fun onGridClick(itemKey: String) {
-        activity?.let { menuJump(it, itemKey) }
+        activity?.menuJump(itemKey)
     }
 
     private fun initLiseners() {
@@ -201,8 +201,7 @@ class HomeMainFragment : MainPageRecordBaseFragment(), HomeFunModuleView.GridCli
         }
 
         module_config.setOnClickListener {
-            activity?.let { it1 -> menuJump(it1, MenuTypes.HOME_PAGE_CONFIG)
-            }
+            activity?.menuJump(MenuTypes.HOME_PAGE_CONFIG)
         }
 
         menu_view.listener = this
@@ -242,7 +241,7 @@ class HomeMainFragment : MainPageRecordBaseFragment(), HomeFunModuleView.GridCli
         // Observed with the activity as owner, so updates can arrive while this fragment's view is
         // gone; the safe call on menu_view covers that.
         mainVM.businessCountMap.observe(requireActivity(), Observer<Map<String, Int>> {
-            menu_view?.refreshBusinessCount(it)
+            menu_view?.refreshBusinessCount(it.toMutableMap())
         })
     }
 
@@ -352,14 +351,14 @@ class HomeMainFragment : MainPageRecordBaseFragment(), HomeFunModuleView.GridCli
 
         // Divisors are fixed at 30 and 7 whatever the list length, so a 20-entry list holding 600
         // visitors shows 20, not 30.
-        val mean30 = total30.kotDivideStrWithExceptionStr(30.0, "", 0)
-        val mean7 = total7.kotDivideStrWithExceptionStr(7.0, "", 0)
+        val mean30 = kotDivideStrWithExceptionStr(total30, 30.0, "", 0)
+        val mean7 = kotDivideStrWithExceptionStr(total7, 7.0, "", 0)
 
         // Percent change against yesterday: today 120, yesterday 100 gives (120 - 100) * 100 / 100
         // = 20 before the "%" suffix and 2 places are applied. A zero yesterday goes through the
         // helper's exception path instead of dividing.
-        val compareYesterday = (todayIndoor - yesterdayIndoor).times(100).kotDivideStrWithExceptionStr(yesterdayIndoor, "%", 2)
-        val compareLastWeek = (todayIndoor - lastWeekIndoor).times(100).kotDivideStrWithExceptionStr(lastWeekIndoor, "%", 2)
+        val compareYesterday = kotDivideStrWithExceptionStr((todayIndoor - yesterdayIndoor).times(100), yesterdayIndoor, "%", 2)
+        val compareLastWeek = kotDivideStrWithExceptionStr((todayIndoor - lastWeekIndoor).times(100), lastWeekIndoor, "%", 2)
 
         last_7days_count.text = mean7
         last_30days_count.text = mean30
@@ -412,10 +411,10 @@ class HomeMainFragment : MainPageRecordBaseFragment(), HomeFunModuleView.GridCli
      * totals, as the label set in initData says.
      */
     fun calcAccFlowData(last7Person: Double = 0.0, last30Person: Double = 0.0, lastDayAllPerson: Double = 0.0, yesterdayAllPerson: Double = 0.0, lastWeekAllPerson: Double = 0.0) {
-        val mean30 = last30Person.kotDivideStrWithExceptionStr(30.0, "", 0)
-        val mean7 = last7Person.kotDivideStrWithExceptionStr(7.0, "", 0)
-        val compareLastDay = (lastDayAllPerson - yesterdayAllPerson).times(100).kotDivideStrWithExceptionStr(yesterdayAllPerson, "%", 2)
-        val compareLastWeek = (lastDayAllPerson - lastWeekAllPerson).times(100).kotDivideStrWithExceptionStr(lastWeekAllPerson, "%", 2)
+        val mean30 = kotDivideStrWithExceptionStr(last30Person, 30.0, "", 0)
+        val mean7 = kotDivideStrWithExceptionStr(last7Person, 7.0, "", 0)
+        val compareLastDay = kotDivideStrWithExceptionStr((lastDayAllPerson - yesterdayAllPerson).times(100), yesterdayAllPerson, "%", 2)
+        val compareLastWeek = kotDivideStrWithExceptionStr((lastDayAllPerson - lastWeekAllPerson).times(100), lastWeekAllPerson, "%", 2)
 
         last_7days_count.text = mean7
         last_30days_count.text = mean30
@@ -464,7 +463,7 @@ class HomeMainFragment : MainPageRecordBaseFragment(), HomeFunModuleView.GridCli
             return
         }
 
-        doAsync(NesUnreadNumTask(this))
+        doAsync(task = NesUnreadNumTask(this))
     }
 
     private fun getAccFlowData(queryLast30: CusFlowQueryByDate) {
@@ -474,22 +473,22 @@ class HomeMainFragment : MainPageRecordBaseFragment(), HomeFunModuleView.GridCli
     }
 
     private fun getCusFlowData(last30Menu: DateToolModel, queryLast30: CusFlowQueryByDate) {
-        doAsync(CusFlowDataLambda(fragment = this@HomeMainFragment, queryModel = queryLast30, last30Menu = last30Menu))
+        doAsync(task = CusFlowDataLambda(fragment = this@HomeMainFragment, queryModel = queryLast30, last30Menu = last30Menu))
 
     }
 
     private fun getAppConfigData() {
-        doAsync(AppConfigAsyncLambda(this, arrayOf("USER"))
+        doAsync(task = AppConfigAsyncLambda(this, arrayOf("USER"))
         )
     }
 
     private fun signRead(newsModel: NewsModel, caseType: NewsContentModel) {
-        doAsync(SignReadTask(this, SPHelper.getStringValue("USERID"), newsModel, caseType))
+        doAsync(task = SignReadTask(this, SPHelper.getStringValue("USERID"), newsModel, caseType))
     }
 
     private fun getNewsData() {
         val id = SPHelper.getStringValue("USERID")
-        doAsync(NewsDataTask(thiz = this@HomeMainFragment, userId = id))
+        doAsync(task = NewsDataTask(thiz = this@HomeMainFragment, userId = id))
     }
 
     /**

@@ -9,7 +9,7 @@ import org.jetbrains.anko.uiThread
  * Loads the newest message of the user and shows its text in the message row of the home page;
  * with no message (or a failed request) the row keeps its text.
  */
-class NewsDataTask(private val thiz: HomeMainFragment, private val userId: String) : (AnkoAsyncContext<HomeMainFragment>) -> Unit {
+class NewsDataTask(private val thiz: HomeMainFragment, private val userId: String?) : (AnkoAsyncContext<HomeMainFragment>) -> Unit {
     override fun invoke(context: AnkoAsyncContext<HomeMainFragment>) {
         var newest: NewsModel? = null
         try {

@@ -658,7 +658,7 @@ open class OnceShopReportFragment : BaseFragment() {
         doAsync(null, netWorkThreadPool, task = LoadReportsTask(this, page))
     }
 
-    protected fun refreshViewWhenDataLoaded() {
+    internal fun refreshViewWhenDataLoaded() {
         // Recounted from the loaded items after every load. It is the target onItemCheck compares
         // against.
         selectAbleTotalSize = 0

@@ -11,7 +11,7 @@ import org.jetbrains.anko.uiThread
  * what it points at.
  */
 class SignReadTask(private val thiz: HomeMainFragment,
-                   private val userId: String,
+                   private val userId: String?,
                    private val newsModel: NewsModel,
                    private val caseType: NewsContentModel) : (AnkoAsyncContext<HomeMainFragment>) -> Unit {
     override fun invoke(context: AnkoAsyncContext<HomeMainFragment>) {

@@ -99,7 +99,7 @@ class UserMenuConfigFragment : ConfigAbleFragment(), MenuRecyclerItem.RecycleCli
                 LinearLayout.LayoutParams.WRAP_CONTENT
             )
             // Leaves a 10dp gap below each section.
-            params.setMargins(0, 0, 0, 10f.dip2px())
+            params.setMargins(0, 0, 0, dip2px(10f))
             item.layoutParams = params
             // Only the USER section can be dragged and gets the vibrator. SYSTEM sections get a
             // localized title.

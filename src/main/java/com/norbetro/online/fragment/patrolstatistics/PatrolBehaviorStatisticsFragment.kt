@@ -249,7 +249,7 @@ class PatrolBehaviorStatisticsFragment : BaseFragment() {
             contentView.setBgColor(Color.WHITE)
             contentView.setTxtVis(1)
             working_hour_rank_lay.addView(contentView)
-            working_hour_rank_lay.layoutParams.height = 200f.dip2px()
+            working_hour_rank_lay.layoutParams.height = dip2px(200f)
             contentView.layoutParams = LinearLayout.LayoutParams(-1, -1)
         } else {
             for (i in durationList.indices) {
@@ -414,7 +414,7 @@ class PatrolBehaviorStatisticsFragment : BaseFragment() {
             contentView.setBgColor(Color.WHITE)
             contentView.setTxtVis(1)
             overtime_complete_rank_lay.addView(contentView)
-            overtime_complete_rank_lay.layoutParams.height = 200f.dip2px()
+            overtime_complete_rank_lay.layoutParams.height = dip2px(200f)
             contentView.layoutParams = LinearLayout.LayoutParams(-1, -1)
         } else {
             for (i in dataList.indices) {
@@ -440,7 +440,7 @@ class PatrolBehaviorStatisticsFragment : BaseFragment() {
             contentView.setBgColor(Color.WHITE)
             contentView.setTxtVis(1)
             overtime_incomplete_rank_lay.addView(contentView)
-            overtime_incomplete_rank_lay.layoutParams.height = 200f.dip2px()
+            overtime_incomplete_rank_lay.layoutParams.height = dip2px(200f)
             contentView.layoutParams = LinearLayout.LayoutParams(-1, -1)
         } else {
             for (i in dataList.indices) {
@@ -498,7 +498,7 @@ class PatrolBehaviorStatisticsFragment : BaseFragment() {
             }
         }
 
-        mission_status_title.setOnClickTipListener(object : PatrolStatisticsModuleTitle.OnClickTipListener {
+        mission_status_title.onClickTipListener = object : PatrolStatisticsModuleTitle.OnClickTipListener {
             override fun onClickTip() {
                 var tipsResId: Int
                 if (PatrolProcessManager.processInspectionCommon) {
@@ -514,16 +514,16 @@ class PatrolBehaviorStatisticsFragment : BaseFragment() {
                             .show()
                 }
             }
-        })
+        }
 
-        store_coverage_status_title.setOnClickDetailListener(object : PatrolStatisticsModuleTitle.OnClickDetailListener {
+        store_coverage_status_title.onClickDetailListener = object : PatrolStatisticsModuleTitle.OnClickDetailListener {
             override fun onClickDetail() {
                 EventBus.getDefault().postSticky(PatrolBehaviorDetailBaseActivity.PatrolBehaviorDetailRequestEvent(buildDetailRequestParam()))
                 startActivity(Intent(context, PatrolBehaviorStoreCoverageDetailActivity::class.java))
             }
-        })
+        }
 
-        store_coverage_status_title.setOnClickTipListener(object : PatrolStatisticsModuleTitle.OnClickTipListener {
+        store_coverage_status_title.onClickTipListener = object : PatrolStatisticsModuleTitle.OnClickTipListener {
             override fun onClickTip() {
                 val tipsResId: Int
                 if (PatrolProcessManager.processInspectionCommon) {
@@ -539,16 +539,16 @@ class PatrolBehaviorStatisticsFragment : BaseFragment() {
                             .show()
                 }
             }
-        })
+        }
 
-        working_hour_title.setOnClickDetailListener(object : PatrolStatisticsModuleTitle.OnClickDetailListener {
+        working_hour_title.onClickDetailListener = object : PatrolStatisticsModuleTitle.OnClickDetailListener {
             override fun onClickDetail() {
                 EventBus.getDefault().postSticky(PatrolBehaviorDetailBaseActivity.PatrolBehaviorDetailRequestEvent(buildDetailRequestParam()))
                 startActivity(Intent(context, PatrolBehaviorDurationDetailActivity::class.java))
             }
-        })
+        }
 
-        working_hour_title.setOnClickTipListener(object : PatrolStatisticsModuleTitle.OnClickTipListener {
+        working_hour_title.onClickTipListener = object : PatrolStatisticsModuleTitle.OnClickTipListener {
             override fun onClickTip() {
                 var tipsResId: Int
                 if (PatrolProcessManager.processInspectionCommon) {
@@ -564,14 +564,14 @@ class PatrolBehaviorStatisticsFragment : BaseFragment() {
                             .show()
                 }
             }
-        })
+        }
 
-        finish_rate_title.setOnClickDetailListener(object : PatrolStatisticsModuleTitle.OnClickDetailListener {
+        finish_rate_title.onClickDetailListener = object : PatrolStatisticsModuleTitle.OnClickDetailListener {
             override fun onClickDetail() {
                 EventBus.getDefault().postSticky(PatrolBehaviorDetailBaseActivity.PatrolBehaviorDetailRequestEvent(buildDetailRequestParam()))
                 startActivity(Intent(context, PatrolBehaviorTaskFinishDetailActivity::class.java))
             }
-        })
+        }
 
         patrol_category1.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -602,7 +602,7 @@ class PatrolBehaviorStatisticsFragment : BaseFragment() {
             }
         })
 
-        step_by_status_title.setOnClickDetailListener(object : PatrolStatisticsModuleTitle.OnClickDetailListener {
+        step_by_status_title.onClickDetailListener = object : PatrolStatisticsModuleTitle.OnClickDetailListener {
             override fun onClickDetail() {
                 val intent = Intent(context, PatrolReportStatListActivity::class.java).apply {
                     putExtra("SELECT_DATE", currentChoosenDate)
@@ -616,10 +616,10 @@ class PatrolBehaviorStatisticsFragment : BaseFragment() {
                 }
                 startActivity(intent)
             }
-        })
+        }
 
         overtime_complete_title.let {
-            it.setOnClickDetailListener(object : PatrolStatisticsModuleTitle.OnClickDetailListener {
+            it.onClickDetailListener = object : PatrolStatisticsModuleTitle.OnClickDetailListener {
                 override fun onClickDetail() {
                     val intent = Intent(context, StaffPatrolOverdueListActivity::class.java).apply {
                         putExtra("SELECT_DATE", currentChoosenDate)
@@ -634,11 +634,11 @@ class PatrolBehaviorStatisticsFragment : BaseFragment() {
                     }
                     startActivity(intent)
                 }
-            })
+            }
         }
 
         overtime_incomplete_title.let {
-            it.setOnClickDetailListener(object : PatrolStatisticsModuleTitle.OnClickDetailListener {
+            it.onClickDetailListener = object : PatrolStatisticsModuleTitle.OnClickDetailListener {
                 override fun onClickDetail() {
                     val intent = Intent(context, StaffPatrolOverdueListActivity::class.java).apply {
                         putExtra("SELECT_DATE", currentChoosenDate)
@@ -652,7 +652,7 @@ class PatrolBehaviorStatisticsFragment : BaseFragment() {
                     }
                     startActivity(intent)
                 }
-            })
+            }
         }
 
     }

@@ -281,7 +281,7 @@ class PatrolResultStatisticsFragment : BaseFragment() {
 
 
         requireView().findViewById<PatrolStatisticsModuleTitle>(R.id.main_result_title)
-                .setOnClickDetailListener(object :
+                .onClickDetailListener = object :
                         PatrolStatisticsModuleTitle.OnClickDetailListener {
                     override fun onClickDetail() {
                         // Posted sticky before the activity starts, so the detail screen gets the
@@ -296,13 +296,13 @@ class PatrolResultStatisticsFragment : BaseFragment() {
                                 )
                         )
                     }
-                })
+                }
 
         requireView().findViewById<PatrolStatisticsModuleTitle>(R.id.main_result_title)
                 .onClickTipListener = MainResultTipListener(this)
 
         requireView().findViewById<PatrolStatisticsModuleTitle>(R.id.check_item_problem_rank_title)
-                .setOnClickDetailListener(object :
+                .onClickDetailListener = object :
                         PatrolStatisticsModuleTitle.OnClickDetailListener {
                     override fun onClickDetail() {
                         // A copy is posted so later filter changes in this fragment don't alter
@@ -317,10 +317,10 @@ class PatrolResultStatisticsFragment : BaseFragment() {
                                 )
                         )
                     }
-                })
+                }
 
         requireView().findViewById<PatrolStatisticsModuleTitle>(R.id.store_problem_rank_title)
-                .setOnClickDetailListener(object :
+                .onClickDetailListener = object :
                         PatrolStatisticsModuleTitle.OnClickDetailListener {
                     override fun onClickDetail() {
                         val map = HashMap<String, Any>()
@@ -333,24 +333,24 @@ class PatrolResultStatisticsFragment : BaseFragment() {
                                 )
                         )
                     }
-                })
+                }
 
         requireView().findViewById<PatrolStatisticsModuleTitle>(
                 R.id.month_patrol_result_distribution_trend_title
         ).onClickTipListener = MonthTrendTipListener(this)
 
         requireView().findViewById<PatrolStatisticsModuleTitle>(R.id.other_patrol_title)
-                .setOnClickDetailListener(object :
+                .onClickDetailListener = object :
                         PatrolStatisticsModuleTitle.OnClickDetailListener {
                     override fun onClickDetail() {
                         EventBus.getDefault()
                                 .postSticky(PatrolStatisticsResultDetailEvent(otherParams))
                         startActivity(Intent(context, PatrolStatisticsOtherDetailActivity::class.java))
                     }
-                })
+                }
 
         requireView().findViewById<PatrolStatisticsModuleTitle>(R.id.red_condition_patrol_title)
-                .setOnClickDetailListener(object :
+                .onClickDetailListener = object :
                         PatrolStatisticsModuleTitle.OnClickDetailListener {
                     override fun onClickDetail() {
                         val intent =
@@ -358,10 +358,10 @@ class PatrolResultStatisticsFragment : BaseFragment() {
                         intent.putExtra("KEY_PARAMS", mainIndicatorsParams)
                         startActivity(intent)
                     }
-                })
+                }
 
         requireView().findViewById<PatrolStatisticsModuleTitle>(R.id.person_liable_patrol_title)
-                .setOnClickDetailListener(object :
+                .onClickDetailListener = object :
                         PatrolStatisticsModuleTitle.OnClickDetailListener {
                     override fun onClickDetail() {
                         val intent =
@@ -369,7 +369,7 @@ class PatrolResultStatisticsFragment : BaseFragment() {
                         intent.putExtra("KEY_PARAMS", mainIndicatorsParams)
                         startActivity(intent)
                     }
-                })
+                }
     }
 
     private fun initData() {
