@@ -523,7 +523,7 @@ class PatrolRectifyFragment : BaseFragment(), KotPicChooseDialog.KotPicChooseLis
         lpDivider.setGone(item.isFirstOfSameAncestor.not())
 
         picWidget.setPicDataList(picDataList)
-        picWidget.setOnChildClickListener(ChildClickListener(v, picWidget, this, item))
+        picWidget.setOnChildClickListener(RectifyPicClickListener(v, picWidget, this, item))
 
         etRectifyContent.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(p0: Editable?) {
@@ -836,7 +836,7 @@ class PatrolRectifyFragment : BaseFragment(), KotPicChooseDialog.KotPicChooseLis
             // Posted to the main thread so the dialog is hidden even when the path is empty or
             // respCode is not 100.
             GlobalScope.launch(Dispatchers.Main) {
-                hiddenWaitDialog()
+                cancleDialog()
             }
         }
     }
@@ -876,7 +876,7 @@ class PatrolRectifyFragment : BaseFragment(), KotPicChooseDialog.KotPicChooseLis
                 }
             }
             GlobalScope.launch(Dispatchers.Main) {
-                hiddenWaitDialog()
+                cancleDialog()
             }
         }
     }
@@ -1044,7 +1044,7 @@ class PatrolRectifyFragment : BaseFragment(), KotPicChooseDialog.KotPicChooseLis
                 submitRectifyResult(params)
             }
 
-            hiddenWaitDialog()
+            cancleDialog()
             if (response == 100) {
                 activity?.finish()
                 koToast(getString(R.string.draft_saved))
@@ -1061,7 +1061,7 @@ class PatrolRectifyFragment : BaseFragment(), KotPicChooseDialog.KotPicChooseLis
                 RetrofitManager.getRetrofitService().getRectifyToDraft(rePortId ?: "").execute()
             }
 
-            hiddenWaitDialog()
+            cancleDialog()
             // Checks the HTTP status, not respCode. Parse errors are caught, and the list keeps
             // its current content.
             if (response.code() == 200) {
