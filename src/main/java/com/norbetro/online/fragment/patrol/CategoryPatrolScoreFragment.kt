@@ -100,7 +100,7 @@ class CategoryPatrolScoreFragment : BaseFragment() , TakePhotoListener, PatrolMe
             EventBus.getDefault().register(this)
             // Re-applied on show, because another fragment may have changed the shared score
             // model.
-            template_widget.setData(patrolDetailsVm.patrolScoreModel)
+            template_widget.setData(patrolDetailsVm.patrolScoreModel as? TemplatePatrolScoreModel)
         }
     }
 
@@ -225,7 +225,7 @@ class CategoryPatrolScoreFragment : BaseFragment() , TakePhotoListener, PatrolMe
 
     private fun initView(){
         val templatePatrolScoreModel = patrolDetailsVm.patrolScoreModel
-        template_widget.setData(templatePatrolScoreModel)
+        template_widget.setData(templatePatrolScoreModel as? TemplatePatrolScoreModel)
         // The adapter gets a copied list of the current models; the models themselves are shared,
         // so in-place edits show after a refresh.
         adapter = NewCategoryScoreAdapter(activity, ArrayList(patrolScoreVmList.values), this, this)

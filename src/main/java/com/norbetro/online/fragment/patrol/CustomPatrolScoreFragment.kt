@@ -110,7 +110,7 @@ class CustomPatrolScoreFragment : BaseFragment(), TakePhotoListener, PatrolMenuL
     }
 
     private fun downloadPics() {
-        doAsync(task = DownloadPicsTask(this))
+        doAsync(task = PatrolPicDownloader(this))
     }
 
     private fun initData() {
@@ -228,7 +228,7 @@ class CustomPatrolScoreFragment : BaseFragment(), TakePhotoListener, PatrolMenuL
                 refreshRectifyPersonView()
             }
         })
-        assign_rectifier_view.setMyListener(AssignRectifierListener(this))
+        assign_rectifier_view.setMyListener(PersonDeleteListener(this))
         notifier_choose_view.setMyListener(object : PersonChooseWidget.PersonChooseListener {
             override fun addPerson() {
                 // Fixed notifiers are left out of the preselection. The REQ_NOTIFIER result
@@ -831,7 +831,7 @@ class CustomPatrolScoreFragment : BaseFragment(), TakePhotoListener, PatrolMenuL
         // hide the buttons.
         bottomControlThread?.shutdownNow()
         bottomControlThread = Executors.newSingleThreadExecutor()
-        doAsync(exceptionHandler = null, executorService = bottomControlThread, task = HideBtnTask(this))
+        doAsync(exceptionHandler = null, executorService = bottomControlThread, task = GoToButtonsHider(this))
     }
 
     private fun takePhoto() {
@@ -864,7 +864,7 @@ class CustomPatrolScoreFragment : BaseFragment(), TakePhotoListener, PatrolMenuL
         doAsync(
             exceptionHandler = null,
             executorService = netWorkThread,
-            task = UploadFileTask(this, filePath, mediaType, thumbnail, type)
+            task = PatrolPicUploader(this, filePath, mediaType, thumbnail, type)
         )
     }
 

@@ -16,7 +16,7 @@ class PatrolPicUploader(
         val fragment: CustomPatrolScoreFragment,
         val filePath: String,
         val mediaType: MediaType,
-        val thumbnail: String,
+        val thumbnail: String?,
         val type: Int
 ) : (AnkoAsyncContext<CustomPatrolScoreFragment>) -> Unit {
 

@@ -313,7 +313,7 @@ class TemplatePatrolScoreFragment : BaseFragment(), TakePhotoListener, PatrolMen
             }
         })
 
-        requireView().findViewById<PersonChooseWidget>(R.id.assign_rectifier_view).setMyListener(AssignRectifierListener(this))
+        requireView().findViewById<PersonChooseWidget>(R.id.assign_rectifier_view).setMyListener(PersonChooseListenerImpl(this))
 
         requireView().findViewById<PersonChooseWidget>(R.id.notifier_choose_view).setMyListener(object : PersonChooseWidget.PersonChooseListener {
             override fun addPerson() {

@@ -294,9 +294,9 @@ class PatrolBehaviorStatisticsFragment : BaseFragment() {
         val dataList1 = arrayListOf(taskProportion, freeProportion)
         val dataList2 = arrayListOf(realTimePatrolProportion, videoPatrolProportion, livePatrolProportion)
         val dataList3 = arrayListOf(templatePatrolProportion, customPatrolProportion)
-        patrol_category1.pie.show(dataList1, colors2, getString(R.string.associated_task))
-        patrol_category2.pie.show(dataList2, colors1, getString(R.string.inspection_way))
-        patrol_category3.pie.show(dataList3, colors2, getString(R.string.use_templates))
+        patrol_category1.getPie().show(dataList1, colors2, getString(R.string.associated_task))
+        patrol_category2.getPie().show(dataList2, colors1, getString(R.string.inspection_way))
+        patrol_category3.getPie().show(dataList3, colors2, getString(R.string.use_templates))
 
         val legendList1 = arrayListOf<ChartLegendView.LegendModel>()
         legendList1.add(buildLegend("#2E89FA", getString(R.string.task_p_shop), kotDivideStrWithExceptionStr(taskPatrol * 100, taskPatrol + freePatrol, "%"), taskPatrol.toInt().toString()))
@@ -311,9 +311,9 @@ class PatrolBehaviorStatisticsFragment : BaseFragment() {
         legendList3.add(buildLegend("#2E89FA", "${getString(R.string.inspection_with_template)}    ", "${kotDivideStrWithExceptionStr(templatePatrol * 100, templatePatrol + customPatrol, "%")}", templatePatrol.toInt().toString()))
         legendList3.add(buildLegend("#5EBE67", getString(R.string.custom_inspection), "${kotDivideStrWithExceptionStr(customPatrol * 100, templatePatrol + customPatrol, "%")}", customPatrol.toInt().toString()))
 
-        patrol_category1.legend.legendList = legendList1
-        patrol_category2.legend.legendList = legendList2
-        patrol_category3.legend.legendList = legendList3
+        patrol_category1.getLegend().legendList = legendList1
+        patrol_category2.getLegend().legendList = legendList2
+        patrol_category3.getLegend().legendList = legendList3
 
     }
 
