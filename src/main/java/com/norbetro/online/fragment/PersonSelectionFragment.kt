@@ -276,9 +276,9 @@ class PersonSelectionFragment : BaseFragment(), SideBar.OnTouchingLetterChangedL
                 myHolder.apply {
                     view = parent?.adapterInflate(R.layout.person_selection_item)
                     selectionBox = view!!.findViewById(R.id.check_box) as CheckBox
-                    myHolder.headImg = view?.findViewById(R.id.person_icon) as ImageView
-                    myHolder.personNameTxt = view?.findViewById(R.id.person_name) as TextView
-                    myHolder.headertxt = view?.findViewById(R.id.header_txt) as TextView
+                    headImg = view?.findViewById(R.id.person_icon) as ImageView
+                    personNameTxt = view?.findViewById(R.id.person_name) as TextView
+                    headertxt = view?.findViewById(R.id.header_txt) as TextView
                     // The holder is stored in the row view's tag, so a recycled view reuses its
                     // looked-up children without another findViewById.
                     view?.tag = myHolder

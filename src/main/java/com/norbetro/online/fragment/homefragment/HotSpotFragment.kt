@@ -232,7 +232,7 @@ class HotSpotFragment : BaseFragment(), ChooseTimeView.TimeListener, KotHorzRadi
         startTime = currntChoosenDate.startDateLong
         endTime = currntChoosenDate.endDateLong
         currentStore = DataManager.instance.findStoreById(ShopId ?: "")
-        tv_choose_shop.setRightText(ShopName)
+        tv_choose_shop.setRightText(ShopName ?: "")
         tv_choose_time.setRightText(getYearMonth1(startTime) + " - " + getYearMonth1(endTime))
         time_view.lis = this
         horz_list.listener = this
@@ -447,7 +447,7 @@ class HotSpotFragment : BaseFragment(), ChooseTimeView.TimeListener, KotHorzRadi
                     // Cleared so that if the new store has no devices, no request goes out for the
                     // previous store's device.
                     deviceId = ""
-                    tv_choose_shop.setRightText(ShopName)
+                    tv_choose_shop.setRightText(ShopName ?: "")
                     refreshDeviceData()
                 }
 

@@ -113,7 +113,7 @@ class MovingAnalyFragment : BaseFragment(), ChooseTimeView.TimeListener,
         endTime = currntChoosenDate.endDateLong
         currentStore = DataManager.getInstance().findStoreById(shopId ?: "")
         //店铺名称赋值
-        tv_choose_shop.setRightText(shopName)
+        tv_choose_shop.setRightText(shopName ?: "")
         tv_choose_time.setRightText("${getYearMonth1(startTime)} - ${getYearMonth1(endTime)}")
         time_view.lis = this
         horz_list.listener = this
@@ -263,7 +263,7 @@ class MovingAnalyFragment : BaseFragment(), ChooseTimeView.TimeListener,
                     // Cleared so a previous shop's device stays unused if the new shop has none.
                     // refreshDeviceList sets it again when devices exist.
                     deviceId = ""
-                    tv_choose_shop.setRightText(shopName)
+                    tv_choose_shop.setRightText(shopName ?: "")
                     refreshDeviceData()
                 }
                 CHOOSE_TIME_CODE -> {

@@ -14,7 +14,7 @@ import org.jetbrains.anko.uiThread
 class NewsDataLoader(
     val fragment: NewHomeFragment,
     private val page: Int,
-    private val userId: String) : (AnkoAsyncContext<NewHomeFragment>) -> Unit {
+    private val userId: String?) : (AnkoAsyncContext<NewHomeFragment>) -> Unit {
 
     override fun invoke(context: AnkoAsyncContext<NewHomeFragment>) {
        val newsList = RetrofitManager.getRetrofitService().getNewsList(page,5, userId, "")

@@ -13,7 +13,7 @@ import retrofit2.Response
  * to SignReadUiUpdate.
  */
 class SignReadLoader(private val fragment: NewHomeFragment,
-                     private val userID: String,
+                     private val userID: String?,
                      private val bean: NewsModel,
                      private val type: NewsContentModel) : Function1<AnkoAsyncContext<NewHomeFragment>, Unit>{
     override fun invoke(it: AnkoAsyncContext<NewHomeFragment>) {

@@ -323,7 +323,7 @@ class CategoryPatrolScoreFragment : BaseFragment() , TakePhotoListener, PatrolMe
             val fileKey = OssHelper.getInstance().uploadImg(filePath.replace("file://", ""), mediaType.name){
                     _, currentSize, totalSize ->
                 Log.e("---", "--- currentsize = $currentSize  totalsize = $totalSize percent= ${kotDivideStrWithExceptionStr2(100.0 * currentSize,
-                        totalSize, "%")}")
+                        totalSize.toDouble(), "%")}")
             }
             uiThread {
                 if(fileKey != null){

@@ -17,7 +17,7 @@ internal object FileKeyProgressListener : (PutObjectRequest, Long, Long) -> Unit
             "---",
             "--- currentsize = $currentsize  totalsize = $totalsize percent= " + kotDivideStrWithExceptionStr2(
                 100.0 * currentsize,
-                totalsize,
+                totalsize.toDouble(),
                 "%"
             )
         )

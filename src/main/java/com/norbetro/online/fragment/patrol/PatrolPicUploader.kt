@@ -27,7 +27,7 @@ class PatrolPicUploader(
         val objectKey = OssHelper.getInstance()
             .uploadImg(filePath.replace("file://", ""), mediaType.name,
                 { _, currentSize, totalSize ->
-                    Log.e("---", "--- currentsize = $currentSize" + "  totalsize = " + totalSize + " percent= " + (100.toDouble() * currentSize).kotDivideStrWithExceptionStr2(totalSize, "%"))
+                    Log.e("---", "--- currentsize = $currentSize" + "  totalsize = " + totalSize + " percent= " + (100.toDouble() * currentSize).kotDivideStrWithExceptionStr2(totalSize.toDouble(), "%"))
                 })
         ctx.uiThread {
             if (objectKey != null) {

@@ -172,11 +172,11 @@ class PatrolScoreSummaryFragment : BaseFragment() {
         mList.add(patrolDetailsVm.patrolScoreModel as TemplatePatrolScoreModel)
         mList.addAll(ArrayList(patrolDetailsVm.patrolScoreVmList.values))
         categoryScoreAdapter = CategoryScoreAdapter(context, mList)
-        requireView().findViewById<PlainListView>(R.id.cs_list_view).setPlainAdapter(categoryScoreAdapter)
+        requireView().findViewById<PlainListView>(R.id.cs_list_view).setPlainAdapter(categoryScoreAdapter!!)
 
         val addInfoList = ArrayList<AdditionInfoItem>(additionInfoItemMap.values)
         additionInfoAdapter = AdditionInfoAdapter(context, addInfoList)
-        requireView().findViewById<PlainListView>(R.id.si_list_view).setPlainAdapter(additionInfoAdapter)
+        requireView().findViewById<PlainListView>(R.id.si_list_view).setPlainAdapter(additionInfoAdapter!!)
         refreshNotifierLay()
     }
 

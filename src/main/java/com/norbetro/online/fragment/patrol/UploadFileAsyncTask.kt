@@ -24,7 +24,7 @@ internal class UploadFileAsyncTask(
 ) : (AnkoAsyncContext<PatrolRectifyFragment>) -> Unit {
     override fun invoke(p1: AnkoAsyncContext<PatrolRectifyFragment>) {
         val key = OssHelper.instance.uploadImg(filePath.replace("file://", ""), mediaType.name) { _, current, total ->
-            Log.i("---", "--- currentsize = $current  totalsize = $total percent= ${kotDivideStrWithExceptionStr2(current * 100.0, total, "%")}")
+            Log.i("---", "--- currentsize = $current  totalsize = $total percent= ${kotDivideStrWithExceptionStr2(current * 100.0, total.toDouble(), "%")}")
         }
         p1.uiThread {
             // When the activity is gone, nothing is recorded and the refresh and dialog cancel are

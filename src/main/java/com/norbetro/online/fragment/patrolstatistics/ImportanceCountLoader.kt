@@ -1,6 +1,7 @@
 package com.norbetro.online.fragment.patrolstatistics
 
 import android.view.ViewGroup
+import com.norbetro.online.retrofit.model.patrolstatistic.PatrolScoreImportanceModel
 import android.widget.FrameLayout
 import com.norbetro.online.R
 import com.norbetro.online.aachartcore.AAChartConfiger.AAChartView
@@ -40,7 +41,7 @@ internal class ImportanceCountLoader(private val fragment: PatrolResultStatistic
         }
         // Sorting by declaration order keeps each importance matched to its position in the fixed
         // colour lists below.
-        resp.data?.sortedWith(ImportanceComparator())?.forEach {
+        resp.data?.sortedWith(ImportanceComparator<PatrolScoreImportanceModel>())?.forEach {
           sum += it.itemTotal ?: 0
           val percentageFormatter = FormatUtils.getNumberFormatter(2)
           val importanceStr = fragment.getImportanceStr(it.importance ?: "")
