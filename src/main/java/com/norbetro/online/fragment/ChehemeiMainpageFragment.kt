@@ -151,7 +151,7 @@ class ChehemeiMainpageFragment : MainPageRecordBaseFragment(), MenuRecyclerItem.
         // Icon taps navigate only in show mode; in edit mode only onConfigClick changes the
         // selection.
         if (currentMode == MODE_SHOW) {
-            activity?.let { menuJump(it, key) }
+            activity?.menuJump(key)
         }
     }
 

@@ -329,7 +329,7 @@ class DeviceListFragment : BaseFragment(), SideBar.OnTouchingLetterChangedListen
         // Stored so later refreshes (onSucceed, refreshStoreDataAndView) apply the same filter
         // again.
         currentKeyWord = keyWord
-        context?.let { refreSortShopDeviceData(it, this, shopList, false) }
+        context?.let { it.refreSortShopDeviceData(this, shopList, false) }
     }
 
     /**
@@ -410,7 +410,7 @@ class DeviceListFragment : BaseFragment(), SideBar.OnTouchingLetterChangedListen
             var itemView = convertView
             if (itemView == null) {
                 mHolder = MyHolder()
-                val table = RecyclerTable(context)
+                val table = RecyclerTable(requireContext())
 
                 table.setRecyclerInter(this@DeviceListFragment)
                 itemView = table

@@ -127,7 +127,7 @@ class ShopListFragment : BaseFragment() , OnSortDataRefreshCbk , SideBar.OnTouch
             val model = SimpleShopModel().buildObj(it.name, it.id, "")
             simplestoreList.add(model)
         }
-        showShowList.addAll(simplestoreList.sortList())
+        showShowList.addAll(simplestoreList.sortList() as List<SimpleShopModel>)
         // This must run after every change to showShowList's order or contents, because the
         // adapter shows a letter header only on rows marked isSortFirst.
         showShowList.refreshFirstState()

@@ -369,7 +369,7 @@ class CustomPatrolScoreItemSelectionFragment : BaseFragment(), TextWatcher, Patr
         // A toast is shown and confirmation stops when neither a whole node nor a single rule is
         // picked.
         if (nodeSelectIdList.isEmpty() && regulationIdList.isEmpty()) {
-            context?.koToast(context?.getString(R.string.pls_select_score_item))
+            context?.koToast(getString(R.string.pls_select_score_item))
             return
         }
         // Each picked node's regulations are trimmed in place to the checked rule ids. For

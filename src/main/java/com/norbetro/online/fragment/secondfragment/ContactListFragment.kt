@@ -64,8 +64,8 @@ class ContactListFragment : BaseFragment(), OnSortDataRefreshCbk, SideBar.OnTouc
                 simpleShopList.add(mm)
             }
             context?.let {
-                sortSimpShopList(
-                        it, this, true, simpleShopList
+                it.sortSimpShopList(
+                        this, true, simpleShopList
                 )
             }
         }

@@ -124,6 +124,7 @@ class StatisticsForStoreBySelfCheckFragment :BaseFragment() {
                             when (this.state) {
                                 RefreshState.Loading -> finishLoadMore()
                                 RefreshState.Refreshing -> finishRefresh()
+                                else -> {}
                             }
                         }
                         // Advances only after a non-empty page, so the next load-more asks for the
@@ -141,6 +142,7 @@ class StatisticsForStoreBySelfCheckFragment :BaseFragment() {
                             // were, so the next pull asks for the same page.
                             RefreshState.Loading -> finishLoadMore(false)
                             RefreshState.Refreshing -> finishRefresh(false)
+                            else -> {}
                         }
                     }
                 }
