@@ -260,7 +260,7 @@ class CaptureScoreActivityV2 : BaseFragmentActivity(), PatrolMenuListener {
             play_btn.setGone(imgList[0].mediaType == MediaType.VIDEO.name)
         }
 
-        patrol_score_list.setData(patrolScoreList)
+        patrol_score_list.data = patrolScoreList
     }
 
     private fun assignRectifier(item: PatrolScoreItemV2) {
@@ -425,7 +425,7 @@ class CaptureScoreActivityV2 : BaseFragmentActivity(), PatrolMenuListener {
                                         }
                                     }
                                 }
-                                patrol_score_list.setData(patrolScoreList)
+                                patrol_score_list.data = patrolScoreList
                             }
                         }
                         CUSTOM -> {
@@ -450,7 +450,7 @@ class CaptureScoreActivityV2 : BaseFragmentActivity(), PatrolMenuListener {
                                         updateCustomRegulationList(item1, regulation, item1.detailRegulations!!)
                                     }
                                 }
-                                patrol_score_list.setData(patrolScoreList)
+                                patrol_score_list.data = patrolScoreList
                             }
                         }
                         SELF_CHECK -> {
@@ -469,7 +469,7 @@ class CaptureScoreActivityV2 : BaseFragmentActivity(), PatrolMenuListener {
                                         }
                                     }
                                 }
-                                patrol_score_list.setData(patrolScoreList)
+                                patrol_score_list.data = patrolScoreList
                             }
                         }
                         else -> {

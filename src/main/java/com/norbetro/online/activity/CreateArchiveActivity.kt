@@ -593,7 +593,7 @@ class CreateArchiveActivity : BaseFragmentActivity(), ListChooseDialog.OnItemCho
         sexList.add(getString(R.string.str_female))
         sexList.add(getString(R.string.unknown))
         chooseListDlg.setContentList(sexList)
-        chooseListDlg.setLis(this)
+        chooseListDlg.lis = this
         chooseListDlg.show()
     }
 

@@ -127,7 +127,7 @@ class CustomerFilterActivity : BaseFragmentActivity(), ListChooseDialog.OnItemCh
         // added.
         transaction.add(R.id.second_frame, chooseVipFragment)
         transaction.commit()
-        chooseVipFragment.setMVipChangeListener(this)
+        chooseVipFragment.mVipChangeListener = this
     }
 
     private fun initView() {
@@ -189,7 +189,7 @@ class CustomerFilterActivity : BaseFragmentActivity(), ListChooseDialog.OnItemCh
             sexList.add(this.resources.getString(R.string.str_female))
 
             listChooseDialog.setContentList(sexList)
-            listChooseDialog.setLis(this)
+            listChooseDialog.lis = this
             listChooseDialog.show()
         }
         tv_vip_type.setOnClickListener {

@@ -150,8 +150,8 @@ class HotSpotActivity : BaseActivity(), ChooseTimeView.TimeListener, KotHorzRadi
         currentStore = DataManager.instance.findStoreById(shopId ?: "")
         findViewById<PreferenceTxt>(R.id.tv_choose_shop).setRightText(shopName)
         findViewById<PreferenceTxt>(R.id.tv_choose_time).setRightText("${getYearMonth(this.startTime)} - ${getYearMonth(this.endTime)}")
-        findViewById<ChooseTimeView>(R.id.time_view).setLis(this)
-        findViewById<KotHorzRadioGroupView>(R.id.horz_list).setListener(this)
+        findViewById<ChooseTimeView>(R.id.time_view).lis = this
+        findViewById<KotHorzRadioGroupView>(R.id.horz_list).listener = this
         findViewById<ChartContainer>(R.id.area_chart).setTitle(R.string.hot_spot_area_time)
     }
 

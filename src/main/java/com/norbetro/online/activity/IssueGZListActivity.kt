@@ -27,7 +27,7 @@ class IssueGZListActivity : BaseActivity() {
     }
 
     private fun initLisener() {
-        findViewById<GridPicShowWidget>(R.id.Iv_Add_GridView).setLis(object : GridPicShowWidget.OnPicClickListener {
+        findViewById<GridPicShowWidget>(R.id.Iv_Add_GridView).lis = object : GridPicShowWidget.OnPicClickListener {
             override fun onPicClick(type: Int, position: Int) {
                 // Only type 1 opens the picker. 8888 must match the request code checked in
                 // onActivityResult.
@@ -36,7 +36,7 @@ class IssueGZListActivity : BaseActivity() {
                     KotPicChooseActivity.chooseImg(this@IssueGZListActivity, 8888)
                 }
             }
-        })
+        }
 
         findViewById<TextView>(R.id.btn_issue).setOnClickListener {
             //可以发布，获取数据

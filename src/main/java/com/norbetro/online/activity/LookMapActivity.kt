@@ -95,7 +95,7 @@ class LookMapActivity : BaseActivity(), KotMapDialog.OnChooseListener {
                 ToastUtils.show(this@LookMapActivity, resources.getString(R.string.toast_nomap_app_installed_on_your_phone))
             } else {
                 val dialog = KotMapDialog(this@LookMapActivity)
-                dialog.setLis(this)
+                dialog.lis = this
                 val mapApkList = getMapApk()
                 dialog.setData(mapApkList)
                 dialog.show()

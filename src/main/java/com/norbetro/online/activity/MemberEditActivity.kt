@@ -126,7 +126,7 @@ class MemberEditActivity : BaseFragmentActivity(), ListChooseDialog.OnItemChoose
         transaction.commit()
         // commit() is asynchronous, so the fragment attaches later. The listener is stored on the
         // instance right away.
-        chooseVipFragment.setMVipChangeListener(this)
+        chooseVipFragment.mVipChangeListener = this
     }
 
     private fun initView() {
@@ -564,7 +564,7 @@ class MemberEditActivity : BaseFragmentActivity(), ListChooseDialog.OnItemChoose
         sexList.add(getString(R.string.str_female))
         sexList.add(getString(R.string.unknown))
         dialog.setContentList(sexList)
-        dialog.setLis(this)
+        dialog.lis = this
         dialog.show()
     }
 

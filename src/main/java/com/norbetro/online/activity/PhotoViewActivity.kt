@@ -8,7 +8,7 @@ import android.view.View
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.bean.SHARE_MEDIA
 import com.norbetro.online.R
-import com.norbetro.online.adapter.MyImageAdapter
+import com.norbetro.online.activity.newactivity.ChoosePictureViewActivity.MyImageAdapter
 import com.norbetro.online.base.BaseActivity
 import com.norbetro.online.permission.PermissionManager
 import com.norbetro.online.util.PictureUtils

@@ -188,12 +188,12 @@ class RegularDetailActivity : BaseAppCompatActivity() {
                 }
 
                 dialog.setContentList(list)
-                dialog.setLis(object : ListChooseDialog.OnItemChooseListener {
+                dialog.lis = object : ListChooseDialog.OnItemChooseListener {
                     override fun onItemChoose(position: Int) {
                         //拿bean
                         filterCustomer(mRegularModel?.customerId ?: "" , filterTypeList[position].uuid ?: "")
                     }
-                })
+                }
                 dialog.show()
             }
         })

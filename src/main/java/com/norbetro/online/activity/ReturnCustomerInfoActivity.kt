@@ -211,12 +211,12 @@ class ReturnCustomerInfoActivity : BaseFragmentActivity() {
                 list.add(dd.name ?: "")
             }
             listDialog.setContentList(list)
-            listDialog.setLis(object : ListChooseDialog.OnItemChooseListener {
+            listDialog.lis = object : ListChooseDialog.OnItemChooseListener {
                 override fun onItemChoose(position: Int) {
                     filterCustomer(customerId ?: "", filterTypeList[position].uuid ?: "")
                 }
 
-            })
+            }
             listDialog.show()
         }
         register_btn.setOnClickListener {

@@ -245,7 +245,7 @@ class StoreArrivalFilterActivity : BaseAppCompatActivity() {
             findViewById<DrawerLayout>(R.id.drawer_root_view)!!.openDrawer(Gravity.RIGHT)
             var fragment = ChooseVIPFragment()
             fragment.setSelectedPath(vipTypeIndex)
-            fragment.setMVipChangeListener(object :ChooseVIPFragment.VipChangeListener{
+            fragment.mVipChangeListener = object :ChooseVIPFragment.VipChangeListener{
                 override fun onVipChange(vipId: String, vpName: String, selectPath: List<Int>) {
                     vipTypeId = vipId
                     vipName = vpName
@@ -261,7 +261,7 @@ class StoreArrivalFilterActivity : BaseAppCompatActivity() {
                     findViewById<PreferenceTxt>(R.id.vip_level_pre)!!.setRightText(vipName)
                 }
 
-            })
+            }
 
             // Replacing the fragment in second_frame keeps only one drawer fragment, so the latest
             // listener is the one that fires.
@@ -274,7 +274,7 @@ class StoreArrivalFilterActivity : BaseAppCompatActivity() {
             findViewById<DrawerLayout>(R.id.drawer_root_view)!!.openDrawer(Gravity.RIGHT)
             var fragment = FilterSelectionDrawerFragment()
             fragment.setContentAndChecked(prepareVipTagFilters(),vipTagIds)
-            fragment.setLis(object :FilterSelectionDrawerFragment.FilterSelectionListener{
+            fragment.lis = object :FilterSelectionDrawerFragment.FilterSelectionListener{
                 override fun onFilterChoosen(filters: List<String>) {
                     vipTagIds.clear()
                     vipTagIds.addAll(filters)
@@ -282,7 +282,7 @@ class StoreArrivalFilterActivity : BaseAppCompatActivity() {
                     openDrawer(false)
 
                 }
-            })
+            }
             var fragmentManager = supportFragmentManager.beginTransaction()
             fragmentManager.replace(R.id.second_frame,fragment)
             fragmentManager.commit()
@@ -347,7 +347,7 @@ class StoreArrivalFilterActivity : BaseAppCompatActivity() {
             findViewById<DrawerLayout>(R.id.drawer_root_view)!!.openDrawer(Gravity.RIGHT)
             var fragment = FilterSelectionDrawerFragment()
             fragment.setContentAndChecked(prepareAgeTags(),ageTypes)
-            fragment.setLis(object :FilterSelectionDrawerFragment.FilterSelectionListener{
+            fragment.lis = object :FilterSelectionDrawerFragment.FilterSelectionListener{
                 override fun onFilterChoosen(filters: List<String>) {
                     ageTypes.clear()
                     ageTypes.addAll(filters)
@@ -355,7 +355,7 @@ class StoreArrivalFilterActivity : BaseAppCompatActivity() {
                     openDrawer(false)
 
                 }
-            })
+            }
             var fragmentManager = supportFragmentManager.beginTransaction()
             fragmentManager.replace(R.id.second_frame,fragment)
             fragmentManager.commit()

@@ -236,7 +236,7 @@ class ToStoreInformFilterActivity : BaseFragmentActivity(), ListChooseDialog.OnI
             numList.add(findStrByResId(R.string.txt_all))
             selectDialog.setContentList(numList)
 
-            selectDialog.setLis(this@ToStoreInformFilterActivity)
+            selectDialog.lis = this@ToStoreInformFilterActivity
             selectDialog.show()
         }
 
@@ -264,7 +264,7 @@ class ToStoreInformFilterActivity : BaseFragmentActivity(), ListChooseDialog.OnI
             val title = resources.getString(R.string.to_store_choose_sex)
             selectDialog.setTitleTxt(title)
             selectDialog.setContentList(sexName)
-            selectDialog.setLis(this@ToStoreInformFilterActivity)
+            selectDialog.lis = this@ToStoreInformFilterActivity
             selectDialog.show()
         }
 

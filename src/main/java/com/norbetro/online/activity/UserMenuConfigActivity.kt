@@ -110,11 +110,11 @@ class UserMenuConfigActivity : BaseAppCompatActivity(), MenuRecyclerItem.Recycle
         findViewById<MenuRecyclerItem>(R.id.system_category0).enableDrag()
         // The vibrator is given only to category 0, the list with drag turned on.
         findViewById<MenuRecyclerItem>(R.id.system_category0).mVibrator = vibRater
-        findViewById<MenuRecyclerItem>(R.id.system_category0).setCfgLis(this)
+        findViewById<MenuRecyclerItem>(R.id.system_category0).cfgLis = this
         findViewById<MenuRecyclerItem>(R.id.system_category0).setFirstTitle(resources.getString(R.string.user_menu))
         findViewById<MenuRecyclerItem>(R.id.system_category0).setSecondTitle(resources.getString(R.string.user_menu_drag))
-        findViewById<MenuRecyclerItem>(R.id.system_category1).setCfgLis(this)
-        findViewById<MenuRecyclerItem>(R.id.system_category2).setCfgLis(this)
+        findViewById<MenuRecyclerItem>(R.id.system_category1).cfgLis = this
+        findViewById<MenuRecyclerItem>(R.id.system_category2).cfgLis = this
     }
 
     private fun refreshRecyclers() {

@@ -137,8 +137,8 @@ class LogisticsDetailActivity : BaseAndroidXActivity<LogisticsVm>(), VideoBaseFr
         videoFrag.setData(data)
         videoFrag.setPlayerThread(videoThreadPool)
         videoFrag.myVideoStatus.registForVideoStatus(this)
-        videoFrag.setScreenChangeCbk(this)
-        videoFrag.setVpfCaptureLis(this)
+        videoFrag.screenChangeCbk = this
+        videoFrag.vpfCaptureLis = this
 
         val fragmentTransaction = supportFragmentManager.beginTransaction()
 

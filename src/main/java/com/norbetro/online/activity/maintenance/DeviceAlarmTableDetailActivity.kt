@@ -71,7 +71,7 @@ class DeviceAlarmTableDetailActivity: BaseAppCompatActivity(){
         smart_refresh_lay.setOnLoadMoreListener {
             loadData(true)
         }
-        panelAdapter.setListener(object : CustomTablePanelAdapter.OnTableItemClickListener {
+        panelAdapter.listener = object : CustomTablePanelAdapter.OnTableItemClickListener {
 
             override fun onTableItemClick(row: Int, column: Int) {
                 if (column == 2){
@@ -100,7 +100,7 @@ class DeviceAlarmTableDetailActivity: BaseAppCompatActivity(){
 
                 }
             }
-        })
+        }
     }
 
     /**

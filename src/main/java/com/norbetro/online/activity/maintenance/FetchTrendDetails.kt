@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
  * Throws if trendDate holds null. Uses the same store and config filters as refreshStoreRankData,
  * adding timeType and aggType TIME.
  */
-private suspend fun OperationAlarmAnalyzeActivity.fetchTrendDetails(trendDate: Ref.ObjectRef<PickerDateBaseModel?>) =
+internal suspend fun OperationAlarmAnalyzeActivity.fetchTrendDetails(trendDate: Ref.ObjectRef<PickerDateBaseModel?>) =
     withContext(Dispatchers.IO) {
         val param = hashMapOf<String, Any>(
             "startTime" to trendDate.element!!.startDateLong,

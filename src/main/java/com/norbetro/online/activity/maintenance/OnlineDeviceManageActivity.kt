@@ -619,7 +619,7 @@ class OnlineDeviceManageActivity : BaseAppCompatActivity(), PickerViewHelper.OnD
         val pie = findViewById<CustomerInfoPieChart>(R.id.type_analyze_pie)
         pie.findViewById<PieChartWithTitle>(R.id.pie_view).show(percents, colors)
 
-        pie.findViewById<ChartLegendView>(R.id.legend_view).setOnItemClickListener(object : ChartLegendView.OnItemClickListener {
+        pie.findViewById<ChartLegendView>(R.id.legend_view).onItemClickListener = object : ChartLegendView.OnItemClickListener {
             override fun onItemClick(position: Int) {
                 val intent = Intent(this@OnlineDeviceManageActivity, DeviceStatListActivity::class.java)
                 intent.putExtra("DEVICE_TYPE", typeParamList[position])
@@ -638,7 +638,7 @@ class OnlineDeviceManageActivity : BaseAppCompatActivity(), PickerViewHelper.OnD
                 intent.putExtra("DEVICE_TYPE_RATE", "${pickedCountRateList.get(position)}")
                 startActivity(intent)
             }
-        })
+        }
 
         pie.findViewById<ChartLegendView>(R.id.legend_view).setLegendList(legendModels)
     }

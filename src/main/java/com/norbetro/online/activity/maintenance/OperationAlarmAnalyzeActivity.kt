@@ -361,7 +361,7 @@ class OperationAlarmAnalyzeActivity : BaseAppCompatActivity(), PickerViewHelper.
             legendList.add(legendModel)
         }
         findViewById<CustomerInfoPieChart>(R.id.type_analyze_pie).findViewById<PieChartWithTitle>(R.id.pie_view).show(valueList, colors)
-        findViewById<CustomerInfoPieChart>(R.id.type_analyze_pie).findViewById<ChartLegendView>(R.id.legend_view).setOnItemClickListener(object : ChartLegendView.OnItemClickListener {
+        findViewById<CustomerInfoPieChart>(R.id.type_analyze_pie).findViewById<ChartLegendView>(R.id.legend_view).onItemClickListener = object : ChartLegendView.OnItemClickListener {
             override fun onItemClick(position: Int) {
                 val configId = legendConfigIdList[position]
                 // An item with no configId has an empty id, and clicking it does nothing.
@@ -376,7 +376,7 @@ class OperationAlarmAnalyzeActivity : BaseAppCompatActivity(), PickerViewHelper.
                     startActivity(intent)
                 }
             }
-        })
+        }
         findViewById<CustomerInfoPieChart>(R.id.type_analyze_pie).findViewById<ChartLegendView>(R.id.legend_view).setLegendList(legendList)
     }
 

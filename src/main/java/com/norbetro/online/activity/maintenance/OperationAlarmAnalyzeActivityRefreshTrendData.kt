@@ -7,6 +7,7 @@ import com.norbetro.online.util.deepClone
 import com.norbetro.online.util.koToast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 
 suspend fun OperationAlarmAnalyzeActivity.refreshTrendData() {
     // The copy, not currentDate, is reset, fetched and charted, so the request and chart use the
@@ -14,7 +15,7 @@ suspend fun OperationAlarmAnalyzeActivity.refreshTrendData() {
     val date = deepClone(currentDate) as PickerDateBaseModel
     resetCurrentDate(date)
     val response = withContext(Dispatchers.IO) {
-        fetchTrendData(date)
+        fetchTrendDetails(Ref.ObjectRef<PickerDateBaseModel?>().also { it.element = date })
     }
 
     if (null != response && response.isSucceed) {

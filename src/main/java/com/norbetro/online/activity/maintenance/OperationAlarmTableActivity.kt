@@ -74,7 +74,7 @@ class OperationAlarmTableActivity : BaseAppCompatActivity() {
         val colum = 1
 
         panelAdapter = CustomTablePanelAdapter(titleList, dataList, colum)
-        panelAdapter.setListener(object : CustomTablePanelAdapter.OnTableItemClickListener {
+        panelAdapter.listener = object : CustomTablePanelAdapter.OnTableItemClickListener {
             override fun onTableItemClick(row: Int, column: Int) {
                 // dataList is flat, two cells per row (time, then count), and row 0 is the title
                 // header, so the date cell of row r sits at (r - 1) * 2; row 3 reads index 4.
@@ -103,7 +103,7 @@ class OperationAlarmTableActivity : BaseAppCompatActivity() {
                 intent.putExtra(OperationAlarmTableActivity.STORE_IDS,storeIds)
                 startActivity(intent)
             }
-        })
+        }
         panel_wt.setPanelAdapter(panelAdapter)
         smart_refresh_lay.setOnRefreshListener(object : OnRefreshListener{
             override fun onRefresh(refreshLayout: RefreshLayout) {

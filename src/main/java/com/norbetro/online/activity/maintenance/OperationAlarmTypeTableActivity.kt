@@ -81,7 +81,7 @@ class OperationAlarmTypeTableActivity : BaseAppCompatActivity() {
         no_content_view.initNocentView()
         date_tv.setGone(false)
         panelAdapter = CustomTablePanelAdapter(titleList, dataList, 1, 180f, 50f)
-        panelAdapter.setListener(object : CustomTablePanelAdapter.OnTableItemClickListener {
+        panelAdapter.listener = object : CustomTablePanelAdapter.OnTableItemClickListener {
             override fun onTableItemClick(row: Int, column: Int) {
                 val intent = Intent(this@OperationAlarmTypeTableActivity, OperationAlarmDetailTableActivity::class.java)
                 intent.putExtra(SELECT_DATE, selectedDate)
@@ -95,7 +95,7 @@ class OperationAlarmTypeTableActivity : BaseAppCompatActivity() {
                 startActivity(intent)
             }
 
-        })
+        }
         panel_wt.setPanelAdapter(panelAdapter)
         smart_refresh_lay.setOnRefreshListener {
             loadData()

@@ -12,7 +12,7 @@ internal class BrandClickListener(val activity: ToStoreInformRegisterActivity) :
         // with brandList.
         val nameList = activity.brandList.map { i -> i.name ?: "" }.toList()
         dialog.setContentList(nameList)
-        dialog.setLis(BrandItemChooseListener(this))
+        dialog.lis = BrandItemChooseListener(this)
         dialog.show()
     }
 }

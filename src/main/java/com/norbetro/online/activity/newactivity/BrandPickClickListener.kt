@@ -14,13 +14,13 @@ private class BrandPickClickListener(private val activity: MemberAutoRegisterAct
         // Null names become empty strings so each list position still matches brandList.
         activity.brandList.forEach { bList.add(it.name ?: "") }
         mDialog.setContentList(bList)
-        mDialog.setLis(object : ListChooseDialog.OnItemChooseListener {
+        mDialog.lis = object : ListChooseDialog.OnItemChooseListener {
             override fun onItemChoose(position: Int) {
                 // position indexes brandList directly because bList was built in the same order.
                 activity.currentBrand = activity.brandList[position]
                 activity.findViewById<TextView>(R.id.tv_brand).text = activity.currentBrand?.name ?: ""
             }
-        })
+        }
         mDialog.show()
     }
 }

@@ -115,8 +115,8 @@ class CashierReportSubmitActivity : BaseAndroidXActivity<CashierInspectionVm>(),
             videoFrag!!.setData(data, posRuleTime,viewModel)
             videoFrag!!.setPlayerThread(videoThreadPool)
             videoFrag!!.myVideoStatus?.registForVideoStatus(this)
-            videoFrag!!.setScreenChangeCbk(this)
-            videoFrag!!.setVpfCaptureLis(this)
+            videoFrag!!.screenChangeCbk = this
+            videoFrag!!.vpfCaptureLis = this
             val fm = supportFragmentManager.beginTransaction()
             fm.replace(R.id.video_lay, videoFrag!!)
             fm.commit()

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.norbetro.online.R
-import com.norbetro.online.adapter.MyViewPager
+import com.norbetro.online.widget.MyViewPager
 import com.norbetro.online.base.BaseActivity
 import com.norbetro.online.model.HeadModel
 import com.norbetro.online.retrofit.RetrofitManager

@@ -162,7 +162,7 @@ class MemberAutoRegisterActivity : BaseFragmentActivity(), ChooseVIPFragment.Vip
         val fm = supportFragmentManager.beginTransaction()
         fm.add(R.id.second_frame, chooseVipFragment)
         fm.commit()
-        chooseVipFragment.setMVipChangeListener(this)
+        chooseVipFragment.mVipChangeListener = this
     }
 
     private fun initData() {
@@ -331,7 +331,7 @@ class MemberAutoRegisterActivity : BaseFragmentActivity(), ChooseVIPFragment.Vip
         sexList.add(getString(R.string.str_female))
         sexList.add(getString(R.string.unknown));
         chooseSexDialog.setContentList(sexList)
-        chooseSexDialog.setLis(this)
+        chooseSexDialog.lis = this
         chooseSexDialog.show()
     }
 

@@ -1,5 +1,6 @@
 package com.norbetro.online.activity.newactivity
 
+import kotlin.jvm.internal.Ref
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -21,16 +22,12 @@ import com.norbetro.online.constant.getPatrolNameByType
 import com.norbetro.online.data.DataManager
 import com.norbetro.online.event.RefreshDataEvent
 import com.norbetro.online.lbs.BaiduLBSManager
-import com.norbetro.online.lbs.LBSEntrance
-import com.norbetro.online.lbs.RefreshLocationService
 import com.norbetro.online.permission.PermissionManager
-import com.norbetro.online.retrofit.WebUtil
 import com.norbetro.online.retrofit.model.CommentsModel
 import com.norbetro.online.retrofit.model.DeviceModelNew
 import com.norbetro.online.retrofit.model.EnumsModel
 import com.norbetro.online.retrofit.model.TaskListModel
 import com.norbetro.online.retrofit.model.patrolreportupload.PatrolReportUploadModel
-import com.norbetro.online.util.JsonUtil
 import com.norbetro.online.util.authority.AuthorityHelper
 import com.norbetro.online.util.commonImgLoad
 import com.norbetro.online.util.getYearMonth
@@ -322,19 +319,7 @@ class NewTaskDetailsActivity : BaseActivity() {
     }
 
     private fun getDetails() {
-        doAsync {
-            try {
-                val result = WebUtil.taskGetDetail(this@NewTaskDetailsActivity, mTaskId!!)
-                if (result.errorcode == "0") {
-                    mTaskDetail = JsonUtil.getTaskDetails(result.data)
-                    runOnUiThread {
-                        setData()
-                    }
-                }
-            } catch (ex: Exception) {
-                ex.printStackTrace()
-            }
-        }
+        doAsync(task = GetDetailsTask(this))
     }
 
     /**
@@ -371,59 +356,16 @@ class NewTaskDetailsActivity : BaseActivity() {
     }
 
     private fun getCommentsData(page: Int = 0) {
-        doAsync {
-            try {
-                val result = WebUtil.taskCommentsGetList(this@NewTaskDetailsActivity, mTaskId!!, page)
-                if (result.errorcode == "0") {
-                    val data = JsonUtil.commentsGetList(result.data)
-                    runOnUiThread {
-                        // Each load replaces the list rather than appending to it. The change
-                        // happens on the UI thread, so the adapter never sees a half-filled list.
-                        mCommentsModels.clear()
-                        mCommentsModels.addAll(data)
-                        mNewTaskDetailsAdapter?.notifyDataSetChanged()
-                    }
-                }
-            } catch (ex: Exception) {
-                ex.printStackTrace()
-            }
-        }
+        doAsync(task = GetCommentsAsync(this, page))
     }
 
     /**
-     * The listener stops RefreshLocationService and clears itself only when the entrance is
-     * TASKLIST. The entrance is set after the listener is installed, and the listener reads it
-     * later, when a fix arrives. A failed fix leaves both the service and the listener running.
-     * The wait dialog is hidden on any callback.
+     * Locates for a few seconds off the main thread (RefreshLocationTask); the wait dialog closes
+     * when it ends.
      */
     private fun refreshLocation() {
         showWaitDialog(false)
-        doAsync {
-            try {
-                val activity = this@NewTaskDetailsActivity
-                val intent = Intent(activity, RefreshLocationService::class.java)
-                activity.startService(intent)
-                BaiduLBSManager.getInstance().setLocationListener { location, latLng ->
-                    activity.hideWaitDialog()
-                    if (location != null && latLng != null) {
-                        try {
-                            if (BaiduLBSManager.getInstance().lbsEntrance == LBSEntrance.TASKLIST) {
-                                activity.stopService(intent)
-                                BaiduLBSManager.getInstance().setLocationListener(null)
-                            }
-                        } catch (e: Exception) {
-                            e.printStackTrace()
-                        }
-
-                    } else {
-                        activity.koToast(activity.resources.getString(R.string.get_location_fail))
-                    }
-                }
-                BaiduLBSManager.getInstance().setLbsEntrance(LBSEntrance.TASKLIST)
-            } catch (ex: Exception) {
-                ex.printStackTrace()
-            }
-        }
+        doAsync(task = RefreshLocationTask(this))
     }
 
     /**
@@ -456,101 +398,24 @@ class NewTaskDetailsActivity : BaseActivity() {
     }
 
     private fun getShopGatherReport(parentId: String) {
-        doAsync(
-            executorService = singlePool
-        ) {
-            try {
-                val result = WebUtil.findShopReportByParentId(this@NewTaskDetailsActivity, parentId)
-                if (result?.errorcode == "0") {
-                    result?.data?.let {
-                        val data = JsonUtil.getShopGatherReport(it)
-                        // Only a report with a non-empty id replaces mShopGatherReport. Otherwise
-                        // the default model stays, and its empty id is what showTaskStatus and
-                        // gotoNewSpotShop read as "no draft".
-                        if (!TextUtils.isEmpty(data.id)) {
-                            this@NewTaskDetailsActivity.mShopGatherReport = data
-                            runOnUiThread {
-                                showTaskStatus(this@NewTaskDetailsActivity.mTaskDetail)
-                            }
-                        }
-                    }
-                }
-            } catch (ex: Exception) {
-                ex.printStackTrace()
-            }
-        }
-
+        doAsync(executorService = singlePool, task = GetShopGatherReportTask(this, parentId))
     }
 
-    /**
-     * On a non-zero error code or an exception nothing is shown, and the user stays on this
-     * screen.
-     */
     private fun changeTaskStatus() {
-        doAsync {
-            try {
-                val result = WebUtil.taskChangeStatus(this@NewTaskDetailsActivity, mTaskId!!)
-                if (result.errorcode == "0") {
-                    runOnUiThread {
-                        this@NewTaskDetailsActivity.hideWaitDialog()
-                        this@NewTaskDetailsActivity.checkCustomizedConfigAndGo()
-                    }
-                }
-            } catch (ex: Exception) {
-                ex.printStackTrace()
-            }
-        }
+        doAsync(task = ChangeTaskStatusAsync(this))
     }
 
     /**
-     * Same flow as checkCustomizedConfigAndGo, preceded by the video check for the task's store.
-     * An exception here leaves the wait dialog open.
+     * Counts the store's uploaded videos of the task span and opens the video patrol when there
+     * are any (CheckPatrolVideoAsync).
      */
     fun checkPatrolVideo() {
         showWaitDialog(false)
-        var ref = 0
-        doAsync {
-            try {
-                val result = WebUtil.checkPatrolVideoV2(this@NewTaskDetailsActivity, mTaskDetail!!.storeId)
-                var isSuccess = result?.errorcode == "0";
-                this@NewTaskDetailsActivity.runOnUiThread {
-                    if (!isSuccess) {
-                        koToast(resources.getString(R.string.str_network_request_failed))
-                    } else {
-                        checkCustomizedConfigAndGo()
-                    }
-                    this@NewTaskDetailsActivity.hideWaitDialog()
-                }
-            } catch (ex: Exception) {
-                ex.printStackTrace()
-            }
-        }
+        doAsync(task = CheckPatrolVideoAsync(this, Ref.IntRef()))
     }
 
-    /**
-     * gotoNewSpotShop runs only when the config check returns "0". Both an error code and an
-     * exception end in the network-failure toast.
-     */
     fun checkCustomizedConfigAndGo() {
-        doAsync {
-            try {
-                val result = WebUtil.checkCustomizedConfig(this@NewTaskDetailsActivity)
-                var isSuccess = result?.errorcode == "0";
-                this@NewTaskDetailsActivity.runOnUiThread {
-                    if (!isSuccess) {
-                        koToast(resources.getString(R.string.str_network_request_failed))
-                    } else {
-                        gotoNewSpotShop()
-                    }
-                    this@NewTaskDetailsActivity.hideWaitDialog()
-                }
-            } catch (ex: Exception) {
-                ex.printStackTrace()
-                this@NewTaskDetailsActivity.runOnUiThread {
-                    koToast(resources.getString(R.string.str_network_request_failed))
-                }
-            }
-        }
+        doAsync(task = CheckCustomizedConfigAsync(this))
     }
 
     fun gotoNewSpotShop() {
@@ -623,25 +488,7 @@ class NewTaskDetailsActivity : BaseActivity() {
 
     private fun taskCareOff(personId: String?) {
         showWaitDialog()
-        doAsync {
-            try {
-                val result = WebUtil.taskCareOff(this@NewTaskDetailsActivity, mTaskId!!, personId)
-                runOnUiThread {
-                    hideWaitDialog()
-                    if (result.errorcode == "0") {
-                        koToast(resources.getString(R.string.entrust_success))
-                        taskUpdated = true
-                        // The task now belongs to someone else, so the screen closes. onDestroy
-                        // then posts the refresh event because taskUpdated is true.
-                        finish()
-                    } else {
-                        koToast(result.errormessage)
-                    }
-                }
-            } catch (ex: Exception) {
-                ex.printStackTrace()
-            }
-        }
+        doAsync(task = TaskCareOffTask(this, personId ?: ""))
     }
 
     inner class NewTaskDetailsAdapter : BaseAdapter() {

@@ -167,7 +167,7 @@ class RePortAuditActivity : BaseAppCompatActivity(), KotPicChooseDialog.KotPicCh
     }
 
     private fun initLisener() {
-        grid_show_widget.setLis(object : GridPicShowWidget.OnPicClickListener {
+        grid_show_widget.lis = object : GridPicShowWidget.OnPicClickListener {
             override fun onPicClick(type: Int, position: Int) {
                 when (type) {
                     1 -> {
@@ -194,7 +194,7 @@ class RePortAuditActivity : BaseAppCompatActivity(), KotPicChooseDialog.KotPicCh
                     2 -> deletAdposi(position)
                 }
             }
-        })
+        }
         positive_issue_lay.setOnClickListener {
             choiceCommentType("VALIDATION_PASSED")
         }

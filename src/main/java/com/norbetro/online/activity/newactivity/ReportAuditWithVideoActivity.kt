@@ -232,8 +232,8 @@ class ReportAuditWithVideoActivity : BaseAppCompatActivity(),
             intent = Intent()
             intent.putExtra("KEY_STORE_ID", reportDetail?.storeId ?: "")
             videoPlayCombineFragment = VideoCombineFragmentV2()
-            videoPlayCombineFragment?.setScreenChangeCbk(this)
-            videoPlayCombineFragment?.setVpfCaptureLis(this)
+            videoPlayCombineFragment?.screenChangeCbk = this
+            videoPlayCombineFragment?.vpfCaptureLis = this
             val transaction = supportFragmentManager.beginTransaction()
             transaction.add(com.kunteng.eye.R.id.frag_lay, videoPlayCombineFragment!!)
             transaction.commit()
@@ -584,8 +584,8 @@ class ReportAuditWithVideoActivity : BaseAppCompatActivity(),
     }
 
     internal fun refreshNotifierView() {
-        notifier_choose_view.setEditAble(false)
-        notifier_choose_view.setAddOnly(true)
+        notifier_choose_view.editAble = false
+        notifier_choose_view.addOnly = true
         notifier_choose_view.trySetFixedPersons(handlers) //处理人为固定人
         notifier_choose_view.setChoosedPersons(notifiers)
     }

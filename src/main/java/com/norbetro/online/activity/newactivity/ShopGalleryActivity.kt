@@ -206,10 +206,10 @@ class ShopGalleryActivity : BaseFragmentActivity(), PickerViewHelper.OnDatePickL
                         filterNoStore = true
                         // These are the same two modules checked before a photo is opened, so only
                         // stores the user can open pictures for are offered.
-                        setAuthModules(listOf(
+                        authModules = listOf(
                             AuthModules.INSPECTION_MANAGEMENT.name,
                             AuthModules.PROCESS_INSPECTION_COMMON.name
-                        ))
+                        )
                     }
                     param.filterParam = filterParam
                     // The request is posted sticky before the selector starts, so the selector can

@@ -186,7 +186,7 @@ class ToStoreInformRegisterActivity : BaseFragmentActivity(), ChooseVIPFragment.
         val transaction = supportFragmentManager.beginTransaction()
         transaction.add(R.id.second_frame, chooseVipFragment)
         transaction.commit()
-        chooseVipFragment.setMVipChangeListener(this)
+        chooseVipFragment.mVipChangeListener = this
     }
 
     private fun initData() {
@@ -282,8 +282,8 @@ class ToStoreInformRegisterActivity : BaseFragmentActivity(), ChooseVIPFragment.
                 et_vip_num.setText(memberDetails?.memberCode)
                 et_vip_name.setText(memberDetails?.name)
                 if (memberDetails?.memberType != null) {
-                    memberTypeId = memberDetails?.memberType?.getId()
-                    tv_vip_sort.text = memberDetails?.memberType?.getName()
+                    memberTypeId = memberDetails?.memberType?.id
+                    tv_vip_sort.text = memberDetails?.memberType?.name
                 }
                 if (memberDetails?.sex != null) {
                     sex = memberDetails?.sex
@@ -298,7 +298,7 @@ class ToStoreInformRegisterActivity : BaseFragmentActivity(), ChooseVIPFragment.
                     birthdayLong = memberDetails?.birthday
                     tv_birthday.text = getYearMonth(memberDetails?.birthday!!)
                 }
-                et_id_num.setText(memberDetails?.credentials?.getID())
+                et_id_num.setText(memberDetails?.credentials?.ID)
                 cityId = memberDetails?.area
                 if (memberDetails?.nameMap != null && cityId != null) {
                     tv_choose_city.text = getKeyByValue(memberDetails?.nameMap!!, cityId!!)
@@ -313,8 +313,8 @@ class ToStoreInformRegisterActivity : BaseFragmentActivity(), ChooseVIPFragment.
                 if (tagList != null) {
                     for (item in tagList) {
                         val tagsModel = SelfTagModel()
-                        tagsModel.setId(item.getId())
-                        tagsModel.setName(item.getName())
+                        tagsModel.setId(item.id)
+                        tagsModel.setName(item.name)
                         tagsList.add(tagsModel)
                     }
                 }
@@ -326,7 +326,7 @@ class ToStoreInformRegisterActivity : BaseFragmentActivity(), ChooseVIPFragment.
                     mSelfTagsMap = HashMap<String, String>()
 
                     for (thisItem in thisTagList) {
-                        mSelfTagsMap!!.put(thisItem.getId()!!, thisItem.getName())
+                        mSelfTagsMap!!.put(thisItem.id!!, thisItem.name)
                     }
                 }
                 //计算已经选择的自定义标签
@@ -378,8 +378,8 @@ class ToStoreInformRegisterActivity : BaseFragmentActivity(), ChooseVIPFragment.
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onStoreGet(event: StoreSelectorResultEvent) {
         // Null node names and ids become "", so storeId can end up empty instead of null.
-        tv_store.text = event.param.getRootNode().getNodeName() ?: ""
-        storeId = event.param.getRootNode().getNodeId() ?: ""
+        tv_store.text = event.param.rootNode.getNodeName() ?: ""
+        storeId = event.param.rootNode.getNodeId() ?: ""
     }
 
     private fun packStoreRequestEvent(): SelectorRequestEvent {
@@ -497,7 +497,7 @@ class ToStoreInformRegisterActivity : BaseFragmentActivity(), ChooseVIPFragment.
         sexList.add(getString(R.string.str_female))
         sexList.add(getString(R.string.unknown))
         listChooseDialog.setContentList(sexList)
-        listChooseDialog.setLis(this)
+        listChooseDialog.lis = this
         listChooseDialog.show()
     }
 

@@ -412,7 +412,7 @@ class VideoGalleryFilterActivity : BaseFragmentActivity(), TaskAreaChooseFragmen
                         resources.getString(R.string.toface_type)
                     )
                     dialog.setContentList(faceTypeName)
-                    dialog.setLis(this@VideoGalleryFilterActivity)
+                    dialog.lis = this@VideoGalleryFilterActivity
                     dialog.show()
                 }
             })
@@ -454,7 +454,7 @@ class VideoGalleryFilterActivity : BaseFragmentActivity(), TaskAreaChooseFragmen
                     val dialog = ListChooseDialog(this@VideoGalleryFilterActivity)
                     dialog.setTitleTxt(resources.getString(R.string.collect_state))
                     dialog.setContentList(cashStatusName)
-                    dialog.setLis(this@VideoGalleryFilterActivity)
+                    dialog.lis = this@VideoGalleryFilterActivity
                     dialog.show()
                 }
             })
@@ -465,7 +465,7 @@ class VideoGalleryFilterActivity : BaseFragmentActivity(), TaskAreaChooseFragmen
                     val dialog = ListChooseDialog(this@VideoGalleryFilterActivity)
                     dialog.setTitleTxt(resources.getString(R.string.polling_state))
                     dialog.setContentList(inspectStatusName)
-                    dialog.setLis(this@VideoGalleryFilterActivity)
+                    dialog.lis = this@VideoGalleryFilterActivity
                     dialog.show()
                 }
             })
@@ -476,7 +476,7 @@ class VideoGalleryFilterActivity : BaseFragmentActivity(), TaskAreaChooseFragmen
                     val dialog = ListChooseDialog(this@VideoGalleryFilterActivity)
                     dialog.setTitleTxt(resources.getString(R.string.sign_state))
                     dialog.setContentList(remarkName)
-                    dialog.setLis(this@VideoGalleryFilterActivity)
+                    dialog.lis = this@VideoGalleryFilterActivity
                     dialog.show()
                 }
             })

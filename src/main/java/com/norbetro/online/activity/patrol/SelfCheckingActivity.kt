@@ -1044,8 +1044,8 @@ class SelfCheckingActivity : PatrolAutoSaveBaseActivity() {
         scoringPersonView = personListView.findViewById(R.id.scoring_person_choose_view)
         // With a task, the handlers are fixed and notifiers can only be added. Without a task, the
         // list is fully editable.
-        notifiersView.setEditAble(TextUtils.isEmpty(body.taskId))
-        notifiersView.setAddOnly(!TextUtils.isEmpty(body.taskId))
+        notifiersView.editAble = TextUtils.isEmpty(body.taskId)
+        notifiersView.addOnly = !TextUtils.isEmpty(body.taskId)
         notifiersView.trySetFixedPersons(handlers)
         notifiersView.setChoosedPersons(notifiers)
         notifiersView.setMyListener(object : PersonChooseWidget.PersonChooseListener {
@@ -1075,7 +1075,7 @@ class SelfCheckingActivity : PatrolAutoSaveBaseActivity() {
 
         })
 
-        scoringPersonView.setEditAble(TextUtils.isEmpty(body.taskId))
+        scoringPersonView.editAble = TextUtils.isEmpty(body.taskId)
         // Only one scoring person can be chosen.
         scoringPersonView.setMaxCount(1)
         scoringPersonView.setChoosedPersons(if (scoringPerson == null) emptyList() else listOf(scoringPerson!!))

@@ -233,8 +233,8 @@ class PatrolScoreMarkActivity() : BaseFragmentActivity() {
         rectifyPersonView = footerView.findViewById(R.id.scoring_person_choose_view)
         val tvRectifyPersonTitle = footerView.findViewById<TextView>(R.id.tv_rectify_person_title)
         tvRectifyPersonTitle.text = getString(R.string.handler)
-        notifiersView.setEditAble(false)
-        notifiersView.setAddOnly(true)
+        notifiersView.editAble = false
+        notifiersView.addOnly = true
         // Fixed persons are set before the chosen list, which starts out containing them.
         notifiersView.trySetFixedPersons(handlers)
         notifiersView.setChoosedPersons(notifiers)

@@ -70,14 +70,14 @@ class PatrolBehaviorDurationDetailActivity : PatrolBehaviorDetailBaseActivity() 
     }
 
     private fun initListener() {
-        list_title.setOnClickSortListener(object : SortListTitle2.OnClickSortListener {
+        list_title.onClickSortListener = object : SortListTitle2.OnClickSortListener {
             override fun onClickSortByKey(key: String, sortStatus: String) {
                 sortKey = key
                 sortType = sortStatus
                 refreshData()
             }
-        })
-        table_widget.swipRefreshLay.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+        }
+        table_widget.getSwipRefreshLay().setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 refreshData()
             }
@@ -156,14 +156,14 @@ class PatrolBehaviorDurationDetailActivity : PatrolBehaviorDetailBaseActivity() 
             uiThread {
                 // One callback serves both pull-to-refresh and load-more, so both indicators are
                 // closed whichever one started it.
-                table_widget.swipRefreshLay.finishRefresh()
-                table_widget.swipRefreshLay.finishLoadMore()
+                table_widget.getSwipRefreshLay().finishRefresh()
+                table_widget.getSwipRefreshLay().finishLoadMore()
                 val list = resp.data?.content ?: listOf()
                 // A page shorter than the page size is the last one, so load-more is switched off.
                 // Otherwise the page index advances for the next fetch. For example, with size 20
                 // and 13 rows returned, no more data is set and the page stays put.
                 if (list.size < pagingParams.size) {
-                    table_widget.swipRefreshLay.setNoMoreData(true)
+                    table_widget.getSwipRefreshLay().setNoMoreData(true)
                 } else {
                     pagingParams.page++
                 }

@@ -47,7 +47,7 @@ class PatrolBehaviorStoreCoverageDetailActivity : PatrolBehaviorDetailBaseActivi
         setListener()
         // Listeners are attached first so that autoRefresh reaches onRefresh and loads the first
         // page.
-        findViewById<PatrolTableWidget>(R.id.table_widget).swipRefreshLay.autoRefresh()
+        findViewById<PatrolTableWidget>(R.id.table_widget).getSwipRefreshLay().autoRefresh()
     }
 
     override fun initData() {
@@ -99,7 +99,7 @@ class PatrolBehaviorStoreCoverageDetailActivity : PatrolBehaviorDetailBaseActivi
     }
 
     private fun setListener(){
-        findViewById<PatrolTableWidget>(R.id.table_widget).swipRefreshLay.setOnRefreshLoadMoreListener(object :
+        findViewById<PatrolTableWidget>(R.id.table_widget).getSwipRefreshLay().setOnRefreshLoadMoreListener(object :
             OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 loadMore()
@@ -109,7 +109,7 @@ class PatrolBehaviorStoreCoverageDetailActivity : PatrolBehaviorDetailBaseActivi
                 refreshData()
             }
         })
-        findViewById<SortListTitle2>(R.id.list_title).setOnClickSortListener(object :
+        findViewById<SortListTitle2>(R.id.list_title).onClickSortListener = object :
             SortListTitle2.OnClickSortListener{
             // A new sort order invalidates the loaded pages, so the list reloads from page 0.
             override fun onClickSortByKey(sortKey: String, sortStatus: String) {
@@ -117,7 +117,7 @@ class PatrolBehaviorStoreCoverageDetailActivity : PatrolBehaviorDetailBaseActivi
                 this@PatrolBehaviorStoreCoverageDetailActivity.sortKey = sortKey
                 refreshData()
             }
-        })
+        }
         findViewById<RadioGroup>(R.id.patrol_statistics_indication_detail_tab).setOnCheckedChangeListener(object :
             RadioGroup.OnCheckedChangeListener{
             override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
@@ -186,7 +186,7 @@ class PatrolBehaviorStoreCoverageDetailActivity : PatrolBehaviorDetailBaseActivi
     private fun refreshData(){
         pagingParams.page = 0
         dataList.clear()
-        findViewById<PatrolTableWidget>(R.id.table_widget).swipRefreshLay.resetNoMoreData()
+        findViewById<PatrolTableWidget>(R.id.table_widget).getSwipRefreshLay().resetNoMoreData()
         loadData()
     }
 
@@ -263,14 +263,14 @@ class PatrolBehaviorStoreCoverageDetailActivity : PatrolBehaviorDetailBaseActivi
                 }
                 // Both are finished because the callback does not know whether a refresh or a
                 // load-more started it.
-                findViewById<PatrolTableWidget>(R.id.table_widget).swipRefreshLay.finishLoadMore()
-                findViewById<PatrolTableWidget>(R.id.table_widget).swipRefreshLay.finishRefresh()
+                findViewById<PatrolTableWidget>(R.id.table_widget).getSwipRefreshLay().finishLoadMore()
+                findViewById<PatrolTableWidget>(R.id.table_widget).getSwipRefreshLay().finishRefresh()
 
                 val content = result.data?.content?: emptyList()
 
                 // A page shorter than 20 items is the last one
                 if (content.size < 20){
-                    findViewById<PatrolTableWidget>(R.id.table_widget).swipRefreshLay.setNoMoreData(true)
+                    findViewById<PatrolTableWidget>(R.id.table_widget).getSwipRefreshLay().setNoMoreData(true)
                 } else{
                     // The page index moves on only after a full page, so the next load-more asks
                     // for the following page.
@@ -325,14 +325,14 @@ class PatrolBehaviorStoreCoverageDetailActivity : PatrolBehaviorDetailBaseActivi
                 e.printStackTrace()
             }
             uiThread {
-                findViewById<PatrolTableWidget>(R.id.table_widget).swipRefreshLay.finishLoadMore()
-                findViewById<PatrolTableWidget>(R.id.table_widget).swipRefreshLay.finishRefresh()
+                findViewById<PatrolTableWidget>(R.id.table_widget).getSwipRefreshLay().finishLoadMore()
+                findViewById<PatrolTableWidget>(R.id.table_widget).getSwipRefreshLay().finishRefresh()
 
                 val content = result.data?.content?: emptyList()
 
                 // A page shorter than 20 items is the last one
                 if (content.size < 20){
-                    findViewById<PatrolTableWidget>(R.id.table_widget).swipRefreshLay.setNoMoreData(true)
+                    findViewById<PatrolTableWidget>(R.id.table_widget).getSwipRefreshLay().setNoMoreData(true)
                 } else{
                     pagingParams.page ++
                 }

@@ -39,7 +39,7 @@ class PatrolBehaviorTaskCategoryDetailActivity : PatrolBehaviorDetailBaseActivit
         initListener()
         // The refresh listener is attached in initListener, so this autoRefresh goes through
         // onRefresh and loads the first page.
-        table_widget.swipRefreshLay.autoRefresh()
+        table_widget.getSwipRefreshLay().autoRefresh()
     }
 
     var showType = 0
@@ -72,7 +72,7 @@ class PatrolBehaviorTaskCategoryDetailActivity : PatrolBehaviorDetailBaseActivit
     }
 
     private fun initListener() {
-        list_title.setOnClickSortListener(object : SortListTitle2.OnClickSortListener {
+        list_title.onClickSortListener = object : SortListTitle2.OnClickSortListener {
             override fun onClickSort(title: String, sortStatus: String) {
                 super.onClickSort(title, sortStatus)
             }
@@ -82,7 +82,7 @@ class PatrolBehaviorTaskCategoryDetailActivity : PatrolBehaviorDetailBaseActivit
                 this@PatrolBehaviorTaskCategoryDetailActivity.sortType = sortStatus
                 refreshData()
             }
-        })
+        }
 
         filter_type.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -110,7 +110,7 @@ class PatrolBehaviorTaskCategoryDetailActivity : PatrolBehaviorDetailBaseActivit
             }
         })
 
-        table_widget.swipRefreshLay.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+        table_widget.getSwipRefreshLay().setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 loadMore()
             }
@@ -303,15 +303,15 @@ class PatrolBehaviorTaskCategoryDetailActivity : PatrolBehaviorDetailBaseActivit
                     dataList.clear()
                 }
 
-                table_widget.swipRefreshLay.finishRefresh()
-                table_widget.swipRefreshLay.finishLoadMore()
+                table_widget.getSwipRefreshLay().finishRefresh()
+                table_widget.getSwipRefreshLay().finishLoadMore()
 
                 val list = result.data?.content ?: emptyList()
                 // A page shorter than the page size is taken as the last one; the page number only
                 // moves on after a full page. With size 20, a 20-row page sets page to 1, while a
                 // 7-row page stops further loading and leaves page as it was.
                 if (list.size < pagingParams.size) {
-                    table_widget.swipRefreshLay.setNoMoreData(true)
+                    table_widget.getSwipRefreshLay().setNoMoreData(true)
                 } else {
                     pagingParams.page = pagingParams.page + 1
                 }

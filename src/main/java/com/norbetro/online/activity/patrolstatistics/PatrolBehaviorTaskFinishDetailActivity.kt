@@ -36,7 +36,7 @@ class PatrolBehaviorTaskFinishDetailActivity : PatrolBehaviorDetailBaseActivity(
         initListener()
         // autoRefresh fires onRefresh, which loads the first page, so the listeners in
         // initListener must be attached before this call.
-        findViewById<PatrolTableWidget>(R.id.table_widget).swipRefreshLay.autoRefresh()
+        findViewById<PatrolTableWidget>(R.id.table_widget).getSwipRefreshLay().autoRefresh()
 
     }
 
@@ -75,7 +75,7 @@ class PatrolBehaviorTaskFinishDetailActivity : PatrolBehaviorDetailBaseActivity(
 
         private fun initListener() {
 
-        list_title.setOnClickSortListener(object : SortListTitle.OnClickSortListener {
+        list_title.onClickSortListener = object : SortListTitle.OnClickSortListener {
             override fun onClickSort(title: String, sortStatus: String) {
 
                 // Only titles present in sortKeyMap trigger a reload; here that is the plan
@@ -92,10 +92,10 @@ class PatrolBehaviorTaskFinishDetailActivity : PatrolBehaviorDetailBaseActivity(
             }
 
 
-        })
+        }
 
 
-        table_widget.swipRefreshLay.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+        table_widget.getSwipRefreshLay().setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
 
                 loadMore()
@@ -214,8 +214,8 @@ class PatrolBehaviorTaskFinishDetailActivity : PatrolBehaviorDetailBaseActivity(
 
                 // One callback serves both pull-to-refresh and load-more, so both indicators are
                 // stopped whichever one started the request.
-                table_widget.swipRefreshLay.finishRefresh()
-            table_widget.swipRefreshLay.finishLoadMore()
+                table_widget.getSwipRefreshLay().finishRefresh()
+            table_widget.getSwipRefreshLay().finishLoadMore()
 
                 val pageResp = container.getData()
                 val list = pageResp?.content?: emptyList()
@@ -225,7 +225,7 @@ class PatrolBehaviorTaskFinishDetailActivity : PatrolBehaviorDetailBaseActivity(
                 // ends loading more.
                 if (list.size < pagingParams.size) {
 
-                    table_widget.swipRefreshLay.setNoMoreData(true)
+                    table_widget.getSwipRefreshLay().setNoMoreData(true)
                 } else {
 
                     pagingParams.page++

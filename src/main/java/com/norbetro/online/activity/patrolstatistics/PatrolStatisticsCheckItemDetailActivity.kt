@@ -78,14 +78,14 @@ class PatrolStatisticsCheckItemDetailActivity : BaseFragmentActivity() {
 
 
     private fun setListener() {
-        list_title.setOnClickSortListener(object : SortListTitle2.OnClickSortListener {
+        list_title.onClickSortListener = object : SortListTitle2.OnClickSortListener {
             override fun onClickSortByKey(sortKey: String, sortStatus: String) {
                 // A new sort order restarts paging from the first page.
                 params["orderDirection"] = sortStatus
                 params["orderColumn"] = sortKey
                 replaceCheckItemList()
             }
-        })
+        }
         refresh_layout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 this@PatrolStatisticsCheckItemDetailActivity.getCheckItemList()

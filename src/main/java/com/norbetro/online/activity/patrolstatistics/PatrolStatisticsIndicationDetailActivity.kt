@@ -115,8 +115,8 @@ class PatrolStatisticsIndicationDetailActivity : BaseAppCompatActivity() {
             .create()
         findViewById<RecyclerView>(R.id.refresh_rv).addItemDecoration(decoration)
         findViewById<RecyclerView>(R.id.refresh_rv).adapter = storeAdapter
-        storeAdapter.setDimension(PatrolStatisticsStoreIndicatorAdapter.DIMENSION_STORE)
-        reformAdapter.setDimension(PatrolStatisticsStoreIndicatorAdapter.DIMENSION_STORE)
+        storeAdapter.dimension = PatrolStatisticsStoreIndicatorAdapter.DIMENSION_STORE
+        reformAdapter.dimension = PatrolStatisticsStoreIndicatorAdapter.DIMENSION_STORE
     }
 
     /**
@@ -138,7 +138,7 @@ class PatrolStatisticsIndicationDetailActivity : BaseAppCompatActivity() {
     private fun setListener() {
 
         /** 排序监听 */
-        findViewById<SortListTitle2>(R.id.list_title).setOnClickSortListener(object :
+        findViewById<SortListTitle2>(R.id.list_title).onClickSortListener = object :
             SortListTitle2.OnClickSortListener {
             // Kept only to satisfy the listener interface. Sorting is handled in onClickSortByKey.
             @Deprecated("abandon")
@@ -153,7 +153,7 @@ class PatrolStatisticsIndicationDetailActivity : BaseAppCompatActivity() {
                 params["orderColumn"] = sortKey
                 replaceIndicationList()
             }
-        })
+        }
 
 
         //选择 查看方式。 默认有门店、区域两种，整改结果tab下增加 人员；列表参数的queryDimension对应修改
@@ -173,21 +173,21 @@ class PatrolStatisticsIndicationDetailActivity : BaseAppCompatActivity() {
                         when (position) {
                             0 -> {
                                 params["queryDimension"] = "STORE"
-                                storeAdapter.setDimension(PatrolStatisticsStoreIndicatorAdapter.DIMENSION_STORE)
-                                reformAdapter.setDimension(PatrolStatisticsReformIndicatorAdapter.DIMENSION_STORE)
+                                storeAdapter.dimension = PatrolStatisticsStoreIndicatorAdapter.DIMENSION_STORE
+                                reformAdapter.dimension = PatrolStatisticsReformIndicatorAdapter.DIMENSION_STORE
                             }
                             1 -> {
                                 params["queryDimension"] = "GROUP"
-                                storeAdapter.setDimension(PatrolStatisticsStoreIndicatorAdapter.DIMENSION_GROUP)
-                                reformAdapter.setDimension(PatrolStatisticsReformIndicatorAdapter.DIMENSION_GROUP)
+                                storeAdapter.dimension = PatrolStatisticsStoreIndicatorAdapter.DIMENSION_GROUP
+                                reformAdapter.dimension = PatrolStatisticsReformIndicatorAdapter.DIMENSION_GROUP
                             }
                             2 -> {
                                 // Position 2 is checked against the tab again. On the other tab it
                                 // changes nothing, but the list still reloads.
                                 if (this@PatrolStatisticsIndicationDetailActivity.isShow()) {
                                     params["queryDimension"] = "USER"
-                                    storeAdapter.setDimension(PatrolStatisticsStoreIndicatorAdapter.DIMENSION_USER)
-                                    reformAdapter.setDimension(PatrolStatisticsReformIndicatorAdapter.DIMENSION_USER)
+                                    storeAdapter.dimension = PatrolStatisticsStoreIndicatorAdapter.DIMENSION_USER
+                                    reformAdapter.dimension = PatrolStatisticsReformIndicatorAdapter.DIMENSION_USER
                                 }
                             }
                         }
@@ -235,8 +235,8 @@ class PatrolStatisticsIndicationDetailActivity : BaseAppCompatActivity() {
                             // that tab falls back to the store view.
                             if (params["queryDimension"] == "USER") {
                                 params["queryDimension"] = "STORE"
-                                storeAdapter.setDimension(PatrolStatisticsStoreIndicatorAdapter.DIMENSION_STORE)
-                                reformAdapter.setDimension(PatrolStatisticsReformIndicatorAdapter.DIMENSION_STORE)
+                                storeAdapter.dimension = PatrolStatisticsStoreIndicatorAdapter.DIMENSION_STORE
+                                reformAdapter.dimension = PatrolStatisticsReformIndicatorAdapter.DIMENSION_STORE
                             }
                             params["orderColumn"] = "SCORE_RATE"
                             params["orderDirection"] = "DESC"

@@ -72,11 +72,11 @@ class PatrolStatisticsOtherDetailActivity : BaseFragmentActivity() {
             .create()
         refresh_rv.addItemDecoration(itemDecoration)
         refresh_rv.adapter = adapter
-        adapter.setDimension(PatrolStatisticsOtherAdapter.DIMENSION_STORE)
+        adapter.dimension = PatrolStatisticsOtherAdapter.DIMENSION_STORE
     }
 
     private fun setListener() {
-        list_title.setOnClickSortListener(object : SortListTitle2.OnClickSortListener{
+        list_title.onClickSortListener = object : SortListTitle2.OnClickSortListener{
             // sortKey is the key given in SortConfig, such as SNAP_PROBLEM_RATE.
             override fun onClickSortByKey(sortKey: String, sortStatus: String) {
                 params.apply {
@@ -85,7 +85,7 @@ class PatrolStatisticsOtherDetailActivity : BaseFragmentActivity() {
                 }
                 replaceOtherProblemList()
             }
-        })
+        }
 
         store_count.setOnClickListener {
             val listDialog = ListDialog.newInstance(arrayListOf(getString(R.string.view_by_store), getString(R.string.view_by_region)))
@@ -96,11 +96,11 @@ class PatrolStatisticsOtherDetailActivity : BaseFragmentActivity() {
                     when (position) {
                         0 -> {
                             params.put("queryDimension","STORE")
-                            adapter.setDimension(PatrolStatisticsOtherAdapter.DIMENSION_STORE)
+                            adapter.dimension = PatrolStatisticsOtherAdapter.DIMENSION_STORE
                         }
                         1 -> {
                             params.put("queryDimension","GROUP")
-                            adapter.setDimension(PatrolStatisticsOtherAdapter.DIMENSION_GROUP)
+                            adapter.dimension = PatrolStatisticsOtherAdapter.DIMENSION_GROUP
                         }
                     }
                     // Any selection reloads from page 0, even one that changes no dimension.

@@ -65,14 +65,14 @@ class PatrolStatisticsStoreProblemDetailActivity : BaseFragmentActivity() {
     }
 
     private fun setListener() {
-        list_title2.setOnClickSortListener(object : SortListTitle2.OnClickSortListener {
+        list_title2.onClickSortListener = object : SortListTitle2.OnClickSortListener {
             override fun onClickSortByKey(sortKey: String, sortStatus: String) {
                 params["orderDirection"] = sortStatus
                 params["orderColumn"] = sortKey
                 replaceStoreProblemList()
             }
 
-        })
+        }
         refresh_layout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener{
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 replaceStoreProblemList()

@@ -125,8 +125,8 @@ class CruiseShopAuditActivity : BaseAppCompatActivity(), ChangeScreenOrientation
         auditAdapter.setAuditStatusCheckedChangeListener { position, status ->
             patrolScoreData[position].auditStatus = status
         }
-        notifier_choose_view.setEditAble(false)
-        notifier_choose_view.setAddOnly(true)
+        notifier_choose_view.editAble = false
+        notifier_choose_view.addOnly = true
         notifier_choose_view.myListener =
             object: PersonChooseWidget.PersonChooseListener {
                 override fun addPerson() {
@@ -395,7 +395,7 @@ class CruiseShopAuditActivity : BaseAppCompatActivity(), ChangeScreenOrientation
             intent.putExtra("KEY_STORE_ID", reportDetail.storeId ?: "")
 
             videoPlayCombineFragment = VideoCombineFragmentV2()
-            videoPlayCombineFragment.setScreenChangeCbk(this)
+            videoPlayCombineFragment.screenChangeCbk = this
             videoPlayCombineFragment.vpfCaptureLis = this
 
             val fragmentTransaction = supportFragmentManager.beginTransaction()

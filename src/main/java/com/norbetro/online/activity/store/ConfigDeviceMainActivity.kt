@@ -396,7 +396,7 @@ class ConfigDeviceMainActivity : BaseAppCompatActivity(), EasyWifi.WifiConnectCa
                 getDeviceInfo()
             }
             if (result1?.isSucceed() == true) {
-                devSn = result1.getData()?.dev?.getSn()
+                devSn = result1.getData()?.dev?.sn
             } else {
                 showWaitDialog(false, getString(R.string.str_get_device_sn_fail))
             }
