@@ -27,7 +27,7 @@ unpack_aar() { # aar, classes dir
   local aar=$1 classes=$2 name x
   name=$(basename "$aar" .aar)
   x="$TARGET/aar-x/$name"
-  if [ ! -f "$x/.stamp" ] || [ "$aar" -nt "$x/.stamp" ]; then
+  if [ ! -f "$classes/.aar-$name" ] || [ "$aar" -nt "$classes/.aar-$name" ]; then
     rm -rf "$x"
     mkdir -p "$x"
     unzip -qo "$aar" -d "$x"
@@ -49,7 +49,7 @@ unpack_aar() { # aar, classes dir
       find "$res/res" -path '*/layout*' -name '*.xml' -print0 | xargs -0 -r perl -pi -e 's{"\@id/}{"\@+id/}g'
       sed -n 's/.*package="\([^"]*\)".*/\1/p' "$x/AndroidManifest.xml" | head -1 > "$res/package"
     fi
-    touch "$x/.stamp"
+    touch "$classes/.aar-$name"
   fi
 }
 
@@ -81,7 +81,7 @@ done
 
 # --- 2. aapt -------------------------------------------------------------------------------------
 GEN="$TARGET/generated-sources/r"
-STAMP="$TARGET/aapt.stamp"
+STAMP="$TARGET/aar-classes/.aapt-stamp"
 if [ ! -f "$STAMP" ] || [ -n "$(find "$BASE/src/main/res" "$BASE/src/main/assets" "$BASE/src/main/AndroidManifest.xml" "$TARGET/aar-res" -newer "$STAMP" -print -quit)" ]; then
   rm -rf "$GEN"
   mkdir -p "$GEN"
