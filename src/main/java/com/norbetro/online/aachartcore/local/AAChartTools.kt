@@ -296,7 +296,7 @@ object AAChartTools {
     fun packElements(name: String, color: String, data: List<Any>): AASeriesElement =
         AASeriesElement().name(name).lineWidth(1.5f).color(color).data(data.toTypedArray())
 
-    fun packElementsWithNull(name: String, color: String, data: List<Any>): AASeriesElement =
+    fun packElementsWithNull(name: String, color: String, data: List<Any?>): AASeriesElement =
         AASeriesElement().name(name).lineWidth(1.5f).color(color).data(data.toTypedArray())
 
     fun getTestLineData(
