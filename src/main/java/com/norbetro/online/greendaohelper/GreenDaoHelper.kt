@@ -26,7 +26,7 @@ class GreenDaoHelper {
 
     companion object {
         private var instance: GreenDaoHelper? = null
-            get() {
+            @JvmName("instanceOrNew") get() {
                 if (field == null) {
                     // The getter creates the helper on first read, so later reads return the same
                     // one.

@@ -282,7 +282,7 @@ class LoginHelper {
 
     companion object {
         private var instance: LoginHelper? = null
-            get() {
+            @JvmName("instanceOrNew") get() {
                 if (field == null) field = LoginHelper()
                 return field
             }

@@ -1,5 +1,7 @@
 package com.norbetro.online.retrofit
 
+import com.norbetro.online.retrofit.model.DeviceInfoModel
+import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -13,11 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/**
- * Pending: moves to src/test/java once RetrofitManager compiles (it waits for MyApp, NetWorkHelper,
- * RetrofitService and RetrofitServiceKt). Checked against a temporary stand-in of those.
- *
- * transFormer's answers for a success and a server failure. */
+/** transFormer's answers for a success and a server failure; HttpManager's for a network error. */
 @RunWith(RobolectricTestRunner::class)
 class RetrofitManagerTest {
     private val server = MockWebServer()
@@ -49,5 +47,17 @@ class RetrofitManagerTest {
         assertEquals(400, resp.respCode)
         assertEquals("bad name", resp.errorDescription)
         assertNull(resp.data)
+    }
+
+    @Test
+    fun anUnknownHostGivesTheLocalCode501() {
+        var error: Pair<Int, String>? = null
+        runBlocking {
+            HttpManager<DeviceInfoModel>().apply {
+                loader { RetrofitManager.getSpecificService("http://host.invalid/", false).getDeviceInfo().execute() }
+                onError { code, msg -> error = code to msg }
+            }.request(this)
+        }
+        assertEquals(501, error?.first)
     }
 }

@@ -1,0 +1,42 @@
+package com.norbetro.online.testing
+
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.norbetro.online.app.MyApp
+import com.norbetro.online.retrofit.RetrofitManager
+import com.norbetro.online.retrofit.model.CommonResp
+import com.norbetro.online.retrofit.model.LoginResp
+import com.norbetro.online.util.AesUtil
+import com.norbetro.online.util.LoginHelper
+import com.norbetro.online.util.SPHelper
+import com.norbetro.stub.backend.StubServer
+import java.io.File
+
+/**
+ * The backend stand-in for a test run of the real MyApp: started in-process on a data folder, the
+ * app pointed at it through its own setting (privacy consent, APP_CONFIG_URL, then initSDK and the
+ * services rebuilt, as the login screen does), and a login as the login screen sends it.
+ */
+class StubBackend private constructor(val server: StubServer) {
+
+    /** Logs in through LoginHelper with the password encrypted as LoginActivity does. */
+    fun login(enterprise: String, account: String, password: String): CommonResp<LoginResp>? =
+        LoginHelper.getInstance().doLogin(account, enterprise, AesUtil.Encrypt(password, AesUtil.DEFAULT_KEY), true)
+
+    /** The requests the stand-in got so far, as JSON objects, oldest first. */
+    fun requests(): List<JsonObject> = server.requests().map { JsonParser.parseString(it).asJsonObject }
+
+    fun stop() = server.stop()
+
+    companion object {
+        /** Starts the stand-in on [data] (log and trust store in [workDir]) and points the app at it. */
+        fun start(data: File, workDir: File): StubBackend {
+            val server = StubServer(data, File(workDir, "requests.jsonl"), File(workDir, "trust.p12")).start(0, 0)
+            SPHelper.putIntValue("PRIVACY_STATE", 1)
+            SPHelper.putStringValue("APP_CONFIG_URL", server.baseUrl())
+            MyApp.initSDK()
+            RetrofitManager.resetService()
+            return StubBackend(server)
+        }
+    }
+}
