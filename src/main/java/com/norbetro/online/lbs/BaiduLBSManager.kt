@@ -26,6 +26,17 @@ class BaiduLBSManager : BDAbstractLocationListener(), ILBSManager {
         get() = field
         set(value) { field=value }
 
+    /** The screen that asked for the location (NewTaskDetailsActivity: TASKLIST). */
+    var lbsEntrance: LBSEntrance? = null
+    @JvmName("lbsEntranceTo") fun setLbsEntrance(entrance: LBSEntrance?) { lbsEntrance = entrance }
+
+    /** Told every fix: the location and its point, or both null for a fix out of range. */
+    private var locationListener: ((LocationDO?, LatLng?) -> Unit)? = null
+
+    fun setLocationListener(listener: ((LocationDO?, LatLng?) -> Unit)?) {
+        locationListener = listener
+    }
+
     interface OnLocationChangedListener {
         fun onLocationChanged()
     }
@@ -116,6 +127,7 @@ class BaiduLBSManager : BDAbstractLocationListener(), ILBSManager {
         // Coordinates outside ±180 longitude or ±90 latitude are dropped. The listener is still
         // notified and then reads the previous values.
         if (longitude < -180 || longitude > 180 || latitude < -90 || latitude > 90) {
+            locationListener?.invoke(null, null)
         } else {
             latLng = LatLng(location.latitude, location.longitude)
 
@@ -123,6 +135,7 @@ class BaiduLBSManager : BDAbstractLocationListener(), ILBSManager {
             currentLocation?.longitude = location.longitude
             currentLocation?.latitude = location.latitude
             currentLocation?.strAddr = location.addrStr + if (location.locationDescribe == null) "" else " " + location.locationDescribe
+            locationListener?.invoke(currentLocation, latLng)
         }
 
         mListener?.apply {
@@ -134,6 +147,7 @@ class BaiduLBSManager : BDAbstractLocationListener(), ILBSManager {
     fun isStarted(): Boolean {
         return mLocationClient?.isStarted == true
     }
+    val isStarted: Boolean @JvmName("isStartedOf") get() = isStarted()
 
     /**
      * Passing null wraps null, so later fixes reach no listener.

@@ -16,6 +16,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.ImageView
+import android.widget.ListView
 import android.widget.Toast
 
 import androidx.fragment.app.Fragment
@@ -218,6 +219,20 @@ fun setGone(view: View?, visible: Boolean) {
 }
 
 /** The same as setGone(view, visible), called on the view. */
+/** Sets the list's height to the sum of its rows and dividers, for a list inside a scroll view. */
+fun setListViewHeightBasedOnChildren(listView: ListView) {
+    val adapter = listView.adapter ?: return
+    var height = 0
+    for (i in 0 until adapter.count) {
+        val item = adapter.getView(i, null, listView)
+        item.measure(View.MeasureSpec.makeMeasureSpec(listView.width, View.MeasureSpec.AT_MOST), View.MeasureSpec.UNSPECIFIED)
+        height += item.measuredHeight
+    }
+    val params = listView.layoutParams
+    params.height = height + listView.dividerHeight * (adapter.count - 1).coerceAtLeast(0)
+    listView.layoutParams = params
+}
+
 @JvmName("setGoneExt")
 fun View?.setGone(visible: Boolean) = setGone(this, visible)
 
