@@ -150,8 +150,8 @@ class HotSpotActivity : BaseActivity(), ChooseTimeView.TimeListener, KotHorzRadi
         currentStore = DataManager.instance.findStoreById(shopId ?: "")
         findViewById<PreferenceTxt>(R.id.tv_choose_shop).setRightText(shopName)
         findViewById<PreferenceTxt>(R.id.tv_choose_time).setRightText("${getYearMonth(this.startTime)} - ${getYearMonth(this.endTime)}")
-        findViewById<ChooseTimeView>(R.id.time_view).setLis(this)
-        findViewById<KotHorzRadioGroupView>(R.id.horz_list).setListener(this)
+        findViewById<ChooseTimeView>(R.id.time_view).lis = this
+        findViewById<KotHorzRadioGroupView>(R.id.horz_list).listener = this
         findViewById<ChartContainer>(R.id.area_chart).setTitle(R.string.hot_spot_area_time)
     }
 
@@ -334,7 +334,7 @@ class HotSpotActivity : BaseActivity(), ChooseTimeView.TimeListener, KotHorzRadi
     private fun getHeatMapUrl() {
         doAsync {
             val call = RetrofitManager.retrofitService.getHeatMapUrl(shopId, deviceId, startTime, endTime, channelId)
-            var commonResp: CommonResp? = null
+            var commonResp: CommonResp<*>? = null
             // This is overwritten by isSucceed(), or set to false if execute or parsing throws.
             var success: Boolean = true
             try {
@@ -374,7 +374,7 @@ class HotSpotActivity : BaseActivity(), ChooseTimeView.TimeListener, KotHorzRadi
     private fun getHotAreaChart() {
         doAsync {
             val call = RetrofitManager.retrofitService.getHotAreaChart(RetrofitManager.switchModelToBody(makeQueryData()))
-            var commonResp: CommonResp? = null
+            var commonResp: CommonResp<*>? = null
             var success: Boolean = true
             try {
                 val response = call.execute()

@@ -58,9 +58,9 @@ class MemberEditActivity : BaseFragmentActivity(), ListChooseDialog.OnItemChoose
     private lateinit var mainScope: CoroutineScope
     private lateinit var mMemberModel: CustomerMemberModel
     private lateinit var mMemberList: MutableList<HeadModel>
-    private lateinit var mFollowersList: MutableList<HeadModel>
+    internal lateinit var mFollowersList: MutableList<HeadModel>
     private lateinit var mMemberHeadAdapter: HeadAdapter
-    private lateinit var mFollowersHeadAdapter: HeadAdapter
+    internal lateinit var mFollowersHeadAdapter: HeadAdapter
     lateinit var sex: String
     private var pvTime: TimePickerView? = null
     var mChosenStoreId: String? = null
@@ -126,7 +126,7 @@ class MemberEditActivity : BaseFragmentActivity(), ListChooseDialog.OnItemChoose
         transaction.commit()
         // commit() is asynchronous, so the fragment attaches later. The listener is stored on the
         // instance right away.
-        chooseVipFragment.setMVipChangeListener(this)
+        chooseVipFragment.mVipChangeListener = this
     }
 
     private fun initView() {
@@ -564,7 +564,7 @@ class MemberEditActivity : BaseFragmentActivity(), ListChooseDialog.OnItemChoose
         sexList.add(getString(R.string.str_female))
         sexList.add(getString(R.string.unknown))
         dialog.setContentList(sexList)
-        dialog.setLis(this)
+        dialog.lis = this
         dialog.show()
     }
 

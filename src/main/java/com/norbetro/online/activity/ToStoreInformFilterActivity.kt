@@ -189,13 +189,13 @@ class ToStoreInformFilterActivity : BaseFragmentActivity(), ListChooseDialog.OnI
         val requestParam = SelectorRequestParam(selectedShopIdList)
 
         val filterParam = StoreSelectorActivity.StoreSlectorFilterParam()
-        filterParam.setFilterNoStore(true)
+        filterParam.filterNoStore = true
         // The cab list is restricted only when isAppNewVersion is true.
         if (DataManager.getInstance().isAppNewVersion) {
             val authorityCabList = AuthorityHelper.getFlowCabsByAuthorityMode(AuthorityHelper.AUTHORITY_MODE.ACCURATE)
-            filterParam.setCabList(authorityCabList)
+            filterParam.cabList = authorityCabList
         }
-        requestParam.setFilterParam(filterParam)
+        requestParam.filterParam = filterParam
 
         return SelectorRequestEvent(requestParam)
     }
@@ -236,7 +236,7 @@ class ToStoreInformFilterActivity : BaseFragmentActivity(), ListChooseDialog.OnI
             numList.add(findStrByResId(R.string.txt_all))
             selectDialog.setContentList(numList)
 
-            selectDialog.setLis(this@ToStoreInformFilterActivity)
+            selectDialog.lis = this@ToStoreInformFilterActivity
             selectDialog.show()
         }
 
@@ -264,7 +264,7 @@ class ToStoreInformFilterActivity : BaseFragmentActivity(), ListChooseDialog.OnI
             val title = resources.getString(R.string.to_store_choose_sex)
             selectDialog.setTitleTxt(title)
             selectDialog.setContentList(sexName)
-            selectDialog.setLis(this@ToStoreInformFilterActivity)
+            selectDialog.lis = this@ToStoreInformFilterActivity
             selectDialog.show()
         }
 

@@ -112,7 +112,7 @@ class DeviceListFragment : BaseFragment(), SideBar.OnTouchingLetterChangedListen
     }
 
     private fun refreshStoreDataAndView() {
-        getMainScope().launch {
+        mainScope.launch {
             // Filtering and sorting run on the IO dispatcher; shopList is changed only after
             // returning to the main thread, where the adapter reads it.
             val ans = withContext(Dispatchers.IO) {
@@ -329,7 +329,7 @@ class DeviceListFragment : BaseFragment(), SideBar.OnTouchingLetterChangedListen
         // Stored so later refreshes (onSucceed, refreshStoreDataAndView) apply the same filter
         // again.
         currentKeyWord = keyWord
-        context?.let { refreSortShopDeviceData(it, this, shopList, false) }
+        context?.let { it.refreSortShopDeviceData(this, shopList, false) }
     }
 
     /**
@@ -378,7 +378,7 @@ class DeviceListFragment : BaseFragment(), SideBar.OnTouchingLetterChangedListen
     }
 
     private fun refreshData() {
-        getMainScope().launch {
+        mainScope.launch {
             // The spinner is stopped and the list rebuilt only after the store and device reload
             // returns.
             DataManager.getInstance().refreshStoreAndDevice()
@@ -410,7 +410,7 @@ class DeviceListFragment : BaseFragment(), SideBar.OnTouchingLetterChangedListen
             var itemView = convertView
             if (itemView == null) {
                 mHolder = MyHolder()
-                val table = RecyclerTable(context)
+                val table = RecyclerTable(requireContext())
 
                 table.setRecyclerInter(this@DeviceListFragment)
                 itemView = table

@@ -102,7 +102,7 @@ class ShopListFragment : BaseFragment() , OnSortDataRefreshCbk , SideBar.OnTouch
         if(locationFilterTag) {
             refreshLocation()
         } else {
-            getMainScope().launch {
+            mainScope.launch {
                 showWaitDialog()
                 // storeList is filled off the main thread, and refreshShowList reads it only after
                 // withContext returns.
@@ -127,7 +127,7 @@ class ShopListFragment : BaseFragment() , OnSortDataRefreshCbk , SideBar.OnTouch
             val model = SimpleShopModel().buildObj(it.name, it.id, "")
             simplestoreList.add(model)
         }
-        showShowList.addAll(simplestoreList.sortList())
+        showShowList.addAll(simplestoreList.sortList() as List<SimpleShopModel>)
         // This must run after every change to showShowList's order or contents, because the
         // adapter shows a letter header only on rows marked isSortFirst.
         showShowList.refreshFirstState()
@@ -207,7 +207,7 @@ class ShopListFragment : BaseFragment() , OnSortDataRefreshCbk , SideBar.OnTouch
     }
 
     private fun refreshLocation() {
-        getMainScope().launch {
+        mainScope.launch {
             showWaitDialog(false)
             withContext(Dispatchers.IO) {
                 // locate for a few seconds before filtering stores by distance

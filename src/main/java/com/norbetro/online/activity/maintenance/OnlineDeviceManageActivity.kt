@@ -432,17 +432,17 @@ class OnlineDeviceManageActivity : BaseAppCompatActivity(), PickerViewHelper.OnD
         val selectorRequestParam = SelectorRequestParam(selectedStoreIds)
         val config = StoreSelectorActivity.StoreSlectorFilterParam()
         //不显示 空的门店或区域
-        config.setFilterNoStore(true)
+        config.filterNoStore = true
         //过滤 无设备的设备组
-        config.setFilterNoDeviceGroup(true)
+        config.filterNoDeviceGroup = true
         //门店选择 时弹出的信息提示
-        config.setSelectTip(getString(R.string.str_filter_no_devices_store_tip))
+        config.selectTip = getString(R.string.str_filter_no_devices_store_tip)
         // The request code carried on the selector event.
-        selectorRequestParam.setRequestCode(16711682)
-        selectorRequestParam.setFilterParam(config)
+        selectorRequestParam.requestCode = 16711682
+        selectorRequestParam.filterParam = config
         // The selector sends this name back in StoreSelectorResultEvent, where onStoreChosen()
         // uses it to filter results.
-        selectorRequestParam.setRequestClassName(OnlineDeviceManageActivity::class.java.getSimpleName())
+        selectorRequestParam.requestClassName = OnlineDeviceManageActivity::class.java.getSimpleName()
         return SelectorRequestEvent(selectorRequestParam)
     }
 
@@ -619,7 +619,7 @@ class OnlineDeviceManageActivity : BaseAppCompatActivity(), PickerViewHelper.OnD
         val pie = findViewById<CustomerInfoPieChart>(R.id.type_analyze_pie)
         pie.findViewById<PieChartWithTitle>(R.id.pie_view).show(percents, colors)
 
-        pie.findViewById<ChartLegendView>(R.id.legend_view).setOnItemClickListener(object : ChartLegendView.OnItemClickListener {
+        pie.findViewById<ChartLegendView>(R.id.legend_view).onItemClickListener = object : ChartLegendView.OnItemClickListener {
             override fun onItemClick(position: Int) {
                 val intent = Intent(this@OnlineDeviceManageActivity, DeviceStatListActivity::class.java)
                 intent.putExtra("DEVICE_TYPE", typeParamList[position])
@@ -638,7 +638,7 @@ class OnlineDeviceManageActivity : BaseAppCompatActivity(), PickerViewHelper.OnD
                 intent.putExtra("DEVICE_TYPE_RATE", "${pickedCountRateList.get(position)}")
                 startActivity(intent)
             }
-        })
+        }
 
         pie.findViewById<ChartLegendView>(R.id.legend_view).setLegendList(legendModels)
     }

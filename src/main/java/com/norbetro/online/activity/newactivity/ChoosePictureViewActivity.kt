@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.norbetro.online.R
-import com.norbetro.online.adapter.MyViewPager
+import com.norbetro.online.widget.MyViewPager
 import com.norbetro.online.base.BaseActivity
 import com.norbetro.online.model.HeadModel
 import com.norbetro.online.retrofit.RetrofitManager
@@ -138,7 +138,7 @@ class ChoosePictureViewActivity : BaseActivity() {
             head.iconUrl = bean.faceImgUrl
             val call = service.CheckHeadInfo(RetrofitManager.switchModelToBody(head), customerId)
             val response: Response<String>
-            var result: CommonResp? = null
+            var result: CommonResp<*>? = null
             var isSucceed = false
             try {
                 response = call.execute()

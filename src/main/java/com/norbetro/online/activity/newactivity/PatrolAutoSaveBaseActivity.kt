@@ -35,7 +35,7 @@ abstract class PatrolAutoSaveBaseActivity : BaseAppCompatActivity(), ReportAutoS
     var enableAutoSave = true
 
 
-    abstract val autoSaveTv: TextView
+    abstract fun getAutoSaveTv(): TextView
 
     /**
      * Subclasses must call this. Until they do, saveNow on backgrounding and unregisterCbk on
@@ -53,7 +53,7 @@ abstract class PatrolAutoSaveBaseActivity : BaseAppCompatActivity(), ReportAutoS
      * If the save happens while in the background, the label is deferred until the next foreground
      * event.
      */
-    final override fun auToSaveSucceed() {
+    fun auToSaveSucceed() {
         lastSaveTime = System.currentTimeMillis()
         if (appState == AppState.STATE_FOREGROUND) {
             showAutoSave()
@@ -79,7 +79,7 @@ abstract class PatrolAutoSaveBaseActivity : BaseAppCompatActivity(), ReportAutoS
     }
 
     private fun showAutoSave() {
-        autoSaveTv.let {
+        getAutoSaveTv().let {
             // The label stays for 3000 ms. showAuthoSave is cleared only after the delay, so a
             // cancelled scope leaves it set.
             mainScope.launch {

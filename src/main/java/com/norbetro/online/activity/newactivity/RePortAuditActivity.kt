@@ -167,7 +167,7 @@ class RePortAuditActivity : BaseAppCompatActivity(), KotPicChooseDialog.KotPicCh
     }
 
     private fun initLisener() {
-        grid_show_widget.setLis(object : GridPicShowWidget.OnPicClickListener {
+        grid_show_widget.lis = object : GridPicShowWidget.OnPicClickListener {
             override fun onPicClick(type: Int, position: Int) {
                 when (type) {
                     1 -> {
@@ -194,7 +194,7 @@ class RePortAuditActivity : BaseAppCompatActivity(), KotPicChooseDialog.KotPicCh
                     2 -> deletAdposi(position)
                 }
             }
-        })
+        }
         positive_issue_lay.setOnClickListener {
             choiceCommentType("VALIDATION_PASSED")
         }
@@ -396,9 +396,9 @@ class RePortAuditActivity : BaseAppCompatActivity(), KotPicChooseDialog.KotPicCh
             }
 
 
-            var call: CommonResp? = null
+            var call: CommonResp<*>? = null
             var respCode = 0
-            val commonResp: CommonResp? = null
+            val commonResp: CommonResp<*>? = null
             // The process flow needs both ids. Without flowTaskId no request is made, respCode
             // stays 0, and the failure toast is shown.
             if (PatrolProcessManager.processInspectionCommon && processInstanceId != null) {

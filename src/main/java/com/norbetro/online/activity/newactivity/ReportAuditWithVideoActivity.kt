@@ -1,5 +1,7 @@
 package com.norbetro.online.activity.newactivity
 
+import com.norbetro.online.activity.newactivity.getVerifyDraft as loadVerifyDraft
+import com.norbetro.online.activity.newactivity.addUploadPic as addUploadPicSuspend
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -230,8 +232,8 @@ class ReportAuditWithVideoActivity : BaseAppCompatActivity(),
             intent = Intent()
             intent.putExtra("KEY_STORE_ID", reportDetail?.storeId ?: "")
             videoPlayCombineFragment = VideoCombineFragmentV2()
-            videoPlayCombineFragment?.setScreenChangeCbk(this)
-            videoPlayCombineFragment?.setVpfCaptureLis(this)
+            videoPlayCombineFragment?.screenChangeCbk = this
+            videoPlayCombineFragment?.vpfCaptureLis = this
             val transaction = supportFragmentManager.beginTransaction()
             transaction.add(com.kunteng.eye.R.id.frag_lay, videoPlayCombineFragment!!)
             transaction.commit()
@@ -264,8 +266,7 @@ class ReportAuditWithVideoActivity : BaseAppCompatActivity(),
                         userIds,
                         null,
                         0,
-                        null,
-                        TAG
+                        requestClassName = TAG
                     )
                 )
                 val intent = Intent(this@ReportAuditWithVideoActivity, UserSelectorActivity::class.java)
@@ -563,14 +564,14 @@ class ReportAuditWithVideoActivity : BaseAppCompatActivity(),
 
     private fun getVerifyDraft() {
         lifecycleScope.launch {
-            GetVerifyDraft(this@ReportAuditWithVideoActivity, processInstanceId!!)
+            loadVerifyDraft(this@ReportAuditWithVideoActivity, this)
         }
     }
 
     private fun saveVerifyDraft() {
         showWaitDialog()
         lifecycleScope.launch {
-            SaveVerifyDraft(this@ReportAuditWithVideoActivity, patrolPicModelList, notifiers)
+            ReportAuditWithVideoActivitySaveVerifyDraft1(this@ReportAuditWithVideoActivity)(this)
         }
     }
 
@@ -578,13 +579,13 @@ class ReportAuditWithVideoActivity : BaseAppCompatActivity(),
         showWaitDialog()
         // A single-thread pool makes repeated submits run one at a time, in order.
         doAsync(null, singleThreadPool) {
-            UploadStatus(this@ReportAuditWithVideoActivity, patrolPicModelList, notifiers)
+            ReportAuditWithVideoActivityUploadStatus1(this@ReportAuditWithVideoActivity)(this)
         }
     }
 
     internal fun refreshNotifierView() {
-        notifier_choose_view.setEditAble(false)
-        notifier_choose_view.setAddOnly(true)
+        notifier_choose_view.editAble = false
+        notifier_choose_view.addOnly = true
         notifier_choose_view.trySetFixedPersons(handlers) //处理人为固定人
         notifier_choose_view.setChoosedPersons(notifiers)
     }
@@ -723,7 +724,7 @@ class ReportAuditWithVideoActivity : BaseAppCompatActivity(),
 
     private fun addUploadPic(imgUrl: String) {
         lifecycleScope.launch {
-            AddUploadPic(this@ReportAuditWithVideoActivity, imgUrl)
+            addUploadPicSuspend(imgUrl)
         }
     }
 

@@ -113,10 +113,10 @@ class MovingAnalyFragment : BaseFragment(), ChooseTimeView.TimeListener,
         endTime = currntChoosenDate.endDateLong
         currentStore = DataManager.getInstance().findStoreById(shopId ?: "")
         //店铺名称赋值
-        tv_choose_shop.setRightText(shopName)
+        tv_choose_shop.setRightText(shopName ?: "")
         tv_choose_time.setRightText("${getYearMonth1(startTime)} - ${getYearMonth1(endTime)}")
-        time_view.setLis(this)
-        horz_list.setListener(this)
+        time_view.lis = this
+        horz_list.listener = this
     }
 
     private fun initData() {
@@ -147,7 +147,7 @@ class MovingAnalyFragment : BaseFragment(), ChooseTimeView.TimeListener,
                     val cloneModel = FileHelper.deepClone(it)
                     cloneModel.currentChannel = channelBean.chnno
                     cloneModel.name = channelBean.name
-                    cloneModel.setOnline(channelBean.isOnLine)
+                    cloneModel.online = channelBean.isOnLine
                     if (channelBean.hotspot) {
                         deviceList.add(cloneModel)
                     }
@@ -263,7 +263,7 @@ class MovingAnalyFragment : BaseFragment(), ChooseTimeView.TimeListener,
                     // Cleared so a previous shop's device stays unused if the new shop has none.
                     // refreshDeviceList sets it again when devices exist.
                     deviceId = ""
-                    tv_choose_shop.setRightText(shopName)
+                    tv_choose_shop.setRightText(shopName ?: "")
                     refreshDeviceData()
                 }
                 CHOOSE_TIME_CODE -> {
@@ -336,7 +336,7 @@ class MovingAnalyFragment : BaseFragment(), ChooseTimeView.TimeListener,
                 deviceId,
                 channelId
             )
-            var error: CommonResp? = null
+            var error: CommonResp<*>? = null
             var isSuccess = false
             try {
                 val execute = call.execute()
@@ -392,7 +392,7 @@ class MovingAnalyFragment : BaseFragment(), ChooseTimeView.TimeListener,
                 deviceId,
                 channelId
             )
-            var error: CommonResp? = null
+            var error: CommonResp<*>? = null
             var isSuccess = false
             try {
                 val response = bodyCall.execute()

@@ -157,7 +157,7 @@ class AccCusUnitCompareFragment : BaseFragment(), PickerViewHelper.OnDatePickLis
         // the first tab fires no callback. dataCategory's default "GENDER" has to match that first
         // tab's tag.
         makeTabs()
-        panelAdapter = TablePanelAdapter().apply { titleTxt = "" }
+        panelAdapter = TablePanelAdapter().apply { setTitleTxt("") }
         view?.findViewById<ScrollablePanel>(R.id.scroll_panel_view)?.setPanelAdapter(panelAdapter)
         view?.findViewById<NoContentLoadView>(R.id.no_content_view)?.initNocentView()
         refreshFilterView()
@@ -311,12 +311,12 @@ class AccCusUnitCompareFragment : BaseFragment(), PickerViewHelper.OnDatePickLis
         when (areaMode) {
             "GROUP" -> {
                 selectedAreaList.clear()
-                selectedAreaList.addAll(param.rootNode.selectedLeaves)
+                selectedAreaList.addAll(param.rootNode.getSelectedLeaves())
             }
             else -> {
                 selectedStoreList.clear()
                 var i = 0
-                param.rootNode.selectedLeaves.forEach {
+                param.rootNode.getSelectedLeaves().forEach {
                     // Store mode keeps only the first five selected leaves. return@forEach skips
                     // the remaining items but does not stop the loop. Group mode keeps every leaf.
                     if (i > 4) return@forEach

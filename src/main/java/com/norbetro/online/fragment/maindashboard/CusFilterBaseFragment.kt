@@ -61,6 +61,10 @@ abstract class CusFilterBaseFragment<T : BaseViewModel> : BaseAndroidXFragment<T
     protected var selectedStoreList = ArrayList<CommonListNode>()
     protected var selectedAreaList = ArrayList<CommonListNode>()
 
+    // The selected ids joined with commas, as the compare requests take them ("" when none).
+    protected val selectedStoreIds: String get() = selectedStoreList.joinToString(",") { it.nodeId ?: "" }
+    protected val selectedAreaIds: String get() = selectedAreaList.joinToString(",") { it.nodeId ?: "" }
+
     protected var availableDimensions = ArrayList<String>()
 
     /**
@@ -227,13 +231,13 @@ abstract class CusFilterBaseFragment<T : BaseViewModel> : BaseAndroidXFragment<T
     open fun onAreaChoose(node: CommonListNode) {
         selectedAreaList.clear()
         // No cap is applied here; the area selector itself allows exactly two picks.
-        selectedAreaList.addAll(node.selectedLeaves)
+        selectedAreaList.addAll(node.getSelectedLeaves())
     }
 
     open fun onStoreChoose(node: CommonListNode) {
         selectedStoreList.clear()
         var index = 0
-        for (leaf in node.selectedLeaves) {
+        for (leaf in node.getSelectedLeaves()) {
             // Keeps at most five leaves, matching maxSelection in getStoreSelectParam; with 7
             // selected leaves only the first 5 are kept.
             if (index > 4) {
@@ -293,8 +297,8 @@ abstract class CusFilterBaseFragment<T : BaseViewModel> : BaseAndroidXFragment<T
         // 使用新接口
         filterParam.mUseNewInterface = true
         filterParam.selectorType = SelectorType.TYPE_MULTI_STORE_MIN_MAX
-        filterParam.isFilterNoStore = true
-        filterParam.isFilterNoDeviceGroup = true
+        filterParam.filterNoStore = true
+        filterParam.filterNoDeviceGroup = true
         filterParam.minSelection = 2
         filterParam.maxSelection = 5
         filterParam.cabList = getStoreCaps()
@@ -321,9 +325,9 @@ abstract class CusFilterBaseFragment<T : BaseViewModel> : BaseAndroidXFragment<T
         filterParam.showStoreData = false
         filterParam.minSelection = 2
         filterParam.maxSelection = 2
-        filterParam.isSingleChoose = true
-        filterParam.isFilterNoDeviceGroup = true
-        filterParam.isFilterNoStore = true
+        filterParam.singleChoose = true
+        filterParam.filterNoDeviceGroup = true
+        filterParam.filterNoStore = true
         filterParam.selectorType = SelectorType.TYPE_MULTI_GROUP_MIN_MAX
         filterParam.selectAbleSet = hashSetOf(CommonSelectorNodeType.NODE_GROUP)
         // 区域能力要用门店的

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.norbetro.online.R
+import com.norbetro.online.aachartcore.AAChartConfiger.AASeriesElement
 import com.norbetro.online.aachartcore.AAChartConfiger.AAChartView
 import com.norbetro.online.aachartcore.local.AAChartTools
 import com.norbetro.online.adapter.CusFlowRankAdapter
@@ -73,7 +74,7 @@ class CusFlowFlowFragment : CusFlowBaseFragment() {
         pie_age.setTitle(R.string.indoor_flow_ages)
         // The funnel view is created only once per fragment instance and then reused.
         if (null == funnelEcharView) {
-            funnelEcharView = FunnelEcharView(context)
+            funnelEcharView = FunnelEcharView(requireContext())
             indoor_funnel.setChartView(funnelEcharView)
         }
         indoor_flow_by_date.setTitle(R.string.indoor_flow_by_time)
@@ -209,8 +210,8 @@ class CusFlowFlowFragment : CusFlowBaseFragment() {
                     return@uiThread
                 }
                 cancleDialog()
-                val indoorDataList = ArrayList<Any>()
-                val outdoorDataList = ArrayList<Any>()
+                val indoorDataList = ArrayList<AASeriesElement>()
+                val outdoorDataList = ArrayList<AASeriesElement>()
                 // Every series is plotted against these labels, so the other two bundles are
                 // expected to have the same number of points in the same order.
                 val axisLabelStrList = AAChartTools.packAxisListBySimpleDataModel(lastWeekBundle.cusSimpleDataList)
@@ -520,7 +521,7 @@ class CusFlowFlowFragment : CusFlowBaseFragment() {
             chartDataModel.chartColors.add(CusFlowUtil.geColorByNameAndDimention(dimention, model.name ?: ""))
             chartDataModel.xAxisList.add(CusFlowUtil.getDescrib(model.name))
             chartDataModel.yList.add(model.total.toFloat())
-            chartDataModel.isDrawaleValues = false
+            chartDataModel.drawaleValues = false
         }
         return if (chartDataModel.xAxisList.isEmpty() || null == context) {
             null

@@ -73,7 +73,7 @@ import org.jetbrains.anko.textColor
 class CustomPatrolScoreFragment : BaseFragment(), TakePhotoListener, PatrolMenuListener {
 
     private var relDutyPerson = false
-    private lateinit var patrolDetailsVm: PatrolDetailsVm
+    internal lateinit var patrolDetailsVm: PatrolDetailsVm
     var patrolScoreModel: CustomPatrolScoreModel? = null
     private var scoreItemId: String? = null
     /**
@@ -110,7 +110,7 @@ class CustomPatrolScoreFragment : BaseFragment(), TakePhotoListener, PatrolMenuL
     }
 
     private fun downloadPics() {
-        doAsync(task = DownloadPicsTask(this))
+        doAsync(task = PatrolPicDownloader(this))
     }
 
     private fun initData() {
@@ -134,7 +134,7 @@ class CustomPatrolScoreFragment : BaseFragment(), TakePhotoListener, PatrolMenuL
                 }
             }
             // Hands the built model to the ViewModel, so both refer to the same object.
-            patrolDetailsVm.setPatrolScoreModel(patrolScoreModel)
+            patrolDetailsVm.patrolScoreModel = patrolScoreModel
             patrolDetailsVm.initRectifyPersonIdFirstIn(it)
         }
     }
@@ -142,8 +142,8 @@ class CustomPatrolScoreFragment : BaseFragment(), TakePhotoListener, PatrolMenuL
     private fun initView() {
         // When a task id is present the notifier list becomes add-only. Existing notifiers stay
         // fixed and new ones can still be added.
-        notifier_choose_view.setEditAble(TextUtils.isEmpty(patrolScoreModel?.currentTaskId))
-        notifier_choose_view.setAddOnly(!TextUtils.isEmpty(patrolScoreModel?.currentTaskId))
+        notifier_choose_view.editAble = TextUtils.isEmpty(patrolScoreModel?.currentTaskId)
+        notifier_choose_view.addOnly = !TextUtils.isEmpty(patrolScoreModel?.currentTaskId)
         assign_rectifier_lay.visibility = View.GONE
         // A non-process patrol takes at most one rectifier and never shows the assign-rectifier
         // row or its tip.
@@ -152,14 +152,14 @@ class CustomPatrolScoreFragment : BaseFragment(), TakePhotoListener, PatrolMenuL
             assign_rectifier_lay.visibility = View.GONE
             iv_rectifier_tip.visibility = View.GONE
         } else {
-            assign_rectifier_view.setEditAble(true)
-            assign_rectifier_view.setAddable(false)
-            assign_rectifier_view.setNeedUpdate(false)
+            assign_rectifier_view.editAble = true
+            assign_rectifier_view.addable = false
+            assign_rectifier_view.needUpdate = false
         }
         (tv_content as TextView).text = getString(R.string.str_click_for_capture)
-        ps_list_view.setProcessPatrolSupported(patrolDetailsVm.isProcessPatrol)
-        ps_list_view.setTakePhotoLis(this)
-        ps_list_view.setMenuListener(this)
+        ps_list_view.processPatrolSupported = patrolDetailsVm.isProcessPatrol
+        ps_list_view.takePhotoLis = this
+        ps_list_view.menuListener = this
         ps_list_view.setData(patrolScoreModel?.patrolScoreList!!)
         refreshDutyPersonView()
         refreshNotifierLay()
@@ -228,7 +228,7 @@ class CustomPatrolScoreFragment : BaseFragment(), TakePhotoListener, PatrolMenuL
                 refreshRectifyPersonView()
             }
         })
-        assign_rectifier_view.setMyListener(AssignRectifierListener(this))
+        assign_rectifier_view.setMyListener(PersonDeleteListener(this))
         notifier_choose_view.setMyListener(object : PersonChooseWidget.PersonChooseListener {
             override fun addPerson() {
                 // Fixed notifiers are left out of the preselection. The REQ_NOTIFIER result
@@ -831,7 +831,7 @@ class CustomPatrolScoreFragment : BaseFragment(), TakePhotoListener, PatrolMenuL
         // hide the buttons.
         bottomControlThread?.shutdownNow()
         bottomControlThread = Executors.newSingleThreadExecutor()
-        doAsync(exceptionHandler = null, executorService = bottomControlThread, task = HideBtnTask(this))
+        doAsync(exceptionHandler = null, executorService = bottomControlThread, task = GoToButtonsHider(this))
     }
 
     private fun takePhoto() {
@@ -864,7 +864,7 @@ class CustomPatrolScoreFragment : BaseFragment(), TakePhotoListener, PatrolMenuL
         doAsync(
             exceptionHandler = null,
             executorService = netWorkThread,
-            task = UploadFileTask(this, filePath, mediaType, thumbnail, type)
+            task = PatrolPicUploader(this, filePath, mediaType, thumbnail, type)
         )
     }
 

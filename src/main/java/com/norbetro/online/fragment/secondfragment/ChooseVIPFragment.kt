@@ -52,7 +52,7 @@ class ChooseVIPFragment : BaseFragment(), VIPWidget.VipChangeListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         getData()
-        view.findViewById<VIPWidget>(R.id.vip_View).setVipChangeListener(this)
+        view.findViewById<VIPWidget>(R.id.vip_View).vipChangeListener = this
     }
 
     public fun setSelectedPath(memberSelectPath: MutableList<Int>) {
@@ -108,7 +108,7 @@ class ChooseVIPFragment : BaseFragment(), VIPWidget.VipChangeListener {
         // Once setSelectedPath has been called, later filter events are ignored.
         if (!this.usingEventBus) return
         // Takes the event's list itself, not a copy.
-        this.memberSelectPath = event.memberSelectPath
+        this.memberSelectPath = event.memberSelectPath as MutableList<Int>
     }
 
 }

@@ -6,7 +6,7 @@ import com.norbetro.online.widget.lerrycalendar.CalendarTool
 import com.norbetro.online.widget.timeruler.HighLightModel
 import com.norbetro.online.widget.timeruler.TimeRulerViewV3
 
-internal fun VideoBaseFragmentV2.recordQueryResult(infos: Array<PlayerDefines.RecordInfo>?) =
+internal fun VideoBaseFragmentV2.recordQueryResult(infos: Array<out PlayerDefines.RecordInfo>?) =
     infos?.run {
         // The copy means sorting never reorders the caller's array.
         val videoList = toMutableList() as ArrayList<PlayerDefines.RecordInfo>
