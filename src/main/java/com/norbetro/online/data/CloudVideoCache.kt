@@ -17,6 +17,8 @@ class CloudVideoCache {
             }
            return cloudCach!!
         }
+
+        @get:JvmName("instanceOf") val instance: CloudVideoCache get() = getInstance()
     }
 
     var cloudVideoList = arrayListOf<CloudVideoModel>()
