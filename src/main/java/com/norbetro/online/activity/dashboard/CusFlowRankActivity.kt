@@ -116,9 +116,9 @@ class CusFlowRankActivity : BaseAndroidXActivity<AbstractCusFlowRankVm>(),
         findViewById<TopActionBar>(R.id.title_bar).setTitle(viewModel.getTitle(this))
 
         (intent.getSerializableExtra(SELECT_DATE) as? PickerDateBaseModel)?.let {
-            mDateFilter.currentFilter = it
+            mDateFilter.setCurrentFilter(it)
         } ?: kotlin.run {
-            mDateFilter.currentFilter = viewModel.getDefaultPickDate(this)
+            mDateFilter.setCurrentFilter(viewModel.getDefaultPickDate(this))
         }
         findViewById<TextView>(R.id.filter_txt_1).text =
             mDateFilter.getFilterStrShow(this)
@@ -126,10 +126,10 @@ class CusFlowRankActivity : BaseAndroidXActivity<AbstractCusFlowRankVm>(),
         findViewById<TextView>(R.id.filter_txt_2).run {
             var indexNames = mutableListOf<String>()
             defaultIndexType?.let {
-                indexNames.add(CusFlowIndexUtil.getIndexResId(this@CusFlowRankActivity, it))
+                indexNames.add(CusFlowIndexUtil.getIndexResId(this@CusFlowRankActivity, it) ?: "")
             } ?: run {
-                viewModel.defaultIndex.forEach {
-                    indexNames.add(CusFlowIndexUtil.getIndexResId(this@CusFlowRankActivity, it))
+                viewModel.getDefaultIndex().forEach {
+                    indexNames.add(CusFlowIndexUtil.getIndexResId(this@CusFlowRankActivity, it) ?: "")
                 }
             }
             this.text = indexNames.joinToString(",")
@@ -193,10 +193,10 @@ class CusFlowRankActivity : BaseAndroidXActivity<AbstractCusFlowRankVm>(),
             sortKey = it
 
         } ?: kotlin.run {
-            indexTypes.addAll(viewModel.defaultIndex)
+            indexTypes.addAll(viewModel.getDefaultIndex())
             // The sort key starts as the first default index. With a DEFAULT_INDEX_TYPE extra,
             // that index is both the only selection and the sort key.
-            sortKey = viewModel.defaultIndex[0]
+            sortKey = viewModel.getDefaultIndex()[0]
         }
 
         // The first fetch waits until the default area has filled in the group id. If no area
@@ -234,9 +234,8 @@ class CusFlowRankActivity : BaseAndroidXActivity<AbstractCusFlowRankVm>(),
                     .setEnableLoadMore(true)
             } else {
                 if (it.size > 2) {
-                    // This removes the row from the list the LiveData emitted, not from a copy.
-                    it.removeFirst()
-                    formData.addAll(it)
+                    // The first row (the header the page repeats) is left out.
+                    formData.addAll(it.drop(1))
                     findViewById<SmartRefreshLayout>(R.id.smart_refresh_lay).finishLoadMore()
                 } else {
                     findViewById<SmartRefreshLayout>(R.id.smart_refresh_lay).finishLoadMoreWithNoMoreData()
@@ -273,9 +272,9 @@ class CusFlowRankActivity : BaseAndroidXActivity<AbstractCusFlowRankVm>(),
         } else {
             page = 0
         }
-        viewModel.getCusFlowIndexDetails(this, mDateFilter.realFilter.startDateLong.toString(),
-            mDateFilter.realFilter.endDateLong.toString(),
-            mDateFilter.realFilter.timeType,
+        viewModel.getCusFlowIndexDetails(this, mDateFilter.realFilter!!.startDateLong.toString(),
+            mDateFilter.realFilter!!.endDateLong.toString(),
+            mDateFilter.realFilter!!.timeType,
             indexTypes,
             sortKey,
             when (sortType) {
@@ -290,7 +289,7 @@ class CusFlowRankActivity : BaseAndroidXActivity<AbstractCusFlowRankVm>(),
     }
 
     override fun onDatePicked(date: PickerDateBaseModel) {
-        mDateFilter.currentFilter = date
+        mDateFilter.setCurrentFilter(date)
         findViewById<TextView>(R.id.filter_txt_1).text =
             mDateFilter.getFilterStrShow(this)
         getData()
@@ -326,7 +325,7 @@ class CusFlowRankActivity : BaseAndroidXActivity<AbstractCusFlowRankVm>(),
                     getData()
                 }
                 CommonSelectorNodeType.NODE_STORE -> {
-                    mStoreFilter.setCurrentFilter(event.param.rootNode.selectedLeaveNodeIdList)
+                    mStoreFilter.setCurrentFilter(event.param.rootNode.getSelectedLeaveNodeIdList())
                     findViewById<TextView>(R.id.store_filter_tv)?.text = mStoreFilter.groupName
                     sortType = "DESC"
                     getData()
@@ -341,7 +340,7 @@ class CusFlowRankActivity : BaseAndroidXActivity<AbstractCusFlowRankVm>(),
     fun packStoreRequestEvent(): SelectorRequestEvent {
         val param = SelectorRequestParam(
                 mStoreFilter.realFilter ?: emptyList(),
-                resultUid = storeRequestGUid
+                requestUid = storeRequestGUid
         )
 
         // The selector allows a single group only, hides store rows, and returns only groups whose
