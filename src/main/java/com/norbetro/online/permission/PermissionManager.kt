@@ -15,6 +15,9 @@ class PermissionManager(context: Context) {
         return this
     }
 
+    @JvmName("permissions")
+    fun permission(vararg permissions: String): PermissionManager = permission(arrayOf(*permissions))
+
     fun callback(callback: PermissionCallback?): PermissionManager {
         this.callback = callback
         return this

@@ -24,6 +24,8 @@ fun dip2px(dpValue: Float): Int {
     return (dpValue * scale + 0.5f).toInt()
 }
 
+fun dip2px(context: Context?, dpValue: Float): Int = (context ?: MyApp.mContext).dip2px(dpValue)
+
 /**
  * px转dp
  */
@@ -37,6 +39,8 @@ fun Context.getScreenWidth():Int{
     val wm = this.getSystemService(Context.WINDOW_SERVICE) as WindowManager
     return wm.defaultDisplay.width //获取屏幕的宽
 }
+
+fun getScreenWidth(context: Context): Int = context.getScreenWidth()
 
 fun Context.getScreenHight():Int{
     val wm = this.getSystemService(Context.WINDOW_SERVICE) as WindowManager
