@@ -17,7 +17,7 @@ import java.io.File
  * app pointed at it through its own setting (privacy consent, APP_CONFIG_URL, then initSDK and the
  * services rebuilt, as the login screen does), and a login as the login screen sends it.
  */
-class StubBackend private constructor(val server: StubServer) {
+class StubBackend private constructor(val server: StubServer, private val data: File) {
 
     /** Logs in through LoginHelper with the password encrypted as LoginActivity does. */
     fun login(enterprise: String, account: String, password: String): CommonResp<LoginResp>? =
@@ -28,15 +28,33 @@ class StubBackend private constructor(val server: StubServer) {
 
     fun stop() = server.stop()
 
+    /** Makes the stand-in answer METHOD /path with [body] (and [status]) from now on. */
+    fun answer(method: String, path: String, body: String, status: Int = 200) {
+        val file = File(data, method + path + ".json")
+        file.parentFile.mkdirs()
+        file.writeText(body)
+        File(file.path + ".status").let { if (status == 200) it.delete() else it.writeText("$status") }
+    }
+
+    /** The requests to [path] (by method, when given), oldest first. */
+    fun requestsTo(path: String, method: String? = null): List<JsonObject> =
+        requests().filter { it["path"].asString == path && (method == null || it["method"].asString == method) }
+
     companion object {
-        /** Starts the stand-in on [data] (log and trust store in [workDir]) and points the app at it. */
-        fun start(data: File, workDir: File): StubBackend {
+        /**
+         * Starts the stand-in on a copy of [source] in [workDir] (with its log and trust store), so
+         * that a test may change answers, and points the app at it.
+         */
+        fun start(source: File, workDir: File): StubBackend {
+            val data = File(workDir, "data")
+            data.deleteRecursively()
+            source.copyRecursively(data)
             val server = StubServer(data, File(workDir, "requests.jsonl"), File(workDir, "trust.p12")).start(0, 0)
             SPHelper.putIntValue("PRIVACY_STATE", 1)
             SPHelper.putStringValue("APP_CONFIG_URL", server.baseUrl())
             MyApp.initSDK()
             RetrofitManager.resetService()
-            return StubBackend(server)
+            return StubBackend(server, data)
         }
     }
 }
