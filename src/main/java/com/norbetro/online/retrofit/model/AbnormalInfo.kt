@@ -17,11 +17,11 @@ class AbnormalInfo : Serializable {
     var rule: HashMap<String, Any>? = null
 
 
-    fun getRuleName(): String? {
+    val ruleName: String? get() {
         return getStrFromMap("ruleName")
     }
 
-    fun getRuleId(): String? {
+    val ruleId: String? get() {
         return getStrFromMap("id")
     }
 
