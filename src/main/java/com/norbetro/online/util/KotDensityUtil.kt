@@ -46,3 +46,5 @@ fun Context.getScreenHight():Int{
     val wm = this.getSystemService(Context.WINDOW_SERVICE) as WindowManager
     return wm.defaultDisplay.height //获取屏幕的高
 }
+
+fun Float.dip2px(): Int = dip2px(this)
