@@ -120,7 +120,8 @@ fun sortListWithGroup(destList: List<SortBase>, sortParent: Boolean = false): Mu
 }
 
 @JvmName("sortListWithGroupExt")
-fun List<SortBase>.sortListWithGroup(sortParent: Boolean = false): MutableList<SortBase> = sortListWithGroup(this, sortParent)
+@Suppress("UNCHECKED_CAST")
+fun <T : SortBase> List<T>.sortListWithGroup(sortParent: Boolean = false): MutableList<T> = sortListWithGroup(this, sortParent) as MutableList<T>
 /**
  * 按首字母分组排序，非大写字母的归入"#"组，结果写回destList
  */
