@@ -8,4 +8,7 @@ class CommentsModel : Serializable {
     var createdTime: Long? = null
     var content: String? = null
     var files: List<FilesBean>? = null
+    var creator: String? = null
+    var faviconMap: Map<String, String>? = null
+    var nameMap: Map<String, String>? = null
 }
