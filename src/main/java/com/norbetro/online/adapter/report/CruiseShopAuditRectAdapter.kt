@@ -71,9 +71,9 @@ class CruiseShopAuditRectAdapter(data:MutableList<RectifyRecordModel>,val contex
             // image, fileUrl is the picture.
             val imagePath = if (it.mediaType == MediaType.VIDEO.name) it.imagePath else it.fileUrl
             val horPicShowModel = HorPicShowWidget.HorPicShowModel(
-                imageUrl = imagePath,
-                namePre = it.key,
-                mappinItem = mappinItem
+                picUrl = imagePath,
+                picKey = it.key,
+                mappItem = mappinItem
             )
             picDataList.add(horPicShowModel)
         }
