@@ -106,7 +106,7 @@ class HomeModuleConfigDragWidget @JvmOverloads constructor(
             // No auth shows the gray add icon and clicks do nothing. Subscribed shows delete and
             // calls unsubscribe. Otherwise blue add calls subscribe.
             if (bean.hasAuth) {
-                if (bean.isSubscribe) {
+                if (bean.subscribe) {
                     holder.addOrDelet?.setImageResource(R.mipmap.ap_delet)
                 } else {
                     holder.addOrDelet?.setImageResource(R.mipmap.add_blue)
@@ -118,7 +118,7 @@ class HomeModuleConfigDragWidget @JvmOverloads constructor(
 
             holder.addOrDelet?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
-                    if (bean.hasAuth && bean.isSubscribe) {
+                    if (bean.hasAuth && bean.subscribe) {
                         subsListener?.unsubscribe(position, bean)
                     } else if (bean.hasAuth) {
                         subsListener?.subscribe(position, bean)

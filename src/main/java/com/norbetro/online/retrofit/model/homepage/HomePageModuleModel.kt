@@ -14,5 +14,7 @@ class HomePageModuleModel : Serializable {
         var name: String? = null
         var sort: Int = 0
         var subscribe: Boolean = false
+        // Set by the client: false for modules the user has no authority over.
+        var hasAuth: Boolean = false
     }
 }
