@@ -99,8 +99,8 @@ class VideoPreviewActivity : BaseFragmentActivity() {
          * event is posted but nothing starts.
          */
         fun gotoVideoPreviewActivity(activity: Activity? = null, frag: Fragment? = null,
-                                     param: VideoPlayEvent) {
-            EventBus.getDefault().postSticky(param)
+                                     event: VideoPlayEvent) {
+            EventBus.getDefault().postSticky(event)
             if (activity != null) {
                 activity.startActivity<VideoPreviewActivity>()
             }

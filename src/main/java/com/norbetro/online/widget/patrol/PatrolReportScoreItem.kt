@@ -479,7 +479,7 @@ class PatrolReportScoreItem @JvmOverloads constructor(context: Context, attrs: A
                         } else {
                               VideoPreviewActivity.gotoVideoPreviewActivity(
                                     context as Activity,
-                                    videoPlayEvent = VideoPreviewActivity.VideoPlayEvent(
+                                    event = VideoPreviewActivity.VideoPlayEvent(
                                           pickModel.mappItem?.playUrl ?: ""
                                     )
                               )
