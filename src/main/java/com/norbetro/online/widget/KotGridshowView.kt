@@ -117,8 +117,8 @@ class KotGridshowView @JvmOverloads constructor(context: Context, attrs: Attribu
             val model = itemList[position]
             val type = model.powerType
             // Views are recycled, so every field is set on both branches. The lock shows only for
-            // a powerType in lockCheckSet while hasPower() is false.
-            if (type != null && type in MainConfigConstant.lockCheckSet && !DataManager.getInstance().hasPower()) {
+            // a powerType in LockCheckSet while hasPower() is false.
+            if (type != null && type in MainConfigConstant.LockCheckSet && !DataManager.getInstance().hasPower()) {
                 holder.lockLay?.visibility = View.VISIBLE
             } else {
                 holder.lockLay?.visibility = View.GONE
