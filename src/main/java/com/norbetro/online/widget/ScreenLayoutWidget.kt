@@ -61,12 +61,12 @@ class ScreenLayoutWidget : LinearLayout {
             // Enum names are read through safe calls, so if the enums have not loaded the option
             // names are null and nothing throws.
             contentModels.add(FilterModel.ContentModel(reportStatus?.COMMITTED, NEWREPORT))
-            contentModels.add(FilterModel.ContentModel(reportStatus?.uNCOMMITTED, NEWREPORT))
+            contentModels.add(FilterModel.ContentModel(reportStatus?.UNCOMMITTED, NEWREPORT))
         } else {
             contentModels.add(FilterModel.ContentModel(context.resources.getString(R.string.txt_all), NEWREPORT))
-            contentModels.add(FilterModel.ContentModel(reportStatus?.vALIDATING, NEWREPORT))
-            contentModels.add(FilterModel.ContentModel(reportStatus?.cORRECTING, NEWREPORT))
-            contentModels.add(FilterModel.ContentModel(reportStatus?.uNCOMMITTED, NEWREPORT))
+            contentModels.add(FilterModel.ContentModel(reportStatus?.VALIDATING, NEWREPORT))
+            contentModels.add(FilterModel.ContentModel(reportStatus?.CORRECTING, NEWREPORT))
+            contentModels.add(FilterModel.ContentModel(reportStatus?.UNCOMMITTED, NEWREPORT))
             contentModels.add(FilterModel.ContentModel(reportStatus?.COMMITTED, NEWREPORT))
         }
         filterModel.contentModels = contentModels
@@ -77,10 +77,10 @@ class ScreenLayoutWidget : LinearLayout {
         filterMode2.id = OLDREPORT
         val contentModel2 = ArrayList<FilterModel.ContentModel>()
         contentModel2.add(FilterModel.ContentModel(context.resources.getString(R.string.txt_all), OLDREPORT))
-        contentModel2.add(FilterModel.ContentModel(reportSubType?.tASK_SUB, OLDREPORT))
-        contentModel2.add(FilterModel.ContentModel(reportSubType?.sTORES_GATHER, OLDREPORT))
-        contentModel2.add(FilterModel.ContentModel(reportSubType?.nORMAL, OLDREPORT))
-        contentModel2.add(FilterModel.ContentModel(reportSubType?.tASK_GATHER, OLDREPORT))
+        contentModel2.add(FilterModel.ContentModel(reportSubType?.TASK_SUB, OLDREPORT))
+        contentModel2.add(FilterModel.ContentModel(reportSubType?.STORES_GATHER, OLDREPORT))
+        contentModel2.add(FilterModel.ContentModel(reportSubType?.NORMAL, OLDREPORT))
+        contentModel2.add(FilterModel.ContentModel(reportSubType?.TASK_GATHER, OLDREPORT))
         filterMode2.contentModels = contentModel2
         if (type == OLDREPORT) {
             filterModelLongList.add(filterMode2)
