@@ -493,7 +493,7 @@ class RecyclerTable : LinearLayout, CommonListChooseDialog.OnItemChooseListener 
     interface RecyclerTableInter {
         fun getCate(): Int
         fun getPosi(): Int
-        fun getActivityContext(): Activity?
+        fun getActivityContext(): Activity
         fun onChooseCollect(storeModel: StoreModel)
         fun star(storeId: String)
     }
