@@ -46,7 +46,7 @@ class HomeModuleFlowRatioView : LinearLayout, HomeModuleBase {
             val toDealList = getFlowInfos(queryDimention)
             val legendArr = arrayListOf<ChartLegendView.LegendModel>()
             val theAAChartValues = arrayListOf<Array<Any?>>()
-            val theAAChartColors = arrayListOf<Any?>()
+            val theAAChartColors = arrayListOf<Any>()
             //FIXME: 所有数据都为0 则 饼图不显示
             var isDataAllZero: Boolean = true
             toDealList.forEach {
@@ -165,13 +165,13 @@ class HomeModuleFlowRatioView : LinearLayout, HomeModuleBase {
         // Any other dimension leaves the map empty, so no sort keys are set.
         when (dimension) {
             "AGE" -> {
-                map = CusFlowUtil.getAgeRankMap()
+                map = CusFlowUtil.ageRankMap
             }
             "TYPE" -> {
-                map = CusFlowUtil.getTypeRankMap()
+                map = CusFlowUtil.typeRankMap
             }
             "GENDER" -> {
-                map = CusFlowUtil.getGenderRankMap()
+                map = CusFlowUtil.genderRankMap
             }
         }
         rawFlowInfo.forEach {

@@ -52,7 +52,7 @@ class HomeModuleGenderView(context: Context?, attrs: AttributeSet?) :
 
             val legendList = ArrayList<LegendModel>()
             val aaList = ArrayList<Array<Any>>()
-            val colors = ArrayList<String?>()
+            val colors = ArrayList<String>()
             var allDataZero = true
             // Items with an empty description are skipped in all three lists at once, so legend
             // entries, slices and colours stay index-aligned.
