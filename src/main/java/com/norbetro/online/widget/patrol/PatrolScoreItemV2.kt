@@ -330,13 +330,13 @@ class PatrolScoreItemV2 : LinearLayout {
                     if (currentItem?.markStrategy == "NEGATIVE_SCORE") {
                         // Set in both branches, because a reused widget would otherwise keep the
                         // previous item's sign.
-                        findViewById<PatrolScoreAddWidget>(R.id.score_add_wt).negativeScore = true
+                        findViewById<PatrolScoreAddWidget>(R.id.score_add_wt).setNegativeScore(true)
                     } else {
-                        findViewById<PatrolScoreAddWidget>(R.id.score_add_wt).negativeScore = false
+                        findViewById<PatrolScoreAddWidget>(R.id.score_add_wt).setNegativeScore(false)
                     }
                     if (!customizedConfig) {
                         if (currentItem?.scoreHabit == ScoreHabitType.DEDUCT.name) {
-                            findViewById<PatrolScoreAddWidget>(R.id.score_add_wt).scoreHabit = true
+                            findViewById<PatrolScoreAddWidget>(R.id.score_add_wt).setScoreHabit(true)
                         }
                     }
                 }
