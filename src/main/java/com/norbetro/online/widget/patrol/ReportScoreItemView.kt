@@ -197,7 +197,7 @@ class ReportScoreItemView @JvmOverloads constructor(
                     scoreNumberTv.text = makeColorfulSpan(listOf(
                         SpanContentModel(
                             " ${String.format(score, formatter.format(data.realScore - data.totalScore))} ",
-                            color = "#F4533D"
+                            strColor = "#F4533D"
                         )
                     ))
                 }
@@ -205,9 +205,9 @@ class ReportScoreItemView @JvmOverloads constructor(
                     // Not-applicable items show "--" in place of a score, with the total still in
                     // parentheses.
                     scoreNumberTv.text = makeColorfulSpan(listOf(
-                        SpanContentModel(context.getString(R.string.str_score), color = "#333333"),
-                        SpanContentModel("--", color = "#666666"),
-                        SpanContentModel("(${String.format(score, formatter.format(data.totalScore))})", color = "#666666"),
+                        SpanContentModel(context.getString(R.string.str_score), strColor = "#333333"),
+                        SpanContentModel("--", strColor = "#666666"),
+                        SpanContentModel("(${String.format(score, formatter.format(data.totalScore))})", strColor = "#666666"),
                     ))
 
                 }
@@ -215,7 +215,7 @@ class ReportScoreItemView @JvmOverloads constructor(
                     scoreNumberTv.text = makeColorfulSpan(listOf(
                         SpanContentModel(
                             " ${String.format(score, formatter.format(data.realScore))} ",
-                            color = "#2e89fa"
+                            strColor = "#2e89fa"
                         )
                     ))
                 }
@@ -227,34 +227,34 @@ class ReportScoreItemView @JvmOverloads constructor(
             when (data.reportRectifyResult) {
                 "HAS_PROBLEM" -> {
                     scoreNumberTv.text = makeColorfulSpan(listOf(
-                        SpanContentModel(context.getString(R.string.str_score), color = "#333333"),
+                        SpanContentModel(context.getString(R.string.str_score), strColor = "#333333"),
                         SpanContentModel(
                             " ${String.format(score, formatter.format(data.realScore))} ",
-                            color = "#F4533D"
+                            strColor = "#F4533D"
                         ),
                         SpanContentModel(
                             "(${String.format(score, formatter.format(data.totalScore))})",
-                            color = "#666666"
+                            strColor = "#666666"
                         ),
                     ))
                 }
                 "NOT_APPLY" -> {
                     scoreNumberTv.text = makeColorfulSpan(listOf(
-                        SpanContentModel(context.getString(R.string.str_score), color = "#333333"),
-                        SpanContentModel("--", color = "#666666"),
-                        SpanContentModel("(${String.format(score, formatter.format(data.totalScore))})", color = "#666666")
+                        SpanContentModel(context.getString(R.string.str_score), strColor = "#333333"),
+                        SpanContentModel("--", strColor = "#666666"),
+                        SpanContentModel("(${String.format(score, formatter.format(data.totalScore))})", strColor = "#666666")
                     ))
                 }
                 else -> {
                     scoreNumberTv.text = makeColorfulSpan(listOf(
-                        SpanContentModel(context.getString(R.string.str_score), color = "#333333"),
+                        SpanContentModel(context.getString(R.string.str_score), strColor = "#333333"),
                         SpanContentModel(
                             " ${String.format(score, formatter.format(data.realScore))} ",
-                            color = "#2e89fa"
+                            strColor = "#2e89fa"
                         ),
                         SpanContentModel(
                             "(${String.format(score, formatter.format(data.totalScore))})",
-                            color = "#666666"
+                            strColor = "#666666"
                         ),
                     ))
                 }
