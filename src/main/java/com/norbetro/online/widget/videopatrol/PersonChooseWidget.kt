@@ -164,4 +164,18 @@ class PersonChooseWidget @JvmOverloads constructor(context: Context,
             var userNameTxt: TextView? = itemView.findViewById<View>(R.id.user_name) as TextView
         }
     }
+
+    // Property forms of getFixedPersons/setMaxCount/setMyListener, as the screens also call them.
+    val fixedPersons: List<String>
+        @JvmName("fixedPersonsValue") get() = getFixedPersons()
+
+    var maxCount: Int
+        get() = maxChooseCount
+        @JvmName("assignMaxCount") set(value) = setMaxCount(value)
+
+    var myListener: PersonChooseListener?
+        get() = lis
+        @JvmName("assignMyListener") set(value) {
+            lis = value
+        }
 }
