@@ -222,4 +222,46 @@ class StutasWidget(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : 
         }
 
     }
+
+    /**
+     * Report filter groups for a report screen: the status group (id 1), for a task summary
+     * (type 2) also the report-type group (id 2), and the patrol-mode group (id 3). Option names
+     * come from the report enums; a single-store screen (type 1) lists all four statuses.
+     */
+    fun setData(type: Int) {
+        reportStatus = DataManager.getInstance().enumModel.enums?.reportStatus
+        reportSubType = DataManager.getInstance().enumModel.enums?.reportSubType
+        val all = context.resources.getString(R.string.txt_all)
+        val models = ArrayList<FilterModel>()
+
+        val statusModel = FilterModel()
+        statusModel.titleName = context.resources.getString(R.string.txt_report_status)
+        statusModel.id = 1
+        val statusNames = if (type == ScreenLayoutWidget.OLDREPORT)
+            listOf(all, reportStatus?.COMMITTED, reportStatus?.UNCOMMITTED)
+        else
+            listOf(all, reportStatus?.VALIDATING, reportStatus?.CORRECTING, reportStatus?.UNCOMMITTED, reportStatus?.COMMITTED)
+        statusModel.contentModels = ArrayList(statusNames.map { FilterModel.ContentModel(it, 1) })
+        models.add(statusModel)
+
+        if (type == ScreenLayoutWidget.OLDREPORT) {
+            val subTypeModel = FilterModel()
+            subTypeModel.titleName = context.resources.getString(R.string.txt_report_type)
+            subTypeModel.id = 2
+            subTypeModel.contentModels = ArrayList(listOf(all, reportSubType?.TASK_SUB, reportSubType?.STORES_GATHER,
+                    reportSubType?.NORMAL, reportSubType?.TASK_GATHER).map { FilterModel.ContentModel(it, 2) })
+            models.add(subTypeModel)
+        }
+
+        val patrolModel = FilterModel()
+        patrolModel.titleName = "巡店方式"
+        patrolModel.id = 3
+        patrolModel.contentModels = ArrayList(listOf(all, "现场巡店", "实时巡店", "录像巡店", "收银巡检")
+                .map { FilterModel.ContentModel(it, 3) })
+        models.add(patrolModel)
+
+        filterModels = models
+        mAreaChooseAdapter = FilterChooseAdapter(models)
+        mListView.adapter = mAreaChooseAdapter
+    }
 }
