@@ -80,4 +80,8 @@ class ContentShowView @JvmOverloads constructor(context: Context,attrs:Attribute
         leftTxt.text = str
     }
 
+
+    // Property form of getRightText, as the cashier detail reads it.
+    val rightText: CharSequence
+        @JvmName("rightTextValue") get() = getRightText()
 }

@@ -122,4 +122,14 @@ class EditTextWithClearBtn : LinearLayout, TextView.OnEditorActionListener {
         imm.hideSoftInputFromWindow(windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
     }
 
+
+    // Property forms of getContenText/setTextChangedListener, as some screens call them.
+    val contenText: String
+        @JvmName("contenTextValue") get() = getContenText()
+
+    var textChangedListener: TextWatcher?
+        get() = currentTxtWatcher
+        @JvmName("assignTextChangedListener") set(value) {
+            value?.let { setTextChangedListener(it) }
+        }
 }

@@ -94,4 +94,9 @@ class HorizontalLayoutView : RelativeLayout {
             }
         }
     }
+
+    // Property form of setTitle, as the profile edit screen sets it.
+    var title: String
+        get() = findViewById<TextView>(R.id.tv_text).text.toString()
+        @JvmName("assignTitle") set(value) = setTitle(value)
 }

@@ -137,6 +137,26 @@ class NoContentLoadView @JvmOverloads constructor(context: Context, attrs: Attri
         visibility = View.GONE
     }
 
+    // Property forms of setBgColor/setImage/setTxtVis, as the report preview sets them; each keeps
+    // the last value set.
+    var bgColor: Int = Color.TRANSPARENT
+        @JvmName("assignBgColor") set(value) {
+            field = value
+            setBgColor(value)
+        }
+
+    var image: Int = R.mipmap.no_content
+        @JvmName("assignImage") set(value) {
+            field = value
+            setImage(value)
+        }
+
+    var txtVis: Int = 1
+        @JvmName("assignTxtVis") set(value) {
+            field = value
+            setTxtVis(value)
+        }
+
     companion object {
 
         //界面加载的分支类型
