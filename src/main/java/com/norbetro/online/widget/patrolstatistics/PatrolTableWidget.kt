@@ -54,7 +54,9 @@ class PatrolTableWidget@JvmOverloads constructor
         return refresh_layout
     }
 
-    public fun setContentList(dataLis:List<List<PatrolTableRowItem>>) {
+    var contentList: List<List<PatrolTableRowItem>>
+        get() = dataList
+        set(dataLis) {
         // Copies the rows, so later changes to the caller's list do not reach the adapter until
         // this is called again.
         dataList.clear()

@@ -397,4 +397,11 @@ open class CommonListWidget: LinearLayout,CommonListRecyclerAdapter.CommonListCl
         findViewById<TextView>(R.id.tv_option_filter).visibility=View.VISIBLE
         findViewById<TextView>(R.id.tv_option_filter).setOnClickListener(listener)
     }
+
+    // Property form of setParentNodeIndexName, as the check-people screen sets it.
+    var parentNodeIndexName: String? = null
+        @JvmName("assignParentNodeIndexName") set(value) {
+            field = value
+            setParentNodeIndexName(value)
+        }
 }
