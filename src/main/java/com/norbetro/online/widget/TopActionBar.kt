@@ -72,8 +72,8 @@ class TopActionBar @JvmOverloads constructor(context: Context, attrs: AttributeS
         findViewById<TextView>(R.id.action_title).text = title
     }
 
-    fun setRightText(rightText: String) {
-        // A null-free but empty string leaves the current icon and text unchanged.
+    fun setRightText(rightText: String?) {
+        // A null or empty string leaves the current icon and text unchanged.
         if (!TextUtils.isEmpty(rightText)) {
             findViewById<ImageView>(R.id.action_right).visibility = View.GONE
             findViewById<TextView>(R.id.action_right_txt).visibility = View.VISIBLE
@@ -95,4 +95,9 @@ class TopActionBar @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
 
     }
+
+    // Property form of setTitle, as several screens set it.
+    var title: CharSequence
+        get() = findViewById<TextView>(R.id.action_title).text
+        @JvmName("assignTitle") set(value) = setTitle(value)
 }
