@@ -20,7 +20,8 @@ import com.norbetro.online.util.adapterInflate
 * description：自定义一个列表选择器
 */
 class CommonListChooseDialog(context: Context) : Dialog(context, R.style.ActionSheetDialogStyle){
-    private var lis: OnItemChooseListener? = null
+    var lis: OnItemChooseListener? = null
+        @JvmName("assignLis") set // settable as a property too, besides setLis
     private var contentBeanList: ArrayList<ContentBean> = ArrayList()
     private var myAdapter: MyAdapter? = null
     /**

@@ -43,7 +43,7 @@ class MemberAvatarSelectWidget @JvmOverloads constructor(context: Context,
 
 
     interface AvatarSelectionListener {
-        fun onSelection(dataList: List<Int>)
+        fun onSelection(dataList: MutableList<Int>)
     }
 
     init {
