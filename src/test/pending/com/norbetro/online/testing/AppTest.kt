@@ -1,0 +1,51 @@
+package com.norbetro.online.testing
+
+import android.content.Intent
+import androidx.test.core.app.ApplicationProvider
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.norbetro.online.app.MyApp
+import com.norbetro.online.base.BaseActivity
+import com.norbetro.online.util.SPHelper
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.rules.TemporaryFolder
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/**
+ * Base of the job tests: the real MyApp pointed at the backend stand-in (a copy of
+ * stubs/backend-data per test) and a screen driver that follows what each screen starts.
+ */
+abstract class AppTest {
+    @get:Rule
+    val tmp = TemporaryFolder()
+
+    lateinit var backend: StubBackend
+    val screens = Screens(log = {})
+    val app: MyApp get() = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun startBackend() {
+        backend = StubBackend.start(File("stubs/backend-data"), tmp.root)
+    }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    /** Starts the app from its launcher, past the guide pages (seen before), and follows it. */
+    fun launch() = screens.start(launcherIntent())
+
+    fun launcherIntent(): Intent {
+        SPHelper.putBooleanValue(BaseActivity.FIRST_OPEN, true)
+        return app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+    }
+
+    /** Logs in as the login screen does and starts the app, resting on the main screen. */
+    fun loggedIn() = backend.login("DEMO", "demo", "Secret-1").also { launch() }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    fun body(request: JsonObject): JsonObject = JsonParser.parseString(request["body"].asString).asJsonObject
+}

@@ -1,0 +1,160 @@
+package com.norbetro.online.testing
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.time.Duration
+
+/**
+ * Drives the app's screens as a phone would: starts an activity from an intent, lets its main
+ * thread and its background work run, follows each activity it starts until one rests, and shows
+ * what a screen holds (its class and the texts it shows).
+ */
+class Screens(private val log: (String) -> Unit = ::println) {
+    /** Every activity started so far, oldest first. */
+    val history = mutableListOf<Activity>()
+
+    val current: Activity get() = history.last()
+
+    /** Intents for other apps (no component of this app), oldest first. */
+    val outside = mutableListOf<Intent>()
+
+    /** Starts [intent]'s activity and follows the activities it starts until one rests. */
+    fun start(intent: Intent): Activity {
+        launch(intent)
+        return follow()
+    }
+
+    /** Lets the current screen run, following each activity it starts, until nothing new starts. */
+    fun follow(restMillis: Long = 1500): Activity {
+        var quietSince = System.currentTimeMillis()
+        while (System.currentTimeMillis() - quietSince < restMillis) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            val next = nextStarted()
+            if (next != null) {
+                launch(next)
+                quietSince = System.currentTimeMillis()
+            } else {
+                Thread.sleep(20)
+            }
+        }
+        return current
+    }
+
+    private fun nextStarted(): Intent? {
+        var next: Intent? = null
+        fun take(intent: Intent) {
+            if (intent.component?.packageName == ApplicationProvider.getApplicationContext<android.app.Application>().packageName) next = intent
+            else outside.add(intent)
+        }
+        for (activity in history) {
+            while (true) take(shadowOf(activity).nextStartedActivity ?: break)
+        }
+        while (true) take(shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity ?: break)
+        return next
+    }
+
+    private fun launch(intent: Intent) {
+        val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        val activity = Robolectric.buildActivity(cls, intent).setup().get()
+        history.add(activity)
+        log(describe(activity))
+    }
+
+    /** The screen as text: its class, then each shown text (and an open dialog's). */
+    fun describe(activity: Activity = current): String {
+        val lines = mutableListOf("== screen: ${activity.javaClass.name}")
+        texts(activity.window.decorView).forEach { lines.add("   $it") }
+        val dialog: Dialog? = ShadowDialog.getLatestDialog()
+        if (dialog != null && dialog.isShowing) {
+            lines.add("   -- dialog --")
+            dialog.window?.decorView?.let { v -> texts(v).forEach { lines.add("   $it") } }
+        }
+        return lines.joinToString("\n")
+    }
+
+    /** The texts of the shown text views under [root], in layout order. */
+    fun texts(root: View): List<String> {
+        val out = mutableListOf<String>()
+        fun walk(v: View) {
+            if (!v.isShown) return
+            if (v is TextView) {
+                val t = v.text?.toString()?.trim().orEmpty()
+                val shown = if (t.isEmpty() && v is EditText) v.hint?.toString()?.let { "[$it]" } ?: "" else t
+                if (shown.isNotEmpty()) out.add(shown)
+            }
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root)
+        return out
+    }
+
+    /** Types [text] into the view with the id [idName] of the current screen. */
+    fun type(idName: String, text: String) {
+        fun editor(v: View): TextView? = when (v) {
+            is EditText -> v
+            is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { editor(v.getChildAt(it)) }.firstOrNull()
+            else -> null
+        }
+        val v = view(idName)
+        ((editor(v) ?: v) as TextView).text = text
+    }
+
+    /** Clicks the view with the id [idName] of the current screen, then follows what it starts. */
+    fun click(idName: String): Activity {
+        view(idName).performClick()
+        return follow()
+    }
+
+    /** Clicks the shown view of the current screen (or its open dialog) whose text is [text]. */
+    fun clickText(text: String): Activity {
+        val roots = listOfNotNull(current.window.decorView, ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView)
+        fun find(v: View): View? = when {
+            !v.isShown -> null
+            v is TextView && v.text.toString() == text -> v
+            v is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { find(v.getChildAt(it)) }.firstOrNull()
+            else -> null
+        }
+        (roots.firstNotNullOfOrNull { find(it) } ?: error("no \"$text\" on ${current.javaClass.name}")).performClick()
+        return follow()
+    }
+
+    /** Turns the shown picker wheels of the current screen to [items] and confirms. */
+    fun pick(vararg items: Int): Activity {
+        val wheels = mutableListOf<com.bigkoo.pickerview.lib.WheelView>()
+        fun walk(v: View) {
+            if (v is com.bigkoo.pickerview.lib.WheelView && v.isShown) wheels.add(v)
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(current.window.decorView)
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { walk(it) }
+        items.forEachIndexed { i, item -> wheels[i].currentItem = item }
+        return clickText(current.getString(android.R.string.ok))
+    }
+
+    fun view(idName: String): View {
+        val id = current.resources.getIdentifier(idName, "id", current.packageName)
+        return current.findViewById(id) ?: error("no view $idName on ${current.javaClass.name}")
+    }
+
+    /** Saves the current screen as a PNG (drawn by Robolectric's native graphics). */
+    fun savePng(file: File) {
+        val v = current.window.decorView
+        val bitmap = Bitmap.createBitmap(maxOf(v.width, 1), maxOf(v.height, 1), Bitmap.Config.ARGB_8888)
+        v.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
