@@ -111,8 +111,9 @@ public class OptionsPickerView<T> extends BasePickerView {
         contentContainer.addView(bar.root);
     }
 
-    public void setPicker(List<T> options1Items) {
-        setPicker(options1Items, null, null);
+    @SuppressWarnings("unchecked")
+    public void setPicker(List<? extends T> options1Items) {
+        setPicker((List<T>) options1Items, null, null);
     }
 
     public void setPicker(List<T> options1Items, List<List<T>> options2Items) {
