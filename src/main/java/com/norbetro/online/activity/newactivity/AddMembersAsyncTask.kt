@@ -14,13 +14,13 @@ import retrofit2.Call
 internal class AddMembersAsyncTask(val activity: ToStoreInformRegisterActivity, private val body: CreateMemberModel) : Function1<AnkoAsyncContext<ToStoreInformRegisterActivity>, Unit> {
     override fun invoke(receiver: AnkoAsyncContext<ToStoreInformRegisterActivity>) {
         // The call stays null for any choosenType other than 10 or 11.
-        var call: Call<CommonResp>? = null
+        var call: Call<String>? = null
         // 10: register a new member, 11: edit an existing member
         when (activity.choosenType) {
             10 -> call = RetrofitManager.getRetrofitService().AddMembers(RetrofitManager.switchModelToBody(body))
             11 -> call = RetrofitManager.getRetrofitService().updateMemberInfo(RetrofitManager.switchModelToBody(body), activity.memberDetails?.id)
         }
-        val commonResp = Ref.ObjectRef<CommonResp>()
+        val commonResp = Ref.ObjectRef<CommonResp<String>>()
         commonResp.element = null
         val isSucceed = Ref.BooleanRef()
         isSucceed.element = false

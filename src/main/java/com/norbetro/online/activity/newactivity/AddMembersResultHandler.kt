@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.EventBus
 internal class AddMembersResultHandler(
     private val outer: AddMembersAsyncTask,
     private val isSucceed: Ref.BooleanRef,
-    private val commonResp: Ref.ObjectRef<CommonResp>
+    private val commonResp: Ref.ObjectRef<CommonResp<String>>
 ) : Function1<ToStoreInformRegisterActivity, Unit> {
     override fun invoke(it: ToStoreInformRegisterActivity) {
         try {
