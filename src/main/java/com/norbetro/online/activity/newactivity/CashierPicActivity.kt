@@ -56,8 +56,8 @@ class CashierPicActivity : BaseFragmentActivity() {
     var endTime: Long? = null
     var executor: String? = null
     var keywords: String? = null
-    private var personSelect: String = ""
-    private var personSelectID: String = ""
+    private var personSelect: String? = ""
+    private var personSelectID: String? = ""
 
     /**
      * The order is fixed: store, date, time, then user. fetchStorePicData reads filters by
@@ -196,13 +196,13 @@ class CashierPicActivity : BaseFragmentActivity() {
         } else{
             val dateFilter=resp.filters[1] as DateFilter
             // An end date of 0 means no date was chosen, so no report time range is sent.
-            if (dateFilter.getEndDateLong() != 0L) {
+            if (dateFilter.endDateLong != 0L) {
                 // 1000 * 3600 * 24 - 1000 = 86,399,000 ms, one second short of a day. A span
                 // longer than that covers more than one day, so the hour filter is ignored.
-                if (dateFilter.getEndDateLong() - dateFilter.getStartDateLong() > 1000 * 3600 * 24 - 1000) {
+                if (dateFilter.endDateLong - dateFilter.startDateLong > 1000 * 3600 * 24 - 1000) {
                     //大于一天 不考虑小时
-                    data.startReportTime = dateFilter.getStartDateLong()
-                    data.endReportTime = dateFilter.getEndDateLong()
+                    data.startReportTime = dateFilter.startDateLong
+                    data.endReportTime = dateFilter.endDateLong
                 } else {
                     var timrFilter=resp.filters[2] as TimeFitler
                     val startTime = timrFilter.startTime
@@ -211,14 +211,14 @@ class CashierPicActivity : BaseFragmentActivity() {
                     // used.
                     if (startTime == endTime) {
                         //开始时间等于结束时间
-                        data.startReportTime = dateFilter.getStartDateLong()
-                        data.endReportTime = dateFilter.getEndDateLong()
+                        data.startReportTime = dateFilter.startDateLong
+                        data.endReportTime = dateFilter.endDateLong
                     } else {
                         // Hours become offsets from the start date. For start 9 and end 18, the
                         // range runs from day + 32,400,000 to day + 64,799,000 ms, which is 18:00
                         // minus one second.
-                        data.startReportTime = dateFilter.getStartDateLong() + startTime * 3600 * 1000
-                        data.endReportTime = dateFilter.getStartDateLong() + (endTime * 3600 * 1000 - 1000)
+                        data.startReportTime = dateFilter.startDateLong + startTime * 3600 * 1000
+                        data.endReportTime = dateFilter.startDateLong + (endTime * 3600 * 1000 - 1000)
                     }
                 }
             }
@@ -240,7 +240,7 @@ class CashierPicActivity : BaseFragmentActivity() {
         }
         doAsync {
             // Pages hold 10 items, and page numbers start at 0.
-            val response = RetrofitManager.getRetrofitService().fetchStorePicData(page, 10, body = RetrofitManager.switchModelToBody(data))
+            val response = RetrofitManager.getRetrofitService().fetchStorePicData(page, 10, RetrofitManager.switchModelToBody(data))
             var isSucceed = false
             var status = 0
             var commonResp: CommonResp<PageListContainer<GalleryPicModel>>? = null
@@ -305,7 +305,7 @@ class CashierPicActivity : BaseFragmentActivity() {
 
     private fun getStorePicData(page: Int) {
         doAsync {
-            val response = RetrofitManager.getRetrofitService().getStorePicData(keyword = keywords, executor = executor, startTime = startTime, endTime = endTime, imgType = "CASHIER_INSPECT", pageNum = page, pageSize = 10)
+            val response = RetrofitManager.getRetrofitService().getStorePicData(keywords, executor, startTime, endTime, "CASHIER_INSPECT", page, 10)
             var isSucceed = false
             var status = 0
             var commonResp: CommonResp<PageListContainer<GalleryPicModel>?>? = null
