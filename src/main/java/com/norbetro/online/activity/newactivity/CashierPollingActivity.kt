@@ -278,7 +278,7 @@ class CashierPollingActivity: BaseFragmentActivity(), PickerViewHelper.OnDatePic
         // With dateMode 3 the label uses the single-week formatter instead of the picker's
         // default.
         if (date.dateMode == 3){
-            date.dateShowCbk = PickerDateWeekModel.dateForMatterOfSingleWeek
+            date.setDateShowCbk(PickerDateWeekModel.getDateForMatterOfSingleWeek())
         }
         filterModel.pickedDate = date // 将筛选出来的日期类型设置给筛选model
         refreshFilterView()
@@ -316,7 +316,7 @@ class CashierPollingActivity: BaseFragmentActivity(), PickerViewHelper.OnDatePic
             }
             val posListNew = retrofitService.getPosListNew(map, pageNum, pageSize)
             var isSucceed = false
-            var resp: CommonResp<*>? = null
+            var resp: CommonResp<PageListContainer<CashierPollModel>>? = null
             try {
                 resp = RetrofitManager.transFormer(posListNew.execute())
                 isSucceed = resp.isSucceed
@@ -325,7 +325,7 @@ class CashierPollingActivity: BaseFragmentActivity(), PickerViewHelper.OnDatePic
             }
             val tmpList = arrayListOf<CashierPollModel>()
             if (isSucceed) {
-                val list = resp?.getData<PageListContainer<CashierPollModel>>()?.content.orEmpty()
+                val list = resp?.data?.content.orEmpty()
                 tmpList.addAll(list)
             }
             uiThread {

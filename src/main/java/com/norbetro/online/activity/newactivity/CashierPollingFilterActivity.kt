@@ -69,8 +69,8 @@ class CashierPollingFilterActivity : BaseFragmentActivity(), OnDatePickListener 
     }
 
     private fun refreshFilterView() {
-        date_filter_pt.setRightText(filterModel.dateDescribe)
-        store_filter_pt.setRightText(filterModel.storeDescribe)
+        date_filter_pt.setRightText(filterModel.getDateDescribe())
+        store_filter_pt.setRightText(filterModel.getStoreDescribe())
         status_filter_pt.setRightText(filterModel.getStatusDescribe(this))
         // Abnormal-reason filtering is disabled while status is "true". The greyed label color
         // signals this.
@@ -159,14 +159,14 @@ class CashierPollingFilterActivity : BaseFragmentActivity(), OnDatePickListener 
         }
         abnormal_info_filter_pt.setOnClickListener {
             MultiChoicePicker.Builder(this, object : MultiChoicePicker.OnMultiSelectedListener {
-                override fun onMultiSelected(checkedIndexList: MutableList<Int>) {
+                override fun onMultiSelected(checkedIndexList: List<Int>) {
                     // The list from the picker is stored as-is, and the row text is rebuilt from
                     // it.
-                    filterModel.abnormalInfoList = checkedIndexList
+                    filterModel.setAbnormalInfoList(checkedIndexList)
                     refreshFilterView()
                 }
             })
-                .setPicker(filterModel.abnormalReasonList)
+                .setPicker(filterModel.getAbnormalReasonList())
                 .setSelection(filterModel.abnormalIndexList)
                 .build().show()
         }
@@ -244,7 +244,7 @@ class CashierPollingFilterActivity : BaseFragmentActivity(), OnDatePickListener 
     override fun onDatePicked(date: PickerDateBaseModel) {
         // week mode shows a single week
         if (date.dateMode == 3){
-            date.dateShowCbk = PickerDateWeekModel.dateForMatterOfSingleWeek
+            date.setDateShowCbk(PickerDateWeekModel.getDateForMatterOfSingleWeek())
         }
         filterModel.pickedDate = date
         refreshFilterView()
