@@ -84,7 +84,7 @@ open class BaseActivity : Activity(), IRecorder {
         super.onResume()
     }
 
-    protected fun showWaitDialog(cancelable: Boolean = true) {
+    fun showWaitDialog(cancelable: Boolean = true) {
         try {
             // The dialog is built once and reused. Later calls only update the outside-touch flag.
             if (progressDialog == null) {
