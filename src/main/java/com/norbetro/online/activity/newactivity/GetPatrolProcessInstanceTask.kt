@@ -24,7 +24,7 @@ internal class GetPatrolProcessInstanceTask(private val activity: NewSpotShopAct
         // Auto-save and rectifier updates apply only once the started instance has an id.
         if (activity.processInstance?.id != null) {
             activity.enableAutoSave = true
-            activity.patrolDetailsVm.customizedConfig.value = activity.isCustomizedConfig
+            activity.patrolDetailsVm.customizedConfig.value = activity.isCustomizedConfig()
             if (activity.patrolDetailsVm.customizedConfig.value == true) {
                 activity.findViewById<Button>(com.norbetro.online.R.id.upload_btn).text = activity.getString(com.norbetro.online.R.string.txt_btn_next)
             }

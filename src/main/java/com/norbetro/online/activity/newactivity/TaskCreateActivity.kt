@@ -1558,6 +1558,9 @@ class TaskCreateActivity : BaseAppCompatActivity() {
             //点击事件
             itemLay?.setOnClickListener { doAction(item) }
         }
+
+        // the screen the rows belong to (ConvertClickListener hands clicks to it)
+        val activity: TaskCreateActivity get() = this@TaskCreateActivity
     }
 
     /**
