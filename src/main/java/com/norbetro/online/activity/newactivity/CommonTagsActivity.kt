@@ -101,7 +101,7 @@ class CommonTagsActivity: BaseActivity() {
         showWaitDialog(false)
         doAsync {
             val call = RetrofitManager.getRetrofitService().getMembersTags()
-            var resp: CommonResp<*>? = null
+            var resp: CommonResp<List<SelfTagModel>>? = null
             var isSucceed = false
             try {
                 val response = call.execute()
