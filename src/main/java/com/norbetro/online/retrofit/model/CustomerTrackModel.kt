@@ -6,4 +6,11 @@ import java.io.Serializable
 class CustomerTrackModel : Serializable {
     var trackTaskId: String? = null
     var storeId: String? = null
+    var faceUrl: String? = null
+    var customerType: String? = null
+    var nameMap: HashMap<String, String>? = null
+    var customerId: String? = null
+    var startTime: Long? = null
+    var endTime: Long? = null
+    var count: Int? = null
 }
