@@ -74,7 +74,7 @@ class CustomerTrackingActivity : BaseFragmentActivity() {
 
     //筛选菜单传输过来的数据
     var storeIds = arrayOf("")
-    private var areaSelectPath: MutableList<Int> = arrayListOf()
+    private var areaSelectPath: List<Int> = arrayListOf()
     private var areaName = ""
     private var faceTypeIndex = -1
 
@@ -104,7 +104,7 @@ class CustomerTrackingActivity : BaseFragmentActivity() {
             // added after an adapter is set.
             TaskListView.refreshableView.addHeaderView(mTotalInfoView)
         }
-        tv_title.title = resources.getString(R.string.str_customer_tracking)
+        tv_title.setTitle(resources.getString(R.string.str_customer_tracking))
         mCustomerTrackingAdapter = CustomerTrackingAdapter()
         TaskListView.setAdapter(mCustomerTrackingAdapter)
     }
@@ -354,7 +354,7 @@ class CustomerTrackingActivity : BaseFragmentActivity() {
                 e.printStackTrace()
             }
 
-            return view
+            return view!!
         }
 
         override fun getItem(position: Int): Any {
