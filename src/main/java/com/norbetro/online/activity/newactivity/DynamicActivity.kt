@@ -126,16 +126,16 @@ class DynamicActivity : BaseFragmentActivity() {
                 filterDialog.show()
                 filterDialog.listView?.choiceMode = ListView.CHOICE_MODE_SINGLE
                 val curFragment = fragments[vb2_dynamic.currentItem] as MessageFragment
-                val state = curFragment.isRead()
+                val state = curFragment.isRead
                 when {
                     state == null -> {
-                        filterDialog.selection = 0
+                        filterDialog.setSelection(0)
                     }
                     state -> {
-                        filterDialog.selection = 1
+                        filterDialog.setSelection(1)
                     }
                     !state -> {
-                        filterDialog.selection = 2
+                        filterDialog.setSelection(2)
                     }
                 }
             }
@@ -181,7 +181,7 @@ class DynamicActivity : BaseFragmentActivity() {
 
     private fun refreshFilterView(){
         val curFragment = fragments[vb2_dynamic.currentItem] as MessageFragment
-        val state = curFragment.isRead()
+        val state = curFragment.isRead
         when {
             state == null -> {
                 tv_filter.text = options[0]
