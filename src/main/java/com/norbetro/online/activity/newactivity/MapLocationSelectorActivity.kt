@@ -226,7 +226,7 @@ class MapLocationSelectorActivity : BaseAppCompatActivity(), SensorEventListener
             }
         })
 
-        edit_txt.textChangedListener = object : TextWatcher {
+        edit_txt.setTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
@@ -245,7 +245,7 @@ class MapLocationSelectorActivity : BaseAppCompatActivity(), SensorEventListener
                     }
                 }, 300)
             }
-        }
+        })
 
         edit_txt.setOnSearchActionListener(object : EditTextWithClearBtn.EditStatusChangeListener {
             override fun onActionSearch(key: String) {
@@ -441,12 +441,12 @@ class MapLocationSelectorActivity : BaseAppCompatActivity(), SensorEventListener
         // Created after the suggestion listener is set, which is safe because that listener reads
         // promptWindow only when a result arrives.
         promptWindow = ListPopupWindow(this, promptList)
-        promptWindow.outsideTouchable = false
+        promptWindow.isOutsideTouchable = false
         promptWindow.isTouchable = true
         promptWindow.isFocusable = false
         promptWindow.inputMethodMode = PopupWindow.INPUT_METHOD_NEEDED
-        promptWindow.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener<Any, BaseViewHolder> {
-            override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+        promptWindow.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                 promptWindow.dismiss()
                 // Suggestions without a point are ignored and the popup just closes.
                 suggestions[position].pt?.let {
