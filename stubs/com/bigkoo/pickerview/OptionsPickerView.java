@@ -116,8 +116,9 @@ public class OptionsPickerView<T> extends BasePickerView {
         setPicker((List<T>) options1Items, null, null);
     }
 
-    public void setPicker(List<T> options1Items, List<List<T>> options2Items) {
-        setPicker(options1Items, options2Items, null);
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void setPicker(List<? extends T> options1Items, List<? extends List<? extends T>> options2Items) {
+        setPicker((List<T>) options1Items, (List) options2Items, null);
     }
 
     public void setPicker(List<T> options1Items, List<List<T>> options2Items, List<List<List<T>>> options3Items) {
