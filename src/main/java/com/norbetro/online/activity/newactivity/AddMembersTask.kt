@@ -16,7 +16,7 @@ import org.jetbrains.anko.uiThread
 /**
  * Saves the member on a background thread, then reports the result on the UI thread.
  */
-private class AddMembersTask(private val activity: MemberAutoRegisterActivity, private val body: CreateMemberModel):
+internal class AddMembersTask(private val activity: MemberAutoRegisterActivity, private val body: CreateMemberModel):
     (AnkoAsyncContext<MemberAutoRegisterActivity>) -> Unit {
 
     override fun invoke(ctx: AnkoAsyncContext<MemberAutoRegisterActivity>) {

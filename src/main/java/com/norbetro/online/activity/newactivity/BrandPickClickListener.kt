@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.norbetro.online.R
 import com.norbetro.online.dialog.ListChooseDialog
 
-private class BrandPickClickListener(private val activity: MemberAutoRegisterActivity) : View.OnClickListener {
+internal class BrandPickClickListener(private val activity: MemberAutoRegisterActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         val mDialog = ListChooseDialog(activity)
         val string = activity.getString(R.string.str_pls_select_brand)

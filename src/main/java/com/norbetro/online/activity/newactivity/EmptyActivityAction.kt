@@ -3,7 +3,7 @@ package com.norbetro.online.activity.newactivity
 /**
  * Takes the activity and does nothing with it.
  */
-private class EmptyActivityAction : (MemberAutoRegisterActivity) -> Unit {
+internal class EmptyActivityAction : (MemberAutoRegisterActivity) -> Unit {
     override fun invoke(activity: MemberAutoRegisterActivity) {
     }
 }

@@ -10,7 +10,7 @@ import org.jetbrains.anko.uiThread
 /**
  * Fetches face analysis by id and fills only member fields that are still null.
  */
-private class MemberAnaFetchTask(private val activity: MemberAutoRegisterActivity, private val id: String): (AnkoAsyncContext<MemberAutoRegisterActivity>) -> Unit {
+internal class MemberAnaFetchTask(private val activity: MemberAutoRegisterActivity, private val id: String): (AnkoAsyncContext<MemberAutoRegisterActivity>) -> Unit {
 
     override fun invoke(ctx: AnkoAsyncContext<MemberAutoRegisterActivity>) {
         var retVal: CommonResp<MemberAnaModel> = CommonResp()

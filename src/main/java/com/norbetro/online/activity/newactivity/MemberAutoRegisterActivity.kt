@@ -90,7 +90,7 @@ class MemberAutoRegisterActivity : BaseFragmentActivity(), ChooseVIPFragment.Vip
     var mHeadAdapter: HeadAdapter? = null
     var mVibrator: Vibrator? = null
     val mCustomList = java.util.ArrayList<SelfTagModel>()
-    private var mSelfTagsMap: MutableMap<String, String>? = null
+    private var mSelfTagsMap: MutableMap<String, String?>? = null
 
     internal var brandList = ArrayList<BrandModel>()    //品牌列表
     private var avatarList = ArrayList<CustomerConfirmModel.IconsBean>()
@@ -107,7 +107,7 @@ class MemberAutoRegisterActivity : BaseFragmentActivity(), ChooseVIPFragment.Vip
     private var options0ItemsId: MutableList<String> = ArrayList()             //一级地址ID
     private var options2ItemsId = java.util.ArrayList<java.util.ArrayList<String>>()//二级地址ID
 
-    override fun onVipChange(vipId: String, vipName: String, selectPath: List<Int>) {
+    override fun onVipChange(vipId: String, vipName: String, selectPath: MutableList<Int>) {
         this.tv_vip_sort.text = vipName
         memberTypeId = vipId
         drawer_root_view.closeDrawer(GravityCompat.END)
@@ -258,7 +258,7 @@ class MemberAutoRegisterActivity : BaseFragmentActivity(), ChooseVIPFragment.Vip
         // networkThreadPool has one thread, so analysis tasks run one at a time in the order they
         // were queued. Five drags queue five analyses, and the last one reflects the final first
         // avatar.
-        doAsync(null, networkThreadPool, getMemberAnaTask(this, avatarId))
+        doAsync(null, networkThreadPool, MemberAnaFetchTask(this, avatarId))
     }
 
     private fun initView() {
@@ -290,7 +290,7 @@ class MemberAutoRegisterActivity : BaseFragmentActivity(), ChooseVIPFragment.Vip
             //性别
             showChooseSexDlg()
         }
-        view_brand.setOnClickListener(brandClickListener())
+        view_brand.setOnClickListener(BrandPickClickListener(this))
         view_remark.setOnClickListener {
             //备注
             if (!TextUtils.isEmpty(remark)) {
@@ -394,7 +394,7 @@ class MemberAutoRegisterActivity : BaseFragmentActivity(), ChooseVIPFragment.Vip
                 .setSubmitColor(ContextCompat.getColor(this@MemberAutoRegisterActivity, R.color.theme_color))
                 .setDividerColor(ContextCompat.getColor(this@MemberAutoRegisterActivity, R.color.line))
                 .setLineSpacingMultiplier(2.0f)
-                .build()
+                .build<String>()
         pvOptions?.setPicker(options0Items, options2Items)
         pvOptions?.show()
     }
@@ -687,11 +687,11 @@ class MemberAutoRegisterActivity : BaseFragmentActivity(), ChooseVIPFragment.Vip
         showWaitDialog(false)
         // This runs on the default executor, not networkThreadPool, so it does not wait behind
         // queued analyses.
-        doAsync(task = addMembersTask(this@MemberAutoRegisterActivity, body))
+        doAsync(task = AddMembersTask(this@MemberAutoRegisterActivity, body))
     }
 
     private fun getMemberDetail() {
-        doAsync(null, networkThreadPool, getMemberDetailTask(this))
+        doAsync(null, networkThreadPool, MemberDetailFetchTask(this))
     }
 
 
@@ -701,12 +701,12 @@ class MemberAutoRegisterActivity : BaseFragmentActivity(), ChooseVIPFragment.Vip
             try {
                 brandList.clear()
                 // brandList is cleared before the call runs, so a failed request leaves it empty.
-                // A null body also gives an empty list. brandUiThreadTask runs in every case.
+                // A null body also gives an empty list. The (empty) UI-thread step runs in every case.
                 brandList.addAll(result.execute().body() ?: emptyList())
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            uiThread { brandUiThreadTask() }
+            uiThread(EmptyActivityAction())
         }
     }
 }

@@ -9,7 +9,7 @@ import org.jetbrains.anko.uiThread
 /**
  * Loads member details by memberId and shows them on the UI thread.
  */
-private class MemberDetailFetchTask(private val activity: MemberAutoRegisterActivity):
+internal class MemberDetailFetchTask(private val activity: MemberAutoRegisterActivity):
     (AnkoAsyncContext<MemberAutoRegisterActivity>) -> Unit {
 
 
