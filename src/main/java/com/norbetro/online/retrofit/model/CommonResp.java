@@ -41,4 +41,13 @@ public class CommonResp<T> {
     public void setData(T data) {
         this.data = data;
     }
+
+    /** On a failed answer, shows its error text (ErrorHelper.getErrDescrib) as a toast. */
+    public void toastWhenFail() {
+        if (!isSucceed()) {
+            com.norbetro.online.util.WigetUtilsKt.koToast(com.norbetro.online.app.MyApp.mContext,
+                    com.norbetro.online.retrofit.util.ErrorHelper.INSTANCE.getErrDescrib(this),
+                    android.widget.Toast.LENGTH_SHORT);
+        }
+    }
 }
