@@ -42,12 +42,15 @@ public class CommonResp<T> {
         this.data = data;
     }
 
-    /** On a failed answer, shows its error text (ErrorHelper.getErrDescrib) as a toast. */
+    /**
+     * On a failed answer, shows its error text (ErrorHelper.getErrDescrib) as a toast (call on the
+     * main thread).
+     */
     public void toastWhenFail() {
         if (!isSucceed()) {
-            com.norbetro.online.util.WigetUtilsKt.koToast(com.norbetro.online.app.MyApp.mContext,
+            android.widget.Toast.makeText(com.blankj.utilcode.util.Utils.getApp(),
                     com.norbetro.online.retrofit.util.ErrorHelper.INSTANCE.getErrDescrib(this),
-                    android.widget.Toast.LENGTH_SHORT);
+                    android.widget.Toast.LENGTH_SHORT).show();
         }
     }
 }
