@@ -221,7 +221,7 @@ class MultiUserSelectorActivity : BaseAppCompatActivity() {
                 val requestParam = SelectorRequestParam(
                     userIds,
                     userSelectorAuthParam,
-                    resultChooseUid = data[position],
+                    requestUid = data[position],
                     requestClassName = TAG
                 )
                 val event = SelectorRequestEvent(requestParam)
