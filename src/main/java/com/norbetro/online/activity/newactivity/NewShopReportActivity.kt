@@ -89,11 +89,11 @@ class NewShopReportActivity : BaseFragmentActivity(), NewShopReportScreenFragmen
         })
     }
 
-    override fun onAreaChange(bean: FilterModel) {
+    override fun onAreaChange(bean: FilterModel?) {
 
         // Only the job summary tab consumes the area filter. On the once tab the filter is
         // dropped, but the drawer still closes.
-        if (fragmentIndex != 1) {
+        if (fragmentIndex != 1 && bean != null) {
             jobSummaryFrag.setData(bean)
         }
 

@@ -92,9 +92,9 @@ class NewShopReportDetailsActivity : BaseAppCompatActivity() {
 
     private fun initView() {
         val noContentView = findViewById<NoContentLoadView>(R.id.no_content_view)
-        noContentView.bgColor = 0
+        noContentView.setBgColor(0)
         noContentView.setImage(R.mipmap.no_content)
-        noContentView.txtVis = 1
+        noContentView.setTxtVis(1)
         val enumsBean = DataManager.getInstance().enumModel.enums
         mSubTaskType = enumsBean?.taskSubType
         // The extra key is "rePortId" with this exact casing, while the comment screen is given
