@@ -46,3 +46,8 @@ fun PatrolReportUploadModel.checkCustomizeState(): Boolean {
 
     return shouldGo
 }
+
+/** The same checks, called with the task or report as argument. */
+fun checkCustomizeState(task: TaskListModel): Boolean = task.checkCustomizeState()
+
+fun checkCustomizeState(report: PatrolReportUploadModel): Boolean = report.checkCustomizeState()
