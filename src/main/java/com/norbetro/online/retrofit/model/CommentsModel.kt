@@ -8,4 +8,9 @@ class CommentsModel : Serializable {
     var createdTime: Long? = null
     var content: String? = null
     var files: List<FilesBean>? = null
+    var creator: String? = null
+    // avatar URL by user id
+    var faviconMap: HashMap<String, String>? = null
+    var nameMap: HashMap<String, String>? = null
+    var linkObject: List<LinkObject>? = null
 }
