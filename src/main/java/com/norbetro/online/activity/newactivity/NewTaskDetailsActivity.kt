@@ -171,7 +171,7 @@ class NewTaskDetailsActivity : BaseActivity() {
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION
                     )
-                    .callback(object : PermissionManager.PermissionCallback {
+                    .callback(object : PermissionManager.PermissionCallback() {
                         override fun onPermissionGranted() {
                             refreshLocation()
                         }
