@@ -296,7 +296,7 @@ class NewSpotShopActivity : PatrolAutoSaveBaseActivity(), TakePhotoListener,
                     Manifest.permission.ACCESS_COARSE_LOCATION
                 )
             )
-            .callback(object : PermissionManager.PermissionCallback {
+            .callback(object : PermissionManager.PermissionCallback() {
                 override fun onPermissionGranted() {
                     refreshLocation()
                 }
@@ -603,7 +603,7 @@ class NewSpotShopActivity : PatrolAutoSaveBaseActivity(), TakePhotoListener,
         // The score is written only when the customized config is off. Customized reports carry
         // their scores in customizedDetail.
         if (patrolDetailsVm.customizedConfig.value != true) {
-            data.score = reportScore.kotFloatRound(1)
+            data.score = reportScore.toDouble().kotFloatRound(1)
         }
         patrolDetailsVm.buildDraft(uploadType, data)
         if (PatrolProcessManager.processInspectionCommon) {
@@ -768,7 +768,7 @@ class NewSpotShopActivity : PatrolAutoSaveBaseActivity(), TakePhotoListener,
         // Checks in order: addition info, then notifiers, then rectifiers. Only the first missing
         // one is reported, and the dialog's button does nothing.
         var tipText: String? = null
-        patrolDetailsVm.incompleteAdditionInfo?.let {
+        patrolDetailsVm.getIncompleteAdditionInfo()?.let {
             tipText = getString(R.string.txt_please_input_hint) + it
         } ?: run {
             if (patrolDetailsVm.notifiers.isEmpty()) {
