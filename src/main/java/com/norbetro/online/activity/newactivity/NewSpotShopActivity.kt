@@ -57,6 +57,7 @@ import com.norbetro.online.widget.patrol.PatrolScoreIllustrateView
 import com.norbetro.online.widget.roundview.RoundTextView
 import java.io.Serializable
 import java.util.concurrent.Executors
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -103,8 +104,8 @@ class NewSpotShopActivity : PatrolAutoSaveBaseActivity(), TakePhotoListener,
     internal var reportScore: Float = 0.0F
     internal var draftModel: PatrolReportUploadModel? = null//草稿上报
     /**
-     * JSON of the last auto-save that was stored, built with duration 0. checkAutoSaveAble
-     * compares against it. A manual upload resets it to empty so the next auto-save always writes.
+     * JSON of the last report saved, built with duration 0 (UploadNewReportAction sets it after a
+     * successful save). checkAutoSaveAble compares against it.
      */
     internal var lastUpload = ""
 
@@ -642,73 +643,9 @@ class NewSpotShopActivity : PatrolAutoSaveBaseActivity(), TakePhotoListener,
             // Auto-save runs silently with no wait dialog.
             showWaitDialog()
         }
-        doAsync(null, netWorkThread) {
-            val patrolReportUploadModel = buildUploadModel(uploadType)
-            // An auto-save only writes the local auto-save draft and never uploads. lastUpload is
-            // updated only when that write succeeds.
-            val uploadRet = if (isAutoSave) {
-                patrolReportUploadModel.duration = 0
-                val fileJson = Gson().toJson(patrolReportUploadModel)
-                val autoSaveRet =
-                    UploadAnalyze.addAutoSaveReportDraftV2(patrolReportUploadModel.taskId, fileJson)
-                if (autoSaveRet) {
-                    lastUpload = fileJson
-                }
-                null
-            } else {
-                // Duration is whole seconds since the screen opened, e.g. 95,400 ms gives 95.
-                val totalDuration = System.currentTimeMillis() - patrolDetailsVm.patrolStartTime
-                patrolReportUploadModel.duration = (totalDuration / 1000).toInt()
-                val fileJson = Gson().toJson(patrolReportUploadModel)
-                //保存草稿
-                val insertRet =
-                    UploadAnalyze.addReportDraftV2(patrolReportUploadModel.taskId, fileJson)
-                // The report is stored as a local draft first and sent only if that store
-                // succeeded. A failed store gives a null result.
-                if (insertRet) {
-                    ApiModel.uploadOnSitePatrolReportV2(patrolReportUploadModel)
-                } else {
-                    null
-                }
-            }
-
-            if (isAutoSave) {
-                runOnUiThread {
-                    // Refreshes the "last saved" time even when the auto-save write failed.
-                    super.updateLastSaveTime()
-                }
-            } else {
-                runOnUiThread {
-                    dissmissWaitDialog()
-                    lastUpload = ""
-                    // Shown only for a server reply that failed. A null result (local store
-                    // failed) shows no message.
-                    if (uploadRet?.isSucceed()?.not() ?: false) koToast(
-                        this@NewSpotShopActivity,
-                        uploadRet?.message ?: ""
-                    )
-                }
-
-                // 成功才会删除草稿
-                if (uploadRet?.isSucceed() == true) {
-                    UploadAnalyze.deleteDraft(uploadRet.requestId)
-                    draftModel?.taskId?.let {
-                        UploadAnalyze.deleteDraft(it)
-                    }
-
-                    RectifyOrderDraftProvider.deleteAllAfterReportUploadSucceed()
-                    ScoreSummaryOptionProvider.deleteAllAfterReportUploadSucceed()
-
-                    patrolDetailsVm.clearSubmittedData()
-                    if (!TextUtils.isEmpty(patrolDetailsVm.storeId)) {
-                        //上传完成后清除提醒人缓存
-                        UserProvider.remoteNotifyUserInfo(patrolDetailsVm.storeId)
-                        //清空抄送人
-                        UserProvider.removeNotifyCcInfo(patrolDetailsVm.storeId)
-                    }
-                }
-            }
-        }
+        // UploadNewReportAction skips an auto-save with nothing changed, checks the location for a
+        // submit, uploads the report and then updates this screen with the result.
+        doAsync(null, netWorkThread, UploadNewReportAction(this, isAutoSave, uploadType))
     }
 
     override fun onMenuItemClick(p0: MenuItem?): Boolean {
@@ -942,27 +879,11 @@ class NewSpotShopActivity : PatrolAutoSaveBaseActivity(), TakePhotoListener,
             patrolScoreList.add(patrolScore)
         }
         // Built on netWorkThread so it runs after any pending auto-save of the same data.
-        doAsync(null, netWorkThread) {
-            val intent = Intent(this@NewSpotShopActivity, PatrolReportPreviewActivityV3::class.java)
-            val patrolReportUploadModel = buildUploadModel(uploadType)
-            val totalDuration = System.currentTimeMillis() - patrolDetailsVm.patrolStartTime
-            // Same whole-second duration as in a manual upload.
-            patrolReportUploadModel.duration = (totalDuration / 1000).toInt()
-            intent?.apply {
-                putExtra(PatrolReportPreviewActivityV3.SCORE_DATA, patrolScoreList as Serializable)
-                putExtra("fromTaskDetails", fromTaskDetails)
-                putExtra(
-                    PatrolReportPreviewActivityV3.FROM_REPORT_UPLOAD_MODEL,
-                    patrolReportUploadModel as Serializable
-                )
-                putExtra(KEY_PATROL_SCORE, reportScore)
-                startActivityForResult(
-                    this,
-                    REQUEST_PREVIEW
-                )
-            }
-
-        }
+        // GoToPreviewTask builds the report and hands it to ReportPreviewActivity, whose result
+        // comes back with REQUEST_PREVIEW.
+        val upType = Ref.ObjectRef<String>()
+        upType.element = uploadType
+        doAsync(null, netWorkThread, GoToPreviewTask(this, upType, patrolScoreList))
     }
 
     /**
@@ -980,111 +901,15 @@ class NewSpotShopActivity : PatrolAutoSaveBaseActivity(), TakePhotoListener,
         } else if (draftModel == null) {
             patrolDetailsVm.isProcessPatrol = PatrolProcessManager.processInspectionCommon
             //根据巡检状态,通过接口分配巡检流程
-            lifecycleScope.launch {
-                val resp = PatrolProcessManager.startInstanceAsync(patrolDetailsVm.storeId, false)
-                if (resp?.isSucceed() == true) {
-                    processInstance = resp.data
-                    // A next step with no assignee makes this a process patrol, and the rectifier
-                    // list is refreshed for picking.
-                    patrolDetailsVm.isProcessPatrol = resp.data.nextStep?.assignee?.id.isNullOrEmpty()
-                    val execution = resp.data.nextStep?.execution
-                    if (execution != null) {
-                        patrolDetailsVm.currentExecution = execution
-                    } else {
-                        // A step without an execution cannot be filled in, so the user must retry
-                        // or leave.
-                        showRetryDialog()
-                        return@launch
-                    }
-                    if (patrolDetailsVm.isProcessPatrol) {
-                        //重新获取整改人列表
-                        UserProvider.asyncRemoteRectifyUserInfo()
-                        MyApp.getContext()
-                            .showTips(getString(R.string.str_process_patrol_without_rectify))
-                    } else {
-                        MyApp.getContext()
-                            .showTips(getString(R.string.str_process_patrol_with_rectify))
-                        // When the next assignee is the current user, the rectifiers come from the
-                        // instance. Otherwise that assignee id alone becomes the rectifier list.
-                        if (resp.data.nextStep?.assignee?.id == UserProvider.getCurrentId()) { //下一步的巡检人是自己则直接使用
-                            processInstance?.id?.let { processId ->
-                                updateProcessRectifiers(processId)
-                            }
-                        } else { //否则让后台帮忙分配
-                            patrolDetailsVm.processRectifiers.value =
-                                listOf(resp.data.nextStep?.assignee?.id ?: "")
-                        }
-                    }
-                    val currentForm =
-                        patrolDetailsVm.currentExecution?.form
-                    // Process patrols enter the customized flow only for form type
-                    // PATROL_STORE_GTDX, never for self-check.
-                    val customizedConfig =
-                        currentForm?.type == "PATROL_STORE_GTDX" && patrolType != PatrolTaskSubType.SELF_CHECK.name
-                    patrolDetailsVm.customizedConfig.value = customizedConfig
-
-                    when {
-                        patrolDetailsVm.customizedConfig.value == true -> {
-                            findViewById<Button>(R.id.upload_btn).text =
-                                getString(R.string.txt_btn_next)
-                            if (PatrolUploadConstant.SCORE_TYPE_2 == currentForm?.form?.scoreType) {
-                                mustPatrolAll = true
-                            }
-                        }
-                        customizedConfig -> {
-                            if (PatrolUploadConstant.SCORE_TYPE_2 == currentForm?.form?.scoreType) {
-                                mustPatrolAll = true
-                                val scoreArr = currentForm?.form?.settings?.data?.scoreArr
-                                if (scoreArr != null && scoreArr.size > 0) {
-                                    patrolDetailsVm.processPatrolScoreArr =
-                                        scoreArr.map { item -> item.score }
-                                }
-                            }
-                        }
-                    }
-                } else {
-                    showRetryDialog()
-                }
-            }
+            // GetPatrolProcessInstanceTask starts the instance, sets the customized config and the
+            // rectifiers, and offers a retry when no instance could be started.
+            lifecycleScope.launch { GetPatrolProcessInstanceTask(this@NewSpotShopActivity).run() }
             return
         }
         draftModel?.processInstanceId?.let {
             patrolDetailsVm.isProcessPatrol = true
-            lifecycleScope.launch {
-                processInstance =
-                    PatrolProcessManager.getProcessInstanceAsync(
-                        it,
-                        false
-                    )?.data
-                if (processInstance != null) {
-                    val currentForm =
-                        processInstance?.currentStep?.form
-                    val customizedConfig =
-                        currentForm?.type == "PATROL_STORE_GTDX" && patrolType != PatrolTaskSubType.SELF_CHECK.name
-                    // A reloaded draft resumes at its currentStep rather than nextStep.
-                    patrolDetailsVm.currentExecution = processInstance?.currentStep
-                    patrolDetailsVm.customizedConfig.value = customizedConfig
-                    when {
-                        patrolDetailsVm.customizedConfig.value == true -> {
-                            findViewById<Button>(R.id.upload_btn).text =
-                                getString(R.string.txt_btn_next)
-                            if (PatrolUploadConstant.SCORE_TYPE_2 == currentForm?.form?.scoreType) {
-                                mustPatrolAll = true
-                            }
-                        }
-                        customizedConfig -> {
-                            if (PatrolUploadConstant.SCORE_TYPE_2 == currentForm?.form?.scoreType) {
-                                mustPatrolAll = true
-                                val scoreArr = currentForm?.form?.settings?.data?.scoreArr
-                                if (scoreArr != null && scoreArr.size > 0) {
-                                    patrolDetailsVm.processPatrolScoreArr =
-                                        scoreArr.map { item -> item.score }
-                                }
-                            }
-                        }
-                    }
-                }
-            }
+            // PatrolInstanceQuery reloads the draft's instance and sets the customized config from it.
+            lifecycleScope.launch { PatrolInstanceQuery(it, this@NewSpotShopActivity).run() }
         }
     }
 
@@ -1174,39 +999,8 @@ class NewSpotShopActivity : PatrolAutoSaveBaseActivity(), TakePhotoListener,
                 findViewById<TextView>(R.id.full_score_txt).text =
                     String.format(getString(R.string.total_score), formatter.format(fullScore.toDouble()))
             } else {
-                // A template patrol's score is calculated by the server.
-                refreshTemplateScore()
-            }
-        }
-    }
-
-    private fun refreshTemplateScore() {
-        // Only the first entry of the reply is used, cached by templateId. On failure or an empty
-        // reply, reportScore and the displayed score keep their previous values.
-        lifecycleScope.launch {
-            val patrolScoreModel = patrolDetailsVm.patrolScoreModel
-            if (patrolScoreModel is TemplatePatrolScoreModel) {
-                val detailNodes =
-                    patrolScoreModel.getDetailNodes(PatrolUploadConstant.COMMITTED)
-                val uploadReport = patrolScoreModel.uploadReport()
-                val detailsReq = PatrolScoreDetailsRequestModel(
-                    patrolModel = uploadReport,
-                    detailNodes = detailNodes as ArrayList<PatrolTemplateNode>?
-                )
-                val resp = ApiModel.getPatrolScoreDetailed(detailsReq)
-                if (resp?.isSucceed() == true) {
-                    val dataList = resp.data
-                    if (dataList != null && dataList.isNotEmpty()) {
-                        scoreDetailsModel = dataList[0]
-                        val calculateScore = scoreDetailsModel?.calculateScore ?: 0.0F
-                        scoreDetailsMap[scoreDetailsModel?.templateId ?: ""] =
-                            calculateScore.toString()
-                        findViewById<TextView>(R.id.current_score).text =
-                            String.format(getString(R.string.score), formatter.format(calculateScore.toDouble()))
-
-                        reportScore = calculateScore
-                    }
-                }
+                // A template patrol's score is calculated by the server (RefreshTemplateScore.kt).
+                lifecycleScope.launch { refreshTemplateScore() }
             }
         }
     }
@@ -1247,7 +1041,7 @@ class NewSpotShopActivity : PatrolAutoSaveBaseActivity(), TakePhotoListener,
         // The request runs on IO. The LiveData is then set back on the caller's main-thread
         // coroutine.
         val resp = withContext(Dispatchers.IO) {
-            return@withContext PatrolProcessManager.getProcessRectifiers(processInstanceId)
+            return@withContext PatrolProcessManager.queryProcessRectifiers(processInstanceId)
         }
         if (resp?.isSucceed() == true) {
             val data = resp.data
