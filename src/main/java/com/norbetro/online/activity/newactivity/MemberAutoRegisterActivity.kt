@@ -450,6 +450,9 @@ class MemberAutoRegisterActivity : BaseFragmentActivity(), ChooseVIPFragment.Vip
             }
             super.onSelectedChanged(viewHolder, actionState)
         }
+
+        // the screen whose avatar list this helper reorders (NotifyHeadAdapterRunnable reads it)
+        val activity: MemberAutoRegisterActivity get() = this@MemberAutoRegisterActivity
     }
 
     companion object {
