@@ -11,4 +11,8 @@ class CommentsModel : Serializable {
     var creator: String? = null
     var faviconMap: Map<String, String>? = null
     var nameMap: Map<String, String>? = null
+    // avatar URL by user id
+    var faviconMap: HashMap<String, String>? = null
+    var nameMap: HashMap<String, String>? = null
+    var linkObject: List<LinkObject>? = null
 }
