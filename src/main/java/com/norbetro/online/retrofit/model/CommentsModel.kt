@@ -9,8 +9,6 @@ class CommentsModel : Serializable {
     var content: String? = null
     var files: List<FilesBean>? = null
     var creator: String? = null
-    var faviconMap: Map<String, String>? = null
-    var nameMap: Map<String, String>? = null
     // avatar URL by user id
     var faviconMap: HashMap<String, String>? = null
     var nameMap: HashMap<String, String>? = null
