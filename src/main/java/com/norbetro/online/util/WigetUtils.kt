@@ -429,3 +429,13 @@ fun String.oldCnRegxString(): String {
 fun String.oldSpaceRegxString(): String {
     return "\\s"
 }
+
+/** The password-rule helpers in the form called with the level as an argument. */
+@JvmName("myRegxStringOf")
+fun myRegxString(level: String): String = level.myRegxString()
+
+@JvmName("getTipStringIdOf")
+fun getTipStringId(level: String): Int = level.getTipStringId()
+
+@JvmName("getCnRegxStringOf")
+fun getCnRegxString(str: String): String = str.getCnRegxString()
