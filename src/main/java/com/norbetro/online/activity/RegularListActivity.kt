@@ -134,7 +134,7 @@ class RegularListActivity : BaseActivity(), PickerViewHelper.OnDatePickListener 
         mainScope.launch {
             //刷新门店树数据
             val treeRequestParams = NativeTreeRequestParam()
-            treeRequestParams.storeCapable = AuthorityHelper.getFlowCabsByAuthorityMode(authorityMode)
+            treeRequestParams.capabilities = AuthorityHelper.getFlowCabsByAuthorityMode(authorityMode)
             withContext(Dispatchers.IO) {
                 StoreAreaDataManager.refreshData(treeRequestParams)
                 //刷新人像权限
@@ -244,7 +244,7 @@ class RegularListActivity : BaseActivity(), PickerViewHelper.OnDatePickListener 
             val filterEvent = FilterStartEvent()
             filterEvent.storeSelectList = selectedStoreList
             filterEvent.vipTagTypes = vipTagId
-            filterEvent.memberSelectPath.addAll(vipTypeIndex)
+            filterEvent.memberSelectPath = ArrayList(vipTypeIndex)
             filterEvent.arrivalAgeTypes.addAll(ageTypes)
             filterEvent.memberName = vipName ?: ""
             filterEvent.vipTypeId = vipType ?: ""

@@ -107,7 +107,7 @@ class StoreArrivalFilterActivity : BaseAppCompatActivity() {
         // activity also change the lists held by the event.
         selectedStoreList = event.storeSelectList
         vipTagIds = event.vipTagTypes
-        vipTypeIndex = event.memberSelectPath
+        vipTypeIndex = event.memberSelectPath as MutableList<Int>
         ageTypes = event.arrivalAgeTypes
         vipName = event.memberName
         vipTypeId = event.vipTypeId
@@ -213,7 +213,7 @@ class StoreArrivalFilterActivity : BaseAppCompatActivity() {
             // The store list is passed by reference, while the other lists are copied with addAll.
             event.storeSelectList = selectedStoreList
             event.vipTagTypes.addAll(vipTagIds)
-            event.memberSelectPath.addAll(vipTypeIndex)
+            event.memberSelectPath = ArrayList(vipTypeIndex)
             event.arrivalAgeTypes.addAll(ageTypes)
             // A null name or type id is sent as an empty string.
             event.memberName = vipName?:""
@@ -246,7 +246,7 @@ class StoreArrivalFilterActivity : BaseAppCompatActivity() {
             var fragment = ChooseVIPFragment()
             fragment.setSelectedPath(vipTypeIndex)
             fragment.mVipChangeListener = object :ChooseVIPFragment.VipChangeListener{
-                override fun onVipChange(vipId: String, vpName: String, selectPath: List<Int>) {
+                override fun onVipChange(vipId: String, vpName: String, selectPath: MutableList<Int>) {
                     vipTypeId = vipId
                     vipName = vpName
 
