@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
  * Closes the wait dialog on both paths, since the request, parse and error handling all finish
  * before any result is shown.
  */
-suspend fun ReportPreviewActivity.getSelfCheckTaskDetails() {
+suspend fun ReportPreviewActivity.selfCheckTaskDetailsTask() {
     showWaitDialog()
 
     // Stays null when the call throws, and the check below treats that as a failure.

@@ -8,7 +8,7 @@ import com.norbetro.online.retrofit.model.TaskListModel
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 
-fun ReportPreviewActivity.getTaskDetail() {
+fun ReportPreviewActivity.getTaskDetailTask() {
     doAsync {
         val retrofitService = RetrofitManager.getRetrofitService()
         val call = retrofitService.getTaskDetail(mShopReportModel?.taskId)

@@ -470,7 +470,7 @@ class ReportPreviewActivity : BaseFragmentActivity() {
 
             }
             if (key !in firstExistList) {
-                scoreItemModel.firstOfSameAncestor = true
+                scoreItemModel.isFirstOfSameAncestor = true
                 firstExistList.add(key)
             }
 
@@ -533,7 +533,7 @@ class ReportPreviewActivity : BaseFragmentActivity() {
     ) {
         ruleScores.forEach { rule ->
             val realScoreItemModel = PatrolScoreItemModel()
-            realScoreItemModel.rule = true
+            realScoreItemModel.isRule = true
             realScoreItemModel.realScore = rule.patrolScore ?: 0f
             realScoreItemModel.templateNodeId = rule.id
             realScoreItemModel.patrolScoreName = rule.name
@@ -565,6 +565,8 @@ class ReportPreviewActivity : BaseFragmentActivity() {
                 "NOT_APPLY" -> {
                     this.notApplyItemCount++
                 }
+
+                else -> {}
             }
         }
     }
@@ -595,7 +597,7 @@ class ReportPreviewActivity : BaseFragmentActivity() {
 
             }
             if (key !in firstExistList) {
-                scoreItemModel.firstOfSameAncestor = true
+                scoreItemModel.isFirstOfSameAncestor = true
                 firstExistList.add(key)
             }
             scoreItemModel.standardPictures = item.context?.standardPictures
@@ -750,29 +752,29 @@ class ReportPreviewActivity : BaseFragmentActivity() {
                 }
 
                 nodeShow.forEach {
-                    // Self-check reports use the mark item, which shows its self-check tag only
-                    // once the report has left SCORING and SELF_CHECKING. V3 reports and all other
-                    // reports use different score rows. The detail button appears only for
-                    // customized reports.
+                    // Self-check reports use the mark item, which shows its score only once the
+                    // report has left SCORING and SELF_CHECKING. V3 reports and all other reports
+                    // use different score rows, which show customized reports' scores as
+                    // deductions.
                     if (mShopReportModel?.patrolType == PatrolTaskSubType.SELF_CHECK.name) {
                         val isSelfCheckStatus = (mShopReportModel?.status in arrayListOf(
                             ReportStatus.SCORING.name, ReportStatus.SELF_CHECKING.name
                         ))
                         val report = PatrolScoreMarkItem(this).setReportData(
                             it,
-                            bShowSelfCheckTag = isSelfCheckStatus.not()
+                            showScore = isSelfCheckStatus.not()
                         )
                         score_item_lay.addView(report)
                     } else if (mShopReportModel?.ver == "V3") {
                         val addView = ReportScoreItemView(this).setReportData(
                             it,
-                            showDetailButton = reportCustomized
+                            customizedReport = reportCustomized
                         )
                         score_item_lay.addView(addView)
                     } else {
                         val addView = PatrolReportScoreItem(this).setReportData(
                             it,
-                            showDetailButton = reportCustomized
+                            customizedReport = reportCustomized
                         )
                         score_item_lay.addView(addView)
                     }

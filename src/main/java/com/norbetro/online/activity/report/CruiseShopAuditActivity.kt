@@ -497,7 +497,7 @@ class CruiseShopAuditActivity : BaseAppCompatActivity(), ChangeScreenOrientation
     ) {
         ruleScores.forEach {ruleScore->
             val regulation = PatrolScoreItemModel()
-            regulation.rule = true
+            regulation.isRule = true
             regulation.realScore = ruleScore.patrolScore ?: 0F
             regulation.templateNodeId = ruleScore.id
             regulation.patrolScoreName = ruleScore.name
