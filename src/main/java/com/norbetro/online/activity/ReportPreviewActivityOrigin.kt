@@ -105,9 +105,9 @@ class ReportPreviewActivityOrigin : BaseFragmentActivity() {
     }
 
     private fun initView() {
-        no_content_view.bgColor = 0x00000000
-        no_content_view.image = R.mipmap.no_content
-        no_content_view.txtVis = 1
+        no_content_view.setBgColor(0x00000000)
+        no_content_view.setImage(R.mipmap.no_content)
+        no_content_view.setTxtVis(1)
 
         mSubTaskType = DataManager.getInstance().enumModel.enums?.taskSubType
         reportId = intent.getStringExtra("rePortId")

@@ -474,7 +474,7 @@ class ReturnCustomerInfoActivity : BaseFragmentActivity() {
             return view
         }
 
-        class ViewHolder {
+        inner class ViewHolder {
             var iv_start_dot: ImageView? = null
             var iv_end_dot: ImageView? = null
             var tv_round: TextView? = null

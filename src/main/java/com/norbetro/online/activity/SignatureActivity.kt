@@ -73,7 +73,7 @@ class SignatureActivity : BaseAppCompatActivity() {
      * 保存签名图片
      */
     fun doSave() {
-        if (!findViewById<SignatureView>(R.id.signature_view).isSigned) {
+        if (!findViewById<SignatureView>(R.id.signature_view).isSigned()) {
             koToast(getString(R.string.txt_please_input_hint))
             return
         }
