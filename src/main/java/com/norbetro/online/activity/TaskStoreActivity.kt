@@ -73,7 +73,7 @@ class TaskStoreActivity : BaseActivity(), OnSortDataRefreshCbk {
 
 
         //排序
-        sortSimpShopList(this, this, true, simpleShopList)
+        sortSimpShopList(this, true, simpleShopList)
     }
 
 
@@ -173,7 +173,7 @@ class TaskStoreActivity : BaseActivity(), OnSortDataRefreshCbk {
          * Every refresh, including the one in onSucceed, re-reads and trims the search box text.
          */
         override fun notifyDataSetChanged() {
-            val key = findViewById<EditTextWithClearBtn>(R.id.edit_txt)?.contenText.toString().trim()
+            val key = findViewById<EditTextWithClearBtn>(R.id.edit_txt)?.getContenText().toString().trim()
             notifyDataSetChanged(key)
         }
     }
