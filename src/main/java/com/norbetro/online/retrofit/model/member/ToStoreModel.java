@@ -140,4 +140,42 @@ public class ToStoreModel implements Serializable {
     public void setCustomerMemberDetails(CustomerMemberModel customerMemberDetails) {
         this.customerMemberDetails = customerMemberDetails;
     }
+    private Integer count;
+    private Long lastArrivedTime;
+    private String lastArrivedStoreId;
+    private String uuidExcludeTypeId;
+
+    /** Number of arrivals. */
+    public Integer getCount() {
+        return count;
+    }
+
+    public void setCount(Integer count) {
+        this.count = count;
+    }
+
+    public Long getLastArrivedTime() {
+        return lastArrivedTime;
+    }
+
+    public void setLastArrivedTime(Long lastArrivedTime) {
+        this.lastArrivedTime = lastArrivedTime;
+    }
+
+    public String getLastArrivedStoreId() {
+        return lastArrivedStoreId;
+    }
+
+    public void setLastArrivedStoreId(String lastArrivedStoreId) {
+        this.lastArrivedStoreId = lastArrivedStoreId;
+    }
+
+    /** The special (exclude) type id of the arrival's face uuid. */
+    public String getUuidExcludeTypeId() {
+        return uuidExcludeTypeId;
+    }
+
+    public void setUuidExcludeTypeId(String uuidExcludeTypeId) {
+        this.uuidExcludeTypeId = uuidExcludeTypeId;
+    }
 }
