@@ -126,8 +126,8 @@ class ToStoreInformActivity : BaseFragmentActivity(), PickerViewHelper.OnDatePic
         // adding the first tab does not fire an extra refreshData.
         mainScope.launch {
             val requestParam = NativeTreeRequestParam(
-                    entranceBlockVisible = false,
-                    cabList = AuthorityHelper.getFlowCabsByAuthorityMode(authorityMode)
+                    showEmptyDeviceStore = false,
+                    capabilities = AuthorityHelper.getFlowCabsByAuthorityMode(authorityMode)
             )
 
             withContext(Dispatchers.IO) {
@@ -238,11 +238,11 @@ class ToStoreInformActivity : BaseFragmentActivity(), PickerViewHelper.OnDatePic
 
         filter_icon.setOnClickListener {
             val filterEvent = FilterStartEvent()
-            // The store list and tag list are handed over as the same instances. The member path
-            // and age types are copied in with addAll.
+            // The store list and tag list are handed over as the same instances. The member path is
+            // copied into a new list and the age types are copied in with addAll.
             filterEvent.storeSelectList = selectedStoreList
             filterEvent.vipTagTypes = vipTagId
-            filterEvent.memberSelectPath.addAll(vipTypeIndex)
+            filterEvent.memberSelectPath = ArrayList(vipTypeIndex)
             filterEvent.arrivalAgeTypes.addAll(ageTypes)
             filterEvent.memberName = vipName ?: ""
             filterEvent.vipTypeId = vipType ?: ""
@@ -535,9 +535,9 @@ class ToStoreInformActivity : BaseFragmentActivity(), PickerViewHelper.OnDatePic
                     refreshMemberInfoView(holder, model)
                 }
                 if (model.faceImgUrl != null) {
-                    commonImgLoad(this@ToStoreInformActivity, holder.iv_head, model.faceImgUrl, true)
+                    commonImgLoad(holder.iv_head, model.faceImgUrl, true)
                 } else {
-                    commonImgLoad(this@ToStoreInformActivity, holder.iv_head, R.mipmap.defalut_p_icon, true)
+                    commonImgLoad(holder.iv_head, R.mipmap.defalut_p_icon, true)
                 }
                 if (model.nameMap != null) {
                     // Looks up the store name for the last arrived store id in the row's own

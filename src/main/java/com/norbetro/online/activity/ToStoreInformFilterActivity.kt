@@ -382,7 +382,7 @@ class ToStoreInformFilterActivity : BaseFragmentActivity(), ListChooseDialog.OnI
         }
     }
 
-    override fun onVipChange(vipId: String, vipName: String, selectPath: List<Int>) {
+    override fun onVipChange(vipId: String, vipName: String, selectPath: MutableList<Int>) {
         drawer_root_view.closeDrawer(Gravity.RIGHT)
         chooseVip = vipId
         memberSelectName = vipName
