@@ -166,7 +166,7 @@ class UserMenuConfigActivity : BaseAppCompatActivity(), MenuRecyclerItem.Recycle
      */
     override fun onIconClick(key: String) {
         if (currentMode == MODE_SHOW) {
-            menuJump(this@UserMenuConfigActivity, key)
+            this@UserMenuConfigActivity.menuJump(key)
         }
     }
 
@@ -197,7 +197,7 @@ class UserMenuConfigActivity : BaseAppCompatActivity(), MenuRecyclerItem.Recycle
                 if (data?.isSucceed() == true) {
                     // Message 100 goes to the home config handler only when the save succeeds;
                     // refreshEditState then switches back to show mode.
-                    MyApp.getMContext().getNewHomeAppConfigHandler()?.obtainMessage(100)?.sendToTarget()
+                    MyApp.getMContext().newHomeAppConfigHandler?.obtainMessage(100)?.sendToTarget()
                     refreshEditState()
                 } else {
                     // On failure the screen stays in edit mode so the user can retry. If no
