@@ -78,8 +78,8 @@ class VideoGalleryFilterActivityV2 : BaseFragmentActivity() {
             val filterView = FilterBaseView(this, filter)
             // Both maps are keyed by filter type, so a repeated type keeps only its last filter,
             // although every row is still added to the layout.
-            filterViewMap[filter.filterType] = filterView
-            filterMap[filter.filterType] = filter
+            filterViewMap[filter.getFilterType()] = filterView
+            filterMap[filter.getFilterType()] = filter
             bindClickListener(filter, filterView.filterView)
             findViewById<LinearLayout>(R.id.filter_linear_lay).addView(filterView.filterView)
             refreshFilterView(filter)
@@ -95,7 +95,7 @@ class VideoGalleryFilterActivityV2 : BaseFragmentActivity() {
 
     // The time filter only applies while the selected date range is set and spans at most one day.
     private fun checkFilterEnable(currentFilter: BasicFilter?): Boolean{
-        when(currentFilter?.filterType){
+        when(currentFilter?.getFilterType()){
             VideoGalleryFilterType.FILTER_TIME -> {
                 // Without a date filter, the time filter is never disabled.
                 if(filterMap.contains(VideoGalleryFilterType.FILTER_DATE)){
@@ -121,7 +121,7 @@ class VideoGalleryFilterActivityV2 : BaseFragmentActivity() {
 
     private fun bindClickListener(originFilter: IFilter, vp: ViewGroup) {
         vp.setOnClickListener {
-            when (originFilter.filterType) {
+            when (originFilter.getFilterType()) {
                 VideoGalleryFilterType.FILTER_PATROL_TYPES ->{
                     val filter = originFilter as PatrolTypeFilter
                     val list = arrayListOf<String>()
@@ -132,7 +132,7 @@ class VideoGalleryFilterActivityV2 : BaseFragmentActivity() {
                         PatrolTaskSubType.PATROL_VIDEO.name
                     )
                     for(type in patrolTypeList){
-                        list.add(type.getPatrolNameByType(this))
+                        list.add(getPatrolNameByType(type, this))
                     }
                     // patrolTypeList and list are parallel, so options1 indexes the key and its
                     // display name alike.
@@ -153,7 +153,7 @@ class VideoGalleryFilterActivityV2 : BaseFragmentActivity() {
 
                 VideoGalleryFilterType.FILTER_STORE -> {
                     val filter = originFilter as StoreFilter
-                    val requestParam = filter.storeRequestFilterParam
+                    val requestParam = filter.getStoreRequestFilterParam()
                     val selectList = arrayListOf<String>()
                     filter.selectedStoreList.forEach {
                         selectList.add(it.nodeId?:"")
@@ -208,7 +208,7 @@ class VideoGalleryFilterActivityV2 : BaseFragmentActivity() {
 
                 VideoGalleryFilterType.FILTER_USER -> {
                     val filter = originFilter as UserFilter
-                    val requestParam = filter.userSelectorFilterParam
+                    val requestParam = filter.getUserSelectorFilterParam()
                     val intent = Intent(this, UserSelectorActivity::class.java)
                     val selectList = arrayListOf<String>()
                     filter.userList.forEach {
@@ -262,7 +262,7 @@ class VideoGalleryFilterActivityV2 : BaseFragmentActivity() {
      * disable it.
      */
     fun refreshFilterView(filter: IFilter){
-        filterViewMap[filter.filterType]?.filterView?.setRightText(filter.getRightTxt(this))
+        filterViewMap[filter.getFilterType()]?.filterView?.setRightText(filter.getRightTxt(this))
         if(filterMap.contains(VideoGalleryFilterType.FILTER_TIME)) {
             refreshFilterViewVisibility(filterViewMap[VideoGalleryFilterType.FILTER_TIME]?.filterView,
                 filterMap[VideoGalleryFilterType.FILTER_TIME])
