@@ -76,8 +76,8 @@ class VipAnalyActivity : BaseAppCompatActivity() {
         // the rest runs on the main thread.
         mainScope.launch {
             val param = NativeTreeRequestParam(
-                isEmptyTree = false,
-                needFlowCabs = AuthorityHelper.getFlowCabsByAuthorityMode(authorityMode)
+                showEmptyStoreGroup = false,
+                capabilities = AuthorityHelper.getFlowCabsByAuthorityMode(authorityMode)
             )
             withContext(Dispatchers.IO) {
                 StoreAreaDataManager.prepareData(param)
@@ -87,7 +87,7 @@ class VipAnalyActivity : BaseAppCompatActivity() {
             // Builds a comma-joined id string with no trailing comma, e.g. ids a, b, c give
             // "a,b,c".
             val selectedStoreIds = StringBuffer()
-            val selectedShopIdList = mutableListOf<String>()
+            val selectedShopIdList = arrayListOf<String>()
             for (index in list.indices) {
                 selectedStoreIds.append(list[index].id.toString())
                 selectedShopIdList.add(list[index].id ?: "")
@@ -206,7 +206,7 @@ class VipAnalyActivity : BaseAppCompatActivity() {
 
                 // Axis labels and series names are passed through ResManager.getOrDefault on the
                 // background thread, so drawing uses the mapped text.
-                val processedXlist = mutableListOf<String>()
+                val processedXlist = arrayListOf<String>()
                 ageSexData?.xaxis?.data?.forEach {
                     processedXlist.add(ResManager.getOrDefault(it))
                 }
@@ -415,7 +415,7 @@ class VipAnalyActivity : BaseAppCompatActivity() {
             model.lable = ageTrendData?.series!![0].name
             // Only the first series is drawn, which is why the legend is disabled below.
             model.yList.addAll((ageTrendData?.series!![0].data ?: emptyList()) as List<Float>)
-            val data = MPHelper.makeLineData(listOf(model), decimalNum = 2)
+            val data = MPHelper.makeLineData(listOf(model), digits = 2)
 
             val combinedData = CombinedData()
             combinedData.setData(data)
@@ -434,7 +434,7 @@ class VipAnalyActivity : BaseAppCompatActivity() {
             val model = ChartDataModel()
             model.lable = registerRateData?.series!![0].name
             model.yList.addAll((registerRateData?.series!![0].data ?: emptyList()) as List<Float>)
-            val data = MPHelper.makeBarData(listOf(model), decimalNum = 2, sign = "%")
+            val data = MPHelper.makeBarData(listOf(model), digits = 2, endStr = "%")
 
             val combinedData = CombinedData()
             combinedData.setData(data)
@@ -452,7 +452,7 @@ class VipAnalyActivity : BaseAppCompatActivity() {
             val model = ChartDataModel()
             model.lable = rePurchaseRateData?.series!![0].name
             model.yList.addAll((rePurchaseRateData?.series!![0].data ?: emptyList()) as List<Float>)
-            val data = MPHelper.makeBarData(listOf(model), decimalNum = 2, sign = "%")
+            val data = MPHelper.makeBarData(listOf(model), digits = 2, endStr = "%")
 
             val combinedData = CombinedData()
             combinedData.setData(data)
