@@ -78,4 +78,7 @@ class AtEditText @JvmOverloads constructor(
         setSelection(from + insert.length)
         result(true)
     }
+
+    /** The library's view is a plain EditText, whose text is never null once it is built. */
+    override fun getText(): Editable = super.getText() ?: Editable.Factory.getInstance().newEditable("")
 }
