@@ -127,7 +127,7 @@ class CruiseShopAuditActivity : BaseAppCompatActivity(), ChangeScreenOrientation
         }
         notifier_choose_view.editAble = false
         notifier_choose_view.addOnly = true
-        notifier_choose_view.myListener =
+        notifier_choose_view.setMyListener(
             object: PersonChooseWidget.PersonChooseListener {
                 override fun addPerson() {
                     // Fixed persons are left out of the preselection because onUserSelector adds
@@ -140,7 +140,7 @@ class CruiseShopAuditActivity : BaseAppCompatActivity(), ChangeScreenOrientation
                     // The sticky request is posted before the selector starts so it can read it on
                     // creation. TAG lets onUserSelector ignore results meant for other screens.
                     EventBus.getDefault().postSticky(SelectorRequestEvent(SelectorRequestParam(
-                        selectedLeaveNodeIdList = selectedLeaveNodeIdList, requestClassName = TAG
+                        selectNodeIdList = selectedLeaveNodeIdList, requestClassName = TAG
                     )))
                     startActivity(intent)
                 }
@@ -151,7 +151,7 @@ class CruiseShopAuditActivity : BaseAppCompatActivity(), ChangeScreenOrientation
                     notifiers.removeAt(position)
                     notifier_choose_view.setChoosedPersons(notifiers)
                 }
-            }
+            })
         tv_save.setOnClickListener {
             val id = reportDetail.id
             // Nothing is saved when the report has no id.
