@@ -39,4 +39,17 @@ class RoundTextView @JvmOverloads constructor(
             gravity = Gravity.CENTER
         }
     }
+
+    /** Repaints the rounded background, e.g. delegate.setBackgroundColor(Color.WHITE). */
+    val delegate: RoundViewDelegate by lazy { RoundViewDelegate(this) }
+
+    class RoundViewDelegate(private val view: RoundTextView) {
+        /** Fills the background with [color], keeping the 4dp corners. */
+        fun setBackgroundColor(color: Int) {
+            view.background = GradientDrawable().apply {
+                setColor(color)
+                cornerRadius = view.context.dip2px(4f).toFloat()
+            }
+        }
+    }
 }
