@@ -26,6 +26,6 @@ suspend fun TaskDetailsActivity.PatrolRouter.checkCustomizedConfigAndGo(taskDeta
         // A null response also takes this branch and shows the generic request-error text.
         TextUtils.isEmpty(resp?.errorDescription) ->
             activity.koToast(activity.getString(R.string.str_request_error))
-        else -> activity.koToast(resp?.errorDescription)
+        else -> activity.koToast(resp?.errorDescription ?: "")
     }
 }

@@ -1058,7 +1058,7 @@ class TaskDetailsActivity : BaseAppCompatActivity() {
             .permission(
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION
-            ).callback(object : PermissionManager.PermissionCallback{
+            ).callback(object : PermissionManager.PermissionCallback(){
                 override fun onPermissionGranted() {
                     startLocate()
                 }
