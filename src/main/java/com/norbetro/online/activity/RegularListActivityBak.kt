@@ -263,7 +263,7 @@ class RegularListActivityBak : BaseActivity() {
             }
             // The holder is cached in the view's tag, so a recycled row skips the findViewById
             // lookups.
-            val holder = ViewHolder.getHolder(convertView)
+            val holder = ViewHolder.getHolder(convertView!!)
             if (!TextUtils.isEmpty(list?.get(position)?.faceImgUrl)) {
                 commonImgLoad(holder.iv_head, list?.get(position)?.faceImgUrl, true)
             } else {
