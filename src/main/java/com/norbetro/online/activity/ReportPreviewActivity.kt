@@ -28,6 +28,7 @@ import com.norbetro.online.retrofit.model.patrolreportupload.MappinItem
 import com.norbetro.online.retrofit.model.patrolreportupload.PatrolReportUploadModel
 import com.norbetro.online.util.FormatUtils
 import com.norbetro.online.util.GuidHelper
+import com.norbetro.online.util.koToast
 import com.norbetro.online.util.longToFormedstr
 import com.norbetro.online.util.setGone
 import com.norbetro.online.view.patrol.AdditionInfoView
@@ -869,7 +870,7 @@ class ReportPreviewActivity : BaseFragmentActivity() {
             if (DataManager.getInstance().addOrUpDatePatrolReport(upModel)) {
                 runOnUiThread {
                     GlobalBroadcastManager.getInstance().sendPatrolTaskFinishedBroadcast(patrolTaskFinished = true)
-                    dissmissWaitDialog()
+                    cancleDialog()
                     submitting = false
                     // A pending fill-form flow step takes priority over the other navigation
                     // targets. The feedback screen check below runs independently, and this screen
@@ -893,8 +894,8 @@ class ReportPreviewActivity : BaseFragmentActivity() {
                 }
             } else {
                 runOnUiThread {
-                    toastMsg(R.string.upload_failed)
-                    dissmissWaitDialog()
+                    koToast(getString(R.string.upload_failed))
+                    cancleDialog()
                     submitting = false
                 }
             }
