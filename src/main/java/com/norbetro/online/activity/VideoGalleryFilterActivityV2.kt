@@ -108,6 +108,8 @@ class VideoGalleryFilterActivityV2 : BaseFragmentActivity() {
                     }
                 }
             }
+            // Every other filter is always enabled.
+            else -> {}
         }
         return true
     }
