@@ -1,5 +1,6 @@
 package com.norbetro.online.activity
 
+import com.norbetro.online.activity.uploadNewReport as uploadNewReportAsync
 import android.graphics.Color
 import android.os.Bundle
 import android.text.TextUtils
@@ -856,50 +857,16 @@ class ReportPreviewActivity : BaseFragmentActivity() {
     }
 
     /**
-     * The report is saved off the main thread, and all UI and navigation work returns to it
-     * through runOnUiThread. submitting is cleared on success, on failure and on a null model, so
-     * the button can be used again.
+     * Saves the report through the upload of UploadNewReportAsync.kt (the app's upload, its
+     * answer and the fill-form step); submitting is cleared on a null model, so the button can be
+     * used again.
      */
     private fun uploadNewReport(upModel: PatrolReportUploadModel?) {
         if (upModel == null) {
             submitting = false
             return
         }
-        showWaitDialog(false)
-        doAsync {
-            if (DataManager.getInstance().addOrUpDatePatrolReport(upModel)) {
-                runOnUiThread {
-                    GlobalBroadcastManager.getInstance().sendPatrolTaskFinishedBroadcast(patrolTaskFinished = true)
-                    cancleDialog()
-                    submitting = false
-                    // A pending fill-form flow step takes priority over the other navigation
-                    // targets. The feedback screen check below runs independently, and this screen
-                    // always finishes after a successful upload.
-                    if (checkFillForm(DataManager.getInstance().findPatrolProcessInstance(processInstanceId))) {
-                        PatrolFlowActivity.start(this@ReportPreviewActivity, true, save = true, processInstanceId, flowTaskId)
-                    } else if (SPManager.getReportFromScore()) {
-                        if (DataManager.getInstance().loginResp?.businessMode == BusinessModel.SCAN.name) {
-                            EventBus.getDefault().postSticky(GoHomeEvent(false, 2))
-                            ScoreReportListActivity.start(this@ReportPreviewActivity)
-                        }
-                    } else if (DataManager.getInstance().loginResp?.businessMode == BusinessModel.SCAN.name) {
-                        EventBus.getDefault().postSticky(GoHomeEvent(false, 1))
-                        ScoreReportListActivity.start(this@ReportPreviewActivity)
-                    }
-                    if (DataManager.getInstance().functionSwitch?.isEnabledFeedback() == true || DataManager.getInstance().functionSwitch?.isEnabledPreventAntiShake() == true
-                        || DataManager.getInstance().functionSwitch?.isEnableWorkSheetFeedback() == true) {
-                        FeedBackReportActivity.start(this@ReportPreviewActivity)
-                    }
-                    finish()
-                }
-            } else {
-                runOnUiThread {
-                    koToast(getString(R.string.upload_failed))
-                    cancleDialog()
-                    submitting = false
-                }
-            }
-        }
+        uploadNewReportAsync(upModel)
     }
 
     /**
