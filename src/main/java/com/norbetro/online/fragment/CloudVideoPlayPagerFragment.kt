@@ -213,7 +213,7 @@ class CloudVideoPlayPagerFragment : BaseFragment() {
                     arrayOf(
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE))
-                .callback(object : PermissionManager.PermissionCallback{
+                .callback(object : PermissionManager.PermissionCallback(){
                     override fun onPermissionGranted() {
                         doCaptureInternal(captrueType,tempLateId)
                     }

@@ -279,7 +279,7 @@ class CreateSelfCheckTaskFragment : BaseFragment() {
                 val intent= Intent(this@CreateSelfCheckTaskFragment.activity,UserSelectorActivity::class.java)
                  EventBus.getDefault().postSticky(
                      SelectorRequestEvent(SelectorRequestParam(this@CreateSelfCheckTaskFragment.notifiers,
-                         requestTag = REQUEST_NOTIFIERS, requestClassName = TAG))
+                         requestCode = REQUEST_NOTIFIERS, requestClassName = TAG))
                  )
                 this@CreateSelfCheckTaskFragment.startActivity(intent)
             }
@@ -379,7 +379,7 @@ class CreateSelfCheckTaskFragment : BaseFragment() {
                 SelectorRequestParam(
                     listOf(),
                     TemplateSelectorActivity.TemplateFilterParam(
-                        singleChoose = true,
+                        isSingleChoose = true,
                         templateType = RESULT_CODE_SHOPTEMPLATE
                     ),
                     REQUEST_TEMPLATE,

@@ -18,7 +18,8 @@ class TemplateSelectorActivity : BaseSelectorActivity() {
 
     data class TemplateFilterParam(
             var isSingleChoose : Boolean = false,
-            var filterDisableTemplate : Boolean = false
+            var filterDisableTemplate : Boolean = false,
+            var templateType : Int? = null
     )
     private lateinit var param: SelectorRequestParam
     private var nodeList = ArrayList<CommonListNode>()

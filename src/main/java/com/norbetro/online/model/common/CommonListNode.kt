@@ -315,4 +315,12 @@ open class CommonListNode : SortBase(),
     companion object {
         const val ROOT_PARENT_ID = "ROOT_PARENT_ID"
     }
+
+    /** getSelectedLeaveNodeIdStr(), getTotalLeaves() and getSelectedLeafParentIdList() for the callers that read them as properties. */
+    val selectedLeaveNodeIdStr: String
+        @JvmName("selectedLeaveNodeIdStrProperty") get() = getSelectedLeaveNodeIdStr()
+    val totalLeaves: ArrayList<CommonListNode>
+        @JvmName("totalLeavesProperty") get() = getTotalLeaves()
+    val selectedLeafParentIdList: ArrayList<String>
+        @JvmName("selectedLeafParentIdListProperty") get() = getSelectedLeafParentIdList()
 }
