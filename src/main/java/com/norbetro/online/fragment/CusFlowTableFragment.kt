@@ -238,7 +238,7 @@ class CusFlowTableFragment : BaseFragment(), CusFlowTableAdapter.CusFlowTableCli
             val choosenData = ChoosenData()
             choosenData.storeId = currentRow.storeId ?: ""
             if (currentRow.dataList.isNotEmpty()) {
-                choosenData.storeName = (currentRow.dataList[0] as CusTableBaseData).dataContent
+                choosenData.storeName = (currentRow.dataList[0] as CusTableBaseData).dataContent ?: ""
             }
             choosenData.groupType = "GROUP_TYPE_DEFAULT"
             choosenData.currentDatePosition = 0
@@ -311,7 +311,7 @@ class CusFlowTableFragment : BaseFragment(), CusFlowTableAdapter.CusFlowTableCli
             request.storeIds = selectedShopIds?.split(",")
         }
         if (currentRequest == CusFlowCountQuery::class.java) {
-            (request as CusFlowCountQuery).needYesterdayData = true
+            (request as CusFlowCountQuery).isNeedYesterdayData = true
         } else if (currentRequest == CusFlowQueryByDate::class.java) {
             (request as CusFlowQueryByDate).timeType = currentChoosenDate.timeType
         } else if (currentRequest == CusFlowQueryByStore::class.java) {

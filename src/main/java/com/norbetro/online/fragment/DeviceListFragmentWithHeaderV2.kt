@@ -131,8 +131,8 @@ class DeviceListFragmentWithHeaderV2 : BaseFragment(), RecyclerTable.RecyclerTab
         refresh_layout.autoRefresh()
         doAsync {
             val param = NativeTreeRequestParam()
-            param.isShowEmptyDeviceStore = false
-            param.isShowEmptyStoreGroup = false
+            param.showEmptyDeviceStore = false
+            param.showEmptyStoreGroup = false
             StoreAreaDataManager.refreshData(param)
             val areaList: MutableList<AreaListModel> = arrayListOf()
             val storeList: MutableList<StoreModel> = arrayListOf()
@@ -506,7 +506,7 @@ class DeviceListFragmentWithHeaderV2 : BaseFragment(), RecyclerTable.RecyclerTab
             if (viewType == NODE_LEAF) {
                 return DeviceHolder(
                     RecyclerTable(
-                        context
+                        parent.context
                     )
                 )
             } else {

@@ -167,7 +167,7 @@ class PosWarningListFragment : BaseAndroidXFragment<PosWarningListVm>(), PickerV
 
     fun refreshFilterView() {
         filter_txt_1.text = filterModel.pickedDate?.dateShow
-        filter_txt_2.text = filterModel.abnormalInfoDescribe
+        filter_txt_2.text = filterModel.getAbnormalInfoDescribe()
 
     }
 

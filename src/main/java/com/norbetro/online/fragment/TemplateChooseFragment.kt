@@ -126,7 +126,7 @@ class TemplateChooseFragment: BaseFragment(), HorizontalTabView.HorzOncheckedLis
         val rootModel = ScoreTemplateModel()
         rootModel.parentId = ""
         rootModel.guid = ""
-        rootModel.finalChild = true
+        rootModel.isFinalChild = true
         rootModel.templatename = resources.getString(R.string.txt_rest)
         // The root tab starts the chosen path so that the first tab lists the models whose
         // parentId equals the root's.

@@ -142,7 +142,7 @@ object RetrofitManager {
      * out to the login, 410 (logged in elsewhere) and 423 (account changed) show the system alert.
      * No response at all gives the local code 503.
      */
-    fun <T> transFormer(response: Response<T>?): CommonResp<T> {
+    fun <T> transFormer(response: Response<out T>?): CommonResp<T> {
         val resp = CommonResp<T>()
         if (response == null) {
             resp.respCode = NO_RESPONSE

@@ -270,8 +270,8 @@ class StoreSelfInsTaskFragment : BaseFragment() {
         // The current store ids are passed along as the selector's preselection.
         val requestParam = SelectorRequestParam(screenModel.storeIds)
         val filterParam = StoreSelectorActivity.StoreSlectorFilterParam()
-        filterParam.isShowNoDeviceStore = false
-        filterParam.isFilterNoStore = true
+        filterParam.showNoDeviceStore = false
+        filterParam.filterNoStore = true
         filterParam.mUseNewInterface = true
         filterParam.authModules =
             listOf(
