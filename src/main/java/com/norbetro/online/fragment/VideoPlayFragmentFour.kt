@@ -426,7 +426,7 @@ class VideoPlayFragmentFour : BaseFragment(), VideoRenderView.EventListener,
      */
     internal suspend fun retryPlay(channelInfo: ChannelInfo) {
         val dmn = withContext(Dispatchers.IO) {
-            DataManager.getInstance().getDeviceBySn(channelInfo.sn)
+            DataManager.getInstance().updateDeviceBySN(channelInfo.sn)
         }
         if (dmn != null) {
             if (dmn.playUrl != null) {
