@@ -2,6 +2,7 @@ package com.norbetro.online.retrofit.model;
 
 import java.io.Serializable;
 import java.util.HashMap;
+import java.util.List;
 
 /** A device alarm message. */
 public class DeviceAlarmModel implements Serializable {
@@ -14,7 +15,7 @@ public class DeviceAlarmModel implements Serializable {
     private String snapImageId;
     private Long purchaseTime;
     private String ver;
-    private String alarmImage;
+    private List<String> alarmImage;
     private String alarmType;
     private String alarmContent;
     private String deviceName;
@@ -42,8 +43,8 @@ public class DeviceAlarmModel implements Serializable {
     public void setPurchaseTime(Long purchaseTime) { this.purchaseTime = purchaseTime; }
     public String getVer() { return ver; }
     public void setVer(String ver) { this.ver = ver; }
-    public String getAlarmImage() { return alarmImage; }
-    public void setAlarmImage(String alarmImage) { this.alarmImage = alarmImage; }
+    public List<String> getAlarmImage() { return alarmImage; }
+    public void setAlarmImage(List<String> alarmImage) { this.alarmImage = alarmImage; }
     public String getAlarmType() { return alarmType; }
     public void setAlarmType(String alarmType) { this.alarmType = alarmType; }
     public String getAlarmContent() { return alarmContent; }

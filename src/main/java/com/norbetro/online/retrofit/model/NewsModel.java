@@ -76,4 +76,9 @@ public class NewsModel implements Serializable {
     public void setRead(boolean read) { this.read = read; }
     public boolean isChecked() { return isChecked; }
     public void setChecked(boolean checked) { this.isChecked = checked; }
+
+    // The message's own id, which the delete call takes.
+    private String uuid;
+    public String getUuid() { return uuid; }
+    public void setUuid(String uuid) { this.uuid = uuid; }
 }
