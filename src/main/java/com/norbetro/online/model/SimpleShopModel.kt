@@ -6,7 +6,7 @@ import java.io.Serializable
 class SimpleShopModel : SortBase(), Serializable {
     var isSelect = false
     var isFirstOne = false
-    var ContentType: Int? = null
+    var contentType: Int? = null
     var groupName = ""
     var icon: String? = null
     var groupGuid: String? = null

@@ -313,7 +313,7 @@ class CheckPeopleFragment : BaseFragment(), OnSortDataRefreshCbk, SideBar.OnTouc
             holder.tv_contact_name?.text = model.groupName
             holder.check_box?.visibility = View.VISIBLE
             holder.check_box?.isChecked = model.isSelect
-            return convertView
+            return convertView!!
         }
 
         /**

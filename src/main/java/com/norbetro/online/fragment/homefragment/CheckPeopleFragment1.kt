@@ -171,7 +171,7 @@ class CheckPeopleFragment1 : BaseFragment(), CommonListWidget.CommListListener {
             }
         }
         list_widget.setMainRoot(currentRoot)
-        list_widget.parentNodeIndexName = "部门"
+        list_widget.setParentNodeIndexName("部门")
     }
 
     fun getDepartments() {

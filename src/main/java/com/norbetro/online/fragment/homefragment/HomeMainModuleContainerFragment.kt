@@ -116,7 +116,7 @@ class HomeMainModuleContainerFragment : BaseFragment() {
             val module: HomeModuleBase? = makeModule(it)
             if (module != null) {
                 homeModuleViewList.add(module)
-                module_lay.addView(module.baseView)
+                module_lay.addView(module.getBaseView())
             }
         }
     }
