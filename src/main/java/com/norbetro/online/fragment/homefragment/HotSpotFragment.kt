@@ -185,7 +185,7 @@ class HotSpotFragment : BaseFragment(), ChooseTimeView.TimeListener, KotHorzRadi
                     val deepClone = FileHelper.deepClone(dmn)
                     deepClone.currentChannel = bean.chnno
                     deepClone.name = bean.name
-                    deepClone.isOnline = bean.isOnLine
+                    deepClone.online = bean.isOnLine
                     if (bean.hotspot) {
                         deviceList.add(deepClone)
                     }
@@ -345,7 +345,7 @@ class HotSpotFragment : BaseFragment(), ChooseTimeView.TimeListener, KotHorzRadi
             var doubleYValues = mutableListOf<FloatArray>()
             var mListforLine = mutableListOf<Float>()//柱状图上面 > 值得列表
             var mListforLineDC = mutableListOf<Float>()//柱状图上面 <= 值得列表
-            var mListforLine1 = mutableListOf<Float>()//柱状图右侧平均驻留时间列表
+            var mListforLine1 = arrayListOf<Float>()//柱状图右侧平均驻留时间列表
             if (HotAreaChartData?.series != null && HotAreaChartData!!.series!!.size > 0) {
                 for (data in HotAreaChartData!!.series!!) {
                     // The split point personSubsectionTime labels the two stack parts, e.g. 30
@@ -392,7 +392,7 @@ class HotSpotFragment : BaseFragment(), ChooseTimeView.TimeListener, KotHorzRadi
                 lineVals.yList = mListforLine1
             } else {
                 // With no stay-time data the line still gets a single 0 point.
-                var lineNoneData = mutableListOf<Float>()
+                var lineNoneData = arrayListOf<Float>()
                 lineNoneData.add(0.0f)
                 lineVals.yList = (lineNoneData)
             }
