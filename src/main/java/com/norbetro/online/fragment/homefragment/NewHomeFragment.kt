@@ -584,7 +584,7 @@ class NewHomeFragment : BaseFragment(), HomeFunModuleView.GridClickCallBack {
                 try {
                     // A missing id or name leaves the label as "". The bar is still drawn, so the
                     // counts stay aligned with the labels.
-                    xname = mDataStoreModel.nameMap?.get(mDataStoreModel.id!!) ?: ""
+                    xname = mDataStoreModel.nameMap?.get(mDataStoreModel.storeId!!) ?: ""
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -596,7 +596,7 @@ class NewSpotFragment : BaseFragment() {
             refreshLocation()
         } else {
             //定位服务未开启，前往设置里面开启
-            MyDialog.comfirm(activity, getString(R.string.notify), getString(R.string.please_open_gps), object : MyDialog.SureCallback {
+            MyDialog.comfirm(requireActivity(), getString(R.string.notify), getString(R.string.please_open_gps), object : MyDialog.SureCallback {
                 override fun onClick(tag: Int) {
                     // The left button closes the whole activity, since without location there is
                     // no store list to show.

@@ -21,6 +21,7 @@ import com.norbetro.online.data.DataManager
 import com.norbetro.online.model.FilterModel
 import com.norbetro.online.retrofit.RetrofitManager
 import com.norbetro.online.retrofit.model.CommonResp
+import com.norbetro.online.retrofit.model.PageListContainer
 import com.norbetro.online.retrofit.model.EnumsModel
 import com.norbetro.online.retrofit.model.patrolreportupload.PatrolReportUploadModel
 import com.norbetro.online.upgrade.NoContentManager
@@ -172,7 +173,7 @@ class OnceShopReportFragmentBak : BaseFragment() {
             }
             val service = RetrofitManager.getRetrofitService().getNewOnceReportLists(page, 10, KeyWord, nums, areaList,
                     startDateTime, endDateTime, Type, patrolType)
-            var commonResp: CommonResp<*>? = null
+            var commonResp: CommonResp<PageListContainer<PatrolReportUploadModel>>? = null
             var bool = false
             var resCode = 0
             try {

@@ -130,7 +130,7 @@ class OneCheckPersonFragment : BaseFragment(), SideBar.OnTouchingLetterChangedLi
             if (chooseType == TYPE_CAREOFF_TASK) {
                 val title = activity?.getString(R.string.txt_hint)
                 val content = activity?.getString(R.string.toast_careoff_hint)
-                MyDialog.comfirm(activity, title, content, object : MyDialog.SureCallback {
+                MyDialog.comfirm(requireActivity(), title, content, object : MyDialog.SureCallback {
                     override fun onClick(tag: Int) {
                         if (tag == LEFT) return
                         var personId = ""

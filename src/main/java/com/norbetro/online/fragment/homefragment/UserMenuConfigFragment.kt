@@ -319,7 +319,7 @@ class UserMenuConfigFragment : ConfigAbleFragment(), MenuRecyclerItem.RecycleCli
         for (entry in countMap.entries) {
             // Counts of zero or less leave an existing dot unchanged.
             if (entry.value > 0) {
-                menuMap.get(entry.key)?.setShowRedDot(true)
+                menuMap.get(entry.key)?.isShowRedDot = true
                 menuMap.get(entry.key)?.redDotNum = entry.value
             }
         }
