@@ -12,10 +12,10 @@ import com.norbetro.online.retrofit.model.patrolstatistic.PatrolScoreImportanceM
 class PatrolStatApi {
 
     //获得不同分值的数量
-    fun getPatrolStatImportanceCount(params: Map<String, Any>): CommonResp<List<PatrolScoreImportanceModel?>?>? {
+    fun getPatrolStatImportanceCount(params: Map<String, Any>): CommonResp<List<PatrolScoreImportanceModel>?>? {
         // The params map is turned into a request body as-is, and its keys are not checked here.
         val data = RetrofitManager.retrofitService.getPatrolStatImportanceCount(RetrofitManager.switchModelToBody(params))
-        val response: CommonResp<List<PatrolScoreImportanceModel?>?>?
+        val response: CommonResp<List<PatrolScoreImportanceModel>?>?
         try {
             response = RetrofitManager.transFormer(data.execute())
         } catch (e: Exception) {
