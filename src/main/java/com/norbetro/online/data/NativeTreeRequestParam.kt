@@ -3,7 +3,10 @@ package com.norbetro.online.data
 class NativeTreeRequestParam(
     var showEmptyDeviceStore: Boolean = true,
     var showEmptyStoreGroup: Boolean = true,
-    var capabilities: List<Int>? = null
+    var capabilities: List<Int>? = null,
+    // Whether the tree's middle (group) nodes can be checked, and whether more than one node can.
+    var centerCheckAble: Boolean = true,
+    var multiSelectModel: Boolean = true
 ) {
     var groupId: String? = null
     var deviceDisplay: Boolean? = null

@@ -492,7 +492,7 @@ class PatrolBehaviorStatisticsFragment : BaseFragment() {
                     val intent = Intent(context, UserSelectorActivity::class.java)
                     // The current selection is handed over so the selector opens with it
                     // pre-checked. TAG routes the result back to onUserSelectorResultEvent.
-                    EventBus.getDefault().postSticky(SelectorRequestEvent(SelectorRequestParam(chooseNodeList = selectedUserIdList, requestClassName = TAG)))
+                    EventBus.getDefault().postSticky(SelectorRequestEvent(SelectorRequestParam(selectNodeIdList = selectedUserIdList, requestClassName = TAG)))
                     startActivity(intent)
                 }
             }
