@@ -299,7 +299,7 @@ class PatrolResultStatisticsFragment : BaseFragment() {
                 }
 
         requireView().findViewById<PatrolStatisticsModuleTitle>(R.id.main_result_title)
-                .onClickTipListener = MainResultTipListener(this)
+                .onClickTipListener = RectificationRateTipListener(this)
 
         requireView().findViewById<PatrolStatisticsModuleTitle>(R.id.check_item_problem_rank_title)
                 .onClickDetailListener = object :
@@ -337,7 +337,7 @@ class PatrolResultStatisticsFragment : BaseFragment() {
 
         requireView().findViewById<PatrolStatisticsModuleTitle>(
                 R.id.month_patrol_result_distribution_trend_title
-        ).onClickTipListener = MonthTrendTipListener(this)
+        ).onClickTipListener = MonthlyTrendTipListener(this)
 
         requireView().findViewById<PatrolStatisticsModuleTitle>(R.id.other_patrol_title)
                 .onClickDetailListener = object :
