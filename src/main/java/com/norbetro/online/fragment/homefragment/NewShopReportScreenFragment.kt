@@ -61,7 +61,7 @@ class NewShopReportScreenFragment : BaseFragment() {
 
     private fun initView() {
         time_view.setData(1)
-        filter_view.setData()
+        filter_view.setData(ONCESHOP)
 
     }
 
