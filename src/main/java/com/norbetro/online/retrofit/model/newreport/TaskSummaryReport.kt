@@ -8,10 +8,10 @@ class TaskSummaryReport : Serializable {
     var taskId: String? = null
     var storeId: String? = null
     var createdTime: Long? = null
-    var nameMap: HashMap<String, String>? = null
-    var reports: List<TaskSummarySubReport>? = null
-    var issues: List<IssueStatistics>? = null
     // A val, so that a null check on it lets the value be used directly; the JSON reader still fills it.
     val score: Double? = null
     var executor: ArrayList<String>? = null
+    var nameMap: HashMap<String, String>? = null
+    var reports: List<TaskSummarySubReport>? = null
+    var issues: List<IssueStatistics>? = null
 }
