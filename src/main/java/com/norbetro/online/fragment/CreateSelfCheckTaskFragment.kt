@@ -279,7 +279,7 @@ class CreateSelfCheckTaskFragment : BaseFragment() {
                 val intent= Intent(this@CreateSelfCheckTaskFragment.activity,UserSelectorActivity::class.java)
                  EventBus.getDefault().postSticky(
                      SelectorRequestEvent(SelectorRequestParam(this@CreateSelfCheckTaskFragment.notifiers,
-                         requestCode = REQUEST_NOTIFIERS, requestClassName = TAG))
+                         requestUid = REQUEST_NOTIFIERS, requestClassName = TAG))
                  )
                 this@CreateSelfCheckTaskFragment.startActivity(intent)
             }
