@@ -8,6 +8,8 @@ class HomePageModuleModel : Serializable {
     var unSubscribeList: List<HomePageModuleBean>? = null
     // What saveConfig sends: every module, the subscribed ones with their new sort.
     var userModules: List<HomePageModuleBean>? = null
+    // The modules the user has no authority over.
+    var nonAuthList: List<HomePageModuleBean>? = null
 
     class HomePageModuleBean : Serializable {
         var code: String? = null
