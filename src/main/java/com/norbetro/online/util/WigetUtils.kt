@@ -429,3 +429,10 @@ fun String.oldCnRegxString(): String {
 fun String.oldSpaceRegxString(): String {
     return "\\s"
 }
+
+/**
+ * The form with the context as first argument, as some screens call it.
+ */
+fun commonImgLoad(context: Context, destImg: ImageView?, url: Any?, iscircle: Boolean = false,
+                  defaultRes: Int = -1, noCrop: Boolean = false) =
+    context.commonImgLoad(destImg, url, iscircle, defaultRes, noCrop)
