@@ -321,6 +321,7 @@ class CheckInCommitActivity : BaseAppCompatActivity(), SensorEventListener {
                     uploadFile(mediaInfo.imgPath)
                     cancleDialog()
                 }
+                else -> Unit
             }
         }
     }
@@ -330,7 +331,7 @@ class CheckInCommitActivity : BaseAppCompatActivity(), SensorEventListener {
      * changes only when both succeed and the URL is non-empty, so a failed upload keeps the
      * earlier photo.
      */
-    suspend fun uploadFile(filePath: String?) {
+    suspend fun uploadFile(filePath: String) {
         val fileKey = withContext(Dispatchers.IO) {
             OssHelper.instance.uploadImg(filePath)
         }
