@@ -111,8 +111,10 @@ public class OptionsPickerView<T> extends BasePickerView {
         contentContainer.addView(bar.root);
     }
 
-    public void setPicker(List<T> options1Items) {
-        setPicker(options1Items, null, null);
+    /** Takes a list of any subtype of T (the wheel only reads it), e.g. strings on an Any picker. */
+    @SuppressWarnings("unchecked")
+    public void setPicker(List<? extends T> options1Items) {
+        setPicker((List<T>) options1Items, null, null);
     }
 
     public void setPicker(List<T> options1Items, List<List<T>> options2Items) {
