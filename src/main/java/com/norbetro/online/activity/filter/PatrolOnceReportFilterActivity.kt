@@ -115,7 +115,7 @@ class PatrolOnceReportFilterActivity : BaseAppCompatActivity() {
         optionsAboutMine = PatrolReportFilterModel.getOptionsAboutMine(this)
         // This is the starting status list. setUpPatrolType replaces it when the patrol type
         // changes.
-        reportStatusList.addAll(filterModel.curReportStatusOptions)
+        reportStatusList.addAll(filterModel.getCurReportStatusOptions())
         dateOptions = DateUtil.getDateList(this)
     }
 
@@ -289,17 +289,17 @@ class PatrolOnceReportFilterActivity : BaseAppCompatActivity() {
         when (options1) {
             0 -> {
                 reportStatusList.clear()
-                reportStatusList.addAll(filterModel.reportStatusOptions)
+                reportStatusList.addAll(filterModel.getReportStatusOptions())
                 choiceReportState(0,reportStatusList)
             }
             4 -> {
                 reportStatusList.clear()
-                reportStatusList.addAll(filterModel.selfCheckStatusOptions)
+                reportStatusList.addAll(filterModel.getSelfCheckStatusOptions())
                 choiceReportState(0,reportStatusList)
             }
             else -> {
                 reportStatusList.clear()
-                reportStatusList.addAll(filterModel.patrolStatusOptions)
+                reportStatusList.addAll(filterModel.getPatrolStatusOptions())
                 choiceReportState(0,reportStatusList)
             }
         }
@@ -341,9 +341,9 @@ class PatrolOnceReportFilterActivity : BaseAppCompatActivity() {
                     )
                 )
         }
-        findViewById<PreferenceTxt>(R.id.store_filter_pt).setRightText(filterModel.storeDescribe);
-        findViewById<PreferenceTxt>(R.id.template_pt).setRightText(filterModel.templateDesribe);
-        findViewById<PreferenceTxt>(R.id.patrol_handler_pt).setRightText(filterModel.handlersDesribe);
+        findViewById<PreferenceTxt>(R.id.store_filter_pt).setRightText(filterModel.getStoreDescribe());
+        findViewById<PreferenceTxt>(R.id.template_pt).setRightText(filterModel.getTemplateDesribe());
+        findViewById<PreferenceTxt>(R.id.patrol_handler_pt).setRightText(filterModel.getHandlersDesribe());
         findViewById<PreferenceTxt>(R.id.patrol_handler_pt)
             .setClickable(filterModel.reportAboutMineOption != 1)
         if (filterModel.reportAboutMineOption == 1) {
@@ -469,7 +469,7 @@ class PatrolOnceReportFilterActivity : BaseAppCompatActivity() {
         findViewById<PreferenceTxt>(R.id.template_pt).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View?) {
-                EventBus.getDefault().postSticky(SelectorRequestEvent(SelectorRequestParam(filterModel.templateIdList)))
+                EventBus.getDefault().postSticky(SelectorRequestEvent(SelectorRequestParam(filterModel.getTemplateIdList())))
                 var intent = Intent(this@PatrolOnceReportFilterActivity, TemplateSelectorActivity::class.java)
              startActivity(intent)
             }
