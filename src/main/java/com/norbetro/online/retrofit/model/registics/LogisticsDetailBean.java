@@ -16,7 +16,7 @@ public class LogisticsDetailBean implements Serializable {
     private String channelNo;
     private String logisticsNo;
     private Long operationTime;
-    private String tagStatus;
+    private boolean tagStatus;
     private String eventType;
     private String operator;
     private String quantity;
@@ -80,11 +80,11 @@ public class LogisticsDetailBean implements Serializable {
         this.operationTime = operationTime;
     }
 
-    public String getTagStatus() {
+    public boolean getTagStatus() {
         return tagStatus;
     }
 
-    public void setTagStatus(String tagStatus) {
+    public void setTagStatus(boolean tagStatus) {
         this.tagStatus = tagStatus;
     }
 

@@ -9,7 +9,7 @@ class LogisticsItem : Serializable {
     var storeName: String? = null
     var logisticsNo: String? = null
     var operationTime: Long = 0L
-    var tagStatus: String? = null
+    var tagStatus: Boolean = false
     var eventType: String? = null
     var logisticsImageUrl: String? = null
 }
