@@ -25,4 +25,9 @@ class GoodsRecordModel : Serializable {
      * Starts empty, so iteration needs no null check.
      */
     var addInfo: ArrayList<CustomAddInfo> = arrayListOf()
+
+    /**
+     * Unit of the goods (shown in the logistics goods rows).
+     */
+    var unit: String? = null
 }
