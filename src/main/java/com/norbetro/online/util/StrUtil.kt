@@ -18,3 +18,5 @@ fun Activity.appendMao(resId: Int): String {
 fun Context.appendMao(resId: Int): String {
     return this.getString(resId) + "："
 }
+
+fun appendMao(context: Context, resId: Int): String = context.appendMao(resId)
