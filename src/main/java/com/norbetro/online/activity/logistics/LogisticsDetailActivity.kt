@@ -117,8 +117,8 @@ class LogisticsDetailActivity : BaseAndroidXActivity<LogisticsVm>(), VideoBaseFr
     private fun initFrags() {
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         // Both fragments get the same view model, so they share its data.
-        fragmentTransaction.add(R.id.cashier_detail_lay, LogisticsDetailFragment().setVm_2(viewModel))
-        fragmentTransaction.replace(R.id.second_frame, LogisticsDrawerListFragment().setVm_2(viewModel))
+        fragmentTransaction.add(R.id.cashier_detail_lay, LogisticsDetailFragment().setVm(viewModel))
+        fragmentTransaction.replace(R.id.second_frame, LogisticsDrawerListFragment().setVm(viewModel))
         fragmentTransaction.commit()
     }
 

@@ -236,8 +236,8 @@ class LogisticsDetailFragment : BaseFragment() {
                 it.goodsNo,
                 FormatUtils.formatStringSimpleV2(it.goodsNumber),
                 it.unit,
-                FormatUtils.formatStringSimpleV2(it.goodsPrice, amtSymbol = "￥"),
-                FormatUtils.formatStringSimpleV2(it.goodsAmount, amtSymbol = "￥")
+                FormatUtils.formatStringSimpleV2(it.goodsPrice, describeLeft = "￥"),
+                FormatUtils.formatStringSimpleV2(it.goodsAmount, describeLeft = "￥")
             )
             requireView().findViewById<LinearLayout>(R.id.goods_lay).addView(odtv)
         }

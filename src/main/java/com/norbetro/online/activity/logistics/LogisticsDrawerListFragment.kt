@@ -133,7 +133,7 @@ class LogisticsDrawerListFragment : BaseFragment() {
     fun getDrawerList(refresh: Boolean = true) {
         // A refresh re-enables load-more after an earlier short page marked the list as ended.
         if (refresh) requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh_lay).resetNoMoreData()
-        getMainScope().launch {
+        mainScope.launch {
             showWaitDialog()
             val records = withContext(Dispatchers.IO) {
                 // The page is reset or advanced before the request, so a refresh asks for page 0

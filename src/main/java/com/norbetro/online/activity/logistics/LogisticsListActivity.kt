@@ -229,7 +229,7 @@ class LogisticsListActivity : BaseFragmentActivity(), IFilterCtl {
         super.onDatePicked(date)
         // 3: 单周模式
         if (date.dateMode == 3) {
-            date.dateShowCbk = PickerDateWeekModel.getDateForMatterOfSingleWeek()
+            date.setDateShowCbk(PickerDateWeekModel.getDateForMatterOfSingleWeek())
         }
         filters.dateFilter.setCurrentFilter(date)
         loadData(true)

@@ -67,7 +67,7 @@ class LogisticsVm : BaseViewModel() {
      * Blocks on execute(), so callers must stay off the main thread. A failure or a null body both
      * yield an empty list.
      */
-    fun getLogisticsList(paramMap: HashMap<String, Any>, page: Int, pageSize: Int): List<LogisticsItem> {
+    fun getLogisticsList(paramMap: HashMap<String, Any?>, page: Int, pageSize: Int): List<LogisticsItem> {
         val retrofitService = RetrofitManager.retrofitService
         try {
             val list = retrofitService.getLogisticsList(paramMap, page, pageSize).execute()
@@ -87,7 +87,7 @@ class LogisticsVm : BaseViewModel() {
                 val ossUrl = OssHelper.getInstance().uploadImg(pic.localPath)
                 // A failed upload returning null is stored as an empty key, leaving the item in
                 // the list.
-                pic.imgUploadKey = ossUrl ?: ""
+                pic.setImgUploadKey(ossUrl ?: "")
             }
             showDialog(false)
         }
