@@ -12,7 +12,7 @@ data class OperationAlarmTypeConfig(
     var name: Any? = null,
     var nameMap:Map<String,String>?=null,
     var roles:List<String>?=null,
-    var rule:Rule?=null,
+    val rule:Rule?=null,
     var target:String?=null,
     var timeDimension:String?=null,//时间维度
     var type:String?=null,
