@@ -164,7 +164,7 @@ class DeviceAlarmAnalyzeActivity: BaseAppCompatActivity(), PickerViewHelper.OnDa
             currentDate.endDateLong = defaultDate.samedayEndlLongDate
             currentDate.setCustomDateShow(
                 "" + getString(R.string.txt_today) + " " + DateUtils.longToStringNew(
-                    currentDate.getStartDateLong(),
+                    currentDate.startDateLong,
                     "yyyy-MM-dd"
                 )
             )
@@ -379,7 +379,7 @@ class DeviceAlarmAnalyzeActivity: BaseAppCompatActivity(), PickerViewHelper.OnDa
                 // itemRate is this type's share of totalNum, from 0 to 1; the legend shows it
                 // times 100 with two decimals. Example: counts 30 and 10 give a total of 40, so
                 // rates of 0.75 and 0.25, shown as "75.00%" and "25.00%".
-                val itemRate =  kotDivide(itemNumberVal, totalNum, 5).toFloat()
+                val itemRate =  kotDivide(itemNumberVal.toDouble(), totalNum, 5).toFloat()
                 valueList.add(itemRate)
                 // The colour is picked by the item's position in the response, not by its legend
                 // position, so the pie slice and its legend entry use the same entry of colorList.
@@ -439,7 +439,7 @@ class DeviceAlarmAnalyzeActivity: BaseAppCompatActivity(), PickerViewHelper.OnDa
                 }
 
                 //按日期间隔取值
-                var time = currentDate.getStartDateLong()
+                var time = currentDate.startDateLong
                 // One point per day from the start while before the end, stepping 86,400,000 ms. A
                 // 7-day range gives 7 points, and days without data plot 0.
                 while (time < currentDate.endDateLong){
@@ -517,7 +517,7 @@ class DeviceAlarmAnalyzeActivity: BaseAppCompatActivity(), PickerViewHelper.OnDa
         item.name = name
         item.value = value
         item.numTotal = maxNum
-        item.contentStr = formatValue
+        item.setContentStr(formatValue)
         rankList.add(item)
     }
 

@@ -88,7 +88,7 @@ class DeviceAlarmTableDetailActivity: BaseAppCompatActivity(){
                             showWaitDialog()
                             // Loads the first alarm image to learn its size. The photo view opens
                             // only when both width and height are positive.
-                            loadAdapterImage(this@DeviceAlarmTableDetailActivity, this[0]!!) { width: Int, height: Int ->
+                            this@DeviceAlarmTableDetailActivity.loadAdapterImage(this[0]!!) { width: Int, height: Int ->
                                 cancleDialog()
                                 if (width > 0 && height > 0){
                                     // 查看原图
@@ -164,7 +164,7 @@ class DeviceAlarmTableDetailActivity: BaseAppCompatActivity(){
             }
             showWaitDialog()
             val resp = withContext(Dispatchers.IO){
-                val param = hashMapOf<String, Any>("startTime" to selectedDate.getStartDateLong(), "endTime" to selectedDate.getEndDateLong())
+                val param = hashMapOf<String, Any>("startTime" to selectedDate.startDateLong, "endTime" to selectedDate.endDateLong)
                 // storeIds and alarmType are sent only when present, so a missing filter is left
                 // out rather than sent empty.
                 if (storeIds.isNotEmpty()){

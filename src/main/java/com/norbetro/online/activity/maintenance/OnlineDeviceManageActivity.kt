@@ -495,13 +495,13 @@ class OnlineDeviceManageActivity : BaseAppCompatActivity(), PickerViewHelper.OnD
             this.itemPercent = (onlineCount.toDouble().kotDivide(totalCount.toDouble(), 5)).toFloat()
             this.type = "online"
             this.color = "#2E89FA"
-            this.data = onlineCount
+            this.data = onlineCount.toFloat()
         })
         items.add(HorBarItem().apply {
             this.itemPercent = (offlineCount.toDouble().kotDivide(totalCount.toDouble(), 5)).toFloat()
             this.type = "online"
             this.color = "#FE576A"
-            this.data = offlineCount
+            this.data = offlineCount.toFloat()
         })
 
         val horBarChart = HorBarChart(this)
@@ -690,7 +690,7 @@ class OnlineDeviceManageActivity : BaseAppCompatActivity(), PickerViewHelper.OnD
         item.name = name
         item.value = value
         item.numTotal = maxNum
-        item.contentStr = formatValue
+        item.setContentStr(formatValue)
         rankList.add(item)
     }
 

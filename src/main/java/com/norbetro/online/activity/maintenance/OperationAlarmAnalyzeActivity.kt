@@ -34,7 +34,6 @@ import com.norbetro.online.retrofit.model.StoreRankInfoModel
 import com.norbetro.online.retrofit.model.cusflow.AreaStoreRankModel
 import com.norbetro.online.util.DateToolModel
 import com.norbetro.online.util.DateUtils
-import com.norbetro.online.util.DialogUtils
 import com.norbetro.online.util.FormatUtils
 import com.norbetro.online.util.PickerViewHelper
 import com.norbetro.online.util.kotDivide
@@ -182,7 +181,7 @@ class OperationAlarmAnalyzeActivity : BaseAppCompatActivity(), PickerViewHelper.
             startActivity(intent)
         }
         findViewById<TextView>(R.id.filter_txt_1).text = currentDate.customiseDateStr
-        findViewById<RelativeLayout>(R.id.filter_lay_1).setOnClickListener { DialogUtils.showDatesFilterDailog(this, currentDate, dateOptions, dateTypes, limitDate, this) }
+        findViewById<RelativeLayout>(R.id.filter_lay_1).setOnClickListener(DateTypePopupClickListener(this))
         findViewById<RelativeLayout>(R.id.filter_lay_2).setOnClickListener {
             val intent = Intent(this@OperationAlarmAnalyzeActivity, StoreSelectorActivity::class.java)
             // The request is posted as sticky so that it is still there when the selector starts
@@ -190,15 +189,8 @@ class OperationAlarmAnalyzeActivity : BaseAppCompatActivity(), PickerViewHelper.
             EventBus.getDefault().postSticky(packStoreRequestEvent())
             startActivity(intent)
         }
-        findViewById<TextView>(R.id.tv_type_filter).setOnClickListener {
-            val ssItems = configOptions.toTypedArray()
-            DialogUtils.showSingleCheckStringDialog(this, getString(R.string.str_please_select), ssItems, configTypeOption, getString(R.string.btn_done)) { index, _ ->
-                configTypeOption = index
-                findViewById<TextView>(R.id.tv_type_filter).text = ssItems[index]
-                //修改类型 刷新配置对应的统计数据
-                refreshAlarmTypeData()
-            }
-        }
+        //修改类型 刷新配置对应的统计数据 (ConfigTypeOptionsSelectListener)
+        findViewById<TextView>(R.id.tv_type_filter).setOnClickListener(ConfigTypeClickListener(this))
     }
 
     private fun loadDefaultData() {
@@ -206,7 +198,7 @@ class OperationAlarmAnalyzeActivity : BaseAppCompatActivity(), PickerViewHelper.
             showWaitDialog()
             val param = NativeTreeRequestParam(true, true)
             withContext(Dispatchers.IO) {
-                StoreAreaDataManager.loadStoreTree(param)
+                StoreAreaDataManager.prepareData(param)
             }
             // This counts the store-tree step toward the three in refreshCount, whether or not any
             // stores came back.
@@ -314,8 +306,8 @@ class OperationAlarmAnalyzeActivity : BaseAppCompatActivity(), PickerViewHelper.
     private fun packStoreRequestEvent(): SelectorRequestEvent {
         val param: SelectorRequestParam = SelectorRequestParam(selectedStoreIds)
         val param1: StoreSelectorActivity.StoreSlectorFilterParam = StoreSelectorActivity.StoreSlectorFilterParam()
-        param1.isShowNoDeviceStore = false
-        param1.isFilterNoStore = true
+        param1.showNoDeviceStore = false
+        param1.filterNoStore = true
         param1.mUseNewInterface = true
         param1.authModules = listOf(AuthModules.STANDARD_PASSENGER_FLOW.name, AuthModules.INDIVIDUA_PASSENGER_FLOW.name, AuthModules.ACCURATE_PASS_FLOW_COMMON.name)
         param.filterParam = param1
@@ -349,11 +341,11 @@ class OperationAlarmAnalyzeActivity : BaseAppCompatActivity(), PickerViewHelper.
             val totalValue = data.count ?: 0
             // Example: counts 30 and 10 give numTotal 40, so the first ratio is 0.75 and its
             // legend reads 75.00%.
-            val ratio = kotDivide(totalValue, numTotal, count).toFloat()
+            val ratio = kotDivide(totalValue.toDouble(), numTotal.toDouble(), count).toFloat()
             valueList.add(ratio)
             colors.add(Color.parseColor(colorList[i]))
             val legendModel = ChartLegendView.LegendModel()
-            legendModel.isShowSpannableStr = false
+            legendModel.showSpannableStr = false
             legendConfigTitleList.add(getConfigStr(data.config))
             val source = legendConfigTitleList[i] + " ${format.format(ratio * 100)}% | $totalValue${getString(R.string.to_store_next)}"
             legendModel.legendColor = (colorList[i])
@@ -462,7 +454,7 @@ class OperationAlarmAnalyzeActivity : BaseAppCompatActivity(), PickerViewHelper.
                 configIdOptions.add("ALL")
                 configOptions.add("全部类型")
                 content.forEach {
-                    configOptions.add(it.configName ?: "")
+                    configOptions.add(getConfigStr(it))
                     configIdOptions.add(it.id ?: "")
                 }
             }
@@ -648,7 +640,7 @@ class OperationAlarmAnalyzeActivity : BaseAppCompatActivity(), PickerViewHelper.
         item.name = shopName
         item.value = repertory
         item.numTotal = maxNum
-        item.contentStr = numStr
+        item.setContentStr(numStr)
         rankList.add(item)
     }
 
