@@ -134,4 +134,9 @@ public class PreferenceTxt extends LinearLayout {
     public void setGone(boolean visible) {
         setVisibility(visible ? VISIBLE : GONE);
     }
+
+    /** Left and right padding of dp density-independent pixels (top and bottom kept). */
+    public void setPadding(float dp) {
+        setPadding(dp(dp), getPaddingTop(), dp(dp), getPaddingBottom());
+    }
 }
