@@ -106,7 +106,7 @@ class CashierInspectionReportListActivity : BaseAndroidXActivity<CashierReportLi
          */
         private fun buldExceptionStr(model: CashierExtraDetailsModel): String {
             val buffer = StringBuffer()
-            model.abnormalInfo?.let {
+            model.abnormalInfo?.also {
                 if (it.size == 1) {
                     buffer.append(it[0])
                 }else if (it.size > 1) {

@@ -162,7 +162,7 @@ class PatrolReportStatListActivity : BaseAppCompatActivity() {
                 //指定时间
                 dataList.add(formatNumWithDefault(it.executeTime, 1.0, getString(R.string.date_hour), 1))
                 //实际完成时间
-                dataList.add(it.executeDuration?.let { DateUtil.getFullDateStr(it) } ?: "--")
+                dataList.add(it.executeDuration?.let { DateUtil.getFullDateStr(it.toLong()) } ?: "--")
             }
         }
 
