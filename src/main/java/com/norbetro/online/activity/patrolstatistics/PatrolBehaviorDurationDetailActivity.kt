@@ -119,7 +119,7 @@ class PatrolBehaviorDurationDetailActivity : PatrolBehaviorDetailBaseActivity() 
             tableList.add(itemList)
         }
         // The whole table is rebuilt from dataList on every page.
-        table_widget.contentList = tableList
+        table_widget.setContentList(tableList)
     }
 
     internal fun packRequest(): RequestBody {

@@ -71,13 +71,13 @@ class PatrolBehaviorStoreCoverageDetailActivity : PatrolBehaviorDetailBaseActivi
                 SortConfig(
                     getString(R.string.last_inspect_date),
                     2.2f,
-                    enable = true,
+                    isSort = true,
                     sortKey = "LAST_PATROL_TIME"
                 ),
                 SortConfig(
                     getString(R.string.completed_inspections),
                     1.5f,
-                    enable = true,
+                    isSort = true,
                     sortKey = "PATROL_TOTAL"
                 )
             ))
@@ -135,13 +135,13 @@ class PatrolBehaviorStoreCoverageDetailActivity : PatrolBehaviorDetailBaseActivi
                                 SortConfig(
                                     getString(R.string.last_inspect_date),
                                     2.2f,
-                                    enable = true,
+                                    isSort = true,
                                     sortKey = "LAST_PATROL_TIME"
                                 ),
                                 SortConfig(
                                     getString(R.string.completed_inspections),
                                     1.5f,
-                                    enable = true,
+                                    isSort = true,
                                     sortKey = "PATROL_TOTAL"
                                 )
                             ))
@@ -160,7 +160,7 @@ class PatrolBehaviorStoreCoverageDetailActivity : PatrolBehaviorDetailBaseActivi
                                 SortConfig(
                                     getString(R.string.last_inspect_date),
                                     2.0f,
-                                    enable = true,
+                                    isSort = true,
                                     sortKey = "LAST_PATROL_TIME"
                                 )
                             ))
@@ -232,7 +232,7 @@ class PatrolBehaviorStoreCoverageDetailActivity : PatrolBehaviorDetailBaseActivi
             }
         }
 
-        findViewById<PatrolTableWidget>(R.id.table_widget).contentList = contentList
+        findViewById<PatrolTableWidget>(R.id.table_widget).setContentList(contentList)
 
     }
 

@@ -154,23 +154,23 @@ class PatrolBehaviorTaskCategoryDetailActivity : PatrolBehaviorDetailBaseActivit
             0 -> {
                 list_title.show(arrayOf(
                         SortConfig(filterValue[queryDimention] ?: "", 2.0f),
-                        SortConfig(getString(R.string.inspection_with_task), 1.0f, sortKey = "TASK_PATROL", isSortable = true),
-                        SortConfig(getString(R.string.nontask_inspection), 1.0f, isSortable = true, sortKey = "FREE_PATROL")
+                        SortConfig(getString(R.string.inspection_with_task), 1.0f, sortKey = "TASK_PATROL", isSort = true),
+                        SortConfig(getString(R.string.nontask_inspection), 1.0f, isSort = true, sortKey = "FREE_PATROL")
                 ))
             }
             1 -> {
                 list_title.show(arrayOf(
                         SortConfig(filterValue[queryDimention] ?: "", 1.5f),
-                        SortConfig(getString(R.string.realtime_inspection), 1.0f, sortKey = "REAL_TIME_PATROL", isSortable = true),
-                        SortConfig(getString(R.string.video_inspection), 1.0f, isSortable = true, sortKey = "VIDEO_PATROL"),
-                        SortConfig(getString(R.string.onsite_store_inspection), 1.0f, isSortable = true, sortKey = "LIVE_PATROL")
+                        SortConfig(getString(R.string.realtime_inspection), 1.0f, sortKey = "REAL_TIME_PATROL", isSort = true),
+                        SortConfig(getString(R.string.video_inspection), 1.0f, isSort = true, sortKey = "VIDEO_PATROL"),
+                        SortConfig(getString(R.string.onsite_store_inspection), 1.0f, isSort = true, sortKey = "LIVE_PATROL")
                 ))
             }
             2 -> {
                 list_title.show(arrayOf(
                         SortConfig(filterValue[queryDimention] ?: "", 2.0f),
-                        SortConfig(getString(R.string.inspection_with_template), 1.0f, isSortable = true, sortKey = "TEMPLATE_PATROL"),
-                        SortConfig(getString(R.string.custom_inspection), 1.0f, isSortable = true, sortKey = "CUSTOM_PATROL")
+                        SortConfig(getString(R.string.inspection_with_template), 1.0f, isSort = true, sortKey = "TEMPLATE_PATROL"),
+                        SortConfig(getString(R.string.custom_inspection), 1.0f, isSort = true, sortKey = "CUSTOM_PATROL")
                 ))
             }
         }
@@ -253,7 +253,7 @@ class PatrolBehaviorTaskCategoryDetailActivity : PatrolBehaviorDetailBaseActivit
                 }
             }
         }
-        table_widget.contentList = contentList
+        table_widget.setContentList(contentList)
     }
 
     internal fun packRequest(): RequestBody {

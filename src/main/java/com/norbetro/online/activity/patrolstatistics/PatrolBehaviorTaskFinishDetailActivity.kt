@@ -157,7 +157,7 @@ class PatrolBehaviorTaskFinishDetailActivity : PatrolBehaviorDetailBaseActivity(
 
         }
 
-        table_widget.contentList = tableList
+        table_widget.setContentList(tableList)
 
 
 
