@@ -32,7 +32,7 @@ abstract class PatrolBehaviorDetailBaseActivity:BaseFragmentActivity(){
     protected var storeIdList : ArrayList<String> = ArrayList()
 
     /**翻页，首个参数取默认值**/
-    protected val pagingParams : PagingParams = PagingParams(pageSize = 20)
+    protected val pagingParams : PagingParams = PagingParams(size = 20)
 
 
     /**

@@ -150,7 +150,7 @@ class PatrolBehaviorTaskFinishDetailActivity : PatrolBehaviorDetailBaseActivity(
             // The rate is shown as sent with a percent sign appended, so 85 becomes "85%".
             tableList.add(listOf(
 
-                    PatrolTableRowItem(dispayUserName, 2f, Gravity.START), PatrolTableRowItem(it.finishOnTimeRate + "%", 2f)
+                    PatrolTableRowItem(dispayUserName, 2f, Gravity.START), PatrolTableRowItem(it.finishOnTimeRate.toString() + "%", 2f)
 
 
             ))

@@ -68,7 +68,7 @@ class PatrolScoreImportanceDetailsActivity : BaseAppCompatActivity() {
             if (resp != null && resp.isSucceed()) {
                 importanceScoreList.clear()
                 // A null data field is treated as an empty result, not as an error.
-                importanceScoreList.addAll(resp.data ?: emptyList<PatrolScoreImportanceModel>())
+                importanceScoreList.addAll(resp.data?.filterNotNull() ?: emptyList<PatrolScoreImportanceModel>())
                 findViewById<NoContentLoadView>(R.id.no_content_view)
                     .setGone(importanceScoreList.isEmpty())
                 findViewById<ScrollablePanel>(R.id.sp_details).notifyDataSetChanged()
