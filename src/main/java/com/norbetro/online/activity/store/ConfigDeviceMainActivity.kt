@@ -180,7 +180,7 @@ class ConfigDeviceMainActivity : BaseAppCompatActivity(), EasyWifi.WifiConnectCa
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION
             )
-        ).callback(object : PermissionManager.PermissionCallback {
+        ).callback(object : PermissionManager.PermissionCallback() {
             override fun onPermissionGranted() {
                 Log.e("acmeapp", "acmeapp--get current wifi")
                 val wifiInfo = easyWifi.getConnectInfo()

@@ -348,7 +348,7 @@ class StoreEditActivity : BaseAppCompatActivity() {
                 PermissionManager.with(this)
                         .permission(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION,
                                 Manifest.permission.ACCESS_COARSE_LOCATION))
-                        .callback(object : PermissionManager.PermissionCallback {
+                        .callback(object : PermissionManager.PermissionCallback() {
                             override fun onPermissionGranted() {
                                 chooseAddress(item)
                             }
