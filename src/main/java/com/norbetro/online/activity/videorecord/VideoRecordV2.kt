@@ -201,7 +201,7 @@ class VideoRecordV2 : BaseAppCompatActivity() {
 
             // Confirm or cancel from the preview comes back as a VideoRecordPreviewEvent.
             override fun onVideoReady(firstFrame: Bitmap?, url: String?) {
-                VideoPreviewActivity.gotoVideoPreviewActivity(this@VideoRecordV2, event = VideoPreviewActivity.VideoPlayEvent("file://" + (url
+                VideoPreviewActivity.gotoVideoPreviewActivity(this@VideoRecordV2, param = VideoPreviewActivity.VideoPlayEvent("file://" + (url
                         ?: ""), "", true, VideoPreviewActivity.PlayMode.FROM_VIDEO_RECODER))
             }
         })
@@ -272,7 +272,7 @@ class VideoRecordV2 : BaseAppCompatActivity() {
     override fun onDestroy() {
         // Location can only have been started after these permissions were granted, so stopping is
         // skipped otherwise.
-        if (CheckPermission.checkPermissionAllGranted(this@VideoRecordV2, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+        if (CheckPermission.checkPermissionAllGranted(this@VideoRecordV2, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION))) {
             stopLocationService()
         }
         // Pairs with the register in setUpViewAndData. Without it this destroyed screen would keep
