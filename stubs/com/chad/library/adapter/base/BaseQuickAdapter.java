@@ -210,4 +210,17 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             mOnItemChildClickListener.onItemChildClick(this, view, position);
         }
     }
+
+    /** The list this adapter is attached to (null until attached), as getRecyclerView() of the library. */
+    private RecyclerView mRecyclerView;
+
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        mRecyclerView = recyclerView;
+    }
+
+    protected RecyclerView getRecyclerView() {
+        return mRecyclerView;
+    }
 }
