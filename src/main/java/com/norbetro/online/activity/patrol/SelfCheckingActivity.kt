@@ -82,6 +82,11 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.leftPadding
 import org.jsoup.helper.StringUtil
+import android.text.Editable
+import com.norbetro.online.activity.ReportPreviewActivity
+import com.norbetro.online.activity.TemplateChildrenChooseActivityV2
+import com.norbetro.online.fragment.template.TemplateNodeEvent
+import com.norbetro.online.retrofit.RetrofitManager
 
 class SelfCheckingActivity : PatrolAutoSaveBaseActivity() {
 
@@ -419,7 +424,7 @@ class SelfCheckingActivity : PatrolAutoSaveBaseActivity() {
         lifecycleScope.launch {
             val detail = draft.detail
             currentNodes = detail?.nodes ?: emptyList()
-            val templatePics = HashMap<String, PatrolReportPicModel>()
+            val templatePics = HashMap<String, ArrayList<PatrolReportPicModel>>()
             templatePics.putAll(
                 ReportHelper.parsePicMappings(
                     detail?.mapping
@@ -442,7 +447,7 @@ class SelfCheckingActivity : PatrolAutoSaveBaseActivity() {
                 body.markStrategy ?: "SCORE",
                 currentTemplate,
                 templatePics,
-                scoreHabitDetails = detail?.scoreHabit
+                draftScoreHabit = detail?.scoreHabit
             )
             scoreItemList.clear()
             // scoreItemMap keeps template order. Entries flagged isRule are left out of the
@@ -464,7 +469,7 @@ class SelfCheckingActivity : PatrolAutoSaveBaseActivity() {
      * earlier error.
      */
     private fun commitPending() {
-        if (!inLocation) {
+        if (!inLocation && !outOfRegionConfirmed) {
             MyDialog.comfirm(
                 this, getString(R.string.str_out_of_region),
                 getString(R.string.str_onsite_commit_report),
@@ -1054,7 +1059,7 @@ class SelfCheckingActivity : PatrolAutoSaveBaseActivity() {
                 // adds them back in front.
                 val fixPersonList = ArrayList<String>()
                 fixPersonList.addAll(notifiers)
-                fixPersonList.removeAll(notifiersView.fixedPersons)
+                fixPersonList.removeAll(notifiersView.getFixedPersons())
                 val i = Intent(this@SelfCheckingActivity, UserSelectorActivity::class.java)
                 EventBus.getDefault().postSticky(
                     SelectorRequestEvent(
@@ -1381,4 +1386,188 @@ class SelfCheckingActivity : PatrolAutoSaveBaseActivity() {
     }
 
 
+
+    /**
+     * Set while the out-of-region notice has been confirmed, so the commit checks run once despite
+     * the location.
+     */
+    private var outOfRegionConfirmed = false
+
+    /**
+     * The out-of-region notice: confirming continues the commit with the remaining checks.
+     */
+    private fun commitPendingCallback() = MyDialog.SureCallback { tag ->
+        if (tag != MyDialog.SureCallback.LEFT) {
+            outOfRegionConfirmed = true
+            commitPending()
+            outOfRegionConfirmed = false
+        }
+    }
+
+    /**
+     * Opens the category chooser over the template's nodes; the chosen category's first row is
+     * scrolled to.
+     */
+    private fun templateClickListener(activity: SelfCheckingActivity): View.OnClickListener {
+        val chooseLauncher = activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+            if (it.resultCode == Activity.RESULT_OK) {
+                val nodeId = it.data?.getStringExtra("LAST_SECOND_ID") ?: ""
+                val scrollView = activity.findViewById<NestedScrollView>(R.id.scroll_lay)
+                val rv = activity.findViewById<RecyclerView>(R.id.rv_self_check)
+                // The row offset is inside the list; the list's own offset in the scrolled content
+                // is added to it.
+                var offset = 0
+                var v: View = rv
+                while (v.parent is View && v.parent !== scrollView) {
+                    offset += v.top
+                    v = v.parent as View
+                }
+                scrollView.scrollTo(0, offset + activity.adapter.getHeightAt(nodeId))
+            }
+        }
+        return View.OnClickListener {
+            // Nothing to choose from until the template's nodes are loaded.
+            if (!activity::currentNodes.isInitialized) return@OnClickListener
+            val intent = Intent(activity, TemplateChildrenChooseActivityV2::class.java)
+            intent.putExtra("KEY_TEMPLATE_NAME", activity.templateName)
+            intent.putExtra("CHOOSEN_TYPE", TemplateChildrenChooseActivityV2.CHOOSEN_SECOND_GRADE)
+            EventBus.getDefault().postSticky(TemplateNodeEvent(activity.currentNodes))
+            chooseLauncher.launch(intent)
+        }
+    }
+
+    /**
+     * Loads the template's node tree (from the server) and builds the score rows from it.
+     */
+    private suspend fun loadScoreNodesSuspend(activity: SelfCheckingActivity, templateId: String) {
+        activity.showWaitDialog()
+        val nodes = withContext(Dispatchers.IO) {
+            ReportHelper.loadTemplateNodes(templateId)
+        }
+        activity.currentNodes = nodes
+        ReportHelper.parseScoreItems(
+            false,
+            nodes,
+            activity.scoreNodeList,
+            activity.scoreItemMap,
+            activity.body.markStrategy ?: "UN_DEFINE",
+            activity.currentTemplate
+        )
+        activity.scoreItemList.clear()
+        // As for a draft: rule entries are shown inside their parent row.
+        activity.scoreItemMap.entries.forEach {
+            if (!it.value.isRule) {
+                activity.scoreItemList.add(it.value)
+            }
+        }
+        activity.adapter.notifyDataSetChanged()
+        activity.refreshView()
+        activity.cancleDialog()
+    }
+
+    /**
+     * Builds the report for scoring and opens the preview with it (posted sticky before the start).
+     * Auto-save stays off while the preview is open.
+     */
+    private suspend fun gotoPreviewSuspend(activity: SelfCheckingActivity) {
+        activity.showWaitDialog()
+        val upload = activity.buildUploadModel(PatrolUploadConstant.SCORING)
+        val uploadCopy = withContext(Dispatchers.Default) { deepClone(upload) }
+        activity.cancleDialog()
+        EventBus.getDefault().postSticky(
+            ReportPreviewActivity.PreViewEvent(
+                activity.loadType,
+                activity.myNameMap,
+                activity.picUploadMap,
+                uploadCopy
+            )
+        )
+        activity.startActivity(Intent(activity, ReportPreviewActivity::class.java))
+        activity.enableAutoSave = false
+    }
+
+    /**
+     * Saves the self-check as a draft (SELF_CHECKING). The saved report's id is kept, so later
+     * saves update it. An auto-save shows no dialog and no toast, only the auto-save notice.
+     */
+    private suspend fun saveReportSuspend(activity: SelfCheckingActivity, isAutoSave: Boolean) {
+        if (!isAutoSave) activity.showWaitDialog()
+        val postModel = activity.buildUploadModel(PatrolUploadConstant.SELF_CHECKING)
+        val resp = withContext(Dispatchers.IO) {
+            try {
+                RetrofitManager.transFormer(
+                    RetrofitManager.retrofitService.uploadSelfCheckReport(RetrofitManager.switchModelToBody(postModel)).execute()
+                )
+            } catch (e: Exception) {
+                e.printStackTrace()
+                null
+            }
+        }
+        if (!isAutoSave) activity.cancleDialog()
+        if (resp?.isSucceed() == true) {
+            resp.data?.id?.let { activity.body.id = it }
+            if (isAutoSave) {
+                activity.auToSaveSucceed()
+            } else {
+                koToast(activity, activity.getString(R.string.txt_save_sucess))
+            }
+        } else if (!isAutoSave) {
+            val errorDes = resp?.errorDescription
+            koToast(
+                activity,
+                if (errorDes == null || "null" == errorDes || TextUtils.isEmpty(errorDes)) {
+                    activity.getString(R.string.txt_submit_filad)
+                } else errorDes
+            )
+        }
+    }
+
+    /** Shows the item's standard pictures. */
+    private fun standPicClickListener(adapter: RecAdapter, item: PatrolScoreListItem) = View.OnClickListener {
+        showStandPhotos(item.standardPictures ?: arrayListOf())
+    }
+
+    /**
+     * Toggles the item between not applicable (3, not applied for self-check) and unhandled (0),
+     * and restyles the button.
+     */
+    private fun notApplyClickListener(helper: ScoreItemHolder, adapter: RecAdapter, item: PatrolScoreListItem) =
+        View.OnClickListener {
+            if (item.hasProblem == 3) {
+                item.applyForSelfCheck = true
+                item.hasProblem = 0
+                helper.notApplyBtn.setStyle(PatrolButton.ButtonStyle.NOTAPPLY)
+            } else {
+                item.applyForSelfCheck = false
+                item.hasProblem = 3
+                helper.notApplyBtn.setStyle(PatrolButton.ButtonStyle.NOTAPPLYCHECKED)
+            }
+        }
+
+    /** The picture list's add button captures a photo or video for this item. */
+    private fun addImgClickListener(adapter: RecAdapter, item: PatrolScoreListItem): () -> Unit = {
+        takeItemPhoto(item)
+    }
+
+    /** Keeps the item's self-check remark as typed. */
+    private fun commentWatcher(adapter: RecAdapter, item: PatrolScoreListItem) = object : TextWatcher {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+
+        override fun afterTextChanged(s: Editable?) {
+            item.selfCheckRemark = s?.toString()
+        }
+    }
+
+    /**
+     * The rule rows' list lays out vertically without scrolling of its own (the page scrolls), like
+     * the outer list.
+     */
+    private fun scoreRuleLayoutManager(context: Context, ownerContext: Context): LinearLayoutManager =
+        object : LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false) {
+            override fun canScrollVertically(): Boolean {
+                return false
+            }
+        }
 }
