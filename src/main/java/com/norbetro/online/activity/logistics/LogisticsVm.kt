@@ -67,10 +67,10 @@ class LogisticsVm : BaseViewModel() {
      * Blocks on execute(), so callers must stay off the main thread. A failure or a null body both
      * yield an empty list.
      */
-    fun getLogisticsList(paramMap: HashMap<String, Any?>, page: Int, pageSize: Int): List<LogisticsItem> {
+    fun getLogisticsList(paramMap: Map<String, Any?>, page: Int, pageSize: Int): List<LogisticsItem> {
         val retrofitService = RetrofitManager.retrofitService
         try {
-            val list = retrofitService.getLogisticsList(paramMap, page, pageSize).execute()
+            val list = retrofitService.getLogisticsList(HashMap(paramMap), page, pageSize).execute()
             return list.body()?.content ?: emptyList()
         } catch (e: Exception) {
             e.printStackTrace()

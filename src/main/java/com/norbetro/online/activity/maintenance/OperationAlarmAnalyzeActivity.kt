@@ -378,7 +378,7 @@ class OperationAlarmAnalyzeActivity : BaseAppCompatActivity(), PickerViewHelper.
         config ?: return ""
         val holder = StringBuilder()
         holder.append((resMap[config.target] ?: ""))
-        config.rule?.compareRule?.let {
+        config.rule?.compareRule?.also {
             when (it.type) {
                 "LT" -> {
                     holder.append(String.format(getString(R.string.str_lt_compare_object), (it.value ?: 0).toString()))
@@ -388,7 +388,7 @@ class OperationAlarmAnalyzeActivity : BaseAppCompatActivity(), PickerViewHelper.
                 }
             }
         }
-        config.rule?.sortRule?.let {
+        config.rule?.sortRule?.also {
             when (it.level) {
                 "LOCAL" -> {
                     holder.append(String.format(getString(R.string.str_index_where_at_region_of), it.type ?: "", (it.value ?: 0L).toString()))
