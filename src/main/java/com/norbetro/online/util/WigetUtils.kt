@@ -439,3 +439,9 @@ fun getTipStringId(level: String): Int = level.getTipStringId()
 
 @JvmName("getCnRegxStringOf")
 fun getCnRegxString(str: String): String = str.getCnRegxString()
+/**
+ * The form with the context as first argument, as some screens call it.
+ */
+fun commonImgLoad(context: Context, destImg: ImageView?, url: Any?, iscircle: Boolean = false,
+                  defaultRes: Int = -1, noCrop: Boolean = false) =
+    context.commonImgLoad(destImg, url, iscircle, defaultRes, noCrop)
