@@ -429,3 +429,12 @@ fun String.oldCnRegxString(): String {
 fun String.oldSpaceRegxString(): String {
     return "\\s"
 }
+
+fun commonImgLoad(
+    context: Context,
+    destImg: ImageView?,
+    url: Any?,
+    iscircle: Boolean = false,
+    defaultRes: Int = -1,
+    noCrop: Boolean = false
+) = context.commonImgLoad(destImg, url, iscircle, defaultRes, noCrop)
