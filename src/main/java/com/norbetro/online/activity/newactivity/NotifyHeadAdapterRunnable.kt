@@ -3,9 +3,9 @@ package com.norbetro.online.activity.newactivity
 /**
  * Refreshes the head adapter when run; does nothing while mHeadAdapter is null.
  */
-private class NotifyHeadAdapterRunnable(private val helper: MemberAutoRegisterActivity.MyTouchHelper) : Runnable {
+private class NotifyHeadAdapterRunnable(private val activity: MemberAutoRegisterActivity) : Runnable {
 
     override fun run() {
-        helper.activity.mHeadAdapter?.notifyDataSetChanged()
+        activity.mHeadAdapter?.notifyDataSetChanged()
     }
 }

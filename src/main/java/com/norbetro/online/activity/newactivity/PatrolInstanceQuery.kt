@@ -15,7 +15,7 @@ internal class PatrolInstanceQuery(private val instanceId: String, private val a
         activity.processInstance = withContext(Dispatchers.IO) {
             PatrolProcessManager.queryInstance(instanceId)
         }
-        activity.patrolDetailsVm.customizedConfig.value = activity.isCustomizedConfig
+        activity.patrolDetailsVm.customizedConfig.value = activity.isCustomizedConfig()
         // A customized config relabels the upload button as a next step.
         if (activity.patrolDetailsVm.customizedConfig.value == true) {
             activity.findViewById<Button>(com.norbetro.online.R.id.upload_btn).text = activity.getString(com.norbetro.online.R.string.txt_btn_next)

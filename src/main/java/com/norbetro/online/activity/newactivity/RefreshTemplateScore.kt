@@ -13,9 +13,9 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun NewSpotShopActivity.refreshTemplateScore() {
     val resp = withContext(Dispatchers.IO) {
-        fetchScoreResp()
+        PatrolScoreDetailsFetch(this@refreshTemplateScore).fetch()
     } ?: return
-    if (!resp.isSucceed) return
+    if (!resp.isSucceed()) return
     val model = resp.data as PatrolScoreDetailsModel? ?: return
     scoreDetailsModel = model
     // The map is rebuilt from scratch so items missing from the new response don't keep stale

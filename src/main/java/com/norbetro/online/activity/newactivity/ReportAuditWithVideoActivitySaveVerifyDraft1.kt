@@ -15,7 +15,7 @@ internal class ReportAuditWithVideoActivitySaveVerifyDraft1(
      * A missing remark view or null text is sent as an empty string, not null.
      */
     suspend operator fun invoke(scope: CoroutineScope) {
-        request(scope) {
+        scope.request {
             loader {
                 with(ReportAuditWithVideoActivity.ContentStatus()) {
                     content =
