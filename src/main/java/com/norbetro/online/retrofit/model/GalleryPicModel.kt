@@ -6,4 +6,9 @@ import java.io.Serializable
 class GalleryPicModel : Serializable {
     var storeId: String? = null
     var imagePath: String? = null
+    var reportName: String? = null
+    var nameMap: Map<String, String>? = null
+    var executor: String? = null
+    var reportTime: Long? = null
+    var nodeName: String? = null
 }
