@@ -92,10 +92,10 @@ class RePortAuditActivity : BaseAppCompatActivity(), KotPicChooseDialog.KotPicCh
         // VALIDATING shows the pass/refuse panel. CORRECTING hides both the audit and rectify
         // panels and shows only btn_ok. Any other status keeps the layout defaults.
         if ("VALIDATING" == reportStatus) {
-            tv_title.title = resources.getString(R.string.task_audit)
+            tv_title.setTitle(resources.getString(R.string.task_audit))
             ll_audit.visibility = View.VISIBLE
         } else if ("CORRECTING" == reportStatus) {
-            tv_title.title = resources.getString(R.string.txt_patrol_handle)
+            tv_title.setTitle(resources.getString(R.string.txt_patrol_handle))
             ll_audit.visibility = View.GONE
             re_rectify.visibility = View.GONE
             btn_ok.visibility = View.VISIBLE

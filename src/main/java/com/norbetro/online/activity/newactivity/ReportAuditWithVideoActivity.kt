@@ -247,7 +247,7 @@ class ReportAuditWithVideoActivity : BaseAppCompatActivity(),
             no_devices_lay.visibility = View.VISIBLE
             storeName?.apply {
                 store_top_bar.post {
-                    initTopBar(this)
+                    InitVideoLayTitleRunnable(this, this@ReportAuditWithVideoActivity).run()
                 }
             }
         }
@@ -260,7 +260,7 @@ class ReportAuditWithVideoActivity : BaseAppCompatActivity(),
                 userIds.addAll(notifiers)
                 // Fixed persons are left out of the selector request; onUserSelector adds them
                 // back in front of the result.
-                userIds.removeAll(notifier_choose_view.fixedPersons)
+                userIds.removeAll(notifier_choose_view.getFixedPersons())
                 val selectorRequestEvent = SelectorRequestEvent(
                     SelectorRequestParam(
                         userIds,
@@ -447,7 +447,7 @@ class ReportAuditWithVideoActivity : BaseAppCompatActivity(),
                 val groupId = "${node.context?.parentId}@"
 
                 if (!ancestorsId.contains(groupId)) {
-                    currentScoreItem.firstOfSameAncestor = true
+                    currentScoreItem.isFirstOfSameAncestor = true
                     ancestorsId.add(groupId)
                 }
 
@@ -497,7 +497,7 @@ class ReportAuditWithVideoActivity : BaseAppCompatActivity(),
                 val groupId = "${node.context?.parentId}@"
 
                 if (!ancestorsId.contains(groupId)) {
-                    currentScoreItem.firstOfSameAncestor = true
+                    currentScoreItem.isFirstOfSameAncestor = true
                     ancestorsId.add(groupId)
                 }
 
@@ -547,7 +547,7 @@ class ReportAuditWithVideoActivity : BaseAppCompatActivity(),
     ) {
         ruleScores.forEach {
             val model = PatrolScoreItemModel().apply {
-                rule = true
+                isRule = true
                 realScore = it.patrolScore ?: 0.0f
                 templateNodeId = it.id
                 patrolScoreName = it.name
@@ -673,7 +673,7 @@ class ReportAuditWithVideoActivity : BaseAppCompatActivity(),
         val repeatSelectedNodeList = event.param.copy().rootNode.selectedLeaveNodeIdList
         notifiers.clear()
         // Rebuilt as fixed persons first, then the selection in order, with duplicates dropped.
-        notifiers.addAll(notifier_choose_view.fixedPersons)
+        notifiers.addAll(notifier_choose_view.getFixedPersons())
         repeatSelectedNodeList.forEach {
             if (!notifiers.contains(it))
                 notifiers.add(it)

@@ -329,7 +329,7 @@ class ScreenShotShareActivity : BaseFragmentActivity() {
             // may still be null.
             try {
                 resp = f.execute()
-                commResp = RetrofitManager.transFormer<Any>(resp)
+                commResp = RetrofitManager.transFormer<String>(resp)
                 isSuc = commResp!!.isSucceed()
             } catch (e: Exception) {
                 e.printStackTrace()

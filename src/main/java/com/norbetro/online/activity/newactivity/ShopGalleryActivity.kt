@@ -78,8 +78,8 @@ class ShopGalleryActivity : BaseFragmentActivity(), PickerViewHelper.OnDatePickL
     private lateinit var dateTypes: List<Int>
     private val selectedStoreIds = ArrayList<String>()
     private val selectedUserIds = ArrayList<String>()
-    private var personSelect: String = ""
-    private var personSelectID: String = ""
+    private var personSelect: String? = ""
+    private var personSelectID: String? = ""
     private var localFilter = VideoGalleryFilterActivityV2.VideoGalleryFilterResponse()
 
     private lateinit var patrolOptions: List<String>
@@ -172,10 +172,10 @@ class ShopGalleryActivity : BaseFragmentActivity(), PickerViewHelper.OnDatePickL
         fvFilter.setFilterText(getString(R.string.str_all_stores),0)
 
         fvFilter.addPopupWindow(
-            content = dateOptions,
-            index = 1,
-            disabledPos = listOf(2),
-            initPos = 1,
+            data = dateOptions,
+            filterPosition = 1,
+            manualPositions = listOf(2),
+            defaultChecked = 1,
         ) { pos ->
             val dateType = dateTypes[pos]
             // pickDate reports back through onDatePicked, or through onCustomPicked for the custom
@@ -184,9 +184,9 @@ class ShopGalleryActivity : BaseFragmentActivity(), PickerViewHelper.OnDatePickL
         }
 
         fvFilter.addPopupWindow(
-            content = patrolOptions,
-            index = 2,
-            initPos = 0,
+            data = patrolOptions,
+            filterPosition = 2,
+            defaultChecked = 0,
         ) { pos ->
             patrolTypeIndex = pos
             // Changing the patrol type reloads from page 0 through onFilterChanged.
@@ -356,8 +356,8 @@ class ShopGalleryActivity : BaseFragmentActivity(), PickerViewHelper.OnDatePickL
 
 
         if (pos == 2) {
-            var start = this.selectedPickDate.getStartDateLong()
-            var days = getDaysOfSelection(start, this.selectedPickDate.getEndDateLong())
+            var start = this.selectedPickDate.startDateLong
+            var days = getDaysOfSelection(start, this.selectedPickDate.endDateLong)
             fv_shop_gallery.setFilterText(String.format(getString(R.string.x_total_days), "" + days), 1)
         } else {
             fv_shop_gallery.setFilterText(this.dateOptions[pos],1)
@@ -410,10 +410,10 @@ class ShopGalleryActivity : BaseFragmentActivity(), PickerViewHelper.OnDatePickL
 
 
     override fun onCustomPicked(customIntent: Intent, requestCode: Int) {
-        customIntent.putExtra("startTime", selectedPickDate.getStartDateLong())
+        customIntent.putExtra("startTime", selectedPickDate.startDateLong)
         // The end time handed to the custom picker is moved back 120000 ms (two minutes), so an
         // end of 12:00:00 opens the picker at 11:58:00. The start time is passed unchanged.
-        customIntent.putExtra("endTime", selectedPickDate.getEndDateLong() - 120000)
+        customIntent.putExtra("endTime", selectedPickDate.endDateLong - 120000)
         val resultLauncher = registerForActivityResult(
                 ActivityResultContracts.StartActivityForResult(),
                 object : ActivityResultCallback<ActivityResult> {
@@ -486,8 +486,8 @@ class ShopGalleryActivity : BaseFragmentActivity(), PickerViewHelper.OnDatePickL
         val shopGalleryRequest = GalleryRequest()
         shopGalleryRequest.reportImageType = "PATROL"
 
-        shopGalleryRequest.startReportTime = selectedPickDate.getStartDateLong()
-        shopGalleryRequest.endReportTime = selectedPickDate.getEndDateLong()
+        shopGalleryRequest.startReportTime = selectedPickDate.startDateLong
+        shopGalleryRequest.endReportTime = selectedPickDate.endDateLong
 
         shopGalleryRequest.keyword = keywords
 

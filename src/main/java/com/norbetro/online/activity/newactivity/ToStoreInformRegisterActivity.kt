@@ -196,7 +196,7 @@ class ToStoreInformRegisterActivity : BaseFragmentActivity(), ChooseVIPFragment.
         val headModel = HeadModel()
         when (choosenType) {
             CHOOSE_TYPE_NEW -> {
-                tv_title.title = resources.getString(R.string.txt_register)
+                tv_title.setTitle(resources.getString(R.string.txt_register))
                 submit.text = resources.getString(R.string.confirm)
                 customerbean = intent.getSerializableExtra("customerbean") as ToStoreModel?
                 var age = 0
@@ -236,7 +236,7 @@ class ToStoreInformRegisterActivity : BaseFragmentActivity(), ChooseVIPFragment.
                 }
             }
             CHOOSE_TYPE_EDIT -> {
-                tv_title.title = resources.getString(R.string.btn_edit)
+                tv_title.setTitle(resources.getString(R.string.btn_edit))
                 submit.text = resources.getString(R.string.txt_save)
 
                 // The customerbean built here carries the store and customer ids into
