@@ -9,6 +9,6 @@ class TaskSummaryReport : Serializable {
     var storeId: String? = null
     var createdTime: Long? = null
     var nameMap: HashMap<String, String>? = null
-    var reports: List<TaskSummarySubReport>? = null
-    var issues: List<IssueStatistics>? = null
+    var reports: ArrayList<TaskSummarySubReport>? = null
+    var issues: ArrayList<IssueStatistics>? = null
 }
