@@ -6,7 +6,7 @@ import java.io.Serializable
  * Changing the var fields alters equals and hashCode, so hashed collections can lose track of it.
  */
 data class PatrolExecutor (
-    val executors: List<Executor>,
+    val executors: MutableList<Executor>,
     val storeId: String,
     val storeName: String,
     var departmentId: String? = null,

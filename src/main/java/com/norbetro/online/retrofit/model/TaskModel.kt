@@ -28,12 +28,12 @@ class TaskModel : Serializable {
     var modifier: String? = null
     var name: String? = null
     var nameMap: Map<String, String>? = null
-    var notifier: List<String>? = null
+    var notifier: MutableList<String>? = null
     var patrolExecutor: String? = null
     /**
      * Serializing this model needs the PatrolExecutor elements to be Serializable too.
      */
-    var patrolExecutors: List<PatrolExecutor>? = null
+    var patrolExecutors: MutableList<PatrolExecutor>? = null
     var patrolScoreTime: Long? = null
     var patrolSubType: String? = null
     var remark: String? = null
@@ -41,9 +41,9 @@ class TaskModel : Serializable {
     var selfCheckUser: String? = null
     var selfCheckUsers: List<String>? = null
     var status: String? = null
-    var storeCheckUser: List<StoreCheckUser>? = null
+    var storeCheckUser: MutableList<StoreCheckUser>? = null
     var storeId: String? = null
-    var storeIds: List<String>? = null
+    var storeIds: MutableList<String>? = null
     var taskId: String? = null
     var taskSubType: String? = null
     var taskType: String? = null
@@ -68,8 +68,8 @@ class TaskModel : Serializable {
         var executeDateStart: String? = null
         var executeTimeEnd: String? = null
         var executeTimeStart: String? = null
-        var monthlyRule: List<Int>? = null
-        var weeklyRule: List<Int>? = null
+        var monthlyRule: MutableList<Int>? = null
+        var weeklyRule: MutableList<Int>? = null
     }
 
     class StoreCheckUser : Serializable {
