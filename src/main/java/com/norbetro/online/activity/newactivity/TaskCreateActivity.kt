@@ -744,7 +744,7 @@ class TaskCreateActivity : BaseAppCompatActivity() {
                     checkedDays.add(((it + 5) % 7 + 1))
                 }
                 val selectedDaysCallback = object : DayOfWeekPicker.OnDaySelectedListener {
-                    override fun onDaySelected(days: MutableList<Int>) {
+                    override fun onDaySelected(days: List<Int>) {
                         weeklyRule.clear()
                         val selectDays = arrayListOf<String>()
                         for (day in days) {
@@ -770,7 +770,7 @@ class TaskCreateActivity : BaseAppCompatActivity() {
                 val monthlyRule =
                     executeRule.monthlyRule ?: arrayListOf<Int>().also { executeRule.monthlyRule = it }
                 val selectedDaysCallback2 = object : DayOfMonthPicker.OnDaySelectedListener {
-                    override fun onDaySelected(days: MutableList<Int>) {
+                    override fun onDaySelected(days: List<Int>) {
                         monthlyRule.clear()
                         val selectDays = arrayListOf<String>()
                         for (day in days) {
@@ -1732,7 +1732,7 @@ class TaskCreateActivity : BaseAppCompatActivity() {
         const val EXTRA_TASK_SUB_TYPE = "EXTRA_TASK_SUB_TYPE"
         const val REQUEST_TEMPLATE = 301
         const val REQUEST_STORES = 304
-        const val REQUEST_NOTIFIERS = "305"
+        const val REQUEST_NOTIFIERS = 305
         const val RESULT_CODE_ADDIDEA = 0x7
         const val TYPE_TASK_NAME = 101 //任务名称
         const val TYPE_CYCLE_TYPE = 102 //巡店周期类型
