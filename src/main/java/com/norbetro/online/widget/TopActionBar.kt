@@ -72,7 +72,7 @@ class TopActionBar @JvmOverloads constructor(context: Context, attrs: AttributeS
         findViewById<TextView>(R.id.action_title).text = title
     }
 
-    fun setRightText(rightText: String) {
+    fun setRightText(rightText: String?) {
         // A null-free but empty string leaves the current icon and text unchanged.
         if (!TextUtils.isEmpty(rightText)) {
             findViewById<ImageView>(R.id.action_right).visibility = View.GONE
