@@ -56,7 +56,7 @@ class TaskFilterActivity : BaseFragmentActivity(), TaskAreaChooseFragment.AreaCh
     private var areaSelectPath: List<Int> = ArrayList()
     private var areaID: String? = null
     private var groupID: String? = null
-    private var areaName: String? = ""
+    private var areaName: String = ""
 
 
     override fun setUpViewAndData(savedInstanceState: Bundle?) {

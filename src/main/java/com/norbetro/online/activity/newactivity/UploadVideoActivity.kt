@@ -52,8 +52,8 @@ class UploadVideoActivity : BaseFragmentActivity() {
     var endTime: Long? = null
     var groupId: String? = null
     var keyword: String? = null
-    private var areaSelectPath: List<Int>? = ArrayList()
-    private var areaName: String? = ""
+    private var areaSelectPath: List<Int> = ArrayList()
+    private var areaName: String = ""
     private var mUpLoadVideoAdapter: UpLoadVideoAdapter? = null
     var mContentView: NoContentManager ?= null
     override fun setUpViewAndData(savedInstanceState: Bundle?) {

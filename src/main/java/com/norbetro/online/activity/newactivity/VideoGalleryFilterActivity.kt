@@ -51,7 +51,7 @@ class VideoGalleryFilterActivity : BaseFragmentActivity(), TaskAreaChooseFragmen
     var choosenType = 0
     private var startTime: Long = 0
     private var endTime: Long = 0
-    private var areaName: String? = ""
+    private var areaName: String = ""
     private var areaSelectPath: List<Int> = ArrayList<Int>()
     private var faceType: String? = null
     /**
@@ -348,7 +348,7 @@ class VideoGalleryFilterActivity : BaseFragmentActivity(), TaskAreaChooseFragmen
         val param = SelectorRequestParam(selectedShopIdList)
         val slectorParam =
             StoreSelectorActivity.StoreSlectorFilterParam()
-        slectorParam.isShowNoDeviceStore = false
+        slectorParam.showNoDeviceStore = false
         param.filterParam = slectorParam
         return SelectorRequestEvent(param)
     }
