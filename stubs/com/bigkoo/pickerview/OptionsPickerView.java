@@ -111,25 +111,30 @@ public class OptionsPickerView<T> extends BasePickerView {
         contentContainer.addView(bar.root);
     }
 
-    public void setPicker(List<T> options1Items) {
+    public void setPicker(List<? extends T> options1Items) {
         setPicker(options1Items, null, null);
     }
 
-    public void setPicker(List<T> options1Items, List<List<T>> options2Items) {
+    public void setPicker(List<? extends T> options1Items, List<? extends List<? extends T>> options2Items) {
         setPicker(options1Items, options2Items, null);
     }
 
-    public void setPicker(List<T> options1Items, List<List<T>> options2Items, List<List<List<T>>> options3Items) {
-        this.options1Items = options1Items;
-        this.options2Items = options2Items;
-        this.options3Items = options3Items;
+    // The lists are only read, so lists of a subtype of T (an ArrayList<String> for a picker of
+    // Any) are taken as they are.
+    @SuppressWarnings("unchecked")
+    public void setPicker(List<? extends T> options1Items, List<? extends List<? extends T>> options2Items,
+                          List<? extends List<? extends List<? extends T>>> options3Items) {
+        this.options1Items = (List<T>) options1Items;
+        this.options2Items = (List<List<T>>) (List<?>) options2Items;
+        this.options3Items = (List<List<List<T>>>) (List<?>) options3Items;
         this.independentItems = null;
         refresh();
     }
 
     /** Three wheels that do not depend on each other. */
-    public void setNPicker(List<T> options1Items, List<T> options2Items, List<T> options3Items) {
-        this.independentItems = Arrays.asList(options1Items, options2Items, options3Items);
+    @SuppressWarnings("unchecked")
+    public void setNPicker(List<? extends T> options1Items, List<? extends T> options2Items, List<? extends T> options3Items) {
+        this.independentItems = Arrays.asList((List<T>) options1Items, (List<T>) options2Items, (List<T>) options3Items);
         refresh();
     }
 
