@@ -70,7 +70,7 @@ import org.jetbrains.anko.uiThread
  */
 class ToStoreInformRegisterActivity : BaseFragmentActivity(), ChooseVIPFragment.VipChangeListener,
         ListChooseDialog.OnItemChooseListener {
-    override fun onVipChange(vipId: String, vipName: String, selectPath: List<Int?>) {
+    override fun onVipChange(vipId: String, vipName: String, selectPath: MutableList<Int>) {
         tv_vip_sort.text = vipName
         memberTypeId = vipId
         // The drawer closes once a member type is picked, so a selection needs only one tap.
@@ -326,7 +326,7 @@ class ToStoreInformRegisterActivity : BaseFragmentActivity(), ChooseVIPFragment.
                     mSelfTagsMap = HashMap<String, String>()
 
                     for (thisItem in thisTagList) {
-                        mSelfTagsMap!!.put(thisItem.id!!, thisItem.name)
+                        mSelfTagsMap!!.put(thisItem.id!!, thisItem.name ?: "")
                     }
                 }
                 //计算已经选择的自定义标签
@@ -378,8 +378,8 @@ class ToStoreInformRegisterActivity : BaseFragmentActivity(), ChooseVIPFragment.
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onStoreGet(event: StoreSelectorResultEvent) {
         // Null node names and ids become "", so storeId can end up empty instead of null.
-        tv_store.text = event.param.rootNode.getNodeName() ?: ""
-        storeId = event.param.rootNode.getNodeId() ?: ""
+        tv_store.text = event.param.rootNode.nodeName ?: ""
+        storeId = event.param.rootNode.nodeId ?: ""
     }
 
     private fun packStoreRequestEvent(): SelectorRequestEvent {
@@ -782,17 +782,17 @@ class ToStoreInformRegisterActivity : BaseFragmentActivity(), ChooseVIPFragment.
             // favourite, so the head at the front of the list becomes the main image.
             for (i in 0..mHeadList.size - 2) {
                 if (i == 0) {
-                    icons += CreateMemberModel.Icon(id = mHeadList[i].id,
-                            faceKey = mHeadList[i].faceKey,
-                            faceImgKey = mHeadList[i].faceImgKey,
-                            faceImgUrl = mHeadList[i].faceImgUrl,
-                            isFav = true)
+                    icons += CreateMemberModel.Icon(mHeadList[i].id,
+                            mHeadList[i].faceKey,
+                            mHeadList[i].faceImgKey,
+                            mHeadList[i].faceImgUrl,
+                            true)
                 } else {
-                    icons += CreateMemberModel.Icon(id = mHeadList[i].id,
-                            faceKey = mHeadList[i].faceKey,
-                            faceImgKey = mHeadList[i].faceImgKey,
-                            faceImgUrl = mHeadList[i].faceImgUrl,
-                            isFav = mHeadList[i].isFav())
+                    icons += CreateMemberModel.Icon(mHeadList[i].id,
+                            mHeadList[i].faceKey,
+                            mHeadList[i].faceImgKey,
+                            mHeadList[i].faceImgUrl,
+                            mHeadList[i].isFav())
                 }
 
             }
@@ -820,46 +820,27 @@ class ToStoreInformRegisterActivity : BaseFragmentActivity(), ChooseVIPFragment.
      */
     private fun addMembers(body: CreateMemberModel) {
         showWaitDialog(false)
-        doAsync {
-            try {
-                CreateMemberServer(body).runSync()
-                // The cached "TODAY_NEW_VIP" data is cleared only after the server call succeeds,
-                // so later reads fetch it again including the new member.
-                DataManager.getInstance().clearData("TODAY_NEW_VIP")
-                uiThread {
-                    it.hideWaitDialog()
-                    // RESULT_OK tells the caller that a member was created or saved. On failure
-                    // the screen stays open with its input intact.
-                    it.setResult(Activity.RESULT_OK)
-                    it.finish()
-                }
-            } catch (e: Exception) {
-                uiThread {
-                    it.hideWaitDialog()
-                    it.dealException(e)
-                }
-            }
-        }
+        doAsync(task = AddMembersAsyncTask(this, body))
     }
 
     /**
      * 处理区域数据
      */
     private fun dealAreaData() {
-        mLevel1.addAll(DataManager.getInstance().AreabarrioList)
+        mLevel1.addAll(DataManager.getInstance().areabarrioList)
 
         for (item in mLevel1) {
             //省
-            options0Items.add(item.getContext()?.getName()!!)
-            options0ItemsId.add(item.getContext()?.getId()!!)
+            options0Items.add(item.context?.name!!)
+            options0ItemsId.add(item.context?.id!!)
             //城市和地区
             val city1Option = ArrayList<String>()
             val city1OptionId = ArrayList<String>()
             if (item.children.size > 0) {
                 for (city1 in item.children) {
                     //城市
-                    city1Option.add(city1.getContext()?.getName()!!)
-                    city1OptionId.add(city1.getContext()?.getId()!!)
+                    city1Option.add(city1.context?.name!!)
+                    city1OptionId.add(city1.context?.id!!)
                 }
             }
             // One row is appended per province, even when it is empty, so options2Items and
@@ -873,23 +854,7 @@ class ToStoreInformRegisterActivity : BaseFragmentActivity(), ChooseVIPFragment.
      * 拉取品牌
      */
     private fun getBrand() {
-        doAsync {
-            try {
-                val result = GetMemberBrandServer().runSync()
-                if (result.isSucceed()) {
-                    result.getRespData()?.data?.let {
-                        // brandList is replaced off the main thread. Until this finishes, the
-                        // brand picker opens with an empty list. A result that is not a success
-                        // leaves the list empty with no message.
-                        brandList = ArrayList(it)
-                    }
-                }
-            } catch (ex: Exception) {
-                uiThread {
-                    it.dealException(ex)
-                }
-            }
-        }
+        doAsync(task = GetBrandAsyncTask(this))
     }
 
 
