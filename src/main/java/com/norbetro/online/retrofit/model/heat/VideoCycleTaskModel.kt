@@ -10,4 +10,6 @@ class VideoCycleTaskModel : Serializable {
     var storeId: String? = null
     var startTime: Long? = null
     var endTime: Long? = null
+    var nameMap: Map<String, String>? = null
+    var videoNum: Int? = null
 }
