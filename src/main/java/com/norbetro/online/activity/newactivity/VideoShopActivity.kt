@@ -59,7 +59,7 @@ class VideoShopActivity : BaseFragmentActivity() {
 
     var contentType = 1
     var mVideoCycleTaskModels = ArrayList<VideoCycleTaskModel>()
-    private var areaSelectPath: MutableList<Int> = mutableListOf()
+    private var areaSelectPath: List<Int> = mutableListOf()
     private var areaName: String = ""
 
 
