@@ -12,4 +12,5 @@ class VideoUploadListModel : Serializable {
     var deviceId: String? = null
     var storeId: String? = null
     var nameMap: HashMap<String, String>? = null
+    var startTime: Long? = null
 }
