@@ -298,7 +298,7 @@ class UploadVideoActivity : BaseFragmentActivity() {
                 if(null != item.nameMap && null != item.storeId){
                     holder.tvText?.setText(getKeyByValue(item.nameMap!!,item.storeId!!))
                 }
-                if (item.createdTime != null) {
+                if (item.startTime != null) {
                     holder.tvTime?.setText(longToFormedstr(item.startTime!!))
                 }
             } catch (e: Exception) {
