@@ -430,6 +430,8 @@ fun String.oldSpaceRegxString(): String {
     return "\\s"
 }
 
+// Its own JVM name: the Context extension above compiles to the same signature.
+@JvmName("commonImgLoadWith")
 fun commonImgLoad(
     context: Context,
     destImg: ImageView?,
