@@ -24,6 +24,7 @@ fun dip2px(dpValue: Float): Int {
     return (dpValue * scale + 0.5f).toInt()
 }
 
+@JvmName("dip2pxOf")
 fun dip2px(context: Context?, dpValue: Float): Int = (context ?: MyApp.mContext).dip2px(dpValue)
 
 /**
@@ -40,6 +41,7 @@ fun Context.getScreenWidth():Int{
     return wm.defaultDisplay.width //获取屏幕的宽
 }
 
+@JvmName("getScreenWidthOf")
 fun getScreenWidth(context: Context): Int = context.getScreenWidth()
 
 fun Context.getScreenHight():Int{
