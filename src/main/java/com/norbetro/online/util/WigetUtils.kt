@@ -445,3 +445,13 @@ fun getCnRegxString(str: String): String = str.getCnRegxString()
 fun commonImgLoad(context: Context, destImg: ImageView?, url: Any?, iscircle: Boolean = false,
                   defaultRes: Int = -1, noCrop: Boolean = false) =
     context.commonImgLoad(destImg, url, iscircle, defaultRes, noCrop)
+// Its own JVM name: the Context extension above compiles to the same signature.
+@JvmName("commonImgLoadWith")
+fun commonImgLoad(
+    context: Context,
+    destImg: ImageView?,
+    url: Any?,
+    iscircle: Boolean = false,
+    defaultRes: Int = -1,
+    noCrop: Boolean = false
+) = context.commonImgLoad(destImg, url, iscircle, defaultRes, noCrop)

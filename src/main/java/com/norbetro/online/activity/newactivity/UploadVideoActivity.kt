@@ -52,8 +52,8 @@ class UploadVideoActivity : BaseFragmentActivity() {
     var endTime: Long? = null
     var groupId: String? = null
     var keyword: String? = null
-    private var areaSelectPath: List<Int>? = ArrayList()
-    private var areaName: String? = ""
+    private var areaSelectPath: List<Int> = ArrayList()
+    private var areaName: String = ""
     private var mUpLoadVideoAdapter: UpLoadVideoAdapter? = null
     var mContentView: NoContentManager ?= null
     override fun setUpViewAndData(savedInstanceState: Bundle?) {
@@ -298,7 +298,7 @@ class UploadVideoActivity : BaseFragmentActivity() {
                 if(null != item.nameMap && null != item.storeId){
                     holder.tvText?.setText(getKeyByValue(item.nameMap!!,item.storeId!!))
                 }
-                if (item.createdTime != null) {
+                if (item.startTime != null) {
                     holder.tvTime?.setText(longToFormedstr(item.startTime!!))
                 }
             } catch (e: Exception) {

@@ -12,6 +12,6 @@ class TaskSummaryReport : Serializable {
     val score: Double? = null
     var executor: ArrayList<String>? = null
     var nameMap: HashMap<String, String>? = null
-    var reports: List<TaskSummarySubReport>? = null
-    var issues: List<IssueStatistics>? = null
+    var reports: ArrayList<TaskSummarySubReport>? = null
+    var issues: ArrayList<IssueStatistics>? = null
 }
