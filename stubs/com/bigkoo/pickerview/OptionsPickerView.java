@@ -111,15 +111,6 @@ public class OptionsPickerView<T> extends BasePickerView {
         contentContainer.addView(bar.root);
     }
 
-    /** Takes a list of any subtype of T (the wheel only reads it), e.g. strings on an Any picker. */
-    @SuppressWarnings("unchecked")
-    public void setPicker(List<? extends T> options1Items) {
-        setPicker((List<T>) options1Items, null, null);
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    public void setPicker(List<? extends T> options1Items, List<? extends List<? extends T>> options2Items) {
-        setPicker((List<T>) options1Items, (List) options2Items, null);
     public void setPicker(List<? extends T> options1Items) {
         setPicker(options1Items, null, null);
     }

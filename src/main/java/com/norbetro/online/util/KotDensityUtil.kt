@@ -49,4 +49,5 @@ fun Context.getScreenHight():Int{
     return wm.defaultDisplay.height //获取屏幕的高
 }
 
+@JvmName("dip2pxOfFloat")
 fun Float.dip2px(): Int = dip2px(this)

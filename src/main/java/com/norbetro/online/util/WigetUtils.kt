@@ -439,12 +439,6 @@ fun getTipStringId(level: String): Int = level.getTipStringId()
 
 @JvmName("getCnRegxStringOf")
 fun getCnRegxString(str: String): String = str.getCnRegxString()
-/**
- * The form with the context as first argument, as some screens call it.
- */
-fun commonImgLoad(context: Context, destImg: ImageView?, url: Any?, iscircle: Boolean = false,
-                  defaultRes: Int = -1, noCrop: Boolean = false) =
-    context.commonImgLoad(destImg, url, iscircle, defaultRes, noCrop)
 // Its own JVM name: the Context extension above compiles to the same signature.
 @JvmName("commonImgLoadWith")
 fun commonImgLoad(

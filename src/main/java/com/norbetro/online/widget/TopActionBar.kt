@@ -74,7 +74,6 @@ class TopActionBar @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     fun setRightText(rightText: String?) {
         // A null or empty string leaves the current icon and text unchanged.
-        // A null-free but empty string leaves the current icon and text unchanged.
         if (!TextUtils.isEmpty(rightText)) {
             findViewById<ImageView>(R.id.action_right).visibility = View.GONE
             findViewById<TextView>(R.id.action_right_txt).visibility = View.VISIBLE

@@ -12,8 +12,4 @@ class GalleryPicModel : Serializable {
     var reportTime: Long? = null
     var nodeName: String? = null
     var posStatus: Boolean = false
-    var nameMap: Map<String, String>? = null
-    var executor: String? = null
-    var reportTime: Long? = null
-    var nodeName: String? = null
 }
