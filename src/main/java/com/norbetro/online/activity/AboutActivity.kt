@@ -102,8 +102,8 @@ class AboutActivity : BaseFragmentActivity(), View.OnClickListener {
         // straight to updateLanguage and languageType preselects a row.
         val pickerList = listOf("跟随系统", "简体中文", "英文")
 
-        pickerView.setPicker(ArrayList(pickerList))
-        pickerView.setSelectOptions(MultiLanguageManager.languageType)
+        pickerView.setPicker(ArrayList<Any>(pickerList))
+        pickerView.setSelectOptions(MultiLanguageManager.getLanguageType())
         pickerView.show()
     }
 

@@ -277,7 +277,7 @@ class AddHeadActivity : BaseActivity() {
         DefaultAdapter<HeadModel>(this@AddHeadActivity, mDataList) {
 
         override fun getView(position: Int, convertview: View?, parent: ViewGroup): View {
-            val view = convertview ?: LayoutInflater.from(getContext()).inflate(R.layout.item_choose_avatar, parent, false)
+            val view = convertview ?: LayoutInflater.from(context).inflate(R.layout.item_choose_avatar, parent, false)
             val holder = ViewHolder.getHolder(view)
             val item = list?.get(position)
             if (!TextUtils.isEmpty(item?.faceImgUrl)){

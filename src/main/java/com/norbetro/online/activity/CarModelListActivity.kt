@@ -300,7 +300,7 @@ class CarModelListActivity : BaseActivity(), OnSortDataRefreshCbk, SideBar.OnTou
      */
     inner class CarModelAdapter : DefaultAdapter<SimpleShopModel?>(this@CarModelListActivity, showShowList) {
 
-        override fun getView(position: Int, convertView: View?, parent: ViewGroup): View? {
+        override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             var convertView = convertView
             if (null == convertView) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_car_model, parent, false)

@@ -39,5 +39,5 @@ public abstract class DefaultAdapter<T>(
         return position.toLong()
     }
 
-    abstract override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View
+    abstract override fun getView(position: Int, convertView: View?, parent: ViewGroup): View
 }
