@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /** A car model (vehicle trade). */
-public class CarModel implements Serializable {
+public class CarModel extends SortBase implements Serializable {
     private String id;
     private String vehicleModelId;
     private String vehicleModelName;
@@ -12,7 +12,6 @@ public class CarModel implements Serializable {
     private String modelNumber;
     private String groupGuid;
     private String groupName;
-    private String sortLetters;
     private Integer revisitTime;
     private String revisitTimeUnit;
     private String revisitStatus;
@@ -74,14 +73,6 @@ public class CarModel implements Serializable {
 
     public void setGroupName(String groupName) {
         this.groupName = groupName;
-    }
-
-    public String getSortLetters() {
-        return sortLetters;
-    }
-
-    public void setSortLetters(String sortLetters) {
-        this.sortLetters = sortLetters;
     }
 
     public Integer getRevisitTime() {
