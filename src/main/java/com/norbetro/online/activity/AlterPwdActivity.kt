@@ -51,7 +51,7 @@ class AlterPwdActivity : BaseFragmentActivity() {
         if (pwdLevel == null || pwdLevel == "") {
             pwdLevel = SPHelper.getStringValue("USER_PASSWORD_LEVEL")
         }
-        val changePwdTipResId = getChangePwdTipResId(pwdValidStatus ?: "")
+        val changePwdTipResId = (pwdValidStatus ?: "").getChangePwdTipResId()
 
         val tipString = resources.getString(changePwdTipResId)
         change_pwd_tip.text = tipString
@@ -65,15 +65,15 @@ class AlterPwdActivity : BaseFragmentActivity() {
 
         initView()
 
-        val myPwdRegx = myRegxString(pwdLevel ?: "")
-        val pwdLevelTipId = getTipStringId(pwdLevel ?: "")
+        val myPwdRegx = (pwdLevel ?: "").myRegxString()
+        val pwdLevelTipId = (pwdLevel ?: "").getTipStringId()
         //设置密码强度下面文字提示
         val string = resources.getString(pwdLevelTipId)
         pwd_level_tipText.text = string
 
         //设置两个正则匹配条件
         myRegRule = Regex(myPwdRegx)
-        val textChineseRegx = getCnRegxString("")
+        val textChineseRegx = "".getCnRegxString()
         myChinseRegx = Regex(textChineseRegx)
     }
 
@@ -219,14 +219,14 @@ class AlterPwdActivity : BaseFragmentActivity() {
     //判断两个输入机和正则规则情况
     fun valueForRex(): Boolean {
         var isFinalPwd = false
-        val rex = oldSpaceRegxString("")
+        val rex = "".oldSpaceRegxString()
         val myRegxOld = Regex(rex)
 
         val oldNoSpace = !(myRegxOld.containsMatchIn(old_pwd.text))
         val newNoChinse = !(myChinseRegx?.containsMatchIn(new_pwd.text) ?: false)
         val againNoChinse = !(myChinseRegx?.containsMatchIn(again_new_pwd.text) ?: false)
 
-        val myPwdRegx = myRegxString("origin")
+        val myPwdRegx = "origin".myRegxString()
         val myRegxOrigin = Regex(myPwdRegx)
         val oldPwd = myRegxOrigin.matches(old_pwd.text)
         val newPwd = myRegRule?.matches(new_pwd.text) ?: false
