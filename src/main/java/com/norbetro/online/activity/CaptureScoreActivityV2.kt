@@ -260,7 +260,7 @@ class CaptureScoreActivityV2 : BaseFragmentActivity(), PatrolMenuListener {
             play_btn.setGone(imgList[0].mediaType == MediaType.VIDEO.name)
         }
 
-        patrol_score_list.data = patrolScoreList
+        patrol_score_list.setData(patrolScoreList)
     }
 
     private fun assignRectifier(item: PatrolScoreItemV2) {
@@ -425,7 +425,7 @@ class CaptureScoreActivityV2 : BaseFragmentActivity(), PatrolMenuListener {
                                         }
                                     }
                                 }
-                                patrol_score_list.data = patrolScoreList
+                                patrol_score_list.setData(patrolScoreList)
                             }
                         }
                         CUSTOM -> {
@@ -450,7 +450,7 @@ class CaptureScoreActivityV2 : BaseFragmentActivity(), PatrolMenuListener {
                                         updateCustomRegulationList(item1, regulation, item1.detailRegulations!!)
                                     }
                                 }
-                                patrol_score_list.data = patrolScoreList
+                                patrol_score_list.setData(patrolScoreList)
                             }
                         }
                         SELF_CHECK -> {
@@ -469,7 +469,7 @@ class CaptureScoreActivityV2 : BaseFragmentActivity(), PatrolMenuListener {
                                         }
                                     }
                                 }
-                                patrol_score_list.data = patrolScoreList
+                                patrol_score_list.setData(patrolScoreList)
                             }
                         }
                         else -> {
@@ -539,7 +539,7 @@ class CaptureScoreActivityV2 : BaseFragmentActivity(), PatrolMenuListener {
         // rectifyThreshold from its parent point and the current markStrategy, and its score
         // defaults to 0 when none is given.
         val newCustomItem = PatrolScoreListItem()
-        newCustomItem.customePatrol = true
+        newCustomItem.isCustomePatrol = true
         newCustomItem.templateNodeId = customNodeModel.id
         newCustomItem.patrolScoreName = customNodeModel.name
         newCustomItem.parentId = customNodeModel.nodeId
@@ -580,7 +580,7 @@ class CaptureScoreActivityV2 : BaseFragmentActivity(), PatrolMenuListener {
         // an empty list so the non-null assertion on item1.detailRegulations holds when
         // regulations are added.
         val newCustomItem = PatrolScoreListItem()
-        newCustomItem.customePatrol = true
+        newCustomItem.isCustomePatrol = true
         newCustomItem.templateNodeId = customNodeModel.id
         newCustomItem.patrolScoreName = customNodeModel.name
         newCustomItem.parentId = customNodeModel.parentId
