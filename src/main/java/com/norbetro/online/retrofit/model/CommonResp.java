@@ -41,4 +41,12 @@ public class CommonResp<T> {
     public void setData(T data) {
         this.data = data;
     }
+
+    /** Shows the failure text (ErrorHelper's) as a short toast when the request did not succeed. */
+    public void toastWhenFail() {
+        if (!isSucceed()) {
+            com.norbetro.online.util.ToastUtils.toastShort(
+                    com.norbetro.online.retrofit.util.ErrorHelper.INSTANCE.getErrDescrib(this));
+        }
+    }
 }
