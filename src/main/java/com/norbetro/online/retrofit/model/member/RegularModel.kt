@@ -21,4 +21,5 @@ class RegularModel : Serializable {
     var nameMap: HashMap<String, String>? = null
     var customerMemberDetails: CustomerMemberModel? = null
     var icons: List<IconsModel>? = null
+    var entouragesIconUrls: List<String>? = null
 }
