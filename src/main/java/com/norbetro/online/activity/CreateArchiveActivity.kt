@@ -151,7 +151,7 @@ class CreateArchiveActivity : BaseFragmentActivity(), ListChooseDialog.OnItemCho
                     // icons is null, and nothing is added when icons is an empty list.
                     if (mRegularModel?.icons != null) {
                         if (mRegularModel?.icons!!.isNotEmpty()) {
-                            for (icon in mRegularModel!!.icons) {
+                            for (icon in mRegularModel!!.icons!!) {
                                 val head = HeadModel()
                                 head.faceKey = icon.faceKey
                                 head.faceImgKey = icon.iconKey
@@ -471,7 +471,7 @@ class CreateArchiveActivity : BaseFragmentActivity(), ListChooseDialog.OnItemCho
         doAsync {
             try {
                 val createMember = Api.createMember(body)?.data
-                runOnUiThread { hideWaitDialog() }
+                runOnUiThread { cancleDialog() }
                 if (createMember != null) {
                     runOnUiThread {
                         koToast(this@CreateArchiveActivity.resources.getString(R.string.toast_save_successfully))
@@ -488,7 +488,7 @@ class CreateArchiveActivity : BaseFragmentActivity(), ListChooseDialog.OnItemCho
                 }
             } catch (e: Exception) {
                 runOnUiThread {
-                    hideWaitDialog()
+                    cancleDialog()
                     koToast(this@CreateArchiveActivity.resources.getString(R.string.server_request_error))
                 }
             }
@@ -838,7 +838,7 @@ class CreateArchiveActivity : BaseFragmentActivity(), ListChooseDialog.OnItemCho
         }
     }
 
-    override fun onVipChange(vipId: String, vipName: String, selectPath: List<Int>) {
+    override fun onVipChange(vipId: String, vipName: String, selectPath: MutableList<Int>) {
         tv_vip.text = vipName
         mChosenMemberTypeId = vipId
         drawer_root_view.closeDrawer(Gravity.END)
