@@ -164,12 +164,12 @@ class CustomerFilterActivity : BaseFragmentActivity(), ListChooseDialog.OnItemCh
         }
 
         tv_store.setOnClickListener {
-            val param = SelectorRequestParam(preSelectedLeafIdList = selectedShopIdList)
+            val param = SelectorRequestParam(selectNodeIdList = selectedShopIdList)
             // The uid is stored before the sticky request is posted so the later
             // StoreSelectorResultEvent can be matched to it.
             storeRequestUid = param.requestUid
             val filterParam = StoreSelectorActivity.StoreSlectorFilterParam()
-            filterParam.isFilterNoStore = true
+            filterParam.filterNoStore = true
             //数据管理网店选择器过滤CAB的传参。只有新版本才走这里
             if (DataManager.getInstance().isAppNewVersion) {
                 filterParam.cabList = AuthorityHelper.getFlowCabsByAuthorityMode(
