@@ -81,8 +81,8 @@ class CustomerListActivity : BaseActivity() {
         mainScope.launch {
             val expandToArea = false
             val param = NativeTreeRequestParam(
-                expandToArea = expandToArea,
-                flowCabs = AuthorityHelper.getFlowCabsByAuthorityMode(authorityMode)
+                showEmptyDeviceStore = expandToArea,
+                capabilities = AuthorityHelper.getFlowCabsByAuthorityMode(authorityMode)
             )
             // prepareData runs off the main thread. getStoreList on the next line reads its result
             // back on the main thread.

@@ -97,8 +97,8 @@ class MemberListActivity : BaseFragmentActivity() {
         // every query reads shopId.
         mainScope.launch {
             val paramData = NativeTreeRequestParam(
-                isOnlyOneCheckStore = false,
-                streamCabType = AuthorityHelper.getFlowCabsByAuthorityMode(authorityMode)
+                showEmptyDeviceStore = false,
+                capabilities = AuthorityHelper.getFlowCabsByAuthorityMode(authorityMode)
             )
             //异步调用
             withContext(Dispatchers.IO) {
@@ -331,16 +331,16 @@ class MemberListActivity : BaseFragmentActivity() {
                         val totalCount = data?.memberTotal
                         val unknownCount = data?.sexUnknown
                         val maleCount_ = maleCount?.let {
-                            kotDivideStr(it, 1.00, 0)
+                            kotDivideStr(it.toDouble(), 1.00, 0)
                         }
                         val femaleCount_ = femaleCount?.let {
-                            kotDivideStr(it, 1.00, 0)
+                            kotDivideStr(it.toDouble(), 1.00, 0)
                         }
                         val unknownCount_ = unknownCount?.let {
-                            kotDivideStr(it, 1.00, 0)
+                            kotDivideStr(it.toDouble(), 1.00, 0)
                         }
                         val totalCount_ = totalCount?.let {
-                            kotDivideStr(it, 1.00, 0)
+                            kotDivideStr(it.toDouble(), 1.00, 0)
                         }
 
                         // A missing store count is shown as 0. The person counts fall back to "0"
@@ -348,7 +348,7 @@ class MemberListActivity : BaseFragmentActivity() {
                         val storeCount = data?.store?:0
                         val store_total = String.format(
                                 getString(R.string.str_total_store_count),
-                                kotDivideStr(storeCount ,1.00,0))
+                                kotDivideStr(storeCount.toDouble() ,1.00,0))
                         val maleCountTxt = String.format(
                                 getString(R.string.str_total_person_male_count),
                                 maleCount_ ?: "0"
