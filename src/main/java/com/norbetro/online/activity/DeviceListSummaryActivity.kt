@@ -431,8 +431,8 @@ class DeviceListSummaryActivity : BaseAppCompatActivity(), SideBar.OnTouchingLet
     private fun isSelectedType(device: DeviceModelNew): Boolean {
         return when {
             selectedType == 0 -> true
-            selectedType == 1 && device.isMultiChannel() -> true
-            selectedType == 2 && !device.isMultiChannel() -> true
+            selectedType == 1 && device.isMultiChannel -> true
+            selectedType == 2 && !device.isMultiChannel -> true
             selectedType == 3 -> {
                 if (device.capabilityList?.contains("FACE") == true) {
                     true
