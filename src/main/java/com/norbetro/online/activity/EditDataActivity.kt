@@ -48,16 +48,16 @@ class EditDataActivity : BaseAppCompatActivity(), View.OnClickListener, KotPicCh
     }
 
     private fun initView() {
-        View_person_name.title = resources.getString(R.string.mine_edit_person_name);
+        View_person_name.setTitle(resources.getString(R.string.mine_edit_person_name));
         View_person_name.setImageVisibility("GONE");
         View_person_name.setTxtRightImage(null)
-        View_phone.title = resources.getString(R.string.mine_edit_phone)
+        View_phone.setTitle(resources.getString(R.string.mine_edit_phone))
         View_phone.setImageVisibility("GONE");
         View_phone.setTxtRightImage(null)
-        View_department.title = resources.getString(R.string.mine_edit_department)
+        View_department.setTitle(resources.getString(R.string.mine_edit_department))
         View_department.setImageVisibility("GONE");
         View_department.setTxtRightImage(null)
-        View_post.title = resources.getString(R.string.mine_edit_position)
+        View_post.setTitle(resources.getString(R.string.mine_edit_position))
         View_post.setImageVisibility("GONE");
         View_post.setTxtRightImage(null)
 

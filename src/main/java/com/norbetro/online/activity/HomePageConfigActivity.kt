@@ -25,7 +25,7 @@ class HomePageConfigActivity : BaseFragmentActivity() {
     override fun setUpViewAndData(savedInstanceState: Bundle?) {
         setContentView(R.layout.home_page_config_activity)
 
-        fragList.add(UserMenuConfigFragment().setMenuConfigMode(0))
+        fragList.add(UserMenuConfigFragment().setMenuConfigMode(0)!!)
         fragList.add(HomeModulesConfigFragment().initEditMode(0))
         FragmentTabAdapter(this, fragList as List<Fragment>, com.kunteng.eye.R.id.frag_lay, R.id.frag_rg)
 

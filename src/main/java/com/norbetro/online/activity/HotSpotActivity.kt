@@ -123,7 +123,7 @@ class HotSpotActivity : BaseActivity(), ChooseTimeView.TimeListener, KotHorzRadi
                         var deviceModel = FileHelper.deepClone(it)
                         deviceModel.currentChannel = channel.chnno
                         deviceModel.name = it.name + "-" + channel.name
-                        deviceModel.isOnline = channel.isOnLine
+                        deviceModel.online = channel.isOnLine
                         deviceList.add(deviceModel)
                     }
                 }
@@ -274,8 +274,8 @@ class HotSpotActivity : BaseActivity(), ChooseTimeView.TimeListener, KotHorzRadi
             val itemHelper = CombineChartItem(combineData).apply {
                 // A missing xaxis throws here. The catch then leaves the previous chart view in
                 // place.
-                xAxisList = hotAreaChartData?.xaxis?.data!!
-                rightAxisFormater = MPHelper.getIxformatter(0, true, "")
+                setXAxisList(hotAreaChartData?.xaxis?.data!!)
+                setRightAxisFormater(MPHelper.getIxformatter(0, true, ""))
                 enableRightAxis()
             }
             findViewById<ChartContainer>(R.id.area_chart).setChartView(itemHelper.getView(this))
