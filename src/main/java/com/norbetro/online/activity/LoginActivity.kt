@@ -198,7 +198,7 @@ class LoginActivity : BaseActivity() {
                 dialog.currentSelection = position
                 dialog.setTitleTxt(resources.getString(R.string.choose_services_site))
                 dialog.setContentList(urlList)
-                dialog.lis = object : CommonListChooseDialog.OnItemChooseListener {
+                dialog.setLis(object : CommonListChooseDialog.OnItemChooseListener {
                     override fun onItemChoose(position: Int) {
                         SPHelper.putStringValue("APP_CONFIG_URL", dataList[position].url
                                 ?: "")
@@ -206,7 +206,7 @@ class LoginActivity : BaseActivity() {
                         RetrofitManager.resetService()
                         dialog.dismiss()
                     }
-                }
+                })
                 dialog.show()
             }
         }

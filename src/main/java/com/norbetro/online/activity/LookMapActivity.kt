@@ -124,7 +124,7 @@ class LookMapActivity : BaseActivity(), KotMapDialog.OnChooseListener {
     /**
      * Order is Baidu, Amap, Tencent. The mapType codes are what onChoose dispatches on.
      */
-    private fun getMapApk(): List<MapBean> {
+    private fun getMapApk(): MutableList<MapBean> {
         val mapApkList = ArrayList<MapBean>()
         val list = getApkList()
         if (list.contains("com.baidu.BaiduMap")) {
