@@ -3,4 +3,8 @@ package com.norbetro.online.retrofit.model.member
 import java.io.Serializable
 
 /** One purchase of a member. */
-class BuyRecordModel : Serializable
+class BuyRecordModel : Serializable {
+    var purchaseTime: Long? = null
+    var storeName: String? = null
+    var goodsRecords: ArrayList<GoodsRecords>? = null
+}
