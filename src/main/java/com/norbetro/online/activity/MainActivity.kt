@@ -314,7 +314,7 @@ class MainActivity : BaseFragmentActivity() {
             // A missing "update" extra counts as true, so a normal launch runs the automatic
             // update check.
             if (intent.getBooleanExtra("update", true)) {
-                UpdateManager.getInstance().checkUpdateMainBranch(this, isAutoCheck = true) //检查更新
+                UpdateManager.getInstance().checkUpdateMainBranch(this, checkMainBranch = true) //检查更新
             } else {
                 UpdateManager.getInstance().checkUpdateMainBranch(this, false, true) //检查更新
             }

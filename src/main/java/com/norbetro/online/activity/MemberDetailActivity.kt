@@ -358,7 +358,7 @@ class MemberDetailActivity : BaseAppCompatActivity(){
             // The full URL is built from the base URL plus uuid. The arguments are uuid, two
             // nulls, the page and a page size of 10.
             val call = RetrofitManager.retrofitService.getMemberVisitRecords(
-                NetWorkHelper.getHttpBaseUrl() + "/webapp/customers/arrive/records/" + uuid, uuid, null, null, page, 10
+                NetWorkHelper.httpBaseUrl + "/webapp/customers/arrive/records/" + uuid, uuid, null, null, page, 10
             )
 
             try {

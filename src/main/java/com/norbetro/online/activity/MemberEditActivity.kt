@@ -457,13 +457,13 @@ class MemberEditActivity : BaseFragmentActivity(), ListChooseDialog.OnItemChoose
         // screen stays open, with no message shown.
         doAsync {
             val resp = try {
-                RetrofitManager.transFormer(RetrofitManager.retrofitService.updateMember(body).execute())
+                RetrofitManager.transFormer(RetrofitManager.retrofitService.updateMemberInfo(body).execute())
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
             }
             uiThread {
-                dismissWaitDialog()
+                cancleDialog()
                 if (resp != null) {
                     setResult(Activity.RESULT_OK)
                     finish()
@@ -477,7 +477,7 @@ class MemberEditActivity : BaseFragmentActivity(), ListChooseDialog.OnItemChoose
         val filterParam = StoreSelectorActivity.StoreSlectorFilterParam()
         // Only a single store node can be picked, and entries without a store are filtered out.
         filterParam.singleChoose = true
-        filterParam.isFilterNoStore = true
+        filterParam.filterNoStore = true
         filterParam.selectAbleSet = hashSetOf(CommonSelectorNodeType.NODE_STORE)
         param.filterParam = filterParam
         return SelectorRequestEvent(param)
