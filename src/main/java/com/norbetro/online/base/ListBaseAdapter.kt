@@ -37,4 +37,9 @@ abstract class ListBaseAdapter<T>(protected val mContext: Context) : RecyclerVie
             notifyItemRangeInserted(start, list.size)
         }
     }
+
+    fun clear() {
+        mDataList.clear()
+        notifyDataSetChanged()
+    }
 }
