@@ -57,7 +57,7 @@ class MemberTypeActivity : BaseActivity() {
         doAsync {
             val task = RetrofitManager.getRetrofitService().getMemberType()
             var flag = false
-            var commonResp: CommonResp<*>? = null
+            var commonResp: CommonResp<List<MemberTypeModel>>? = null
             var faildType = 0
             try {
                 val response = task.execute()
@@ -72,7 +72,7 @@ class MemberTypeActivity : BaseActivity() {
                 try {
                     cancelDialog()
                     if (flag) {
-                        val dataResult = commonResp?.getData<List<MemberTypeModel>>()
+                        val dataResult = commonResp?.data
                         processData(dataResult)
                     } else {
                         var alertInfo = commonResp?.getErrorDescription()

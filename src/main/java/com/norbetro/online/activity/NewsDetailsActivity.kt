@@ -35,7 +35,7 @@ class NewsDetailsActivity : BaseActivity() {
             var commonResp: CommonResp<*>? = null
             try {
                 val response = newsDetails.execute()
-                commonResp = RetrofitManager.transFormer<Any>(response)  //统一处理结果
+                commonResp = RetrofitManager.transFormer<NewsModel>(response)  //统一处理结果
                 flag = commonResp.isSucceed
             } catch (e: Exception) {
                 e.printStackTrace()

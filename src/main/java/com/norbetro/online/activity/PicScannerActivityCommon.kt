@@ -74,7 +74,7 @@ class PicScannerActivityCommon : BaseActivity() {
     fun refershPager() {
         urls.clear()
         for (model in picModelList ?: emptyList()) {
-            urls.add(model.imageAbsUrl)
+            urls.add(model.getImageAbsUrl())
         }
         adapter = MyImageAdapter(urls, this)
         ViewPager?.adapter = adapter
@@ -266,8 +266,8 @@ class PicScannerActivityCommon : BaseActivity() {
                     // file and its upload key land on the page shown at that moment.
                     var picModelItem = picModelList!![currentPosition]
                     picModelItem.localPath = imgUrl
-                    picModelItem.imgUploadKey = key
-                    picModelItem.imgEdited = true
+                    picModelItem.setImgUploadKey(key)
+                    picModelItem.isImgEdited = true
                     // An edited image loses its old description.
                     picModelItem.imgDescribe = ""
 
