@@ -1,7 +1,5 @@
 package com.norbetro.online.activity
 
-import android.graphics.Bitmap
-import android.graphics.Color
 import android.graphics.pdf.PdfRenderer
 import android.os.Bundle
 import android.os.ParcelFileDescriptor
@@ -15,6 +13,7 @@ import android.widget.ProgressBar
 import android.widget.ScrollView
 import com.norbetro.online.R
 import com.norbetro.online.base.BaseActivity
+import com.norbetro.online.util.PdfPageRenderer
 import com.norbetro.online.util.koToast
 import com.norbetro.online.widget.TopActionBar
 import org.jetbrains.anko.doAsync
@@ -92,13 +91,7 @@ class WebViewPdfActivity : BaseActivity() {
             for (index in 0 until renderer.pageCount) {
                 val bitmap = synchronized(renderer) {
                     if (isFinishing) return@doAsync
-                    val page = renderer.openPage(index)
-                    val height = pageWidth * page.height / page.width
-                    val bmp = Bitmap.createBitmap(pageWidth, height, Bitmap.Config.ARGB_8888)
-                    bmp.eraseColor(Color.WHITE)
-                    page.render(bmp, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-                    page.close()
-                    bmp
+                    PdfPageRenderer.renderPage(renderer, index, pageWidth)
                 }
                 uiThread {
                     progressBar.visibility = View.GONE
