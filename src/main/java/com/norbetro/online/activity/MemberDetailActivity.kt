@@ -603,7 +603,7 @@ private fun getBuyReCordData(page: Int) {
                 holder.tv_store?.text = model.storeName
                 // Each bind creates a new nested adapter. A null goodsRecords throws, and the
                 // nested list keeps whatever adapter it had before.
-                var adapter = DetailsBuyRecordsAdapter(this@MemberDetailActivity,mBuyRecordModels?.get(position).goodsRecords!!)
+                var adapter = DetailsBuyRecordsAdapter(this@MemberDetailActivity,mBuyRecordModels.get(position).goodsRecords!!)
                 holder.mDetailsListView?.adapter = adapter
 
 
