@@ -358,7 +358,7 @@ class MemberDetailActivity : BaseAppCompatActivity(){
             // The full URL is built from the base URL plus uuid. The arguments are uuid, two
             // nulls, the page and a page size of 10.
             val call = RetrofitManager.retrofitService.getMemberVisitRecords(
-                NetWorkHelper.getHttpBaseUrl() + "/webapp/customers/arrive/records/" + uuid, uuid, null, null, page, 10
+                NetWorkHelper.httpBaseUrl + "/webapp/customers/arrive/records/" + uuid, uuid, null, null, page, 10
             )
 
             try {
@@ -603,7 +603,7 @@ private fun getBuyReCordData(page: Int) {
                 holder.tv_store?.text = model.storeName
                 // Each bind creates a new nested adapter. A null goodsRecords throws, and the
                 // nested list keeps whatever adapter it had before.
-                var adapter = DetailsBuyRecordsAdapter(this@MemberDetailActivity,mBuyRecordModels?.get(position).goodsRecords!!)
+                var adapter = DetailsBuyRecordsAdapter(this@MemberDetailActivity,mBuyRecordModels.get(position).goodsRecords!!)
                 holder.mDetailsListView?.adapter = adapter
 
 

@@ -51,6 +51,11 @@ public class CommonResp<T> {
             android.widget.Toast.makeText(com.blankj.utilcode.util.Utils.getApp(),
                     com.norbetro.online.retrofit.util.ErrorHelper.INSTANCE.getErrDescrib(this),
                     android.widget.Toast.LENGTH_SHORT).show();
+    /** Shows the failure text (ErrorHelper's) as a short toast when the request did not succeed. */
+    public void toastWhenFail() {
+        if (!isSucceed()) {
+            com.norbetro.online.util.ToastUtils.toastShort(
+                    com.norbetro.online.retrofit.util.ErrorHelper.INSTANCE.getErrDescrib(this));
         }
     }
 }
