@@ -42,15 +42,6 @@ public class CommonResp<T> {
         this.data = data;
     }
 
-    /**
-     * On a failed answer, shows its error text (ErrorHelper.getErrDescrib) as a toast (call on the
-     * main thread).
-     */
-    public void toastWhenFail() {
-        if (!isSucceed()) {
-            android.widget.Toast.makeText(com.blankj.utilcode.util.Utils.getApp(),
-                    com.norbetro.online.retrofit.util.ErrorHelper.INSTANCE.getErrDescrib(this),
-                    android.widget.Toast.LENGTH_SHORT).show();
     /** Shows the failure text (ErrorHelper's) as a short toast when the request did not succeed. */
     public void toastWhenFail() {
         if (!isSucceed()) {
