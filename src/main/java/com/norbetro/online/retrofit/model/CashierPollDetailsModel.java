@@ -122,4 +122,98 @@ public class CashierPollDetailsModel implements Serializable {
     public void setTicketImageUrls(List<String> ticketImageUrls) {
         this.ticketImageUrls = ticketImageUrls;
     }
+    private boolean tagStatus;
+    private String ticketNo;
+    private List<PosAbnormalInfo> abnormalInfo;
+    private List<PaymentInfo> paymentInfo;
+    private String description;
+    private List<GoodsRecordModel> goodsRecords;
+    private String amount;
+    private String posDiscount;
+    private String actualAmount;
+
+    public boolean getTagStatus() {
+        return tagStatus;
+    }
+
+    public void setTagStatus(boolean tagStatus) {
+        this.tagStatus = tagStatus;
+    }
+
+    public String getTicketNo() {
+        return ticketNo;
+    }
+
+    public void setTicketNo(String ticketNo) {
+        this.ticketNo = ticketNo;
+    }
+
+    public List<PosAbnormalInfo> getAbnormalInfo() {
+        return abnormalInfo;
+    }
+
+    public void setAbnormalInfo(List<PosAbnormalInfo> abnormalInfo) {
+        this.abnormalInfo = abnormalInfo;
+    }
+
+    public List<PaymentInfo> getPaymentInfo() {
+        return paymentInfo;
+    }
+
+    public void setPaymentInfo(List<PaymentInfo> paymentInfo) {
+        this.paymentInfo = paymentInfo;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public List<GoodsRecordModel> getGoodsRecords() {
+        return goodsRecords;
+    }
+
+    public void setGoodsRecords(List<GoodsRecordModel> goodsRecords) {
+        this.goodsRecords = goodsRecords;
+    }
+
+    public String getAmount() {
+        return amount;
+    }
+
+    public void setAmount(String amount) {
+        this.amount = amount;
+    }
+
+    public String getPosDiscount() {
+        return posDiscount;
+    }
+
+    public void setPosDiscount(String posDiscount) {
+        this.posDiscount = posDiscount;
+    }
+
+    public String getActualAmount() {
+        return actualAmount;
+    }
+
+    public void setActualAmount(String actualAmount) {
+        this.actualAmount = actualAmount;
+    }
+
+    /** One payment of the purchase; paymentType is the code PaymentHelper names. */
+    public static class PaymentInfo implements Serializable {
+        private String paymentType;
+
+        public String getPaymentType() {
+            return paymentType;
+        }
+
+        public void setPaymentType(String paymentType) {
+            this.paymentType = paymentType;
+        }
+    }
 }
