@@ -24,6 +24,6 @@ data class Detail(
     var rectifyThreshold: Any?=null,
     var remark: String?=null,
     var systemProcessTime: Long?=null,
-    var systemResults: List<SystemResult?>?=null,
+    var systemResults: MutableList<SystemResult>?=null,
     var uuid: String?=null
 )
