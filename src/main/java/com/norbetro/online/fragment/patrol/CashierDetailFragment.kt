@@ -107,13 +107,13 @@ class CashierDetailFragment : BaseFragment() {
         view?.findViewById<ContentShowView>(R.id.member_id_csv)?.setOnClickListener {
             // "--" is the placeholder written when there is no member card number, so a row
             // without a value opens nothing.
-            if (view?.findViewById<ContentShowView>(R.id.member_id_csv)?.rightText != "--") {
+            if (view?.findViewById<ContentShowView>(R.id.member_id_csv)?.getRightText() != "--") {
                 // The filter is posted as sticky so the list activity, started right after, still
                 // receives it once it registers.
                 EventBus.getDefault().postSticky(
                     PosWarningListActivity.MainFilter(
-                        posCodeNo = getString(R.string.txt_card_number) + "\n " + cashierDetail?.memberCardNo,
-                        posCodeContentNo = cashierDetail?.memberCardNo ?: ""
+                        contentShow = getString(R.string.txt_card_number) + "\n " + cashierDetail?.memberCardNo,
+                        keyWord = cashierDetail?.memberCardNo ?: ""
                     )
                 )
                 activity?.startActivity<PosWarningListActivity>()
@@ -121,11 +121,11 @@ class CashierDetailFragment : BaseFragment() {
         }
 
         view?.findViewById<ContentShowView>(R.id.cahier_csv)?.setOnClickListener {
-            if (view?.findViewById<ContentShowView>(R.id.cahier_csv)?.rightText != "--") {
+            if (view?.findViewById<ContentShowView>(R.id.cahier_csv)?.getRightText() != "--") {
                 EventBus.getDefault().postSticky(
                     PosWarningListActivity.MainFilter(
-                        posCodeNo = getString(R.string.str_stuff) + "\n " + cashierDetail?.cashier,
-                        posCodeContentNo = cashierDetail?.cashier ?: ""
+                        contentShow = getString(R.string.str_stuff) + "\n " + cashierDetail?.cashier,
+                        keyWord = cashierDetail?.cashier ?: ""
                     )
                 )
                 activity?.startActivity<PosWarningListActivity>()
@@ -133,11 +133,11 @@ class CashierDetailFragment : BaseFragment() {
         }
 
         view?.findViewById<ContentShowView>(R.id.sales_person_csv)?.setOnClickListener {
-            if (view?.findViewById<ContentShowView>(R.id.sales_person_csv)?.rightText != "--") {
+            if (view?.findViewById<ContentShowView>(R.id.sales_person_csv)?.getRightText() != "--") {
                 EventBus.getDefault().postSticky(
                     PosWarningListActivity.MainFilter(
-                        posCodeNo = getString(R.string.str_stuff) + "\n " + cashierDetail?.seller,
-                        posCodeContentNo = cashierDetail?.seller ?: ""
+                        contentShow = getString(R.string.str_stuff) + "\n " + cashierDetail?.seller,
+                        keyWord = cashierDetail?.seller ?: ""
                     )
                 )
                 activity?.startActivity<PosWarningListActivity>()
@@ -233,22 +233,22 @@ class CashierDetailFragment : BaseFragment() {
                         view?.findViewById<LinearLayout>(R.id.goods_lay)?.addView(
                             CashierInspectionTicketView(requireContext()).apply {
                                 setGoodsContent(
-                                    goodsTitle = it.goodsName,
-                                    goodsNo = it.goodsNo,
-                                    goodsPrice = FormatUtils.formatStringSimpleV2(
+                                    name = it.goodsName,
+                                    goodsId = it.goodsNo,
+                                    singlePrice = FormatUtils.formatStringSimpleV2(
                                         it.goodsPrice,
-                                        prefix = "￥"
+                                        describeLeft = "￥"
                                     ),
                                     discount = FormatUtils.formatStringSimpleV2(
                                         it.discount,
                                         4
                                     ),
-                                    quantity = FormatUtils.formatStringSimpleV2(
+                                    count = FormatUtils.formatStringSimpleV2(
                                         it.goodsNumber
                                     ),
-                                    totaPrice = FormatUtils.formatStringSimpleV2(
+                                    realPay = FormatUtils.formatStringSimpleV2(
                                         it.goodsAmount,
-                                        prefix = "￥"
+                                        describeLeft = "￥"
                                     ),
                                 )
                             })
@@ -260,7 +260,7 @@ class CashierDetailFragment : BaseFragment() {
             view?.findViewById<ContentShowView>(R.id.total_price_csv)?.setRightText(
                 FormatUtils.formatStringSimpleV2(
                     it.amount,
-                    prefix = "￥"
+                    describeLeft = "￥"
                 )
             )
             view?.findViewById<ContentShowView>(R.id.discount_csv)?.setRightText(
@@ -272,7 +272,7 @@ class CashierDetailFragment : BaseFragment() {
             view?.findViewById<ContentShowView>(R.id.real_payment_csv)?.setRightText(
                 FormatUtils.formatStringSimpleV2(
                     it.actualAmount,
-                    prefix = "￥"
+                    describeLeft = "￥"
                 )
             )
             // A true status means normal and is drawn in green. Otherwise the dot and text use

@@ -360,7 +360,7 @@ class CashierInspectionFragment : BaseFragment() {
 
     fun packOriginImgList(): List<IPicShowModel> {
         val list = ArrayList<IPicShowModel>()
-        currentDetal?.let {
+        currentDetal?.also {
             if (it.ticketImageUrls.isNullOrEmpty()) {
                 if (!TextUtils.isEmpty(it.ticketImageUrl)) {
                     val model = CashierInspectPicModel()
@@ -471,15 +471,15 @@ class CashierInspectionFragment : BaseFragment() {
         abnormalList.forEach { n ->
             requireView().findViewById<LinearLayout>(R.id.score_item_has_problem_lay)
                 .addView(CashierInspectionScoreItemView(requireContext()).apply {
-                    setNode_2(n)
-                    editEnable = !inspectStatus
+                    setNode(n)
+                    setEditEnable(!inspectStatus)
                 })
         }
         normalList.forEach { n ->
             requireView().findViewById<LinearLayout>(R.id.score_item_no_problem_lay)
                 .addView(CashierInspectionScoreItemView(requireContext()).apply {
-                    setNode_2(n)
-                    editEnable = !inspectStatus
+                    setNode(n)
+                    setEditEnable(!inspectStatus)
                 })
         }
         // expandShow is only updated here. The arrow and the normal list follow it on the next
@@ -615,7 +615,7 @@ class CashierInspectionFragment : BaseFragment() {
         verifyRecord.files = ArrayList<FilesBean>().apply {
             currentImgList.forEach {
                 val e = FilesBean().apply {
-                    key = it.imageUploadKey
+                    key = it.getImageUploadKey()
                     mediaType = MediaType.IMAGE.name
                 }
                 add(e)
@@ -685,7 +685,7 @@ class CashierInspectionFragment : BaseFragment() {
 
         currentImgList.forEach {
             val map = CashInspectUploadModel.DetailBean.MappingBean().apply {
-                key = it.imageUploadKey
+                key = it.getImageUploadKey()
                 mediaType = MediaType.IMAGE.name
             }
             mapping.add(map)
@@ -743,11 +743,11 @@ class CashierInspectionFragment : BaseFragment() {
                 imgMap[item.imageUUid] = item
             }
             editedList.forEach { item ->
-                if (!item.imageEditable) {
+                if (!item.getImageEditable()) {
                     // an edited read-only picture is kept as a new, removable picture
                     if (item.isImgEdited) {
                         item.imageUUid = GuidHelper.getShortGuid()
-                        item.setImgEdit(false)
+                        item.isImgEdit = false
                         item.editAble = true
                         item.deleteAble = true
                         item.picDescribe = ""
@@ -759,8 +759,8 @@ class CashierInspectionFragment : BaseFragment() {
                 if (item.isImgEdited) {
                     val origin = imgMap[item.imageUUid]
                     origin?.localPath = item.localPath
-                    origin?.setImgEdited(false)
-                    origin?.setImgUploadKey(item.imageUploadKey)
+                    origin?.isImgEdited = false
+                    origin?.setImgUploadKey(item.getImageUploadKey())
                 }
             }
             requireView().findViewById<HorPicShowCommon>(R.id.hor_pic_list_common)
@@ -784,7 +784,7 @@ class CashierInspectionFragment : BaseFragment() {
         override fun onPicClick(position: Int, data: IPicShowModel) {
             val BigImgList = ArrayList<String>()
             sysImgList.forEach {
-                BigImgList.add(it.remoteUrl)
+                BigImgList.add(it.getRemoteUrl())
             }
             PhotoViewActivity.gotoPhotoView(requireActivity(), position, BigImgList)
         }
