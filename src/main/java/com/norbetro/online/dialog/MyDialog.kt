@@ -44,9 +44,9 @@ class MyDialog {
          */
         @JvmStatic
         @JvmOverloads
-        fun comfirm(context: Context, title: String?, content: String?, callback: SureCallback,
+        fun comfirm(context: Context?, title: String?, content: String?, callback: SureCallback,
                     cancelable: Boolean = true, showLeft: Boolean = true, showRight: Boolean = true): CommonDialog {
-            val dialog = build(context, title, content, cancelable, showLeft, showRight)
+            val dialog = build(context!!, title, content, cancelable, showLeft, showRight)
             dialog.onButtonClick = { tag ->
                 dialog.closeDialog()
                 callback.onClick(tag)
