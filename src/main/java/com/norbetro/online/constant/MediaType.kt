@@ -1,5 +1,7 @@
 package com.norbetro.online.constant
 
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+
 /**
  * 媒体类型
  */
@@ -12,5 +14,9 @@ enum class MediaType {
     /**
      * 视频
      */
-    VIDEO
+    VIDEO;
+
+    /** The content type a file of this kind is uploaded with. */
+    val mediaType: okhttp3.MediaType?
+        get() = (if (this == VIDEO) "video/*" else "image/*").toMediaTypeOrNull()
 }
