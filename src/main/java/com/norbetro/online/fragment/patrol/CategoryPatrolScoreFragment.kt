@@ -229,7 +229,7 @@ class CategoryPatrolScoreFragment : BaseFragment() , TakePhotoListener, PatrolMe
         // The adapter gets a copied list of the current models; the models themselves are shared,
         // so in-place edits show after a refresh.
         adapter = NewCategoryScoreAdapter(activity, ArrayList(patrolScoreVmList.values), this, this)
-        ps_list_view.setPlainAdapter(adapter)
+        ps_list_view.setPlainAdapter(adapter!!)
     }
 
 
@@ -294,7 +294,7 @@ class CategoryPatrolScoreFragment : BaseFragment() , TakePhotoListener, PatrolMe
         // 停止定位
         BaiduLBSManager.getInstance().stop()
 
-        val lastLatLng = BaiduLBSManager.getInstance().getLatLng()
+        val lastLatLng = BaiduLBSManager.getInstance().latLng
         val currentLocation = BaiduLBSManager.getInstance().getLocation()
         val storeModel = DataManager.getInstance().findStoreInAllStoreMap(patrolDetailsVm.storeId)
 
@@ -497,7 +497,7 @@ class CategoryPatrolScoreFragment : BaseFragment() , TakePhotoListener, PatrolMe
                     upNodes,
                     filter,
                     REQ_ASSIGN_RECTIFIER,
-                    scenes = "CategoryPatrolScoreFragment"
+                    requestClassName = "CategoryPatrolScoreFragment"
                 )
             )
         )
@@ -507,7 +507,7 @@ class CategoryPatrolScoreFragment : BaseFragment() , TakePhotoListener, PatrolMe
     private fun updateRectifiers(){
         patrolDetailsVm.assignRectifiers.clear()
         // assignRectifiers is rebuilt from assignRectifier after every change or removal.
-        patrolDetailsVm.assignRectifiers.addAll(patrolDetailsVm.assignRectifier)
+        patrolDetailsVm.assignRectifiers.addAll(patrolDetailsVm.getAssignRectifier())
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

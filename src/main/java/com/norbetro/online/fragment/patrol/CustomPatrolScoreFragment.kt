@@ -235,7 +235,7 @@ class CustomPatrolScoreFragment : BaseFragment(), TakePhotoListener, PatrolMenuL
                 // re-adds them before the new choices.
                 val filteredData = arrayListOf<String>()
                 filteredData.addAll(patrolDetailsVm.notifiers)
-                filteredData.removeAll(notifier_choose_view.fixedPersons)
+                filteredData.removeAll(notifier_choose_view.getFixedPersons())
                 val intent = Intent(context, UserSelectorActivity::class.java)
                 // A sticky post lets the selector activity read the request after it starts.
                 // requestClassName lets onUserChosen drop results meant for other screens.
@@ -507,7 +507,7 @@ class CustomPatrolScoreFragment : BaseFragment(), TakePhotoListener, PatrolMenuL
      */
     private fun updateRectifiers() {
         patrolDetailsVm.assignRectifiers.clear()
-        patrolDetailsVm.assignRectifiers.addAll(patrolDetailsVm.assignRectifier)
+        patrolDetailsVm.assignRectifiers.addAll(patrolDetailsVm.getAssignRectifier())
     }
 
     internal fun refreshAssignRectifierView() {
@@ -751,7 +751,7 @@ class CustomPatrolScoreFragment : BaseFragment(), TakePhotoListener, PatrolMenuL
                 // list.
                 patrolDetailsVm.notifiers.run {
                     clear()
-                    addAll(notifier_choose_view.fixedPersons)
+                    addAll(notifier_choose_view.getFixedPersons())
                     selectorParam.rootNode.selectedLeaveNodeIdList.forEach {
                         if (!this.contains(it)) {
                             this.add(it)
@@ -947,7 +947,7 @@ class CustomPatrolScoreFragment : BaseFragment(), TakePhotoListener, PatrolMenuL
         param.itemsWithsVideo = itemWithVideoList
         param.templateId = ""
         param.storeId = patrolDetailsVm.storeId
-        param.processPatrol = patrolDetailsVm.isProcessPatrol
+        param.isProcessPatrol = patrolDetailsVm.isProcessPatrol
         EventBus.getDefault().postSticky(CaptureScoreRequestEvent(param))
         // Request code 300 matches the PATROL_SCORE_RESULT branch of onActivityResult.
         activity?.startActivityForResult<CaptureScoreActivityV2>(PATROL_SCORE_RESULT)

@@ -215,7 +215,7 @@ class PatrolRectifyFragment : BaseFragment(), KotPicChooseDialog.KotPicChooseLis
                 params.addAll(notifiers)
                 // Fixed persons (the handlers) are not passed as preselected, so the selector only
                 // carries the extra notifiers.
-                params.removeAll(requireView().findViewById<PersonChooseWidget>(R.id.notifier_choose_view).fixedPersons)
+                params.removeAll(requireView().findViewById<PersonChooseWidget>(R.id.notifier_choose_view).getFixedPersons())
 
                 // Posted sticky so UserSelectorActivity can pick it up after it starts.
                 // requestClassName = TAG lets onUserSelector ignore results meant for other
@@ -257,7 +257,7 @@ class PatrolRectifyFragment : BaseFragment(), KotPicChooseDialog.KotPicChooseLis
         notifiers.clear()
         // Notifiers are rebuilt as the fixed persons first, then the selected ids that are not
         // already present.
-        notifiers.addAll(requireView().findViewById<PersonChooseWidget>(R.id.notifier_choose_view).fixedPersons)
+        notifiers.addAll(requireView().findViewById<PersonChooseWidget>(R.id.notifier_choose_view).getFixedPersons())
 
         nodes.rootNode.selectedLeaveNodeIdList.forEach {
 
@@ -446,7 +446,7 @@ class PatrolRectifyFragment : BaseFragment(), KotPicChooseDialog.KotPicChooseLis
             val newItemView = PatrolScoreMarkItem(v.context)
             val view = newItemView.setReportData(
                 item,
-                fromDraftBox = true,
+                showRectifyImgWhenNeed = true,
                 nameMap = patrolReport?.nameMap
             )
             view.layoutParams = LinearLayout.LayoutParams(
@@ -458,8 +458,8 @@ class PatrolRectifyFragment : BaseFragment(), KotPicChooseDialog.KotPicChooseLis
             val newItemView = ReportScoreItemView(requireContext())
             val view = newItemView.setReportData(
                 item,
-                detailAble = true,
-                customizedNode = customizedReport,
+                showRectifyImgWhenNeed = true,
+                customizedReport = customizedReport,
                 nameMap = patrolReport?.nameMap
             )
             view.layoutParams = LinearLayout.LayoutParams(
@@ -483,8 +483,8 @@ class PatrolRectifyFragment : BaseFragment(), KotPicChooseDialog.KotPicChooseLis
             val newItemView = PatrolReportScoreItem(v.context)
             val view = newItemView.setReportData(
                 item,
-                detailAble = true,
-                customizedNode = customizedReport,
+                showRectifyImgWhenNeed = true,
+                customizedReport = customizedReport,
                 nameMap = patrolReport?.nameMap
             )
             view.layoutParams = LinearLayout.LayoutParams(
@@ -505,8 +505,8 @@ class PatrolRectifyFragment : BaseFragment(), KotPicChooseDialog.KotPicChooseLis
                 videoPath = it.fileUrl
             }
             val widgetModel = HorPicShowWidget.HorPicShowModel(
-                url = if (it.mediaType == MediaType.VIDEO.name) it.imagePath else it.fileUrl,
-                mapping = mappingModel
+                picUrl = if (it.mediaType == MediaType.VIDEO.name) it.imagePath else it.fileUrl,
+                mappItem = mappingModel
             )
 
             picDataList.add(widgetModel)
@@ -597,7 +597,7 @@ class PatrolRectifyFragment : BaseFragment(), KotPicChooseDialog.KotPicChooseLis
                 if (scoreItemModel.rectifyList.size > 1) {
                     // Records are sorted by createTime ascending. canRectify relies on this:
                     // last() is the latest round and first() is the earliest creator.
-                    scoreItemModel.rectifyList.sortBy { it.createTime }
+                    scoreItemModel.rectifyList.sortBy { it.createdTime }
                 }
                 
                 scoreItemModel.assignRectifyPerson = model.context?.assignRectifyPerson
@@ -814,16 +814,16 @@ class PatrolRectifyFragment : BaseFragment(), KotPicChooseDialog.KotPicChooseLis
                 ).execute()
                 val model = RetrofitManager.transFormer(response)
 
-                // 100 is the success code; any other code drops the picture without adding a file.
-                if (model.respCode == 100) {
-                    captureModel.imgUploadKey = model.respData?.key ?: ""
+                // Any answer but success drops the picture without adding a file.
+                if (model.isSucceed) {
+                    captureModel.imgUploadKey = model.data?.key ?: ""
 
                     // New files go to whichever item last raised a RectifyEditEvent, read when the
                     // upload finishes.
                     currentRectifyUploadModel?.let {
                         it.files.add(
                             RectifyFileModel(
-                                key = model.respData?.key,
+                                key = model.data?.key,
                                 fileUrl = captureModel.imgUrl
                             )
                         )
@@ -834,7 +834,7 @@ class PatrolRectifyFragment : BaseFragment(), KotPicChooseDialog.KotPicChooseLis
                 }
             }
             // Posted to the main thread so the dialog is hidden even when the path is empty or
-            // respCode is not 100.
+            // the upload failed.
             GlobalScope.launch(Dispatchers.Main) {
                 cancleDialog()
             }
@@ -848,23 +848,23 @@ class PatrolRectifyFragment : BaseFragment(), KotPicChooseDialog.KotPicChooseLis
                 val file = File(filePath)
                 val response = RetrofitManager.getRetrofitService()
                     .uploadImgForPatrolReport(
-                        body = MultipartBody.Part.createFormData(
+                        MultipartBody.Part.createFormData(
                             "image", file.name,
                             file.asRequestBody(mediaType.mediaType)
                         ),
-                        targetName = "DAILY_INSPECTION",
-                        long = LocationUtil.getInstance.locationBundle.getDouble(LocationService.KEY_LATITUDE),
-                        lat = LocationUtil.getInstance.locationBundle.getDouble(LocationService.KEY_LONGITUDE),
-                        address = LocationUtil.addressStr
+                        "DAILY_INSPECTION",
+                        LocationUtil.getInstance.locationBundle.getDouble(LocationService.KEY_LATITUDE),
+                        LocationUtil.getInstance.locationBundle.getDouble(LocationService.KEY_LONGITUDE),
+                        LocationUtil.addressStr
                     ).execute()
                 val model = RetrofitManager.transFormer(response)
 
-                if (model.respCode == 100) {
+                if (model.isSucceed) {
                     currentRectifyUploadModel?.let {
                         it.files.add(
                             RectifyFileModel(
-                                key = model.respData?.key,
-                                fileUrl = model.respData?.url ?: filePath,
+                                key = model.data?.key,
+                                fileUrl = model.data?.url ?: filePath,
                                 imagePath = thumbnail,
                                 mediaType = mediaType.name
                             )
@@ -1023,9 +1023,9 @@ class PatrolRectifyFragment : BaseFragment(), KotPicChooseDialog.KotPicChooseLis
                 submitRectifyResult(params)
             }
 
-            // submitRectifyResult returns respCode, which is 100 on success, or 0 when the call
+            // submitRectifyResult returns respCode, which is 200 on success, or 0 when the call
             // throws.
-            if (response == 100) {
+            if (response == 200) {
                 activity?.finish()
                 koToast(getString(R.string.rectify_submit_success))
             } else {
@@ -1045,7 +1045,7 @@ class PatrolRectifyFragment : BaseFragment(), KotPicChooseDialog.KotPicChooseLis
             }
 
             cancleDialog()
-            if (response == 100) {
+            if (response == 200) {
                 activity?.finish()
                 koToast(getString(R.string.draft_saved))
             } else {
@@ -1066,7 +1066,7 @@ class PatrolRectifyFragment : BaseFragment(), KotPicChooseDialog.KotPicChooseLis
             // its current content.
             if (response.code() == 200) {
                 try {
-                    RetrofitManager.transFormer(response).respData?.records?.apply {
+                    RetrofitManager.transFormer(response).data?.apply {
                         this.forEach {
                             val templateNodeId = it.nodeId ?: ""
                             if (it.committed) {
@@ -1099,7 +1099,7 @@ class PatrolRectifyFragment : BaseFragment(), KotPicChooseDialog.KotPicChooseLis
 
     // region 数据获取和提交方法
 
-    private fun getParams(): List<RectifyUploadModel> {
+    internal fun getParams(): List<RectifyUploadModel> {
         val paramsList = ArrayList<RectifyUploadModel>()
 
         patrolScoreItemList.forEach { node ->

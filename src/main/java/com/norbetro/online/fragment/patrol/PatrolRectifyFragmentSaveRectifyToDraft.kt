@@ -14,7 +14,7 @@ internal fun PatrolRectifyFragment.saveRectifyToDraft(scope: CoroutineScope) {
             // A null rePortId is sent as an empty string.
             RetrofitManager.retrofitServiceKt.saveRectifyRecordDraft(
                 rePortId ?: "",
-                RetrofitManager.switchModelToBodyWithNulls(params)
+                RetrofitManager.switchModelToBodyWithNulls(getParams())
             )
         }
 

@@ -218,7 +218,7 @@ class PatrolScoreSummaryFragment : BaseFragment() {
                 notifiers.addAll(patrolDetailsVm.notifiers)
                 // Fixed notifiers are taken out of the preselection. The selector only offers
                 // removable people, and fixed ones are added back first when the result arrives.
-                notifiers.removeAll(requireView().findViewById<PersonChooseWidget>(R.id.notifier_choose_view).fixedPersons)
+                notifiers.removeAll(requireView().findViewById<PersonChooseWidget>(R.id.notifier_choose_view).getFixedPersons())
                 val intent = Intent(activity, UserSelectorActivity::class.java)
                 // The request is posted sticky before the activity starts, so the selector can
                 // read it even though it subscribes after the post.
@@ -311,7 +311,7 @@ class PatrolScoreSummaryFragment : BaseFragment() {
                     patrolDetailsVm.notifiers.clear()
                     // Fixed persons are re-added first and selected ids are skipped if already
                     // present. Fixed notifiers always lead the list and no id appears twice.
-                    patrolDetailsVm.notifiers.addAll(requireView().findViewById<PersonChooseWidget>(R.id.notifier_choose_view).fixedPersons)
+                    patrolDetailsVm.notifiers.addAll(requireView().findViewById<PersonChooseWidget>(R.id.notifier_choose_view).getFixedPersons())
                     val checked = param.rootNode.selectedLeaveNodeIdList
                     for (p in checked) {
                         if (!patrolDetailsVm.notifiers.contains(p)) {//这边过滤默认人员

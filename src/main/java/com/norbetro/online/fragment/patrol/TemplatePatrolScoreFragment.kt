@@ -321,7 +321,7 @@ class TemplatePatrolScoreFragment : BaseFragment(), TakePhotoListener, PatrolMen
                 preselectedRectifiers.addAll(patrolDetailsVm.notifiers)
                 // Fixed persons are left out of the preselection because the selector result is
                 // merged with them again in onUserChosen.
-                preselectedRectifiers.removeAll(requireView().findViewById<PersonChooseWidget>(R.id.notifier_choose_view).fixedPersons)
+                preselectedRectifiers.removeAll(requireView().findViewById<PersonChooseWidget>(R.id.notifier_choose_view).getFixedPersons())
                 val intent = Intent(context, UserSelectorActivity::class.java)
                 val selectorRequestEvent = SelectorRequestEvent(SelectorRequestParam(preselectedRectifiers, requestCode = REQ_NOTIFIER, requestClassName = TAG))
                 // The selector reads this request as a sticky event once it starts, so the post
@@ -537,7 +537,7 @@ class TemplatePatrolScoreFragment : BaseFragment(), TakePhotoListener, PatrolMen
      */
     private fun updateRectifiers() {
         patrolDetailsVm.assignRectifiers.clear()
-        patrolDetailsVm.assignRectifiers.addAll(patrolDetailsVm.assignRectifier)
+        patrolDetailsVm.assignRectifiers.addAll(patrolDetailsVm.getAssignRectifier())
     }
 
     internal fun refreshAssignRectifierView() {
@@ -740,7 +740,7 @@ class TemplatePatrolScoreFragment : BaseFragment(), TakePhotoListener, PatrolMen
                 // Fixed persons always come first, then the selected ones without duplicates.
                 patrolDetailsVm.notifiers.apply {
                     clear()
-                    addAll(requireView().findViewById<PersonChooseWidget>(R.id.notifier_choose_view).fixedPersons)
+                    addAll(requireView().findViewById<PersonChooseWidget>(R.id.notifier_choose_view).getFixedPersons())
                     param.rootNode.selectedLeaveNodeIdList?.forEach {
                         if (!contains(it)) {
                             add(it)
@@ -986,7 +986,7 @@ class TemplatePatrolScoreFragment : BaseFragment(), TakePhotoListener, PatrolMen
         captureParam.itemsWithsVideo = videoAbleNodeList
         captureParam.templateId = patrolScoreModel?.currentTemplate?.id ?: ""
         captureParam.storeId = patrolDetailsVm.storeId
-        captureParam.processPatrol = patrolDetailsVm.isProcessPatrol
+        captureParam.isProcessPatrol = patrolDetailsVm.isProcessPatrol
         EventBus.getDefault().postSticky(CaptureScoreRequestEvent(captureParam))
         activity?.startActivityForResult<CaptureScoreActivityV2>(PATROL_SCORE_RESULT)
     }
