@@ -153,7 +153,7 @@ object RetrofitManager {
             resp.data = response.body()
             return resp
         }
-        resp.errorDescription = readErrorDescription(response)
+        resp.errorDescription = readErrorDescription(response, resp)
         when (response.code()) {
             INVALID_TOKEN -> MyApp.exitAppWithInfo(resp.errorDescription)
             OTHER_ONLINE, AUTHOR_CHANGED -> MyApp.jumpToSystemAlert(resp.errorDescription ?: "")
@@ -184,12 +184,15 @@ object RetrofitManager {
                 .build()
     }
 
-    private fun readErrorDescription(response: Response<*>): String? {
+    /** Also puts the body's error code ("errorCode", else "error") into resp.error. */
+    private fun readErrorDescription(response: Response<*>, resp: CommonResp<*>): String? {
         return try {
             val text = response.errorBody()?.string()
             if (text.isNullOrEmpty()) return null
             val element = JsonParser.parseString(text)
             if (!element.isJsonObject) return null
+            val code = element.asJsonObject.get("errorCode") ?: element.asJsonObject.get("error")
+            if (code != null && code.isJsonPrimitive) resp.error = code.asString
             val desc = element.asJsonObject.get("errorDescription")
             if (desc == null || desc.isJsonNull) null else desc.asString
         } catch (e: Exception) {

@@ -41,4 +41,15 @@ public class CommonResp<T> {
     public void setData(T data) {
         this.data = data;
     }
+
+    /** The error code of a failed answer's body (e.g. "process.rectify.duplicate.error"), null otherwise. */
+    private String error;
+
+    public String getError() {
+        return error;
+    }
+
+    public void setError(String error) {
+        this.error = error;
+    }
 }
