@@ -595,7 +595,7 @@ class PatrolRectifyFragment : BaseFragment(), KotPicChooseDialog.KotPicChooseLis
                 }
                 
                 if (scoreItemModel.rectifyList.size > 1) {
-                    // Records are sorted by createTime ascending. canRectify relies on this:
+                    // Records are sorted by createdTime ascending. canRectify relies on this:
                     // last() is the latest round and first() is the earliest creator.
                     scoreItemModel.rectifyList.sortBy { it.createdTime }
                 }

@@ -495,12 +495,12 @@ class PatrolReportDetailFragmentV2 : BaseFragment() {
                     } else emptyList()
                     // 回撤的记录标记为未提交，其余本地记录标记为已提交后合并
                     for (recordModel in committedItems) {
-                        recordModel.isCommitted = false
+                        recordModel.committed = false
                         newRectifyRecord[recordModel.id] = recordModel
                     }
                     for (recordModel in rectifyRecordList) {
                         if (!newRectifyRecord.containsKey(recordModel.id)) {
-                            recordModel.isCommitted = true
+                            recordModel.committed = true
                             newRectifyRecord[recordModel.id] = recordModel
                         }
                     }
@@ -655,7 +655,7 @@ class PatrolReportDetailFragmentV2 : BaseFragment() {
             }
             // The customize state is checked after the load_type extra is set. If the check fails,
             // the intent is dropped and the screen is not opened.
-            if (model == null || !checkCustomizeState(model)) {
+            if (model == null || !model.checkCustomizeState()) {
                 koToast(getString(R.string.str_disable_customize_patrol))
                 return
             }
@@ -879,7 +879,7 @@ class PatrolReportDetailFragmentV2 : BaseFragment() {
                 reviewList.add(
                     PatrolReportReviewWidget.PreviewResult(
                         it.commentType == "VALIDATION_PASSED",
-                        (it.createdTime ?: "0").toLong().longToString("yyyy-MM-dd HH:mm:ss")
+                        (it.createdTime ?: 0L).longToString("yyyy-MM-dd HH:mm:ss")
                     )
                 )
             } catch (e: Exception) {
@@ -1019,7 +1019,7 @@ class PatrolReportDetailFragmentV2 : BaseFragment() {
         requireContext().commonImgLoad(
             imageView,
             Uri.parse(url),
-            placeholder = true
+            noCrop = true
         )
         // Opens the viewer on this single image, at index 0.
         imageView.setOnClickListener {
@@ -1211,7 +1211,7 @@ class PatrolReportDetailFragmentV2 : BaseFragment() {
      */
     private fun getPatrolCategory(): String {
         // A null patrolType is looked up as an empty string.
-        return (mShopReportModel?.patrolType ?: "").getPatrolNameByType(requireContext())
+        return getPatrolNameByType(mShopReportModel?.patrolType ?: "", requireContext())
     }
 
     /**
@@ -1348,8 +1348,8 @@ class PatrolReportDetailFragmentV2 : BaseFragment() {
                     val isRectifyCheck =
                         arrayListOf(ReportStatus.SCORING.name,ReportStatus.SELF_CHECKING.name).contains(mShopReportModel?.status)
                     val markItem = PatrolScoreMarkItem(requireContext()).setReportData(
-                        model =  it,
-                        isScore = !isRectifyCheck,
+                        data =  it,
+                        showScore = !isRectifyCheck,
                         nameMap =  mShopReportModel?.nameMap)
                     requireView().findViewById<LinearLayout>(R.id.score_item_lay).addView(markItem)
                 } else {
@@ -1357,8 +1357,8 @@ class PatrolReportDetailFragmentV2 : BaseFragment() {
                     // The last row of each item hides its divider.
                     if (mShopReportModel?.ver == "V3" && mShopReportModel?.processInstanceId != null){
                         val scoreItem = ReportScoreItemView(requireContext()).setReportData(
-                            model = it,
-                            isAssign = customizedReportSwitch,
+                            data = it,
+                            customizedReport = customizedReportSwitch,
                             nameMap = mShopReportModel?.nameMap
                         )
                         requireView().findViewById<LinearLayout>(R.id.score_item_lay).addView(scoreItem)
@@ -1371,8 +1371,8 @@ class PatrolReportDetailFragmentV2 : BaseFragment() {
                         }
                     }else{
                         val scoreItem = PatrolReportScoreItem(requireContext()).setReportData(
-                            model =  it,
-                            isAssign = customizedReportSwitch,
+                            data =  it,
+                            customizedReport = customizedReportSwitch,
                             nameMap =  mShopReportModel?.nameMap)
                         requireView().findViewById<LinearLayout>(R.id.score_item_lay).addView(scoreItem)
                     }
@@ -1395,7 +1395,7 @@ class PatrolReportDetailFragmentV2 : BaseFragment() {
                 // This view is created once and reused. Re-adding it works only because
                 // removeAllViews above detached it, since Android throws if a view that still has
                 // a parent is added.
-                additionInfoView = AdditionInfoView(context)
+                additionInfoView = AdditionInfoView(requireContext())
             additionInfoView?.setData(mShopReportModel?.additionInfo ?: AdditionInfo())
             requireView().findViewById<LinearLayout>(R.id.score_item_lay).addView(additionInfoView)
 
@@ -1411,14 +1411,14 @@ class PatrolReportDetailFragmentV2 : BaseFragment() {
             }
             if (scoreSummaryView == null)
                 // Reused like additionInfoView, and it relies on the same removeAllViews call.
-                scoreSummaryView = ScoreSummaryView(context)
+                scoreSummaryView = ScoreSummaryView(requireContext())
             scoreSummaryView?.setData(totalScore,realScore,finalScore,mShopReportModel?.detail?.nodes ?: emptyList(),summaryList)
             requireView().findViewById<LinearLayout>(R.id.score_item_lay).addView(scoreSummaryView)
 
         }
     }
 
-    private fun RecursionData(templateNodeList: List<PatrolTemplateNode>, categoryField: String) {
+    private fun RecursionData(templateNodeList: List<PatrolTemplateNode>, categoryField: String = "rectify_result") {
         val firstExistList = arrayListOf<String>()
         PatrolReportModel.parseNodes(templateNodeList) { item, ancestorsString ->
             val model = PatrolScoreItemModel().apply {
@@ -1441,7 +1441,7 @@ class PatrolReportDetailFragmentV2 : BaseFragment() {
                 // self_check_apply groups only by NOT_APPLY or not, and any other field groups by
                 // parent alone.
                 if (!firstExistList.contains(displayAncestors)) {
-                    this.firstOfSameAncestor = true
+                    this.isFirstOfSameAncestor = true
                     firstExistList.add(displayAncestors)
                 }
                 // 自查相关新增字段
@@ -1480,9 +1480,9 @@ class PatrolReportDetailFragmentV2 : BaseFragment() {
             if (rectifyMap.containsKey(item.id)) {
                 model.rectifyList.addAll(rectifyMap[item.id] ?: arrayListOf())
             }
-            // Records end up in ascending createTime order.
+            // Records end up in ascending createdTime order.
             if (model.rectifyList.size > 1) {
-                model.rectifyList.sortBy { it.createTime }
+                model.rectifyList.sortBy { it.createdTime }
             }
             model.assignRectifyPerson = item.context?.assignRectifyPerson
 
@@ -1528,7 +1528,7 @@ class PatrolReportDetailFragmentV2 : BaseFragment() {
                     }
                 }
                 if (!firstExistList.contains(displayAncestors)) {
-                    this.firstOfSameAncestor = true
+                    this.isFirstOfSameAncestor = true
                     firstExistList.add(displayAncestors)
                 }
                 // 自查相关新增字段
@@ -1553,7 +1553,7 @@ class PatrolReportDetailFragmentV2 : BaseFragment() {
                 model.rectifyList.addAll(rectifyMap[item.id] ?: arrayListOf())
             }
             if (model.rectifyList.size > 1) {
-                model.rectifyList.sortBy { it.createTime }
+                model.rectifyList.sortBy { it.createdTime }
             }
 
             // This path leaves totalScore, maxScore and realScore unchanged. Only
@@ -2066,7 +2066,7 @@ class PatrolReportDetailFragmentV2 : BaseFragment() {
                     buffer.append(mShopReportModel!!.inspectEndTime!!.longToFormedMHstr().replace("-", "."))
                     // A null duration counts as zero. The duration line is appended only when the
                     // formatted difference is not empty.
-                    val timeDiff = calculateTimeDiff(0, mShopReportModel?.duration ?: 0L)
+                    val timeDiff = calculateTimeDiff(0, (mShopReportModel?.duration ?: 0).toLong())
                     if (!TextUtils.isEmpty(timeDiff)) {
                         buffer.append("\n")
                         buffer.append("${getString(R.string.calculate_patrol_time)}: ")

@@ -117,7 +117,7 @@ class PatrolScoreSummaryFragment : BaseFragment() {
                     additionInfoItemMap = patrolDetailsVm.buildAddInfoMapFromDraft(patrolReportUploadModel)
                     // The cast works because LinkedHashMap extends HashMap, and the ViewModel then
                     // holds the same instance with its insertion order.
-                    patrolDetailsVm.additionInfoItemMap = additionInfoItemMap as java.util.HashMap<String, AdditionInfoItem>?
+                    patrolDetailsVm.additionInfoItemMap = additionInfoItemMap as java.util.HashMap<String, AdditionInfoItem>
                 }
                 else -> {
                     //新建取默认值
@@ -125,7 +125,7 @@ class PatrolScoreSummaryFragment : BaseFragment() {
                     // A new patrol gets default addition info built from an empty AdditionInfo. It
                     // is merged into the existing map instance rather than replacing it.
                     additionInfoItemMap.putAll( patrolDetailsVm.buildAddInfoMap(addinfo))
-                    patrolDetailsVm.additionInfoItemMap = additionInfoItemMap as java.util.HashMap<String, AdditionInfoItem>?
+                    patrolDetailsVm.additionInfoItemMap = additionInfoItemMap as java.util.HashMap<String, AdditionInfoItem>
                 }
             }
             //初始化默认整改人 / 驳回上次默认已选整改人
@@ -165,7 +165,7 @@ class PatrolScoreSummaryFragment : BaseFragment() {
 
             rectifierChooseWidget.needUpdate = false
         }
-        val mList: MutableList<TemplatePatrolScoreModel> = ArrayList()
+        val mList: ArrayList<TemplatePatrolScoreModel> = ArrayList()
         // The template score model must be non-null and is always item 0. The click handler relies
         // on this, mapping position 0 to templateScoreFrag and every other position to
         // categoryScoreFrag.
@@ -204,13 +204,15 @@ class PatrolScoreSummaryFragment : BaseFragment() {
             }
         }
         //分类得分点击事件
-        categoryScoreAdapter?.setOnItemClickListener { _: View?, _: Any?, position: Int ->
+        categoryScoreAdapter?.setOnItemClickListener(object : PlainListView.OnItemClickListener {
+            override fun onItemClick(view: View, item: Any?, position: Int) {
             if (position != 0) {
                 patrolDetailsVm.currentFragData.value = "categoryScoreFrag"
             } else {
                 patrolDetailsVm.currentFragData.value = "templateScoreFrag"
             }
-        }
+            }
+        })
         val notifierChooseWidget = requireView().findViewById<PersonChooseWidget>(R.id.notifier_choose_view)
         notifierChooseWidget.setMyListener(object : PersonChooseWidget.PersonChooseListener {
             override fun addPerson() {

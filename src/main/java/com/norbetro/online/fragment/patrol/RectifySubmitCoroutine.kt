@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.EventBus
  * Common-process path goes through doNextNoData; otherwise submitRectifyResult decides respCode.
  * The wait dialog stays up until the IO work returns.
  */
-suspend fun PatrolRectifyFragment.runRectifySubmit(paramList: ArrayList<Object>) {
+suspend fun PatrolRectifyFragment.runRectifySubmit(paramList: ArrayList<Any>) {
     showWaitDialog(false)
     var resp: CommonResp<*>? = null
     // Yields 0 when the process path lacks a task id or report detail. resp stays null outside

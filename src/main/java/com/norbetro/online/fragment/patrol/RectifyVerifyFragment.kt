@@ -72,7 +72,7 @@ class RectifyVerifyFragment : BaseFragment() {
                 setText(R.id.verify_result_status_tv, verifyStatus)
                 setText(
                     R.id.verify_result_date_tv,
-                    longToString((item.createdTime ?: "0").toLong(), "yyyy-MM-dd HH:mm:ss")
+                    longToString(item.createdTime ?: 0L, "yyyy-MM-dd HH:mm:ss")
                 )
                 setText(R.id.comment_detail_tv, item.content)
 

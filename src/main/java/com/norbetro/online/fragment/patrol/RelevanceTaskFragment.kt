@@ -87,7 +87,7 @@ class RelevanceTaskFragment : BaseFragment() {
         adapterLayoutManager.orientation = LinearLayoutManager.VERTICAL
         task_recycler.layoutManager = adapterLayoutManager
         taskAdapter = RelevanceTaskListAdapter(this@RelevanceTaskFragment.itemShowList)
-        taskAdapter?.setLis(object : RelevanceTaskListAdapter.OnRelevanceItemClick {
+        taskAdapter?.lis = object : RelevanceTaskListAdapter.OnRelevanceItemClick {
             override fun onDraftClick(reportId: String) {
                 this@RelevanceTaskFragment.getRePortDetails(reportId)
             }
@@ -95,7 +95,7 @@ class RelevanceTaskFragment : BaseFragment() {
             override fun onTaskClick(taskId: String) {
                 this@RelevanceTaskFragment.getDetails(taskId)
             }
-        })
+        }
         task_recycler.adapter = taskAdapter
     }
 
@@ -130,7 +130,7 @@ class RelevanceTaskFragment : BaseFragment() {
     internal fun getDraftList() {
         mDraftList.clear()
         val retrofitService = RetrofitManager.retrofitService
-        val map = hashMapOf<String, ArrayList<String>>()
+        val map = hashMapOf<String, Any>()
         map.put("storeIds", arrayListOf<String>(currentStoreId ?: ""))
         // The patrolType filter is added only when a subtype is known.
         taskSubType?.let {
@@ -218,16 +218,16 @@ class RelevanceTaskFragment : BaseFragment() {
     internal fun mergeData() {
         itemShowList.clear()
         if (!mDraftList.isEmpty()) {
-            itemShowList.add(RelevanceTaskListAdapter.ItemBean(typePos = 0, content = getString(R.string.str_draft)))
+            itemShowList.add(RelevanceTaskListAdapter.ItemBean(type = 0, data = getString(R.string.str_draft)))
         }
         for (m in mDraftList) {
-            itemShowList.add(RelevanceTaskListAdapter.ItemBean(typePos = 2, content = m))
+            itemShowList.add(RelevanceTaskListAdapter.ItemBean(type = 2, data = m))
         }
         if (!mTaskModels.isEmpty()) {
-            itemShowList.add(RelevanceTaskListAdapter.ItemBean(typePos = 0, content = getString(R.string.patrol_task_doing)))
+            itemShowList.add(RelevanceTaskListAdapter.ItemBean(type = 0, data = getString(R.string.patrol_task_doing)))
         }
         for (m in mTaskModels) {
-            itemShowList.add(RelevanceTaskListAdapter.ItemBean(typePos = 1, content = m))
+            itemShowList.add(RelevanceTaskListAdapter.ItemBean(type = 1, data = m))
         }
     }
 

@@ -227,7 +227,7 @@ class TemplatePatrolScoreFragment : BaseFragment(), TakePhotoListener, PatrolMen
         // Self checks and non-process patrols allow a single rectify person and no assign
         // rectifier section.
         if (patrolType == PatrolTaskSubType.SELF_CHECK.name || !patrolDetailsVm.isProcessPatrol) {
-            requireView().findViewById<PersonChooseWidget>(R.id.rectify_person_choose_view).maxCount = 1
+            requireView().findViewById<PersonChooseWidget>(R.id.rectify_person_choose_view).setMaxCount(1)
             requireView().findViewById<LinearLayout>(R.id.assign_rectifier_lay).visibility = View.GONE
             requireView().findViewById<ImageButton>(R.id.iv_rectifier_tip).visibility = View.GONE
         } else {
@@ -252,8 +252,8 @@ class TemplatePatrolScoreFragment : BaseFragment(), TakePhotoListener, PatrolMen
             takePhotoLis = this@TemplatePatrolScoreFragment
             menuListener = this@TemplatePatrolScoreFragment
             customizedConfig = patrolDetailsVm.customizedConfig.value == true
-            setRefreshScoreByLiablePerson(ReportHelper.isScoreByResponsiblePerson(patrolScoreModel?.currentTemplate?.calculateRule
-                    ?: listOf()))
+            isRefreshScoreByLiablePerson = ReportHelper.isScoreByResponsiblePerson(patrolScoreModel?.currentTemplate?.calculateRule
+                    ?: listOf())
             setData(patrolScoreModel?.patrolScoreList!!)
         }
         // A positive oldScrollY - scrollY means the content moved toward the top, e.g. old 500 and
