@@ -117,7 +117,7 @@ class PatrolScoreSummaryFragment : BaseFragment() {
                     additionInfoItemMap = patrolDetailsVm.buildAddInfoMapFromDraft(patrolReportUploadModel)
                     // The cast works because LinkedHashMap extends HashMap, and the ViewModel then
                     // holds the same instance with its insertion order.
-                    patrolDetailsVm.additionInfoItemMap = additionInfoItemMap as java.util.HashMap<String, AdditionInfoItem>?
+                    patrolDetailsVm.additionInfoItemMap = additionInfoItemMap as java.util.HashMap<String, AdditionInfoItem>
                 }
                 else -> {
                     //新建取默认值
@@ -125,7 +125,7 @@ class PatrolScoreSummaryFragment : BaseFragment() {
                     // A new patrol gets default addition info built from an empty AdditionInfo. It
                     // is merged into the existing map instance rather than replacing it.
                     additionInfoItemMap.putAll( patrolDetailsVm.buildAddInfoMap(addinfo))
-                    patrolDetailsVm.additionInfoItemMap = additionInfoItemMap as java.util.HashMap<String, AdditionInfoItem>?
+                    patrolDetailsVm.additionInfoItemMap = additionInfoItemMap as java.util.HashMap<String, AdditionInfoItem>
                 }
             }
             //初始化默认整改人 / 驳回上次默认已选整改人
@@ -165,7 +165,7 @@ class PatrolScoreSummaryFragment : BaseFragment() {
 
             rectifierChooseWidget.needUpdate = false
         }
-        val mList: MutableList<TemplatePatrolScoreModel> = ArrayList()
+        val mList: ArrayList<TemplatePatrolScoreModel> = ArrayList()
         // The template score model must be non-null and is always item 0. The click handler relies
         // on this, mapping position 0 to templateScoreFrag and every other position to
         // categoryScoreFrag.
@@ -204,13 +204,15 @@ class PatrolScoreSummaryFragment : BaseFragment() {
             }
         }
         //分类得分点击事件
-        categoryScoreAdapter?.setOnItemClickListener { _: View?, _: Any?, position: Int ->
+        categoryScoreAdapter?.setOnItemClickListener(object : PlainListView.OnItemClickListener {
+            override fun onItemClick(view: View, item: Any?, position: Int) {
             if (position != 0) {
                 patrolDetailsVm.currentFragData.value = "categoryScoreFrag"
             } else {
                 patrolDetailsVm.currentFragData.value = "templateScoreFrag"
             }
-        }
+            }
+        })
         val notifierChooseWidget = requireView().findViewById<PersonChooseWidget>(R.id.notifier_choose_view)
         notifierChooseWidget.setMyListener(object : PersonChooseWidget.PersonChooseListener {
             override fun addPerson() {
@@ -218,7 +220,7 @@ class PatrolScoreSummaryFragment : BaseFragment() {
                 notifiers.addAll(patrolDetailsVm.notifiers)
                 // Fixed notifiers are taken out of the preselection. The selector only offers
                 // removable people, and fixed ones are added back first when the result arrives.
-                notifiers.removeAll(requireView().findViewById<PersonChooseWidget>(R.id.notifier_choose_view).fixedPersons)
+                notifiers.removeAll(requireView().findViewById<PersonChooseWidget>(R.id.notifier_choose_view).getFixedPersons())
                 val intent = Intent(activity, UserSelectorActivity::class.java)
                 // The request is posted sticky before the activity starts, so the selector can
                 // read it even though it subscribes after the post.
@@ -311,7 +313,7 @@ class PatrolScoreSummaryFragment : BaseFragment() {
                     patrolDetailsVm.notifiers.clear()
                     // Fixed persons are re-added first and selected ids are skipped if already
                     // present. Fixed notifiers always lead the list and no id appears twice.
-                    patrolDetailsVm.notifiers.addAll(requireView().findViewById<PersonChooseWidget>(R.id.notifier_choose_view).fixedPersons)
+                    patrolDetailsVm.notifiers.addAll(requireView().findViewById<PersonChooseWidget>(R.id.notifier_choose_view).getFixedPersons())
                     val checked = param.rootNode.selectedLeaveNodeIdList
                     for (p in checked) {
                         if (!patrolDetailsVm.notifiers.contains(p)) {//这边过滤默认人员

@@ -48,5 +48,14 @@ public class CommonResp<T> {
             com.norbetro.online.util.ToastUtils.toastShort(
                     com.norbetro.online.retrofit.util.ErrorHelper.INSTANCE.getErrDescrib(this));
         }
+    /** The error code of a failed answer's body (e.g. "process.rectify.duplicate.error"), null otherwise. */
+    private String error;
+
+    public String getError() {
+        return error;
+    }
+
+    public void setError(String error) {
+        this.error = error;
     }
 }
