@@ -48,6 +48,8 @@ public class CommonResp<T> {
             com.norbetro.online.util.ToastUtils.toastShort(
                     com.norbetro.online.retrofit.util.ErrorHelper.INSTANCE.getErrDescrib(this));
         }
+    }
+
     /** The error code of a failed answer's body (e.g. "process.rectify.duplicate.error"), null otherwise. */
     private String error;
 
