@@ -68,7 +68,7 @@ class ConfirmMemberAvatarActivity : BaseFragmentActivity() ,MemberAvatarSelectWi
         }
     }
 
-    override fun onSelection(dataList: List<Int>) {
+    override fun onSelection(dataList: MutableList<Int>) {
         // Replaces the whole selection, so the list always mirrors the widget's current state.
         avatarSelectionList.clear()
         avatarSelectionList.addAll(dataList)

@@ -155,7 +155,7 @@ class PatrolVideoListActivity : BaseAppCompatActivity() {
                     // preview.
                     if (AuthModulesUtil.hasAuthModulesUnion(item.storeId,AuthModules.INSPECTION_MANAGEMENT.name,AuthModules.PROCESS_INSPECTION_COMMON.name)) {
                         VideoPreviewActivity.gotoVideoPreviewActivity(this@PatrolVideoListActivity,
-                                param = VideoPreviewActivity.VideoPlayEvent(item.url ?:""))
+                                event = VideoPreviewActivity.VideoPlayEvent(item.url ?:""))
                     }else {
                         koToast(getString(R.string.str_no_service_store))
                     }

@@ -201,7 +201,7 @@ class VideoRecordV2 : BaseAppCompatActivity() {
 
             // Confirm or cancel from the preview comes back as a VideoRecordPreviewEvent.
             override fun onVideoReady(firstFrame: Bitmap?, url: String?) {
-                VideoPreviewActivity.gotoVideoPreviewActivity(this@VideoRecordV2, param = VideoPreviewActivity.VideoPlayEvent("file://" + (url
+                VideoPreviewActivity.gotoVideoPreviewActivity(this@VideoRecordV2, event = VideoPreviewActivity.VideoPlayEvent("file://" + (url
                         ?: ""), "", true, VideoPreviewActivity.PlayMode.FROM_VIDEO_RECODER))
             }
         })

@@ -24,7 +24,7 @@ class RectifyPicClickListener(
         } else {
             // view.context must be an Activity or this cast throws. A missing playUrl is passed as
             // an empty string.
-            VideoPreviewActivity.gotoVideoPreviewActivity(view.context as Activity, param = VideoPreviewActivity.VideoPlayEvent(model.mappItem?.playUrl?:""))
+            VideoPreviewActivity.gotoVideoPreviewActivity(view.context as Activity, event = VideoPreviewActivity.VideoPlayEvent(model.mappItem?.playUrl?:""))
         }
     }
 

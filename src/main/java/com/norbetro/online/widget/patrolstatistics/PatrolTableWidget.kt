@@ -54,9 +54,7 @@ class PatrolTableWidget@JvmOverloads constructor
         return refresh_layout
     }
 
-    var contentList: List<List<PatrolTableRowItem>>
-        get() = dataList
-        set(dataLis) {
+    public fun setContentList(dataLis:List<List<PatrolTableRowItem>>) {
         // Copies the rows, so later changes to the caller's list do not reach the adapter until
         // this is called again.
         dataList.clear()
