@@ -19,4 +19,5 @@ fun Context.appendMao(resId: Int): String {
     return this.getString(resId) + "："
 }
 
+@JvmName("appendMaoOf")
 fun appendMao(context: Context, resId: Int): String = context.appendMao(resId)

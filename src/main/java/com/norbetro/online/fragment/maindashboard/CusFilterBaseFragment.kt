@@ -61,9 +61,9 @@ abstract class CusFilterBaseFragment<T : BaseViewModel> : BaseAndroidXFragment<T
     protected var selectedStoreList = ArrayList<CommonListNode>()
     protected var selectedAreaList = ArrayList<CommonListNode>()
 
-    // The selected ids joined with commas, as the compare requests take them ("" when none).
-    protected val selectedStoreIds: String get() = selectedStoreList.joinToString(",") { it.nodeId ?: "" }
-    protected val selectedAreaIds: String get() = selectedAreaList.joinToString(",") { it.nodeId ?: "" }
+    // The property form the compare screens read: getSelectedStoreIds() / getSelectedAreaIds().
+    protected val selectedStoreIds: String @JvmName("selectedStoreIdsText") get() = getSelectedStoreIds()
+    protected val selectedAreaIds: String @JvmName("selectedAreaIdsText") get() = getSelectedAreaIds()
 
     protected var availableDimensions = ArrayList<String>()
 

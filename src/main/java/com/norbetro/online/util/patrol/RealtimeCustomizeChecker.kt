@@ -48,6 +48,8 @@ fun PatrolReportUploadModel.checkCustomizeState(): Boolean {
 }
 
 /** The same checks, called with the task or report as argument. */
+@JvmName("checkTaskCustomizeState")
 fun checkCustomizeState(task: TaskListModel): Boolean = task.checkCustomizeState()
 
+@JvmName("checkReportCustomizeState")
 fun checkCustomizeState(report: PatrolReportUploadModel): Boolean = report.checkCustomizeState()
