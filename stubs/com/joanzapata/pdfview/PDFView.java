@@ -55,13 +55,13 @@ public class PDFView extends ImageView {
         try (ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
              PdfRenderer renderer = new PdfRenderer(fd)) {
             pageCount = renderer.getPageCount();
-            PdfRenderer.Page page = renderer.openPage(currentPage);
+            PdfRenderer.Page shown = renderer.openPage(currentPage);
             int width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
-            int height = Math.max(1, width * page.getHeight() / Math.max(1, page.getWidth()));
+            int height = Math.max(1, width * shown.getHeight() / Math.max(1, shown.getWidth()));
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(Color.WHITE);
-            page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-            page.close();
+            shown.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+            shown.close();
             setImageBitmap(bitmap);
         } catch (Exception e) {
             e.printStackTrace();
