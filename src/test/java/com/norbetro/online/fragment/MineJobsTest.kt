@@ -110,7 +110,7 @@ class MineJobsTest : AppTest() {
         mineTab()
         backend.answer("DELETE", "/webapp/oauth/token/demo-access-token", "")
         screens.view("View_exit_login").performClick()
-        screens.clickText(app.getString(R.string.txt_sure))
+        screens.clickText(app.getString(android.R.string.ok))
         assertTrue(screens.follow() is LoginActivity)
         assertEquals(1, backend.requestsTo("/webapp/oauth/token/demo-access-token", "DELETE").size)
         assertFalse(LoginHelper.getInstance().getLoginState())

@@ -1,7 +1,7 @@
 package com.norbetro.online.run
 
 import android.content.Intent
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import androidx.viewpager.widget.ViewPager
 import com.norbetro.online.activity.GuideActivity
 import com.norbetro.online.app.MyApp
@@ -34,7 +34,7 @@ class AppRun {
 
     @Test
     fun run() {
-        val app = ApplicationProvider.getApplicationContext<MyApp>()
+        val app = RuntimeEnvironment.getApplication() as MyApp
         val screens = Screens()
         screens.start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         val account = System.getProperty("app.account")

@@ -1,7 +1,7 @@
 package com.norbetro.online.testing
 
 import android.content.Intent
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.norbetro.online.app.MyApp
@@ -24,7 +24,7 @@ abstract class AppTest {
 
     lateinit var backend: StubBackend
     val screens = Screens(log = {})
-    val app: MyApp get() = ApplicationProvider.getApplicationContext()
+    val app: MyApp get() = RuntimeEnvironment.getApplication() as MyApp
 
     @Before
     fun startBackend() {
@@ -32,7 +32,10 @@ abstract class AppTest {
     }
 
     @After
-    fun stopBackend() = backend.stop()
+    fun stopBackend() {
+        backend.stop()
+        StubBackend.uncaught.firstOrNull()?.let { throw AssertionError("uncaught in a thread of the app", it) }
+    }
 
     /** Starts the app from its launcher, past the guide pages (seen before), and follows it. */
     fun launch() = screens.start(launcherIntent())
@@ -43,7 +46,10 @@ abstract class AppTest {
     }
 
     /** Logs in as the login screen does and starts the app, resting on the main screen. */
-    fun loggedIn() = backend.login("DEMO", "demo", "Secret-1").also { launch() }
+    fun loggedIn(): android.app.Activity {
+        backend.login("DEMO", "demo", "Secret-1")
+        return launch()
+    }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 

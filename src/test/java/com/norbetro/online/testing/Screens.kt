@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -56,13 +56,13 @@ class Screens(private val log: (String) -> Unit = ::println) {
     private fun nextStarted(): Intent? {
         var next: Intent? = null
         fun take(intent: Intent) {
-            if (intent.component?.packageName == ApplicationProvider.getApplicationContext<android.app.Application>().packageName) next = intent
+            if (intent.component?.packageName == RuntimeEnvironment.getApplication().packageName) next = intent
             else outside.add(intent)
         }
         for (activity in history) {
             while (true) take(shadowOf(activity).nextStartedActivity ?: break)
         }
-        while (true) take(shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity ?: break)
+        while (true) take(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break)
         return next
     }
 

@@ -41,6 +41,9 @@ class StubBackend private constructor(val server: StubServer, private val data: 
         requests().filter { it["path"].asString == path && (method == null || it["method"].asString == method) }
 
     companion object {
+        /** Exceptions no thread caught since the start. */
+        val uncaught: MutableList<Throwable> = java.util.Collections.synchronizedList(mutableListOf())
+
         /**
          * Starts the stand-in on a copy of [source] in [workDir] (with its log and trust store), so
          * that a test may change answers, and points the app at it.
@@ -54,6 +57,10 @@ class StubBackend private constructor(val server: StubServer, private val data: 
             SPHelper.putStringValue("APP_CONFIG_URL", server.baseUrl())
             MyApp.initSDK()
             RetrofitManager.resetService()
+            // initSDK installs crash reporters that end the process on an uncaught exception: a
+            // test run records and prints it instead, and the test fails on it (AppTest).
+            uncaught.clear()
+            Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught.add(e); e.printStackTrace() }
             return StubBackend(server, data)
         }
     }
