@@ -52,6 +52,8 @@ class StubBackend private constructor(val server: StubServer, private val data: 
             val data = File(workDir, "data")
             data.deleteRecursively()
             source.copyRecursively(data)
+            // The phone's shared storage is mounted (the app and the player SDK keep files there).
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
             val server = StubServer(data, File(workDir, "requests.jsonl"), File(workDir, "trust.p12")).start(0, 0)
             SPHelper.putIntValue("PRIVACY_STATE", 1)
             SPHelper.putStringValue("APP_CONFIG_URL", server.baseUrl())
