@@ -11,11 +11,11 @@ class PrivacyActivity : BaseActivity() {
     companion object {
         const val KEY_SHOW_URL: String = "KEY_SHOW_URL"
         const val URL_PRIVACY: String =
-            "https://static.example/privacy/privacy-policy.html"
+            "https://static.vendor.example/privacy/App%E7%AB%AF%E9%9A%90%E7%A7%81%E6%94%BF%E7%AD%96.html"
         const val URL_USE_SERVICE: String =
-            "https://static.example/privacy/user-service-agreement.html"
+            "https://static.vendor.example/privacy/%E7%94%A8%E6%88%B7%E6%9C%8D%E5%8A%A1%E5%8D%8F%E8%AE%AE.html"
         const val URL_USER_SHARE: String =
-            "https://static.example/privacy/third-party-sharing.html"
+            "https://static.vendor.example/privacy/%E7%AC%AC%E4%B8%89%E6%96%B9%E5%85%B1%E4%BA%AB%E4%B8%AA%E4%BA%BA%E4%BF%A1%E6%81%AF%E6%B8%85%E5%8D%95.html"
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
