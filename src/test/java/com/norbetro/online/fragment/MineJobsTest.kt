@@ -1,16 +1,22 @@
 package com.norbetro.online.fragment
 
 import android.app.Activity
+import android.app.NotificationManager
+import android.content.Context
 import android.content.Intent
 import android.widget.CompoundButton
-import android.widget.EditText
 import android.widget.RadioGroup
+import android.widget.TextView
 import com.norbetro.online.R
 import com.norbetro.online.activity.AboutActivity
 import com.norbetro.online.activity.EditDataActivity
+import com.norbetro.online.activity.GuideActivity
 import com.norbetro.online.activity.IdeaActivity
+import com.norbetro.online.activity.KotPicChooseActivity
 import com.norbetro.online.activity.LoginActivity
 import com.norbetro.online.activity.MainActivity
+import com.norbetro.online.activity.PrivacyActivity
+import com.norbetro.online.activity.WebViewPdfActivity
 import com.norbetro.online.activity.newactivity.ConfigActivity
 import com.norbetro.online.activity.newactivity.MessageNotificationActivity
 import com.norbetro.online.testing.AppTest
@@ -24,52 +30,130 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /** Jobs C1-C7 of the Mine tab. */
 @RunWith(RobolectricTestRunner::class)
 class MineJobsTest : AppTest() {
 
-    private fun mineTab() {
+    private fun mineTab(): Activity {
         loggedIn()
         val tabs = screens.view("rg_tabs") as RadioGroup
         tabs.getChildAt(tabs.childCount - 1).performClick()
-        screens.follow()
+        return screens.follow()
+    }
+
+    /** Clicks [idName] on [screen] (an earlier screen, still open) and follows what it starts. */
+    private fun clickOn(screen: Activity, idName: String): Activity {
+        screen.findViewById<android.view.View>(screen.resources.getIdentifier(idName, "id", screen.packageName)).performClick()
+        return screens.follow()
+    }
+
+    private fun until(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (!condition() && System.currentTimeMillis() < deadline) screens.follow(200)
+    }
+
+    /** Opens the profile, chooses the gallery and gets [picture] back from the picture chooser. */
+    private fun pickAvatar(picture: File): EditDataActivity {
+        backend.server.installTrust() // the upload goes to the stand-in's HTTPS side, as OSS does
+        mineTab()
+        val edit = screens.click("re_person_data") as EditDataActivity
+        screens.click("re_head_layout")
+        val gallery = (ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.from_gally_txt))
+        gallery.performClick()
+        assertTrue(screens.follow() is KotPicChooseActivity)
+        shadowOf(edit).receiveResult(Intent(edit, KotPicChooseActivity::class.java), Activity.RESULT_OK,
+            Intent().putExtra("ANS_IMG_PATH", picture.path))
+        return edit
     }
 
     @Test
     fun changeTheAvatar() { // C1
-        mineTab()
-        val edit = screens.click("re_person_data") as EditDataActivity
+        backend.answer("POST", "/webapp/users/owner", "")
         val picture = File(tmp.root, "face.jpg").apply { writeBytes(ByteArray(512) { it.toByte() }) }
-        edit.javaClass.getMethod("onActivityResult", Int::class.java, Int::class.java, Intent::class.java)
-        shadowOf(edit).receiveResult(Intent(edit, com.norbetro.online.activity.KotPicChooseActivity::class.java), Activity.RESULT_OK,
-            Intent().putExtra("ANS_IMG_PATH", picture.path))
-        val deadline = System.currentTimeMillis() + 10_000
-        while (backend.requestsTo("/webapp/users/owner", "POST").isEmpty() && System.currentTimeMillis() < deadline) screens.follow(200)
+        pickAvatar(picture)
+        until { backend.requestsTo("/webapp/users/owner", "POST").isNotEmpty() }
+        val put = backend.requests().single { it["method"].asString == "PUT" }
+        assertTrue(put["path"].asString.startsWith("/DEMO/favicon/"))
         val sent = body(backend.requestsTo("/webapp/users/owner", "POST").single())
-        assertTrue(sent["faviconKey"].asString.isNotEmpty())
+        assertEquals(put["path"].asString.removePrefix("/"), sent["faviconKey"].asString)
+    }
+
+    @Test
+    fun aRefusedAvatarShowsTheFailure() { // C1 error path
+        backend.answer("POST", "/webapp/users/owner", """{"errorDescription":"refused"}""", 500)
+        pickAvatar(File(tmp.root, "face.jpg").apply { writeBytes(ByteArray(512)) })
+        until { toast() == app.getString(R.string.toast_head_upload_faild) }
+        assertEquals(app.getString(R.string.toast_head_upload_faild), toast())
     }
 
     @Test
     fun sendFeedback() { // C2
         mineTab()
         assertTrue(screens.click("View_idea") is IdeaActivity)
-        screens.click("submit")
-        assertEquals(app.getString(R.string.toast_idea_suggest_info), toast())
-        screens.type("suggest_info", "希望增加夜间模式")
+        screens.type("suggest_info", "  希望增加夜间模式 ")
         backend.answer("POST", "/webapp/users/owner/proposal", "")
         screens.click("submit")
         assertEquals("希望增加夜间模式", body(backend.requestsTo("/webapp/users/owner/proposal").single())["proposal"].asString)
         assertEquals(app.getString(R.string.txt_submit_sucess), toast())
+        assertTrue(screens.current.isFinishing)
+    }
+
+    @Test
+    fun feedbackNeedsATextAndReportsARefusal() { // C2 rules
+        mineTab()
+        screens.click("View_idea")
+        screens.type("suggest_info", "   ")
+        screens.click("submit")
+        assertEquals(app.getString(R.string.toast_idea_suggest_info), toast())
+        assertTrue(backend.requestsTo("/webapp/users/owner/proposal").isEmpty())
+
+        backend.answer("POST", "/webapp/users/owner/proposal", """{"errorDescription":"busy"}""", 500)
+        screens.type("suggest_info", "意见")
+        screens.click("submit")
+        assertEquals(app.getString(R.string.txt_submit_filad), toast())
+        assertFalse(screens.current.isFinishing)
     }
 
     @Test
     fun aboutShowsTheVersionAndChecksForUpdates() { // C3
         mineTab()
+        assertTrue(screens.click("View_about_norbetro") is AboutActivity)
+        assertEquals(app.getString(R.string.app_name) + " v 1.0.0", (screens.view("tv_version") as TextView).text.toString())
+        screens.click("View_version_update")
+        assertEquals(1, backend.requestsTo("/webapp/common_file/common/checkVersion", "GET").size)
+        assertEquals(app.getString(R.string.str_msg_hight_version), toast())
+
+        backend.answer("GET", "/webapp/common_file/common/checkVersion",
+            """{"version":"2.0.0","url":"","updateDescription":"修复若干问题","updateMode":"RECOMMEND"}""")
+        screens.click("View_version_update")
+        assertTrue(screens.describe().contains("修复若干问题"))
+    }
+
+    @Test
+    fun aFailedUpdateCheckIsReported() { // C3 error path
+        backend.answer("GET", "/webapp/common_file/common/checkVersion", """{"errorDescription":"down"}""", 500)
+        mineTab()
+        screens.click("View_about_norbetro")
+        screens.click("View_version_update")
+        assertEquals(app.getString(R.string.str_check_update_fail), toast())
+    }
+
+    @Test
+    fun aboutOpensTheFeaturesThePoliciesAndTheGuide() { // C3
+        mineTab()
         val about = screens.click("View_about_norbetro")
-        assertTrue(about is AboutActivity)
-        assertTrue(screens.describe().contains(app.packageManager.getPackageInfo(app.packageName, 0).versionName))
+        assertTrue(clickOn(about, "View_subtool") is WebViewPdfActivity)
+        assertTrue(screens.describe().contains(app.getString(R.string.appFeatures)))
+        assertTrue(clickOn(about, "privacy_btn") is PrivacyActivity)
+        val terms = clickOn(about, "use_btn")
+        assertTrue(terms.intent.getStringExtra("KEY_SHOW_URL")!!.endsWith(".html"))
+        val guide = clickOn(about, "View_use_lead")
+        assertTrue(guide is GuideActivity)
+        assertEquals(2, guide.intent.getIntExtra("content_page", 0))
+        assertTrue(about.isFinishing)
     }
 
     @Test
@@ -81,18 +165,24 @@ class MineJobsTest : AppTest() {
         assertTrue(screens.click("msg_lay") is MessageNotificationActivity)
         val device = screens.view("device_alarm_setting").findViewById<CompoundButton>(R.id.settings_state_switch)
         assertFalse(device.isChecked)
+        backend.answer("GET", "/webapp/message/getOwnerConfig", """{"id":"cfg-1","msgType":true,"deviceType":true,"operationType":true}""")
         device.performClick()
         screens.follow()
         assertEquals(1, backend.requestsTo("/webapp/message/config/update/cfg-1/DEVICE_TYPE/ENABLE", "POST").size)
+        assertEquals(2, backend.requestsTo("/webapp/message/getOwnerConfig", "GET").size)
+        assertTrue(device.isChecked)
     }
 
     @Test
-    fun clearTheCache() { // C6
+    fun notificationsOffInTheSystemLeadToTheSystemSettings() { // C4 rule
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        shadowOf(manager).setNotificationsEnabled(false)
         mineTab()
-        val junk = File(FileHelper.getImgCacheDir(), "junk.jpg").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(3 * 1024 * 1024)) }
-        screens.click("cache_clear")
-        assertFalse(junk.exists())
-        assertTrue(toast()!!.contains("M"))
+        screens.click("config_wt")
+        screens.click("msg_lay")
+        assertFalse(screens.view("device_alarm_setting").isShown)
+        screens.click("open_notify_setting")
+        assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", screens.outside.last().action)
     }
 
     @Test
@@ -103,13 +193,31 @@ class MineJobsTest : AppTest() {
         assertEquals(2, MultiLanguageManager.getLanguageType())
         assertTrue(main is MainActivity)
         assertEquals("English", main.getString(R.string.yd_language_type))
+        val tabs = screens.view("rg_tabs") as RadioGroup
+        tabs.getChildAt(tabs.childCount - 1).performClick()
+        screens.follow()
+        assertTrue(screens.texts(screens.view("View_idea")).contains("Feedback"))
     }
 
     @Test
-    fun logOutRevokesTheTokenAndReturnsToTheLogin() { // C7
+    fun clearTheCache() { // C6
         mineTab()
-        backend.answer("DELETE", "/webapp/oauth/token/demo-access-token", "")
-        screens.view("View_exit_login").performClick()
+        val junk = File(FileHelper.getImgCacheDir(), "junk.jpg").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(3 * 1024 * 1024)) }
+        screens.click("cache_clear")
+        assertFalse(junk.exists())
+        assertEquals(app.getString(R.string.you_clear_cache).replace("xx", "3M "), toast())
+    }
+
+    @Test
+    fun logOutAsksFirstThenRevokesTheTokenAndReturnsToTheLogin() { // C7
+        mineTab()
+        val exit = screens.view("View_exit_login") // hidden by the Mine tab; its click is wired
+        exit.performClick()
+        screens.clickText(app.getString(android.R.string.cancel))
+        assertTrue(backend.requestsTo("/webapp/oauth/token/demo-access-token", "DELETE").isEmpty())
+        assertTrue(LoginHelper.getInstance().getLoginState())
+
+        exit.performClick()
         screens.clickText(app.getString(android.R.string.ok))
         assertTrue(screens.follow() is LoginActivity)
         assertEquals(1, backend.requestsTo("/webapp/oauth/token/demo-access-token", "DELETE").size)
