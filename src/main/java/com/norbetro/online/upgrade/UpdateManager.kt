@@ -195,12 +195,12 @@ class UpdateManager {
                 val resp = RetrofitManager.transFormer(response)
                 // The failure toast only appears when isTips asks for user-visible feedback.
                 if (isTips && !resp.isSucceed) {
-                    ctx.koToast(ctx.getString(R.string.str_check_update_fail))
+                    uiThread { ctx.koToast(ctx.getString(R.string.str_check_update_fail)) }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
                 if (isTips) {
-                    ctx.koToast(ctx.getString(R.string.str_check_update_fail))
+                    uiThread { ctx.koToast(ctx.getString(R.string.str_check_update_fail)) }
                 }
             }
             uiThread {
@@ -252,11 +252,11 @@ class UpdateManager {
                 val resp = RetrofitManager.transFormer(response)
                 // Unlike the main-branch check, the failure toast here does not depend on isTips.
                 if (!resp.isSucceed) {
-                    ctx.koToast(ctx.getString(R.string.str_check_update_fail))
+                    uiThread { ctx.koToast(ctx.getString(R.string.str_check_update_fail)) }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                ctx.koToast(ctx.getString(R.string.str_check_update_fail))
+                uiThread { ctx.koToast(ctx.getString(R.string.str_check_update_fail)) }
             }
             uiThread {
                 updateInfo?.let {

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** Jobs C1-C7 of the Mine tab. */
@@ -49,6 +50,9 @@ class MineJobsTest : AppTest() {
         screen.findViewById<android.view.View>(screen.resources.getIdentifier(idName, "id", screen.packageName)).performClick()
         return screens.follow()
     }
+
+    /** Whether a toast with [text] was shown (the analytics SDK may toast after it). */
+    private fun toasted(text: String) = ShadowToast.showedToast(text)
 
     private fun until(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 15_000
@@ -85,8 +89,8 @@ class MineJobsTest : AppTest() {
     fun aRefusedAvatarShowsTheFailure() { // C1 error path
         backend.answer("POST", "/webapp/users/owner", """{"errorDescription":"refused"}""", 500)
         pickAvatar(File(tmp.root, "face.jpg").apply { writeBytes(ByteArray(512)) })
-        until { toast() == app.getString(R.string.toast_head_upload_faild) }
-        assertEquals(app.getString(R.string.toast_head_upload_faild), toast())
+        until { toasted(app.getString(R.string.toast_head_upload_faild)) }
+        assertTrue(toasted(app.getString(R.string.toast_head_upload_faild)))
     }
 
     @Test
@@ -97,7 +101,7 @@ class MineJobsTest : AppTest() {
         backend.answer("POST", "/webapp/users/owner/proposal", "")
         screens.click("submit")
         assertEquals("希望增加夜间模式", body(backend.requestsTo("/webapp/users/owner/proposal").single())["proposal"].asString)
-        assertEquals(app.getString(R.string.txt_submit_sucess), toast())
+        assertTrue(toasted(app.getString(R.string.txt_submit_sucess)))
         assertTrue(screens.current.isFinishing)
     }
 
@@ -107,13 +111,13 @@ class MineJobsTest : AppTest() {
         screens.click("View_idea")
         screens.type("suggest_info", "   ")
         screens.click("submit")
-        assertEquals(app.getString(R.string.toast_idea_suggest_info), toast())
+        assertTrue(toasted(app.getString(R.string.toast_idea_suggest_info)))
         assertTrue(backend.requestsTo("/webapp/users/owner/proposal").isEmpty())
 
         backend.answer("POST", "/webapp/users/owner/proposal", """{"errorDescription":"busy"}""", 500)
         screens.type("suggest_info", "意见")
         screens.click("submit")
-        assertEquals(app.getString(R.string.txt_submit_filad), toast())
+        assertTrue(toasted(app.getString(R.string.txt_submit_filad)))
         assertFalse(screens.current.isFinishing)
     }
 
@@ -121,10 +125,12 @@ class MineJobsTest : AppTest() {
     fun aboutShowsTheVersionAndChecksForUpdates() { // C3
         mineTab()
         assertTrue(screens.click("View_about_norbetro") is AboutActivity)
+        val checks = backend.requestsTo("/webapp/common_file/common/checkVersion", "GET").size // the start checks too
         assertEquals(app.getString(R.string.app_name) + " v 1.0.0", (screens.view("tv_version") as TextView).text.toString())
         screens.click("View_version_update")
-        assertEquals(1, backend.requestsTo("/webapp/common_file/common/checkVersion", "GET").size)
-        assertEquals(app.getString(R.string.str_msg_hight_version), toast())
+        assertEquals(checks + 1, backend.requestsTo("/webapp/common_file/common/checkVersion", "GET").size)
+        until { toasted(app.getString(R.string.str_msg_hight_version)) }
+        assertTrue(toasted(app.getString(R.string.str_msg_hight_version)))
 
         backend.answer("GET", "/webapp/common_file/common/checkVersion",
             """{"version":"2.0.0","url":"","updateDescription":"修复若干问题","updateMode":"RECOMMEND"}""")
@@ -138,7 +144,8 @@ class MineJobsTest : AppTest() {
         mineTab()
         screens.click("View_about_norbetro")
         screens.click("View_version_update")
-        assertEquals(app.getString(R.string.str_check_update_fail), toast())
+        until { toasted(app.getString(R.string.str_check_update_fail)) }
+        assertTrue(toasted(app.getString(R.string.str_check_update_fail)))
     }
 
     @Test
@@ -205,7 +212,7 @@ class MineJobsTest : AppTest() {
         val junk = File(FileHelper.getImgCacheDir(), "junk.jpg").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(3 * 1024 * 1024)) }
         screens.click("cache_clear")
         assertFalse(junk.exists())
-        assertEquals(app.getString(R.string.you_clear_cache).replace("xx", "3M "), toast())
+        assertTrue(toasted(app.getString(R.string.you_clear_cache).replace("xx", "3M ")))
     }
 
     @Test
