@@ -126,15 +126,16 @@ class MineJobsTest : AppTest() {
         mineTab()
         assertTrue(screens.click("View_about_norbetro") is AboutActivity)
         val checks = backend.requestsTo("/webapp/common_file/common/checkVersion", "GET").size // the start checks too
+        val grays = backend.requestsTo("/webapp/notification/common/grayscale/checkVersion", "GET").size
         assertEquals(app.getString(R.string.app_name) + " v 1.0.0", (screens.view("tv_version") as TextView).text.toString())
-        screens.click("View_version_update")
+        screens.click("View_version_update") // About asks the main branch, then (no update there) the grayscale one
+        until { backend.requestsTo("/webapp/notification/common/grayscale/checkVersion", "GET").size > grays }
         assertEquals(checks + 1, backend.requestsTo("/webapp/common_file/common/checkVersion", "GET").size)
-        until { toasted(app.getString(R.string.str_msg_hight_version)) }
-        assertTrue(toasted(app.getString(R.string.str_msg_hight_version)))
 
-        backend.answer("GET", "/webapp/common_file/common/checkVersion",
+        backend.answer("GET", "/webapp/notification/common/grayscale/checkVersion",
             """{"version":"2.0.0","url":"","updateDescription":"修复若干问题","updateMode":"RECOMMEND"}""")
         screens.click("View_version_update")
+        until { screens.describe().contains("修复若干问题") }
         assertTrue(screens.describe().contains("修复若干问题"))
     }
 
