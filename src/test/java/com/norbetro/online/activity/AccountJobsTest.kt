@@ -5,7 +5,13 @@ import androidx.viewpager.widget.ViewPager
 import com.norbetro.online.R
 import com.norbetro.online.testing.AppTest
 import com.norbetro.online.util.AesUtil
+import com.norbetro.online.config.AppConfig
 import com.norbetro.online.util.LoginHelper
+import com.norbetro.online.util.NetWorkHelper
+import com.norbetro.online.util.SPHelper
+import com.norbetro.online.widget.PrivacyDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -55,6 +61,41 @@ class AccountJobsTest : AppTest() {
     }
 
     @Test
+    fun theLoginWaitsForThePrivacyConsent() { // A4 privacy consent
+        SPHelper.putIntValue(PrivacyDialog.PRIVACY_STATE, 0)
+        launch()
+        screens.clickText(app.getString(R.string.str_privacy_not_agree))
+        screens.clickText(app.getString(R.string.str_view_privacy))
+        screens.clickText(app.getString(R.string.str_privacy_agree))
+        screens.type("enterprise_edit", "DEMO")
+        screens.type("name_deit", "demo")
+        screens.type("psswd_edit", "Secret-1")
+        screens.click("login_txt")
+        assertEquals(app.getString(R.string.str_privacy_agree_tip), toast())
+        assertTrue(backend.requestsTo("/webapp/oauth/token").isEmpty())
+
+        screens.click("rb_agree")
+        assertEquals(1, SPHelper.getIntValue(PrivacyDialog.PRIVACY_STATE, 0))
+        screens.click("login_txt")
+        assertEquals(1, backend.requestsTo("/webapp/oauth/token", "POST").size)
+    }
+
+    @Test
+    fun theLoginTitleSwitchesTheServerOnlyWhereTheBuildAllowsIt() { // A4 server switch
+        launch()
+        AppConfig.useSelfConfigUrl = false
+        screens.click("login_title_txt")
+        assertTrue(ShadowDialog.getLatestDialog()?.isShowing != true)
+
+        AppConfig.useSelfConfigUrl = true
+        screens.click("login_title_txt")
+        screens.clickText("DEV：https://test.backend.example")
+        assertEquals("https://test.backend.example", SPHelper.getStringValue("APP_CONFIG_URL"))
+        assertEquals("https://test.backend.example", NetWorkHelper.httpBaseUrl)
+        assertTrue(ShadowDialog.getLatestDialog()?.isShowing != true)
+    }
+
+    @Test
     fun aLoggedInStartRefreshesTheTokenAndOpensTheMainScreen() { // A2
         backend.login("DEMO", "demo", "Secret-1")
         assertTrue(launch() is MainActivity)
@@ -67,25 +108,46 @@ class AccountJobsTest : AppTest() {
         val token = java.io.File("stubs/backend-data/POST/webapp/oauth/token.json").readText()
         backend.answer("POST", "/webapp/oauth/token/demo-refresh-token", token.replace("\"NORMAL\"", "\"EXPIRED\""))
         assertTrue(launch() is AlterPwdActivity)
+        assertEquals(app.getString(R.string.str_EXPIRED), (screens.view("change_pwd_tip") as TextView).text.toString())
         screens.type("old_pwd", "Secret-1")
-        screens.type("new_pwd", "Secret-2x")
-        screens.type("again_new_pwd", "Secret-3x")
+        screens.type("new_pwd", "Secret-2x") // "-" is no character of the LOW level
+        screens.type("again_new_pwd", "Secret-2x")
+        assertTrue(!screens.view("btn_execute_submit").isEnabled)
+        screens.type("new_pwd", "Secret2x")
+        screens.type("again_new_pwd", "Secret3x")
         screens.click("btn_execute_submit")
         assertEquals(app.getString(R.string.toast_alter_right_pwd), toast())
+        assertTrue(backend.requestsTo("/webapp/users/owner/password").isEmpty())
 
-        screens.type("again_new_pwd", "Secret-2x")
+        backend.answer("PATCH", "/webapp/users/owner/password", "")
+        screens.type("again_new_pwd", "Secret2x")
         assertTrue(screens.click("btn_execute_submit") is LoginActivity)
         val change = body(backend.requestsTo("/webapp/users/owner/password", "PATCH").single())
-        assertEquals(AesUtil.Encrypt("Secret-2x", AesUtil.DEFAULT_KEY), change["newPassword"].asString)
+        assertEquals(AesUtil.Encrypt("Secret-1", AesUtil.DEFAULT_KEY), change["oldPassword"].asString)
+        assertEquals(AesUtil.Encrypt("Secret2x", AesUtil.DEFAULT_KEY), change["newPassword"].asString)
+        assertEquals("", SPHelper.getStringValue(LoginHelper.USER_LOGIN_PASS))
     }
 
     @Test
-    fun loggedInElsewhereShowsTheAlertAndLeadsToTheLogin() { // A9
-        backend.login("DEMO", "demo", "Secret-1")
-        backend.answer("GET", "/webapp/users/owner", """{"errorDescription":"账号已在其他设备登录"}""", 410)
-        assertTrue(launch() is SystemAlertActivity)
-        assertEquals("账号已在其他设备登录", (screens.view("alert_content") as TextView).text.toString())
+    fun anAccountChangedByTheAdministratorShowsTheAlertThenTheLogin() { // A9: 410/423
+        launch()
+        backend.answer("POST", "/webapp/oauth/token", """{"errorDescription":"账号已被管理员修改"}""", 423)
+        screens.type("enterprise_edit", "DEMO")
+        screens.type("name_deit", "demo")
+        screens.type("psswd_edit", "Secret-1")
+        assertTrue(screens.click("login_txt") is SystemAlertActivity)
+        assertEquals("账号已被管理员修改", (screens.view("alert_content") as TextView).text.toString())
         assertTrue(screens.click("relogin_btn") is LoginActivity)
         assertTrue(!LoginHelper.getInstance().getLoginState())
+    }
+
+    @Test
+    fun anInvalidTokenAtTheStartLeadsToTheLogin() { // A9: 401
+        backend.login("DEMO", "demo", "Secret-1")
+        backend.answer("POST", "/webapp/oauth/token/demo-refresh-token", """{"errorDescription":"登录已失效"}""", 401)
+        assertTrue(launch() is LoginActivity)
+        assertTrue(ShadowToast.showedToast("登录已失效"))
+        assertTrue(!LoginHelper.getInstance().getLoginState())
+        assertEquals("", SPHelper.getStringValue("USERTOKEN"))
     }
 }

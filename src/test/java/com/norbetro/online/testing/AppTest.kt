@@ -23,12 +23,14 @@ abstract class AppTest {
     val tmp = TemporaryFolder()
 
     lateinit var backend: StubBackend
-    val screens = Screens(log = {})
+    val screens = Screens(log = { if (System.getProperty("screens.log") != null) println(it) })
     val app: MyApp get() = RuntimeEnvironment.getApplication() as MyApp
 
     @Before
     fun startBackend() {
         backend = StubBackend.start(File("stubs/backend-data"), tmp.root)
+        // Each test is a new start of the app's process: no alert shown yet.
+        MyApp.alertActivityShowing = false
     }
 
     @After

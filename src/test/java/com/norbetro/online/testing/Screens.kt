@@ -26,7 +26,8 @@ class Screens(private val log: (String) -> Unit = ::println) {
     /** Every activity started so far, oldest first. */
     val history = mutableListOf<Activity>()
 
-    val current: Activity get() = history.last()
+    /** The screen on top: the newest activity not finished (a finished one reveals the one beneath). */
+    val current: Activity get() = history.lastOrNull { !it.isFinishing } ?: history.last()
 
     /** Intents for other apps (no component of this app), oldest first. */
     val outside = mutableListOf<Intent>()
@@ -56,7 +57,8 @@ class Screens(private val log: (String) -> Unit = ::println) {
     private fun nextStarted(): Intent? {
         var next: Intent? = null
         fun take(intent: Intent) {
-            if (intent.component?.packageName == RuntimeEnvironment.getApplication().packageName) next = intent
+            // Taken newest first: the newest of several started at once (startActivities) is the one on top.
+            if (intent.component?.packageName == RuntimeEnvironment.getApplication().packageName) next = next ?: intent
             else outside.add(intent)
         }
         for (activity in history) {
@@ -114,7 +116,9 @@ class Screens(private val log: (String) -> Unit = ::println) {
 
     /** Clicks the view with the id [idName] of the current screen, then follows what it starts. */
     fun click(idName: String): Activity {
-        view(idName).performClick()
+        val v = view(idName)
+        check(v.isEnabled) { "$idName on ${current.javaClass.name} is disabled" }
+        v.performClick()
         return follow()
     }
 
@@ -127,7 +131,15 @@ class Screens(private val log: (String) -> Unit = ::println) {
             v is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { find(v.getChildAt(it)) }.firstOrNull()
             else -> null
         }
-        (roots.firstNotNullOfOrNull { find(it) } ?: error("no \"$text\" on ${current.javaClass.name}")).performClick()
+        val found = roots.firstNotNullOfOrNull { find(it) } ?: error("no \"$text\" on ${current.javaClass.name}")
+        // A row of a list is clicked through its list (the list's item click), as a tap does.
+        var row: View = found
+        while (row.parent is View && row.parent !is android.widget.AdapterView<*>) row = row.parent as View
+        val list = row.parent as? android.widget.AdapterView<*>
+        if (list != null && !found.isClickable) {
+            val position = list.getPositionForView(row)
+            list.performItemClick(row, position, list.getItemIdAtPosition(position))
+        } else found.performClick()
         return follow()
     }
 
