@@ -52,6 +52,7 @@ class AppRun {
             screens.type("psswd_edit", System.getProperty("app.password", ""))
             screens.click("login_txt")
             println(screens.describe())
+            assertEquals("com.norbetro.online.activity.MainActivity", screens.current.javaClass.name)
         }
         screens.savePng(File(out, "last-screen.png"))
         println("last screen saved as ${File(out, "last-screen.png")}")
