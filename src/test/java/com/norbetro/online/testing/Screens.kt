@@ -56,15 +56,17 @@ class Screens(private val log: (String) -> Unit = ::println) {
 
     private fun nextStarted(): Intent? {
         var next: Intent? = null
+        val others = mutableListOf<Intent>()
         fun take(intent: Intent) {
             // Taken newest first: the newest of several started at once (startActivities) is the one on top.
             if (intent.component?.packageName == RuntimeEnvironment.getApplication().packageName) next = next ?: intent
-            else outside.add(intent)
+            else others.add(0, intent)
         }
         for (activity in history) {
             while (true) take(shadowOf(activity).nextStartedActivity ?: break)
         }
         while (true) take(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break)
+        outside.addAll(others)
         return next
     }
 
