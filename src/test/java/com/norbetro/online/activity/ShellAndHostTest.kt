@@ -1,12 +1,14 @@
 package com.norbetro.online.activity
 
 import android.Manifest
+import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.view.View
 import android.widget.RadioGroup
+import com.liulishuo.filedownloader.services.FileDownloadService
 import com.norbetro.online.R
 import com.norbetro.online.ddshare.DDShareActivity
 import com.norbetro.online.fragment.MineFragment
@@ -85,16 +87,23 @@ class ShellAndHostTest : AppTest() {
             """{"version":"9.9.9","url":"http://${'$'}{STUB_HOST}/files/app/new.apk","updateDescription":"修复问题","updateMode":"RECOMMEND"}""")
         java.io.File(tmp.root, "data/GET/files/app").mkdirs()
         java.io.File(tmp.root, "data/GET/files/app/new.apk").writeBytes(ByteArray(2048) { it.toByte() })
+        // The phone runs FileDownloader's download service (a process of its own there) for the app.
+        val service = Robolectric.buildService(FileDownloadService.SeparateProcessService::class.java).create().get()
+        val component = ComponentName(app, FileDownloadService.SeparateProcessService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent().setComponent(component), component, service.onBind(Intent()))
         loggedIn()
-        val query = backend.requestsTo("/webapp/common_file/common/checkVersion").single()["query"].asString
-        assertTrue(query, query.contains("type=ANDROID") && query.contains("enterpriseCode=DEMO"))
+        val query = backend.requestsTo("/webapp/common_file/common/checkVersion").single()["query"].asJsonObject
+        assertEquals(listOf("ANDROID", "1.0.0", "DEMO"), listOf("type", "ver", "enterpriseCode").map { query[it].asJsonArray[0].asString })
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         assertTrue(screens.texts(dialog.window!!.decorView).containsAll(listOf("9.9.9 " + app.getString(R.string.str_version_updating), "修复问题")))
-        dialog.findViewById<View>(R.id.btn_left).performClick()
+        screens.clickText(app.getString(R.string.str_update_now))
+        // Downloaded, the install waits for the user to allow installs from this app.
+        val install = android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES
         val deadline = System.currentTimeMillis() + 10_000
-        while (screens.outside.isEmpty() && System.currentTimeMillis() < deadline) screens.follow(300)
-        assertEquals(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, screens.outside.last().action)
+        while (screens.outside.none { it.action == install } && System.currentTimeMillis() < deadline) screens.follow(300)
+        assertEquals("package:" + app.packageName, screens.outside.single { it.action == install }.dataString)
+        assertEquals(app.getString(R.string.str_please_setup_install_permission), toast())
         assertTrue(backend.requestsTo("/files/app/new.apk", "GET").isNotEmpty())
     }
 
@@ -147,7 +156,7 @@ class ShellAndHostTest : AppTest() {
     @Test
     fun theShareCallbacksOfWeChatAndDingTalkAreOpenToThoseAppsAndClose() { // R7, R8
         for (cls in listOf(WXEntryActivity::class.java, DDShareActivity::class.java)) {
-            val info = app.packageManager.getActivityInfo(android.content.ComponentName(app, cls), 0)
+            val info = app.packageManager.getActivityInfo(ComponentName(app, cls), 0)
             assertTrue(cls.name, info.exported)
             val activity = Robolectric.buildActivity(cls, Intent().setClass(app, cls)).setup().get()
             assertTrue(cls.name, activity.isFinishing)

@@ -54,6 +54,7 @@ class StubBackend private constructor(val server: StubServer, private val data: 
             source.copyRecursively(data)
             // The phone's shared storage is mounted (the app and the player SDK keep files there).
             org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
+            createDeclaredProviders()
             val server = StubServer(data, File(workDir, "requests.jsonl"), File(workDir, "trust.p12")).start(0, 0)
             SPHelper.putIntValue("PRIVACY_STATE", 1)
             SPHelper.putStringValue("APP_CONFIG_URL", server.baseUrl())
@@ -64,6 +65,19 @@ class StubBackend private constructor(val server: StubServer, private val data: 
             uncaught.clear()
             Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught.add(e); e.printStackTrace() }
             return StubBackend(server, data)
+        }
+
+        /**
+         * The phone creates the content providers the manifest declares as the app starts (utilcode's
+         * hands that library the application); Robolectric does not, so they are created here.
+         */
+        private fun createDeclaredProviders() {
+            val app = org.robolectric.RuntimeEnvironment.getApplication()
+            val info = app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PROVIDERS or android.content.pm.PackageManager.GET_META_DATA)
+            info.providers?.forEach {
+                @Suppress("UNCHECKED_CAST")
+                org.robolectric.Robolectric.buildContentProvider(Class.forName(it.name) as Class<android.content.ContentProvider>).create(it)
+            }
         }
     }
 }
