@@ -21,9 +21,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** Jobs R1 (store/area picker), R2 (people picker), R3 (template picker). */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h2400dp") // a tall phone: every row of the short lists is on screen
 class PickersTest : AppTest() {
 
     /** The caller's side: the answers the pickers post. */
@@ -75,7 +77,7 @@ class PickersTest : AppTest() {
         loggedIn()
         open(StoreSelectorActivity::class.java, SelectorRequestParam(emptyList(), requestCode = 101,
             filterParam = StoreSelectorActivity.StoreSlectorFilterParam(filterNoStore = true)))
-        assertTrue(shown().containsAll(listOf("East Region  [2]", "West Region  [1]")))
+        assertTrue(screens.describe(), shown().containsAll(listOf("East Region  [2]", "West Region  [1]")))
         choose("East Region")
         stepInto("West Region")
         choose("Airport Store")
@@ -140,7 +142,7 @@ class PickersTest : AppTest() {
             filterParam = UserSelectorActivity.UserSlectorFilterParam(singleChoose = true)))
         screens.click("tv_option_filter")
         screens.pick(2) // Shop assistant
-        assertTrue(shown().containsAll(listOf("Li Wei", "Chen Jing")))
+        assertTrue(screens.describe(), shown().containsAll(listOf("Li Wei", "Chen Jing")))
         assertTrue(shown().none { it == "Demo Manager" })
         choose("Chen Jing")
         assertEquals("u-3", answers.got.single().rootNode.nodeId)
