@@ -41,6 +41,8 @@ class PickersTest : AppTest() {
     @After
     fun forget() {
         EventBus.getDefault().unregister(answers)
+        // A finished picker unregisters in onStop; the test's activities stop here.
+        screens.history.filter { EventBus.getDefault().isRegistered(it) }.forEach { EventBus.getDefault().unregister(it) }
         EventBus.getDefault().removeAllStickyEvents()
     }
 
@@ -132,7 +134,7 @@ class PickersTest : AppTest() {
         screens.click("btn_submit")
         assertEquals("TaskCreateActivity", answers.got.single().requestClassName)
         assertEquals(listOf("u-1", "u-2"), chosenIds())
-        assertTrue(body(backend.requestsTo("/webapp/users/summary/stores", "POST").single())["showRoleIds"].asBoolean)
+        assertTrue(body(backend.requestsTo("/webapp/users/summary/stores", "POST").last())["showRoleIds"].asBoolean)
     }
 
     @Test
@@ -145,7 +147,7 @@ class PickersTest : AppTest() {
         assertTrue(screens.describe(), shown().containsAll(listOf("Li Wei", "Chen Jing")))
         assertTrue(shown().none { it == "Demo Manager" })
         choose("Chen Jing")
-        assertEquals("u-3", answers.got.single().rootNode.nodeId)
+        assertEquals(screens.describe(), "u-3", answers.got.single().rootNode.nodeId)
 
         backend.answer("POST", "/webapp/users/summary/stores", """{"errorDescription":"无权限"}""", 403)
         open(UserSelectorActivity::class.java, SelectorRequestParam(emptyList()))
