@@ -56,13 +56,4 @@ abstract class AppTest {
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     fun body(request: JsonObject): JsonObject = JsonParser.parseString(request["body"].asString).asJsonObject
-
-    /** As a phone does at the process start, creates the content providers of the manifest (Robolectric creates them only when used). */
-    @Before
-    fun createProviders() {
-        val info = app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PROVIDERS)
-        info.providers?.forEach { p ->
-            org.robolectric.Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(android.content.ContentProvider::class.java)).create(p)
-        }
-    }
 }
