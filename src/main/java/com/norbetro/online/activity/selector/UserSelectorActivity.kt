@@ -335,9 +335,9 @@ class UserSelectorActivity : BaseSelectorActivity() {
                     // defaults for authorityCode, singleChoose, storeMixed and the store ids
                     // remain.
                     val filterParam = this as UserSlectorFilterParam
-                    authorityCode = filterParam.authorityCode
-                    singleChoose = filterParam.singleChoose
-                    storeMixed = filterParam.storeMixed
+                    this@UserSelectorActivity.authorityCode = filterParam.authorityCode
+                    this@UserSelectorActivity.singleChoose = filterParam.singleChoose
+                    this@UserSelectorActivity.storeMixed = filterParam.storeMixed
                     filterParam.storeIdsToFilterUser?.run {
                         storeFilterIds.addAll(this)
                     }
