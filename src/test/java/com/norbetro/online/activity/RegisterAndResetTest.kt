@@ -41,7 +41,8 @@ class RegisterAndResetTest : AppTest() {
         backend.answer("GET", "/webapp/users/enterprise/DEMO", "\"MEDIUM\"")
         backend.answer("POST", "/webapp/users/register", """{"id":"u-2","account":"newbie"}""")
         launch()
-        assertTrue(screens.click("register_txt") is RegisterActivity)
+        val register = screens.click("register_txt")
+        assertTrue(register is RegisterActivity)
         screens.type("et_enterprise_num", "DEMO")
         screens.type("et_name", "newbie")
         screens.type("et_phone", "13800138000")
@@ -75,7 +76,7 @@ class RegisterAndResetTest : AppTest() {
         assertEquals("123456", sent["captcha"].asString)
         assertEquals(AesUtil.Encrypt("Secret99", AesUtil.DEFAULT_KEY), sent["password"].asString)
         assertEquals(app.getString(R.string.toast_register_sucess), toast())
-        assertTrue(screens.current.isFinishing)
+        assertTrue(register.isFinishing)
     }
 
     @Test
