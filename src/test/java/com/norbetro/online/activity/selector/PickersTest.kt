@@ -84,8 +84,9 @@ class PickersTest : AppTest() {
         stepInto("West Region")
         choose("Airport Store")
         assertEquals(app.getString(R.string.str_selected, 3), (screens.view("tv_choose") as TextView).text.toString())
+        val picker = screens.current
         screens.click("btn_submit")
-        assertTrue(screens.current.isFinishing)
+        assertTrue(picker.isFinishing)
         assertEquals(101, answers.got.single().requestCode)
         assertEquals(listOf("S1", "S2", "S3"), chosenIds())
         val tree = body(backend.requestsTo("/webapp/stores/native/tree", "POST").last())
