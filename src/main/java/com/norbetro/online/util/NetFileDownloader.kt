@@ -60,7 +60,7 @@ object NetFileDownloader {
             val response = call.execute()
 
             val fileCached = File(localFile!!)
-            // Any response that completes returns true, but the file is written only on a 200.
+            // Only a 200 writes the file and counts as downloaded.
             if (response.code == 200) {
                 val heightFileFos = FileOutputStream(fileCached)
                 // The whole body is held in memory before it is written. A null body writes an
@@ -68,7 +68,7 @@ object NetFileDownloader {
                 heightFileFos.write(response.body?.bytes() ?: byteArrayOf())
                 heightFileFos.close()
             }
-            return true
+            return response.code == 200
         } catch (e: Exception) {
             e.printStackTrace()
         }

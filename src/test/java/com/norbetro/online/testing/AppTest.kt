@@ -54,4 +54,14 @@ abstract class AppTest {
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     fun body(request: JsonObject): JsonObject = JsonParser.parseString(request["body"].asString).asJsonObject
+
+    /**
+     * FileProvider keeps each authority's path roots in a static cache, which would hold the
+     * folders of the first test that shared a file: each test's roots are made afresh.
+     */
+    @Before
+    fun forgetFileProviderRoots() {
+        val cache = androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+        (cache.get(null) as java.util.HashMap<*, *>).clear()
+    }
 }

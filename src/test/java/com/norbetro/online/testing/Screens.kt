@@ -157,4 +157,14 @@ class Screens(private val log: (String) -> Unit = ::println) {
         file.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
+
+    /**
+     * Hands the result that the finished [from] set (by default the current screen) to the screen
+     * that started it, the last earlier one still open, as the system does; then follows it.
+     */
+    fun returnResult(from: Activity = current): Activity {
+        val caller = history.subList(0, history.indexOf(from)).last { !it.isFinishing }
+        shadowOf(caller).receiveResult(from.intent, shadowOf(from).resultCode, shadowOf(from).resultIntent)
+        return follow()
+    }
 }
