@@ -96,13 +96,14 @@ class MineJobsTest : AppTest() {
     @Test
     fun sendFeedback() { // C2
         mineTab()
-        assertTrue(screens.click("View_idea") is IdeaActivity)
+        val idea = screens.click("View_idea")
+        assertTrue(idea is IdeaActivity)
         screens.type("suggest_info", "  希望增加夜间模式 ")
         backend.answer("POST", "/webapp/users/owner/proposal", "")
         screens.click("submit")
         assertEquals("希望增加夜间模式", body(backend.requestsTo("/webapp/users/owner/proposal").single())["proposal"].asString)
         assertTrue(toasted(app.getString(R.string.txt_submit_sucess)))
-        assertTrue(screens.current.isFinishing)
+        assertTrue(idea.isFinishing)
     }
 
     @Test
