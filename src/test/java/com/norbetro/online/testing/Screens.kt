@@ -51,7 +51,9 @@ class Screens(private val log: (String) -> Unit = ::println) {
                 Thread.sleep(20)
             }
         }
-        return current
+        // The newest screen started (it may have finished itself at once); views are looked up on
+        // the current one.
+        return history.last()
     }
 
     private fun nextStarted(): Intent? {
