@@ -137,7 +137,8 @@ class AccountJobsTest : AppTest() {
         screens.type("psswd_edit", "Secret-1")
         assertTrue(screens.click("login_txt") is SystemAlertActivity)
         assertEquals("账号已被管理员修改", (screens.view("alert_content") as TextView).text.toString())
-        assertTrue(screens.click("relogin_btn") is LoginActivity)
+        screens.click("relogin_btn")
+        assertTrue(screens.current is LoginActivity)
         assertTrue(!LoginHelper.getInstance().getLoginState())
     }
 

@@ -175,10 +175,10 @@ class Screens(private val log: (String) -> Unit = ::println) {
     }
 
     /**
-     * Hands the result that the finished [from] set (by default the current screen) to the screen
+     * Hands the result that the finished [from] set (by default the newest screen started) to the screen
      * that started it, the last earlier one still open, as the system does; then follows it.
      */
-    fun returnResult(from: Activity = current): Activity {
+    fun returnResult(from: Activity = history.last()): Activity {
         val caller = history.subList(0, history.indexOf(from)).last { !it.isFinishing }
         shadowOf(caller).receiveResult(from.intent, shadowOf(from).resultCode, shadowOf(from).resultIntent)
         return follow()
