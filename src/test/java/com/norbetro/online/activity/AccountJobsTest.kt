@@ -119,7 +119,6 @@ class AccountJobsTest : AppTest() {
         assertEquals(app.getString(R.string.toast_alter_right_pwd), toast())
         assertTrue(backend.requestsTo("/webapp/users/owner/password").isEmpty())
 
-        backend.answer("PATCH", "/webapp/users/owner/password", "")
         screens.type("again_new_pwd", "Secret2x")
         assertTrue(screens.click("btn_execute_submit") is LoginActivity)
         val change = body(backend.requestsTo("/webapp/users/owner/password", "PATCH").single())

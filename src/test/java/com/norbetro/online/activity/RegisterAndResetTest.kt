@@ -36,10 +36,7 @@ class RegisterAndResetTest : AppTest() {
 
     @Test
     fun registerWithSmsCodeAndPassword() { // A6
-        backend.answer("GET", "/webapp/captcha/sms", "")
-        backend.answer("POST", "/webapp/captcha/sms", "")
         backend.answer("GET", "/webapp/users/enterprise/DEMO", "\"MEDIUM\"")
-        backend.answer("POST", "/webapp/users/register", """{"id":"u-2","account":"newbie"}""")
         launch()
         val register = screens.click("register_txt")
         assertTrue(register is RegisterActivity)
@@ -99,10 +96,6 @@ class RegisterAndResetTest : AppTest() {
 
     @Test
     fun forgotPasswordFindsThePhoneChecksTheCodeAndSetsTheNewPassword() { // A7
-        backend.answer("GET", "/webapp/users/mobile/DEMO/demo", """{"status":true,"mobile":"13800138000","securityLevel":"LOW"}""")
-        backend.answer("GET", "/webapp/captcha/sms", "")
-        backend.answer("POST", "/webapp/captcha/sms", "")
-        backend.answer("POST", "/webapp/users/password/reset", "")
         launch()
         assertTrue(screens.click("forget_txt") is InputEnterpriseCodeActivity)
         screens.type("et_enterprise_num", "DEMO")
@@ -147,7 +140,7 @@ class RegisterAndResetTest : AppTest() {
         assertTrue(screens.describe().contains("账号未绑定手机号!"))
         screens.clickText(app.getString(R.string.btn_confirm))
 
-        backend.answer("GET", "/webapp/users/mobile/DEMO/demo", """{"status":true,"mobile":"13800138000","securityLevel":"LOW"}""")
+        backend.answer("GET", "/webapp/users/mobile/DEMO/demo", java.io.File("stubs/backend-data/GET/webapp/users/mobile/DEMO/demo.json").readText())
         assertTrue(screens.click("btn_ok") is SendSmsActivity)
         screens.type("et_code", "000000")
         assertTrue(screens.click("btn_ok") is SendSmsActivity)

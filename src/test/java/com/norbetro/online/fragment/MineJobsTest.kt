@@ -75,7 +75,6 @@ class MineJobsTest : AppTest() {
 
     @Test
     fun changeTheAvatar() { // C1
-        backend.answer("POST", "/webapp/users/owner", "")
         val picture = File(tmp.root, "face.jpg").apply { writeBytes(ByteArray(512) { it.toByte() }) }
         pickAvatar(picture)
         until { backend.requestsTo("/webapp/users/owner", "POST").isNotEmpty() }
@@ -99,7 +98,6 @@ class MineJobsTest : AppTest() {
         val idea = screens.click("View_idea")
         assertTrue(idea is IdeaActivity)
         screens.type("suggest_info", "  希望增加夜间模式 ")
-        backend.answer("POST", "/webapp/users/owner/proposal", "")
         screens.click("submit")
         assertEquals("希望增加夜间模式", body(backend.requestsTo("/webapp/users/owner/proposal").single())["proposal"].asString)
         assertTrue(toasted(app.getString(R.string.txt_submit_sucess)))
@@ -167,8 +165,6 @@ class MineJobsTest : AppTest() {
 
     @Test
     fun notificationSettingsToggleAMessageType() { // C4
-        backend.answer("GET", "/webapp/message/getOwnerConfig", """{"id":"cfg-1","msgType":true,"deviceType":false,"operationType":true}""")
-        backend.answer("POST", "/webapp/message/config/update/cfg-1/DEVICE_TYPE/ENABLE", "")
         mineTab()
         assertTrue(screens.click("config_wt") is ConfigActivity)
         assertTrue(screens.click("msg_lay") is MessageNotificationActivity)
