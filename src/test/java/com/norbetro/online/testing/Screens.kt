@@ -157,7 +157,18 @@ class Screens(private val log: (String) -> Unit = ::println) {
         walk(current.window.decorView)
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { walk(it) }
         items.forEachIndexed { i, item -> wheels[i].currentItem = item }
-        return clickText(current.getString(android.R.string.ok))
+        // The picker's own OK: the nearest one around the wheels (the screen may show an OK too).
+        val ok = current.getString(android.R.string.ok)
+        fun find(v: View): View? = when {
+            !v.isShown -> null
+            v is TextView && v.text.toString() == ok -> v
+            v is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { find(v.getChildAt(it)) }.firstOrNull()
+            else -> null
+        }
+        var around: View = wheels[0]
+        while (find(around) == null) around = around.parent as View
+        find(around)!!.performClick()
+        return follow()
     }
 
     fun view(idName: String): View {
