@@ -41,7 +41,6 @@ class ConfirmMemberAvatarActivity : BaseFragmentActivity() ,MemberAvatarSelectWi
         setContentView(R.layout.confirm_member_avatar_activity)
         initData()
         initView()
-        testData()
         initListener()
         getCustomerConfirmIcons()
     }
@@ -147,9 +146,6 @@ class ConfirmMemberAvatarActivity : BaseFragmentActivity() ,MemberAvatarSelectWi
             setResult(Activity.RESULT_OK)
             finish()
         }
-    }
-
-    private fun testData() {
     }
 
 }

@@ -242,6 +242,7 @@ class CustomerListActivity : BaseActivity() {
             })
         }
         mToStoreInfoView = ToStoreInfoView(this)
+        member_list.refreshableView.addHeaderView(mToStoreInfoView)
         mMemberAdapter = MemberAdapter()
         member_list.setAdapter(mMemberAdapter)
     }
@@ -263,9 +264,9 @@ class CustomerListActivity : BaseActivity() {
         }
         member_list.setOnItemClickListener { parent, view, position, id ->
             try {
-                // The pull-to-refresh list reports click positions one higher than the index into
-                // mMembersDatas. An index out of range is caught below and the click is ignored.
-                val item = mMembersDatas[position - 1]
+                // Click positions count the pull-to-refresh header and the totals header ahead of
+                // the members. An index out of range is caught below and the click is ignored.
+                val item = mMembersDatas[position - 2]
                 val intent = Intent(this, MemberDetailActivity::class.java)
                 intent.putExtra("uuid", item.id)
                 startActivity(intent)

@@ -453,23 +453,8 @@ class MemberEditActivity : BaseFragmentActivity(), ListChooseDialog.OnItemChoose
 
     private fun updateMemberInfo(body: CreateArchiveBody) {
         showWaitDialog(false)
-        // Runs the blocking update off the main thread. On failure the dialog closes and the
-        // screen stays open, with no message shown.
-        doAsync {
-            val resp = try {
-                RetrofitManager.transFormer(RetrofitManager.retrofitService.updateMemberInfo(body).execute())
-            } catch (e: Exception) {
-                e.printStackTrace()
-                null
-            }
-            uiThread {
-                cancleDialog()
-                if (resp != null) {
-                    setResult(Activity.RESULT_OK)
-                    finish()
-                }
-            }
-        }
+        // The blocking update runs off the main thread; MemberInfoUpdateTask shows the result.
+        doAsync(task = MemberInfoUpdateTask(this, body))
     }
 
     private fun packStoreRequestEvent(): SelectorRequestEvent {

@@ -131,6 +131,7 @@ class RegularDetailActivity : BaseAppCompatActivity() {
         list_view.setAdapter(mAdapter)
 
         getVisitRecordData(visitpagenum)
+        getCustomerInfo()
 
         refreshBottomView()
 

@@ -414,7 +414,7 @@ class VipAnalyActivity : BaseAppCompatActivity() {
             val model = ChartDataModel()
             model.lable = ageTrendData?.series!![0].name
             // Only the first series is drawn, which is why the legend is disabled below.
-            model.yList.addAll((ageTrendData?.series!![0].data ?: emptyList()) as List<Float>)
+            model.yList.addAll(ageTrendData?.series!![0].data.orEmpty().map { it.toFloat() })
             val data = MPHelper.makeLineData(listOf(model), digits = 2)
 
             val combinedData = CombinedData()
@@ -433,7 +433,7 @@ class VipAnalyActivity : BaseAppCompatActivity() {
         if (registerRateData?.series.orEmpty().isNotEmpty()) {
             val model = ChartDataModel()
             model.lable = registerRateData?.series!![0].name
-            model.yList.addAll((registerRateData?.series!![0].data ?: emptyList()) as List<Float>)
+            model.yList.addAll(registerRateData?.series!![0].data.orEmpty().map { it.toFloat() })
             val data = MPHelper.makeBarData(listOf(model), digits = 2, endStr = "%")
 
             val combinedData = CombinedData()
@@ -451,7 +451,7 @@ class VipAnalyActivity : BaseAppCompatActivity() {
         if (rePurchaseRateData?.series.orEmpty().isNotEmpty()) {
             val model = ChartDataModel()
             model.lable = rePurchaseRateData?.series!![0].name
-            model.yList.addAll((rePurchaseRateData?.series!![0].data ?: emptyList()) as List<Float>)
+            model.yList.addAll(rePurchaseRateData?.series!![0].data.orEmpty().map { it.toFloat() })
             val data = MPHelper.makeBarData(listOf(model), digits = 2, endStr = "%")
 
             val combinedData = CombinedData()
