@@ -375,7 +375,7 @@ class MemberEditActivity : BaseFragmentActivity(), ListChooseDialog.OnItemChoose
         archiveBody.apply {
             this.name = name
             this.memberId = mMemberModel.id
-            this.mobile = mMemberModel.mobile
+            this.mobile = phone
             // sex is lateinit and is set only when the member has a sex or the user picks one. It
             // may also be "" after a head change. In both cases the field is left unset.
             if (this@MemberEditActivity::sex.isInitialized && !TextUtils.isEmpty(this@MemberEditActivity.sex)) {

@@ -72,8 +72,11 @@ class HeadRegisterActivity : BaseActivity() {
         // mHeadSelectedCount was just seeded from the heads passed in, so those count toward
         // MAX_SELECT_COUNT.
         mContentView = NoContentManager(this)
+        // The no-content view's reload asks for the first page again.
         mContentView?.setOnclickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
+                pageNum = 0
+                getHeadData(pageNum)
             }
         })
         // BOTH enables pull-down (reload page 0) and pull-up (next page).

@@ -1,0 +1,278 @@
+package com.norbetro.online.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.ListView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase
+import com.norbetro.online.R
+import com.norbetro.online.activity.newactivity.MemberAutoRegisterActivity
+import com.norbetro.online.activity.newactivity.ToStoreInformRegisterActivity
+import com.norbetro.online.testing.AppTest
+import com.norbetro.online.util.menuJump
+import com.norbetro.online.mpchart.ChartContainer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * Jobs K1-K8 (members and customers): member list and detail, arrival records, visitor history
+ * and its filter marks, registering and editing a member, avatar association, member analysis
+ * and today's revisits, on the shipped stand-in data.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MemberJobsTest : AppTest() {
+
+    private fun until(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (!condition() && System.currentTimeMillis() < deadline) screens.follow(200)
+        assertTrue("waited in vain on ${screens.describe()}", condition())
+    }
+
+    private fun shown(text: String) = screens.texts(screens.current.window.decorView).any { it.contains(text) }
+
+    /** Logs in and opens the menu entry [key] from the main screen. */
+    private fun open(key: String): Activity {
+        loggedIn().menuJump(key)
+        return screens.follow()
+    }
+
+    /** Taps row [index] of the list [idName] (a ListView or a pull-to-refresh list), past its headers. */
+    private fun clickRow(idName: String, index: Int): Activity {
+        val v = screens.view(idName)
+        val list = (v as? PullToRefreshAdapterViewBase<*>)?.refreshableView ?: v as AdapterView<*>
+        val position = index + ((list as? ListView)?.headerViewsCount ?: 0)
+        list.performItemClick(list.getChildAt(position - list.firstVisiblePosition), position, 0)
+        return screens.follow()
+    }
+
+    /** Taps item [index] of the RecyclerView [idName]. */
+    private fun clickItem(idName: String, index: Int): Activity {
+        val rv = screens.view(idName) as RecyclerView
+        rv.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+        return screens.follow()
+    }
+
+    private fun toasted(id: Int) = ShadowToast.showedToast(app.getString(id))
+
+    @Test
+    fun memberListShowsTheMembersOfTheStoresAndTheirTotals() { // K1
+        assertTrue(open("MemberList") is MemberListActivity)
+        until { shown("VIP0003") }
+        assertTrue(shown("Zhang Min") && shown("Riverside Store") && shown("Gold"))
+        assertTrue(shown(app.getString(R.string.str_total_person_count).format("3")))
+        assertTrue(shown(app.getString(R.string.str_total_store_count).format("3")))
+        val query = body(backend.requestsTo("/webapp/customers/members/page", "POST").last())
+        assertEquals("S1,S2,S3", query["storeIds"].asString)
+        assertEquals("S1,S2,S3", body(backend.requestsTo("/webapp/customers/members/count/sex", "POST").last())["storeIds"].asString)
+    }
+
+    @Test
+    fun memberDetailShowsTheProfileVisitsAndPurchases() { // K2
+        open("MemberList")
+        until { shown("VIP0001") }
+        assertTrue(screens.clickText("VIP0001") is MemberCommonDetailActivity)
+        until { shown("310101199006150021") }
+        assertTrue(shown("Demo Brand") && shown("13900000001") && shown("Central Plaza Store"))
+        assertTrue(shown(app.getString(R.string.sum_times_info).format("3")))
+        screens.click("rb_sales")
+        until { shown("Linen shirt") }
+        assertTrue(shown("Wool scarf"))
+        assertEquals(1, backend.requestsTo("/webapp/customers/members/M1").size)
+        assertTrue(backend.requestsTo("/webapp/customers/members/purchase/records/M1/total").isNotEmpty())
+    }
+
+    @Test
+    fun memberListShowsTheServersRefusal() { // K1 error path
+        backend.answer("POST", "/webapp/customers/members/page", """{"errorDescription":"member service down"}""", 500)
+        open("MemberList")
+        until { ShadowToast.showedToast("member service down") }
+        assertFalse(shown("VIP0001"))
+    }
+
+    @Test
+    fun arrivalRecordsListTheVisitorsOfTheDayAndFilterByTab() { // K3
+        assertTrue(open("CustomerNotification") is ToStoreInformActivity)
+        until { shown("VIP0001") }
+        assertTrue(shown("Riverside Store"))
+        assertEquals(app.getString(R.string.str_total_and_arrival).format("4", "7"), (screens.view("tv_store_count") as TextView).text.toString())
+        val query = body(backend.requestsTo("/webapp/customers/arrive/page", "POST").last())
+        assertEquals("S1,S2,S3", query["storeIds"].asString)
+        assertFalse(query.has("customerType"))
+        val before = backend.requestsTo("/webapp/customers/arrive/page").size
+        (screens.view("tab_lay") as TabLayout).getTabAt(4)!!.select()
+        until { backend.requestsTo("/webapp/customers/arrive/page").size > before }
+        assertEquals("EXCLUDE", body(backend.requestsTo("/webapp/customers/arrive/page").last())["customerType"].asString)
+        assertEquals("FT-BLACK", com.norbetro.online.util.SPHelper.getStringValue("YDBLACKTYPEID"))
+    }
+
+    @Test
+    fun aVisitorsHistoryOpensFromTheArrivalsAndTheVisitorIsMarkedWithAFilterType() { // K4
+        open("CustomerNotification")
+        until { shown("VIP0001") }
+        assertTrue(clickRow("to_store_list", 1) is ReturnCustomerInfoActivity)
+        until { shown("Riverside Store") }
+        assertEquals(1, backend.requestsTo("/webapp/customers/C2").size)
+        val history = screens.current
+        screens.click("fast_filter_btn")
+        screens.clickText("Staff")
+        until { backend.requestsTo("/webapp/customers/exclude/C2", "POST").isNotEmpty() }
+        assertEquals("excludeTypeId=FT-STAFF", backend.requestsTo("/webapp/customers/exclude/C2").single()["rawQuery"].asString)
+        until { history.isFinishing }
+    }
+
+    @Test
+    fun theBlacklistMarkTakesTheSpecialTypeAndAFilteredVisitorIsRecovered() { // K4 rules
+        open("CustomerNotification")
+        until { shown("VIP0001") }
+        clickRow("to_store_list", 1)
+        until { screens.view("mark_black_btn").isShown }
+        screens.click("mark_black_btn")
+        screens.clickText(app.getString(R.string.btn_confirm))
+        until { backend.requestsTo("/webapp/customers/exclude/C2").isNotEmpty() }
+        assertEquals("excludeTypeId=FT-BLACK", backend.requestsTo("/webapp/customers/exclude/C2").single()["rawQuery"].asString)
+
+        screens.history.last().finish()
+        screens.follow()
+        clickRow("to_store_list", 3)
+        until { screens.view("no_more_filter").isShown }
+        assertEquals(app.getString(R.string.str_cancel_mark), (screens.view("no_more_filter") as TextView).text.toString())
+        assertFalse(screens.view("register_and_filter_lay").isShown)
+        screens.click("no_more_filter")
+        screens.clickText(app.getString(R.string.btn_confirm))
+        until { backend.requestsTo("/webapp/customers/recovery/C4", "POST").isNotEmpty() }
+    }
+
+    /** Opens the history of the visitor C2 and its registration form. */
+    private fun registerForm(): ToStoreInformRegisterActivity {
+        open("CustomerNotification")
+        until { shown("VIP0001") }
+        clickRow("to_store_list", 1)
+        until { screens.view("register_btn").isShown }
+        val form = screens.click("register_btn") as ToStoreInformRegisterActivity
+        until { shown("Demo Brand") }
+        return form
+    }
+
+    @Test
+    fun aVisitorIsRegisteredAsAMemberAsEntered() { // K5
+        registerForm()
+        assertTrue(shown("Central Plaza Store"))
+        screens.type("et_vip_num", "VIP0100")
+        screens.type("et_vip_name", "Zhou Ning")
+        screens.type("et_phone", "13900000021")
+        val form = screens.current
+        screens.click("submit")
+        until { backend.requestsTo("/webapp/customers/members", "POST").isNotEmpty() }
+        val member = body(backend.requestsTo("/webapp/customers/members", "POST").single())
+        assertEquals("VIP0100", member["memberCode"].asString)
+        assertEquals("Zhou Ning", member["name"].asString)
+        assertEquals("13900000021", member["mobile"].asString)
+        assertEquals("S1", member["storeId"].asString)
+        assertEquals("B1", member["brandId"].asString)
+        assertEquals("MALE", member["sex"].asString)
+        val icons = member["icons"].asJsonArray
+        assertEquals(1, icons.size())
+        assertTrue(icons[0].asJsonObject["url"].asString.endsWith("/files/faces/c2.png"))
+        until { form.isFinishing }
+        assertTrue(toasted(R.string.toast_register_sucess))
+    }
+
+    @Test
+    fun theRegistrationChecksTheCardNumberAndShowsTheServersRefusal() { // K5 rules
+        registerForm()
+        screens.type("et_phone", "13900000021")
+        screens.click("submit")
+        assertEquals(app.getString(R.string.txt_please_input_card_number_hint), toast())
+        screens.type("et_vip_num", "VIP0100")
+        screens.type("et_phone", "1390000")
+        screens.click("submit")
+        assertEquals(app.getString(R.string.login_txt_right_phone), toast())
+        assertTrue(backend.requestsTo("/webapp/customers/members", "POST").isEmpty())
+
+        backend.answer("POST", "/webapp/customers/members", """{"errorDescription":"card number in use"}""", 400)
+        screens.type("et_phone", "13900000021")
+        screens.click("submit")
+        until { ShadowToast.showedToast("card number in use") }
+        assertFalse(screens.current.isFinishing)
+    }
+
+    @Test
+    fun aMembersProfileIsEditedFromItsDetail() { // K2 + K5 (edit)
+        open("MemberList")
+        until { shown("VIP0001") }
+        screens.clickText("VIP0001")
+        until { shown("310101199006150021") }
+        assertTrue(screens.click("tv_edit") is ToStoreInformRegisterActivity)
+        until { (screens.view("et_vip_name") as TextView).text.toString() == "Zhang Min" }
+        screens.type("et_vip_name", "Zhang Minyi")
+        screens.type("et_address", "20 Garden Road, Shanghai")
+        screens.click("submit")
+        until { backend.requestsTo("/webapp/customers/members/M1", "PATCH").isNotEmpty() }
+        val member = body(backend.requestsTo("/webapp/customers/members/M1", "PATCH").single())
+        assertEquals("Zhang Minyi", member["name"].asString)
+        assertEquals("20 Garden Road, Shanghai", member["address"].asString)
+        assertEquals("VIP0001", member["memberCode"].asString)
+        assertEquals("VT1", member["typeId"].asString)
+        assertEquals(setOf("MT1", "MT2"), member["tagIds"].asJsonArray.map { it.asString }.toSet())
+        until { toasted(R.string.toast_eidt_sucess) }
+    }
+
+    @Test
+    fun anAutoRegisteredMembersAvatarIsConfirmed() { // K6
+        assertTrue(open("AvatarAssociation") is MemberAutoRegisterListActivity)
+        until { shown("VIP0003") }
+        assertTrue(shown(app.getString(R.string.str_to_be_selected)))
+        assertTrue(clickItem("member_list_rv", 2) is ConfirmMemberAvatarActivity)
+        until { shown("T20251216-0031") }
+        assertEquals("memberId=M3", backend.requestsTo("/webapp/customers/confirmicons").single()["rawQuery"].asString)
+        screens.click("confirm_btn")
+        assertEquals(app.getString(R.string.toast_please_header), toast())
+        val avatars = (screens.view("avatar_widget") as ViewGroup).getChildAt(0) as RecyclerView
+        avatars.getChildAt(1).performClick()
+        assertTrue(screens.click("confirm_btn") is MemberAutoRegisterActivity)
+        until { (screens.view("et_vip_num") as TextView).text.toString() == "VIP0003" }
+        screens.click("submit")
+        until { backend.requestsTo("/webapp/customers/members/M3", "PATCH").isNotEmpty() }
+        val member = body(backend.requestsTo("/webapp/customers/members/M3", "PATCH").single())
+        assertEquals("FINISHED", member["status"].asString)
+        assertEquals("M3", member["customerId"].asString)
+        assertEquals("B1", member["brandId"].asString)
+        assertTrue(member["icons"].asJsonArray[0].asJsonObject["url"].asString.endsWith("/files/faces/m3-b.png"))
+        until { toasted(R.string.toast_eidt_sucess) || toasted(R.string.toast_register_sucess) || screens.current !is MemberAutoRegisterActivity }
+    }
+
+    @Test
+    fun memberAnalysisShowsTheSummaryAndTheFourCharts() { // K7
+        assertTrue(open("MemberAnalysis") is VipAnalyActivity)
+        until { backend.requestsTo("/webapp/member/analysis/chart/bar/repurchase/QUARTER").isNotEmpty() }
+        until { shown("406.75") }
+        fun charted(id: String) = (screens.view(id) as ChartContainer).let { c ->
+            fun walk(v: android.view.View): Boolean = v is com.github.mikephil.charting.charts.Chart<*> ||
+                (v is ViewGroup && (0 until v.childCount).any { walk(v.getChildAt(it)) })
+            walk(c)
+        }
+        until { listOf("vip_age_gender_chart", "vip_age_trend_chart", "vip_rebuy_chart", "new_register_chart").all { charted(it) } }
+        assertEquals("S1,S2,S3", body(backend.requestsTo("/webapp/member/analysis/chart/bar/register/QUARTER", "POST").last())["storeIds"].asString)
+    }
+
+    @Test
+    fun todaysRevisitsListTheMembersDueAndOpenTheirDetail() { // K8
+        loggedIn()
+        screens.start(Intent(app, WaitRevisitTodayActivity::class.java).putExtra("groupId", "G1"))
+        until { shown("CAR0002") }
+        assertEquals("groupId=G1&page=0&size=10".split("&").toSet(),
+            backend.requestsTo("/webapp/customers/member/waitRevisit/all").last()["rawQuery"].asString.split("&").toSet())
+        assertTrue(screens.clickText("CAR0001") is MemberDetailActivity)
+        until { backend.requestsTo("/webapp/vehicle/member/V1").isNotEmpty() }
+        until { shown("Zhao Lei") }
+    }
+}
