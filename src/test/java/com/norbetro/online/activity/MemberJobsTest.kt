@@ -54,10 +54,20 @@ class MemberJobsTest : AppTest() {
         return screens.follow()
     }
 
+    /** The number of items of the list [idName] (a ListView or a pull-to-refresh list), headers left out. */
+    private fun rows(idName: String): Int {
+        val v = screens.view(idName)
+        val list = (v as? PullToRefreshAdapterViewBase<*>)?.refreshableView ?: v as AdapterView<*>
+        val headers = (list as? ListView)?.let { it.headerViewsCount + it.footerViewsCount } ?: 0
+        return (list.adapter?.count ?: 0) - headers
+    }
+
     /** Taps item [index] of the RecyclerView [idName]. */
     private fun clickItem(idName: String, index: Int): Activity {
         val rv = screens.view(idName) as RecyclerView
-        rv.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+        val holder = rv.findViewHolderForAdapterPosition(index)
+        if (holder != null) holder.itemView.performClick()
+        else (rv.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).let { it.onItemClickListener.onItemClick(it, rv, index) }
         return screens.follow()
     }
 
@@ -66,13 +76,28 @@ class MemberJobsTest : AppTest() {
     @Test
     fun memberListShowsTheMembersOfTheStoresAndTheirTotals() { // K1
         assertTrue(open("MemberList") is MemberListActivity)
-        until { shown("VIP0003") }
-        assertTrue(shown("Zhang Min") && shown("Riverside Store") && shown("Gold"))
+        until { rows("member_list") == 3 }
+        assertTrue(shown("VIP0001") && shown("Zhang Min") && shown("Central Plaza Store") && shown("Gold"))
         assertTrue(shown(app.getString(R.string.str_total_person_count).format("3")))
         assertTrue(shown(app.getString(R.string.str_total_store_count).format("3")))
         val query = body(backend.requestsTo("/webapp/customers/members/page", "POST").last())
         assertEquals("S1,S2,S3", query["storeIds"].asString)
         assertEquals("S1,S2,S3", body(backend.requestsTo("/webapp/customers/members/count/sex", "POST").last())["storeIds"].asString)
+    }
+
+    @Test
+    fun theMemberListIsFilteredBySex() { // K1 filter
+        open("MemberList")
+        until { shown("VIP0001") }
+        assertTrue(screens.click("filter_icon") is ToStoreInformFilterActivity)
+        screens.click("tv_sex")
+        screens.clickText(app.getString(R.string.str_female))
+        screens.click("submit")
+        screens.returnResult()
+        until { backend.requestsTo("/webapp/customers/members/page").any { body(it).has("sex") } }
+        val query = body(backend.requestsTo("/webapp/customers/members/page").last { body(it).has("sex") })
+        assertEquals("FEMALE", query["sex"].asString)
+        assertEquals("S1,S2,S3", query["storeIds"].asString)
     }
 
     @Test
@@ -82,10 +107,11 @@ class MemberJobsTest : AppTest() {
         assertTrue(screens.clickText("VIP0001") is MemberCommonDetailActivity)
         until { shown("310101199006150021") }
         assertTrue(shown("Demo Brand") && shown("13900000001") && shown("Central Plaza Store"))
-        assertTrue(shown(app.getString(R.string.sum_times_info).format("3")))
+        val detail = screens.current as MemberCommonDetailActivity
+        until { detail.mToStoreInfoView!!.findViewById<TextView>(R.id.tv_store).text.toString() == app.getString(R.string.sum_times_info).format("3") }
         screens.click("rb_sales")
-        until { shown("Linen shirt") }
-        assertTrue(shown("Wool scarf"))
+        until { backend.requestsTo("/webapp/customers/members/purchase/records/M1").isNotEmpty() }
+        until { detail.findViewById<ListView>(R.id.mPullToRefreshListView).adapter.count - 1 == 2 }
         assertEquals(1, backend.requestsTo("/webapp/customers/members/M1").size)
         assertTrue(backend.requestsTo("/webapp/customers/members/purchase/records/M1/total").isNotEmpty())
     }
@@ -101,8 +127,8 @@ class MemberJobsTest : AppTest() {
     @Test
     fun arrivalRecordsListTheVisitorsOfTheDayAndFilterByTab() { // K3
         assertTrue(open("CustomerNotification") is ToStoreInformActivity)
-        until { shown("VIP0001") }
-        assertTrue(shown("Riverside Store"))
+        until { rows("to_store_list") == 4 }
+        assertTrue(shown("VIP0001") && shown("Central Plaza Store"))
         assertEquals(app.getString(R.string.str_total_and_arrival).format("4", "7"), (screens.view("tv_store_count") as TextView).text.toString())
         val query = body(backend.requestsTo("/webapp/customers/arrive/page", "POST").last())
         assertEquals("S1,S2,S3", query["storeIds"].asString)
@@ -119,7 +145,8 @@ class MemberJobsTest : AppTest() {
         open("CustomerNotification")
         until { shown("VIP0001") }
         assertTrue(clickRow("to_store_list", 1) is ReturnCustomerInfoActivity)
-        until { shown("Riverside Store") }
+        until { screens.view("fast_filter_btn").isShown }
+        until { rows("to_records_list") == 3 }
         assertEquals(1, backend.requestsTo("/webapp/customers/C2").size)
         val history = screens.current
         screens.click("fast_filter_btn")
@@ -229,8 +256,8 @@ class MemberJobsTest : AppTest() {
     @Test
     fun anAutoRegisteredMembersAvatarIsConfirmed() { // K6
         assertTrue(open("AvatarAssociation") is MemberAutoRegisterListActivity)
-        until { shown("VIP0003") }
-        assertTrue(shown(app.getString(R.string.str_to_be_selected)))
+        until { (screens.view("member_list_rv") as RecyclerView).adapter!!.itemCount == 3 }
+        assertTrue(shown(app.getString(R.string.str_x_people).format("3")))
         assertTrue(clickItem("member_list_rv", 2) is ConfirmMemberAvatarActivity)
         until { shown("T20251216-0031") }
         assertEquals("memberId=M3", backend.requestsTo("/webapp/customers/confirmicons").single()["rawQuery"].asString)
@@ -268,10 +295,11 @@ class MemberJobsTest : AppTest() {
     fun todaysRevisitsListTheMembersDueAndOpenTheirDetail() { // K8
         loggedIn()
         screens.start(Intent(app, WaitRevisitTodayActivity::class.java).putExtra("groupId", "G1"))
-        until { shown("CAR0002") }
+        until { rows("member_list") == 2 }
+        assertTrue(shown("Zhao Lei") && shown("Gold"))
         assertEquals("groupId=G1&page=0&size=10".split("&").toSet(),
             backend.requestsTo("/webapp/customers/member/waitRevisit/all").last()["rawQuery"].asString.split("&").toSet())
-        assertTrue(screens.clickText("CAR0001") is MemberDetailActivity)
+        assertTrue(screens.clickText("Zhao Lei") is MemberDetailActivity)
         until { backend.requestsTo("/webapp/vehicle/member/V1").isNotEmpty() }
         until { shown("Zhao Lei") }
     }

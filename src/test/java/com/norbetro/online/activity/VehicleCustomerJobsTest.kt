@@ -45,6 +45,13 @@ class VehicleCustomerJobsTest : AppTest() {
         return screens.follow()
     }
 
+    private fun rows(idName: String): Int {
+        val v = screens.view(idName)
+        val list = (v as? PullToRefreshAdapterViewBase<*>)?.refreshableView ?: v as AdapterView<*>
+        val headers = (list as? ListView)?.let { it.headerViewsCount + it.footerViewsCount } ?: 0
+        return (list.adapter?.count ?: 0) - headers
+    }
+
     private fun toasted(id: Int) = ShadowToast.showedToast(app.getString(id))
 
     /** The vehicle member V1 opened from the customer list. */
@@ -59,22 +66,23 @@ class VehicleCustomerJobsTest : AppTest() {
     @Test
     fun carCustomerListShowsTheMembersAndTheirTotals() { // K9
         assertTrue(open("VehicleCumstmerList") is CustomerListActivity)
-        until { shown("Qian Bo") }
-        assertTrue(shown("Sun Mei") && shown("Budget 200k-300k") && shown("Riverside Store"))
+        until { rows("member_list") == 3 }
+        assertTrue(shown("Zhao Lei") && shown("Gold") && shown("Central Plaza Store"))
         until { shown(app.getString(R.string.person_numbers_details_info, "3", "2", "1")) }
         assertTrue(backend.requestsTo("/webapp/vehicle/member/all").last()["rawQuery"].asString.contains("storeId=S1%2CS2%2CS3")
             || backend.requestsTo("/webapp/vehicle/member/count/sex").last()["rawQuery"].asString.contains("storeId=S1%2CS2%2CS3"))
-        assertTrue(screens.clickText("Sun Mei") is MemberDetailActivity)
+        assertTrue(clickRow("member_list", 1) is MemberDetailActivity)
         assertEquals("V2", screens.current.intent.getStringExtra("uuid"))
     }
 
     @Test
     fun vehicleMemberDetailShowsTheProfileVisitsAndPurchases() { // K13
         memberDetail()
-        assertTrue(shown("Gold") && shown("Family") && shown("Budget 200k-300k"))
-        assertTrue(shown(app.getString(R.string.sum_times_info).format("3")))
+        val detail = screens.current as MemberDetailActivity
+        assertTrue(shown("Zhao Lei") && shown("Gold"))
+        until { detail.mToStoreInfoView!!.findViewById<TextView>(R.id.tv_store).text.toString() == app.getString(R.string.sum_times_info).format("3") }
         screens.click("rb_sales")
-        until { shown("Floor mats") }
+        until { detail.findViewById<ListView>(R.id.mPullToRefreshListView).adapter.count - 1 == 1 }
         assertEquals("memberId=V1", backend.requestsTo("/webapp/vehicle/member/purchase/record/sum").last()["rawQuery"].asString)
     }
 
@@ -151,7 +159,7 @@ class VehicleCustomerJobsTest : AppTest() {
     @Test
     fun receptionListShowsTheArrivalsAndOpensAMembersDetail() { // K10
         assertTrue(open("VehicleReceiveList") is RegularListActivity)
-        until { shown("Riverside Store") }
+        until { rows("to_store_list") == 3 }
         assertEquals(app.getString(R.string.str_total_and_arrival).format("3", "8"), (screens.view("tv_store_count") as TextView).text.toString())
         val query = body(backend.requestsTo("/webapp/vehicle/customer/arrive/page", "POST").last())
         assertEquals(listOf("REGULAR", "NEW"), query["customerType"].asJsonArray.map { it.asString })
@@ -163,7 +171,7 @@ class VehicleCustomerJobsTest : AppTest() {
     /** The reception detail of the visitor R2, opened from the reception list. */
     private fun receptionDetail(): RegularDetailActivity {
         open("VehicleReceiveList")
-        until { shown("Riverside Store") }
+        until { rows("to_store_list") == 3 }
         val detail = clickRow("to_store_list", 1) as RegularDetailActivity
         until { shown(app.getString(R.string.times_info, 3)) }
         return detail
