@@ -214,6 +214,42 @@ class MemberJobsTest : AppTest() {
     }
 
     @Test
+    fun theRegistrationTakesAnotherCapturedFaceATagAndARemark() { // K5 pickers
+        val form = registerForm()
+        assertTrue(screens.click("view_remark") is AddRemarkActivity)
+        screens.type("et_add_rmark", "Prefers evenings")
+        screens.click("btn_confirm")
+        screens.returnResult()
+
+        assertTrue(screens.click("view_tags") is com.norbetro.online.activity.newactivity.CommonTagsActivity)
+        val tags = screens.view("self_tags_layout") as ViewGroup
+        until { tags.childCount == 3 }
+        tags.getChildAt(2).performClick()
+        screens.click("btn_ok")
+        screens.returnResult()
+        assertEquals(app.getString(R.string.sum_tag_number, 1), form.findViewById<TextView>(R.id.tv_tags).text.toString())
+
+        assertTrue(clickItem("head_member", 1) is com.norbetro.online.activity.newactivity.HeadRegisterActivity)
+        until { rows("gradview") == 3 }
+        clickRow("gradview", 0)
+        until { backend.requestsTo("/webapp/customers/members/icons/detect/snap", "POST").isNotEmpty() }
+        assertEquals("storeId=S1", backend.requestsTo("/webapp/customers/members/icons/detect/snap").single()["rawQuery"].asString)
+        screens.follow()
+        screens.click("btn_ok")
+        screens.returnResult()
+
+        screens.type("et_vip_num", "VIP0101")
+        screens.type("et_phone", "13900000022")
+        screens.click("submit")
+        until { backend.requestsTo("/webapp/customers/members", "POST").isNotEmpty() }
+        val member = body(backend.requestsTo("/webapp/customers/members", "POST").single())
+        assertEquals("Prefers evenings", member["desc"].asString)
+        assertEquals(listOf("MT3"), member["tagIds"].asJsonArray.map { it.asString })
+        assertEquals(listOf("/faces/c2.png", "/faces/c2-a.png"),
+            member["icons"].asJsonArray.map { it.asJsonObject["url"].asString.substringAfter("/files") })
+    }
+
+    @Test
     fun theRegistrationChecksTheCardNumberAndShowsTheServersRefusal() { // K5 rules
         registerForm()
         screens.type("et_phone", "13900000021")
