@@ -65,9 +65,7 @@ class MemberJobsTest : AppTest() {
     /** Taps item [index] of the RecyclerView [idName]. */
     private fun clickItem(idName: String, index: Int): Activity {
         val rv = screens.view(idName) as RecyclerView
-        val holder = rv.findViewHolderForAdapterPosition(index)
-        if (holder != null) holder.itemView.performClick()
-        else (rv.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).let { it.onItemClickListener.onItemClick(it, rv, index) }
+        rv.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
         return screens.follow()
     }
 

@@ -199,7 +199,8 @@ class VehicleCustomerJobsTest : AppTest() {
         screens.type("et_phone", "13900000031")
         val archive = screens.current
         assertTrue(screens.click("tv_tags") is TagsActivity)
-        until { shown("Commuting") }
+        until { (screens.view("ll_container") as android.view.ViewGroup).childCount == 4 }
+        assertTrue(shown("Budget") && shown("Purchase") && shown("Usage"))
         screens.clickText(app.getString(R.string.confirm))
         screens.returnResult()
         assertEquals(app.getString(R.string.sum_tag_number, 3), (archive.findViewById<TextView>(R.id.tv_tags)).text.toString())
