@@ -65,7 +65,10 @@ class MemberJobsTest : AppTest() {
     /** Taps item [index] of the RecyclerView [idName]. */
     private fun clickItem(idName: String, index: Int): Activity {
         val rv = screens.view(idName) as RecyclerView
-        rv.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+        val holder = rv.findViewHolderForAdapterPosition(index)
+        // Rows below the small test screen get no holder: the list's own item click is fired then.
+        if (holder != null) holder.itemView.performClick()
+        else (rv.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).let { it.onItemClickListener.onItemClick(it, rv, index) }
         return screens.follow()
     }
 
