@@ -375,7 +375,7 @@ class MemberEditActivity : BaseFragmentActivity(), ListChooseDialog.OnItemChoose
         archiveBody.apply {
             this.name = name
             this.memberId = mMemberModel.id
-            this.mobile = mMemberModel.mobile
+            this.mobile = phone
             // sex is lateinit and is set only when the member has a sex or the user picks one. It
             // may also be "" after a head change. In both cases the field is left unset.
             if (this@MemberEditActivity::sex.isInitialized && !TextUtils.isEmpty(this@MemberEditActivity.sex)) {
@@ -453,23 +453,8 @@ class MemberEditActivity : BaseFragmentActivity(), ListChooseDialog.OnItemChoose
 
     private fun updateMemberInfo(body: CreateArchiveBody) {
         showWaitDialog(false)
-        // Runs the blocking update off the main thread. On failure the dialog closes and the
-        // screen stays open, with no message shown.
-        doAsync {
-            val resp = try {
-                RetrofitManager.transFormer(RetrofitManager.retrofitService.updateMemberInfo(body).execute())
-            } catch (e: Exception) {
-                e.printStackTrace()
-                null
-            }
-            uiThread {
-                cancleDialog()
-                if (resp != null) {
-                    setResult(Activity.RESULT_OK)
-                    finish()
-                }
-            }
-        }
+        // The blocking update runs off the main thread; MemberInfoUpdateTask shows the result.
+        doAsync(task = MemberInfoUpdateTask(this, body))
     }
 
     private fun packStoreRequestEvent(): SelectorRequestEvent {
