@@ -41,11 +41,12 @@ class HomePageConfigActivity : BaseFragmentActivity() {
 
     private fun saveConfig() {
         showWaitDialog()
-        // Each fragment's saveConfig runs off the main thread, one after another in list order.
+        // Each opened tab's saveConfig runs off the main thread, one after another in list order.
         // The wait dialog stays up until every one returns.
         doAsync {
 
-            for (fragment in fragList) {
+            // A tab never opened has loaded nothing: saving it would clear that configuration.
+            for (fragment in fragList.filter { it.isAdded }) {
                 fragment.saveConfig()
             }
             uiThread {

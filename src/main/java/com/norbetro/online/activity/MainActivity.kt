@@ -202,6 +202,8 @@ class MainActivity : BaseFragmentActivity() {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 REFRESH -> {
+                    // A message arrived or was read: the home page shows the new unread mark.
+                    mFragments.filterIsInstance<HomeMainFragment>().filter { it.view != null }.forEach { it.getNesUnreadNum() }
                 }
                 else -> {
                 }

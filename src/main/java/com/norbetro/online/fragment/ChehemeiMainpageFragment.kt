@@ -61,6 +61,39 @@ class ChehemeiMainpageFragment : MainPageRecordBaseFragment(), MenuRecyclerItem.
         no_content_view.setOnClickListener {
             getAppConfigData()
         }
+        // Edit shows the user's menus to add, remove and drag; Complete saves them.
+        config_btn.setOnClickListener {
+            if (currentMode == MODE_SHOW) {
+                currentMode = MODE_EDIT
+                refreshRecyclers()
+            } else {
+                saveAppConfigData()
+            }
+        }
+    }
+
+    /** Saves the user's menus in their order (as the all-functions page does); edit mode ends on success. */
+    private fun saveAppConfigData() {
+        showWaitDialog()
+        val choice = selectionList.map { hashMapOf("menuId" to (it.id ?: ""), "sort" to "0") }
+        doAsync {
+            var resp: CommonResp<*>? = null
+            try {
+                resp = RetrofitManager.transFormer(RetrofitManager.getRetrofitService()
+                    .saveUserMenuConfig(RetrofitManager.switchModelToBody(choice), false).execute())
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            uiThread {
+                cancleDialog()
+                if (resp?.isSucceed() == true) {
+                    currentMode = MODE_SHOW
+                    refreshRecyclers()
+                } else {
+                    koToast(resp?.errorDescription ?: "")
+                }
+            }
+        }
     }
 
     private fun initData() {

@@ -43,6 +43,7 @@ import com.norbetro.online.activity.newactivity.CashierPicActivity
 import com.norbetro.online.activity.newactivity.CashierPollingActivity
 import com.norbetro.online.activity.newactivity.CustomerTrackingActivity
 import com.norbetro.online.activity.newactivity.DraftListActivity
+import com.norbetro.online.activity.newactivity.DynamicActivity
 import com.norbetro.online.activity.newactivity.NewShopReportActivity
 import com.norbetro.online.activity.newactivity.NewSpotActivity
 import com.norbetro.online.activity.newactivity.PhotoGalleryActivity
@@ -57,6 +58,7 @@ import com.norbetro.online.activity.store.ConfigDevicePrepareActivity
 import com.norbetro.online.activity.task.NewTaskListActivity
 import com.norbetro.online.activity.videorecord.PatrolVideoReportListActivity
 import com.norbetro.online.constant.MenuTypes
+import com.norbetro.online.constant.NoticeType
 import com.norbetro.online.data.DataManager
 import com.norbetro.online.event.HomeMainModuleEvent
 import com.norbetro.online.fragment.ShopListFragment
@@ -95,6 +97,9 @@ fun Activity.moduleJump(key: String) {
 
         "TASK" -> startActivity<NewTaskListActivity>()
         "DEVICE" -> startActivity(Intent(this, DeviceListSummaryActivity::class.java))
+        // The alarm card opens the message centre on its device-alarm tab.
+        "ALARM_MESSAGE" -> startActivity(Intent(this, DynamicActivity::class.java)
+            .putExtra("noticeType", NoticeType.NOTICE_DEVICE_TYPE.name))
     }
 }
 

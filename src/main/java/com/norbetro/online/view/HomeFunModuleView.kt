@@ -104,6 +104,8 @@ class HomeFunModuleView :LinearLayout ,AdapterView.OnItemClickListener{
                 menuMap[it] = itemList[index]
             }
         }
+        // "More" always ends the grid: it opens every menu of the user.
+        addMoreView()
         //数据刷新
         gridAdapter?.notifyDataSetChanged()
     }
@@ -128,7 +130,7 @@ class HomeFunModuleView :LinearLayout ,AdapterView.OnItemClickListener{
      */
     private fun addMoreView(){
         var bean = MenuBean()
-        bean.name = "更多"
+        bean.name = context.getString(R.string.txt_more)
         bean.iconUrl = R.mipmap.image_more_icon
         bean.router = MenuTypes.MORE_ITEMS
         mItemLists.add(bean)

@@ -293,6 +293,8 @@ class MessageFragment : BaseFragment() {
      * on items are left unchanged.
      */
     fun closeManager() {
+        // A page not shown yet has no view and nothing to close.
+        if (view == null) return
         requireView().findViewById<RelativeLayout>(R.id.rl_select_all)?.visibility = View.GONE
         requireView().findViewById<TextView>(R.id.tv_manage)?.text = getString(R.string.str_manage)
         when (type) {

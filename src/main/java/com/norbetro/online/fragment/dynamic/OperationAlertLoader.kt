@@ -76,7 +76,7 @@ internal suspend fun MessageFragment.loadOperationAlertData(scope: CoroutineScop
     onError { _, errorMsg ->
         koToast(errorMsg)
 
-        if (deviceMessageData.size < 1) {
+        if (managementMessageData.size < 1) {
             view!!.findViewById<NoContentLoadView>(R.id.no_content_view).show()
         } else {
             view!!.findViewById<NoContentLoadView>(R.id.no_content_view).hide()

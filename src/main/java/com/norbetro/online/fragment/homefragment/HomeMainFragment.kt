@@ -61,6 +61,8 @@ class HomeMainFragment : MainPageRecordBaseFragment(), HomeFunModuleView.GridCli
     internal lateinit var mainVM: MainViewModel
     private var showSecondStyle = false
     val menuData = ArrayList<MenuBean>()
+    /** The newest message shown in the message row (NewsDataTask); a tap opens what it points at. */
+    internal var newestNews: NewsModel? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.home_main_fragment, container, false)
@@ -198,6 +200,18 @@ class HomeMainFragment : MainPageRecordBaseFragment(), HomeFunModuleView.GridCli
 
         new_message_lay.setOnClickListener {
             activity?.startActivity<DynamicActivity>()
+        }
+
+        // The newest message opens its target, marked read first when it is unread; without one
+        // the message centre opens.
+        newest_notify_txt.setOnClickListener {
+            val news = newestNews
+            if (news == null) {
+                activity?.startActivity<DynamicActivity>()
+                return@setOnClickListener
+            }
+            val content = Gson().fromJson(news.content, NewsContentModel::class.java) ?: return@setOnClickListener
+            if (news.isRead) accTypeClick(content) else signRead(news, content)
         }
 
         module_config.setOnClickListener {
@@ -457,7 +471,7 @@ class HomeMainFragment : MainPageRecordBaseFragment(), HomeFunModuleView.GridCli
         today_indoor_txt.text = (lastDayAllPerson.toInt().toString())
     }
 
-    private fun getNesUnreadNum() {
+    internal fun getNesUnreadNum() {
         // This branch never loads the unread count.
         if (MyApp.currentBranch == "chehemei_version") {
             return

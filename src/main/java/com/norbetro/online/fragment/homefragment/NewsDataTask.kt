@@ -1,6 +1,8 @@
 package com.norbetro.online.fragment.homefragment
 
+import com.norbetro.online.R
 import com.norbetro.online.retrofit.RetrofitManager
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.norbetro.online.retrofit.model.NewsModel
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
@@ -19,8 +21,11 @@ class NewsDataTask(private val thiz: HomeMainFragment, private val userId: Strin
             e.printStackTrace()
         }
         context.uiThread {
-            val news = newest ?: return@uiThread
             if (!thiz.isActivityAlive()) return@uiThread
+            // The last request of a pull to refresh: the refresh ends here.
+            thiz.view?.findViewById<SmartRefreshLayout>(R.id.main_refresh)?.finishRefresh()
+            val news = newest ?: return@uiThread
+            thiz.newestNews = news
             thiz.refreshNewMessageView(thiz.findMsgByMsg(news.objectCategory ?: "", news.alert ?: news.title ?: ""))
         }
     }
