@@ -44,13 +44,13 @@ class MessageJobsTest : AppTest() {
         assertTrue("\"$text\" on ${screens.current.javaClass.simpleName}: ${shown()}", text in shown())
     }
 
-    /** The row of a list on the current screen that shows [text]. */
+    /** The innermost row of a list on the current screen that shows [text]. */
     private fun row(text: String): View {
         fun rows(v: View): Sequence<View> = sequence {
             if (v.parent is RecyclerView) yield(v)
             if (v is ViewGroup) for (i in 0 until v.childCount) yieldAll(rows(v.getChildAt(i)))
         }
-        return rows(screens.current.window.decorView).firstOrNull { text in screens.texts(it) }
+        return rows(screens.current.window.decorView).lastOrNull { text in screens.texts(it) }
             ?: error("no row \"$text\" on ${screens.current.javaClass.simpleName}: ${shown()}")
     }
 
@@ -69,22 +69,25 @@ class MessageJobsTest : AppTest() {
 
     private fun page(centre: DynamicActivity) = centre.findViewById<ViewPager2>(R.id.vb2_dynamic).currentItem
 
+    /** The view [idName] of the message page shown now. */
+    private fun onPage(centre: DynamicActivity, idName: String): View {
+        val type = page(centre) + 1
+        val fragment = centre.supportFragmentManager.fragments.filterIsInstance<MessageFragment>().first { it.arguments?.getInt("type") == type }
+        return fragment.requireView().findViewById(app.resources.getIdentifier(idName, "id", app.packageName))
+    }
+
     private fun pushContent(category: String, objectId: String) = mapOf(
         "msgId" to "msg-1", "objectId" to objectId, "objectCategory" to category, "storeId" to "S1", "extras" to "{}")
 
     private fun readMarks() = backend.requests().count { it["method"].asString == "PUT" && it["path"].asString.endsWith("/msg-1/state/READ") }
 
-    @org.junit.After
-    fun printMissing() { backend.requests().filter { it["status"].asInt == 404 }.forEach { println("MISSING ${it["method"].asString} ${it["path"].asString}?${it["rawQuery"]}") } }
-
     @Test
     fun businessMessagesListOpenAndReadAll() { // B6
         val centre = messageCentre()
-        waitFor("Weekly hygiene patrol")
-        waitFor("Report to correct")
+        waitFor("You were given the task Weekly hygiene patrol")
         assertEquals(View.VISIBLE, screens.view("iv_dynamic_msg").visibility)
         // A tap marks the message read and opens its task.
-        row("Weekly hygiene patrol").performClick()
+        row("You were given the task Weekly hygiene patrol").performClick()
         val task = screens.follow()
         assertTrue(task is NewTaskDetailsActivity)
         assertEquals("TK1", task.intent.getStringExtra("TaskId"))
@@ -110,8 +113,9 @@ class MessageJobsTest : AppTest() {
         until { backend.requestsTo("/webapp/message/deviceAlarm/read/DA1", "PUT").isNotEmpty() }
         // Manage: select all and delete.
         manageMenu(centre, 1)
-        screens.click("ll_select_all")
-        screens.click("btn_delete")
+        onPage(centre, "ll_select_all").performClick()
+        onPage(centre, "btn_delete").performClick()
+        screens.follow()
         until { backend.requestsTo("/webapp/message/device/alarm/delete", "POST").isNotEmpty() }
         assertEquals("[\"DA1\",\"DA2\"]", JsonParser.parseString(backend.requestsTo("/webapp/message/device/alarm/delete", "POST").last()["body"].asString).toString())
         until { "Channel offline - Stockroom went offline" !in shown() }

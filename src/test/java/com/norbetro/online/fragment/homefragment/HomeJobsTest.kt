@@ -43,13 +43,13 @@ class HomeJobsTest : AppTest() {
         assertTrue("\"$text\" on ${screen.javaClass.simpleName}: ${shown(screen)}", text in shown(screen))
     }
 
-    /** The row of a list on the current screen that shows [text]. */
+    /** The innermost row of a list on the current screen that shows [text]. */
     private fun row(text: String): View {
         fun rows(v: View): Sequence<View> = sequence {
             if (v.parent is RecyclerView) yield(v)
             if (v is ViewGroup) for (i in 0 until v.childCount) yieldAll(rows(v.getChildAt(i)))
         }
-        return rows(screens.current.window.decorView).firstOrNull { text in screens.texts(it) }
+        return rows(screens.current.window.decorView).lastOrNull { text in screens.texts(it) }
             ?: error("no row \"$text\" on ${screens.current.javaClass.simpleName}: ${shown()}")
     }
 
@@ -63,9 +63,6 @@ class HomeJobsTest : AppTest() {
 
     private fun bodyArray(path: String, method: String): JsonArray =
         JsonParser.parseString(backend.requestsTo(path, method).last()["body"].asString).asJsonArray
-
-    @org.junit.After
-    fun printMissing() { backend.requests().filter { it["status"].asInt == 404 }.forEach { println("MISSING ${it["method"].asString} ${it["path"].asString}?${it["rawQuery"]}") } }
 
     @Test
     fun homeShowsTheMenusTheNewestMessageAndRefreshes() { // B1
