@@ -2118,14 +2118,6 @@ public interface RetrofitService {
     @POST("workflow/process/instance/start")
     Call<PatrolProcessInstanceBean> startPatrolProcess(@Query("storeId") String storeId, @Query("taskId") String taskId, @Query("subType") String subType);
 
-    /**
-     * Uploads one patrol picture or video (form part "image") with the position it was taken at;
-     * answers the storage key the report refers to and the file's url.
-     */
-    @retrofit2.http.Multipart
-    @POST("common_file/upload")
-    Call<com.norbetro.online.retrofit.model.UploadFileResp> uploadImgForPatrolReport(@retrofit2.http.Part okhttp3.MultipartBody.Part body, @Query("targetName") String targetName, @Query("lat") double lat, @Query("long") double lng, @Query("address") String address);
-
     /** The rectify records of a report saved as draft (as getRectifyRecordDraft, for blocking calls). */
     @GET("patrol_reports/{reportId}/rectify_record_draft")
     Call<List<com.norbetro.online.retrofit.model.patrolreportupload.RectifyRecordModel>> getRectifyToDraft(@Path("reportId") String reportId);

@@ -44,8 +44,6 @@ import com.norbetro.online.retrofit.model.patrolreportupload.PatrolReportUploadM
 import com.norbetro.online.retrofit.model.patrolreportupload.RectifyFileModel
 import com.norbetro.online.retrofit.model.patrolreportupload.RectifyRecordModel
 import com.norbetro.online.retrofit.model.patrolreportupload.RectifyUploadModel
-import com.norbetro.online.service.LocationService
-import com.norbetro.online.util.LocationUtil
 import com.norbetro.online.util.SPHelper
 import com.norbetro.online.util.SpanContentModel
 import com.norbetro.online.util.koToast
@@ -69,8 +67,6 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import okhttp3.MultipartBody
-import okhttp3.RequestBody.Companion.asRequestBody
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -798,87 +794,18 @@ class PatrolRectifyFragment : BaseFragment(), KotPicChooseDialog.KotPicChooseLis
 
     // region 网络请求方法
 
+    /** Uploads a picture to OSS; UploadPicAsyncTask adds it to the current item's files. */
     private fun uploadPic(captureModel: PatrolReportPicModel) {
+        if (TextUtils.isEmpty(captureModel.imgUrl)) return
         showWaitDialog(false)
-        doAsync {
-            if (!TextUtils.isEmpty(captureModel.imgUrl)) {
-                val response = RetrofitManager.getRetrofitService().uploadImgForPatrolReport(
-                    MultipartBody.Part.createFormData(
-                        "image", File(captureModel.imgUrl).name,
-                        File(captureModel.imgUrl).asRequestBody(MediaType.IMAGE.mediaType)
-                    ),
-                    "DAILY_INSPECTION",
-                    LocationUtil.getInstance.locationBundle.getDouble(LocationService.KEY_LATITUDE),
-                    LocationUtil.getInstance.locationBundle.getDouble(LocationService.KEY_LONGITUDE),
-                    LocationUtil.addressStr
-                ).execute()
-                val model = RetrofitManager.transFormer(response)
-
-                // Any answer but success drops the picture without adding a file.
-                if (model.isSucceed) {
-                    captureModel.imgUploadKey = model.data?.key ?: ""
-
-                    // New files go to whichever item last raised a RectifyEditEvent, read when the
-                    // upload finishes.
-                    currentRectifyUploadModel?.let {
-                        it.files.add(
-                            RectifyFileModel(
-                                key = model.data?.key,
-                                fileUrl = captureModel.imgUrl
-                            )
-                        )
-                        GlobalScope.launch(Dispatchers.Main) {
-                            refreshRectifyListView()
-                        }
-                    }
-                }
-            }
-            // Posted to the main thread so the dialog is hidden even when the path is empty or
-            // the upload failed.
-            GlobalScope.launch(Dispatchers.Main) {
-                cancleDialog()
-            }
-        }
+        doAsync(task = UploadPicAsyncTask(this, captureModel))
     }
 
+    /** Uploads a picture or video to OSS; UploadFileAsyncTask adds it to the current item's files. */
     private fun uploadFile(filePath: String, mediaType: MediaType = MediaType.IMAGE, thumbnail: String? = null) {
+        if (TextUtils.isEmpty(filePath)) return
         showWaitDialog(false)
-        doAsync {
-            if (!TextUtils.isEmpty(filePath)) {
-                val file = File(filePath)
-                val response = RetrofitManager.getRetrofitService()
-                    .uploadImgForPatrolReport(
-                        MultipartBody.Part.createFormData(
-                            "image", file.name,
-                            file.asRequestBody(mediaType.mediaType)
-                        ),
-                        "DAILY_INSPECTION",
-                        LocationUtil.getInstance.locationBundle.getDouble(LocationService.KEY_LATITUDE),
-                        LocationUtil.getInstance.locationBundle.getDouble(LocationService.KEY_LONGITUDE),
-                        LocationUtil.addressStr
-                    ).execute()
-                val model = RetrofitManager.transFormer(response)
-
-                if (model.isSucceed) {
-                    currentRectifyUploadModel?.let {
-                        it.files.add(
-                            RectifyFileModel(
-                                key = model.data?.key,
-                                fileUrl = model.data?.url ?: filePath,
-                                imagePath = thumbnail,
-                                mediaType = mediaType.name
-                            )
-                        )
-                        GlobalScope.launch(Dispatchers.Main) {
-                            refreshRectifyListView()
-                        }
-                    }
-                }
-            }
-            GlobalScope.launch(Dispatchers.Main) {
-                cancleDialog()
-            }
-        }
+        doAsync(task = UploadFileAsyncTask(this, filePath, mediaType, thumbnail ?: ""))
     }
 
     override fun jumpAndChoose(type: Int) {
