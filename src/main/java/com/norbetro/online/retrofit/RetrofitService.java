@@ -2118,8 +2118,4 @@ public interface RetrofitService {
     @POST("workflow/process/instance/start")
     Call<PatrolProcessInstanceBean> startPatrolProcess(@Query("storeId") String storeId, @Query("taskId") String taskId, @Query("subType") String subType);
 
-    /** The rectify records of a report saved as draft (as getRectifyRecordDraft, for blocking calls). */
-    @GET("patrol_reports/{reportId}/rectify_record_draft")
-    Call<List<com.norbetro.online.retrofit.model.patrolreportupload.RectifyRecordModel>> getRectifyToDraft(@Path("reportId") String reportId);
-
 }

@@ -945,81 +945,17 @@ class PatrolRectifyFragment : BaseFragment(), KotPicChooseDialog.KotPicChooseLis
 
 
         // lifecycleScope cancels the request if the fragment is destroyed before it returns.
-        lifecycleScope.launch {
-            val response = withContext(Dispatchers.IO) {
-                submitRectifyResult(params)
-            }
-
-            // submitRectifyResult returns respCode, which is 200 on success, or 0 when the call
-            // throws.
-            if (response == 200) {
-                activity?.finish()
-                koToast(getString(R.string.rectify_submit_success))
-            } else {
-                koToast(getString(R.string.rectify_submit_error))
-            }
-        }
+        lifecycleScope.launch { runRectifySubmit(params) }
     }
 
     private fun saveRectifyToDraft() {
         showWaitDialog()
-        lifecycleScope.launch {
-            // Params are built on the main thread, where the models are edited, before switching
-            // to IO.
-            val params = ArrayList<Any>(getParams())
-            val response = withContext(Dispatchers.IO) {
-                submitRectifyResult(params)
-            }
-
-            cancleDialog()
-            if (response == 200) {
-                activity?.finish()
-                koToast(getString(R.string.draft_saved))
-            } else {
-                koToast(getString(R.string.draft_failed))
-            }
-        }
+        saveRectifyToDraft(lifecycleScope)
     }
 
     private fun getRectifyToDraft() {
         showWaitDialog()
-        lifecycleScope.launch {
-            val response = withContext(Dispatchers.IO) {
-                RetrofitManager.getRetrofitService().getRectifyToDraft(rePortId ?: "").execute()
-            }
-
-            cancleDialog()
-            // Checks the HTTP status, not respCode. Parse errors are caught, and the list keeps
-            // its current content.
-            if (response.code() == 200) {
-                try {
-                    RetrofitManager.transFormer(response).data?.apply {
-                        this.forEach {
-                            val templateNodeId = it.nodeId ?: ""
-                            if (it.committed) {
-                                if (!rectifyMap.containsKey(templateNodeId)) {
-                                    rectifyMap[templateNodeId] = ArrayList()
-                                }
-                                rectifyMap[templateNodeId]?.add(it)
-                            } else {
-                                retractMap[templateNodeId] = it
-                            }
-                        }
-
-                        preparePicData()
-                        // makeNodeList appends, so the list is cleared before the nodes are
-                        // rebuilt with the merged draft records.
-                        patrolScoreItemList.clear()
-                        prepareNodeData()
-                        refreshRectifyListView()
-                    }
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-
-
-            }
-        }
+        getRectifyToDraft(lifecycleScope)
     }
 
     // endregion
