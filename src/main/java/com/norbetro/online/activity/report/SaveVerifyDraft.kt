@@ -16,26 +16,7 @@ class SaveVerifyDraft(
      * lifecycleScope.
      */
     suspend fun CoroutineScope.saveVerifyDraft() {
-        request {
-            loader {
-                RetrofitManager.getRetrofitServiceKt()
-                    .saveVerifyDraft(reportId, RetrofitManager.switchModelToBody(records))
-            }
-            onStart {
-                activity.showWaitDialog()
-            }
-            onSuccess {
-                // The screen closes only after a successful save; on error it stays open with a
-                // toast.
-                activity.finish()
-            }
-            onError { _, msg ->
-                activity.koToast(msg)
-            }
-            onComplete {
-                // Dismisses the wait dialog opened in onStart.
-                activity.cancleDialog()
-            }
-        }
+        // The audit's draft of the current process step, read back by getVerifyDraftV2.
+        request(SaveVerifyDraftRequest(this@SaveVerifyDraft))
     }
 }
