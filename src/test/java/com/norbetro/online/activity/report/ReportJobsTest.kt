@@ -1,0 +1,184 @@
+package com.norbetro.online.activity.report
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonParser
+import com.norbetro.online.R
+import com.norbetro.online.activity.PhotoViewActivity
+import com.norbetro.online.activity.newactivity.NewShopReportActivity
+import com.norbetro.online.activity.newactivity.NewShopReportDetailsActivity
+import com.norbetro.online.activity.newactivity.RePortAuditActivity
+import com.norbetro.online.activity.newactivity.ShopGalleryActivity
+import com.norbetro.online.activity.newactivity.TaskCollectReportActivity
+import com.norbetro.online.activity.videorecord.PatrolVideoListActivity
+import com.norbetro.online.activity.videorecord.PatrolVideoReportListActivity
+import com.norbetro.online.activity.videorecord.VideoPreviewActivity
+import com.norbetro.online.testing.AppTest
+import com.norbetro.online.util.menuJump
+import com.umeng.socialize.ShareAction
+import com.umeng.socialize.media.UMWeb
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Jobs F1-F4, F14, F15: the report list, task summaries, report details v1 and their audit, patrol videos and photos. */
+@RunWith(RobolectricTestRunner::class)
+class ReportJobsTest : AppTest() {
+
+    private fun open(menuKey: String): Activity {
+        loggedIn().menuJump(menuKey)
+        return screens.follow()
+    }
+
+    private fun until(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (!condition() && System.currentTimeMillis() < deadline) screens.follow(200)
+    }
+
+    private fun shown(text: String) = screens.texts(screens.current.window.decorView).contains(text)
+
+    /** The row of a RecyclerView on the current screen that shows [text]. */
+    private fun row(text: String): View {
+        fun find(v: View): View? = when {
+            !v.isShown -> null
+            v is TextView && v.text.toString() == text -> v
+            v is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { find(v.getChildAt(it)) }.firstOrNull()
+            else -> null
+        }
+        var row = find(screens.current.window.decorView) ?: error("no \"$text\" on ${screens.current.javaClass.name}")
+        while (row.parent !is RecyclerView) row = row.parent as View
+        return row
+    }
+
+    private fun openRow(text: String): Activity {
+        row(text).performClick()
+        return screens.follow()
+    }
+
+    private fun confirm() {
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
+        screens.follow()
+    }
+
+    @Test
+    fun reportListShowsTheReportsAndDeletesTheChecked() { // F1
+        assertTrue(open("PatrolReport") is NewShopReportActivity)
+        until { shown("Riverside Store hygiene patrol") }
+        assertTrue(shown("Central Plaza Store opening checklist"))
+        val sent = body(backend.requestsTo("/webapp/patrol_reports/post", "POST").last())
+        assertEquals("OWN_ALL", sent["tableType"].asString)
+        assertTrue(sent.has("startTime") && sent.has("endTime"))
+
+        screens.click("manage_tv")
+        row("Riverside Store hygiene patrol").findViewById<View>(R.id.selected_icon_iv).performClick()
+        screens.click("report_delete_btn")
+        confirm()
+        until { backend.requestsTo("/webapp/patrol_reports/delete/batch", "POST").isNotEmpty() }
+        assertEquals("[\"RP1\"]", backend.requestsTo("/webapp/patrol_reports/delete/batch", "POST").single()["body"].asString)
+        screens.follow()
+        assertFalse(shown("Riverside Store hygiene patrol"))
+        assertTrue(shown("Central Plaza Store hygiene patrol"))
+    }
+
+    @Test
+    fun aRefusedDeleteKeepsTheReports() { // F1 error path
+        backend.answer("POST", "/webapp/patrol_reports/delete/batch", """{"errorDescription":"in use"}""", 500)
+        open("PatrolReport")
+        until { shown("Riverside Store hygiene patrol") }
+        screens.click("manage_tv")
+        // A report the server marks as not deletable is not checked.
+        row("Central Plaza Store opening checklist").findViewById<View>(R.id.selected_icon_iv).performClick()
+        row("Riverside Store hygiene patrol").findViewById<View>(R.id.selected_icon_iv).performClick()
+        screens.click("report_delete_btn")
+        confirm()
+        until { ShadowToast.showedToast("in use") }
+        assertEquals("[\"RP1\"]", backend.requestsTo("/webapp/patrol_reports/delete/batch", "POST").single()["body"].asString)
+        assertTrue(shown("Riverside Store hygiene patrol"))
+    }
+
+    @Test
+    fun taskSummaryOpensAndShares() { // F2
+        open("PatrolReport")
+        screens.click("rb_JobSummary")
+        until { backend.requestsTo("/webapp/patrol_reports/task/summary", "POST").isNotEmpty() }
+        val detail = screens.clickText("Weekly hygiene patrol")
+        assertTrue(detail is TaskCollectReportActivity)
+        until { shown("Riverside Store") }
+        screens.click("btn_share")
+        until { backend.requestsTo("/webapp/share", "POST").isNotEmpty() }
+        assertEquals("TS1", body(backend.requestsTo("/webapp/share", "POST").single())["uuid"].asString)
+        screens.clickText("WEIXIN")
+        val web = ShareAction.recordedShares().last().media as UMWeb
+        assertTrue(web.url, web.url.endsWith("id=SH1"))
+    }
+
+    @Test
+    fun reportDetailV1ShowsItsItemsAndRecords() { // F3
+        open("PatrolReport")
+        until { shown("Central Plaza Store opening checklist") }
+        val detail = openRow("Central Plaza Store opening checklist")
+        assertTrue(detail is NewShopReportDetailsActivity)
+        until { shown("Doors unlocked") }
+        assertTrue(backend.requestsTo("/webapp/rectify_record/reports/RP2").isNotEmpty())
+    }
+
+    @Test
+    fun auditV1PassesAReport() { // F4
+        open("PatrolReport")
+        until { shown("Central Plaza Store hygiene patrol") }
+        openRow("Central Plaza Store hygiene patrol")
+        until { screens.view("btn_rectify_submit").isShown }
+        assertTrue(screens.click("btn_rectify_submit") is RePortAuditActivity)
+        screens.click("positive_issue_lay")
+        screens.type("et_remark", "Looks good")
+        screens.click("btn_rectify_submit")
+        until { backend.requestsTo("/webapp/patrol_reports/RP3/status", "PATCH").isNotEmpty() }
+        val sent = body(backend.requestsTo("/webapp/patrol_reports/RP3/status", "PATCH").single())
+        assertEquals("COMMITTED", sent["status"].asString)
+        assertEquals("Looks good", sent["content"].asString)
+    }
+
+    @Test
+    fun anAuditNeedsAVerdict() { // F4 rule
+        open("PatrolReport")
+        until { shown("Central Plaza Store hygiene patrol") }
+        openRow("Central Plaza Store hygiene patrol")
+        until { screens.view("btn_rectify_submit").isShown }
+        screens.click("btn_rectify_submit")
+        screens.click("btn_rectify_submit")
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.toast_please_select_pass_audit)))
+        assertTrue(backend.requestsTo("/webapp/patrol_reports/RP3/status").isEmpty())
+    }
+
+    @Test
+    fun patrolVideoReportsOpenTheirVideos() { // F14
+        assertTrue(open("LivePatrolShopVideo") is PatrolVideoReportListActivity)
+        until { shown("Riverside Store hygiene patrol") }
+        assertTrue(openRow("Riverside Store hygiene patrol") is PatrolVideoListActivity)
+        until { shown("Riverside Store") }
+        assertEquals("reportId=RP1&page=0&size=20", backend.requestsTo("/webapp/videos/patrol/report/detail").single()["rawQuery"].asString)
+        assertTrue(openRow("Riverside Store") is VideoPreviewActivity)
+    }
+
+    @Test
+    fun patrolPhotosFilterByTypeAndOpen() { // F15
+        assertTrue(open("PatrolShopImage") is ShopGalleryActivity)
+        until { shown("Entrance is clean") }
+        val first = body(backend.requestsTo("/webapp/report_images/post", "POST").last())
+        assertEquals("PATROL", first["reportImageType"].asString)
+        assertFalse(first.has("patrolType"))
+        screens.clickText(app.getString(R.string.txt_all))
+        screens.clickText(app.getString(R.string.str_video_inspection))
+        until { backend.requestsTo("/webapp/report_images/post", "POST").size > 1 }
+        assertEquals("PATROL_VIDEO", body(backend.requestsTo("/webapp/report_images/post", "POST").last())["patrolType"].asString)
+        assertTrue(screens.clickText("Entrance is clean") is PhotoViewActivity)
+    }
+}
