@@ -169,16 +169,19 @@ class ReportJobsTest : AppTest() {
     }
 
     @Test
-    fun patrolPhotosFilterByTypeAndOpen() { // F15
+    fun patrolPhotosSearchAndOpen() { // F15
         assertTrue(open("PatrolShopImage") is ShopGalleryActivity)
         until { shown("Entrance is clean") }
+        assertTrue(shown("Checkout counter ready"))
         val first = body(backend.requestsTo("/webapp/report_images/post", "POST").last())
         assertEquals("PATROL", first["reportImageType"].asString)
         assertFalse(first.has("patrolType"))
-        screens.clickText(app.getString(R.string.txt_all))
-        screens.clickText(app.getString(R.string.str_video_inspection))
+
+        val search = screens.view("edit_txt_inner") as android.widget.EditText
+        search.setText("Entrance")
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
         until { backend.requestsTo("/webapp/report_images/post", "POST").size > 1 }
-        assertEquals("PATROL_VIDEO", body(backend.requestsTo("/webapp/report_images/post", "POST").last())["patrolType"].asString)
+        assertEquals("Entrance", body(backend.requestsTo("/webapp/report_images/post", "POST").last())["keyword"].asString)
         assertTrue(screens.clickText("Entrance is clean") is PhotoViewActivity)
     }
 }
