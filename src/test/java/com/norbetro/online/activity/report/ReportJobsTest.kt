@@ -26,10 +26,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Jobs F1-F4, F14, F15: the report list, task summaries, report details v1 and their audit, patrol videos and photos. */
+// A tall phone: the report list shows all its reports at once.
+@Config(qualifiers = "h1600dp")
 @RunWith(RobolectricTestRunner::class)
 class ReportJobsTest : AppTest() {
 

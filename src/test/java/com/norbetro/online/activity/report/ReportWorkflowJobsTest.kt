@@ -22,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowToast
  * Jobs F5-F13: a process report's detail (v2) and what its steps lead to: the audits, the
  * rectification, verification, scoring, the form, the step timeline and the comments.
  */
+// A tall phone: the report list shows all its reports at once.
+@Config(qualifiers = "h1600dp")
 @RunWith(RobolectricTestRunner::class)
 class ReportWorkflowJobsTest : AppTest() {
 
@@ -82,7 +85,7 @@ class ReportWorkflowJobsTest : AppTest() {
 
     @Test
     fun aFailedReportAnswerIsShown() { // F5 error path
-        backend.answer("GET", "/webapp/patrol_reports/RP1", """{"errorDescription":"report gone"}""", 500)
+        backend.answer("GET", "/webapp/patrol_reports/RP1/details", """{"errorDescription":"report gone"}""", 500)
         loggedIn().menuJump("PatrolReport")
         screens.follow()
         until { shown("Riverside Store hygiene patrol") }
