@@ -48,15 +48,30 @@ class ReportJobsTest : AppTest() {
 
     private fun shown(text: String) = screens.texts(screens.current.window.decorView).contains(text)
 
-    /** The row of a RecyclerView on the current screen that shows [text]. */
-    private fun row(text: String): View {
+    /** The shown view with [text] on the current screen, scrolling its lists down until one shows it. */
+    private fun findShown(text: String): View? {
         fun find(v: View): View? = when {
             !v.isShown -> null
             v is TextView && v.text.toString() == text -> v
             v is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { find(v.getChildAt(it)) }.firstOrNull()
             else -> null
         }
-        var row = find(screens.current.window.decorView) ?: error("no \"$text\" on ${screens.current.javaClass.name}")
+        fun scroll(v: View) {
+            if (v is RecyclerView) v.scrollBy(0, v.height / 2)
+            if (v is android.widget.AbsListView) v.scrollListBy(v.height / 2)
+            if (v is ViewGroup) for (i in 0 until v.childCount) scroll(v.getChildAt(i))
+        }
+        repeat(8) {
+            find(screens.current.window.decorView)?.let { return it }
+            scroll(screens.current.window.decorView)
+            screens.follow(300)
+        }
+        return null
+    }
+
+    /** The row of a list on the current screen that shows [text]. */
+    private fun row(text: String): View {
+        var row = findShown(text) ?: error("no \"$text\" on ${screens.current.javaClass.name}")
         while (row.parent !is RecyclerView) row = row.parent as View
         return row
     }
@@ -75,7 +90,7 @@ class ReportJobsTest : AppTest() {
     fun reportListShowsTheReportsAndDeletesTheChecked() { // F1
         assertTrue(open("PatrolReport") is NewShopReportActivity)
         until { shown("Riverside Store hygiene patrol") }
-        assertTrue(shown("Central Plaza Store opening checklist"))
+        assertTrue(findShown("Central Plaza Store opening checklist") != null)
         val sent = body(backend.requestsTo("/webapp/patrol_reports/post", "POST").last())
         assertEquals("OWN_ALL", sent["tableType"].asString)
         assertTrue(sent.has("startTime") && sent.has("endTime"))
@@ -112,6 +127,7 @@ class ReportJobsTest : AppTest() {
         open("PatrolReport")
         screens.click("rb_JobSummary")
         until { backend.requestsTo("/webapp/patrol_reports/task/summary", "POST").isNotEmpty() }
+        findShown("Weekly hygiene patrol")
         val detail = screens.clickText("Weekly hygiene patrol")
         assertTrue(detail is TaskCollectReportActivity)
         until { shown("Riverside Store") }
@@ -126,7 +142,7 @@ class ReportJobsTest : AppTest() {
     @Test
     fun reportDetailV1ShowsItsItemsAndRecords() { // F3
         open("PatrolReport")
-        until { shown("Central Plaza Store opening checklist") }
+        until { backend.requestsTo("/webapp/patrol_reports/post", "POST").isNotEmpty() }
         val detail = openRow("Central Plaza Store opening checklist")
         assertTrue(detail is NewShopReportDetailsActivity)
         until { shown("Doors unlocked") }
@@ -136,7 +152,7 @@ class ReportJobsTest : AppTest() {
     @Test
     fun auditV1PassesAReport() { // F4
         open("PatrolReport")
-        until { shown("Central Plaza Store hygiene patrol") }
+        until { backend.requestsTo("/webapp/patrol_reports/post", "POST").isNotEmpty() }
         openRow("Central Plaza Store hygiene patrol")
         until { screens.view("btn_rectify_submit").isShown }
         assertTrue(screens.click("btn_rectify_submit") is RePortAuditActivity)
@@ -152,7 +168,7 @@ class ReportJobsTest : AppTest() {
     @Test
     fun anAuditNeedsAVerdict() { // F4 rule
         open("PatrolReport")
-        until { shown("Central Plaza Store hygiene patrol") }
+        until { backend.requestsTo("/webapp/patrol_reports/post", "POST").isNotEmpty() }
         openRow("Central Plaza Store hygiene patrol")
         until { screens.view("btn_rectify_submit").isShown }
         screens.click("btn_rectify_submit")
@@ -175,7 +191,7 @@ class ReportJobsTest : AppTest() {
     fun patrolPhotosSearchAndOpen() { // F15
         assertTrue(open("PatrolShopImage") is ShopGalleryActivity)
         until { shown("Entrance is clean") }
-        assertTrue(shown("Checkout counter ready"))
+        assertTrue(findShown("Checkout counter ready") != null)
         val first = body(backend.requestsTo("/webapp/report_images/post", "POST").last())
         assertEquals("PATROL", first["reportImageType"].asString)
         assertFalse(first.has("patrolType"))
@@ -185,6 +201,7 @@ class ReportJobsTest : AppTest() {
         search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
         until { backend.requestsTo("/webapp/report_images/post", "POST").size > 1 }
         assertEquals("Entrance", body(backend.requestsTo("/webapp/report_images/post", "POST").last())["keyword"].asString)
+        findShown("Entrance is clean")
         assertTrue(screens.clickText("Entrance is clean") is PhotoViewActivity)
     }
 }

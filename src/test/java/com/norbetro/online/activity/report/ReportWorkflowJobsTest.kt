@@ -42,14 +42,30 @@ class ReportWorkflowJobsTest : AppTest() {
 
     private fun shown(text: String) = screens.texts(screens.current.window.decorView).contains(text)
 
-    private fun row(text: String): View {
+    /** The shown view with [text] on the current screen, scrolling its lists down until one shows it. */
+    private fun findShown(text: String): View? {
         fun find(v: View): View? = when {
             !v.isShown -> null
             v is TextView && v.text.toString() == text -> v
             v is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { find(v.getChildAt(it)) }.firstOrNull()
             else -> null
         }
-        var row = find(screens.current.window.decorView) ?: error("no \"$text\" on ${screens.current.javaClass.name}")
+        fun scroll(v: View) {
+            if (v is RecyclerView) v.scrollBy(0, v.height / 2)
+            if (v is android.widget.AbsListView) v.scrollListBy(v.height / 2)
+            if (v is ViewGroup) for (i in 0 until v.childCount) scroll(v.getChildAt(i))
+        }
+        repeat(8) {
+            find(screens.current.window.decorView)?.let { return it }
+            scroll(screens.current.window.decorView)
+            screens.follow(300)
+        }
+        return null
+    }
+
+    /** The row of a list on the current screen that shows [text]. */
+    private fun row(text: String): View {
+        var row = findShown(text) ?: error("no \"$text\" on ${screens.current.javaClass.name}")
         while (row.parent !is RecyclerView) row = row.parent as View
         return row
     }
@@ -58,7 +74,7 @@ class ReportWorkflowJobsTest : AppTest() {
     private fun report(name: String, item: String): Activity {
         loggedIn().menuJump("PatrolReport")
         screens.follow()
-        until { shown(name) }
+        until { backend.requestsTo("/webapp/patrol_reports/post", "POST").isNotEmpty() }
         row(name).performClick()
         val detail = screens.follow()
         until { shown(item) }
