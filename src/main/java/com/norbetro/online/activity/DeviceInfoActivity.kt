@@ -50,7 +50,7 @@ class DeviceInfoActivity : BaseFragmentActivity() {
         // deviceInfo is only set after deviceInfoNew was read, so past this check both are
         // non-null.
         if (deviceInfo == null) return
-        device_name_txt.text = deviceInfoNew!!.rootName
+        device_name_txt.text = deviceInfoNew!!.rootName ?: deviceInfo!!.Name
         device_sn_txt.text = deviceInfo!!.SN
         device_ip_txt.text = deviceInfoNew!!.ip
         val eth = deviceInfo!!.EthernetURI
@@ -99,6 +99,7 @@ class DeviceInfoActivity : BaseFragmentActivity() {
                 if (response != null && response!!.isSucceed) {
                     koToast(resources.getString(R.string.toast_modify_successfully))
                     deviceInfo!!.Name = deviceName
+                    deviceInfoNew!!.rootName = deviceName
                     refreshView()
                 } else {
                     koToast(resources.getString(R.string.toast_modify_failure) + response?.errorDescription)

@@ -35,7 +35,7 @@ class PhotoGalleryActivity : BaseAppCompatActivity() {
     private fun initData() {
         // This runs once before initView, which chooses between the grid and the empty state from
         // this list.
-        captureList.addAll(GreenDaoSQLUtils.getInstance().findCaptureByUser(DataManager.getInstance().mUserInfo?.uuid ?: ""))
+        captureList.addAll(GreenDaoSQLUtils.getInstance().findCaptureByUser(DataManager.getInstance().mUserInfo?.id ?: ""))
     }
 
     private fun initView() {
