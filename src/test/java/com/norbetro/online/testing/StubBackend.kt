@@ -58,6 +58,8 @@ class StubBackend private constructor(val server: StubServer, private val data: 
             val server = StubServer(data, File(workDir, "requests.jsonl"), File(workDir, "trust.p12")).start(0, 0)
             SPHelper.putIntValue("PRIVACY_STATE", 1)
             SPHelper.putStringValue("APP_CONFIG_URL", server.baseUrl())
+            // The device's own API (its access point address) is answered by the stand-in too.
+            SPHelper.putStringValue(RetrofitManager.DEVICE_CONFIG_URL, server.baseUrl() + "/cgi-bin/")
             MyApp.initSDK()
             RetrofitManager.resetService()
             // initSDK installs crash reporters that end the process on an uncaught exception: a

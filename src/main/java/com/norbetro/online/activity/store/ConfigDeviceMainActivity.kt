@@ -50,6 +50,16 @@ class ConfigDeviceMainActivity : BaseAppCompatActivity(), EasyWifi.WifiConnectCa
     var connectRetryCount = 5
     var searchRetryCount = 30
 
+    // Registered before the screen starts (a later registration throws); 215 from the result
+    // screens closes this one too.
+    private val resultStarter =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+            if (it.resultCode == 215) {
+                setResult(215)
+                finish()
+            }
+        }
+
     override fun setUpViewAndData(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_configdevice_main)
         easyWifi = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) EasyWifi.initialize(
@@ -302,26 +312,12 @@ class ConfigDeviceMainActivity : BaseAppCompatActivity(), EasyWifi.WifiConnectCa
             dialog?.closeDialog()
         }
         if (extra != null) {
-            val starter =
-                registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-                    if (it.resultCode == 215) {
-                        setResult(215)
-                        finish()
-                    }
-                }
             val intent = Intent(this, ConfigDeviceSuccessActivity::class.java)
             intent.putExtra("DEVICE_SN", extra)
-            starter.launch(intent)
+            resultStarter.launch(intent)
         } else {
-            val starter =
-                registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-                    if (it.resultCode == 215) {
-                        setResult(215)
-                        finish()
-                    }
-                }
             val intent = Intent(this, ConfigDeviceFailActivity::class.java)
-            starter.launch(intent)
+            resultStarter.launch(intent)
         }
     }
 

@@ -1,0 +1,252 @@
+package com.norbetro.online.fragment
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.RadioGroup
+import android.widget.TextView
+import com.norbetro.online.R
+import com.norbetro.online.activity.DeviceInfoActivity
+import com.norbetro.online.activity.DeviceListActivityNew
+import com.norbetro.online.activity.DeviceListSummaryActivity
+import com.norbetro.online.activity.FullVideoActivity
+import com.norbetro.online.activity.MultiDevicePlayActivity
+import com.norbetro.online.activity.StoreSummaryActivity
+import com.norbetro.online.activity.store.AddDeviceActivity
+import com.norbetro.online.activity.store.StoreEditActivity
+import com.norbetro.online.activity.video.FourScreenVideoActivity
+import com.norbetro.online.activity.video.VideoPlayActivityV4
+import com.norbetro.online.testing.AppTest
+import com.norbetro.online.util.ClickHelper
+import com.norbetro.online.util.menuJump
+import com.norbetro.online.util.moduleJump
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Jobs D1-D14: the Live Video tab, stores, cameras and devices. */
+@RunWith(RobolectricTestRunner::class)
+class LiveVideoJobsTest : AppTest() {
+
+    /** The app-wide double-tap guard keeps the last tap's clock time; each test is a new start. */
+    @Before
+    fun forgetLastTap() {
+        ClickHelper::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(ClickHelper, 0L)
+    }
+
+    @After
+    fun forgetStickyRequests() {
+        screens.history.filter { EventBus.getDefault().isRegistered(it) }.forEach { EventBus.getDefault().unregister(it) }
+        EventBus.getDefault().removeAllStickyEvents()
+    }
+
+    private fun liveTab(): Activity {
+        val main = loggedIn()
+        (screens.view("rg_tabs") as RadioGroup).getChildAt(1).performClick()
+        screens.follow()
+        return main
+    }
+
+    /** The shown views with the id [idName] on the current screen, in layout order. */
+    private fun all(idName: String, root: View = screens.current.window.decorView): List<View> {
+        val id = root.resources.getIdentifier(idName, "id", app.packageName)
+        val out = mutableListOf<View>()
+        fun walk(v: View) {
+            if (!v.isShown) return
+            if (v.id == id) out.add(v)
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root)
+        return out
+    }
+
+    /** The row of the store list (or a view in it) that shows [text]. */
+    private fun rowOf(text: String, idName: String): View {
+        var v: View = all("name_txt").first { (it as TextView).text.toString() == text }
+        while (v.findViewById<View>(v.resources.getIdentifier(idName, "id", app.packageName)) == null) v = v.parent as View
+        return v.findViewById(v.resources.getIdentifier(idName, "id", app.packageName))
+    }
+
+    private fun shown() = screens.texts(screens.current.window.decorView)
+
+    private fun tap(v: View): Activity { v.performClick(); return screens.follow() }
+
+    @Test
+    fun theLiveTabListsStoresSearchesTagsAndStars() { // D1
+        liveTab()
+        assertTrue(shown().containsAll(listOf("Central Plaza Store", "Entrance camera", "Riverside Store", "Cash desk")))
+        screens.type("edit_txt", "River")
+        screens.follow()
+        assertTrue(shown().contains("Riverside Store"))
+        assertFalse(shown().contains("Central Plaza Store"))
+        screens.type("edit_txt", "")
+        screens.follow()
+        tap(rowOf("Central Plaza Store", "iv_collection"))
+        assertEquals(1, backend.requestsTo("/webapp/stores/collection/S1", "DELETE").size)
+        screens.click("tab_4")
+        assertTrue(shown().containsAll(listOf("Format", "Opening")))
+        assertEquals(1, backend.requestsTo("/webapp/store_tag/all", "POST").size)
+    }
+
+    @Test
+    fun aCameraOpensLiveAndItsDeviceIsRenamed() { // D2, D14
+        liveTab()
+        val player = tap(all("device_lay").first())
+        assertTrue(screens.describe(), player is VideoPlayActivityV4)
+        assertEquals(8, player.intent.getIntExtra("load_type", 0))
+        assertEquals("DV1", player.intent.getStringExtra("KEY_DEVICE_ID"))
+        screens.click("control_more")
+        val popup = shadowOf(app).latestPopupWindow
+        val info = tap(popup.contentView.findViewById(R.id.menu_2))
+        assertTrue(info is DeviceInfoActivity)
+        assertEquals("Entrance camera", (screens.view("device_name_txt") as TextView).text.toString())
+        screens.click("device_name_txt")
+        val dialog = ShadowDialog.getLatestDialog()
+        fun editor(v: View): EditText? = v as? EditText ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { editor(g.getChildAt(it)) } }
+        editor(dialog.window!!.decorView)!!.setText("Front door")
+        dialog.findViewById<View>(android.R.id.button1).performClick()
+        screens.follow()
+        assertEquals("Front door", body(backend.requestsTo("/webapp/devices/DV1", "PATCH").single())["name"].asString)
+        assertEquals("Front door", (screens.view("device_name_txt") as TextView).text.toString())
+    }
+
+    @Test
+    fun aStoreSummaryShowsItsInfoAndEditsIt() { // D3, D4
+        liveTab()
+        val summary = tap(rowOf("Central Plaza Store", "name_count_lay"))
+        assertTrue(summary is StoreSummaryActivity)
+        screens.click("rb_store_info")
+        assertTrue(shown().contains("1 Central Plaza"))
+        assertEquals(1, backend.requestsTo("/webapp/stores/S1", "GET").size)
+        assertTrue(screens.click("tv_edit_info") is StoreEditActivity)
+        screens.click("btn_save")
+        val sent = body(backend.requestsTo("/webapp/stores/S1", "PATCH").single())
+        assertEquals("Central Plaza Store", sent["name"].asString)
+        assertTrue(screens.history.last { it is StoreEditActivity }.isFinishing)
+    }
+
+    @Test
+    fun aStorePlaysOnFourScreensAndOnARandomTour() { // D5, D6, D13
+        val main = liveTab()
+        val grid = tap(rowOf("Central Plaza Store", "multi_video"))
+        assertTrue(grid is FourScreenVideoActivity)
+        assertEquals("S1", grid.intent.getStringExtra("CURRENT_SHOP_ID"))
+        grid.finish()
+        main.menuJump("RandomVist")
+        assertTrue(screens.follow() is MultiDevicePlayActivity)
+        val full = tap(all("full_screen").first())
+        assertTrue(full is FullVideoActivity)
+    }
+
+    @Test
+    fun theRealtimePatrolListOpensTheInspectionOfACamera() { // D7
+        loggedIn().menuJump("RealTimeShopTour")
+        assertTrue(screens.follow() is DeviceListActivityNew)
+        assertTrue(shown().contains("Entrance camera"))
+        tap(all("device_lay").first())
+        val started = screens.history.last()
+        assertEquals("com.norbetro.online.activity.InspectionWayActivity", started.javaClass.name)
+        assertEquals("DV1", started.intent.getStringExtra("KEY_DEVICE_ID"))
+        assertEquals("PATROL_REALTIME", started.intent.getStringExtra("KEY_PATROL_TASK_TYPE"))
+    }
+
+    @Test
+    fun storeManagersOfOfflineDevicesAreReminded() { // D8
+        loggedIn().moduleJump("DEVICE")
+        assertTrue(screens.follow() is DeviceListSummaryActivity)
+        screens.click("btn_warn")
+        screens.clickText(app.getString(android.R.string.ok))
+        val ids = backend.requestsTo("/webapp/message/device_abnormal", "POST").single()["body"].asString
+        assertEquals("[\"u-3\"]", ids)
+        // The reminder waits ten minutes before the next one.
+        screens.click("btn_warn")
+        assertEquals(app.getString(R.string.str_warn_store_manager_tip), toast())
+    }
+
+    @Test
+    fun aFailedReminderSaysSo() { // D8 error path
+        backend.answer("POST", "/webapp/message/device_abnormal", """{"errorDescription":"busy"}""", 500)
+        loggedIn().moduleJump("DEVICE")
+        screens.follow()
+        screens.click("btn_warn")
+        screens.clickText(app.getString(android.R.string.ok))
+        assertEquals(app.getString(R.string.str_request_error), toast())
+    }
+
+    private fun addDeviceFor(store: String): Activity {
+        loggedIn().menuJump("AddDevice")
+        screens.follow()
+        val rows = { name: String -> all("item_name").first { (it as TextView).text.toString().trim().let { t -> t == name || t.startsWith("$name  ") } } }
+        ((rows("East Region").parent as View).findViewById<View>(R.id.arrow_lay)).performClick()
+        screens.follow(300)
+        rows(store).performClick()
+        return screens.follow()
+    }
+
+    @Test
+    fun aDeviceIsBoundToAStoreBySerial() { // D9
+        assertTrue(addDeviceFor("Riverside Store") is AddDeviceActivity)
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        com.huawei.hms.hmsscankit.ScanUtil.setScanText("SN10004:QR-4")
+        screens.click("iv_scan_code")
+        com.huawei.hms.hmsscankit.ScanUtil.setScanText(null)
+        assertEquals("SN10004", (screens.view("et_sn") as TextView).text.toString())
+        screens.type("et_ip_camera", "Stockroom camera")
+        screens.click("tv_add_device")
+        val sent = body(backend.requestsTo("/webapp/devices/bind", "PATCH").single())
+        assertEquals("SN10004", sent["sn"].asString)
+        assertEquals("S2", sent["storeId"].asString)
+        assertEquals(app.getString(R.string.str_add_device_success), toast())
+    }
+
+    @Test
+    fun bindingNeedsASerialAndShowsARefusal() { // D9 rules
+        addDeviceFor("Riverside Store")
+        screens.type("et_ip_camera", "Stockroom camera")
+        screens.click("tv_add_device")
+        assertTrue(backend.requestsTo("/webapp/devices/bind").isEmpty())
+        backend.answer("PATCH", "/webapp/devices/bind", """{"errorCode":"BOUND","errorDescription":"already bound"}""", 400)
+        screens.type("et_sn", "SN10001")
+        screens.click("tv_add_device")
+        assertEquals("already bound", toast())
+    }
+
+    @Test
+    fun aDeviceIsPointedAtTheShopWifi() { // D10
+        val main = loggedIn()
+        // The phone is on the device's access point (Wi-Fi), with location on.
+        val cm = app.getSystemService(android.net.ConnectivityManager::class.java)
+        val caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        shadowOf(app.getSystemService(android.location.LocationManager::class.java)).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
+        val info = org.robolectric.shadows.ShadowWifiInfo.newInstance()
+        shadowOf(info).setSSID("__WIFI_HOST_SET__")
+        shadowOf(app.getSystemService(android.net.wifi.WifiManager::class.java)).setConnectionInfo(info)
+        shadowOf(app).grantPermissions(android.Manifest.permission.CHANGE_WIFI_STATE, android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        main.menuJump("DeviceWifiConfig")
+        screens.follow()
+        screens.click("tv_next_step")
+        screens.type("et_wifi_name", "Shop-WiFi")
+        screens.type("et_wifi_password", "pw-1234")
+        screens.click("tv_next_step")
+        screens.follow(3000)
+        assertEquals(1, backend.requestsTo("/cgi-bin/config/sysinfo", "GET").size)
+        val sent = body(backend.requestsTo("/cgi-bin/config/wifi", "POST").single())
+        assertEquals("Shop-WiFi", String(android.util.Base64.decode(sent["ssid"].asString, android.util.Base64.DEFAULT)))
+        assertEquals("pw-1234", sent["pass"].asString)
+        val done = screens.history.last()
+        assertEquals("com.norbetro.online.activity.store.ConfigDeviceSuccessActivity", done.javaClass.name)
+        assertEquals("SN20001", done.intent.getStringExtra("DEVICE_SN"))
+    }
+}
