@@ -249,4 +249,17 @@ class LiveVideoJobsTest : AppTest() {
         assertEquals("com.norbetro.online.activity.store.ConfigDeviceSuccessActivity", done.javaClass.name)
         assertEquals("SN20001", done.intent.getStringExtra("DEVICE_SN"))
     }
+
+    @Test
+    fun aSnapshotOfTheLiveVideoIsKeptInTheLocalGallery() { // D2, D12
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val main = liveTab()
+        tap(all("device_lay").first())
+        screens.click("capture_icon")
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.capture_succeed)))
+        screens.current.finish()
+        main.menuJump("OnlineShopCapture")
+        assertTrue(screens.follow() is com.norbetro.online.activity.newactivity.PhotoGalleryActivity)
+        assertTrue(shown().contains("Central Plaza Store"))
+    }
 }
