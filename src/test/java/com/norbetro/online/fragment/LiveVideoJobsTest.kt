@@ -262,4 +262,23 @@ class LiveVideoJobsTest : AppTest() {
         assertTrue(screens.follow() is com.norbetro.online.activity.newactivity.PhotoGalleryActivity)
         assertTrue(shown().contains("Central Plaza Store"))
     }
+
+    @Test
+    fun aLocalRecordingIsNamedListedAndPlayed() { // D2, D11
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val main = liveTab()
+        tap(all("device_lay").first())
+        screens.click("video_record_bt")
+        screens.click("video_record_bt")
+        val naming = ShadowDialog.getLatestDialog()
+        naming.findViewById<EditText>(R.id.record_name).setText("Morning entrance")
+        naming.findViewById<View>(R.id.configm_btn).performClick()
+        screens.follow()
+        screens.current.finish()
+        main.menuJump("LocalVideo")
+        assertTrue(screens.follow() is com.norbetro.online.activity.LocalVideoListActivity)
+        assertTrue(shown().contains("Morning entrance.mp4"))
+        val player = screens.clickText("Morning entrance.mp4")
+        assertTrue(player is com.norbetro.online.activity.CloudVideoFullScreenActivit)
+    }
 }
