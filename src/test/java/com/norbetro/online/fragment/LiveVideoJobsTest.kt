@@ -278,7 +278,7 @@ class LiveVideoJobsTest : AppTest() {
         main.menuJump("LocalVideo")
         assertTrue(screens.follow() is com.norbetro.online.activity.LocalVideoListActivity)
         assertTrue(shown().contains("Morning entrance.mp4"))
-        val player = screens.clickText("Morning entrance.mp4")
+        val player = tap(all("item_lay").first())
         assertTrue(player is com.norbetro.online.activity.CloudVideoFullScreenActivit)
     }
 }
