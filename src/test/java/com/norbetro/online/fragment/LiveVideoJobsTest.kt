@@ -50,6 +50,13 @@ class LiveVideoJobsTest : AppTest() {
         EventBus.getDefault().removeAllStickyEvents()
     }
 
+    /** The phone is on Wi-Fi, the network the player streams on without asking. */
+    private fun onWifi() {
+        val cm = app.getSystemService(android.net.ConnectivityManager::class.java)
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+            android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED))
+    }
+
     private fun liveTab(): Activity {
         val main = loggedIn()
         (screens.view("rg_tabs") as RadioGroup).getChildAt(1).performClick()
@@ -155,7 +162,7 @@ class LiveVideoJobsTest : AppTest() {
         assertTrue(shown().contains("Entrance camera"))
         tap(all("device_lay").first())
         val started = screens.history.last()
-        assertEquals("com.norbetro.online.activity.InspectionWayActivity", started.javaClass.name)
+        assertEquals("com.norbetro.online.activity.newactivity.InspectionWayActivity", started.javaClass.name)
         assertEquals("DV1", started.intent.getStringExtra("KEY_DEVICE_ID"))
         assertEquals("PATROL_REALTIME", started.intent.getStringExtra("KEY_PATROL_TASK_TYPE"))
     }
@@ -183,19 +190,17 @@ class LiveVideoJobsTest : AppTest() {
         assertEquals(app.getString(R.string.str_request_error), toast())
     }
 
-    private fun addDeviceFor(store: String): Activity {
+    /** Opens the store picker of AddDevice and chooses [storeId] as its list does. */
+    private fun addDeviceFor(storeId: String, store: String): Activity {
         loggedIn().menuJump("AddDevice")
-        screens.follow()
-        val rows = { name: String -> all("item_name").first { (it as TextView).text.toString().trim().let { t -> t == name || t.startsWith("$name  ") } } }
-        ((rows("East Region").parent as View).findViewById<View>(R.id.arrow_lay)).performClick()
-        screens.follow(300)
-        rows(store).performClick()
+        val picker = screens.follow() as AddDeviceActivity.AddDeviceSelectorActivity
+        picker.onSingleChoose(com.norbetro.online.model.common.CommonListNode().apply { nodeId = storeId; nodeName = store })
         return screens.follow()
     }
 
     @Test
     fun aDeviceIsBoundToAStoreBySerial() { // D9
-        assertTrue(addDeviceFor("Riverside Store") is AddDeviceActivity)
+        assertTrue(addDeviceFor("S2", "Riverside Store") is AddDeviceActivity)
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE)
         com.huawei.hms.hmsscankit.ScanUtil.setScanText("SN10004:QR-4")
         screens.click("iv_scan_code")
@@ -211,7 +216,7 @@ class LiveVideoJobsTest : AppTest() {
 
     @Test
     fun bindingNeedsASerialAndShowsARefusal() { // D9 rules
-        addDeviceFor("Riverside Store")
+        addDeviceFor("S2", "Riverside Store")
         screens.type("et_ip_camera", "Stockroom camera")
         screens.click("tv_add_device")
         assertTrue(backend.requestsTo("/webapp/devices/bind").isEmpty())
@@ -253,6 +258,7 @@ class LiveVideoJobsTest : AppTest() {
     @Test
     fun aSnapshotOfTheLiveVideoIsKeptInTheLocalGallery() { // D2, D12
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        onWifi()
         val main = liveTab()
         tap(all("device_lay").first())
         screens.click("capture_icon")
@@ -266,6 +272,7 @@ class LiveVideoJobsTest : AppTest() {
     @Test
     fun aLocalRecordingIsNamedListedAndPlayed() { // D2, D11
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        onWifi()
         val main = liveTab()
         tap(all("device_lay").first())
         screens.click("video_record_bt")

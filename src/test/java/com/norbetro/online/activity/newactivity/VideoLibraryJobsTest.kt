@@ -20,6 +20,10 @@ import org.robolectric.shadows.ShadowToast
 class VideoLibraryJobsTest : AppTest() {
 
     private fun menu(key: String): Activity {
+        // The phone is on Wi-Fi, the network the player streams on without asking.
+        val cm = app.getSystemService(android.net.ConnectivityManager::class.java)
+        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+            android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED))
         val main = loggedIn()
         main.menuJump(key)
         return screens.follow()
