@@ -178,6 +178,8 @@ class LiveVideoJobsTest : AppTest() {
         // The reminder waits ten minutes before the next one.
         screens.click("btn_warn")
         assertEquals(app.getString(R.string.str_warn_store_manager_tip), toast())
+        // The list opens on the offline devices, by store.
+        assertTrue(screens.describe(), shown().containsAll(listOf("Airport Store", "Gate camera")))
     }
 
     @Test
