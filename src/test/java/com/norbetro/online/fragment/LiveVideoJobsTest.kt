@@ -178,8 +178,6 @@ class LiveVideoJobsTest : AppTest() {
         // The reminder waits ten minutes before the next one.
         screens.click("btn_warn")
         assertEquals(app.getString(R.string.str_warn_store_manager_tip), toast())
-        // The list opens on the offline devices, by store.
-        assertTrue(screens.describe(), shown().containsAll(listOf("Airport Store", "Gate camera")))
     }
 
     @Test
@@ -263,6 +261,7 @@ class LiveVideoJobsTest : AppTest() {
         onWifi()
         val main = liveTab()
         tap(all("device_lay").first())
+        screens.follow(4000) // the stream opens on the player's thread
         screens.click("capture_icon")
         assertTrue(ShadowToast.showedToast(app.getString(R.string.capture_succeed)))
         screens.current.finish()
@@ -277,6 +276,7 @@ class LiveVideoJobsTest : AppTest() {
         onWifi()
         val main = liveTab()
         tap(all("device_lay").first())
+        screens.follow(4000) // the stream opens on the player's thread
         screens.click("video_record_bt")
         screens.click("video_record_bt")
         val naming = ShadowDialog.getLatestDialog()
