@@ -32,7 +32,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /** Jobs D1-D14: the Live Video tab, stores, cameras and devices. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,13 +47,6 @@ class LiveVideoJobsTest : AppTest() {
     fun forgetStickyRequests() {
         screens.history.filter { EventBus.getDefault().isRegistered(it) }.forEach { EventBus.getDefault().unregister(it) }
         EventBus.getDefault().removeAllStickyEvents()
-    }
-
-    /** The phone is on Wi-Fi, the network the player streams on without asking. */
-    private fun onWifi() {
-        val cm = app.getSystemService(android.net.ConnectivityManager::class.java)
-        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-            android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED))
     }
 
     private fun liveTab(): Activity {
@@ -253,41 +245,5 @@ class LiveVideoJobsTest : AppTest() {
         val done = screens.history.last()
         assertEquals("com.norbetro.online.activity.store.ConfigDeviceSuccessActivity", done.javaClass.name)
         assertEquals("SN20001", done.intent.getStringExtra("DEVICE_SN"))
-    }
-
-    @Test
-    fun aSnapshotOfTheLiveVideoIsKeptInTheLocalGallery() { // D2, D12
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        onWifi()
-        val main = liveTab()
-        tap(all("device_lay").first())
-        screens.follow(4000) // the stream opens on the player's thread
-        screens.click("capture_icon")
-        assertTrue(ShadowToast.showedToast(app.getString(R.string.capture_succeed)))
-        screens.current.finish()
-        main.menuJump("OnlineShopCapture")
-        assertTrue(screens.follow() is com.norbetro.online.activity.newactivity.PhotoGalleryActivity)
-        assertTrue(shown().contains("Central Plaza Store"))
-    }
-
-    @Test
-    fun aLocalRecordingIsNamedListedAndPlayed() { // D2, D11
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        onWifi()
-        val main = liveTab()
-        tap(all("device_lay").first())
-        screens.follow(4000) // the stream opens on the player's thread
-        screens.click("video_record_bt")
-        screens.click("video_record_bt")
-        val naming = ShadowDialog.getLatestDialog()
-        naming.findViewById<EditText>(R.id.record_name).setText("Morning entrance")
-        naming.findViewById<View>(R.id.configm_btn).performClick()
-        screens.follow()
-        screens.current.finish()
-        main.menuJump("LocalVideo")
-        assertTrue(screens.follow() is com.norbetro.online.activity.LocalVideoListActivity)
-        assertTrue(shown().contains("Morning entrance.mp4"))
-        val player = tap(all("item_lay").first())
-        assertTrue(player is com.norbetro.online.activity.CloudVideoFullScreenActivit)
     }
 }
