@@ -146,6 +146,8 @@ class OperationAlarmAnalyzeActivity : BaseAppCompatActivity(), PickerViewHelper.
 
         configOptions.clear()
         configOptions.add(getString(R.string.str_total1_count))
+        configIdOptions.clear()
+        configIdOptions.add("ALL")
 
         val date = DateToolModel.getDay(0)
         // The default of today with HOUR granularity is set only when no date has been assigned
@@ -225,11 +227,12 @@ class OperationAlarmAnalyzeActivity : BaseAppCompatActivity(), PickerViewHelper.
     }
 
     private fun refreshData() {
-        // Any change of date or stores resets the type filter to the first entry and reloads only
-        // the pie. The trend and rank reload only when a type is picked.
+        // Any change of date or stores resets the type filter to the first entry (all types) and
+        // reloads the pie, and the trend and rank of all types; picking a type reloads those two.
         configTypeOption = 0
         findViewById<TextView>(R.id.tv_type_filter).text = configOptions[configTypeOption]
         refreshTypePieData()
+        refreshAlarmTypeData()
     }
 
     internal fun refreshAlarmTypeData() {
@@ -452,7 +455,7 @@ class OperationAlarmAnalyzeActivity : BaseAppCompatActivity(), PickerViewHelper.
                 // ALL and the all-types label are added at index 0 so that ids and labels stay
                 // aligned by index. If the request fails, both lists keep their previous contents.
                 configIdOptions.add("ALL")
-                configOptions.add("全部类型")
+                configOptions.add(getString(R.string.str_total1_count))
                 content.forEach {
                     configOptions.add(getConfigStr(it))
                     configIdOptions.add(it.id ?: "")
