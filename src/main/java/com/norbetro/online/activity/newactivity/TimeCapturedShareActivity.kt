@@ -246,8 +246,9 @@ class TimeCapturedShareActivity : BaseActivity() {
      * 添加分享
      */
     private fun addShare() {
+        // The dialog is a view: shown on the main thread, before the request's thread starts.
+        showWaitDialog()
         doAsync {
-            showWaitDialog()
             var mCommShareModel = CommShareModel()
             var mShareModel = ShareModel()
             // The image from the message history is preferred. The snapshot image is used only

@@ -51,6 +51,10 @@ class AttendanceJobsTest : AppTest() {
         screens.follow()
         assertTrue(screens.current is NewSpotActivity)
         until { shown().contains("Central Plaza Store") }
+        val lbs = com.norbetro.online.lbs.BaiduLBSManager.getInstance()
+        val data = com.norbetro.online.data.DataManager.getInstance()
+        assertTrue("nearby stores listed: ${shown()}\nfix ${lbs.latLng} \"${lbs.location.strAddr}\" started ${lbs.isStarted()}; stores loaded ${data.allStoreLoaded.get()} ${data.allStoreList?.size}",
+            shown().contains("Central Plaza Store"))
         assertFalse("Riverside is 2 km away", shown().contains("Riverside Store"))
         screens.clickText("Central Plaza Store")
         return screens.current as CheckInActivity

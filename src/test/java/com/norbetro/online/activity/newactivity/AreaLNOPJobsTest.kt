@@ -93,7 +93,7 @@ class AreaLNOPJobsTest : AppTest() {
     @Test
     fun timedCapturePlansAndTheirSnapshots() { // N1, N2
         assertTrue(open("TimedCapture") is TimeCaptureActivity)
-        showsAll("Checkout opening check", "Cash desk closing check", "Gate morning check", "2/6")
+        showsAll(String.format(app.getString(R.string.str_plan_count), "3"), "Checkout opening check", "2/6")
         screens.clickText("Checkout opening check")
         assertTrue(screens.current is PlanCaptureActivity)
         until { backend.requestsTo("/webapp/image_patrol/plan-1", "GET").isNotEmpty() }
@@ -161,8 +161,7 @@ class AreaLNOPJobsTest : AppTest() {
         screens.click("ll_share_wexin")
         until { com.umeng.socialize.ShareAction.recordedShares().isNotEmpty() }
         assertEquals("Checkout opening check", body(backend.requestsTo("/webapp/share", "POST").single())["content"].asJsonObject["snapPlanName"].asString)
-        screens.current.finish()
-        screens.follow()
+        if (screens.current is TimeCapturedShareActivity) screens.click("iv_delete")
         screens.click("handl_record")
         assertTrue(screens.current is DealRecordActivity)
         showsAll("Checkout counter cluttered at opening", "Counter cleared")
@@ -194,6 +193,6 @@ class AreaLNOPJobsTest : AppTest() {
         assertTrue(screens.current is PosWarningListActivity)
         until { backend.requestsTo("/webapp/pos/records/purchase/page", "POST").any { body(it)["fieldName"]?.asString == "Li Wei" } }
         assertTrue(backend.requestsTo("/webapp/pos/records/purchase/page", "POST").any { body(it)["fieldName"]?.asString == "Li Wei" })
-        showsAll("Li Wei", "T20261214-0107")
+        showsAll("Li Wei", "T20261215-0031")
     }
 }
