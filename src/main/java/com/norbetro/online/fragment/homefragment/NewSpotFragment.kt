@@ -371,6 +371,8 @@ class NewSpotFragment : BaseFragment() {
                         requireView().findViewById<RelativeLayout>(R.id.re_local_shop).visibility=View.VISIBLE
                     }
                 }
+                // The list was rebuilt on the locating thread: its rows are shown now.
+                mMyAdapter?.notifyDataSetChanged()
             }
         } catch (e: Exception) {
             e.printStackTrace()
