@@ -103,7 +103,8 @@ class AreaLNOPJobsTest : AppTest() {
     @Test
     fun logisticsList() { // O1
         assertTrue(open("Logistics") is LogisticsListActivity)
-        showsAll("DN-20261215-004", "DN-20261214-017", "Airport Store")
+        showsAll("DN-20261215-004", "Delivery in", "Riverside Store")
+        assertEquals(3, (screens.view("content_rv") as RecyclerView).adapter!!.itemCount)
     }
 
     @Test
