@@ -62,8 +62,11 @@ class AttendanceJobsTest : AppTest() {
 
     @Test
     fun clockInWithARemark() { // Q1
-        clockInScreen()
-        until { screens.texts(screens.current.window.decorView).contains(app.getString(R.string.str_check_in)) }
+        val checkIn = clockInScreen()
+        until { screens.texts(checkIn.window.decorView).contains(app.getString(R.string.str_check_in)) }
+        // The system pauses a screen before the one it starts resumes (the host here does not):
+        // the clock-in screen lets go of the location for the commit screen.
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnPause(checkIn)
         screens.click("check_action_lay")
         assertTrue(screens.current is CheckInCommitActivity)
         until { shown().contains("1 Central Plaza") }
