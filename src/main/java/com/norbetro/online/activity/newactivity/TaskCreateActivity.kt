@@ -9,6 +9,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
+import com.norbetro.online.util.ResultLauncher
 import androidx.core.content.ContextCompat
 import androidx.core.view.children
 import androidx.lifecycle.lifecycleScope
@@ -78,6 +79,7 @@ class TaskCreateActivity : BaseAppCompatActivity() {
     internal var spotModel: TaskModel? = null
     internal var videoModel: TaskModel? = null
     internal var selfCheckModel: TaskModel? = null
+    private val forResult = ResultLauncher(this)
 
     override fun setUpViewAndData(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_task_create)
@@ -626,7 +628,7 @@ class TaskCreateActivity : BaseAppCompatActivity() {
                 putExtra("EXTRA_IS_EDIT", isEditTask)
                 putExtra("EXTRA_TASK_MODEL", this@TaskCreateActivity.taskModel)
             }
-            registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+            forResult.with {
                 if (it.resultCode == RESULT_OK) {
                     // In edit mode the preview's result data is passed back to this screen's
                     // caller. When creating, the details screen opens only if the preview returned
@@ -677,7 +679,7 @@ class TaskCreateActivity : BaseAppCompatActivity() {
         val intent = Intent(this, InPutTaskNameActivity::class.java).apply {
             putExtra("EXTRA_DEFAULT_NAME", item.content)
         }
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        forResult.with {
             if (it.resultCode == RESULT_OK) {
                 item.content = it.data?.getStringExtra("taskName") ?: ""
                 item.taskModel.name = item.content
@@ -809,7 +811,7 @@ class TaskCreateActivity : BaseAppCompatActivity() {
             }
         }
         intent.putExtra(SelectTimeActivity.TIME_TYPE, 1)
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        forResult.with {
             if (it.resultCode == RESULT_OK) {
                 // A missing result extra becomes 0L.
                 val startTime = it.data?.getLongExtra("startTime", 0L) ?: 0L
@@ -981,7 +983,7 @@ class TaskCreateActivity : BaseAppCompatActivity() {
         // not from the result intent, so the selector must change those lists in place. Only the
         // first user per store is kept. The !! holds only for entries with a non-null storeId,
         // since only those got a key.
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        forResult.with {
             if (it.resultCode == RESULT_OK) {
                 item.taskModel.storeCheckUser?.apply {
                     for (storeCheckUser in this) {
@@ -1029,7 +1031,7 @@ class TaskCreateActivity : BaseAppCompatActivity() {
         )
         // As with self-check users, the choice is read from the posted users map. Only the first
         // selected scorer per store is stored, and the name is looked up again from contacts.
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        forResult.with {
             if (it.resultCode == RESULT_OK) {
                 item.taskModel.storeCheckUser?.apply {
                     for (storeCheckUser in this) {
@@ -1095,7 +1097,7 @@ class TaskCreateActivity : BaseAppCompatActivity() {
                 true
             )
         )
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        forResult.with {
             if (it.resultCode == RESULT_OK) {
                 item.taskModel.patrolExecutors?.apply {
                     for (user in this) {
@@ -1157,7 +1159,7 @@ class TaskCreateActivity : BaseAppCompatActivity() {
             }
             putExtra(SelectTimeActivity.TIME_TYPE, 2)
         }
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        forResult.with {
             if (it.resultCode == RESULT_OK) {
                 val startTime = it.data?.getLongExtra("startTime", 0L) ?: 0L
                 val endTime = it.data?.getLongExtra("endTime", 0L) ?: 0L
@@ -1245,7 +1247,7 @@ class TaskCreateActivity : BaseAppCompatActivity() {
             putExtra("index", RESULT_CODE_ADDIDEA)
             putExtra("remarkinfo", item.taskModel.remark ?: "")
         }
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        forResult.with {
             if (it.resultCode == RESULT_OK) {
                 item.taskModel.remark = it.data?.getStringExtra("remark") ?: ""
                 item.content = item.taskModel.remark ?: ""
@@ -1489,22 +1491,8 @@ class TaskCreateActivity : BaseAppCompatActivity() {
     }
 
     private fun getDefaultTaskRecord(taskSubType: String) {
-        lifecycleScope.launch {
-            //读取最近一次同类任务作为默认数据
-            val resp = withContext(Dispatchers.IO) {
-                // Both calls block on Retrofit execute, so they run on the IO dispatcher.
-                // refreshView then runs back in lifecycleScope's main context.
-                if (taskSubType == PatrolTaskSubType.SELF_CHECK.name) {
-                    getSelfCheckTaskRecord()
-                } else {
-                    getPatrolTaskRecord(taskSubType)
-                }
-            }
-            // A failed request or empty data gives a blank model carrying only the requested
-            // subtype, so the tab still opens with defaults.
-            val model = resp?.data ?: TaskModel().apply { this.taskSubType = taskSubType }
-            refreshView(model)
-        }
+        //读取最近一次同类任务作为默认数据
+        lifecycleScope.launch { loadDefaultTaskRecord(taskSubType) }
     }
 
     fun getSelfCheckTaskRecord(): CommonResp<TaskModel>? {

@@ -11,9 +11,6 @@ class InitListenerClickListener(private val activity: TaskDetailsActivity) : Vie
         // The current task model goes to the create screen; a returned TaskId reloads this
         // screen's details.
         intent.putExtra("EXTRA_TASk", activity.taskModel)
-        activity.registerForActivityResult(
-            ActivityResultContracts.StartActivityForResult(),
-            InitListenerResultCallback(activity)
-        ).launch(intent)
+        activity.forResult.with(InitListenerResultCallback(activity)).launch(intent)
     }
 }

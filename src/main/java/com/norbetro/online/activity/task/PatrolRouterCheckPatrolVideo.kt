@@ -83,7 +83,7 @@ suspend fun TaskDetailsActivity.PatrolRouter.checkPatrolVideo(taskDetails: TaskL
         intent.putExtra("KEY_STORE_ID", taskDetails.storeId ?: "")
         // Result code 202 clears statusChanged but still marks the task updated, then closes this
         // screen.
-        activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        activity.forResult.with {
             when (it.resultCode) {
                 Activity.RESULT_OK -> activity.taskUpdated = true
                 202 -> {

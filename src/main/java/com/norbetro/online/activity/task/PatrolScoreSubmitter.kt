@@ -47,9 +47,7 @@ class PatrolScoreSubmitter(private val router: TaskDetailsActivity.SelfCheckRout
                     val intent = Intent(activity, PatrolScoreMarkActivity::class.java)
                     intent.putExtra("KEY_PATROL_REPORT_DRAFT", activity.shopGatherReport as Serializable?)
                     intent.putExtra("fromTaskDetails", true)
-                    val launcher = activity.registerForActivityResult(
-                        ActivityResultContracts.StartActivityForResult()
-                    ) { result ->
+                    val launcher = activity.forResult.with { result ->
                         when (result.resultCode) {
                             Activity.RESULT_OK -> activity.taskUpdated = true
                             // Result 202 also closes this details screen, with taskUpdated set and

@@ -44,6 +44,7 @@ import com.norbetro.online.model.task.PreviewExecutor
 import com.norbetro.online.model.tasklist.PatrolExecutor
 import com.norbetro.online.permission.PermissionManager
 import com.norbetro.online.retrofit.RetrofitManager
+import com.norbetro.online.util.ResultLauncher
 import com.norbetro.online.retrofit.model.CommonResp
 import com.norbetro.online.retrofit.model.PageListContainer
 import com.norbetro.online.retrofit.model.TaskCommentModel
@@ -109,6 +110,7 @@ class TaskDetailsActivity : BaseAppCompatActivity() {
     var statusChanged = false
     lateinit var taskRouter:TaskRouter
     var shopGatherReport:PatrolReportUploadModel? = null
+    internal val forResult = ResultLauncher(this)
     //周期选项
     lateinit var cycleRuleOptions:Array<String>
     //周选项
@@ -643,7 +645,7 @@ class TaskDetailsActivity : BaseAppCompatActivity() {
                 putExtra("fromTaskDetails", true)
                 putExtra("PATROL_TYPE", PatrolTaskSubType.SELF_CHECK.name)
             }
-            registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SelfCheckTaskResultCallback(this)
+            forResult.with(SelfCheckTaskResultCallback(this)
             ).launch(intent)
         }
 
@@ -667,7 +669,7 @@ class TaskDetailsActivity : BaseAppCompatActivity() {
                 putExtra("fromTaskDetails", true)
                 putExtra("PATROL_TYPE", PatrolTaskSubType.SELF_CHECK.name)
             }
-            registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SelfCheckDraftResultCallback(this)
+            forResult.with(SelfCheckDraftResultCallback(this)
             ).launch(intent)
         }
 
@@ -875,15 +877,7 @@ class TaskDetailsActivity : BaseAppCompatActivity() {
                 }
                 intent.putExtra("fromTaskDetails", true)
                 intent.putExtra("KEY_STORE_ID", if (taskDetails.storeId == null) "" else taskDetails.storeId!!)
-                // The result is treated as an update whatever its result code, so the details and
-                // the list both reload afterwards.
-                registerForActivityResult(ActivityResultContracts.StartActivityForResult(),
-                    object : ActivityResultCallback<ActivityResult> {
-                        override fun onActivityResult(result: ActivityResult) {
-                            taskUpdated = true
-                            statusChanged = true
-                        }
-                    }).launch(intent)
+                forResult.with(StartPatrolInternalResultCallback(this)).launch(intent)
             } else if(taskDetails.taskSubType == PatrolTaskSubType.PATROL_LIVE.name) {
                     checkCustomizedConfigAndGo(taskDetails)
             } else if(taskDetails.taskSubType == PatrolTaskSubType.PATROL_VIDEO.name) {
@@ -979,13 +973,7 @@ class TaskDetailsActivity : BaseAppCompatActivity() {
             }
             intent.putExtra("fromTaskDetails", true)
             intent.putExtra("KEY_STORE_ID", if (taskDetails.storeId == null) "" else taskDetails.storeId!!)
-            registerForActivityResult(ActivityResultContracts.StartActivityForResult(),
-                object : ActivityResultCallback<ActivityResult> {
-                    override fun onActivityResult(result: ActivityResult) {
-                        taskUpdated = true
-                        statusChanged = true
-                    }
-                }).launch(intent)
+            forResult.with(GotoNewSpotShopResultCallback(this)).launch(intent)
         }
     }
 
