@@ -402,6 +402,8 @@ class PatrolResultStatisticsFragment : BaseFragment() {
             store.groupId?.let { selectedGroupIdList.add(it) }
         }
 
+        // A caller's preset: 0 the last seven days, 1 the last 30 days.
+        selectDatePopupPosition = activity?.intent?.getIntExtra("selectDatePopupPosition", 0) ?: 0
         (activity?.intent?.getSerializableExtra("selectedStoreIdList") as? ArrayList<String>)?.let {
             selectedStoreIdList.clear()
             selectedStoreIdList.addAll(it)

@@ -1,0 +1,129 @@
+package com.norbetro.online.activity.patrolstatistics
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.norbetro.online.R
+import com.norbetro.online.activity.PatrolStatisticsActivity
+import com.norbetro.online.testing.AppTest
+import com.norbetro.online.util.menuJump
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Jobs H1-H3: the patrol statistics (behaviour and result) and their drill-downs. */
+@RunWith(RobolectricTestRunner::class)
+class PatrolStatisticsJobsTest : AppTest() {
+
+    private fun statistics(): PatrolStatisticsActivity {
+        val main = loggedIn()
+        main.menuJump("PatrolShopStatistics")
+        return screens.follow() as PatrolStatisticsActivity
+    }
+
+    private fun text(screen: Activity, idName: String): String =
+        screen.findViewById<TextView>(screen.resources.getIdentifier(idName, "id", screen.packageName)).text.toString()
+
+    /** Taps the details link of the section title [idName] and follows what it opens. */
+    private fun details(screen: Activity, idName: String): Activity {
+        val title = screen.findViewById<ViewGroup>(screen.resources.getIdentifier(idName, "id", screen.packageName))
+        val link = (0 until title.childCount).map { title.getChildAt(it) }
+            .single { it is TextView && it.text.toString() == app.getString(R.string.details_xml) }
+        link.performClick()
+        return screens.follow()
+    }
+
+    @Test
+    fun theBehaviourTabShowsTheTeamsPatrols() { // H1 behaviour
+        val stats = statistics()
+        assertEquals("9", text(stats, "task_done_num"))
+        assertEquals("3", text(stats, "task_doing_num"))
+        assertEquals("4", text(stats, "task_todo_num"))
+        assertTrue(text(stats, "store_covered_txt"), text(stats, "store_covered_txt").endsWith("2 (66.67%)"))
+        assertEquals("12", text(stats, "patrol_times_of_task_count"))
+        assertEquals("9", text(stats, "finish_in_time_count"))
+        val ranking = screens.texts(stats.findViewById(R.id.working_hour_rank_lay))
+        assertTrue(ranking.toString(), ranking.indexOf("Li Wei") in 0 until ranking.indexOf("Chen Jing"))
+        // The last seven days, of everyone.
+        val query = body(backend.requestsTo("/webapp/patrol_action_statistics/status", "POST").single())
+        assertTrue(query.toString(), query.has("startTime") || query.has("startDate"))
+    }
+
+    @Test
+    fun theResultTabShowsTheIndicatorsAndRanks() { // H1 result
+        val stats = statistics()
+        screens.click("patrol_shop_statistics_tab_rb_result")
+        assertEquals("86.0%", text(stats, "scoring_rate"))
+        assertEquals("12.5%", text(stats, "problem_check_item_percent"))
+        assertEquals("80.0%", text(stats, "rectification_rate"))
+        val shown = screens.texts(stats.window.decorView)
+        assertTrue(shown.toString(), shown.contains("Floor is clean"))
+        assertTrue(shown.toString(), shown.contains("Riverside Store"))
+        assertEquals(1, backend.requestsTo("/webapp/patrol_result/statistics/trend", "POST").size)
+        assertEquals(1, backend.requestsTo("/webapp/patrol_result/statistics/other/inspect/count", "POST").size)
+    }
+
+    @Test
+    fun aFailedBehaviourAnswerLeavesTheFiguresEmpty() { // H1 error path
+        backend.answer("POST", "/webapp/patrol_action_statistics/status", """{"errorCode":"BUSY","errorDescription":"busy"}""", 500)
+        val stats = statistics()
+        assertEquals("0", text(stats, "task_done_num").ifEmpty { "0" })
+        // The other sections still show their figures.
+        assertEquals("12", text(stats, "patrol_times_of_task_count"))
+    }
+
+    @Test
+    fun theWorkingHoursDetailListsEachPatroller() { // H2
+        val stats = statistics()
+        val detail = details(stats, "working_hour_title")
+        assertTrue(detail is PatrolBehaviorDurationDetailActivity)
+        val shown = screens.texts(detail.window.decorView)
+        assertTrue(shown.toString(), shown.containsAll(listOf("Li Wei", "Demo Manager", "Chen Jing")))
+    }
+
+    @Test
+    fun theStoreCoverageDetailListsCoveredStores() { // H2
+        val stats = statistics()
+        val detail = details(stats, "store_coverage_status_title")
+        assertTrue(detail is PatrolBehaviorStoreCoverageDetailActivity)
+        val shown = screens.texts(detail.window.decorView)
+        assertTrue(shown.toString(), shown.contains("Central Plaza Store"))
+    }
+
+    @Test
+    fun theCheckItemDetailPagesTheRank() { // H3
+        val stats = statistics()
+        screens.click("patrol_shop_statistics_tab_rb_result")
+        val detail = details(stats, "check_item_problem_rank_title")
+        assertTrue(detail is PatrolStatisticsCheckItemDetailActivity)
+        val shown = screens.texts(detail.window.decorView)
+        assertTrue(shown.toString(), shown.containsAll(listOf("Floor is clean", "Price tags in place", "Staff in uniform")))
+    }
+
+    @Test
+    fun theLiablePersonDetailListsThePeople() { // H3
+        val stats = statistics()
+        screens.click("patrol_shop_statistics_tab_rb_result")
+        val detail = details(stats, "person_liable_patrol_title")
+        assertTrue(detail is PatrolLiablePersonDetailsActivity)
+        val shown = screens.texts(detail.window.decorView)
+        assertTrue(shown.toString(), shown.contains("Li Wei"))
+    }
+
+    @Test
+    fun theStoreSummaryOpensTheStoresResults() { // H4
+        loggedIn()
+        // As the store list's table opens a store's summary on its data page.
+        screens.start(android.content.Intent(app, com.norbetro.online.activity.StoreSummaryActivity::class.java)
+            .putExtra("CURRENT_SHOP_ID", "S1").putExtra("SHOP_GROUP_ID", "G1").putExtra("flag", 1))
+        val stats = screens.click("tv_show_details_problem")
+        assertTrue(stats is PatrolStatisticsActivity)
+        assertTrue((stats.findViewById<android.widget.RadioButton>(R.id.patrol_shop_statistics_tab_rb_result)).isChecked)
+        val query = body(backend.requestsTo("/webapp/patrol_result/statistics/count", "POST").last())
+        assertEquals(listOf("S1"), query["storeIds"].asJsonArray.map { it.asString })
+        assertEquals("86.0%", text(stats, "scoring_rate"))
+    }
+}
