@@ -16,33 +16,45 @@ class RetrofitManagerNew private constructor() {
     @Volatile
     private var auth: String? = null
 
-    @JvmField
-    val patrolStatisticsService: PatrolStatisticsService
-
-    init {
-        val client = OkHttpClient.Builder()
-                .connectTimeout(30, TimeUnit.SECONDS)
-                .readTimeout(30, TimeUnit.SECONDS)
-                .addInterceptor { chain ->
-                    val token = auth
-                    val request = if (token.isNullOrEmpty()) {
-                        chain.request()
-                    } else {
-                        chain.request().newBuilder().header("Authorization", token).build()
-                    }
-                    chain.proceed(request)
+    private val client = OkHttpClient.Builder()
+            .connectTimeout(30, TimeUnit.SECONDS)
+            .readTimeout(30, TimeUnit.SECONDS)
+            .addInterceptor { chain ->
+                val token = auth
+                val request = if (token.isNullOrEmpty()) {
+                    chain.request()
+                } else {
+                    chain.request().newBuilder().header("Authorization", token).build()
                 }
-                .build()
-        patrolStatisticsService = Retrofit.Builder()
-                .baseUrl(NetWorkHelper.httpBaseUrl.trimEnd('/') + "/webapp/")
-                .client(client)
-                .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .build()
-                .create(PatrolStatisticsService::class.java)
-    }
+                chain.proceed(request)
+            }
+            .build()
 
-    fun getPatrolStatisticsService(): PatrolStatisticsService = patrolStatisticsService
+    private var service: PatrolStatisticsService? = null
+    private var serviceBaseUrl: String? = null
+
+    val patrolStatisticsService: PatrolStatisticsService
+        @JvmName("currentPatrolStatisticsService") get() = getPatrolStatisticsService()
+
+    /**
+     * The service on the current base URL: built again when the server setting changed since
+     * (RetrofitManager.resetService does the same for the other services).
+     */
+    @Synchronized
+    fun getPatrolStatisticsService(): PatrolStatisticsService {
+        val baseUrl = NetWorkHelper.httpBaseUrl.trimEnd('/') + "/webapp/"
+        if (service == null || baseUrl != serviceBaseUrl) {
+            service = Retrofit.Builder()
+                    .baseUrl(baseUrl)
+                    .client(client)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .build()
+                    .create(PatrolStatisticsService::class.java)
+            serviceBaseUrl = baseUrl
+        }
+        return service!!
+    }
 
     /** The Authorization header value (tokenType + accessToken) for the following requests. */
     fun addAuth(auth: String) {

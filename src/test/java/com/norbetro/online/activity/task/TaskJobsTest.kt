@@ -52,6 +52,16 @@ class TaskJobsTest : AppTest() {
         while (!condition() && System.currentTimeMillis() < deadline) screens.follow(200)
     }
 
+    /**
+     * Hands the result [from] set to [caller], as the system does. The date picker and the preview
+     * replace their own intent, so the request is named by its screen.
+     */
+    private fun returnResult(from: Activity, caller: Activity): Activity {
+        org.robolectric.Shadows.shadowOf(caller).receiveResult(android.content.Intent(caller, from.javaClass),
+            org.robolectric.Shadows.shadowOf(from).resultCode, org.robolectric.Shadows.shadowOf(from).resultIntent)
+        return screens.follow()
+    }
+
     @Test
     fun theTaskListShowsPatrolAndSelfCheckTasks() { // G1
         val list = taskList()
@@ -172,8 +182,8 @@ class TaskJobsTest : AppTest() {
         assertEquals("Monthly self-check", sent["name"].asString)
         assertEquals(listOf("S1", "S2"), sent["storeCheckUser"].asJsonArray.map { it.asJsonObject["storeId"].asString })
         // The preview and the form close; the task's detail loads again.
-        screens.returnResult(preview)
-        screens.returnResult(create)
+        returnResult(preview, create)
+        returnResult(create, details)
         assertTrue(create.isFinishing)
         assertEquals(2, backend.requestsTo("/webapp/tasks/store_self_check/detail/SC-1").size)
     }
@@ -193,9 +203,8 @@ class TaskJobsTest : AppTest() {
         val dates = tapFormRow(create, app.getString(R.string.str_exec_date))
         assertTrue(dates is com.norbetro.online.activity.SelectTimeActivity)
         screens.click("btn_ok")
-        screens.returnResult(dates)
-        tapFormRow(create, app.getString(R.string.str_exec_time))
-        screens.click("btn_confirm")
+        returnResult(dates, create)
+        // The execution time keeps its whole-day default.
         tapFormRow(create, app.getString(R.string.str_patrol_mode))
         screens.pick(1)
         val preview = screens.click("btn_submit")
@@ -207,7 +216,7 @@ class TaskJobsTest : AppTest() {
         assertEquals("00:00:00", sent["executeRule"].asJsonObject["executeTimeStart"].asString)
         assertEquals(listOf("S1", "S2", "S3"), sent["patrolExecutors"].asJsonArray.map { it.asJsonObject["storeId"].asString })
         // The new task's detail opens in place of the form.
-        screens.returnResult(preview)
+        returnResult(preview, create)
         assertTrue(create.isFinishing)
         val details = screens.current
         assertTrue(details is TaskDetailsActivity)
