@@ -65,11 +65,6 @@ class TaskJobsTest : AppTest() {
     @Test
     fun theTaskListShowsPatrolAndSelfCheckTasks() { // G1
         val list = taskList()
-        rows(list, ShopTourTaskFragmentV2::class.java).let { rv ->
-            var v: View? = rv
-            while (v != null) { println("#### ${v.javaClass.simpleName} ${v.width}x${v.height} shown=${v.isShown} children=${(v as? android.view.ViewGroup)?.childCount}"); v = v.parent as? View }
-            println("#### items=${rv.adapter?.itemCount} toast=${toast()} layoutRequested=${rv.isLayoutRequested}")
-        }
         val patrol = rowTexts(rows(list, ShopTourTaskFragmentV2::class.java))
         assertEquals(3, patrol.size)
         assertTrue(patrol.toString(), patrol[0].contains("Weekly live-video patrol") && patrol[1].contains("Weekly live-video patrol"))
