@@ -39,10 +39,16 @@ class TaskJobsTest : AppTest() {
         return page.requireView().findViewById(R.id.rv_shop_tour_task)
     }
 
-    private fun rowTexts(rv: RecyclerView) = (0 until rv.childCount).map { screens.texts(rv.getChildAt(it)) }.filter { it.isNotEmpty() }
+    private fun rowTexts(rv: RecyclerView) = (0 until rv.adapter!!.itemCount).map { position ->
+        rv.scrollToPosition(position)
+        screens.follow(200)
+        rv.findViewHolderForAdapterPosition(position)?.let { screens.texts(it.itemView) }.orEmpty()
+    }.filter { it.isNotEmpty() }
 
     /** Taps row [position] of [rv] and follows what it opens. */
     private fun tapRow(rv: RecyclerView, position: Int): Activity {
+        rv.scrollToPosition(position)
+        screens.follow(300)
         rv.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         return screens.follow()
     }
@@ -90,9 +96,11 @@ class TaskJobsTest : AppTest() {
         val list = taskList()
         val rv = rows(list, ShopTourTaskFragmentV2::class.java)
         // Only the main task created by this user offers the delete icon.
-        val icons = (0 until 3).map { rv.getChildAt(it).findViewById<View>(R.id.iv_delete).visibility }
+        val icons = (0 until 3).map { rv.scrollToPosition(it); screens.follow(300); rv.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<View>(R.id.iv_delete).visibility }
         assertEquals(listOf(View.VISIBLE, View.GONE, View.VISIBLE), icons)
-        rv.getChildAt(0).findViewById<View>(R.id.iv_delete).performClick()
+        rv.scrollToPosition(0)
+        screens.follow(300)
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_delete).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
         screens.follow()
         until { backend.requestsTo("/webapp/tasks/patrol_task/delete/PT-1", "DELETE").isNotEmpty() }
