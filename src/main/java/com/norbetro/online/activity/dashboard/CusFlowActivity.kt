@@ -59,9 +59,8 @@ class CusFlowActivity : BaseFragmentActivity() {
     private fun refreshAuthority() {
         val isGroup = AuthorityHelper.checkAuthority(AuthorityTypes.passenger_flow_detail_group, authorityMode = authorityMode)
         val isStore = AuthorityHelper.checkAuthority(AuthorityTypes.passenger_flow_detail_store, authorityMode = authorityMode)
-        findViewById<TextView>(R.id.title_tv).text = "客流分析"
-        // The two flags are exact opposites, so the radio group and the title are always toggled
-        // in opposite ways.
+        findViewById<TextView>(R.id.title_tv).text = getString(R.string.txt_passenger_flow_analysis)
+        // With both permissions the radio group switches area/store; otherwise the title shows.
         setGone(findViewById<RadioGroup>(R.id.radio_group), isGroup && isStore)
         setGone(findViewById<TextView>(R.id.title_tv), !isGroup || !isStore)
         // DashboardMode forces the store view. A user with only one permission is then held to the
