@@ -831,7 +831,7 @@ class CusFlowAreaDashboardFragment : BaseFragment() ,PickerViewHelper.OnDatePick
          * then the average, then the sorted rows.
          */
         dataArray.add(0, SimpleDataModel(averageName, kotDivide(dataThisPeriod?.getValueByType("IN_DOOR")?: 0.0,dataArray.size.toDouble())))
-        dataArray.add(0, SimpleDataModel("总计",  dataThisPeriod?.getValueByType("IN_DOOR")))
+        dataArray.add(0, SimpleDataModel(getString(R.string.str_total),  dataThisPeriod?.getValueByType("IN_DOOR")))
 
 
         val df: NumberFormat = FormatUtils.getNumberFormatter(0)

@@ -3,6 +3,8 @@ package com.norbetro.online.model.pickerview
 import android.content.Context
 import android.text.TextUtils
 import com.bigkoo.pickerview.model.IPickerViewData
+import com.norbetro.online.R
+import com.norbetro.online.app.MyApp
 import com.norbetro.online.data.ResEnum
 import com.norbetro.online.data.ResManager
 import com.norbetro.online.util.DateToolModel
@@ -49,13 +51,13 @@ abstract class PickerDateBaseModel: IPickerViewData, Serializable {
         // value.
         val timeStr = if (TextUtils.isEmpty(tp)) timeType else tp!!
         val timeTpAverageMap = hashMapOf(
-            Pair("HOUR", "时均"),
-            Pair("DAY", "日均"),
-            Pair("WEEK", "周均"),
-            Pair("MONTH", "月均"),
+            Pair("HOUR", R.string.str_avg_of_hour),
+            Pair("DAY", R.string.str_avg_of_day),
+            Pair("WEEK", R.string.str_avg_of_week),
+            Pair("MONTH", R.string.str_avg_of_month),
         )
         // Unknown time types get the generic average label.
-        return if(timeTpAverageMap.containsKey(timeStr)) { timeTpAverageMap[timeStr]!! } else { "平均"}
+        return MyApp.mContext.getString(timeTpAverageMap[timeStr] ?: R.string.str_average)
     }
 
     /**

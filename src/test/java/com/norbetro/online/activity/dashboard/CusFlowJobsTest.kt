@@ -1,0 +1,180 @@
+package com.norbetro.online.activity.dashboard
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.norbetro.online.R
+import com.norbetro.online.activity.MainActivity
+import com.norbetro.online.testing.AppTest
+import com.norbetro.online.util.menuJump
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Jobs I1-I16 (customer flow): logged in on the shipped data, each screen opened as the user opens
+ * it (main tab, menu key) shows the figures the app makes of the stand-in's answers.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CusFlowJobsTest : AppTest() {
+
+    private fun open(key: String): Activity {
+        val main = loggedIn() as MainActivity
+        main.menuJump(key)
+        return screens.follow()
+    }
+
+    private fun shown(): List<String> = screens.texts(screens.current.window.decorView)
+
+    private fun assertShows(vararg texts: String) {
+        val all = shown()
+        for (t in texts) assertTrue("\"$t\" not on ${screens.current.javaClass.simpleName}: $all", all.contains(t))
+    }
+
+    /** Taps the row of a list (a RecyclerView's item) that shows [text]. */
+    private fun tapRow(text: String): Activity {
+        fun find(v: View): View? = when {
+            !v.isShown -> null
+            v is TextView && v.text.toString() == text -> v
+            v is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { find(v.getChildAt(it)) }.firstOrNull()
+            else -> null
+        }
+        var row: View = find(screens.current.window.decorView) ?: error("no \"$text\" on ${screens.current.javaClass.name}")
+        while (row.parent !is RecyclerView) row = row.parent as View
+        row.performClick()
+        return screens.follow()
+    }
+
+    private fun requested(path: String, method: String? = null) = backend.requestsTo(path, method).filter { it["status"].asInt == 200 }
+
+    @Test
+    fun liveDashboardTabShowsTodaysEntries() { // I1
+        loggedIn()
+        screens.click("rb_3")
+        assertTrue(requested("/webapp/customer_flow/real/overall_indicators_store_result", "POST").isNotEmpty())
+        assertShows("944")
+    }
+
+    @Test
+    fun flowDetailShowsTheTotalTheDailyAverageAndTheStoreRank() { // I2
+        assertTrue(open("PassegerFlow") is CusFlowActivity)
+        assertShows("Central Plaza Store", "3,812", app.getString(R.string.str_total), "7,186", app.getString(R.string.str_avg_of_day), "1,027")
+        assertTrue(requested("/webapp/customer_flow/analyse/store_rankinglist", "POST").isNotEmpty())
+    }
+
+    @Test
+    fun flowComparisonComparesTheAreas() { // I3
+        assertTrue(open("ComparePassenger") is CusFlowCompareActivity)
+        assertShows("East Region", "5230")
+        assertTrue(requested("/webapp/customerflow_reports/customer_flow/compare/tendency", "POST").isNotEmpty())
+        assertTrue(requested("/webapp/customerflow_reports/customer_flow/compare/storeRank", "POST").isNotEmpty())
+    }
+
+    @Test
+    fun flowRankingRanksTheStoresByEntries() { // I4
+        assertTrue(open("StandardCustomerFlowRank") is CusFlowRankActivity)
+        assertShows("Central Plaza Store", "33.10%", "Riverside Store", "30.20%")
+        val query = requested("/webapp/customerflow_reports/customerFlow/rank", "GET").single()["rawQuery"].asString
+        assertTrue(query, query.contains("indexType=INDOOR_COUNT") && query.contains("capabilities=8"))
+    }
+
+    @Test
+    fun customerGroupsShowTheAgeAndGenderOfTheVisitors() { // I5
+        assertTrue(open("CustomerGroup") is CusFlowUnitActivity)
+        assertTrue(requested("/webapp/customers/statistics/dimensions/multi", "POST").isNotEmpty())
+        assertShows(app.getString(R.string.str_male))
+    }
+
+    @Test
+    fun customerGroupCompareShowsBothAreas() { // I6
+        assertTrue(open("CompareCustomer") is CusUnitCompareActivity)
+        assertTrue(requested("/webapp/customerflow_reports/customers/compare/group/customer_constitute", "POST").isNotEmpty())
+        assertShows("East Region", "West Region")
+    }
+
+    @Test
+    fun accurateOverviewShowsTheIndexesAndTheStoreRank() { // I7
+        assertTrue(open("AccFlowOverview") is AccFlowOverviewActivity)
+        val survey = requested("/webapp/accurate/accFlow/indel/survey", "GET").single()["rawQuery"].asString
+        assertTrue(survey, survey.contains("groupId=G0"))
+        assertShows("Central Plaza Store", "Airport Store")
+    }
+
+    @Test
+    fun entryRateAndDwellTimeAskForThisAndTheLastPeriod() { // I8
+        assertTrue(open("AccFlowVisitsChurnRate") is VisitsChurnRateActivity)
+        val wander = requested("/webapp/accurate/accFlow/indel/wander", "GET").single()["rawQuery"].asString
+        assertTrue(wander, wander.contains("currentStartTime=") && wander.contains("lastStartTime="))
+    }
+
+    @Test
+    fun customerAttributesShowTheGenderShares() { // I9
+        assertTrue(open("AccCustomerAnalyze") is AccFlowUnitActivity)
+        assertShows("Male: 47.29%", "Female: 52.71%")
+    }
+
+    @Test
+    fun attributeCompareAsksForEachChosenAreaAndStore() { // I10
+        assertTrue(open("AccCustomerCompare") is AccCusUnitCompareActivity)
+        val queries = requested("/webapp/accurate/customer/attributes/data", "GET").map { it["rawQuery"].asString }
+        for (id in listOf("groupId=G1", "groupId=G2", "storeIds=S1", "storeIds=S2")) assertTrue("$id in $queries", queries.any { it.contains(id) })
+        assertShows("East Region", "West Region", "47.29%")
+    }
+
+    @Test
+    fun batchFlowShowsTheGroupSizes() { // I11
+        assertTrue(open("CustomerFlowBatch") is BatchFlowActivity)
+        assertTrue(shown().any { it.startsWith(app.getString(R.string.str_1_people) + "：1213(45.98%)") })
+    }
+
+    @Test
+    fun accurateBatchFlowShowsTheGroupSizes() { // I12
+        assertTrue(open("AccBatchFlow") is NewBatchFlowActivity)
+        assertTrue(shown().toString(), shown().any { it.startsWith(app.getString(R.string.str_1_people) + "：1010(54.04%)") })
+    }
+
+    @Test
+    fun businessFunnelShowsTheConversionRates() { // I13
+        assertTrue(open("BusinessFunnel") is AccFlowBusinessFunnelActivity)
+        assertShows("30.82%", "27.00%", "12.73%")
+    }
+
+    @Test
+    fun standardFunnelComputesTheEntryRate() { // I14
+        assertTrue(open("StandardFunnel") is StandFlowFunnelActivity)
+        // 944 entries of 2,795 passers-by.
+        assertShows("33.77%")
+    }
+
+    @Test
+    fun individualFunnelShowsTheConversionRates() { // I15
+        assertTrue(open("IndividuaFunnel") is IndividualFlowFunnelActivity)
+        assertShows("30.82%", "12.73%")
+    }
+
+    @Test
+    fun holidayComparisonOpensTheStoresOfAHoliday() { // I16
+        assertTrue(open("HolidayTrafficStandard") is CusHolidayFlowActivity)
+        assertShows("New Year's Day")
+        val detail = tapRow("New Year's Day")
+        assertTrue(detail is CusHolidayFlowDetailActivity)
+        assertTrue(requested("/webapp/customerflow_reports/holiday/holidayByStore", "POST").isNotEmpty())
+    }
+
+    @Test
+    fun aFailedAnswerIsToldAndTheScreenStays() { // error paths of I7 and I16
+        backend.answer("GET", "/webapp/accurate/accFlow/indel/survey", """{"errorCode":"E","errorDescription":"Flow data is being recomputed"}""", 500)
+        assertTrue(open("AccFlowOverview") is AccFlowOverviewActivity)
+        assertEquals("Flow data is being recomputed", toast())
+
+        backend.answer("POST", "/webapp/customerflow_reports/holiday/newCompare", "{}", 500)
+        screens.current.finish()
+        (screens.history.first { it is MainActivity }).menuJump("HolidayTrafficStandard")
+        assertTrue(screens.follow() is CusHolidayFlowActivity)
+        assertEquals(app.getString(R.string.toast_get_data_faild), toast())
+    }
+}
