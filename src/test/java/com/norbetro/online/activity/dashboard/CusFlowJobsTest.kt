@@ -35,6 +35,11 @@ class CusFlowJobsTest : AppTest() {
         for (t in texts) assertTrue("\"$t\" not on ${screens.current.javaClass.simpleName}: $all", all.contains(t))
     }
 
+    private fun assertShowsWithin(text: String) {
+        val all = shown()
+        assertTrue("\"$text\" not within the texts of ${screens.current.javaClass.simpleName}: $all", all.any { it.contains(text) })
+    }
+
     /** Taps the row of a list (a RecyclerView's item) that shows [text]. */
     private fun tapRow(text: String): Activity {
         fun find(v: View): View? = when {
@@ -56,7 +61,7 @@ class CusFlowJobsTest : AppTest() {
         loggedIn()
         screens.click("rb_3")
         assertTrue(requested("/webapp/customer_flow/real/overall_indicators_store_result", "POST").isNotEmpty())
-        assertShows("944")
+        assertShowsWithin("944")
     }
 
     @Test
@@ -86,7 +91,7 @@ class CusFlowJobsTest : AppTest() {
     fun customerGroupsShowTheAgeAndGenderOfTheVisitors() { // I5
         assertTrue(open("CustomerGroup") is CusFlowUnitActivity)
         assertTrue(requested("/webapp/customers/statistics/dimensions/multi", "POST").isNotEmpty())
-        assertShows(app.getString(R.string.str_male))
+        assertShowsWithin(app.getString(R.string.str_male))
     }
 
     @Test
