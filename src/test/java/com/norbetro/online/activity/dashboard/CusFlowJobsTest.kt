@@ -5,15 +5,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
 import com.norbetro.online.R
 import com.norbetro.online.activity.MainActivity
 import com.norbetro.online.testing.AppTest
 import com.norbetro.online.util.menuJump
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Jobs I1-I16 (customer flow): logged in on the shipped data, each screen opened as the user opens
@@ -55,6 +56,15 @@ class CusFlowJobsTest : AppTest() {
     }
 
     private fun requested(path: String, method: String? = null) = backend.requestsTo(path, method).filter { it["status"].asInt == 200 }
+
+    /** Lets the screen run until it has sent a request to [path] (a chain of loads may take a while). */
+    private fun awaitRequest(path: String, method: String? = null): List<JsonObject> {
+        repeat(40) {
+            if (backend.requestsTo(path, method).isNotEmpty()) return backend.requestsTo(path, method).also { screens.follow(500) }
+            screens.follow(200)
+        }
+        return backend.requestsTo(path, method)
+    }
 
     @Test
     fun liveDashboardTabShowsTodaysEntries() { // I1
@@ -104,7 +114,7 @@ class CusFlowJobsTest : AppTest() {
     @Test
     fun accurateOverviewShowsTheIndexesAndTheStoreRank() { // I7
         assertTrue(open("AccFlowOverview") is AccFlowOverviewActivity)
-        val survey = requested("/webapp/accurate/accFlow/indel/survey", "GET").single()["rawQuery"].asString
+        val survey = awaitRequest("/webapp/accurate/accFlow/indel/survey", "GET").single()["rawQuery"].asString
         assertTrue(survey, survey.contains("groupId=G0"))
         assertShows("Central Plaza Store", "Airport Store")
     }
@@ -174,12 +184,14 @@ class CusFlowJobsTest : AppTest() {
     fun aFailedAnswerIsToldAndTheScreenStays() { // error paths of I7 and I16
         backend.answer("GET", "/webapp/accurate/accFlow/indel/survey", """{"errorCode":"E","errorDescription":"Flow data is being recomputed"}""", 500)
         assertTrue(open("AccFlowOverview") is AccFlowOverviewActivity)
-        assertEquals("Flow data is being recomputed", toast())
+        awaitRequest("/webapp/accurate/accFlow/indel/survey", "GET")
+        assertTrue(ShadowToast.showedToast("Flow data is being recomputed"))
 
         backend.answer("POST", "/webapp/customerflow_reports/holiday/newCompare", "{}", 500)
         screens.current.finish()
         (screens.history.first { it is MainActivity }).menuJump("HolidayTrafficStandard")
         assertTrue(screens.follow() is CusHolidayFlowActivity)
-        assertEquals(app.getString(R.string.toast_get_data_faild), toast())
+        awaitRequest("/webapp/customerflow_reports/holiday/newCompare", "POST")
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.toast_get_data_faild)))
     }
 }
