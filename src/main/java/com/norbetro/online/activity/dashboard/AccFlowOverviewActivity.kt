@@ -794,10 +794,9 @@ class AccFlowOverviewActivity : BaseAppCompatActivity(), PickerViewHelper.OnDate
         lifecycleScope.launch {
             showWaitDialog()
             val paramReq = NativeTreeRequestParam(false, false, listOf(261))
-            // The result of this IO-thread call is dropped. The list is read again on the main
-            // thread once the call returns.
+            // The tree is loaded on the IO thread, then read on the main thread.
             withContext(Dispatchers.IO) {
-                StoreAreaDataManager.getAreaList(paramReq.paramKey)
+                StoreAreaDataManager.prepareData(paramReq)
             }
             // This runs before any refreshData call. It takes the count from 4 to 3, and
             // refreshData later resets it to 4.
