@@ -44,8 +44,8 @@ class ShellAndHostTest : AppTest() {
     @Test
     fun theMainShellShowsTheTabsTheUserMayUseAndPreloads() { // A11
         val main = loggedIn() as MainActivity
-        // real_time_video is granted; the live-flow dashboard is not.
-        assertEquals(listOf(R.id.rb_1, R.id.rb_2, R.id.rb_desktop, R.id.rb_4), tabs())
+        // real_time_video and the live flow are granted.
+        assertEquals(listOf(R.id.rb_1, R.id.rb_2, R.id.rb_desktop, R.id.rb_3, R.id.rb_4), tabs())
         screens.click("rb_4")
         assertTrue(main.fm!!.currentFragment is MineFragment && main.fm!!.currentFragment.isVisible)
         for (path in listOf("/webapp/patrol_reports/customized/config", "/webapp/devices", "/webapp/report_images/upload/config"))
