@@ -128,7 +128,7 @@ class HomeJobsTest : AppTest() {
         screens.click("save_btn")
         until { config.isFinishing }
         assertTrue(config.isFinishing)
-        assertEquals(listOf("M1", "M2", "M3", "M4", "M5"), bodyArray("/webapp/menus/owner", "POST").map { it.asJsonObject["menuId"].asString })
+        assertEquals(listOf("M1", "M2", "M3", "M6", "M4", "M5"), bodyArray("/webapp/menus/owner", "POST").map { it.asJsonObject["menuId"].asString })
         val modules = body(backend.requestsTo("/webapp/user/home_page/modules", "PATCH").last())["userModules"].asJsonArray
             .map { it.asJsonObject }.filter { it["subscribe"]?.asBoolean == true }.map { it["code"].asString }
         assertTrue(modules.toString(), "POS_WARNING" in modules)
@@ -150,7 +150,7 @@ class HomeJobsTest : AppTest() {
         tapRow("Tasks", "config_img")
         screens.click("config_btn")
         until { backend.requestsTo("/webapp/menus/owner", "POST").isNotEmpty() }
-        assertEquals(listOf("M1", "M2", "M4"), bodyArray("/webapp/menus/owner", "POST").map { it.asJsonObject["menuId"].asString })
+        assertEquals(listOf("M1", "M2", "M6", "M4"), bodyArray("/webapp/menus/owner", "POST").map { it.asJsonObject["menuId"].asString })
         until { (screens.view("config_btn") as TextView).text.toString() == main.getString(R.string.btn_edit) }
         // Out of edit mode a tap opens the menu.
         assertTrue(tapRow("Local recordings", "base_lay") is LocalVideoListActivity)
@@ -180,7 +180,7 @@ class HomeJobsTest : AppTest() {
             assertEquals(main.getString(R.string.btn_complete), (screens.view("config_btn") as TextView).text.toString())
             screens.click("config_btn")
             until { backend.requestsTo("/webapp/menus/owner", "POST").isNotEmpty() }
-            assertEquals(listOf("M1", "M2", "M3", "M4"), bodyArray("/webapp/menus/owner", "POST").map { it.asJsonObject["menuId"].asString })
+            assertEquals(listOf("M1", "M2", "M3", "M6", "M4"), bodyArray("/webapp/menus/owner", "POST").map { it.asJsonObject["menuId"].asString })
             until { (screens.view("config_btn") as TextView).text.toString() == main.getString(R.string.btn_edit) }
             assertTrue(tapRow("Local recordings", "base_lay") is LocalVideoListActivity)
         } finally {
