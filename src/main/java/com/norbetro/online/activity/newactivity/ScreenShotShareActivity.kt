@@ -35,7 +35,6 @@ import com.norbetro.online.util.GuidHelper
 import com.norbetro.online.util.MediaHelper
 import com.norbetro.online.util.OssHelper
 import com.norbetro.online.util.SPHelper
-import com.norbetro.online.util.ShareUtil
 import com.norbetro.online.util.dip2px
 import com.norbetro.online.util.koToast
 import com.norbetro.online.util.longToFormedstr
@@ -179,16 +178,20 @@ class ScreenShotShareActivity : BaseFragmentActivity() {
             }
         }
 
+        // The capture is uploaded and shared as a link (addShare): 1 shares to WeChat, 2 to
+        // DingTalk.
         ll_share_wexin.setOnClickListener {
             if (currentEditnewPath != null) {
-                ShareUtil.INSTANCE.shareImageByUM(this@ScreenShotShareActivity, currentEditnewPath!!, SHARE_MEDIA.WEIXIN)
+                type = 1
+                uploadPic()
             }
 
         }
 
         ll_share_dd.setOnClickListener {
             if (currentEditnewPath != null) {
-                ShareUtil.INSTANCE.shareImageByUM(this@ScreenShotShareActivity, currentEditnewPath!!, SHARE_MEDIA.DINGTALK)
+                type = 2
+                uploadPic()
             }
         }
 

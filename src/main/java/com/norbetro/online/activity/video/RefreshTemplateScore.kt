@@ -8,7 +8,7 @@ import com.norbetro.online.retrofit.api.PatrolReportApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun VideoPlayActivityV4.refreshTemplateScore() {
+suspend fun VideoPlayActivityV4.refreshTemplateScoreTask() {
 
     val resp = withContext(Dispatchers.IO) {
         PatrolReportApi.getPatrolScoreDetails(buildCalcReport())

@@ -25,7 +25,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
-import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.ListPopupWindow
 import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
@@ -87,6 +86,7 @@ import com.norbetro.online.retrofit.model.patrolreportupload.PatrolUploadConstan
 import com.norbetro.online.util.DateToolModel
 import com.norbetro.online.util.FormatUtils
 import com.norbetro.online.util.LoginHelper
+import com.norbetro.online.util.ResultLauncher
 import com.norbetro.online.util.StatusBarUtil
 import com.norbetro.online.util.authority.AuthorityHelper
 import com.norbetro.online.util.authority.AuthorityTypes
@@ -238,6 +238,9 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
     private var selectItemView: PatrolScoreItemV2? = null
 
     private var patrolScorePopup: PatrolScoreIllustrateView? = null
+
+    // Registered as the screen is made: the score-node chooser is opened once the screen runs.
+    private val forResult = ResultLauncher(this)
 
     override fun setUpViewAndData(savedInstanceState: Bundle?) {
         // Keeps the screen awake while video is playing.
@@ -2150,7 +2153,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
         intent.putExtra("KEY_MARK_STRATEGY", markStrategy)
         intent.putExtra("KEY_PATROL_ITEM_COUNT", patrolScoreList.size)
         intent.putExtra("TEMPLATE_ID", currentTemplate?.id)
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), object :
+        forResult.with(object :
             ActivityResultCallback<ActivityResult> {
             override fun onActivityResult(result: ActivityResult) {
                 if (result.resultCode == RESULT_OK) {
@@ -2973,7 +2976,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
         // refreshTemplateScoreTask runs in the activity's lifecycleScope, so it is cancelled when
         // the activity is destroyed.
         lifecycleScope.launch {
-            refreshTemplateScore()
+            refreshTemplateScoreTask()
         }
     }
 
