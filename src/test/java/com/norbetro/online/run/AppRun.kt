@@ -1,6 +1,10 @@
 package com.norbetro.online.run
 
+import android.Manifest
 import android.content.Intent
+import com.baidu.location.BDLocation
+import com.baidu.location.LocationClient
+import org.robolectric.Shadows
 import org.robolectric.RuntimeEnvironment
 import androidx.viewpager.widget.ViewPager
 import com.norbetro.online.activity.GuideActivity
@@ -22,6 +26,8 @@ import java.io.File
  * starts is followed until one rests; every screen is printed and the last saved as
  * target/app-run/last-screen.png. With -Dapp.account and -Dapp.password (and -Dapp.enterprise), the
  * run types them into the login screen, presses its button and rests on the main screen.
+ * With -Dapp.location=lat,lng[,address] the phone stands there (the location stand-in reports it)
+ * and the app holds the location permission; without it the phone has no fix.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,12 +36,23 @@ class AppRun {
     private val backend = StubBackend.start(File(System.getProperty("app.data", "stubs/backend-data")), out.apply { mkdirs() })
 
     @After
-    fun stop() = backend.stop()
+    fun stop() {
+        backend.stop()
+        LocationClient.setDeviceLocation(null)
+    }
 
     @Test
     fun run() {
         val app = RuntimeEnvironment.getApplication() as MyApp
         val screens = Screens()
+        System.getProperty("app.location")?.split(",")?.let { at ->
+            Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+            LocationClient.setDeviceLocation(BDLocation().apply {
+                latitude = at[0].trim().toDouble()
+                longitude = at[1].trim().toDouble()
+                addrStr = at.getOrNull(2) ?: "${at[0].trim()},${at[1].trim()}"
+            })
+        }
         screens.start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         val account = System.getProperty("app.account")
         if (account == null) {

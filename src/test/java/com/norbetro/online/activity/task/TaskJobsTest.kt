@@ -162,7 +162,6 @@ class TaskJobsTest : AppTest() {
         assertTrue(ShadowToast.showedToast("Task not found"))
     }
 
-    @org.junit.Ignore("G4: the cycle rows' details link is not found on the task detail yet (open)")
     @Test
     fun aMainTaskShowsItsCycleStatisticsByStoreAndPerson() { // G4
         val list = taskList()
@@ -252,9 +251,10 @@ class TaskJobsTest : AppTest() {
         assertTrue(screens.current === create)
     }
 
-    @org.junit.Ignore("G5: the V1 row does not open NewTaskDetailsActivity in this test yet (open)")
     @Test
     fun anOldTaskOpensItsFirstDetail() { // G5
+        // A live patrol locates the phone: the location was granted to the app before.
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
         val list = taskList()
         val old = tapRow(rows(list, ShopTourTaskFragmentV2::class.java), 2)
         assertTrue(old is NewTaskDetailsActivity)
