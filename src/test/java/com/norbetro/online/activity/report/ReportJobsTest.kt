@@ -26,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -123,7 +124,6 @@ class ReportJobsTest : AppTest() {
     }
 
     @Test
-    @org.junit.Ignore("task summary row not found on the list yet (issue 18 open)")
     fun taskSummaryOpensAndShares() { // F2
         open("PatrolReport")
         screens.click("rb_JobSummary")
@@ -141,14 +141,19 @@ class ReportJobsTest : AppTest() {
     }
 
     @Test
-    @org.junit.Ignore("v1 detail does not list its items yet (issue 18 open)")
     fun reportDetailV1ShowsItsItemsAndRecords() { // F3
         open("PatrolReport")
         until { backend.requestsTo("/webapp/patrol_reports/post", "POST").isNotEmpty() }
         val detail = openRow("Central Plaza Store opening checklist")
         assertTrue(detail is NewShopReportDetailsActivity)
         until { shown("Doors unlocked") }
-        assertTrue(backend.requestsTo("/webapp/rectify_record/reports/RP2").isNotEmpty())
+        assertTrue(shown("Needs work"))
+        // The v1 report's audit and rectification records come with its comments.
+        until { shown("Good work") }
+        assertTrue(backend.requestsTo("/webapp/comments").any { it["rawQuery"].asString.contains("objectId=RP2") })
+        screens.click("rb_no_problem")
+        assertTrue(shown("Lights on") && shown("Cash counted"))
+        assertFalse(shown("Doors unlocked"))
     }
 
     @Test
@@ -205,5 +210,33 @@ class ReportJobsTest : AppTest() {
         assertEquals("Entrance", body(backend.requestsTo("/webapp/report_images/post", "POST").last())["keyword"].asString)
         findShown("Entrance is clean")
         assertTrue(screens.clickText("Entrance is clean") is PhotoViewActivity)
+    }
+
+    @Test
+    fun patrolPhotosFilterByPatrolType() { // F15 type filter
+        open("PatrolShopImage")
+        until { shown("Entrance is clean") }
+        // The third filter of the bar (its children alternate with split lines) is the patrol type.
+        val bar = screens.view("fv_shop_gallery") as ViewGroup
+        bar.getChildAt(4).performClick()
+        screens.follow()
+        val popup = shadowOf(app).latestPopupWindow
+        assertTrue(popup.isShowing)
+        // The drop-down's list is laid out under the bar, as the window it opens in does.
+        popup.contentView.measure(View.MeasureSpec.makeMeasureSpec(bar.width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        popup.contentView.layout(0, 0, popup.contentView.measuredWidth, popup.contentView.measuredHeight)
+        val video = app.getString(R.string.str_video_inspection)
+        fun find(v: View): View? = when {
+            v is TextView && v.text.toString() == video -> v
+            v is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { find(v.getChildAt(it)) }.firstOrNull()
+            else -> null
+        }
+        var option = find(popup.contentView)!!
+        while (option.parent !is RecyclerView) option = option.parent as View
+        option.performClick()
+        until { backend.requestsTo("/webapp/report_images/post", "POST").size > 1 }
+        assertEquals("PATROL_VIDEO", body(backend.requestsTo("/webapp/report_images/post", "POST").last())["patrolType"].asString)
+        assertTrue(shown(video))
     }
 }

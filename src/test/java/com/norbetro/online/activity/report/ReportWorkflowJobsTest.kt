@@ -1,11 +1,16 @@
 package com.norbetro.online.activity.report
 
+import android.Manifest
 import android.app.Activity
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.cjt2325.cameralibrary.JCameraView
 import com.norbetro.online.R
+import com.norbetro.online.activity.IMGEditLocalActivity
+import com.norbetro.online.activity.SignatureActivity
 import com.norbetro.online.activity.comment.CommentActivity
 import com.norbetro.online.activity.newactivity.ReportAuditWithVideoActivity
 import com.norbetro.online.activity.patrolreport.PatrolFormActivity
@@ -14,6 +19,7 @@ import com.norbetro.online.activity.patrolreport.PatrolReportDetailActivityV2
 import com.norbetro.online.activity.patrolreport.PatrolScoreMarkActivity
 import com.norbetro.online.activity.patrolreport.RectifyVerifyDetailActivity
 import com.norbetro.online.activity.patrolreport.ReportScheduleActivity
+import com.norbetro.online.activity.videorecord.VideoRecordV2
 import com.norbetro.online.testing.AppTest
 import com.norbetro.online.util.menuJump
 import org.junit.Assert.assertEquals
@@ -22,6 +28,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -163,6 +170,43 @@ class ReportWorkflowJobsTest : AppTest() {
     }
 
     @Test
+    fun aRectificationPhotoIsUploadedAndItsKeySent() { // F8 photos
+        backend.server.installTrust() // the upload goes to the stand-in's HTTPS side, as OSS does
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        report("Riverside Store hygiene patrol", "Entrance is clean")
+        screens.click("btn_rectify_submit")
+        until { backend.requestsTo("/webapp/patrol_reports/RP1/rectify_record_draft", "GET").isNotEmpty() }
+        screens.follow()
+        // The first item's photo row ends with its add button.
+        val photos = screens.view("add_rectify_wt") as RecyclerView
+        photos.getChildAt(photos.childCount - 1).findViewById<View>(R.id.pic_iv).performClick()
+        assertTrue(screens.follow() is VideoRecordV2)
+        (screens.view("jCameraView") as JCameraView).captureLayout.getChildAt(1).performClick()
+        assertTrue(screens.follow() is IMGEditLocalActivity)
+        screens.returnResult()
+        until { backend.requests().any { it["method"].asString == "PUT" } && screens.current is PatrolRectifyActivity }
+        val key = backend.requests().single { it["method"].asString == "PUT" }["path"].asString.removePrefix("/")
+        assertTrue(key, key.startsWith("DEMO/patrol/"))
+
+        screens.follow()
+        val inputs = mutableListOf<android.widget.EditText>()
+        fun walk(v: View) {
+            if (v is android.widget.EditText && v.id == R.id.input_comments_ev) inputs.add(v)
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(screens.current.window.decorView)
+        inputs[1].setText("Shelves restocked")
+        screens.click("btn_rectify_submit")
+        until { backend.requestsTo("/webapp/workflow/process/instance/PI1/do_next", "POST").isNotEmpty() }
+        val first = body(backend.requestsTo("/webapp/workflow/process/instance/PI1/do_next", "POST").single())["data"].asJsonArray[0].asJsonObject
+        val file = first["files"].asJsonArray.single().asJsonObject
+        assertEquals(key, file["key"].asString)
+        assertEquals("IMAGE", file["mediaType"].asString)
+    }
+
+    @Test
     fun verificationRecordsOpenFromTheReport() { // F9
         report("Riverside Store hygiene patrol", "Entrance is clean")
         assertTrue(screens.click("review_cons_lay") is RectifyVerifyDetailActivity)
@@ -181,7 +225,7 @@ class ReportWorkflowJobsTest : AppTest() {
     }
 
     @Test
-    fun fillTheFormOfTheStep() { // F11
+    fun fillTheFormOfTheStepAndSign() { // F11
         report("Riverside Store closing form", "Lights on")
         assertTrue(screens.click("btn_rectify_submit") is PatrolFormActivity)
         until { shown("Closing remarks") }
@@ -191,6 +235,18 @@ class ReportWorkflowJobsTest : AppTest() {
         assertTrue(backend.requestsTo("/webapp/patrol_reports/RP7", "PATCH").isEmpty())
 
         screens.type("field_input", "All lights off")
+        // The store manager signs on the signature pad.
+        backend.server.installTrust()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val pad = screens.click("field_signature")
+        assertTrue(pad is SignatureActivity)
+        val canvas = screens.view("signature_view")
+        listOf(MotionEvent.ACTION_DOWN to 20f, MotionEvent.ACTION_MOVE to 90f, MotionEvent.ACTION_UP to 90f).forEach { (action, at) ->
+            canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at, at, 0))
+        }
+        screens.click("action_right")
+        until { pad.isFinishing }
+        screens.returnResult(pad)
         screens.click("btn_submit")
         until { backend.requestsTo("/webapp/workflow/process/instance/PI7/do_next", "POST").isNotEmpty() }
         val form = sent("/webapp/patrol_reports/RP7", "PATCH")
@@ -198,6 +254,8 @@ class ReportWorkflowJobsTest : AppTest() {
         val fields = form["detail"].asJsonObject["fillForm"].asJsonArray[0].asJsonObject["data"].asJsonArray
         assertEquals("All lights off", fields[0].asJsonObject["value"].asJsonArray[0].asString)
         assertEquals("Yes", fields[1].asJsonObject["value"].asJsonArray[0].asString)
+        assertEquals(backend.server.baseUrl() + "/files/signature/signature.png", fields[2].asJsonObject["value"].asJsonArray[0].asString)
+        assertTrue(backend.requests().single { it["method"].asString == "PUT" }["path"].asString.startsWith("/DEMO/patrol/"))
     }
 
     @Test
