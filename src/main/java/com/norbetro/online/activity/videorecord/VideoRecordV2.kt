@@ -153,7 +153,7 @@ class VideoRecordV2 : BaseAppCompatActivity() {
             override fun recordSuccess(url: String, firstFrame: Bitmap) {
                 val picPath = FileUtil.saveBitmapV2(FileHelper.getImgCacheDir(GuidHelper.getShortGuid() + ".jpg"), firstFrame)
                 //图片和视频一起发送
-                EventBus.getDefault().post(NewSpotShopActivity.MediaInfo(MediaType.VIDEO, "", picPath, "file:/" + url))
+                EventBus.getDefault().post(NewSpotShopActivity.MediaInfo(MediaType.VIDEO, "", picPath, "file://" + url))
                 finish()
             }
         })
