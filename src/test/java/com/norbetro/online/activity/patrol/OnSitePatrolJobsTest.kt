@@ -157,14 +157,21 @@ class OnSitePatrolJobsTest : AppTest() {
         score("Entrance is clean", "6")
         score("Shelves are tidy", "10")
         score("Floor is dry", "9")
+        // Saved as a draft first (RP8): the submit then updates that report.
+        screens.click("save_to_draft")
+        until { backend.requestsTo("/webapp/patrol_reports", "POST").isNotEmpty() }
+        assertEquals("UNCOMMITTED", body(backend.requestsTo("/webapp/patrol_reports", "POST").single())["status"].asString)
 
         screens.click("upload_btn")
         until { screens.current is ReportPreviewActivity }
         assertTrue(shown(), screens.current is ReportPreviewActivity)
         assertTrue(shown(), shown().contains("Central Plaza Store"))
+        screens.click("rb_no_problem")
+        assertTrue(shown(), shown().contains("Floor is dry") && shown().contains("Shelves are tidy"))
         screens.click("btn_confirm")
-        until { backend.requestsTo("/webapp/patrol_reports", "POST").isNotEmpty() }
-        val sent = body(backend.requestsTo("/webapp/patrol_reports", "POST").last())
+        until { backend.requestsTo("/webapp/patrol_reports/RP8", "PATCH").isNotEmpty() }
+        val sent = body(backend.requestsTo("/webapp/patrol_reports/RP8", "PATCH").single())
+        assertEquals("RP8", sent["id"].asString)
         assertEquals("S1", sent["storeId"].asString)
         assertEquals("PI9", sent["processInstanceId"].asString)
         assertTrue(sent.toString(), sent["status"].asString in listOf("COMMITTED", "CORRECTING"))
