@@ -116,8 +116,8 @@ class PatrolWayJobsTest : AppTest() {
     }
 
     /**
-     * The screen [from] asks to open next, without opening it (the scoring and player screens are
-     * other jobs'): the request as the app made it.
+     * The screen [from] asks to open next, as the app asked for it, not opened yet (the scoring and
+     * player screens are other jobs': a test opens one only to see that it starts).
      */
     private fun requested(from: Activity): Intent {
         var next: Intent? = null
@@ -199,6 +199,7 @@ class PatrolWayJobsTest : AppTest() {
         assertEquals("Central Plaza Store", scoring.getStringExtra("KEY_STORE_NAME"))
         assertEquals("T1", scoring.getStringExtra("TEMPLATE_ID"))
         assertEquals("Store hygiene", scoring.getStringExtra("TEMPLATE_NAME"))
+        assertTrue(screens.start(scoring) is NewSpotShopActivity)
     }
 
     @Test
@@ -249,6 +250,7 @@ class PatrolWayJobsTest : AppTest() {
         assertEquals("Store hygiene", player.getStringExtra("TEMPLATE_NAME"))
         assertEquals("S1", player.getStringExtra("KEY_STORE_ID"))
         assertEquals("DV1", player.getStringExtra("KEY_DEVICE_ID"))
+        assertTrue(screens.start(player) is VideoPlayActivityV4)
     }
 
     @Test
@@ -269,6 +271,7 @@ class PatrolWayJobsTest : AppTest() {
         assertEquals("S1", player.getStringExtra("KEY_STORE_ID"))
         assertEquals(0, player.getIntExtra("VIDEO_PATROL_TYPE", 1))
         assertEquals("VB1", player.getStringExtra("BATCH_ID"))
+        assertTrue(screens.start(player) is VideoPlayActivityV3)
     }
 
     @Test
