@@ -237,11 +237,8 @@ class MessageFragment : BaseFragment() {
                     .into(requireView().findViewById<ImageView>(R.id.iv_select_all))
             }
         })
-        requireView().findViewById<RoundTextView>(R.id.btn_delete).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(v: View?) {
-                deleteMessage()
-            }
-        })
+        // Delete asks first: the dialog's confirm deletes the checked messages.
+        requireView().findViewById<RoundTextView>(R.id.btn_delete).setOnClickListener(DeleteMessageClickListener(this))
     }
 
     internal fun deleteMessage() {

@@ -115,7 +115,9 @@ class MessageJobsTest : AppTest() {
         manageMenu(centre, 1)
         onPage(centre, "ll_select_all").performClick()
         onPage(centre, "btn_delete").performClick()
-        screens.follow()
+        // Delete asks first; its confirm deletes.
+        assertTrue(centre.getString(R.string.txt_sure_delete) in screens.describe())
+        screens.clickText(centre.getString(R.string.btn_confirm))
         until { backend.requestsTo("/webapp/message/device/alarm/delete", "POST").isNotEmpty() }
         assertEquals("[\"DA1\",\"DA2\"]", JsonParser.parseString(backend.requestsTo("/webapp/message/device/alarm/delete", "POST").last()["body"].asString).toString())
         until { "Channel offline - Stockroom went offline" !in shown() }

@@ -70,6 +70,13 @@ class HomeJobsTest : AppTest() {
         waitFor(main.getString(R.string.str_inspection_task_notify))
         waitFor(main.getString(R.string.str_live_tour))
         waitFor(main.getString(R.string.txt_more))
+        // Visitors of the last 30 days (the shipped daily flow): today 120, yesterday 100, the same
+        // day last week 96; daily means of the last 7 and 30 days.
+        waitFor(main.getString(R.string.compare_yesterday) + "20%")
+        waitFor(main.getString(R.string.compare_last_week) + "25%")
+        assertEquals("120", (screens.view("today_indoor_txt") as TextView).text.toString())
+        assertEquals("105", (screens.view("last_7days_count") as TextView).text.toString())
+        assertEquals("101", (screens.view("last_30days_count") as TextView).text.toString())
         // Two unread messages: the new-message mark shows.
         until { screens.view("new_msg").visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, screens.view("new_msg").visibility)
@@ -96,6 +103,17 @@ class HomeJobsTest : AppTest() {
         backend.answer("PUT", "/webapp/message/$userId/msg-1/state/READ", "{\"errorDescription\":\"busy\"}", 500)
         waitFor(main.getString(R.string.str_inspection_task_notify))
         assertTrue(screens.click("newest_notify_txt") is MainActivity)
+    }
+
+    @Test
+    fun theVisitorComparisonsStayOpenWhenTheFlowFails() { // B1: a failed daily-flow answer
+        backend.answer("POST", "/webapp/flow/visited/list/date", "{\"errorDescription\":\"busy\"}", 500)
+        val main = loggedIn()
+        waitFor(main.getString(R.string.txt_more))
+        until { backend.requestsTo("/webapp/flow/visited/list/date").isNotEmpty() }
+        screens.follow()
+        assertTrue(shown().toString(), main.getString(R.string.compare_yesterday) + "--" in shown())
+        assertEquals("", (screens.view("today_indoor_txt") as TextView).text.toString())
     }
 
     @Test
