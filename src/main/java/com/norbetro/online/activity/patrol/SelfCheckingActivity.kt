@@ -153,7 +153,7 @@ class SelfCheckingActivity : PatrolAutoSaveBaseActivity() {
      * Auto-save reuses the normal save path with the flag set.
      */
     override fun autoSave() {
-        saveReport(true)
+        if (enableAutoSave) saveReport(true)
     }
 
     /**
@@ -173,6 +173,8 @@ class SelfCheckingActivity : PatrolAutoSaveBaseActivity() {
         observeData()
 
         loadData()
+
+        initAutoSaveHelper()
     }
 
     override fun onDestroy() {
@@ -929,40 +931,43 @@ class SelfCheckingActivity : PatrolAutoSaveBaseActivity() {
             it.isProcessPatrol = false
         }
         EventBus.getDefault().postSticky(CaptureScoreRequestEvent(captureParam))
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-
-            if (it.resultCode == Activity.RESULT_OK) {
-                val data = it.data
-                if (data != null) {
-                    val scoreList =
-                        data.getSerializableExtra("PATRO_SCORE_RESULT") as List<PatrolScoreListItem>
-                    val picList =
-                        data.getSerializableExtra("PIC_MODEL_LIST") as List<PatrolReportPicModel>
-
-                    // Results are merged only for items still present in scoreItemMap. Summed
-                    // nodes are merged per rule, because their rules are separate map entries.
-                    scoreList.forEach {
-                        if (scoreItemMap.containsKey(it.templateNodeId)) {
-                            if (it.nodeScoreType == NodeScoreType.DETAIL_RULES_SUM.name) {
-                                it.detailRegulations?.forEach {
-                                    updateScoreItem(it, picList)
-                                }
-                            } else {
-                                updateScoreItem(it, picList)
-                            }
-                        }
-
-                    }
-                    adapter.notifyDataSetChanged()
-                }
-            }
-
-        }.launch(
+        // Registered with the screen (a launcher cannot be registered once the screen runs).
+        picScoreLauncher.launch(
             Intent(
                 this,
                 CaptureScoreActivityV2::class.java
             )
         )
+    }
+
+    /** Merges the capture screen's scores and pictures into the items. */
+    private val picScoreLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        if (it.resultCode == Activity.RESULT_OK) {
+            val data = it.data
+            if (data != null) {
+                val scoreList =
+                    data.getSerializableExtra("PATRO_SCORE_RESULT") as List<PatrolScoreListItem>
+                val picList =
+                    data.getSerializableExtra("PIC_MODEL_LIST") as List<PatrolReportPicModel>
+
+                // Results are merged only for items still present in scoreItemMap. Summed
+                // nodes are merged per rule, because their rules are separate map entries.
+                scoreList.forEach {
+                    if (scoreItemMap.containsKey(it.templateNodeId)) {
+                        if (it.nodeScoreType == NodeScoreType.DETAIL_RULES_SUM.name) {
+                            it.detailRegulations?.forEach {
+                                updateScoreItem(it, picList)
+                            }
+                        } else {
+                            updateScoreItem(it, picList)
+                        }
+                    }
+
+                }
+                adapter.notifyDataSetChanged()
+            }
+        }
+
     }
 
     private fun updateScoreItem(

@@ -101,6 +101,7 @@ import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import kotlin.jvm.internal.Ref
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.textColor
 import org.jetbrains.anko.uiThread
@@ -693,18 +694,8 @@ class PatrolReportDetailFragmentV2 : BaseFragment() {
             startActivityForResult(intent, 100)
         } else if (model?.patrolType == "PATROL_VIDEO") {
             showWaitDialog(false)
-            var loadType = 0
-            doAsync {
-                uiThread {
-                    cancleDialog()
-                    if (loadType == 1) {
-                        val intent1 = Intent(context, VideoPlayActivityV4::class.java)
-                        intent1.putExtra("load_type", loadType)
-                        startActivity(intent1)
-                    }
-                }
-            }
-
+            // The draft's videos are counted off the main thread, then its recorded patrol opens.
+            doAsync(task = ContinuePatrolAsyncLambda(this, Ref.IntRef()))
         } else if (model?.patrolType == PatrolTaskSubType.SELF_CHECK.name) {
             val intent = Intent(context, SelfCheckingActivity::class.java)
             // The same taskId rule as the live template patrol: no task gives 3, a task gives 2.
