@@ -254,7 +254,7 @@ class SelfCheckDraftRecordedJobsTest : AppTest() {
 
     private fun rows(screen: SelfCheckingActivity): RecyclerView = screen.findViewById(R.id.rv_self_check)
 
-    @org.junit.Ignore("E6: a row's add-photo tap does not open the camera here (the row's picture list shows no add button); the scorer, save and preview steps after it are not yet run")
+    @org.junit.Ignore("E6: the camera opens and the photo is edited, but its OSS upload fails here (the stand-in's HTTPS certificate is not trusted in the test run: no trust anchor); the scorer, save and preview steps after it are not yet run")
     @Test
     fun aStoreSelfCheckWithAPhotoAndAScorerGoesToThePreview() { // E6
         val screen = selfCheck()
@@ -264,7 +264,7 @@ class SelfCheckDraftRecordedJobsTest : AppTest() {
         val firstRow = rows(screen).findViewHolderForAdapterPosition(0)!!.itemView
         val pics = firstRow.findViewById<View>(R.id.hor_pic_list)
         val add = find<RecyclerView>(pics) { it is RecyclerView }!!
-        add.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        add.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.img_view).performClick()
         val camera = screens.follow()
         assertTrue(camera is VideoRecordV2)
         val shutter = find<View>(camera.findViewById(R.id.jCameraView)) { it.hasOnClickListeners() && it !is ViewGroup && it.isShown }!!
