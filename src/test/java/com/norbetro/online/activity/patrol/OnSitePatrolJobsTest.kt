@@ -157,6 +157,9 @@ class OnSitePatrolJobsTest : AppTest() {
         score("Entrance is clean", "6")
         score("Shelves are tidy", "10")
         score("Floor is dry", "9")
+        // The server totals the scores given: 6 + 10 + 9.
+        until { (screens.view("current_score") as TextView).text == String.format(app.getString(R.string.score), "25") }
+        assertEquals(String.format(app.getString(R.string.score), "25"), (screens.view("current_score") as TextView).text.toString())
         // Saved as a draft first (RP8): the submit then updates that report.
         screens.click("save_to_draft")
         until { backend.requestsTo("/webapp/patrol_reports", "POST").isNotEmpty() }
@@ -166,6 +169,7 @@ class OnSitePatrolJobsTest : AppTest() {
         until { screens.current is ReportPreviewActivity }
         assertTrue(shown(), screens.current is ReportPreviewActivity)
         assertTrue(shown(), shown().contains("Central Plaza Store"))
+        assertEquals("25", (screens.view("score_tv") as TextView).text.toString())
         screens.click("rb_no_problem")
         assertTrue(shown(), shown().contains("Floor is dry") && shown().contains("Shelves are tidy"))
         screens.click("btn_confirm")
@@ -174,6 +178,7 @@ class OnSitePatrolJobsTest : AppTest() {
         assertEquals("RP8", sent["id"].asString)
         assertEquals("S1", sent["storeId"].asString)
         assertEquals("PI9", sent["processInstanceId"].asString)
+        assertEquals(25.0, sent["score"].asDouble, 0.0)
         assertTrue(sent.toString(), sent["status"].asString in listOf("COMMITTED", "CORRECTING"))
         val nodes = sent["detail"].asJsonObject["nodes"].toString()
         assertTrue(nodes, nodes.contains("\"patrolScore\":6.0") && nodes.contains("\"patrolScore\":9.0"))
