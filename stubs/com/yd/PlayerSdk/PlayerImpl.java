@@ -5,8 +5,9 @@
  * callbacks registered for them; a stream pushes one plain grey frame to its view through
  * VideoChannel; a screenshot is a small plain JPEG; a local recording is a small plain file
  * written to the path asked; a record query answers one record over the asked span, up to now;
- * presets and configs are the ones set before. Results follow PlayerDefines.SdkErrCode: handles
- * and successes are >= 0, errors < 0.
+ * presets and configs are the ones set before. PTZ commands and opened talks are kept in order
+ * (recordedCommands()). Results follow PlayerDefines.SdkErrCode: handles and successes are >= 0,
+ * errors < 0.
  */
 package com.yd.PlayerSdk;
 
@@ -55,6 +56,20 @@ public class PlayerImpl {
     private static boolean sQuic = false;
     private static PlayerDefines.QuicClientConfig sQuicConfig = null;
     private static PlayerDefines.LogConfig sLogConfig = null;
+    /** What the cameras were told, oldest first: "sn ch0 ptz 9", "sn ch0 talk". */
+    private static final List<String> sCommands = new ArrayList<String>();
+
+    public static List<String> recordedCommands() {
+        synchronized (sCommands) {
+            return new ArrayList<String>(sCommands);
+        }
+    }
+
+    private static void record(String sn, int channel, String what) {
+        synchronized (sCommands) {
+            sCommands.add(sn + " ch" + channel + " " + what);
+        }
+    }
 
     private static final class Login {
         String sn;
@@ -736,6 +751,8 @@ public class PlayerImpl {
             return SdkErrCode.SDK_PARAMS_ERR;
         }
         stream.talk = true;
+        Login login = mlogins.get(stream.login);
+        record(login != null ? login.sn : "", params.channel, "talk");
         return SdkErrCode.SDK_OK;
     }
 
@@ -797,6 +814,7 @@ public class PlayerImpl {
             default:
                 break;
         }
+        record(login.sn, channelindex, "ptz " + command);
         return SdkErrCode.SDK_OK;
     }
 

@@ -159,10 +159,72 @@ class LiveVideoJobsTest : AppTest() {
         assertEquals("PATROL_REALTIME", started.intent.getStringExtra("KEY_PATROL_TASK_TYPE"))
     }
 
+    /**
+     * On a phone on Wi-Fi, with free storage, that lets the app use its storage and microphone:
+     * the Live Video tab, then its first camera; answers the main screen and the player.
+     */
+    private fun watchFirstCamera(): Pair<Activity, Activity> {
+        val cm = app.getSystemService(android.net.ConnectivityManager::class.java)
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+            android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED))
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 shl 20, 1 shl 19, 1 shl 19)
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+            android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO)
+        val main = liveTab()
+        return main to tap(all("device_lay").first())
+    }
+
+    @org.junit.Ignore("D11, D12: the recording's naming dialog is being checked")
+    @Test
+    fun aSnapshotAndARecordingOfACameraAreKeptOnThePhone() { // D2, D11, D12
+        val (main, player) = watchFirstCamera()
+        screens.click("capture_icon")
+        assertEquals(app.getString(R.string.capture_succeed), toast())
+        screens.history.last().takeIf { it !== player }?.finish()
+        screens.click("video_record_bt")
+        assertTrue(toast()!!.startsWith(app.getString(R.string.start_record)))
+        screens.click("video_record_bt")
+        val naming = ShadowDialog.getLatestDialog()
+        naming.findViewById<EditText>(R.id.record_name).setText("Door clip")
+        naming.findViewById<View>(R.id.configm_btn).performClick()
+        player.finish()
+        main.menuJump("VideoPlaybackLocal")
+        screens.follow()
+        assertTrue(screens.describe(), shown().containsAll(listOf("Central Plaza Store", "Door clip.mp4")))
+        val played = screens.click("item_lay")
+        assertEquals("com.norbetro.online.activity.CloudVideoFullScreenActivit", played.javaClass.name)
+        assertEquals("Door clip.mp4", played.intent.getStringExtra("DEVICE_NAME"))
+        played.finish()
+        screens.click("swip_delet")
+        screens.clickText(app.getString(R.string.confirm))
+        assertFalse(shown().contains("Door clip.mp4"))
+        screens.current.finish()
+        main.menuJump("OnlineShopCapture")
+        screens.follow()
+        assertEquals(1, (screens.view("capture_rec") as androidx.recyclerview.widget.RecyclerView).adapter!!.itemCount)
+    }
+
+    @Test
+    fun aCameraTurnsAndTalksAsPressed() { // D2 PTZ and talk
+        watchFirstCamera()
+        val before = com.yd.PlayerSdk.PlayerImpl.recordedCommands().size
+        screens.click("open_ptz_ver")
+        screens.click("zoomin")
+        screens.follow(3000)
+        screens.click("speaker_ver")
+        assertEquals(app.getString(R.string.open_speaker), toast())
+        val sent = com.yd.PlayerSdk.PlayerImpl.recordedCommands().drop(before)
+        assertEquals(listOf("yd://SN10001 ch0 ptz 9", "yd://SN10001 ch0 ptz 18", "yd://SN10001 ch0 talk"), sent)
+    }
+
     @Test
     fun storeManagersOfOfflineDevicesAreReminded() { // D8
         loggedIn().moduleJump("DEVICE")
         assertTrue(screens.follow() is DeviceListSummaryActivity)
+        // Opens on the offline devices, by store.
+        val rows = screens.view("rv_devices")
+        assertTrue(screens.describe() + " list ${rows.width}x${rows.height}", shown().containsAll(listOf("Airport Store", "Gate camera")))
+        assertFalse(shown().contains("Entrance camera"))
         screens.click("btn_warn")
         screens.clickText(app.getString(android.R.string.ok))
         val ids = backend.requestsTo("/webapp/message/device_abnormal", "POST").single()["body"].asString
