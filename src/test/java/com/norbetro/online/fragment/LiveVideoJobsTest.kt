@@ -174,7 +174,6 @@ class LiveVideoJobsTest : AppTest() {
         return main to tap(all("device_lay").first())
     }
 
-    @org.junit.Ignore("D11, D12: the recording's naming dialog is being checked")
     @Test
     fun aSnapshotAndARecordingOfACameraAreKeptOnThePhone() { // D2, D11, D12
         val (main, player) = watchFirstCamera()
