@@ -121,7 +121,8 @@ class VideoPatrolJobsTest : AppTest() {
      * template Store hygiene, started with the extras InspectionWayActivity.onTemplateChoose gives
      * it for the realtime way (its template choice is another helper's work).
      */
-    private fun realtimePatrol(): Activity {
+    private fun realtimePatrol(playing: Boolean = false): Activity {
+        if (playing) onWifiWithStorage()
         loggedIn().menuJump("RealTimeShopTour")
         screens.follow()
         tap(all("device_lay").first())
@@ -162,24 +163,38 @@ class VideoPatrolJobsTest : AppTest() {
         return null
     }
 
+    /**
+     * A phone on Wi-Fi with free storage that lets the app use its storage: the camera's stream
+     * plays; pictures go to the stand-in's HTTPS side, as OSS does.
+     */
+    private fun onWifiWithStorage() {
+        val cm = app.getSystemService(android.net.ConnectivityManager::class.java)
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+            android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED))
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 shl 20, 1 shl 19, 1 shl 19)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        backend.server.installTrust()
+    }
+
     /** Takes a snapshot of the live video: the screenshot screen opens on it. */
     private fun snapshot(): Activity {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        // A tap on the video shows its control bar.
-        val video = all("player_gl_view").first()
-        val t = android.os.SystemClock.uptimeMillis()
-        video.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10f, 10f, 0))
-        video.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10f, 10f, 0))
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400))
-        val shot = tap(all("capture_icon").first())
+        // The control bar shows for a few seconds after the video opens; once hidden, a tap on the video shows it again.
+        if (all("capture_icon").isEmpty()) {
+            val video = all("player_gl_view").first()
+            val t = android.os.SystemClock.uptimeMillis()
+            video.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+            video.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10f, 10f, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400))
+        }
+        val shot = tap(all("capture_icon").firstOrNull() ?: error("no control bar\n${screens.describe()}"))
         assertTrue(screens.describe(), shot is ScreenShotShareActivity)
         return shot
     }
 
     @Test
-    @org.junit.Ignore("E2: scoring, notifier and process rectifier pass; the frame taken for the entrance item (its picture add, doCapture(0)) has not reached the item here yet, so submit stops before the preview")
     fun aRealtimePatrolIsScoredWithNotifierAndRectifierAndGoesToPreview() { // E2
-        val patrol = realtimePatrol()
+        val patrol = realtimePatrol(playing = true)
         // The entrance item shows its picture mark after the name.
         assertTrue(screens.describe(), shown().any { it.startsWith("Entrance is clean") } && shown().containsAll(listOf("Shelves are tidy", "Floor is dry")))
         score(0, "4")
@@ -243,9 +258,9 @@ class VideoPatrolJobsTest : AppTest() {
     }
 
     @Test
-    @org.junit.Ignore("E8: the video's control bar (capture_icon) does not show after the test's tap on the player yet, so no snapshot is taken")
+    @org.junit.Ignore("E8: the video's control bar (capture_icon) is still hidden when the snapshot is due (its 5 s auto-hide has run) and two taps on player_gl_view (DOWN/UP, 400 ms idled) leave video_control_ver GONE in portrait: the tap never reaches VideoCombineFragmentV2 refreshVideoControlViewVisibility (GestureRecognizer onSingleTapConfirmed or the fragment isVisible guard not yet traced), so no snapshot is taken; streams now play (Wi-Fi, storage, trust set)")
     fun aSnapshotIsAnnotatedAndScoredOnAnItem() { // E8, E9
-        val patrol = realtimePatrol()
+        val patrol = realtimePatrol(playing = true)
         snapshot()
         screens.click("add_check_item_lay")
         screens.returnResult()
@@ -304,9 +319,9 @@ class VideoPatrolJobsTest : AppTest() {
     }
 
     @Test
-    @org.junit.Ignore("E12: the video's control bar (capture_icon) does not show after the test's tap on the player yet, so no screenshot is taken")
+    @org.junit.Ignore("E12: the video's control bar (capture_icon) is still hidden when the snapshot is due (its 5 s auto-hide has run) and two taps on player_gl_view (DOWN/UP, 400 ms idled) leave video_control_ver GONE in portrait: the tap never reaches VideoCombineFragmentV2 refreshVideoControlViewVisibility (GestureRecognizer onSingleTapConfirmed or the fragment isVisible guard not yet traced), so no snapshot is taken; streams now play (Wi-Fi, storage, trust set)")
     fun aScreenshotIsEditedAndSharedAsALink() { // E12
-        realtimePatrol()
+        realtimePatrol(playing = true)
         val shot = snapshot()
         tap(screens.view("ll_share_edit"))
         screens.returnResult()
