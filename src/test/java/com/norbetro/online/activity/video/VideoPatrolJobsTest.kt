@@ -258,7 +258,7 @@ class VideoPatrolJobsTest : AppTest() {
     }
 
     @Test
-    @org.junit.Ignore("E8: the video's control bar (capture_icon) is still hidden when the snapshot is due (its 5 s auto-hide has run) and two taps on player_gl_view (DOWN/UP, 400 ms idled) leave video_control_ver GONE in portrait: the tap never reaches VideoCombineFragmentV2 refreshVideoControlViewVisibility (GestureRecognizer onSingleTapConfirmed or the fragment isVisible guard not yet traced), so no snapshot is taken; streams now play (Wi-Fi, storage, trust set)")
+    @org.junit.Ignore("E8: the video's control bar (capture_icon) is hidden when the snapshot is due (its 5 s auto-hide has run); a tap on player_gl_view reaches GLTextureViewLocal.onSingleTapUp (its performClick fires) and VideoCombineFragmentV2 is added, resumed and visible, yet video_control_ver stays GONE after each tap: why its tap listener (refreshVideoControlShowTag/refreshVideoControlViewVisibility, orientation branch) does not show it is not yet traced; streams now play (Wi-Fi, storage, trust set)")
     fun aSnapshotIsAnnotatedAndScoredOnAnItem() { // E8, E9
         val patrol = realtimePatrol(playing = true)
         snapshot()
@@ -319,7 +319,7 @@ class VideoPatrolJobsTest : AppTest() {
     }
 
     @Test
-    @org.junit.Ignore("E12: the video's control bar (capture_icon) is still hidden when the snapshot is due (its 5 s auto-hide has run) and two taps on player_gl_view (DOWN/UP, 400 ms idled) leave video_control_ver GONE in portrait: the tap never reaches VideoCombineFragmentV2 refreshVideoControlViewVisibility (GestureRecognizer onSingleTapConfirmed or the fragment isVisible guard not yet traced), so no snapshot is taken; streams now play (Wi-Fi, storage, trust set)")
+    @org.junit.Ignore("E12: the video's control bar (capture_icon) is hidden when the snapshot is due (its 5 s auto-hide has run); a tap on player_gl_view reaches GLTextureViewLocal.onSingleTapUp (its performClick fires) and VideoCombineFragmentV2 is added, resumed and visible, yet video_control_ver stays GONE after each tap: why its tap listener (refreshVideoControlShowTag/refreshVideoControlViewVisibility, orientation branch) does not show it is not yet traced; streams now play (Wi-Fi, storage, trust set)")
     fun aScreenshotIsEditedAndSharedAsALink() { // E12
         realtimePatrol(playing = true)
         val shot = snapshot()
