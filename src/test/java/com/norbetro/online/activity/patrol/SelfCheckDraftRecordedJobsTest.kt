@@ -254,9 +254,10 @@ class SelfCheckDraftRecordedJobsTest : AppTest() {
 
     private fun rows(screen: SelfCheckingActivity): RecyclerView = screen.findViewById(R.id.rv_self_check)
 
-    @org.junit.Ignore("E6: the camera opens and the photo is edited, but its OSS upload fails here (the stand-in's HTTPS certificate is not trusted in the test run: no trust anchor); the scorer, save and preview steps after it are not yet run")
+    @org.junit.Ignore("E6: the photo is taken, edited and uploaded (PUT to the stand-in's HTTPS side); the scorer picker (UserSelectorActivity) gets 200 answers from /webapp/users/summary/stores and /webapp/departments/tree yet shows no Operations or Li Wei row (only Demo Retail, 1 selected, All positions); save and preview not yet run")
     @Test
     fun aStoreSelfCheckWithAPhotoAndAScorerGoesToThePreview() { // E6
+        backend.server.installTrust() // the photo goes to the stand-in's HTTPS side, as OSS does
         val screen = selfCheck()
         assertTrue(shown(screen).toString(), shown(screen).containsAll(listOf("Lights on", "Cash counted", "Doors unlocked")))
 
@@ -283,7 +284,15 @@ class SelfCheckDraftRecordedJobsTest : AppTest() {
         add2.performClick()
         val users = screens.follow()
         assertTrue(users is UserSelectorActivity)
-        screens.clickText("Li Wei")
+        // People hang under their department: Operations, then Li Wei (a row's name is its item_name).
+        fun person(name: String) = find<View>(users.window.decorView) { it.isShown && it.id == R.id.item_name && (it as TextView).text.trim().let { t -> t == name || t.startsWith("$name  ") } }
+        until { person("Operations") != null || person("Li Wei") != null }
+        if (person("Li Wei") == null) {
+            val group = person("Operations") ?: error("${backend.requests().filter { it["path"].asString.contains("user") || it["path"].asString.contains("depart") }}\n${screens.describe()}")
+            (group.parent as View).findViewById<View>(R.id.arrow_lay).performClick()
+            screens.follow(300)
+        }
+        (person("Li Wei") ?: error(screens.describe())).performClick()
         until { screens.current === screen && screens.texts(scorer).contains("Li Wei") }
         assertTrue(screens.texts(scorer).toString(), screens.texts(scorer).contains("Li Wei"))
 
