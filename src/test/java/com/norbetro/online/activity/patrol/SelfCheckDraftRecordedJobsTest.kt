@@ -254,7 +254,7 @@ class SelfCheckDraftRecordedJobsTest : AppTest() {
 
     private fun rows(screen: SelfCheckingActivity): RecyclerView = screen.findViewById(R.id.rv_self_check)
 
-    @org.junit.Ignore("E6: the photo is taken, edited and uploaded (PUT to the stand-in's HTTPS side); the scorer picker (UserSelectorActivity) gets 200 answers from /webapp/users/summary/stores and /webapp/departments/tree yet shows no Operations or Li Wei row (only Demo Retail, 1 selected, All positions); save and preview not yet run")
+    @org.junit.Ignore("E6: photo taken, edited and uploaded; the scorer picker (UserSelectorActivity, single choice, authorityCode patrol_report_manager, storeIds [S1], u-1 preselected) gets 200 from POST /webapp/users/summary/stores and GET /webapp/departments/tree, the same files PickersTest picks Li Wei from, and its tree is built (1 selected: u-1 is reached through Operations) yet the list shows no rows (only Demo Retail, View all people, Reset, 1 selected, All positions): not the data; the display of rows in this flow (CommonListWidget/CommonListRecyclerAdapter in single choice) is left to find; save and preview not yet run")
     @Test
     fun aStoreSelfCheckWithAPhotoAndAScorerGoesToThePreview() { // E6
         backend.server.installTrust() // the photo goes to the stand-in's HTTPS side, as OSS does
