@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.norbetro.online.widget.NoWifiWarningWidget;
 
 /**
- * Player of the cloud video screens: a "more" button in a config bar at the top, the
+ * Player of the cloud video screens: a config bar and a "more" button at the top, the
  * fullscreen (zoom) button, and the no-wifi notice over the picture. Its views are made in code.
  */
 public class LocalGsyVideoPlayer extends GsyPlayerBase {
@@ -37,8 +37,8 @@ public class LocalGsyVideoPlayer extends GsyPlayerBase {
         configLay = new LinearLayout(context);
         moreBtn = new ImageView(context);
         moreBtn.setImageResource(android.R.drawable.ic_menu_more);
-        configLay.addView(moreBtn);
         mTopContainer.addView(configLay);
+        mTopContainer.addView(moreBtn);
         // The notice covers the player until the user chooses to play on a mobile network.
         nwf = new NoWifiWarningWidget(context);
         nwf.setVisibility(View.GONE);
