@@ -31,12 +31,6 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class MemberJobsTest : AppTest() {
 
-    private fun until(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (!condition() && System.currentTimeMillis() < deadline) screens.follow(200)
-        assertTrue("waited in vain on ${screens.describe()}", condition())
-    }
-
     private fun shown(text: String) = screens.texts(screens.current.window.decorView).any { it.contains(text) }
 
     /** Logs in and opens the menu entry [key] from the main screen. */

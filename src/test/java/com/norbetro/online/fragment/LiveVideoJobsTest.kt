@@ -53,6 +53,7 @@ class LiveVideoJobsTest : AppTest() {
         val main = loggedIn()
         (screens.view("rg_tabs") as RadioGroup).getChildAt(1).performClick()
         screens.follow()
+        until { all("device_lay").isNotEmpty() }
         return main
     }
 
@@ -171,7 +172,9 @@ class LiveVideoJobsTest : AppTest() {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO)
         val main = liveTab()
-        return main to tap(all("device_lay").first())
+        val player = tap(all("device_lay").first())
+        until { screens.view("capture_icon").isEnabled } // the stream plays
+        return main to player
     }
 
     @Test
@@ -203,10 +206,10 @@ class LiveVideoJobsTest : AppTest() {
         assertEquals(1, (screens.view("capture_rec") as androidx.recyclerview.widget.RecyclerView).adapter!!.itemCount)
     }
 
-    @org.junit.Ignore("D2 PTZ: on the merged tree the PTZ button of the realtime player stays disabled (VideoPlayStatus.supportPtz) when the test presses it; passed on its own branch (issue 16 open)")
     @Test
     fun aCameraTurnsAndTalksAsPressed() { // D2 PTZ and talk
         watchFirstCamera()
+        until { screens.view("open_ptz_ver").isEnabled }
         val before = com.yd.PlayerSdk.PlayerImpl.recordedCommands().size
         screens.click("open_ptz_ver")
         screens.click("zoomin")

@@ -54,11 +54,6 @@ class MineJobsTest : AppTest() {
     /** Whether a toast with [text] was shown (the analytics SDK may toast after it). */
     private fun toasted(text: String) = ShadowToast.showedToast(text)
 
-    private fun until(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (!condition() && System.currentTimeMillis() < deadline) screens.follow(200)
-    }
-
     /** Opens the profile, chooses the gallery and gets [picture] back from the picture chooser. */
     private fun pickAvatar(picture: File): EditDataActivity {
         backend.server.installTrust() // the upload goes to the stand-in's HTTPS side, as OSS does

@@ -53,6 +53,12 @@ abstract class AppTest {
         return launch()
     }
 
+    /** Lets the app run (its screens, threads and the stand-in) until [condition] holds, at most 20 s. */
+    fun until(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < deadline) screens.follow(200)
+    }
+
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     fun body(request: JsonObject): JsonObject = JsonParser.parseString(request["body"].asString).asJsonObject
@@ -65,5 +71,17 @@ abstract class AppTest {
     fun forgetFileProviderRoots() {
         val cache = androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
         (cache.get(null) as java.util.HashMap<*, *>).clear()
+    }
+
+    /**
+     * The player's logins are kept in static maps (by device and by login handle) that live as
+     * long as the process: each test's player starts with none, as a new start of the app does.
+     */
+    @Before
+    fun forgetPlayerLogins() {
+        listOf("mSdkChannel", "loginStatusMap", "regStatusMap", "multiChannelLockMap").forEach {
+            val map = com.norbetro.online.videobase.PlayerSdkMgr::class.java.getDeclaredField(it).apply { isAccessible = true }
+            (map.get(null) as MutableMap<*, *>).clear()
+        }
     }
 }

@@ -37,11 +37,6 @@ class AttendanceJobsTest : AppTest() {
     @After
     fun noFix() = LocationClient.setDeviceLocation(null)
 
-    private fun until(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < deadline) screens.follow(300)
-    }
-
     private fun shown() = screens.describe()
 
     /** Opens the clock-in screen of the Central Plaza Store from the "ClockIn" menu. */

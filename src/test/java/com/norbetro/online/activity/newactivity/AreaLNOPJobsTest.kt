@@ -30,11 +30,6 @@ class AreaLNOPJobsTest : AppTest() {
 
     private fun open(key: String) = loggedIn().menuJump(key).let { screens.follow() }
 
-    private fun until(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (!condition() && System.currentTimeMillis() < deadline) screens.follow(300)
-    }
-
     private fun shown() = screens.describe()
 
     private fun showsAll(vararg texts: String) {

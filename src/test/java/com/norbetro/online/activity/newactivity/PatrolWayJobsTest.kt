@@ -61,11 +61,6 @@ class PatrolWayJobsTest : AppTest() {
         EventBus.getDefault().removeAllStickyEvents()
     }
 
-    private fun until(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < deadline) screens.follow(300)
-    }
-
     private fun shown() = screens.describe()
 
     private fun showsAll(vararg texts: String) {

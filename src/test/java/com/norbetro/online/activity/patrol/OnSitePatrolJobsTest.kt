@@ -61,11 +61,6 @@ class OnSitePatrolJobsTest : AppTest() {
         })
     }
 
-    private fun until(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < deadline) screens.follow(300)
-    }
-
     private fun shown() = screens.describe()
 
     private fun all(root: View, match: (View) -> Boolean): List<View> {

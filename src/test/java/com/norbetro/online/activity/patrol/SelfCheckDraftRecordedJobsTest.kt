@@ -46,11 +46,6 @@ class SelfCheckDraftRecordedJobsTest : AppTest() {
         EventBus.getDefault().removeAllStickyEvents()
     }
 
-    private fun until(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (!condition() && System.currentTimeMillis() < deadline) screens.follow(200)
-    }
-
     private fun shown(activity: Activity = screens.current) = screens.texts(activity.window.decorView)
 
     /** The screen [from] asks to open next, without opening it (it belongs to another job). */

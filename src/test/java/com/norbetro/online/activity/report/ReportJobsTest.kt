@@ -42,11 +42,6 @@ class ReportJobsTest : AppTest() {
         return screens.follow()
     }
 
-    private fun until(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (!condition() && System.currentTimeMillis() < deadline) screens.follow(200)
-    }
-
     private fun shown(text: String) = screens.texts(screens.current.window.decorView).contains(text)
 
     /** The shown view with [text] on the current screen, scrolling its lists down until one shows it. */

@@ -53,11 +53,6 @@ class TaskJobsTest : AppTest() {
         return screens.follow()
     }
 
-    private fun until(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < deadline) screens.follow(200)
-    }
-
     /**
      * Hands the result [from] set to [caller], as the system does. The date picker and the preview
      * replace their own intent, so the request is named by its screen.

@@ -70,11 +70,6 @@ class VideoPatrolJobsTest : AppTest() {
         EventBus.getDefault().removeAllStickyEvents()
     }
 
-    private fun until(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (!condition() && System.currentTimeMillis() < deadline) screens.follow(200)
-    }
-
     private fun shown() = screens.texts(screens.current.window.decorView)
 
     /** The shown views with the id [idName] under [root] (the current screen), in layout order. */

@@ -32,11 +32,6 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class MessageJobsTest : AppTest() {
 
-    private fun until(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (!condition() && System.currentTimeMillis() < deadline) screens.follow(200)
-    }
-
     private fun shown() = screens.texts(screens.current.window.decorView)
 
     private fun waitFor(text: String) {

@@ -31,11 +31,6 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class HomeJobsTest : AppTest() {
 
-    private fun until(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (!condition() && System.currentTimeMillis() < deadline) screens.follow(200)
-    }
-
     private fun shown(screen: Activity = screens.current) = screens.texts(screen.window.decorView)
 
     private fun waitFor(text: String, screen: Activity = screens.current) {
