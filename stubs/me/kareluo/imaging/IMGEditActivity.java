@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -29,13 +30,21 @@ public class IMGEditActivity extends Activity {
             if (out.getParentFile() != null) {
                 out.getParentFile().mkdirs();
             }
-            try (InputStream in = getContentResolver().openInputStream(uri);
-                 OutputStream os = new FileOutputStream(out)) {
+            // The image is read whole before the save path is opened: it may be the same file.
+            ByteArrayOutputStream image = new ByteArrayOutputStream();
+            try (InputStream in = getContentResolver().openInputStream(uri)) {
                 byte[] buffer = new byte[8192];
                 int n;
                 while ((n = in.read(buffer)) > 0) {
-                    os.write(buffer, 0, n);
+                    image.write(buffer, 0, n);
                 }
+            } catch (IOException | RuntimeException e) {
+                setResult(result);
+                finish();
+                return;
+            }
+            try (OutputStream os = new FileOutputStream(out)) {
+                image.writeTo(os);
                 result = RESULT_OK;
             } catch (IOException | RuntimeException e) {
                 out.delete();

@@ -185,7 +185,11 @@ class VideoPatrolJobsTest : AppTest() {
             val t = android.os.SystemClock.uptimeMillis()
             video.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10f, 10f, 0))
             video.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10f, 10f, 0))
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400))
+            // The player SDK's report thread waits with SystemClock.sleep, which moves Robolectric's clock
+            // on at once: the bar's 30 s auto-hide can fall due in any idle. Tasks run one by one until the
+            // tap has shown the bar, as a user sees it before it hides again.
+            var tasks = 0
+            while (all("capture_icon").isEmpty() && tasks++ < 500) shadowOf(Looper.getMainLooper()).runOneTask()
         }
         val shot = tap(all("capture_icon").firstOrNull() ?: error("no control bar\n${screens.describe()}"))
         assertTrue(screens.describe(), shot is ScreenShotShareActivity)
@@ -258,7 +262,6 @@ class VideoPatrolJobsTest : AppTest() {
     }
 
     @Test
-    @org.junit.Ignore("E8: the video's control bar (capture_icon) is hidden when the snapshot is due (its 5 s auto-hide has run); a tap on player_gl_view reaches GLTextureViewLocal.onSingleTapUp (its performClick fires) and VideoCombineFragmentV2 is added, resumed and visible, yet video_control_ver stays GONE after each tap: why its tap listener (refreshVideoControlShowTag/refreshVideoControlViewVisibility, orientation branch) does not show it is not yet traced; streams now play (Wi-Fi, storage, trust set)")
     fun aSnapshotIsAnnotatedAndScoredOnAnItem() { // E8, E9
         val patrol = realtimePatrol(playing = true)
         snapshot()
@@ -319,7 +322,6 @@ class VideoPatrolJobsTest : AppTest() {
     }
 
     @Test
-    @org.junit.Ignore("E12: the video's control bar (capture_icon) is hidden when the snapshot is due (its 5 s auto-hide has run); a tap on player_gl_view reaches GLTextureViewLocal.onSingleTapUp (its performClick fires) and VideoCombineFragmentV2 is added, resumed and visible, yet video_control_ver stays GONE after each tap: why its tap listener (refreshVideoControlShowTag/refreshVideoControlViewVisibility, orientation branch) does not show it is not yet traced; streams now play (Wi-Fi, storage, trust set)")
     fun aScreenshotIsEditedAndSharedAsALink() { // E12
         realtimePatrol(playing = true)
         val shot = snapshot()
