@@ -1,12 +1,15 @@
 package com.norbetro.online.testing
 
 import android.content.Intent
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import org.robolectric.RuntimeEnvironment
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.norbetro.online.app.MyApp
 import com.norbetro.online.base.BaseActivity
 import com.norbetro.online.util.SPHelper
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -65,5 +68,21 @@ abstract class AppTest {
     fun forgetFileProviderRoots() {
         val cache = androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
         (cache.get(null) as java.util.HashMap<*, *>).clear()
+    }
+
+    /**
+     * ProcessLifecycleOwner is one per JVM, counting started screens, and androidx.startup attaches
+     * it to the application only once: the next test's start attaches it afresh to its new
+     * application, with no screen counted and no observer of this test's application. This test's
+     * screens, never destroyed, stop hearing the app-wide EventBus (the app going to the background).
+     */
+    @After
+    fun forgetProcessLifecycle() {
+        screens.history.filter { EventBus.getDefault().isRegistered(it) }.forEach { EventBus.getDefault().unregister(it) }
+        androidx.startup.AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        val owner = ProcessLifecycleOwner.get()
+        fun reset(name: String, value: Any) = ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.set(owner, value)
+        reset("mStartedCounter", 0); reset("mResumedCounter", 0); reset("mPauseSent", true); reset("mStopSent", true)
+        reset("mRegistry", LifecycleRegistry(owner))
     }
 }

@@ -8,9 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.ProcessLifecycleOwner
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -40,8 +37,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 
 /** Jobs E2, E8, E9, E12: the realtime video patrol, its snapshots, score items and shared screenshots. */
 // A tall phone: the patrol screen shows the video and all its score items at once.
@@ -232,7 +231,7 @@ class VideoPatrolJobsTest : AppTest() {
 
     @Test
     fun aPatrolIsSavedAsDraftByHandAndAgainWhenTheAppGoesToTheBackground() { // E2 drafts and auto-save
-        realtimePatrol()
+        val patrol = realtimePatrol()
         score(0, "8")
         screens.click("save_to_draft")
         until { backend.requestsTo("/webapp/patrol_reports", "POST").isNotEmpty() }
@@ -242,16 +241,16 @@ class VideoPatrolJobsTest : AppTest() {
         assertEquals("T1", draft["detail"].asJsonObject["id"].asString)
         assertEquals(8f, node(draft["detail"].asJsonObject["nodes"].asJsonArray, "T1-N1")!!["context"].asJsonObject["patrolScore"].asFloat)
         assertEquals(app.getString(R.string.txt_save_sucess), toast())
-        // The app goes to the background with a new score: the draft RP8 is saved again.
+        // The app goes to the background with a new score (its screens are paused and stopped, as
+        // the home key does; the driver left each one started): the draft RP8 is saved again.
         score(1, "6")
-        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
-        if (!process.currentState.isAtLeast(Lifecycle.State.STARTED)) process.currentState = Lifecycle.State.STARTED
-        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        fun controller(a: Activity) = ReflectionHelpers.getField<ActivityController<*>>(shadowOf(a), "controller")
+        screens.history.asReversed().forEach { controller(it).pause().stop() }
         until { backend.requestsTo("/webapp/patrol_reports/RP8", "PATCH").isNotEmpty() }
         val saved = body(backend.requestsTo("/webapp/patrol_reports/RP8", "PATCH").single())
         assertEquals(6f, node(saved["detail"].asJsonObject["nodes"].asJsonArray, "T1-N2")!!["context"].asJsonObject["patrolScore"].asFloat)
         // Back in the foreground the patrol says it was saved.
-        process.handleLifecycleEvent(Lifecycle.Event.ON_START)
+        controller(patrol).restart().resume()
         shadowOf(Looper.getMainLooper()).idle()
         val notice = (screens.view("auto_save_notice_tv") as TextView)
         assertTrue(notice.text.toString(), notice.text.endsWith(app.getString(R.string.str_patrol_auto_save_to_draft_box)))
