@@ -19,6 +19,7 @@ import com.norbetro.online.activity.patrolreport.PatrolReportDetailActivityV2
 import com.norbetro.online.activity.selector.TemplateSelectorActivity
 import com.norbetro.online.activity.selector.UserSelectorActivity
 import com.norbetro.online.activity.videorecord.VideoRecordV2
+import com.norbetro.online.adapter.common.CommonListRecyclerAdapter
 import com.norbetro.online.data.DataManager
 import com.norbetro.online.testing.AppTest
 import com.norbetro.online.util.menuJump
@@ -30,6 +31,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
@@ -254,8 +256,8 @@ class SelfCheckDraftRecordedJobsTest : AppTest() {
 
     private fun rows(screen: SelfCheckingActivity): RecyclerView = screen.findViewById(R.id.rv_self_check)
 
-    @org.junit.Ignore("E6: photo taken, edited and uploaded; the scorer picker (UserSelectorActivity, single choice, authorityCode patrol_report_manager, storeIds [S1], u-1 preselected) gets 200 from POST /webapp/users/summary/stores and GET /webapp/departments/tree, the same files PickersTest picks Li Wei from, and its tree is built (1 selected: u-1 is reached through Operations) yet the list shows no rows (only Demo Retail, View all people, Reset, 1 selected, All positions): not the data; the display of rows in this flow (CommonListWidget/CommonListRecyclerAdapter in single choice) is left to find; save and preview not yet run")
     @Test
+    @Config(qualifiers = "w360dp-h800dp") // a common phone: the picker's list shares the screen with its bars
     fun aStoreSelfCheckWithAPhotoAndAScorerGoesToThePreview() { // E6
         backend.server.installTrust() // the photo goes to the stand-in's HTTPS side, as OSS does
         val screen = selfCheck()
@@ -285,13 +287,17 @@ class SelfCheckDraftRecordedJobsTest : AppTest() {
         val users = screens.follow()
         assertTrue(users is UserSelectorActivity)
         // People hang under their department: Operations, then Li Wei (a row's name is its item_name).
-        fun person(name: String) = find<View>(users.window.decorView) { it.isShown && it.id == R.id.item_name && (it as TextView).text.trim().let { t -> t == name || t.startsWith("$name  ") } }
+        fun person(name: String) = find<View>(users.window.decorView) { it.isShown && it.id == R.id.item_name && (it as TextView).text.toString().trim().let { t -> t == name || t.startsWith("$name  ") } }
         until { person("Operations") != null || person("Li Wei") != null }
         if (person("Li Wei") == null) {
             val group = person("Operations") ?: error("${backend.requests().filter { it["path"].asString.contains("user") || it["path"].asString.contains("depart") }}\n${screens.describe()}")
             (group.parent as View).findViewById<View>(R.id.arrow_lay).performClick()
             screens.follow(300)
         }
+        // The user scrolls the department's people down to Li Wei.
+        val people = users.findViewById<RecyclerView>(R.id.node_recycler_view)
+        people.scrollToPosition((people.adapter as CommonListRecyclerAdapter).itemShowList.indexOfFirst { it.nodeName == "Li Wei" })
+        screens.follow(300)
         (person("Li Wei") ?: error(screens.describe())).performClick()
         until { screens.current === screen && screens.texts(scorer).contains("Li Wei") }
         assertTrue(screens.texts(scorer).toString(), screens.texts(scorer).contains("Li Wei"))
