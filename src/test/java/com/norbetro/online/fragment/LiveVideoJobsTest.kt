@@ -1,11 +1,20 @@
 package com.norbetro.online.fragment
 
 import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.Uri
+import android.view.MotionEvent
+import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.RadioGroup
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import com.norbetro.online.R
 import com.norbetro.online.activity.DeviceInfoActivity
 import com.norbetro.online.activity.DeviceListActivityNew
@@ -174,12 +183,8 @@ class LiveVideoJobsTest : AppTest() {
         return main to tap(all("device_lay").first())
     }
 
-    @Test
-    fun aSnapshotAndARecordingOfACameraAreKeptOnThePhone() { // D2, D11, D12
-        val (main, player) = watchFirstCamera()
-        screens.click("capture_icon")
-        assertEquals(app.getString(R.string.capture_succeed), toast())
-        screens.history.last().takeIf { it !== player }?.finish()
+    /** Records "Door clip" in the camera's [player], then opens the local recordings from [main]. */
+    private fun recordDoorClip(main: Activity, player: Activity) {
         screens.click("video_record_bt")
         assertTrue(toast()!!.startsWith(app.getString(R.string.start_record)))
         screens.click("video_record_bt")
@@ -189,6 +194,15 @@ class LiveVideoJobsTest : AppTest() {
         player.finish()
         main.menuJump("VideoPlaybackLocal")
         screens.follow()
+    }
+
+    @Test
+    fun aSnapshotAndARecordingOfACameraAreKeptOnThePhone() { // D2, D11, D12
+        val (main, player) = watchFirstCamera()
+        screens.click("capture_icon")
+        assertEquals(app.getString(R.string.capture_succeed), toast())
+        screens.history.last().takeIf { it !== player }?.finish()
+        recordDoorClip(main, player)
         assertTrue(screens.describe(), shown().containsAll(listOf("Central Plaza Store", "Door clip.mp4")))
         val played = screens.click("item_lay")
         assertEquals("com.norbetro.online.activity.CloudVideoFullScreenActivit", played.javaClass.name)
@@ -307,5 +321,32 @@ class LiveVideoJobsTest : AppTest() {
         val done = screens.history.last()
         assertEquals("com.norbetro.online.activity.store.ConfigDeviceSuccessActivity", done.javaClass.name)
         assertEquals("SN20001", done.intent.getStringExtra("DEVICE_SN"))
+    }
+
+    @org.junit.Ignore("D11 share: in a class run the first camera test got as far as the WeChat chooser with the clip (more button shown after a tap on the picture); after another camera test the record button stays disabled (VideoPlayStatus.playStatus), as capture does in aSnapshotAndARecordingOfACameraAreKeptOnThePhone; stream name and delete steps not yet seen passing")
+    @Test
+    fun aRecordedClipIsSharedFromItsPlayer() { // D11 share, delete
+        val wx = ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI")
+        shadowOf(app.packageManager).addActivityIfNotPresent(wx)
+        shadowOf(app.packageManager).addIntentFilterForActivity(wx, IntentFilter(Intent.ACTION_SEND).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("video/*") })
+        val (main, player) = watchFirstCamera()
+        recordDoorClip(main, player)
+        val played = screens.click("item_lay")
+        // The clip plays and its controls (the more button among them) hide; a tap on the picture shows them.
+        fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+        val picture = views(played.window.decorView).first { it is TextureView }
+        picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        val more = views(played.window.decorView).single { it is ImageView && it.isShown && shadowOf(it.drawable).createdFromResId == android.R.drawable.ic_menu_more }
+        tap(more)
+        val menu = (played as FragmentActivity).supportFragmentManager.findFragmentByTag("menu") as DialogFragment
+        tap(menu.requireView().findViewById(R.id.btn_share_wx))
+        val sent = screens.outside.last().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("video/*", sent.type)
+        assertEquals(wx, sent.component)
+        assertEquals(java.io.File(played.intent.getStringExtra("LODD_KEY")!!).name, sent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.lastPathSegment)
+        tap(menu.requireView().findViewById(R.id.btn_del_video))
+        screens.returnResult(played)
+        assertFalse(shown().contains("Door clip.mp4"))
     }
 }
