@@ -323,7 +323,7 @@ class LiveVideoJobsTest : AppTest() {
         assertEquals("SN20001", done.intent.getStringExtra("DEVICE_SN"))
     }
 
-    @org.junit.Ignore("D11 share: in a class run the first camera test got as far as the WeChat chooser with the clip (more button shown after a tap on the picture); after another camera test the record button stays disabled (VideoPlayStatus.playStatus), as capture does in aSnapshotAndARecordingOfACameraAreKeptOnThePhone; stream name and delete steps not yet seen passing")
+    @org.junit.Ignore("D11 share: passes run on its own (-Dtest=LiveVideoJobsTest#aRecordedClipIsSharedFromItsPlayer); in the class run, after another camera test, the record button stays disabled (VideoPlayStatus.playStatus), as capture does in aSnapshotAndARecordingOfACameraAreKeptOnThePhone")
     @Test
     fun aRecordedClipIsSharedFromItsPlayer() { // D11 share, delete
         val wx = ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI")
