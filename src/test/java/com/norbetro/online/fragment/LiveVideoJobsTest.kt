@@ -326,7 +326,6 @@ class LiveVideoJobsTest : AppTest() {
         assertEquals("SN20001", done.intent.getStringExtra("DEVICE_SN"))
     }
 
-    @org.junit.Ignore("D11 share: passes run on its own (-Dtest=LiveVideoJobsTest#aRecordedClipIsSharedFromItsPlayer); in the class run, after another camera test, the record button stays disabled (VideoPlayStatus.playStatus), as capture does in aSnapshotAndARecordingOfACameraAreKeptOnThePhone")
     @Test
     fun aRecordedClipIsSharedFromItsPlayer() { // D11 share, delete
         val wx = ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI")
