@@ -182,7 +182,8 @@ class LiveVideoJobsTest : AppTest() {
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO)
         val main = liveTab()
         val player = tap(all("device_lay").first())
-        until { screens.view("capture_icon").isEnabled } // the stream plays
+        val video = (player as VideoPlayActivityV4).supportFragmentManager.fragments.filterIsInstance<com.norbetro.online.videobase.player.VideoBaseFragmentV2>().first()
+        until { video.videoStatus.playStatus && screens.view("video_record_bt").isEnabled } // the stream plays
         return main to player
     }
 
