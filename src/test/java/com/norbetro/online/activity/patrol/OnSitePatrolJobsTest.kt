@@ -148,7 +148,7 @@ class OnSitePatrolJobsTest : AppTest() {
         assertEquals("tel:13800138000", screens.outside.last().data.toString())
 
         // The entrance wants a photo: the camera takes one, the editor keeps it, and it is uploaded.
-        val photoKey = takePhoto(patrol, "Entrance is clean")
+        takePhoto(patrol, "Entrance is clean")
         score("Entrance is clean", "6")
         score("Shelves are tidy", "10")
         score("Floor is dry", "9")
@@ -178,7 +178,8 @@ class OnSitePatrolJobsTest : AppTest() {
         val nodes = sent["detail"].asJsonObject["nodes"].toString()
         assertTrue(nodes, nodes.contains("\"patrolScore\":6.0") && nodes.contains("\"patrolScore\":9.0"))
         val mapping = sent["detail"].asJsonObject["mapping"].asJsonArray.single().asJsonObject
-        assertEquals(photoKey, mapping["key"].asString)
+        // The key is that of the photo uploaded (the picture may go up more than once before the submit).
+        assertTrue(mapping.toString(), backend.requests().any { it["method"].asString == "PUT" && it["path"].asString.removePrefix("/") == mapping["key"].asString })
         assertEquals("T1-N1", mapping["itemId"].asString)
         until { backend.requestsTo("/webapp/workflow/process/instance/PI9/do_next", "POST").isNotEmpty() }
         assertTrue(screens.history.last { it is ReportPreviewActivity }.isFinishing)
