@@ -54,7 +54,6 @@ class LiveVideoJobsTest : AppTest() {
 
     @After
     fun forgetStickyRequests() {
-        screens.history.filter { EventBus.getDefault().isRegistered(it) }.forEach { EventBus.getDefault().unregister(it) }
         EventBus.getDefault().removeAllStickyEvents()
     }
 
@@ -174,12 +173,8 @@ class LiveVideoJobsTest : AppTest() {
      * the Live Video tab, then its first camera; answers the main screen and the player.
      */
     private fun watchFirstCamera(): Pair<Activity, Activity> {
-        val cm = app.getSystemService(android.net.ConnectivityManager::class.java)
-        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-            android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED))
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 shl 20, 1 shl 19, 1 shl 19)
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
-            android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO)
+        onWifiWithStorage()
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
         val main = liveTab()
         val player = tap(all("device_lay").first())
         val video = (player as VideoPlayActivityV4).supportFragmentManager.fragments.filterIsInstance<com.norbetro.online.videobase.player.VideoBaseFragmentV2>().first()

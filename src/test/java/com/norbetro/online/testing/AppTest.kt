@@ -62,6 +62,15 @@ abstract class AppTest {
         while (!condition() && System.currentTimeMillis() < deadline) screens.follow(200)
     }
 
+    /** A phone on Wi-Fi, with free storage, that lets the app use its storage (a camera's stream plays). */
+    fun onWifiWithStorage() {
+        val cm = app.getSystemService(android.net.ConnectivityManager::class.java)
+        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+            android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED))
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 shl 20, 1 shl 19, 1 shl 19)
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    }
+
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     fun body(request: JsonObject): JsonObject = JsonParser.parseString(request["body"].asString).asJsonObject

@@ -57,7 +57,6 @@ class PatrolWayJobsTest : AppTest() {
         LocationClient.setDeviceLocation(null)
         Places.clear()
         com.norbetro.online.config.AppConfig.customizedConfig = false // a new start of the process
-        screens.history.filter { EventBus.getDefault().isRegistered(it) }.forEach { EventBus.getDefault().unregister(it) }
         EventBus.getDefault().removeAllStickyEvents()
     }
 

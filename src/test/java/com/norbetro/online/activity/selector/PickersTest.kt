@@ -41,8 +41,6 @@ class PickersTest : AppTest() {
     @After
     fun forget() {
         EventBus.getDefault().unregister(answers)
-        // A finished picker unregisters in onStop; the test's activities stop here.
-        screens.history.filter { EventBus.getDefault().isRegistered(it) }.forEach { EventBus.getDefault().unregister(it) }
         EventBus.getDefault().removeAllStickyEvents()
     }
 

@@ -65,7 +65,6 @@ class VideoPatrolJobsTest : AppTest() {
     @After
     fun forgetStickyRequests() {
         EventBus.getDefault().unregister(previews)
-        screens.history.filter { EventBus.getDefault().isRegistered(it) }.forEach { EventBus.getDefault().unregister(it) }
         EventBus.getDefault().removeAllStickyEvents()
     }
 
@@ -116,7 +115,10 @@ class VideoPatrolJobsTest : AppTest() {
      * it for the realtime way (its template choice is another helper's work).
      */
     private fun realtimePatrol(playing: Boolean = false): Activity {
-        if (playing) onWifiWithStorage()
+        if (playing) {
+            onWifiWithStorage()
+            backend.server.installTrust() // pictures go to the stand-in's HTTPS side, as OSS does
+        }
         loggedIn().menuJump("RealTimeShopTour")
         screens.follow()
         tap(all("device_lay").first())
@@ -155,19 +157,6 @@ class VideoPatrolJobsTest : AppTest() {
             o["children"]?.takeIf { it.isJsonArray }?.let { c -> node(c.asJsonArray, id)?.let { return it } }
         }
         return null
-    }
-
-    /**
-     * A phone on Wi-Fi with free storage that lets the app use its storage: the camera's stream
-     * plays; pictures go to the stand-in's HTTPS side, as OSS does.
-     */
-    private fun onWifiWithStorage() {
-        val cm = app.getSystemService(android.net.ConnectivityManager::class.java)
-        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-            android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED))
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 shl 20, 1 shl 19, 1 shl 19)
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        backend.server.installTrust()
     }
 
     /** Takes a snapshot of the live video: the screenshot screen opens on it. */
