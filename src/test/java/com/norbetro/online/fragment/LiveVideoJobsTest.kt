@@ -195,7 +195,6 @@ class LiveVideoJobsTest : AppTest() {
         screens.follow()
     }
 
-    @org.junit.Ignore("D2/D11 live player: passes alone and after the video patrol and customer flow classes (-Dtest=LiveVideoJobsTest); in the whole suite run the camera's stream does not start within the wait (players left running by earlier tests' screens, never destroyed, are the suspect; issue 16)")
     @Test
     fun aSnapshotAndARecordingOfACameraAreKeptOnThePhone() { // D2, D11, D12
         val (main, player) = watchFirstCamera()
@@ -217,7 +216,6 @@ class LiveVideoJobsTest : AppTest() {
         assertEquals(1, (screens.view("capture_rec") as androidx.recyclerview.widget.RecyclerView).adapter!!.itemCount)
     }
 
-    @org.junit.Ignore("D2/D11 live player: passes alone and after the video patrol and customer flow classes (-Dtest=LiveVideoJobsTest); in the whole suite run the camera's stream does not start within the wait (players left running by earlier tests' screens, never destroyed, are the suspect; issue 16)")
     @Test
     fun aCameraTurnsAndTalksAsPressed() { // D2 PTZ and talk
         watchFirstCamera()
@@ -324,7 +322,6 @@ class LiveVideoJobsTest : AppTest() {
         assertEquals("SN20001", done.intent.getStringExtra("DEVICE_SN"))
     }
 
-    @org.junit.Ignore("D2/D11 live player: passes alone and after the video patrol and customer flow classes (-Dtest=LiveVideoJobsTest); in the whole suite run the camera's stream does not start within the wait (players left running by earlier tests' screens, never destroyed, are the suspect; issue 16)")
     @Test
     fun aRecordedClipIsSharedFromItsPlayer() { // D11 share, delete
         val wx = ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI")

@@ -18,12 +18,13 @@ suspend fun VideoBaseFragmentV2.stopPlayPlayBackTask() {
             videoStatus.isRecording = false
             playerMgr.stopPlaybackLocalRecord(it)
         }
+        // This reset happens even when no playback device is set. It runs on the player thread, in
+        // order with a start that stopAll's caller queues next (which sets playStatus there too).
+        videoStatus.playStatus = false
     }
 
     //清除播放状态
     VideoRecordHelper.setTimeStamp(0L)
-    // This reset happens even when no playback device is set.
-    videoStatus.playStatus = false
     videoStatus.onVideoStatusChange()
 
 

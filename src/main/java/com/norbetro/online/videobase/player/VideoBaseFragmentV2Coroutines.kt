@@ -36,6 +36,9 @@ suspend fun VideoBaseFragmentV2.runGetDeviceInfo() {
                                     talkSupport = current.talkSupport
                                     videoStatus.setChannelCapacity(current.ptzSupport, current.talkSupport,  current.audioSupport)
                                     Log.e(TAG, "---getDeviceInfo--- ptz:" + ptzSupportFlag + " audio:" + audioSupport + "  talk:" + talkSupport)
+                                    // The answer may come after the notice below (the device answers late):
+                                    // the controls are told of the channel's support here.
+                                    videoStatus.onVideoStatusChange()
                                 }
                             }
                         }
