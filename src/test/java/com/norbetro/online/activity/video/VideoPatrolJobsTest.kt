@@ -168,11 +168,7 @@ class VideoPatrolJobsTest : AppTest() {
             val t = android.os.SystemClock.uptimeMillis()
             video.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10f, 10f, 0))
             video.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10f, 10f, 0))
-            // The player SDK's report thread waits with SystemClock.sleep, which moves Robolectric's clock
-            // on at once: the bar's 30 s auto-hide can fall due in any idle. Tasks run one by one until the
-            // tap has shown the bar, as a user sees it before it hides again.
-            var tasks = 0
-            while (all("capture_icon").isEmpty() && tasks++ < 500) shadowOf(Looper.getMainLooper()).runOneTask()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400))
         }
         val shot = tap(all("capture_icon").firstOrNull() ?: error("no control bar\n${screens.describe()}"))
         assertTrue(screens.describe(), shot is ScreenShotShareActivity)
