@@ -210,13 +210,14 @@ class AddDeviceActivity : BaseAppCompatActivity() {
             // 打开选框
             var intent = Intent(context, AddDeviceSelectorActivity::class.java)
             // The event is posted sticky so it is still held when the selector started below
-            // subscribes. Only store nodes can be chosen.
+            // subscribes. One store node is chosen; the selector then opens the bind screen.
             EventBus.getDefault().postSticky(
                 SelectorRequestEvent(
                     SelectorRequestParam(
                         emptyList(),
                         StoreSelectorActivity.StoreSlectorFilterParam(
-                            selectAbleSet = hashSetOf(CommonSelectorNodeType.NODE_STORE)
+                            selectAbleSet = hashSetOf(CommonSelectorNodeType.NODE_STORE),
+                            singleChoose = true
                         )
                     )
                 )

@@ -27,6 +27,7 @@ import com.baidu.mapapi.search.core.PoiInfo
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.norbetro.online.R
+import com.norbetro.online.util.ResultLauncher
 import com.norbetro.online.activity.EditAdditionInfoActivity
 import com.norbetro.online.activity.newactivity.MapLocationActivity
 import com.norbetro.online.activity.newactivity.MapLocationSelectorActivity
@@ -72,6 +73,8 @@ import org.jetbrains.anko.textColor
 import org.jetbrains.anko.verticalPadding
 
 class StoreEditActivity : BaseAppCompatActivity() {
+    // Registered as the screen is made: a row tap launches it (registering then would throw).
+    private val forResult = ResultLauncher(this)
 
     private var shopMallIndex: Int = 0
     private lateinit var businessStateParams: List<String>
@@ -309,7 +312,7 @@ class StoreEditActivity : BaseAppCompatActivity() {
                 intent.putExtra("edit_content", item.content)
                 // Store names are limited to 50 characters here; the code field below allows 100.
                 intent.putExtra("length_limit", 50)
-                registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+                forResult.with { result ->
                     if (result.resultCode == Activity.RESULT_OK) {
                         val editResult = result.data?.getStringExtra("edit_result")
                         // An empty result leaves the current name unchanged.
@@ -325,7 +328,7 @@ class StoreEditActivity : BaseAppCompatActivity() {
                 intent.putExtra("edit_title", titleList[item.type])
                 intent.putExtra("edit_content", item.content)
                 intent.putExtra("length_limit", 100)
-                registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+                forResult.with { result ->
                     if (result.resultCode == Activity.RESULT_OK) {
                         val editResult = result.data?.getStringExtra("edit_result")
                         if (!TextUtils.isEmpty(editResult)) {
@@ -375,7 +378,7 @@ class StoreEditActivity : BaseAppCompatActivity() {
             5 -> {
                 val intent = Intent(this, BusinessTimeSelectorActivity::class.java)
                 intent.putExtra("BUSINESS_TIME", storeModel.businessTimeInfo as? Serializable)
-                registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+                forResult.with { result ->
                     if (result.resultCode == Activity.RESULT_OK) {
                         val businessTimeList = result.data?.getSerializableExtra("BUSINESS_TIME") as? List<BusinessTimeInfo>
                         // A null or empty list keeps the previous business hours.
@@ -414,7 +417,7 @@ class StoreEditActivity : BaseAppCompatActivity() {
             intent.putExtra("LOC_LONGITUDE", storeModel.longitude)
         }
 
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        forResult.with { result ->
             if (result.resultCode == Activity.RESULT_OK) {
                 val poiInfo = result.data?.getParcelableExtra<PoiInfo>("address")
                 poiInfo?.let {
