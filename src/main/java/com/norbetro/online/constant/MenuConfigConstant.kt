@@ -21,11 +21,9 @@ object MenuConfigConstant {
          */
         menuResMap[MenuTypes.REALTIMESHOPTOUR] = MenuModule(R.mipmap.newhome_config_realtime_icon,R.string.str_live_tour)
         menuResMap[MenuTypes.LIVESHOPTOUR] = MenuModule(R.mipmap.newhome_config_spot_icon,R.string.str_on_site_inspection)
-        // Given only an icon, so menuNameRes stays 0 and findNameByRouter falls back to the
-        // caller's default.
-        menuResMap[MenuTypes.RANDOMVIST] = MenuModule(R.mipmap.image_work_random)
+        menuResMap[MenuTypes.RANDOMVIST] = MenuModule(R.mipmap.image_work_random,R.string.str_random_visit)
         menuResMap[MenuTypes.PATROLREPORT] = MenuModule(R.mipmap.newhome_config_report_icon,R.string.str_inspection_report)
-        menuResMap[MenuTypes.VIDEOPLAYBACKLOCAL] = MenuModule(R.mipmap.newhome_config_local_video_icon)
+        menuResMap[MenuTypes.VIDEOPLAYBACKLOCAL] = MenuModule(R.mipmap.newhome_config_local_video_icon,R.string.str_local_recordings)
         menuResMap[MenuTypes.PASSEGERFLOW] = MenuModule(R.mipmap.newhome_config_keliu_icon,R.string.txt_passenger_flow_detail)
         menuResMap[MenuTypes.MEMBERANALYSIS] = MenuModule(R.mipmap.newhome_config_vip_icon,R.string.str_member_statistics)
         menuResMap[MenuTypes.CUSTOMERNOTIFICATION] = MenuModule(R.mipmap.newhome_config_tostore_icon,R.string.str_visit_record)
@@ -85,22 +83,21 @@ object MenuConfigConstant {
         menuResMap["BusinessFunnel"] = MenuModule(R.mipmap.ic_business_funnel,R.string.str_business_funnel)
         menuResMap["AccBatchFlow"] = MenuModule(R.drawable.batch_flow,R.string.str_accurate_batch_flow)
         menuResMap["AccCustomerAnalyze"] = MenuModule(R.drawable.group_unit_statistics,R.string.str_customer_portrait)
-        menuResMap["AccCustomerCompare"] = MenuModule(R.drawable.cus_unit_compare,R.string.str_compare_customer)
+        menuResMap["AccCustomerCompare"] = MenuModule(R.drawable.cus_unit_compare,R.string.str_compare_customer_accurate)
         menuResMap["OnlineDeviceManage"] = MenuModule(R.mipmap.ic_device_manage,R.string.str_online_device)
         menuResMap["DeviceAlarmAnalyze"] = MenuModule(R.mipmap.ic_device_alarm_analyze,R.string.str_device_alarm_analyze)
         menuResMap["OperationAlarmAnalyze"] = MenuModule(R.mipmap.ic_operation_alram_analyze,R.string.str_operation_alarm_analyze)
 
-        // Several keys share one icon and one name, so they show up identically in the menu.
-        menuResMap["StandardFunnel"] = MenuModule(R.mipmap.ic_business_funnel,R.string.str_business_funnel)
-        menuResMap["IndividuaFunnel"] = MenuModule(R.mipmap.ic_business_funnel,R.string.str_business_funnel)
+        // These keys share an icon; each has a name of its own.
+        menuResMap["StandardFunnel"] = MenuModule(R.mipmap.ic_business_funnel,R.string.str_funnel_standard)
+        menuResMap["IndividuaFunnel"] = MenuModule(R.mipmap.ic_business_funnel,R.string.str_funnel_individual)
 
-        menuResMap["HolidayTrafficIndiv"] = MenuModule(R.mipmap.ic_holiday_flow,R.string.str_holiday_flow)
-        menuResMap["HolidayTrafficStandard"] = MenuModule(R.mipmap.ic_holiday_flow,R.string.str_holiday_flow)
-        menuResMap["HolidayTrafficJz"] = MenuModule(R.mipmap.ic_holiday_flow,R.string.str_holiday_flow)
+        menuResMap["HolidayTrafficIndiv"] = MenuModule(R.mipmap.ic_holiday_flow,R.string.str_holiday_flow_individual)
+        menuResMap["HolidayTrafficStandard"] = MenuModule(R.mipmap.ic_holiday_flow,R.string.str_holiday_flow_standard)
+        menuResMap["HolidayTrafficJz"] = MenuModule(R.mipmap.ic_holiday_flow,R.string.str_holiday_flow_accurate)
 
-        // Icon only, so no name resource is registered for these keys.
-        menuResMap["DeviceWifiConfig"] = MenuModule(R.mipmap.ic_device_wifi_config)
-        menuResMap["AddDevice"] = MenuModule(R.mipmap.ic_add_device)
+        menuResMap["DeviceWifiConfig"] = MenuModule(R.mipmap.ic_device_wifi_config,R.string.str_device_wifi_config)
+        menuResMap["AddDevice"] = MenuModule(R.mipmap.ic_add_device,R.string.str_add_device)
 
         //=====================测试使用 Begin =====================
         menuResMap[MenuTypes.TEST_1] = MenuModule(R.mipmap.newhome_config_hot_icon)
