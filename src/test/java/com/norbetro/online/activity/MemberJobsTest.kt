@@ -44,8 +44,7 @@ class MemberJobsTest : AppTest() {
         val v = screens.view(idName)
         val list = (v as? PullToRefreshAdapterViewBase<*>)?.refreshableView ?: v as AdapterView<*>
         val position = index + ((list as? ListView)?.headerViewsCount ?: 0)
-        list.performItemClick(list.getChildAt(position - list.firstVisiblePosition), position, 0)
-        return screens.follow()
+        return screens.tapRow(list, position)
     }
 
     /** The number of items of the list [idName] (a ListView or a pull-to-refresh list), headers left out. */
@@ -57,14 +56,7 @@ class MemberJobsTest : AppTest() {
     }
 
     /** Taps item [index] of the RecyclerView [idName]. */
-    private fun clickItem(idName: String, index: Int): Activity {
-        val rv = screens.view(idName) as RecyclerView
-        val holder = rv.findViewHolderForAdapterPosition(index)
-        // Rows below the small test screen get no holder: the list's own item click is fired then.
-        if (holder != null) holder.itemView.performClick()
-        else (rv.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).let { it.onItemClickListener.onItemClick(it, rv, index) }
-        return screens.follow()
-    }
+    private fun clickItem(idName: String, index: Int): Activity = screens.tapRow(screens.view(idName) as RecyclerView, index)
 
     private fun toasted(id: Int) = ShadowToast.showedToast(app.getString(id))
 
@@ -219,7 +211,7 @@ class MemberJobsTest : AppTest() {
         assertTrue(screens.click("view_tags") is com.norbetro.online.activity.newactivity.CommonTagsActivity)
         val tags = screens.view("self_tags_layout") as ViewGroup
         until { tags.childCount == 3 }
-        tags.getChildAt(2).performClick()
+        screens.tap(tags.getChildAt(2))
         screens.click("btn_ok")
         screens.returnResult()
         assertEquals(app.getString(R.string.sum_tag_number, 1), form.findViewById<TextView>(R.id.tv_tags).text.toString())
@@ -295,7 +287,7 @@ class MemberJobsTest : AppTest() {
         screens.click("confirm_btn")
         assertEquals(app.getString(R.string.toast_please_header), toast())
         val avatars = (screens.view("avatar_widget") as ViewGroup).getChildAt(0) as RecyclerView
-        avatars.getChildAt(1).performClick()
+        screens.tap(avatars.getChildAt(1))
         assertTrue(screens.click("confirm_btn") is MemberAutoRegisterActivity)
         until { (screens.view("et_vip_num") as TextView).text.toString() == "VIP0003" }
         screens.click("submit")

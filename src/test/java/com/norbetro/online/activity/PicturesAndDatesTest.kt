@@ -181,8 +181,9 @@ class PicturesAndDatesTest : AppTest() {
         screens.click("iv_share_dd")
         assertEquals(SHARE_MEDIA.DINGTALK to url("b"), lastShare())
 
+        val shownLoads = backend.requestsTo("/files/shop/b.png", "GET").size // the scanner shows it too
         assertTrue(screens.click("iv_edit") is IMGEditLocalActivity)
-        assertEquals(1, backend.requestsTo("/files/shop/b.png", "GET").size)
+        assertEquals(shownLoads + 1, backend.requestsTo("/files/shop/b.png", "GET").size)
         screens.returnResult()
         scanner.onBackPressed()
         val list = answer(scanner)!!.getSerializableExtra("PICEDIT_RESULT") as List<*>
@@ -267,7 +268,7 @@ class PicturesAndDatesTest : AppTest() {
             list.setSelection(position++)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         }
-        (cell() ?: error("no day $date in the calendar")).performClick()
+        screens.tap((cell() ?: error("no day $date in the calendar")))
     }
 
     private fun shown(date: Date) = SimpleDateFormat("yyyy/MM/dd").format(date)

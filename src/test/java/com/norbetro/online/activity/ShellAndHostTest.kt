@@ -74,9 +74,9 @@ class ShellAndHostTest : AppTest() {
         val page = guide.contentView
         fun shown(id: Int) = page.findViewById<View>(id).visibility == View.VISIBLE
         assertTrue(shown(R.id.btn_1_next) && !shown(R.id.btn_2_next))
-        page.findViewById<View>(R.id.btn_1_next).performClick()
+        screens.tap(page.findViewById<View>(R.id.btn_1_next))
         assertTrue(shown(R.id.btn_2_next) && !shown(R.id.btn_1_next))
-        page.findViewById<View>(R.id.btn_2_skip).performClick()
+        screens.tap(page.findViewById<View>(R.id.btn_2_skip))
         assertFalse(guide.isShowing)
         assertEquals(-1, SPHelper.getIntValue(OperationGuideWindow.EXTRA_OPERATION_STEP))
     }

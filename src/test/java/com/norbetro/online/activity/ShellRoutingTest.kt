@@ -2,6 +2,7 @@ package com.norbetro.online.activity
 
 import android.app.Activity
 import android.widget.RadioGroup
+import com.norbetro.online.constant.MenuConfigConstant
 import com.norbetro.online.constant.MenuTypes
 import com.norbetro.online.testing.AppTest
 import com.norbetro.online.testing.StubBackend
@@ -15,7 +16,9 @@ import java.io.File
 
 /**
  * Jobs A11, B1: logged in on the shipped data, each main tab and each key of util/MenuJump.kt
- * (menuJump and moduleJump) opens its first screen from the main screen without throwing.
+ * (menuJump and moduleJump) opens its first screen from the main screen without throwing, and the
+ * shipped data answers each request of that screen (no 404). The keys that jobs start from are
+ * tapped on the Workbench tab, where each has an item.
  */
 @RunWith(RobolectricTestRunner::class)
 class ShellRoutingTest : AppTest() {
@@ -29,12 +32,23 @@ class ShellRoutingTest : AppTest() {
             .map { m -> m.groupValues[1].ifEmpty { constants.getValue(m.groupValues[2]) } }.distinct().toList()
     }
 
+    /** The menu keys the jobs of jobs.md start from. */
+    private val jobKeys = listOf("RealTimeShopTour", "LiveShopTour", "RandomVist", "VideoVisit", "SelfCheck", "Drafts", "PatrolReport",
+        "PatrolShopImage", "LivePatrolShopVideo", "TaskList", "PatrolShopStatistics", "VideoPlaybackLocal", "VideoGallery", "TimedCapture",
+        "OnlineShopCapture", "AddDevice", "DeviceWifiConfig", "PassegerFlow", "ComparePassenger", "StandardCustomerFlowRank", "CustomerGroup",
+        "CompareCustomer", "AccFlowOverview", "AccFlowVisitsChurnRate", "AccFlowRank", "AccCustomerAnalyze", "AccCustomerCompare",
+        "CustomerFlowBatch", "AccBatchFlow", "BusinessFunnel", "StandardFunnel", "IndividuaFunnel", "HolidayTrafficStandard", "HeatMap",
+        "AreaMap", "AttentionLevel", "DeviceTemperature", "MovingLineAnalysis", "MemberList", "CustomerNotification", "AvatarAssociation",
+        "MemberAnalysis", "CustomerTracking", "VehicleCumstmerList", "VehicleReceiveList", "CashRegisterInspection", "CashierInspectionReport",
+        "CashierCapture", "Logistics", "OnlineDeviceManage", "DeviceAlarmAnalyze", "OperationAlarmAnalyze", "ClockIn", "ClockInRecord")
+
     @Test
     fun eachTabAndEachMenuKeyOpensItsFirstScreen() {
         val main = loggedIn() as MainActivity
         val failed = mutableListOf<String>()
         fun attempt(name: String, open: () -> Unit) {
             val before = screens.history.size
+            val asked = backend.requests().size
             try {
                 open()
                 screens.follow()
@@ -48,14 +62,23 @@ class ShellRoutingTest : AppTest() {
                 screens.history.drop(before).forEach { if (it !== main) it.finish() }
             }
             StubBackend.uncaught.clear()
+            // Every request of the first screen has an answer in the shipped data.
+            backend.requests().drop(asked).filter { it["status"].asInt == 404 }
+                .map { "$name: 404 ${it["method"].asString} ${it["path"].asString}" }.distinct().forEach { failed.add(it) }
         }
         val tabs = main.findViewById<RadioGroup>(com.norbetro.online.R.id.rg_tabs)
         for (i in 0 until tabs.childCount) {
             val tab = tabs.getChildAt(i)
-            attempt("tab ${main.resources.getResourceEntryName(tab.id)}") { tab.performClick() }
+            attempt("tab ${main.resources.getResourceEntryName(tab.id)}") { screens.tap(tab) }
         }
         for (key in keysOf("moduleJump")) attempt("module $key") { main.moduleJump(key) }
-        for (key in keysOf("menuJump")) attempt("menu $key") { main.menuJump(key) }
-        assertEquals("screens that throw as they open", "", failed.joinToString("\n"))
+        // The menu keys that jobs start from are opened as a finger does: a tap on their item of
+        // the Workbench tab.
+        screens.tap(main.findViewById(com.norbetro.online.R.id.rb_desktop))
+        until { screens.texts(main.window.decorView).contains(MenuConfigConstant.findNameByRouter(jobKeys.first(), main)) }
+        for (key in keysOf("menuJump")) attempt("menu $key") {
+            if (key in jobKeys) screens.clickText(MenuConfigConstant.findNameByRouter(key, main)) else main.menuJump(key)
+        }
+        assertEquals("screens that throw or are not answered as they open", "", failed.joinToString("\n"))
     }
 }

@@ -35,8 +35,7 @@ class VehicleCustomerJobsTest : AppTest() {
         val v = screens.view(idName)
         val list = (v as? PullToRefreshAdapterViewBase<*>)?.refreshableView ?: v as AdapterView<*>
         val position = index + ((list as? ListView)?.headerViewsCount ?: 0)
-        list.performItemClick(list.getChildAt(position - list.firstVisiblePosition), position, 0)
-        return screens.follow()
+        return screens.tapRow(list, position)
     }
 
     private fun rows(idName: String): Int {
@@ -145,7 +144,8 @@ class VehicleCustomerJobsTest : AppTest() {
         val rv = screens.view("mRecyclerView") as RecyclerView
         until { rv.findViewHolderForAdapterPosition(1) != null }
         val row = (0 until rv.childCount).map { rv.getChildAt(it) }.first { it.findViewById<android.view.View>(R.id.btnDelete) != null }
-        row.findViewById<android.view.View>(R.id.btnDelete).performClick()
+        screens.swipeLeft(row) // the delete button lies beside the row until it is swiped open
+        screens.tap(row.findViewById<android.view.View>(R.id.btnDelete))
         until { backend.requestsTo("/webapp/vehicle/member/returnVisit/record/RV1", "DELETE").isNotEmpty() }
         until { toasted(R.string.toast_return_visit_record_has_been_deleted) }
     }
@@ -174,7 +174,7 @@ class VehicleCustomerJobsTest : AppTest() {
     @Test
     fun receptionDetailShowsTheVisitsAndMarksTheVisitor() { // K11
         receptionDetail()
-        until { backend.requestsTo("/webapp/vehicle/customer/R2").isNotEmpty() }
+        until { shown("Central Plaza Store") }
         assertTrue(shown("Central Plaza Store"))
         screens.click("fast_filter_btn")
         screens.clickText("Courier")

@@ -59,8 +59,7 @@ class LiveVideoJobsTest : AppTest() {
 
     private fun liveTab(): Activity {
         val main = loggedIn()
-        (screens.view("rg_tabs") as RadioGroup).getChildAt(1).performClick()
-        screens.follow()
+        screens.tap((screens.view("rg_tabs") as RadioGroup).getChildAt(1))
         until { all("device_lay").isNotEmpty() }
         return main
     }
@@ -87,7 +86,7 @@ class LiveVideoJobsTest : AppTest() {
 
     private fun shown() = screens.texts(screens.current.window.decorView)
 
-    private fun tap(v: View): Activity { v.performClick(); return screens.follow() }
+    private fun tap(v: View): Activity = screens.tap(v)
 
     @Test
     fun theLiveTabListsStoresSearchesTagsAndStars() { // D1
@@ -122,8 +121,7 @@ class LiveVideoJobsTest : AppTest() {
         val dialog = ShadowDialog.getLatestDialog()
         fun editor(v: View): EditText? = v as? EditText ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { editor(g.getChildAt(it)) } }
         editor(dialog.window!!.decorView)!!.setText("Front door")
-        dialog.findViewById<View>(android.R.id.button1).performClick()
-        screens.follow()
+        screens.tap(dialog.findViewById<View>(android.R.id.button1))
         assertEquals("Front door", body(backend.requestsTo("/webapp/devices/DV1", "PATCH").single())["name"].asString)
         assertEquals("Front door", (screens.view("device_name_txt") as TextView).text.toString())
     }
@@ -136,10 +134,18 @@ class LiveVideoJobsTest : AppTest() {
         screens.click("rb_store_info")
         assertTrue(shown().contains("1 Central Plaza"))
         assertEquals(1, backend.requestsTo("/webapp/stores/S1", "GET").size)
-        assertTrue(screens.click("tv_edit_info") is StoreEditActivity)
+        val edit = screens.click("tv_edit_info")
+        assertTrue(edit is StoreEditActivity)
+        // A tap on the name row opens its editor; the name typed there comes back to the row.
+        until { screens.texts(edit.window.decorView).contains("Central Plaza Store") }
+        assertTrue(screens.clickText("Central Plaza Store") is com.norbetro.online.activity.EditAdditionInfoActivity)
+        screens.type("task_name", "Central Plaza Flagship")
+        screens.click("btn_ok")
+        screens.returnResult()
+        until { screens.texts(edit.window.decorView).contains("Central Plaza Flagship") }
         screens.click("btn_save")
         val sent = body(backend.requestsTo("/webapp/stores/S1", "PATCH").single())
-        assertEquals("Central Plaza Store", sent["name"].asString)
+        assertEquals("Central Plaza Flagship", sent["name"].asString)
         assertTrue(screens.history.last { it is StoreEditActivity }.isFinishing)
     }
 
@@ -184,12 +190,12 @@ class LiveVideoJobsTest : AppTest() {
 
     /** Records "Door clip" in the camera's [player], then opens the local recordings from [main]. */
     private fun recordDoorClip(main: Activity, player: Activity) {
-        screens.click("video_record_bt")
+        screens.control("video_record_bt")
         assertTrue(toast()!!.startsWith(app.getString(R.string.start_record)))
-        screens.click("video_record_bt")
+        screens.control("video_record_bt")
         val naming = ShadowDialog.getLatestDialog()
         naming.findViewById<EditText>(R.id.record_name).setText("Door clip")
-        naming.findViewById<View>(R.id.configm_btn).performClick()
+        screens.tap(naming.findViewById<View>(R.id.configm_btn))
         player.finish()
         main.menuJump("VideoPlaybackLocal")
         screens.follow()
@@ -198,7 +204,7 @@ class LiveVideoJobsTest : AppTest() {
     @Test
     fun aSnapshotAndARecordingOfACameraAreKeptOnThePhone() { // D2, D11, D12
         val (main, player) = watchFirstCamera()
-        screens.click("capture_icon")
+        screens.control("capture_icon")
         assertEquals(app.getString(R.string.capture_succeed), toast())
         screens.history.last().takeIf { it !== player }?.finish()
         recordDoorClip(main, player)
@@ -207,6 +213,7 @@ class LiveVideoJobsTest : AppTest() {
         assertEquals("com.norbetro.online.activity.CloudVideoFullScreenActivit", played.javaClass.name)
         assertEquals("Door clip.mp4", played.intent.getStringExtra("DEVICE_NAME"))
         played.finish()
+        screens.swipeLeft(screens.view("swipe_lay"))
         screens.click("swip_delet")
         screens.clickText(app.getString(R.string.confirm))
         assertFalse(shown().contains("Door clip.mp4"))
@@ -257,17 +264,29 @@ class LiveVideoJobsTest : AppTest() {
         assertEquals(app.getString(R.string.str_request_error), toast())
     }
 
-    /** Opens the store picker of AddDevice and chooses [storeId] as its list does. */
-    private fun addDeviceFor(storeId: String, store: String): Activity {
+    /** The shown name of a picker's row that starts with [name]. */
+    private fun pickerRow(name: String): TextView {
+        until { screens.texts(screens.current.window.decorView).any { it.startsWith(name) } }
+        fun find(v: View): TextView? = when {
+            !v.isShown -> null
+            v is TextView && v.id == R.id.item_name && v.text.startsWith(name) -> v
+            v is android.view.ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { find(v.getChildAt(it)) }.firstOrNull()
+            else -> null
+        }
+        return find(screens.current.window.decorView) ?: error("no row $name: ${screens.describe()}")
+    }
+
+    /** Opens the store picker of AddDevice and taps [store] of [group]: the bind screen opens. */
+    private fun addDeviceFor(group: String, store: String): Activity {
         loggedIn().menuJump("AddDevice")
-        val picker = screens.follow() as AddDeviceActivity.AddDeviceSelectorActivity
-        picker.onSingleChoose(com.norbetro.online.model.common.CommonListNode().apply { nodeId = storeId; nodeName = store })
-        return screens.follow()
+        assertTrue(screens.follow() is AddDeviceActivity.AddDeviceSelectorActivity)
+        screens.tap((pickerRow(group).parent.parent as View).findViewById(R.id.arrow_lay))
+        return screens.tap(pickerRow(store))
     }
 
     @Test
     fun aDeviceIsBoundToAStoreBySerial() { // D9
-        assertTrue(addDeviceFor("S2", "Riverside Store") is AddDeviceActivity)
+        assertTrue(addDeviceFor("East Region", "Riverside Store") is AddDeviceActivity)
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE)
         com.huawei.hms.hmsscankit.ScanUtil.setScanText("SN10004:QR-4")
         screens.click("iv_scan_code")
@@ -283,7 +302,7 @@ class LiveVideoJobsTest : AppTest() {
 
     @Test
     fun bindingNeedsASerialAndShowsARefusal() { // D9 rules
-        addDeviceFor("S2", "Riverside Store")
+        addDeviceFor("East Region", "Riverside Store")
         screens.type("et_ip_camera", "Stockroom camera")
         screens.click("tv_add_device")
         assertTrue(backend.requestsTo("/webapp/devices/bind").isEmpty())

@@ -41,14 +41,12 @@ class MineJobsTest : AppTest() {
     private fun mineTab(): Activity {
         loggedIn()
         val tabs = screens.view("rg_tabs") as RadioGroup
-        tabs.getChildAt(tabs.childCount - 1).performClick()
-        return screens.follow()
+        return screens.tap(tabs.getChildAt(tabs.childCount - 1))
     }
 
     /** Clicks [idName] on [screen] (an earlier screen, still open) and follows what it starts. */
     private fun clickOn(screen: Activity, idName: String): Activity {
-        screen.findViewById<android.view.View>(screen.resources.getIdentifier(idName, "id", screen.packageName)).performClick()
-        return screens.follow()
+        return screens.tap(screen.findViewById<android.view.View>(screen.resources.getIdentifier(idName, "id", screen.packageName)))
     }
 
     /** Whether a toast with [text] was shown (the analytics SDK may toast after it). */
@@ -61,8 +59,7 @@ class MineJobsTest : AppTest() {
         val edit = screens.click("re_person_data") as EditDataActivity
         screens.click("re_head_layout")
         val gallery = (ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.from_gally_txt))
-        gallery.performClick()
-        assertTrue(screens.follow() is KotPicChooseActivity)
+        assertTrue(screens.tap(gallery) is KotPicChooseActivity)
         shadowOf(edit).receiveResult(Intent(edit, KotPicChooseActivity::class.java), Activity.RESULT_OK,
             Intent().putExtra("ANS_IMG_PATH", picture.path))
         return edit
@@ -166,8 +163,7 @@ class MineJobsTest : AppTest() {
         val device = screens.view("device_alarm_setting").findViewById<CompoundButton>(R.id.settings_state_switch)
         assertFalse(device.isChecked)
         backend.answer("GET", "/webapp/message/getOwnerConfig", """{"id":"cfg-1","msgType":true,"deviceType":true,"operationType":true}""")
-        device.performClick()
-        screens.follow()
+        screens.tap(device)
         assertEquals(1, backend.requestsTo("/webapp/message/config/update/cfg-1/DEVICE_TYPE/ENABLE", "POST").size)
         assertEquals(2, backend.requestsTo("/webapp/message/getOwnerConfig", "GET").size)
         assertTrue(device.isChecked)
@@ -188,14 +184,13 @@ class MineJobsTest : AppTest() {
     @Test
     fun switchTheLanguageToEnglish() { // C5
         mineTab()
-        screens.view("switch_language").performClick()
+        screens.tap(screens.view("switch_language"))
         val main = screens.pick(2)
         assertEquals(2, MultiLanguageManager.getLanguageType())
         assertTrue(main is MainActivity)
         assertEquals("English", main.getString(R.string.yd_language_type))
         val tabs = screens.view("rg_tabs") as RadioGroup
-        tabs.getChildAt(tabs.childCount - 1).performClick()
-        screens.follow()
+        screens.tap(tabs.getChildAt(tabs.childCount - 1))
         assertTrue(screens.texts(screens.view("View_idea")).contains("Feedback"))
     }
 
@@ -209,18 +204,10 @@ class MineJobsTest : AppTest() {
     }
 
     @Test
-    fun logOutAsksFirstThenRevokesTheTokenAndReturnsToTheLogin() { // C7
+    fun theMineTabOffersNoLogOut() { // C7: MineFragment sets View_exit_login GONE, so no finger reaches logOut
         mineTab()
-        val exit = screens.view("View_exit_login") // hidden by the Mine tab; its click is wired
-        exit.performClick()
-        screens.clickText(app.getString(android.R.string.cancel))
-        assertTrue(backend.requestsTo("/webapp/oauth/token/demo-access-token", "DELETE").isEmpty())
+        assertFalse(screens.view("View_exit_login").isShown)
+        assertFalse(screens.texts(screens.current.window.decorView).contains(app.getString(R.string.mine_exit_login)))
         assertTrue(LoginHelper.getInstance().getLoginState())
-
-        exit.performClick()
-        screens.clickText(app.getString(android.R.string.ok))
-        assertTrue(screens.follow() is LoginActivity)
-        assertEquals(1, backend.requestsTo("/webapp/oauth/token/demo-access-token", "DELETE").size)
-        assertFalse(LoginHelper.getInstance().getLoginState())
     }
 }

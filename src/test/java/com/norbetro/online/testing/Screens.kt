@@ -115,16 +115,108 @@ class Screens(private val log: (String) -> Unit = ::println) {
             else -> null
         }
         val v = view(idName)
-        ((editor(v) ?: v) as TextView).text = text
+        val field = (editor(v) ?: v) as TextView
+        reachable(field, word = false)
+        field.text = text
     }
 
     /** Clicks the view with the id [idName] of the current screen, then follows what it starts. */
     fun click(idName: String): Activity {
         val v = view(idName)
         check(v.isEnabled) { "$idName on ${current.javaClass.name} is disabled" }
+        return tap(v)
+    }
+
+    /** Taps the player control [idName]: the controls hide a few seconds after a video opens, and a tap on the picture shows them. */
+    fun control(idName: String): Activity {
+        if (!view(idName).isShown) {
+            val picture = view("player_gl_view")
+            val t = android.os.SystemClock.uptimeMillis()
+            picture.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+            picture.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10f, 10f, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        }
+        return click(idName)
+    }
+
+    /** Swipes [v] from its right edge halfway to the left, as a finger opens a row's swipe menu. */
+    fun swipeLeft(v: View) {
+        reachable(v, word = false)
+        val t = android.os.SystemClock.uptimeMillis()
+        val y = v.height / 2f
+        val from = v.width - 10f
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, from, y, 0))
+        for (i in 1..10) v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, android.view.MotionEvent.ACTION_MOVE, from - i * v.width / 20f, y, 0))
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, from - v.width / 2f, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+    }
+
+    /** Taps [v] as a finger does (see [reachable]), then follows what it starts. */
+    fun tap(v: View, restMillis: Long = 1500): Activity {
+        reachable(v)
         v.performClick()
+        return follow(restMillis)
+    }
+
+    /** Taps [row], a row of the list [list], through the list's item click as a finger does. */
+    fun tapRow(list: android.widget.AdapterView<*>, row: View): Activity {
+        reachable(row)
+        val position = list.getPositionForView(row)
+        list.performItemClick(row, position, list.getItemIdAtPosition(position))
         return follow()
     }
+
+    /** Taps the row at [position] of [list] (headers counted), scrolled to as a finger swipes. */
+    fun tapRow(list: android.widget.AdapterView<*>, position: Int): Activity {
+        if (position !in list.firstVisiblePosition..list.lastVisiblePosition) {
+            list.setSelection(position)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        return tapRow(list, list.getChildAt(position - list.firstVisiblePosition) ?: error("row $position of ${name(list)} on ${current.javaClass.name} is not laid out"))
+    }
+
+    /** Taps the row at [position] of [list], scrolled to as a finger swipes. */
+    fun tapRow(list: androidx.recyclerview.widget.RecyclerView, position: Int): Activity {
+        list.scrollToPosition(position)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) // a frame lays the list out
+        val holder = list.findViewHolderForAdapterPosition(position) ?: error("row $position of ${name(list)} on ${current.javaClass.name} is not laid out")
+        return tap(holder.itemView)
+    }
+
+    /**
+     * What a finger can tap: a shown view with a width and a height, on the screen (a list or a
+     * scrolling panel is first scrolled to it, as a finger swipes), that shows a word or an image
+     * (a field to type into: [word] false). Fails otherwise, naming the view.
+     */
+    fun reachable(v: View, word: Boolean = true) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) // the screen as drawn after the last change (a frame)
+        val where = "${name(v)} on ${current.javaClass.name}"
+        check(v.isShown) { "$where is not shown" }
+        check(v.width > 0 && v.height > 0) { "$where has no size (${v.width} x ${v.height} px)" }
+        val rect = android.graphics.Rect()
+        if (!v.getGlobalVisibleRect(rect)) {
+            v.requestRectangleOnScreen(android.graphics.Rect(0, 0, v.width, v.height), true)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        check(v.getGlobalVisibleRect(rect)) { "$where lies outside the screen or outside its parent (${v.width} x ${v.height} px)" }
+        check(!word || showsSomething(v)) { "$where shows no word and no image" }
+    }
+
+    /** A word (a text, a hint) or an image (a drawable, a shape that is not a plain fill of a text or a panel). */
+    private fun showsSomething(v: View): Boolean = when {
+        !v.isShown || v.width == 0 || v.height == 0 -> false
+        v is android.widget.CompoundButton -> true
+        v is TextView -> !v.text.isNullOrBlank() || !v.hint.isNullOrBlank() || v.compoundDrawables.any { it != null }
+        v is android.widget.ImageView && v.drawable != null -> true
+        v is ViewGroup -> (0 until v.childCount).any { showsSomething(v.getChildAt(it)) } ||
+            v.background.let { it != null && it !is android.graphics.drawable.ColorDrawable && it !is android.graphics.drawable.GradientDrawable }
+        else -> v.background.let { it != null && it !is android.graphics.drawable.ColorDrawable } ||
+            (v !is android.widget.ImageView && v.javaClass != View::class.java) // a view that draws itself
+    }
+
+    private fun name(v: View): String =
+        if (v.id != View.NO_ID) runCatching { v.resources.getResourceEntryName(v.id) }.getOrDefault("${v.javaClass.simpleName}#${v.id}")
+        else v.javaClass.simpleName + ((v as? TextView)?.text?.let { " \"$it\"" } ?: "")
 
     /** Clicks the shown view of the current screen (or its open dialog) whose text is [text]. */
     fun clickText(text: String): Activity {
@@ -141,10 +233,15 @@ class Screens(private val log: (String) -> Unit = ::println) {
         while (row.parent is View && row.parent !is android.widget.AdapterView<*>) row = row.parent as View
         val list = row.parent as? android.widget.AdapterView<*>
         if (list != null && !found.isClickable) {
-            val position = list.getPositionForView(row)
-            list.performItemClick(row, position, list.getItemIdAtPosition(position))
-        } else found.performClick()
-        return follow()
+            reachable(found)
+            return tapRow(list, row)
+        }
+        // A finger's tap goes to the nearest clickable view around the text.
+        var target = found
+        while (!target.isClickable && target !== row && target.parent is View) target = target.parent as View
+        if (!target.isClickable) target = found
+        reachable(found)
+        return tap(target)
     }
 
     /** Turns the shown picker wheels of the current screen to [items] and confirms. */
@@ -167,13 +264,19 @@ class Screens(private val log: (String) -> Unit = ::println) {
         }
         var around: View = wheels[0]
         while (find(around) == null) around = around.parent as View
-        find(around)!!.performClick()
-        return follow()
+        return tap(find(around)!!)
     }
 
     fun view(idName: String): View {
         val id = current.resources.getIdentifier(idName, "id", current.packageName)
-        return current.findViewById(id) ?: error("no view $idName on ${current.javaClass.name}")
+        val first = current.findViewById<View>(id) ?: error("no view $idName on ${current.javaClass.name}")
+        // Where rows of one layout repeat an id, the shown one is what the user sees.
+        fun shown(v: View): View? = when {
+            v.id == id && v.isShown -> v
+            v is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { shown(v.getChildAt(it)) }.firstOrNull()
+            else -> null
+        }
+        return if (first.isShown) first else shown(current.window.decorView) ?: first
     }
 
     /** Saves the current screen as a PNG (drawn by Robolectric's native graphics). */

@@ -51,8 +51,7 @@ class CusFlowJobsTest : AppTest() {
         }
         var row: View = find(screens.current.window.decorView) ?: error("no \"$text\" on ${screens.current.javaClass.name}")
         while (row.parent !is RecyclerView) row = row.parent as View
-        row.performClick()
-        return screens.follow()
+        return screens.tap(row)
     }
 
     private fun requested(path: String, method: String? = null) = backend.requestsTo(path, method).filter { it["status"].asInt == 200 }

@@ -6,8 +6,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.norbetro.online.R
 import com.norbetro.online.activity.logistics.LogisticsListActivity
 import com.norbetro.online.activity.maintenance.DeviceAlarmAnalyzeActivity
+import com.norbetro.online.activity.maintenance.DeviceAlarmTableDetailActivity
 import com.norbetro.online.activity.maintenance.OnlineDeviceManageActivity
 import com.norbetro.online.activity.maintenance.OperationAlarmAnalyzeActivity
+import com.norbetro.online.activity.maintenance.OperationAlarmDetailTableActivity
+import com.norbetro.online.activity.maintenance.OperationAlarmTableActivity
+import com.norbetro.online.activity.maintenance.OperationAlarmTypeTableActivity
 import com.norbetro.online.activity.patrolreport.CashierInspectionReportDetailsActivity
 import com.norbetro.online.activity.patrolreport.CashierInspectionReportListActivity
 import com.norbetro.online.testing.AppTest
@@ -48,8 +52,7 @@ class AreaLNOPJobsTest : AppTest() {
         }
         var row = find(screens.current.window.decorView) ?: error("no \"$text\" on ${screens.current.javaClass.name}")
         while (row.parent !is RecyclerView) row = row.parent as View
-        row.performClick()
-        screens.follow()
+        screens.tap(row)
     }
 
     @Test
@@ -63,8 +66,7 @@ class AreaLNOPJobsTest : AppTest() {
     fun cashierInspectionListRefused() { // L1 error path
         backend.answer("POST", "/webapp/pos/records/purchase/page", """{"errorDescription":"busy"}""", 500)
         open("CashRegisterInspection")
-        until { backend.requestsTo("/webapp/pos/records/purchase/page").isNotEmpty() }
-        screens.follow()
+        until { screens.view("no_content_view").isShown }
         assertTrue(screens.view("no_content_view").isShown)
         assertFalse(screens.view("content_rv").isShown)
     }
@@ -108,16 +110,44 @@ class AreaLNOPJobsTest : AppTest() {
         showsAll("Airport Store", "Riverside Store")
     }
 
+    /** The top bar's right text ("Details") of the current screen, tapped. */
+    private fun details(): android.app.Activity = screens.tap(screens.current.findViewById<View>(com.norbetro.online.R.id.top_bar).findViewById(com.norbetro.online.R.id.action_right_txt))
+
     @Test
     fun deviceAlarmAnalysis() { // P2
-        assertTrue(open("DeviceAlarmAnalyze") is DeviceAlarmAnalyzeActivity)
+        val analysis = open("DeviceAlarmAnalyze")
+        assertTrue(analysis is DeviceAlarmAnalyzeActivity)
         showsAll("Airport Store", "Central Plaza Store")
+        // Details: the table of the alarms, a row each.
+        assertTrue(details() is DeviceAlarmTableDetailActivity)
+        showsAll("Gate camera", "Device offline", "SN10003", "Riverside NVR", "Motion at the cash desk after hours")
+        screens.current.finish()
+        // A type of the pie's legend: the alarms of that type.
+        until { screens.current === analysis }
+        val motion = app.getString(com.norbetro.online.R.string.str_motion_detection)
+        showsAll(motion)
+        val legend = screens.texts(analysis.window.decorView).first { it.startsWith(motion) }
+        assertTrue(screens.clickText(legend) is DeviceAlarmTableDetailActivity)
+        assertEquals("移动侦测", screens.current.intent.getStringExtra("ALARM_TYPE"))
+        showsAll("Riverside NVR")
     }
 
     @Test
     fun operationAlarmAnalysis() { // P3
-        assertTrue(open("OperationAlarmAnalyze") is OperationAlarmAnalyzeActivity)
+        val analysis = open("OperationAlarmAnalyze")
+        assertTrue(analysis is OperationAlarmAnalyzeActivity)
         showsAll("Central Plaza Store", "Riverside Store")
+        // Details: alarms a day; a day: alarms by type; a type: the alarms themselves.
+        assertTrue(details() is OperationAlarmTableActivity)
+        showsAll("2026-12-11", "2026-12-13", "2026-12-15")
+        // A day's count cell (5 on 2026-12-15) opens that day.
+        assertTrue(screens.clickText("5") is OperationAlarmTypeTableActivity)
+        // A type's count cell (7 for the indoor flow under 100) opens its alarms.
+        until { screens.texts(screens.current.window.decorView).contains("7") }
+        assertTrue(screens.texts(screens.current.window.decorView).any { it.contains("100") })
+        assertTrue(screens.clickText("7") is OperationAlarmDetailTableActivity)
+        assertEquals(listOf("alert-cfg-1"), screens.current.intent.getStringArrayListExtra("CONFIG_IDS"))
+        showsAll("2026-12-15", "Central Plaza Store")
     }
 
     @Test

@@ -137,7 +137,7 @@ class PatrolWayJobsTest : AppTest() {
         showsAll("Store hygiene", "Opening checklist")
         covered(way)
         val row = all("item_name").first { (it as TextView).text.toString().trim() == name }
-        row.performClick()
+        screens.tap(row, 0)
     }
 
     @Test
@@ -199,7 +199,7 @@ class PatrolWayJobsTest : AppTest() {
     @Test
     fun aCustomOnSitePatrolHasNoTemplate() { // E1 (SPOT, custom)
         val way = onSiteWay()
-        screens.view("re_custom").performClick()
+        screens.tap(screens.view("re_custom"), 0)
         val scoring = requested(way)
         assertEquals(NewSpotShopActivity::class.java.name, scoring.component!!.className)
         assertEquals(5, scoring.getIntExtra("load_type", 0))
@@ -212,7 +212,7 @@ class PatrolWayJobsTest : AppTest() {
     fun aLinkedTaskOrDraftContinuesItsPatrol() { // E1: link an open task or a draft
         val way = onSiteWay()
         showsAll(app.getString(R.string.template_inspection_xml))
-        all("relevance_btn").single().performClick()
+        screens.tap(all("relevance_btn").single(), 0)
         val task = requested(way)
         assertEquals(1, backend.requestsTo("/webapp/tasks/OT-9", "GET").size)
         assertEquals(1, backend.requestsTo("/webapp/patrol_reports/task/OT-9", "GET").size)
@@ -221,7 +221,7 @@ class PatrolWayJobsTest : AppTest() {
         assertEquals(1, task.getIntExtra("load_type", 0))
         assertEquals("OT-9", (task.getSerializableExtra("TASK_DETAIL") as TaskListModel).id)
 
-        all("resume_patrol").first().performClick()
+        screens.tap(all("resume_patrol").first(), 0)
         val draft = requested(way)
         assertEquals(1, backend.requestsTo("/webapp/patrol_reports/RP-D1", "GET").size)
         assertEquals(NewSpotShopActivity::class.java.name, draft.component!!.className)
@@ -233,8 +233,7 @@ class PatrolWayJobsTest : AppTest() {
     fun aCameraOfTheRealtimeListStartsALiveVideoPatrol() { // E1 (REAL), from D7
         loggedIn().menuJump("RealTimeShopTour")
         screens.follow()
-        all("device_lay").first().performClick()
-        val way = screens.follow()
+        val way = screens.tap(all("device_lay").first())
         assertTrue(shown(), way is InspectionWayActivity)
         showsAll("Weekly live-video patrol")
         pickTemplate(way, "Store hygiene")
@@ -289,11 +288,16 @@ class PatrolWayJobsTest : AppTest() {
 
     @Test
     fun theLivePlayersTemplateSheetHandsTheTemplateBack() { // E14, E1's sheet from the live player
+        onWifiWithStorage()
         loggedIn()
-        (screens.view("rg_tabs") as RadioGroup).getChildAt(1).performClick()
-        screens.follow()
-        all("device_lay").first().performClick()
-        assertTrue(screens.follow() is VideoPlayActivityV4)
+        screens.tap((screens.view("rg_tabs") as RadioGroup).getChildAt(1))
+        assertTrue(screens.tap(all("device_lay").first()) is VideoPlayActivityV4)
+        // Watching only, the player offers no patrol; a snapshot added as a check item starts one.
+        until { screens.view("capture_icon").isEnabled } // the stream plays
+        val shot = screens.control("capture_icon")
+        assertTrue(shown(), shot is ScreenShotShareActivity)
+        screens.click("add_check_item_lay")
+        screens.returnResult(shot)
         val sheet = screens.click("button_poll")
         assertTrue(shown(), sheet is InSpectionWayDialogActivitty)
         val templates = screens.click("re_template")

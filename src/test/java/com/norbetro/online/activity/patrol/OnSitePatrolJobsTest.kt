@@ -86,8 +86,7 @@ class OnSitePatrolJobsTest : AppTest() {
 
     /** Taps the add-picture tile of the row [name]: the camera opens. */
     private fun addMedia(name: String): VideoRecordV2 {
-        item(name).findViewById<View>(R.id.hor_pic_list).findViewById<View>(R.id.img_view).performClick()
-        return screens.follow() as VideoRecordV2
+        return screens.tap(item(name).findViewById<View>(R.id.hor_pic_list).findViewById<View>(R.id.img_view)) as VideoRecordV2
     }
 
     private fun captureButton(camera: Activity): View {
@@ -106,8 +105,7 @@ class OnSitePatrolJobsTest : AppTest() {
     private fun takePhoto(patrol: NewSpotShopActivity, name: String): String {
         val puts = backend.requests().count { it["method"].asString == "PUT" }
         val camera = addMedia(name)
-        captureButton(camera).performClick()
-        screens.follow()
+        screens.tap(captureButton(camera))
         screens.returnResult(screens.history.last())
         until { screens.current === patrol && backend.requests().count { it["method"].asString == "PUT" } > puts }
         assertTrue(camera.isFinishing)
@@ -130,9 +128,8 @@ class OnSitePatrolJobsTest : AppTest() {
         screens.click("re_template")
         until { shown().contains("Store hygiene") }
         covered(way)
-        all(screens.current.window.decorView) { it.id == R.id.item_name && (it as TextView).text.toString().trim() == "Store hygiene" }
-            .single().performClick()
-        screens.follow()
+        screens.tap(all(screens.current.window.decorView) { it.id == R.id.item_name && (it as TextView).text.toString().trim() == "Store hygiene" }
+            .single())
         until { screens.current is NewSpotShopActivity && shown().contains("Entrance is clean") }
         assertTrue(shown(), screens.current is NewSpotShopActivity)
         return screens.current as NewSpotShopActivity
@@ -157,7 +154,8 @@ class OnSitePatrolJobsTest : AppTest() {
         assertEquals(String.format(app.getString(R.string.score), "25"), (screens.view("current_score") as TextView).text.toString())
         // Saved as a draft first (RP8): the submit then updates that report.
         screens.click("save_to_draft")
-        until { backend.requestsTo("/webapp/patrol_reports", "POST").isNotEmpty() }
+        // The draft is taken (RP8) once the app says it is saved.
+        until { ShadowToast.showedToast(app.getString(R.string.txt_save_sucess)) }
         assertEquals("UNCOMMITTED", body(backend.requestsTo("/webapp/patrol_reports", "POST").single())["status"].asString)
 
         screens.click("upload_btn")
@@ -181,7 +179,8 @@ class OnSitePatrolJobsTest : AppTest() {
         // The key is that of the photo uploaded (the picture may go up more than once before the submit).
         assertTrue(mapping.toString(), backend.requests().any { it["method"].asString == "PUT" && it["path"].asString.removePrefix("/") == mapping["key"].asString })
         assertEquals("T1-N1", mapping["itemId"].asString)
-        until { backend.requestsTo("/webapp/workflow/process/instance/PI9/do_next", "POST").isNotEmpty() }
+        until { screens.history.last { it is ReportPreviewActivity }.isFinishing }
+        assertTrue(backend.requestsTo("/webapp/workflow/process/instance/PI9/do_next", "POST").isNotEmpty())
         assertTrue(screens.history.last { it is ReportPreviewActivity }.isFinishing)
     }
 
@@ -193,7 +192,8 @@ class OnSitePatrolJobsTest : AppTest() {
         val preview = screens.follow()
         assertTrue(shown(), preview is VideoPreviewActivity)
         screens.click("confirm")
-        until { screens.current === patrol && backend.requests().any { it["method"].asString == "PUT" } }
+        // The upload is taken once the item shows its video.
+        until { screens.current === patrol && all(item("Shelves are tidy")) { it.id == R.id.video_play_btn_iv && it.isShown }.isNotEmpty() }
         val put = backend.requests().last { it["method"].asString == "PUT" }
         assertTrue(put.toString(), put["bodyLength"].asInt > 0)
         assertTrue(camera.isFinishing)

@@ -101,15 +101,12 @@ class SelfCheckDraftRecordedJobsTest : AppTest() {
 
         // The type filter: self-check drafts only.
         val filter = screens.view("filter_view")
-        filter.findViewById<View>(R.id.filter_lay_1).performClick()
-        screens.follow(300)
+        screens.tap(filter.findViewById<View>(R.id.filter_lay_1))
         val typePopup = DraftListActivity::class.java.getDeclaredField("typePW").apply { isAccessible = true }.get(list) as PopupWindow
         assertTrue(typePopup.isShowing)
-        // This host does not lay out the popup's window: its row is tapped through its list's item click.
-        val options = typePopup.contentView.findViewById<RecyclerView>(R.id.rv_popup).adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>
-        assertEquals(app.getString(R.string.str_store_self_inspection), (options.data[1] as com.norbetro.online.adapter.PopupData).content)
-        options.onItemClickListener.onItemClick(options, typePopup.contentView, 1)
-        screens.follow(500)
+        val options = typePopup.contentView.findViewById<RecyclerView>(R.id.rv_popup)
+        assertEquals(app.getString(R.string.str_store_self_inspection), ((options.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data[1] as com.norbetro.online.adapter.PopupData).content)
+        screens.tapRow(options, 1)
         assertEquals("SELF_CHECK", lastDraftQuery()["queryType"].asString)
 
         // The search box.
@@ -119,11 +116,10 @@ class SelfCheckDraftRecordedJobsTest : AppTest() {
 
         // Manage: pick the first draft and delete it.
         screens.click("filter_icon")
-        row(rv, 0).findViewById<View>(R.id.selected_icon_iv).performClick()
-        list.draftFragment!!.requireView().findViewById<View>(R.id.report_delete_btn).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
-        until { backend.requestsTo("/webapp/patrol_reports/drafts/delete/batch", "POST").isNotEmpty() }
-        screens.follow(500)
+        screens.tap(row(rv, 0).findViewById<View>(R.id.selected_icon_iv))
+        screens.tap(list.draftFragment!!.requireView().findViewById<View>(R.id.report_delete_btn))
+        screens.tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm))
+        until { list.draftFragment!!.mOnceReportListModel.none { it.id == "DR1" } }
         val deleted = backend.requestsTo("/webapp/patrol_reports/drafts/delete/batch", "POST").single()
         assertEquals("[\"DR1\"]", deleted["body"].asString)
         assertFalse(list.draftFragment!!.mOnceReportListModel.any { it.id == "DR1" })
@@ -134,9 +130,9 @@ class SelfCheckDraftRecordedJobsTest : AppTest() {
         backend.answer("POST", "/webapp/patrol_reports/drafts/delete/batch", """{"errorCode":"LOCKED","errorDescription":"Draft is locked"}""", 500)
         val list = drafts()
         screens.click("filter_icon")
-        row(draftRows(list), 0).findViewById<View>(R.id.selected_icon_iv).performClick()
-        list.draftFragment!!.requireView().findViewById<View>(R.id.report_delete_btn).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
+        screens.tap(row(draftRows(list), 0).findViewById<View>(R.id.selected_icon_iv))
+        screens.tap(list.draftFragment!!.requireView().findViewById<View>(R.id.report_delete_btn))
+        screens.tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm))
         until { ShadowToast.showedToast("Draft is locked") }
         assertTrue(ShadowToast.showedToast("Draft is locked"))
         assertTrue(list.draftFragment!!.mOnceReportListModel.any { it.id == "DR1" })
@@ -147,8 +143,7 @@ class SelfCheckDraftRecordedJobsTest : AppTest() {
     @Test
     fun aVideoDraftReopensInTheRecordedPatrolAndIsSavedAgain() { // E11 reopen, E3 (load_type 53)
         val list = drafts()
-        row(draftRows(list), 2).performClick()
-        val detail = screens.follow()
+        val detail = screens.tap(row(draftRows(list), 2))
         assertTrue(detail is PatrolReportDetailActivityV2)
         until { shown(detail).contains(app.getString(R.string.btn_check_video)) }
         assertEquals("true", backend.requestsTo("/webapp/patrol_reports/DR3/details").first()["query"].asJsonObject["isCheckDraft"].asJsonArray[0].asString)
@@ -166,7 +161,7 @@ class SelfCheckDraftRecordedJobsTest : AppTest() {
         screens.click("btn_more")
         val menu = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.menu_save))
-        until { backend.requestsTo("/webapp/patrol_reports/DR3", "PATCH").isNotEmpty() }
+        until { ShadowToast.showedToast(app.getString(R.string.txt_save_sucess)) }
         val saved = body(backend.requestsTo("/webapp/patrol_reports/DR3", "PATCH").single())
         assertEquals("UNCOMMITTED", saved["status"].asString)
         assertEquals("PATROL_VIDEO", saved["patrolType"].asString)
@@ -191,7 +186,7 @@ class SelfCheckDraftRecordedJobsTest : AppTest() {
         assertEquals("PATROL_VIDEO", start["query"].asJsonObject["subType"].asJsonArray[0].asString)
         assertFalse(shown(player).toString(), shown(player).contains(app.getString(R.string.str_start_process_patrol_fail)))
 
-        screens.view("upload_btn").performClick()
+        screens.tap(screens.view("upload_btn"), 0)
         val preview = nextStarted(player)!!
         assertEquals(ReportPreviewActivityOrigin::class.java.name, preview.component!!.className)
         assertEquals(55, preview.getIntExtra("LOAD_TYPE", 0))
@@ -207,8 +202,7 @@ class SelfCheckDraftRecordedJobsTest : AppTest() {
     fun aFailedDraftSaveShowsTheServersWord() { // E3 error path
         backend.answer("PATCH", "/webapp/patrol_reports/DR3", """{"errorCode":"BUSY","errorDescription":"Server busy"}""", 500)
         val list = drafts()
-        row(draftRows(list), 2).performClick()
-        val detail = screens.follow()
+        val detail = screens.tap(row(draftRows(list), 2))
         until { shown(detail).contains(app.getString(R.string.btn_check_video)) }
         screens.clickText(app.getString(R.string.btn_check_video))
         until { screens.current is VideoPlayActivityV3 }
@@ -243,8 +237,7 @@ class SelfCheckDraftRecordedJobsTest : AppTest() {
         assertTrue(screens.clickText("Central Plaza Store") is TemplateSelectorActivity)
         until { shown().contains("Opening checklist") }
         // The template's row (a row shows its name in item_name).
-        find<View>(screens.current.window.decorView) { it.id == R.id.item_name && it.isShown && (it as TextView).text.trim().startsWith("Opening checklist") }!!.performClick()
-        screens.follow()
+        screens.tap(find<View>(screens.current.window.decorView) { it.id == R.id.item_name && it.isShown && (it as TextView).text.trim().startsWith("Opening checklist") }!!)
         until { screens.current is SelfCheckingActivity && shown().contains("Lights on") }
         return screens.current as SelfCheckingActivity
     }
@@ -262,12 +255,10 @@ class SelfCheckDraftRecordedJobsTest : AppTest() {
         val firstRow = rows(screen).findViewHolderForAdapterPosition(0)!!.itemView
         val pics = firstRow.findViewById<View>(R.id.hor_pic_list)
         val add = find<RecyclerView>(pics) { it is RecyclerView }!!
-        add.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.img_view).performClick()
-        val camera = screens.follow()
+        val camera = screens.tap(add.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.img_view))
         assertTrue(camera is VideoRecordV2)
         val shutter = find<View>(camera.findViewById(R.id.jCameraView)) { it.hasOnClickListeners() && it !is ViewGroup && it.isShown }!!
-        shutter.performClick()
-        screens.follow()
+        screens.tap(shutter)
         screens.returnResult()
         until { screen.scoreItemList[0].captureList.isNotEmpty() }
         assertEquals(1, screen.scoreItemList[0].captureList.size)
@@ -278,22 +269,20 @@ class SelfCheckDraftRecordedJobsTest : AppTest() {
         val scorer = screen.findViewById<View>(R.id.scoring_person_choose_view)
         var add2 = withText(scorer, app.getString(R.string.add))
         while (add2.id != com.kunteng.eye.R.id.base_lay) add2 = add2.parent as View
-        add2.performClick()
-        val users = screens.follow()
+        val users = screens.tap(add2)
         assertTrue(users is UserSelectorActivity)
         // People hang under their department: Operations, then Li Wei (a row's name is its item_name).
         fun person(name: String) = find<View>(users.window.decorView) { it.isShown && it.id == R.id.item_name && (it as TextView).text.toString().trim().let { t -> t == name || t.startsWith("$name  ") } }
         until { person("Operations") != null || person("Li Wei") != null }
         if (person("Li Wei") == null) {
             val group = person("Operations") ?: error("${backend.requests().filter { it["path"].asString.contains("user") || it["path"].asString.contains("depart") }}\n${screens.describe()}")
-            (group.parent as View).findViewById<View>(R.id.arrow_lay).performClick()
-            screens.follow(300)
+            screens.tap((group.parent.parent as View).findViewById<View>(R.id.arrow_lay))
         }
         // The user scrolls the department's people down to Li Wei.
         val people = users.findViewById<RecyclerView>(R.id.node_recycler_view)
         people.scrollToPosition((people.adapter as CommonListRecyclerAdapter).itemShowList.indexOfFirst { it.nodeName == "Li Wei" })
         screens.follow(300)
-        (person("Li Wei") ?: error(screens.describe())).performClick()
+        screens.tap((person("Li Wei") ?: error(screens.describe())))
         until { screens.current === screen && screens.texts(scorer).contains("Li Wei") }
         assertTrue(screens.texts(scorer).toString(), screens.texts(scorer).contains("Li Wei"))
 
@@ -306,11 +295,10 @@ class SelfCheckDraftRecordedJobsTest : AppTest() {
         assertEquals("u-2", saved["rectifyPerson"].asString)
         assertEquals(key, saved["detail"].asJsonObject["mapping"].asJsonArray[0].asJsonObject["key"].asString)
 
-        screens.view("btn_submit").performClick()
-        screens.follow(300)
+        screens.tap(screens.view("btn_submit"))
         // Two of the three items have no photo: the user goes on past the reminder.
         assertEquals(app.getString(R.string.str_self_check_incomplete_hint), screens.texts(ShadowDialog.getLatestDialog().window!!.decorView).first { it == app.getString(R.string.str_self_check_incomplete_hint) })
-        withText(ShadowDialog.getLatestDialog().window!!.decorView, app.getString(android.R.string.ok)).performClick()
+        screens.tap(withText(ShadowDialog.getLatestDialog().window!!.decorView, app.getString(android.R.string.ok)), 0)
         val preview = nextStarted(screen)!!
         assertEquals(ReportPreviewActivity::class.java.name, preview.component!!.className)
         val event = EventBus.getDefault().getStickyEvent(ReportPreviewActivity.PreViewEvent::class.java)

@@ -32,8 +32,7 @@ class PatrolStatisticsJobsTest : AppTest() {
         val title = screen.findViewById<ViewGroup>(screen.resources.getIdentifier(idName, "id", screen.packageName))
         val link = (0 until title.childCount).map { title.getChildAt(it) }
             .single { it is TextView && it.text.toString() == app.getString(R.string.details_xml) }
-        link.performClick()
-        return screens.follow()
+        return screens.tap(link)
     }
 
     @Test

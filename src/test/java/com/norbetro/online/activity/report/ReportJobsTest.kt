@@ -73,13 +73,11 @@ class ReportJobsTest : AppTest() {
     }
 
     private fun openRow(text: String): Activity {
-        row(text).performClick()
-        return screens.follow()
+        return screens.tap(row(text))
     }
 
     private fun confirm() {
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
-        screens.follow()
+        screens.tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm))
     }
 
     @Test
@@ -92,12 +90,11 @@ class ReportJobsTest : AppTest() {
         assertTrue(sent.has("startTime") && sent.has("endTime"))
 
         screens.click("manage_tv")
-        row("Riverside Store hygiene patrol").findViewById<View>(R.id.selected_icon_iv).performClick()
+        screens.tap(row("Riverside Store hygiene patrol").findViewById<View>(R.id.selected_icon_iv))
         screens.click("report_delete_btn")
         confirm()
-        until { backend.requestsTo("/webapp/patrol_reports/delete/batch", "POST").isNotEmpty() }
+        until { !shown("Riverside Store hygiene patrol") }
         assertEquals("[\"RP1\"]", backend.requestsTo("/webapp/patrol_reports/delete/batch", "POST").single()["body"].asString)
-        screens.follow()
         assertFalse(shown("Riverside Store hygiene patrol"))
         assertTrue(shown("Central Plaza Store hygiene patrol"))
     }
@@ -109,8 +106,8 @@ class ReportJobsTest : AppTest() {
         until { shown("Riverside Store hygiene patrol") }
         screens.click("manage_tv")
         // A report the server marks as not deletable is not checked.
-        row("Central Plaza Store opening checklist").findViewById<View>(R.id.selected_icon_iv).performClick()
-        row("Riverside Store hygiene patrol").findViewById<View>(R.id.selected_icon_iv).performClick()
+        screens.tap(row("Central Plaza Store opening checklist").findViewById<View>(R.id.selected_icon_iv))
+        screens.tap(row("Riverside Store hygiene patrol").findViewById<View>(R.id.selected_icon_iv))
         screens.click("report_delete_btn")
         confirm()
         until { ShadowToast.showedToast("in use") }
@@ -213,8 +210,7 @@ class ReportJobsTest : AppTest() {
         until { shown("Entrance is clean") }
         // The third filter of the bar (its children alternate with split lines) is the patrol type.
         val bar = screens.view("fv_shop_gallery") as ViewGroup
-        bar.getChildAt(4).performClick()
-        screens.follow()
+        screens.tap(bar.getChildAt(4))
         val popup = shadowOf(app).latestPopupWindow
         assertTrue(popup.isShowing)
         // The drop-down's list is laid out under the bar, as the window it opens in does.
@@ -229,9 +225,10 @@ class ReportJobsTest : AppTest() {
         }
         var option = find(popup.contentView)!!
         while (option.parent !is RecyclerView) option = option.parent as View
-        option.performClick()
+        screens.tap(option)
         until { backend.requestsTo("/webapp/report_images/post", "POST").size > 1 }
         assertEquals("PATROL_VIDEO", body(backend.requestsTo("/webapp/report_images/post", "POST").last())["patrolType"].asString)
+        until { shown(video) }
         assertTrue(shown(video))
     }
 }

@@ -77,8 +77,7 @@ class ReportWorkflowJobsTest : AppTest() {
         loggedIn().menuJump("PatrolReport")
         screens.follow()
         until { backend.requestsTo("/webapp/patrol_reports/post", "POST").isNotEmpty() }
-        row(name).performClick()
-        val detail = screens.follow()
+        val detail = screens.tap(row(name))
         until { shown(item) }
         return detail
     }
@@ -93,6 +92,7 @@ class ReportWorkflowJobsTest : AppTest() {
         assertEquals("version=v3", backend.requestsTo("/webapp/workflow/process/instance/PI1").first()["rawQuery"].asString)
         until { (screens.view("tv_comment_num") as TextView).text == "2" }
 
+        until { screens.view("btn_retract_step").isShown } // once the step's rights are known
         screens.click("btn_retract_step")
         screens.clickText(app.getString(android.R.string.ok))
         until { screens.current is PatrolRectifyActivity }
@@ -107,8 +107,7 @@ class ReportWorkflowJobsTest : AppTest() {
         loggedIn().menuJump("PatrolReport")
         screens.follow()
         until { shown("Riverside Store hygiene patrol") }
-        row("Riverside Store hygiene patrol").performClick()
-        screens.follow()
+        screens.tap(row("Riverside Store hygiene patrol"))
         until { ShadowToast.showedToast("report gone") }
         assertTrue(ShadowToast.showedToast("report gone"))
         assertFalse(shown("Entrance is clean"))
@@ -123,7 +122,7 @@ class ReportWorkflowJobsTest : AppTest() {
         screens.click("tv_submit")
         assertTrue(ShadowToast.showedToast(app.getString(R.string.cant_submit_patrol_report)))
         screens.click("tv_save")
-        until { backend.requestsTo("/webapp/patrol_reports/verify_record/RP4/verify_draft_v2", "POST").isNotEmpty() }
+        until { ShadowToast.showedToast(app.getString(R.string.str_save_success)) }
         val draft = backend.requestsTo("/webapp/patrol_reports/verify_record/RP4/verify_draft_v2", "POST").single()
         assertEquals("currentStepInstanceId=PI4-S2", draft["rawQuery"].asString)
         assertTrue(ShadowToast.showedToast(app.getString(R.string.str_save_success)))
@@ -133,6 +132,7 @@ class ReportWorkflowJobsTest : AppTest() {
     fun auditWithVideoRefusesAReport() { // F7
         report("Riverside Store video patrol", "Entrance is clean")
         assertTrue(screens.click("btn_rectify_submit") is ReportAuditWithVideoActivity)
+        screens.click("iv_audit") // opens the audit panel
         screens.click("negative_issue_txt")
         screens.type("et_remark", "Entrance still dirty")
         screens.click("tv_submit")
@@ -176,10 +176,8 @@ class ReportWorkflowJobsTest : AppTest() {
         screens.follow()
         // The first item's photo row ends with its add button.
         val photos = screens.view("add_rectify_wt") as RecyclerView
-        photos.getChildAt(photos.childCount - 1).findViewById<View>(R.id.pic_iv).performClick()
-        assertTrue(screens.follow() is VideoRecordV2)
-        (screens.view("jCameraView") as JCameraView).captureLayout.getChildAt(1).performClick()
-        assertTrue(screens.follow() is IMGEditLocalActivity)
+        assertTrue(screens.tap(photos.getChildAt(photos.childCount - 1).findViewById<View>(R.id.pic_iv)) is VideoRecordV2)
+        assertTrue(screens.tap((screens.view("jCameraView") as JCameraView).captureLayout.getChildAt(1)) is IMGEditLocalActivity)
         screens.returnResult()
         until { backend.requests().any { it["method"].asString == "PUT" } && screens.current is PatrolRectifyActivity }
         val key = backend.requests().single { it["method"].asString == "PUT" }["path"].asString.removePrefix("/")
@@ -214,9 +212,17 @@ class ReportWorkflowJobsTest : AppTest() {
         report("Central Plaza Store weekly scoring", "Lights on")
         assertTrue(screens.click("btn_rectify_submit") is PatrolScoreMarkActivity)
         until { backend.requestsTo("/webapp/patrol_reports/calculate_score", "POST").isNotEmpty() }
+        // The first item, Lights on, gets 6 of its 10 points.
+        screens.type("score_add_et", "6")
+        screens.follow(300)
         screens.click("save_to_draft")
         until { backend.requestsTo("/webapp/patrol_reports/RP6", "PATCH").isNotEmpty() }
-        assertEquals("SCORING_DRAFTS", sent("/webapp/patrol_reports/RP6", "PATCH")["status"].asString)
+        val draft = sent("/webapp/patrol_reports/RP6", "PATCH")
+        assertEquals("SCORING_DRAFTS", draft["status"].asString)
+        // The typed score goes with the report's items (6 + 10 + 8).
+        val items = draft["detail"].asJsonObject["nodes"].asJsonArray.single().asJsonObject["children"].asJsonArray.map { it.asJsonObject["context"].asJsonObject }
+        assertEquals(listOf(6f, 10f, 8f), items.map { it["patrolScore"].asFloat })
+        assertEquals(24f, draft["score"].asFloat)
     }
 
     @Test
@@ -276,8 +282,8 @@ class ReportWorkflowJobsTest : AppTest() {
         assertEquals("RP1", comment["reportId"].asString)
         assertEquals("Done today", comment["contentInfo"].asJsonArray.last().asJsonObject["content"].asString)
 
-        row("Cleaning is booked for tomorrow").findViewById<View>(R.id.rl_delete).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
+        screens.tap(row("Cleaning is booked for tomorrow").findViewById<View>(R.id.rl_delete))
+        screens.tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm))
         until { backend.requestsTo("/webapp/comments/report/delete/C2", "DELETE").isNotEmpty() }
         assertEquals(1, backend.requestsTo("/webapp/comments/report/delete/C2", "DELETE").size)
     }

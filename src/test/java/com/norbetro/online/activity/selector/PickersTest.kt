@@ -61,11 +61,10 @@ class PickersTest : AppTest() {
         return find(screens.current.window.decorView) ?: error("no row $name on\n${screens.describe()}")
     }
 
-    private fun choose(vararg names: String) = names.forEach { row(it).performClick(); screens.follow(300) }
+    private fun choose(vararg names: String) = names.forEach { screens.tap(row(it), 300) }
 
     private fun stepInto(name: String) {
-        (row(name).parent as View).findViewById<View>(R.id.arrow_lay).performClick()
-        screens.follow(300)
+        screens.tap((row(name).parent.parent as View).findViewById<View>(R.id.arrow_lay))
     }
 
     private fun shown() = screens.texts(screens.current.window.decorView)

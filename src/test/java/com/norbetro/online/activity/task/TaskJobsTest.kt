@@ -49,8 +49,7 @@ class TaskJobsTest : AppTest() {
     private fun tapRow(rv: RecyclerView, position: Int): Activity {
         rv.scrollToPosition(position)
         screens.follow(300)
-        rv.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        return screens.follow()
+        return screens.tap(rv.findViewHolderForAdapterPosition(position)!!.itemView)
     }
 
     /**
@@ -95,10 +94,9 @@ class TaskJobsTest : AppTest() {
         assertEquals(listOf(View.VISIBLE, View.GONE, View.VISIBLE), icons)
         rv.scrollToPosition(0)
         screens.follow(300)
-        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_delete).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
-        screens.follow()
-        until { backend.requestsTo("/webapp/tasks/patrol_task/delete/PT-1", "DELETE").isNotEmpty() }
+        screens.tap(rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_delete))
+        screens.tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm))
+        until { ShadowToast.showedToast(app.getString(R.string.delete_success)) }
         assertEquals(1, backend.requestsTo("/webapp/tasks/patrol_task/delete/PT-1", "DELETE").size)
         assertTrue(ShadowToast.showedToast(app.getString(R.string.delete_success)))
     }
@@ -123,7 +121,7 @@ class TaskJobsTest : AppTest() {
         assertEquals(1, backend.requestsTo("/webapp/comments/patrol_task").size)
 
         // The player itself is area E's screen: the test stops at the app's request to open it.
-        screens.view("btn_execute_submit").performClick()
+        screens.tap(screens.view("btn_execute_submit"), 0)
         var player: android.content.Intent? = null
         val deadline = System.currentTimeMillis() + 10_000
         while (player == null && System.currentTimeMillis() < deadline) {
@@ -203,8 +201,7 @@ class TaskJobsTest : AppTest() {
     private fun tapFormRow(form: Activity, title: String): Activity {
         val rv = form.findViewById<RecyclerView>(R.id.rv_content)
         val row = (0 until rv.childCount).map { rv.getChildAt(it) }.first { screens.texts(it).contains(title) }
-        row.findViewById<View>(R.id.item_lay).performClick()
-        return screens.follow()
+        return screens.tap(row.findViewById<View>(R.id.item_lay))
     }
 
     @Test
@@ -266,8 +263,7 @@ class TaskJobsTest : AppTest() {
         val page = list.supportFragmentManager.fragments.single { it is StoreSelfInsTaskFragment }
         val filter = page.requireView().findViewById<com.norbetro.online.widget.filter.FilterView>(R.id.fv_task_status)
         val more = screens.texts(filter).indexOf(app.getString(R.string.str_more_screen))
-        filter.getChildAt(more * 2).performClick()
-        val screen = screens.follow()
+        val screen = screens.tap(filter.getChildAt(more * 2))
         assertTrue(screen is StoreSelfCheckScreenActivity)
         screens.click("pt_task_status")
         screens.pick(3)

@@ -101,7 +101,7 @@ class VideoPatrolJobsTest : AppTest() {
         return tap(v)
     }
 
-    private fun tap(v: View): Activity { v.performClick(); return screens.follow() }
+    private fun tap(v: View): Activity = screens.tap(v)
 
     /** The score field of the [n]th score item of the current screen. */
     private fun score(n: Int, value: String) {
@@ -140,7 +140,7 @@ class VideoPatrolJobsTest : AppTest() {
     /** Taps [idName] and lets the screen work until it starts another screen, which is not opened. */
     private fun startedBy(idName: String): Intent {
         val activity = screens.current
-        screens.view(idName).performClick()
+        screens.tap(screens.view(idName), 0)
         val deadline = System.currentTimeMillis() + 15_000
         while (shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
@@ -192,7 +192,7 @@ class VideoPatrolJobsTest : AppTest() {
         // The notifier: Chen Jing of Operations.
         tapRow(app.getString(R.string.add), screens.view("notifier_choose_view"))
         assertTrue(screens.describe(), screens.current is UserSelectorActivity)
-        tap((textView("Operations").parent as View).findViewById(R.id.arrow_lay))
+        tap((textView("Operations").parent.parent as View).findViewById(R.id.arrow_lay))
         tapRow("Chen Jing")
         screens.click("btn_submit")
         assertTrue(screens.texts(screens.view("notifier_choose_view")).contains("Chen Jing"))
@@ -324,15 +324,13 @@ class VideoPatrolJobsTest : AppTest() {
         realtimePatrol()
         screens.click("upload_btn")
         assertEquals(app.getString(R.string.str_patrol_cannot_commit_tip), toast())
-        all("deficiency_issue_lay").forEach { it.performClick() }
-        screens.follow(300)
+        all("deficiency_issue_lay").forEach { screens.tap(it, 300) }
         screens.click("upload_btn")
         assertEquals(app.getString(R.string.str_all_not_apply_tip), toast())
         assertTrue(previews.got.isEmpty())
         backend.answer("POST", "/webapp/patrol_reports", """{"errorDescription":"busy"}""", 500)
         screens.click("save_to_draft")
-        until { backend.requestsTo("/webapp/patrol_reports", "POST").isNotEmpty() }
-        screens.follow(300)
+        until { toast() == "busy" }
         assertEquals("busy", toast())
     }
 
@@ -362,7 +360,7 @@ class VideoPatrolJobsTest : AppTest() {
         realtimePatrol()
         tapRow(app.getString(R.string.add), ShadowDialog.getLatestDialog().window!!.decorView)
         assertTrue(screens.describe(), screens.current is UserSelectorActivity)
-        tap((textView("Operations").parent as View).findViewById(R.id.arrow_lay))
+        tap((textView("Operations").parent.parent as View).findViewById(R.id.arrow_lay))
         tapRow("Li Wei")
         screens.click("btn_submit")
         val widget = screens.view("duty_person_widget")

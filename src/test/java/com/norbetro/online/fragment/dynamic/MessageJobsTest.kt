@@ -58,8 +58,7 @@ class MessageJobsTest : AppTest() {
     private fun manageMenu(centre: DynamicActivity, position: Int) {
         screens.click("manage_all")
         val menu = DynamicActivity::class.java.getDeclaredField("manageDialog").apply { isAccessible = true }.get(centre) as ListPopupWindow
-        menu.performItemClick(position)
-        screens.follow()
+        screens.tapRow(menu.listView!!, position)
     }
 
     private fun page(centre: DynamicActivity) = centre.findViewById<ViewPager2>(R.id.vb2_dynamic).currentItem
@@ -82,8 +81,8 @@ class MessageJobsTest : AppTest() {
         waitFor("You were given the task Weekly hygiene patrol")
         assertEquals(View.VISIBLE, screens.view("iv_dynamic_msg").visibility)
         // A tap marks the message read and opens its task.
-        row("You were given the task Weekly hygiene patrol").performClick()
-        val task = screens.follow()
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION) // TK1 is a live patrol: the user allows location
+        val task = screens.tap(row("You were given the task Weekly hygiene patrol"))
         assertTrue(task is NewTaskDetailsActivity)
         assertEquals("TK1", task.intent.getStringExtra("TaskId"))
         assertEquals(1, readMarks())
@@ -103,13 +102,12 @@ class MessageJobsTest : AppTest() {
         screens.click("rb_device_alarm")
         assertEquals(1, page(centre))
         waitFor("Channel offline - Stockroom went offline")
-        row("Channel offline - Stockroom went offline").performClick()
-        screens.follow()
+        screens.tap(row("Channel offline - Stockroom went offline"))
         until { backend.requestsTo("/webapp/message/deviceAlarm/read/DA1", "PUT").isNotEmpty() }
         // Manage: select all and delete.
         manageMenu(centre, 1)
-        onPage(centre, "ll_select_all").performClick()
-        onPage(centre, "btn_delete").performClick()
+        screens.tap(onPage(centre, "ll_select_all"))
+        screens.tap(onPage(centre, "btn_delete"))
         // Delete asks first; its confirm deletes.
         assertTrue(centre.getString(R.string.txt_sure_delete) in screens.describe())
         screens.clickText(centre.getString(R.string.btn_confirm))
@@ -126,8 +124,7 @@ class MessageJobsTest : AppTest() {
         assertEquals(2, page(centre))
         val title = centre.getString(R.string.str_traffic_in) + centre.getString(R.string.str_warning_v2)
         waitFor(title)
-        row(title).performClick()
-        screens.follow()
+        screens.tap(row(title))
         until { backend.requestsTo("/webapp/message/operationAlarm/read/OA1", "PUT").isNotEmpty() }
         assertEquals(1, backend.requestsTo("/webapp/message/operationAlarm/read/OA1", "PUT").size)
     }
@@ -164,6 +161,7 @@ class MessageJobsTest : AppTest() {
 
         val alarms = open("NOTICE_DEVICE_TYPE", "DA1") as DynamicActivity
         assertEquals(1, page(alarms))
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION) // TK1 is a live patrol: the user allows location
         val task = open("NOTICE_RECEIVE_TASK", "TK1")
         assertTrue(task is NewTaskDetailsActivity)
         assertEquals("TK1", task.intent.getStringExtra("TaskId"))

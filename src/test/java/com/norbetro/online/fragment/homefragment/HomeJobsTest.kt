@@ -52,8 +52,7 @@ class HomeJobsTest : AppTest() {
     private fun tapRow(text: String, idName: String? = null): Activity {
         val r = row(text)
         val target = if (idName == null) r else r.findViewById(app.resources.getIdentifier(idName, "id", app.packageName))
-        target.performClick()
-        return screens.follow()
+        return screens.tap(target)
     }
 
     private fun bodyArray(path: String, method: String): JsonArray =
@@ -85,8 +84,9 @@ class HomeJobsTest : AppTest() {
         assertTrue(backend.requestsTo("/webapp/menus/owner/v2").size >= 2)
 
         // The newest message is marked read and opens its task.
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION) // TK1 is a live patrol: the user allows location
         val task = screens.click("newest_notify_txt")
-        assertTrue(task is NewTaskDetailsActivity)
+        assertTrue(screens.describe(), task is NewTaskDetailsActivity)
         assertEquals("TK1", task.intent.getStringExtra("TaskId"))
         assertEquals(1, backend.requests().count { it["method"].asString == "PUT" && it["path"].asString.endsWith("/msg-1/state/READ") })
     }
@@ -119,8 +119,7 @@ class HomeJobsTest : AppTest() {
         waitFor(main.getString(HomeModuleType.moduleNameMap.getValue("TASK")), main)
         fun alarmCard(v: View): View? = if (v is HomeModuleAlertMessage) v
             else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { alarmCard(g.getChildAt(it)) } }
-        alarmCard(main.window.decorView)!!.findViewById<View>(R.id.shadow_lay).performClick()
-        val centre = screens.follow() as DynamicActivity
+        val centre = screens.tap(alarmCard(main.window.decorView)!!.findViewById<View>(R.id.shadow_lay)) as DynamicActivity
         until { centre.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.vb2_dynamic).currentItem == 1 }
         assertEquals(1, centre.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.vb2_dynamic).currentItem)
     }
@@ -204,10 +203,9 @@ class HomeJobsTest : AppTest() {
     @Test
     fun workbenchListsTheMenusAndOpensOne() { // Workbench tab
         val main = loggedIn()
-        main.findViewById<View>(R.id.rb_desktop).performClick()
-        screens.follow()
+        screens.tap(main.findViewById<View>(R.id.rb_desktop))
         waitFor("Video surveillance")
         waitFor("Patrol management")
-        assertTrue(tapRow("Local recordings", "base_lay") is LocalVideoListActivity)
+        assertTrue(tapRow(app.getString(R.string.str_local_recordings), "base_lay") is LocalVideoListActivity)
     }
 }
