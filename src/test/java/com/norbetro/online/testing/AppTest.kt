@@ -98,6 +98,17 @@ abstract class AppTest {
     }
 
     /**
+     * The local database (captures, recordings) is opened once and kept in static fields: each
+     * test's app opens its own, in its own data folder, as a new install does.
+     */
+    @Before
+    fun forgetLocalDatabase() {
+        listOf(com.norbetro.online.greendaohelper.GreenDaoHelper::class.java, com.norbetro.online.greendaohelper.GreenDaoSQLUtils::class.java).forEach {
+            it.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        }
+    }
+
+    /**
      * ProcessLifecycleOwner is one per JVM, counting started screens, and androidx.startup attaches
      * it to the application only once: the next test's start attaches it afresh to its new
      * application, with no screen counted and no observer of this test's application. This test's
