@@ -98,13 +98,16 @@ abstract class AppTest {
     }
 
     /**
-     * The local database (captures, recordings) is opened once and kept in static fields: each
-     * test's app opens its own, in its own data folder, as a new install does.
+     * The local database (captures, recordings) is opened once and kept in static fields: an
+     * earlier test's is closed, and each test's app opens its own, in its own data folder, as a
+     * new install does.
      */
     @Before
     fun forgetLocalDatabase() {
         listOf(com.norbetro.online.greendaohelper.GreenDaoHelper::class.java, com.norbetro.online.greendaohelper.GreenDaoSQLUtils::class.java).forEach {
-            it.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+            val instance = it.getDeclaredField("instance").apply { isAccessible = true }
+            (instance.get(null) as? com.norbetro.online.greendaohelper.GreenDaoHelper)?.db?.close()
+            instance.set(null, null)
         }
     }
 
