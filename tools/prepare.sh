@@ -6,7 +6,8 @@
 #     Debian's aapt 1; target/classes and target/test-classes start each build as (hard-linked) copies
 #     of those, so that no class of an earlier compile (e.g. of a file now left out) is on the class
 #     path;
-#  2. runs aapt over src/main/res and the AAR resources: R for com.norbetro.online, for every AAR
+#  2. runs aapt over src/main/res, src/main/assets and the AAR resources (assets with names
+#     that are not ASCII, which aapt 1 refuses, are added to its apk afterwards): R for com.norbetro.online, for every AAR
 #     package that has resources, for com.kunteng.eye (the second R namespace the code reads) and
 #     com.donkingliang.imageselector (the R of the image selector fork, whose resources are in src/main/res),
 #     compiled into target/aar-classes, and the resource apk target/resources.ap_ that Robolectric loads;
@@ -93,11 +94,25 @@ if [ ! -f "$STAMP" ] || [ -n "$(find "$BASE/src/main/res" "$BASE/src/main/assets
     pkg=$(cat "$res/package")
     [ -n "$pkg" ] && packages="$packages:$pkg"
   done
+  # aapt 1 refuses asset file names that are not ASCII: it packs the others, and those are added
+  # to the apk after it.
   assets=()
-  [ -d "$BASE/src/main/assets" ] && assets=(-A "$BASE/src/main/assets")
+  if [ -d "$BASE/src/main/assets" ]; then
+    rm -rf "$TARGET/assets-ascii"
+    cp -al "$BASE/src/main/assets" "$TARGET/assets-ascii"
+    LC_ALL=C find "$TARGET/assets-ascii" -type f -name '*[! -~]*' -delete
+    assets=(-A "$TARGET/assets-ascii")
+  fi
   aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M "$BASE/src/main/AndroidManifest.xml" -I "$FWRES" "${args[@]}" "${assets[@]}" \
     --extra-packages "$packages" -J "$GEN" -F "$TARGET/resources.ap_"
+  if [ -d "$BASE/src/main/assets" ]; then
+    (cd "$BASE/src/main" && LC_ALL=C find assets -type f -name '*[! -~]*' | python3 -c '
+import sys, zipfile
+with zipfile.ZipFile(sys.argv[1], "a") as apk:
+    for name in sys.stdin.read().splitlines():
+        apk.write(name, name)' "$TARGET/resources.ap_")
+  fi
   find "$GEN" -name '*.java' > "$TARGET/r-sources.txt"
   javac -nowarn --release 8 -encoding UTF-8 -d "$TARGET/aar-classes" @"$TARGET/r-sources.txt"
   touch "$STAMP"

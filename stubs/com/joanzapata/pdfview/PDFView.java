@@ -16,7 +16,9 @@ import java.io.OutputStream;
 
 /**
  * Stand-in for android-pdfview: shows one page of a PDF from the assets, rendered with the
- * platform PdfRenderer. With swipe enabled, a horizontal fling moves to the next or previous page.
+ * platform PdfRenderer. Where the platform can't render PDFs (Robolectric has no PdfRenderer), a
+ * page shows as a plain white sheet of the page's proportions, and the pages are counted from the
+ * file. With swipe enabled, a horizontal fling moves to the next or previous page.
  */
 public class PDFView extends ImageView {
 
@@ -63,9 +65,40 @@ public class PDFView extends ImageView {
             shown.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
             shown.close();
             setImageBitmap(bitmap);
+        } catch (LinkageError e) {
+            setImageBitmap(plainPage());
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** The file as text, to read its page objects where no renderer can. */
+    private String source() throws java.io.IOException {
+        return new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.ISO_8859_1);
+    }
+
+    /** A white sheet with a grey edge, of the first page's proportions (its MediaBox). */
+    private Bitmap plainPage() {
+        float pageWidth = 595, pageHeight = 842;
+        try {
+            java.util.regex.Matcher box = java.util.regex.Pattern.compile(
+                    "/MediaBox\\s*\\[\\s*([-\\d.]+)\\s+([-\\d.]+)\\s+([-\\d.]+)\\s+([-\\d.]+)").matcher(source());
+            if (box.find()) {
+                pageWidth = Float.parseFloat(box.group(3)) - Float.parseFloat(box.group(1));
+                pageHeight = Float.parseFloat(box.group(4)) - Float.parseFloat(box.group(2));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        int width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
+        int height = Math.max(1, (int) (width * pageHeight / Math.max(1, pageWidth)));
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.LTGRAY);
+        int edge = Math.max(1, width / 200);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+        canvas.clipRect(edge, edge, width - edge, height - edge);
+        canvas.drawColor(Color.WHITE);
+        return bitmap;
     }
 
     @Override
@@ -98,6 +131,10 @@ public class PDFView extends ImageView {
             try (ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
                  PdfRenderer renderer = new PdfRenderer(fd)) {
                 pageCount = renderer.getPageCount();
+            } catch (LinkageError e) {
+                java.util.regex.Matcher page = java.util.regex.Pattern.compile("/Type\\s*/Page(?![a-zA-Z])").matcher(source());
+                pageCount = 0;
+                while (page.find()) pageCount++;
             }
             jumpTo(firstPage);
         } catch (Exception e) {

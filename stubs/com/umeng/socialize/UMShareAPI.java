@@ -6,6 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 
 public class UMShareAPI {
+    /** The common library's start looks for a field of this name to know the share SDK is 7.1.0 or later. */
+    static boolean isZyb;
+
     private static final UMShareAPI INSTANCE = new UMShareAPI();
 
     public static UMShareAPI get(Context context) {

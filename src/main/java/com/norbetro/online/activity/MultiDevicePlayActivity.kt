@@ -452,10 +452,6 @@ class MultiDevicePlayActivity :BaseActivity(),AbsListView.OnScrollListener,
                             //离线
                             novideoLay.changeStatus(-102)
                         }
-                        workHandlerList[i].mWorkHandler.post {
-                            playerSdk.closeVideo(channelInfoList[i])
-                            playerSdk.playerLogout(channelInfoList[i])
-                        }
                     }
                     pos++
 

@@ -10,6 +10,8 @@ import com.norbetro.online.util.LoginHelper
 import com.norbetro.online.util.NetWorkHelper
 import com.norbetro.online.util.SPHelper
 import com.norbetro.online.widget.PrivacyDialog
+import com.umeng.commonsdk.UMConfigure
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.junit.Assert.assertEquals
@@ -97,9 +99,12 @@ class AccountJobsTest : AppTest() {
 
     @Test
     fun aLoggedInStartRefreshesTheTokenAndOpensTheMainScreen() { // A2
+        // The analytics library starts once a process: this start is a process's first.
+        ReflectionHelpers.setStaticField(UMConfigure::class.java, "isInit", false)
         backend.login("DEMO", "demo", "Secret-1")
         assertTrue(launch() is MainActivity)
         assertEquals(1, backend.requestsTo("/webapp/oauth/token/demo-refresh-token", "POST").size)
+        assertEquals("no library's toast at the start", null, toast())
     }
 
     @Test

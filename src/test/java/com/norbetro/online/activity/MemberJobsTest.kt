@@ -1,7 +1,6 @@
 package com.norbetro.online.activity
 
 import android.app.Activity
-import android.content.Intent
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.ListView
@@ -317,7 +316,10 @@ class MemberJobsTest : AppTest() {
     @Test
     fun todaysRevisitsListTheMembersDueAndOpenTheirDetail() { // K8
         loggedIn()
-        screens.start(Intent(app, WaitRevisitTodayActivity::class.java).putExtra("groupId", "G1"))
+        screens.click("new_message_lay")
+        val message = "1 member of East Region waits for a revisit today"
+        until { shown(message) }
+        assertTrue(screens.clickText(message) is WaitRevisitTodayActivity)
         until { rows("member_list") == 2 }
         assertTrue(shown("Zhao Lei") && shown("Gold"))
         assertEquals("groupId=G1&page=0&size=10".split("&").toSet(),

@@ -36,7 +36,6 @@ class RegisterAndResetTest : AppTest() {
 
     @Test
     fun registerWithSmsCodeAndPassword() { // A6
-        backend.answer("GET", "/webapp/users/enterprise/DEMO", "\"MEDIUM\"")
         launch()
         val register = screens.click("register_txt")
         assertTrue(register is RegisterActivity)
@@ -54,10 +53,10 @@ class RegisterAndResetTest : AppTest() {
         (screens.view("rb_agree") as CheckBox).isChecked = true
         screens.click("btn_next_step")
         assertEquals(1, backend.requestsTo("/webapp/captcha/sms", "POST").size)
-        assertEquals(app.getString(R.string.str_pwd_MEDIUM), (screens.view("rgister_pwd_level_tipText") as TextView).text.toString())
+        assertEquals(app.getString(R.string.str_pwd_LOW), (screens.view("rgister_pwd_level_tipText") as TextView).text.toString())
 
-        screens.type("et_pwd", "secretpw")     // MEDIUM wants two kinds of characters
-        screens.type("et_affirm_pwd", "secretpw")
+        screens.type("et_pwd", "secret pw")     // DEMO's LOW takes letters, digits and some signs, no space
+        screens.type("et_affirm_pwd", "secret pw")
         assertFalse(screens.view("btn_submit").isEnabled)
         screens.type("et_pwd", "Secret99")
         screens.type("et_affirm_pwd", "Secret98")

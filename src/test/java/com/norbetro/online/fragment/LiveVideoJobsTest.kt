@@ -26,6 +26,7 @@ import com.norbetro.online.activity.store.AddDeviceActivity
 import com.norbetro.online.activity.store.StoreEditActivity
 import com.norbetro.online.activity.video.FourScreenVideoActivity
 import com.norbetro.online.activity.video.VideoPlayActivityV4
+import com.norbetro.online.constant.MenuConfigConstant
 import com.norbetro.online.testing.AppTest
 import com.norbetro.online.util.ClickHelper
 import com.norbetro.online.util.menuJump
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 
 /** Jobs D1-D14: the Live Video tab, stores, cameras and devices. */
 @RunWith(RobolectricTestRunner::class)
@@ -151,13 +153,21 @@ class LiveVideoJobsTest : AppTest() {
 
     @Test
     fun aStorePlaysOnFourScreensAndOnARandomTour() { // D5, D6, D13
+        onWifiWithStorage()
         val main = liveTab()
         val grid = tap(rowOf("Central Plaza Store", "multi_video"))
         assertTrue(grid is FourScreenVideoActivity)
         assertEquals("S1", grid.intent.getStringExtra("CURRENT_SHOP_ID"))
         grid.finish()
-        main.menuJump("RandomVist")
-        assertTrue(screens.follow() is MultiDevicePlayActivity)
+        screens.follow()
+        tap(main.findViewById(R.id.rb_desktop))
+        val item = MenuConfigConstant.findNameByRouter("RandomVist", main)
+        until { shown().contains(item) }
+        assertTrue(screens.clickText(item) is MultiDevicePlayActivity)
+        // The tour's camera keeps playing: its view gets a frame.
+        val camera = all("item_video").first().let { (it as ViewGroup).getChildAt(0) }
+        until { ReflectionHelpers.getField<Int>(camera, "mframeLuma") >= 0 }
+        assertTrue(ReflectionHelpers.getField<Int>(camera, "mframeLuma") >= 0)
         val full = tap(all("full_screen").first())
         assertTrue(full is FullVideoActivity)
     }

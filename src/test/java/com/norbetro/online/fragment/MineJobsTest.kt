@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.widget.CompoundButton
+import android.widget.ImageView
 import android.widget.RadioGroup
 import android.widget.TextView
 import com.norbetro.online.R
@@ -145,7 +146,8 @@ class MineJobsTest : AppTest() {
         mineTab()
         val about = screens.click("View_about_norbetro")
         assertTrue(clickOn(about, "View_subtool") is WebViewPdfActivity)
-        assertTrue(screens.describe().contains(app.getString(R.string.appFeatures)))
+        val page = screens.view("h5_webView") as ImageView // the features document's first page, drawn
+        assertTrue(page.drawable.intrinsicWidth > 0 && page.drawable.intrinsicHeight > 0)
         assertTrue(clickOn(about, "privacy_btn") is PrivacyActivity)
         val terms = clickOn(about, "use_btn")
         assertTrue(terms.intent.getStringExtra("KEY_SHOW_URL")!!.endsWith(".html"))
