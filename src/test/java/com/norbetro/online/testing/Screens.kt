@@ -158,6 +158,21 @@ class Screens(private val log: (String) -> Unit = ::println) {
         return follow(restMillis)
     }
 
+    /**
+     * A finger on the middle of [v]: the touch goes through its window, so the innermost view there
+     * that takes touches gets the tap (a box that takes none passes it to its row). Then follows.
+     */
+    fun touch(v: View): Activity {
+        reachable(v, word = false)
+        val at = IntArray(2).also { v.getLocationInWindow(it) }
+        val x = at[0] + v.width / 2f
+        val y = at[1] + v.height / 2f
+        val t = android.os.SystemClock.uptimeMillis()
+        v.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
+        v.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0))
+        return follow()
+    }
+
     /** Taps [row], a row of the list [list], through the list's item click as a finger does. */
     fun tapRow(list: android.widget.AdapterView<*>, row: View): Activity {
         reachable(row)

@@ -43,11 +43,24 @@ class AAChartView @JvmOverloads constructor(
         }
     }
 
+    /**
+     * The page fills the view and has no height of its own: where the parent gives no exact
+     * height (a chart added to a wrapping panel), the chart takes [DEFAULT_HEIGHT_DP].
+     */
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val mode = MeasureSpec.getMode(heightMeasureSpec)
+        if (mode == MeasureSpec.EXACTLY) return super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        var height = (DEFAULT_HEIGHT_DP * resources.displayMetrics.density).toInt()
+        if (mode == MeasureSpec.AT_MOST) height = minOf(height, MeasureSpec.getSize(heightMeasureSpec))
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY))
+    }
+
     private fun drawJson(json: String) {
         evaluateJavascript("drawChart($json)", null)
     }
 
     companion object {
         const val PAGE_URL = "file:///android_asset/aachartview.html"
+        const val DEFAULT_HEIGHT_DP = 250
     }
 }

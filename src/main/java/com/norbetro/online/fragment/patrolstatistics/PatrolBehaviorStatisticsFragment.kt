@@ -311,9 +311,9 @@ class PatrolBehaviorStatisticsFragment : BaseFragment() {
         legendList3.add(buildLegend("#2E89FA", "${getString(R.string.inspection_with_template)}    ", "${kotDivideStrWithExceptionStr(templatePatrol * 100, templatePatrol + customPatrol, "%")}", templatePatrol.toInt().toString()))
         legendList3.add(buildLegend("#5EBE67", getString(R.string.custom_inspection), "${kotDivideStrWithExceptionStr(customPatrol * 100, templatePatrol + customPatrol, "%")}", customPatrol.toInt().toString()))
 
-        patrol_category1.getLegend().legendList = legendList1
-        patrol_category2.getLegend().legendList = legendList2
-        patrol_category3.getLegend().legendList = legendList3
+        patrol_category1.getLegend().setLegendList(legendList1)
+        patrol_category2.getLegend().setLegendList(legendList2)
+        patrol_category3.getLegend().setLegendList(legendList3)
 
     }
 

@@ -3,6 +3,7 @@ package com.norbetro.online.activity.dashboard
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
@@ -94,6 +95,25 @@ class CusFlowJobsTest : AppTest() {
         assertShows("Central Plaza Store", "33.10%", "Riverside Store", "30.20%")
         val query = requested("/webapp/customerflow_reports/customerFlow/rank", "GET").single()["rawQuery"].asString
         assertTrue(query, query.contains("indexType=INDOOR_COUNT") && query.contains("capabilities=8"))
+        // A finger on an index's box ticks it (its row takes the tap), and the ranking adds it.
+        assertTrue(screens.click("filter_lay_2") is CusFlowRankIndexSelectionActivity)
+        until { shown().contains("Passers-by") }
+        var row: View = screens.current.window.decorView.findViewWithText("Passers-by")
+        while (row.findViewById<View>(R.id.cb_label) == null) row = row.parent as View
+        val box = row.findViewById<CheckBox>(R.id.cb_label)
+        screens.touch(box)
+        assertTrue(box.isChecked)
+        screens.click("confirm_btn")
+        screens.returnResult()
+        until { requested("/webapp/customerflow_reports/customerFlow/rank", "GET").size == 2 }
+        val ranked = requested("/webapp/customerflow_reports/customerFlow/rank", "GET").last()["query"].asJsonObject["indexType"].asJsonArray[0].asString
+        assertTrue(ranked, ranked.split(",").containsAll(listOf("INDOOR_COUNT", "OUTDOOR_COUNT")))
+    }
+
+    private fun View.findViewWithText(text: String): View {
+        val found = ArrayList<View>()
+        findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
+        return found.first { it.isShown && (it as TextView).text.toString() == text }
     }
 
     @Test

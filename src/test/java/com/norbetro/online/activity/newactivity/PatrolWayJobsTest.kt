@@ -10,11 +10,14 @@ import android.widget.TextView
 import com.baidu.location.BDLocation
 import com.baidu.location.LocationClient
 import com.baidu.mapapi.search.core.Places
+import com.cjt2325.cameralibrary.JCameraView
 import com.norbetro.online.R
+import com.norbetro.online.activity.CaptureScoreActivityV2
 import com.norbetro.online.activity.CloudVideoScannerActivity
 import com.norbetro.online.activity.VideoPlayActivityV3
 import com.norbetro.online.activity.selector.TemplateSelectorActivity
 import com.norbetro.online.activity.video.VideoPlayActivityV4
+import com.norbetro.online.activity.videorecord.VideoRecordV2
 import com.norbetro.online.retrofit.model.TaskListModel
 import com.norbetro.online.retrofit.model.patrolreportupload.PatrolReportUploadModel
 import com.norbetro.online.testing.AppTest
@@ -197,7 +200,7 @@ class PatrolWayJobsTest : AppTest() {
     }
 
     @Test
-    fun aCustomOnSitePatrolHasNoTemplate() { // E1 (SPOT, custom)
+    fun aCustomOnSitePatrolCapturesAnItemScoresItAndSavesADraft() { // E1 (SPOT, custom)
         val way = onSiteWay()
         screens.tap(screens.view("re_custom"), 0)
         val scoring = requested(way)
@@ -206,6 +209,40 @@ class PatrolWayJobsTest : AppTest() {
         assertEquals("S1", scoring.getStringExtra("KEY_STORE_ID"))
         assertEquals("", scoring.getStringExtra("TEMPLATE_ID"))
         assertTrue(way.isFinishing)
+        // The custom patrol starts empty: its first item is a capture, scored on the capture screen.
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO,
+            android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        backend.server.installTrust() // the photo goes to the stand-in's HTTPS side, as OSS does
+        val patrol = screens.start(scoring)
+        assertFalse(screens.view("save_to_draft").isEnabled)
+        val camera = screens.click("ll_take")
+        assertTrue(camera is VideoRecordV2)
+        val jCamera = generateSequence(listOf(camera.window.decorView)) { level -> level.flatMap { v -> (v as? ViewGroup)?.let { g -> (0 until g.childCount).map { g.getChildAt(it) } } ?: emptyList() }.takeIf { it.isNotEmpty() } }
+            .flatten().filterIsInstance<JCameraView>().single()
+        screens.tap((jCamera.captureLayout as ViewGroup).getChildAt(1))
+        screens.returnResult(screens.history.last()) // the editor keeps the photo
+        until { screens.history.last() is CaptureScoreActivityV2 }
+        val capture = screens.history.last()
+        // The photo goes to an item of the enterprise's own list, scored 8 of its 10.
+        screens.click("add_score_lay")
+        showsAll("Expired goods on the shelf") // deductions first; the scored items on the other mode
+        screens.click("rb_2")
+        showsAll("Fitting rooms are tidy")
+        screens.clickText("Fitting rooms are tidy")
+        screens.click("tv_confirm")
+        screens.returnResult()
+        showsAll("Fitting rooms are tidy")
+        screens.type("score_add_et", "8")
+        screens.click("confirm_txt")
+        screens.returnResult(capture)
+        until { screens.current === patrol && screens.view("save_to_draft").isEnabled }
+        screens.click("save_to_draft")
+        until { backend.requestsTo("/webapp/patrol_reports", "POST").isNotEmpty() }
+        val draft = body(backend.requestsTo("/webapp/patrol_reports", "POST").single())
+        assertEquals("UNCOMMITTED", draft["status"].asString)
+        val item = draft["detail"].asJsonObject["nodes"].asJsonArray.map { it.asJsonObject["context"].asJsonObject }.single()
+        assertEquals(draft.toString(), "Fitting rooms are tidy", item["name"].asString)
+        assertEquals(8.0, item["patrolScore"].asDouble, 0.0)
     }
 
     @Test

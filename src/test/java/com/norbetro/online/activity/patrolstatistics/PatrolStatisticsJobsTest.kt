@@ -46,6 +46,11 @@ class PatrolStatisticsJobsTest : AppTest() {
         assertEquals("9", text(stats, "finish_in_time_count"))
         val ranking = screens.texts(stats.findViewById(R.id.working_hour_rank_lay))
         assertTrue(ranking.toString(), ranking.indexOf("Li Wei") in 0 until ranking.indexOf("Chen Jing"))
+        // Each section has its title, and the patrol types their legends.
+        val shown = screens.texts(stats.window.decorView)
+        for (title in listOf(R.string.str_task_rate, R.string.store_coverage_title, R.string.inspection_hours, R.string.patrol_category_title))
+            assertTrue(shown.toString(), app.getString(title) in shown)
+        assertTrue(shown.toString(), shown.any { it.startsWith(app.getString(R.string.task_p_shop)) })
         // The last seven days, of everyone.
         val query = body(backend.requestsTo("/webapp/patrol_action_statistics/status", "POST").single())
         assertTrue(query.toString(), query.has("startTime") || query.has("startDate"))
