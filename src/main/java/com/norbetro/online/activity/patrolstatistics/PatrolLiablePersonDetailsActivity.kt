@@ -102,8 +102,8 @@ class PatrolLiablePersonDetailsActivity : BaseAppCompatActivity() {
                     }
                 }
 
-                findViewById<NoContentLoadView>(R.id.no_content_view).setGone((liablePersonList.isEmpty()))
                 liablePersonList.addAll(resp.data?.content ?: listOf())
+                findViewById<NoContentLoadView>(R.id.no_content_view).setGone((liablePersonList.isEmpty()))
 
                 findViewById<ScrollablePanel>(R.id.sp_details).notifyDataSetChanged()
             } else {

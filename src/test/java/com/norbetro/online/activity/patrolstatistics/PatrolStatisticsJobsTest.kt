@@ -115,6 +115,7 @@ class PatrolStatisticsJobsTest : AppTest() {
         assertTrue(detail is PatrolLiablePersonDetailsActivity)
         val shown = screens.texts(detail.window.decorView)
         assertTrue(shown.toString(), shown.contains("Li Wei"))
+        assertTrue(shown.toString(), app.getString(R.string.txt_no_content) !in shown) // the list has people
     }
 
     @Test
