@@ -130,10 +130,7 @@ class Screens(private val log: (String) -> Unit = ::println) {
     /** Taps the player control [idName]: the controls hide a few seconds after a video opens, and a tap on the picture shows them. */
     fun control(idName: String): Activity {
         if (!view(idName).isShown) {
-            val picture = view("player_gl_view")
-            val t = android.os.SystemClock.uptimeMillis()
-            picture.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10f, 10f, 0))
-            picture.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10f, 10f, 0))
+            press(view("player_gl_view"), 10f, 10f)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
         }
         return click(idName)
@@ -165,12 +162,15 @@ class Screens(private val log: (String) -> Unit = ::println) {
     fun touch(v: View): Activity {
         reachable(v, word = false)
         val at = IntArray(2).also { v.getLocationInWindow(it) }
-        val x = at[0] + v.width / 2f
-        val y = at[1] + v.height / 2f
-        val t = android.os.SystemClock.uptimeMillis()
-        v.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
-        v.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0))
+        press(v.rootView, at[0] + v.width / 2f, at[1] + v.height / 2f)
         return follow()
+    }
+
+    /** A finger down and up at ([x], [y]) of [target]'s own coordinates. */
+    private fun press(target: View, x: Float, y: Float) {
+        val t = android.os.SystemClock.uptimeMillis()
+        target.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
+        target.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0))
     }
 
     /** Taps [row], a row of the list [list], through the list's item click as a finger does. */
