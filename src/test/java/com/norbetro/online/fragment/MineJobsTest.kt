@@ -172,6 +172,31 @@ class MineJobsTest : AppTest() {
     }
 
     @Test
+    fun aUserWhoSeesVisitsSetsTheArrivalNotifications() { // C4 arrivals
+        val token = com.google.gson.JsonParser.parseString(File("stubs/backend-data/POST/webapp/oauth/token.json").readText()).asJsonObject
+        // On the shipped (old) navigation, visit notices are the authority that shows the arrival switches.
+        token.addProperty("authorities", token["authorities"].asString + ",customers_visit_notice")
+        backend.answer("POST", "/webapp/oauth/token", token.toString())
+        backend.answer("POST", "/webapp/oauth/token/_", token.toString()) // and as the start refreshes it
+        mineTab()
+        screens.click("config_wt")
+        assertTrue(screens.click("msg_lay") is MessageNotificationActivity)
+        until { backend.requestsTo("/webapp/app/notification/config", "GET").isNotEmpty() }
+        screens.follow(500)
+        val shown = screens.texts(screens.current.window.decorView)
+        for (label in listOf(R.string.str_member_arrival, R.string.str_regular_arrival, R.string.str_black_arrival))
+            assertTrue(shown.toString(), app.getString(label) in shown)
+        val regular = screens.view("regular_notify_setting").findViewById<CompoundButton>(R.id.settings_state_switch)
+        assertTrue(regular.isShown)
+        assertFalse(regular.isChecked) // as the shipped configuration has it
+        screens.tap(regular)
+        until { backend.requestsTo("/webapp/app/notification/config/edit", "PATCH").isNotEmpty() }
+        val sent = body(backend.requestsTo("/webapp/app/notification/config/edit", "PATCH").single())
+        assertEquals("NOTICE_CUSTOMER_ARRIVE_STORE", sent["messageType"].asString)
+        assertTrue(sent["status"].asBoolean)
+    }
+
+    @Test
     fun notificationsOffInTheSystemLeadToTheSystemSettings() { // C4 rule
         val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         shadowOf(manager).setNotificationsEnabled(false)

@@ -44,8 +44,6 @@ class MessageNotificationActivity : BaseFragmentActivity() {
     override fun setUpViewAndData(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_messagenotification)
         initViewModel()
-        initView()
-        setListener()
         // Which authority type gates the arrival section depends on isAppNewVersion(). Both checks
         // pass true as the second argument.
         hasAuthority = if (DataManager.getInstance().isAppNewVersion()) {
@@ -53,6 +51,8 @@ class MessageNotificationActivity : BaseFragmentActivity() {
         } else {
             AuthorityHelper.checkAuthority(AuthorityTypes.customers_visit_notice, true)
         }
+        initView()
+        setListener()
         // Arrival-store switches are fetched only with authority, while the message-type config
         // below is always fetched.
         if (hasAuthority) viewModel.getConfig()

@@ -50,8 +50,8 @@ class PatrolStatisticsOtherDetailActivity : BaseFragmentActivity() {
 
     override fun setUpViewAndData(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_patrol_statistics_other_detail)
-        EventBus.getDefault().register(this)
         initView()
+        EventBus.getDefault().register(this)
     }
 
     private fun initView() {

@@ -86,6 +86,8 @@ class PatrolStatisticsJobsTest : AppTest() {
         assertTrue(detail is PatrolBehaviorDurationDetailActivity)
         val shown = screens.texts(detail.window.decorView)
         assertTrue(shown.toString(), shown.containsAll(listOf("Li Wei", "Demo Manager", "Chen Jing")))
+        // Durations come in milliseconds: Li Wei's 23,400,000 ms are 6 h 30 min.
+        assertTrue(shown.toString(), "6" + app.getString(R.string.date_hour) + "30" + app.getString(R.string.date_minute) in shown)
     }
 
     @Test
@@ -105,6 +107,19 @@ class PatrolStatisticsJobsTest : AppTest() {
         assertTrue(detail is PatrolStatisticsCheckItemDetailActivity)
         val shown = screens.texts(detail.window.decorView)
         assertTrue(shown.toString(), shown.containsAll(listOf("Floor is clean", "Price tags in place", "Staff in uniform")))
+    }
+
+    @Test
+    fun theOtherInspectionsDetailListsEachStoreOnce() { // H3
+        val stats = statistics()
+        screens.click("patrol_shop_statistics_tab_rb_result")
+        val detail = details(stats, "other_patrol_title")
+        assertTrue(detail is PatrolStatisticsOtherDetailActivity)
+        until { "Central Plaza Store" in screens.texts(detail.window.decorView) }
+        screens.follow(1000)
+        val shown = screens.texts(detail.window.decorView)
+        assertEquals(shown.toString(), 1, shown.count { it == "Central Plaza Store" })
+        assertEquals(1, backend.requestsTo("/webapp/patrol_result/statistics/other/inspect/detail", "POST").size)
     }
 
     @Test

@@ -1,12 +1,15 @@
 package com.norbetro.online.activity.report
 
+import android.Manifest
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.cjt2325.cameralibrary.JCameraView
 import com.google.gson.JsonParser
 import com.norbetro.online.R
+import com.norbetro.online.activity.IMGEditLocalActivity
 import com.norbetro.online.activity.PhotoViewActivity
 import com.norbetro.online.activity.newactivity.NewShopReportActivity
 import com.norbetro.online.activity.newactivity.NewShopReportDetailsActivity
@@ -16,6 +19,7 @@ import com.norbetro.online.activity.newactivity.TaskCollectReportActivity
 import com.norbetro.online.activity.videorecord.PatrolVideoListActivity
 import com.norbetro.online.activity.videorecord.PatrolVideoReportListActivity
 import com.norbetro.online.activity.videorecord.VideoPreviewActivity
+import com.norbetro.online.activity.videorecord.VideoRecordV2
 import com.norbetro.online.testing.AppTest
 import com.norbetro.online.util.menuJump
 import com.umeng.socialize.ShareAction
@@ -150,11 +154,23 @@ class ReportJobsTest : AppTest() {
 
     @Test
     fun auditV1PassesAReport() { // F4
+        backend.server.installTrust() // the photo goes to the stand-in's HTTPS side, as OSS does
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         open("PatrolReport")
         until { backend.requestsTo("/webapp/patrol_reports/post", "POST").isNotEmpty() }
         openRow("Central Plaza Store hygiene patrol")
         until { screens.view("btn_rectify_submit").isShown }
-        assertTrue(screens.click("btn_rectify_submit") is RePortAuditActivity)
+        val audit = screens.click("btn_rectify_submit")
+        assertTrue(audit is RePortAuditActivity)
+        // A photo taken from the picture grid's add tile goes with the audit.
+        val grid = screens.view("content_grid") as ViewGroup
+        assertTrue(screens.tap(grid.getChildAt(0).findViewById<View>(R.id.img_view)) is VideoRecordV2)
+        assertTrue(screens.tap((screens.view("jCameraView") as JCameraView).captureLayout.getChildAt(1)) is IMGEditLocalActivity)
+        screens.returnResult()
+        until { backend.requests().any { it["method"].asString == "PUT" } && screens.current === audit && grid.childCount == 2 }
+        val key = backend.requests().single { it["method"].asString == "PUT" }["path"].asString.removePrefix("/")
         screens.click("positive_issue_lay")
         screens.type("et_remark", "Looks good")
         screens.click("btn_rectify_submit")
@@ -162,6 +178,7 @@ class ReportJobsTest : AppTest() {
         val sent = body(backend.requestsTo("/webapp/patrol_reports/RP3/status", "PATCH").single())
         assertEquals("COMMITTED", sent["status"].asString)
         assertEquals("Looks good", sent["content"].asString)
+        assertEquals(key, sent["files"].asJsonArray.single().asJsonObject["key"].asString)
     }
 
     @Test
