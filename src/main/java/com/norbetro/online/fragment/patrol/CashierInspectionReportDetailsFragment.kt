@@ -89,7 +89,7 @@ class CashierInspectionReportDetailsFragment : BaseAndroidXFragment<CashierInspe
         requireView().findViewById<TextView>(R.id.tv_cashier_details_ticket_num)
             .text = data.ticketNo ?: "--"
         requireView().findViewById<TextView>(R.id.tv_cashier_details_ticket_date)
-            .text = if(data.purchaseTime != null) DateUtils.longToFormed(data.purchaseTime!!) else "--"
+            .text = if(data.purchaseTime != null) DateUtils.longToString(data.purchaseTime!!,"yyyy-MM-dd HH:mm:ss") else "--"
         requireView().findViewById<TextView>(R.id.tv_cashier_details_warning_store)
             .text = data.paymentType ?: "--"
         requireView().findViewById<TextView>(R.id.tv_cashier_details_member_num)
