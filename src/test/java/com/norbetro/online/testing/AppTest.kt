@@ -119,7 +119,10 @@ abstract class AppTest {
      */
     @After
     fun forgetProcessLifecycle() {
-        screens.history.filter { EventBus.getDefault().isRegistered(it) }.forEach { EventBus.getDefault().unregister(it) }
+        // Their fragments too: a later test's photo would otherwise also reach an earlier test's patrol page.
+        fun fragments(m: androidx.fragment.app.FragmentManager): List<Any> = m.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+        (screens.history + screens.history.filterIsInstance<androidx.fragment.app.FragmentActivity>().flatMap { fragments(it.supportFragmentManager) })
+            .filter { EventBus.getDefault().isRegistered(it) }.forEach { EventBus.getDefault().unregister(it) }
         androidx.startup.AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         val owner = ProcessLifecycleOwner.get()
         fun reset(name: String, value: Any) = ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.set(owner, value)
