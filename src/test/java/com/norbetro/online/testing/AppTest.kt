@@ -71,6 +71,14 @@ abstract class AppTest {
         org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
+    /** A phone that lets the app take photos where it stands and keep them, its uploads trusted by the stand-in's HTTPS side (as OSS). */
+    fun cameraWithUploads() {
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO,
+            android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        backend.server.installTrust()
+    }
+
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     fun body(request: JsonObject): JsonObject = JsonParser.parseString(request["body"].asString).asJsonObject

@@ -1,6 +1,5 @@
 package com.norbetro.online.activity.patrol
 
-import android.Manifest
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
@@ -27,7 +26,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowToast
@@ -42,10 +40,7 @@ class OnSitePatrolJobsTest : AppTest() {
     /** The app was granted what an on-site patrol asks for (the first start asks for it). */
     @Before
     fun granted() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        backend.server.installTrust() // photos and videos go to the stand-in's HTTPS side, as OSS does
+        cameraWithUploads() // photos and videos
     }
 
     @After

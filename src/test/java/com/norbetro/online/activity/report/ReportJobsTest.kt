@@ -1,6 +1,5 @@
 package com.norbetro.online.activity.report
 
-import android.Manifest
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
@@ -154,10 +153,7 @@ class ReportJobsTest : AppTest() {
 
     @Test
     fun auditV1PassesAReport() { // F4
-        backend.server.installTrust() // the photo goes to the stand-in's HTTPS side, as OSS does
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        cameraWithUploads()
         open("PatrolReport")
         until { backend.requestsTo("/webapp/patrol_reports/post", "POST").isNotEmpty() }
         openRow("Central Plaza Store hygiene patrol")

@@ -166,10 +166,7 @@ class ReportWorkflowJobsTest : AppTest() {
 
     @Test
     fun aRectificationPhotoIsUploadedAndItsKeySent() { // F8 photos
-        backend.server.installTrust() // the upload goes to the stand-in's HTTPS side, as OSS does
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        cameraWithUploads()
         report("Riverside Store hygiene patrol", "Entrance is clean")
         screens.click("btn_rectify_submit")
         until { backend.requestsTo("/webapp/patrol_reports/RP1/rectify_record_draft", "GET").isNotEmpty() }
