@@ -120,6 +120,11 @@ class PatrolStatisticsJobsTest : AppTest() {
         val shown = screens.texts(detail.window.decorView)
         assertEquals(shown.toString(), 1, shown.count { it == "Central Plaza Store" })
         assertEquals(1, backend.requestsTo("/webapp/patrol_result/statistics/other/inspect/detail", "POST").size)
+        // By area: each area listed under its own name.
+        screens.click("store_count")
+        screens.clickText("By area")
+        until { "West Region" in screens.texts(detail.window.decorView) }
+        assertTrue(screens.texts(detail.window.decorView).containsAll(listOf("East Region", "30.0%", "25.0%")))
     }
 
     @Test
