@@ -262,6 +262,8 @@ class LiveVideoJobsTest : AppTest() {
         // The reminder waits ten minutes before the next one.
         screens.click("btn_warn")
         assertEquals(app.getString(R.string.str_warn_store_manager_tip), toast())
+        // Leaving the page ends its countdown (its timer would tick on into the next test).
+        screens.leave(screens.history.last { it is DeviceListSummaryActivity })
     }
 
     @Test

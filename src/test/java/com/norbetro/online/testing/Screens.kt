@@ -72,9 +72,13 @@ class Screens(private val log: (String) -> Unit = ::println) {
         return next
     }
 
+    private val controllers = mutableMapOf<Activity, org.robolectric.android.controller.ActivityController<out Activity>>()
+
     private fun launch(intent: Intent) {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        val activity = Robolectric.buildActivity(cls, intent).setup().get()
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        val activity = controller.get()
+        controllers[activity] = controller
         history.add(activity)
         log(describe(activity))
     }
@@ -292,6 +296,11 @@ class Screens(private val log: (String) -> Unit = ::println) {
             else -> null
         }
         return if (first.isShown) first else shown(current.window.decorView) ?: first
+    }
+
+    /** The user leaves [activity] for good: it is paused, stopped and destroyed, as the system does. */
+    fun leave(activity: Activity) {
+        controllers.remove(activity)?.pause()?.stop()?.destroy()
     }
 
     /** Saves the current screen as a PNG (drawn by Robolectric's native graphics). */
