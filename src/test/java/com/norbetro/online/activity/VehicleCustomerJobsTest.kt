@@ -2,6 +2,7 @@ package com.norbetro.online.activity
 
 import android.app.Activity
 import android.widget.AdapterView
+import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -76,6 +77,10 @@ class VehicleCustomerJobsTest : AppTest() {
         until { detail.mToStoreInfoView!!.findViewById<TextView>(R.id.tv_store).text.toString() == app.getString(R.string.sum_times_info).format("3") }
         screens.click("rb_sales")
         until { detail.findViewById<ListView>(R.id.mPullToRefreshListView).adapter.count - 1 == 1 }
+        // A purchase's date and its store stand apart.
+        val list = detail.findViewById<ListView>(R.id.mPullToRefreshListView)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.last { it.findViewById<View>(R.id.tv_time)?.isShown == true && it.findViewById<View>(R.id.tv_store)?.isShown == true }
+        assertTrue(row.findViewById<View>(R.id.tv_store).left >= row.findViewById<View>(R.id.tv_time).right + 8 * app.resources.displayMetrics.density)
         assertEquals("memberId=V1", backend.requestsTo("/webapp/vehicle/member/purchase/record/sum").last()["rawQuery"].asString)
     }
 

@@ -114,6 +114,10 @@ class LiveVideoJobsTest : AppTest() {
         assertTrue(screens.describe(), player is VideoPlayActivityV4)
         assertEquals(8, player.intent.getIntExtra("load_type", 0))
         assertEquals("DV1", player.intent.getStringExtra("KEY_DEVICE_ID"))
+        // The store's figures under the player: the period word and its visitor count, then passers-by and sales, each figure beside its label.
+        val today = screens.texts(player.findViewById(R.id.data_today))
+        assertEquals(today.toString(), 6, today.size)
+        assertEquals(listOf(app.getString(R.string.today), app.getString(R.string.str_traffic_pass), app.getString(R.string.sales_amount)), listOf(today[0], today[2], today[4]))
         screens.click("control_more")
         val popup = shadowOf(app).latestPopupWindow
         val info = tap(popup.contentView.findViewById(R.id.menu_2))

@@ -230,7 +230,7 @@ class AccFlowOverviewActivity : BaseAppCompatActivity(), PickerViewHelper.OnDate
         // Toggling re-sorts the in-store list already loaded, without a new request.
         in_store_rank_type_tv.setOnClickListener {
             inStoreRankDesc = !inStoreRankDesc
-            if (!inStoreRankDesc) {
+            if (inStoreRankDesc) {
                 in_store_rank_type_tv.text = getString(R.string.str_high_to_low)
             } else {
                 in_store_rank_type_tv.text = getString(R.string.str_low_to_high)

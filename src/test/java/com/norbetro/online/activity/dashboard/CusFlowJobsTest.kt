@@ -11,6 +11,7 @@ import com.norbetro.online.R
 import com.norbetro.online.activity.MainActivity
 import com.norbetro.online.testing.AppTest
 import com.norbetro.online.util.menuJump
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -84,7 +85,7 @@ class CusFlowJobsTest : AppTest() {
     @Test
     fun flowComparisonComparesTheAreas() { // I3
         assertTrue(open("ComparePassenger") is CusFlowCompareActivity)
-        assertShows("East Region", "5230")
+        assertShows("East Region", "5230", "Central Plaza Store", "Airport Store")
         assertTrue(requested("/webapp/customerflow_reports/customer_flow/compare/tendency", "POST").isNotEmpty())
         assertTrue(requested("/webapp/customerflow_reports/customer_flow/compare/storeRank", "POST").isNotEmpty())
     }
@@ -132,10 +133,41 @@ class CusFlowJobsTest : AppTest() {
 
     @Test
     fun accurateOverviewShowsTheIndexesAndTheStoreRank() { // I7
-        assertTrue(open("AccFlowOverview") is AccFlowOverviewActivity)
+        val overview = open("AccFlowOverview")
+        assertTrue(overview is AccFlowOverviewActivity)
         val survey = awaitRequest("/webapp/accurate/accFlow/indel/survey", "GET").single()["rawQuery"].asString
         assertTrue(survey, survey.contains("groupId=G0"))
         assertShows("Central Plaza Store", "Airport Store")
+
+        // A store picked: its in-store areas by type, each with its figure, high to low first.
+        screens.click("filter_lay_2")
+        screens.tap((pickerRow("East Region").parent.parent as View).findViewById(R.id.arrow_lay))
+        screens.tap(pickerRow("Central Plaza Store"))
+        if (screens.current !== overview) screens.click("btn_submit")
+        val inStore = awaitRequest("/webapp/accurate/newInStore/flow/getAllStoreAreaNewIndelSurvey", "GET").last()["rawQuery"].asString
+        assertTrue(inStore, inStore.contains("storeIds=S1"))
+        until { shown().contains("2F") }
+        assertShows(app.getString(R.string.str_floor), app.getString(R.string.str_store_in_store), app.getString(R.string.str_passage_way), "1850", "1120")
+        assertTrue(shown().indexOf("1850") < shown().indexOf("1120"))
+        // The sort word tells the order shown after each tap.
+        screens.click("in_store_rank_type_tv")
+        assertEquals(app.getString(R.string.str_low_to_high), (screens.view("in_store_rank_type_tv") as TextView).text.toString())
+        assertTrue(shown().indexOf("1120") < shown().indexOf("1850"))
+        screens.click("in_store_rank_type_tv")
+        assertEquals(app.getString(R.string.str_high_to_low), (screens.view("in_store_rank_type_tv") as TextView).text.toString())
+        assertTrue(shown().indexOf("1850") < shown().indexOf("1120"))
+    }
+
+    /** The name of the store picker's row [name] (a group row also shows its count). */
+    private fun pickerRow(name: String): View {
+        fun find(v: View): View? = when {
+            !v.isShown -> null
+            v is TextView && v.id == R.id.item_name && v.text.toString().trim().let { it == name || it.startsWith("$name  ") } -> v
+            v is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { find(v.getChildAt(it)) }.firstOrNull()
+            else -> null
+        }
+        until { find(screens.current.window.decorView) != null }
+        return find(screens.current.window.decorView) ?: error("no row $name: ${screens.describe()}")
     }
 
     @Test

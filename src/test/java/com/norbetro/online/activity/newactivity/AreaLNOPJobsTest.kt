@@ -142,12 +142,14 @@ class AreaLNOPJobsTest : AppTest() {
         showsAll("2026-12-11", "2026-12-13", "2026-12-15")
         // A day's count cell (5 on 2026-12-15) opens that day.
         assertTrue(screens.clickText("5") is OperationAlarmTypeTableActivity)
-        // A type's count cell (7 for the indoor flow under 100) opens its alarms.
+        // A type's count cell (7 for the indoor flow 20% below comparison) opens its alarms.
+        val below = { percent: Int -> app.getString(com.norbetro.online.R.string.str_lt_compare_object, percent.toString()) }
         until { screens.texts(screens.current.window.decorView).contains("7") }
-        assertTrue(screens.texts(screens.current.window.decorView).any { it.contains("100") })
+        assertTrue(screens.texts(screens.current.window.decorView).any { it.contains(below(20)) })
         assertTrue(screens.clickText("7") is OperationAlarmDetailTableActivity)
         assertEquals(listOf("alert-cfg-1"), screens.current.intent.getStringArrayListExtra("CONFIG_IDS"))
-        showsAll("2026-12-15", "Central Plaza Store")
+        // Each alarm: its actual value and its alert setting, in the rule's words.
+        showsAll("2026-12-15", "Central Plaza Store", below(35), below(20))
     }
 
     @Test

@@ -144,6 +144,10 @@ class PatrolStatisticsJobsTest : AppTest() {
         // As the store list's table opens a store's summary on its data page.
         screens.start(android.content.Intent(app, com.norbetro.online.activity.StoreSummaryActivity::class.java)
             .putExtra("CURRENT_SHOP_ID", "S1").putExtra("SHOP_GROUP_ID", "G1").putExtra("flag", 1))
+        // Each summary block leads with its title and its Details, then its figures.
+        val block = screens.current.findViewById<View>(R.id.patrol_summary_7)
+        until { screens.texts(block).size > 2 }
+        assertEquals(listOf(app.getString(R.string.str_patrol_summary_7), app.getString(R.string.details_xml).trim()), screens.texts(block).take(2))
         val stats = screens.click("tv_show_details_problem")
         assertTrue(stats is PatrolStatisticsActivity)
         assertTrue((stats.findViewById<android.widget.RadioButton>(R.id.patrol_shop_statistics_tab_rb_result)).isChecked)

@@ -20,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -170,8 +171,23 @@ class TaskJobsTest : AppTest() {
         assertEquals("UNFINISHED", storeQuery["finishStatus"].asString)
         assertTrue(screens.texts(stats.window.decorView).contains("Airport Store"))
         assertEquals(1, backend.requestsTo("/webapp/tasks/patrol_task/cycle/C-2026-12-1/count", "POST").size)
+        // The store row's phone: the picker lists the store contact, then the patroller, who is dialled.
+        shadowOf(app).grantPermissions(android.Manifest.permission.CALL_PHONE)
+        screens.click("iv_phone")
+        screens.pick(1)
+        assertEquals("tel:13800138002", screens.outside.last().data.toString())
         screens.click("rb_statistics_personnel")
         assertTrue(screens.texts(stats.window.decorView).contains("Li Wei"))
+        // A person's stores under the heading of how they finished; the call button dials the person.
+        val person = screens.clickText("Li Wei")
+        assertTrue(person is PersonnelDetailsActivity)
+        until { screens.texts(person.window.decorView).contains("Riverside Store") }
+        val texts = screens.texts(person.window.decorView)
+        val late = texts.indexOf(app.getString(R.string.str_overdue_completion_num, 1))
+        assertTrue(texts.toString(), late >= 0 && late < texts.indexOf("Riverside Store") &&
+            texts.indexOf("Riverside Store") < texts.indexOf(app.getString(R.string.str_unfinished_num, 0)))
+        screens.click("iv_call_phone")
+        assertEquals("tel:13800138001", screens.outside.last().data.toString())
     }
 
     @Test
