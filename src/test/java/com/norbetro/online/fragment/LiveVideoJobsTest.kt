@@ -280,18 +280,6 @@ class LiveVideoJobsTest : AppTest() {
         assertEquals(app.getString(R.string.str_request_error), toast())
     }
 
-    /** The shown name of a picker's row that starts with [name]. */
-    private fun pickerRow(name: String): TextView {
-        until { screens.texts(screens.current.window.decorView).any { it.startsWith(name) } }
-        fun find(v: View): TextView? = when {
-            !v.isShown -> null
-            v is TextView && v.id == R.id.item_name && v.text.startsWith(name) -> v
-            v is android.view.ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { find(v.getChildAt(it)) }.firstOrNull()
-            else -> null
-        }
-        return find(screens.current.window.decorView) ?: error("no row $name: ${screens.describe()}")
-    }
-
     /** Opens the store picker of AddDevice and taps [store] of [group]: the bind screen opens. */
     private fun addDeviceFor(group: String, store: String): Activity {
         loggedIn().menuJump("AddDevice")

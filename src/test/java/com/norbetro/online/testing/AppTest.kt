@@ -62,6 +62,18 @@ abstract class AppTest {
         while (!condition() && System.currentTimeMillis() < deadline) screens.follow(200)
     }
 
+    /** The name of the picker row [name] on the current screen (a group row also shows its count), once it is shown. */
+    fun pickerRow(name: String): android.widget.TextView {
+        fun find(v: android.view.View): android.widget.TextView? = when {
+            !v.isShown -> null
+            v is android.widget.TextView && v.id == com.norbetro.online.R.id.item_name && v.text.toString().trim().let { it == name || it.startsWith("$name  ") } -> v
+            v is android.view.ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { find(v.getChildAt(it)) }.firstOrNull()
+            else -> null
+        }
+        until { find(screens.current.window.decorView) != null }
+        return find(screens.current.window.decorView) ?: error("no row $name on\n${screens.describe()}")
+    }
+
     /** A phone on Wi-Fi, with free storage, that lets the app use its storage (a camera's stream plays). */
     fun onWifiWithStorage() {
         val cm = app.getSystemService(android.net.ConnectivityManager::class.java)

@@ -142,8 +142,9 @@ class CusFlowJobsTest : AppTest() {
         // A store picked: its in-store areas by type, each with its figure, high to low first.
         screens.click("filter_lay_2")
         screens.tap((pickerRow("East Region").parent.parent as View).findViewById(R.id.arrow_lay))
+        // A single choice: the store's row answers the picker at once.
         screens.tap(pickerRow("Central Plaza Store"))
-        if (screens.current !== overview) screens.click("btn_submit")
+        assertTrue(screens.current === overview)
         val inStore = awaitRequest("/webapp/accurate/newInStore/flow/getAllStoreAreaNewIndelSurvey", "GET").last()["rawQuery"].asString
         assertTrue(inStore, inStore.contains("storeIds=S1"))
         until { shown().contains("2F") }
@@ -156,18 +157,6 @@ class CusFlowJobsTest : AppTest() {
         screens.click("in_store_rank_type_tv")
         assertEquals(app.getString(R.string.str_high_to_low), (screens.view("in_store_rank_type_tv") as TextView).text.toString())
         assertTrue(shown().indexOf("1850") < shown().indexOf("1120"))
-    }
-
-    /** The name of the store picker's row [name] (a group row also shows its count). */
-    private fun pickerRow(name: String): View {
-        fun find(v: View): View? = when {
-            !v.isShown -> null
-            v is TextView && v.id == R.id.item_name && v.text.toString().trim().let { it == name || it.startsWith("$name  ") } -> v
-            v is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { find(v.getChildAt(it)) }.firstOrNull()
-            else -> null
-        }
-        until { find(screens.current.window.decorView) != null }
-        return find(screens.current.window.decorView) ?: error("no row $name: ${screens.describe()}")
     }
 
     @Test

@@ -50,21 +50,10 @@ class PickersTest : AppTest() {
         screens.start(Intent(app, picker))
     }
 
-    /** The name view of the shown list row named [name] (a group row also shows its count). */
-    private fun row(name: String): View {
-        fun find(v: View): View? = when {
-            !v.isShown -> null
-            v is TextView && v.id == R.id.item_name && v.text.toString().trim().let { it == name || it.startsWith("$name  ") } -> v
-            v is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { find(v.getChildAt(it)) }.firstOrNull()
-            else -> null
-        }
-        return find(screens.current.window.decorView) ?: error("no row $name on\n${screens.describe()}")
-    }
-
-    private fun choose(vararg names: String) = names.forEach { screens.tap(row(it), 300) }
+    private fun choose(vararg names: String) = names.forEach { screens.tap(pickerRow(it), 300) }
 
     private fun stepInto(name: String) {
-        screens.tap((row(name).parent.parent as View).findViewById<View>(R.id.arrow_lay))
+        screens.tap((pickerRow(name).parent.parent as View).findViewById<View>(R.id.arrow_lay))
     }
 
     private fun shown() = screens.texts(screens.current.window.decorView)
