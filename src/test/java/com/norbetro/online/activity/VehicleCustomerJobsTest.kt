@@ -70,6 +70,18 @@ class VehicleCustomerJobsTest : AppTest() {
     }
 
     @Test
+    fun theCustomerFilterWantsAStoreBeforeItSubmits() { // K9 filter rule
+        open("VehicleCumstmerList")
+        val filter = screens.click("filter_icon")
+        assertTrue(filter is com.norbetro.online.activity.CustomerFilterActivity)
+        // The filter rows stand from the top; Submit is a whole control at the bottom.
+        assertTrue(screens.view("tv_store").isShown && screens.view("submit").height > 0)
+        screens.click("submit")
+        assertEquals(app.getString(R.string.toast_choose_task_shop), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        assertFalse(filter.isFinishing)
+    }
+
+    @Test
     fun vehicleMemberDetailShowsTheProfileVisitsAndPurchases() { // K13
         memberDetail()
         val detail = screens.current as MemberDetailActivity

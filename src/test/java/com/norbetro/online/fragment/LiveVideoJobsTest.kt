@@ -235,6 +235,8 @@ class LiveVideoJobsTest : AppTest() {
         main.menuJump("OnlineShopCapture")
         screens.follow()
         assertEquals(1, (screens.view("capture_rec") as androidx.recyclerview.widget.RecyclerView).adapter!!.itemCount)
+        // A shown snapshot has no empty-state page with a reload button under it.
+        assertFalse(screens.view("no_content_view").isShown)
     }
 
     @Test

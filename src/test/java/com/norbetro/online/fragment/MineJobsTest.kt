@@ -69,7 +69,9 @@ class MineJobsTest : AppTest() {
     @Test
     fun changeTheAvatar() { // C1
         val picture = File(tmp.root, "face.jpg").apply { writeBytes(ByteArray(512) { it.toByte() }) }
-        pickAvatar(picture)
+        val edit = pickAvatar(picture)
+        // The profile names the owner's department.
+        assertTrue(screens.texts(edit.window.decorView).toString(), "Operations" in screens.texts(edit.window.decorView))
         until { backend.requestsTo("/webapp/users/owner", "POST").isNotEmpty() }
         val put = backend.requests().single { it["method"].asString == "PUT" }
         assertTrue(put["path"].asString.startsWith("/DEMO/favicon/"))

@@ -12,6 +12,7 @@ import com.norbetro.online.activity.MainActivity
 import com.norbetro.online.testing.AppTest
 import com.norbetro.online.util.menuJump
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -78,14 +79,25 @@ class CusFlowJobsTest : AppTest() {
     @Test
     fun flowDetailShowsTheTotalTheDailyAverageAndTheStoreRank() { // I2
         assertTrue(open("PassegerFlow") is CusFlowActivity)
-        assertShows("Central Plaza Store", "3,812", app.getString(R.string.str_total), "7,186", app.getString(R.string.str_avg_of_day), "1,027")
+        assertShows(app.getString(R.string.str_traffic_in), "7,186", "Central Plaza Store", "3,812", app.getString(R.string.str_average_value) + "：2,655")
         assertTrue(requested("/webapp/customer_flow/analyse/store_rankinglist", "POST").isNotEmpty())
+        // A store's page: its in-store areas by type, the first type's areas ranked.
+        screens.click("rb_store")
+        until { shown().contains("Floor") }
+        assertShows("Floor", "Concession", "Passage", "1F", "1018")
     }
 
     @Test
     fun flowComparisonComparesTheAreas() { // I3
         assertTrue(open("ComparePassenger") is CusFlowCompareActivity)
         assertShows("East Region", "5230", "Central Plaza Store", "Airport Store")
+        // Area comparison shows as chosen, and no "No content" stands beside the ranking's rows.
+        assertTrue((screens.view("rb_area") as android.widget.RadioButton).isChecked)
+        assertFalse(shown().contains(app.getString(R.string.txt_no_content)))
+        // Store comparison sums each store's period (the tendency without details).
+        screens.click("rb_store")
+        until { shown().contains("5,377") }
+        assertShows("Central Plaza Store", "5,377", "Riverside Store", "3,277")
         assertTrue(requested("/webapp/customerflow_reports/customer_flow/compare/tendency", "POST").isNotEmpty())
         assertTrue(requested("/webapp/customerflow_reports/customer_flow/compare/storeRank", "POST").isNotEmpty())
     }

@@ -63,6 +63,22 @@ class AreaLNOPJobsTest : AppTest() {
     }
 
     @Test
+    fun cashierInspectionListFilteredByTradeType() { // L1 filter
+        open("CashRegisterInspection")
+        val filter = screens.click("filter_icon")
+        assertTrue(filter is CashierPollingFilterActivity)
+        // Each row names what it filters.
+        showsAll(app.getString(R.string.str_date), app.getString(R.string.str_trade_type), app.getString(R.string.str_payment_method))
+        screens.click("trade_type_filter_pt")
+        screens.pick(2)
+        showsAll(app.getString(R.string.str_refund))
+        val pages = backend.requestsTo("/webapp/pos/records/purchase/page", "POST").size
+        screens.click("btn_confirm")
+        until { backend.requestsTo("/webapp/pos/records/purchase/page", "POST").size > pages }
+        assertEquals("REFUND", body(backend.requestsTo("/webapp/pos/records/purchase/page", "POST").last())["tradeType"].asString)
+    }
+
+    @Test
     fun cashierInspectionListRefused() { // L1 error path
         backend.answer("POST", "/webapp/pos/records/purchase/page", """{"errorDescription":"busy"}""", 500)
         open("CashRegisterInspection")

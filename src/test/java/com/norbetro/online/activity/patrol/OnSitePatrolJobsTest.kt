@@ -147,6 +147,17 @@ class OnSitePatrolJobsTest : AppTest() {
         // The server totals the scores given: 6 + 10 + 9.
         until { (screens.view("current_score") as TextView).text == String.format(app.getString(R.string.score), "25") }
         assertEquals(String.format(app.getString(R.string.score), "25"), (screens.view("current_score") as TextView).text.toString())
+        // Details opens the score popup: its rows and formula show above the bottom bar, and it closes.
+        screens.click("tv_show_details")
+        val popup = org.robolectric.util.ReflectionHelpers.getField<android.widget.PopupWindow>(patrol, "patrolScorePopup")
+        assertTrue(popup.isShowing)
+        val details = popup.contentView
+        val formula = details.findViewById<TextView>(R.id.tv_score_formula)
+        assertTrue(formula.text.toString(), formula.height > 0 && formula.text.endsWith("=25" + app.getString(R.string.txt_garade)))
+        val rows = details.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_score_details)
+        assertTrue(rows.height > 0 && rows.childCount > 0)
+        screens.tap(details.findViewById(R.id.btn_close))
+        assertFalse(popup.isShowing)
         // Saved as a draft first (RP8): the submit then updates that report.
         screens.click("save_to_draft")
         // The draft is taken (RP8) once the app says it is saved.

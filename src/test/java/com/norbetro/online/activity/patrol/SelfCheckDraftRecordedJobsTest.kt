@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.baidu.location.BDLocation
 import com.baidu.location.LocationClient
 import com.norbetro.online.R
+import com.norbetro.online.activity.CaptureScoreActivity
 import com.norbetro.online.activity.ReportPreviewActivity
 import com.norbetro.online.activity.ReportPreviewActivityOrigin
 import com.norbetro.online.activity.VideoPlayActivityV3
@@ -196,6 +197,45 @@ class SelfCheckDraftRecordedJobsTest : AppTest() {
         assertEquals("PATROL_VIDEO", report.patrolType)
         assertEquals("PATROL_USER_DEFINED", report.patrolSubType)
         assertEquals("S1", report.storeId)
+    }
+
+    @Test
+    fun aRecordedVideoSnapshotIsLinkedToACheckItemAndSavedWithTheDraft() { // E8 from E3 (CaptureScoreActivity)
+        cameraWithUploads()
+        val cm = app.getSystemService(android.net.ConnectivityManager::class.java)
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+            android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED))
+        loggedIn().menuJump("VideoVisit")
+        screens.follow()
+        screens.clickText("Morning display check")
+        screens.click("handle_btn")
+        val player = screens.click("re_custom")
+        until { shown(player).contains("Entrance 09:00 (1/3)") }
+        screens.click("capture_icon")
+        until { screens.current is CaptureScoreActivity }
+        val capture = screens.current
+        assertTrue(screens.describe() + toast(), capture is CaptureScoreActivity)
+        // The add row carries its word and a size a finger can hit.
+        val add = screens.view("add_score_lay")
+        assertTrue(add.height > 0 && screens.texts(add).contains(app.getString(R.string.str_add_score_item)))
+        screens.tap(add)
+        until { shown().contains("Window display is lit") }
+        screens.clickText("Window display is lit")
+        screens.returnResult()
+        until { shown(capture).contains("Window display is lit") }
+        screens.click("confirm_txt")
+        screens.returnResult(capture)
+        until { shown(player).contains("Window display is lit") }
+        assertTrue(shown(player).toString(), shown(player).contains("Window display is lit"))
+        screens.click("btn_more")
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.menu_save))
+        until { backend.requestsTo("/webapp/patrol_reports", "POST").isNotEmpty() }
+        val detail = body(backend.requestsTo("/webapp/patrol_reports", "POST").single())["detail"].asJsonObject
+        assertEquals("CI-2", detail["nodes"].asJsonArray.single().asJsonObject["id"].asString)
+        val picture = detail["mapping"].asJsonArray.single().asJsonObject
+        assertEquals("CI-2", picture["itemId"].asString)
+        assertTrue(picture.toString(), backend.requests().any { it["method"].asString == "PUT" && it["path"].asString.removePrefix("/") == picture["key"].asString })
     }
 
     @Test

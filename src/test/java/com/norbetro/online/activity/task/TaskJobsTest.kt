@@ -191,6 +191,26 @@ class TaskJobsTest : AppTest() {
     }
 
     @Test
+    fun aSelfCheckCycleCallsTheSelfCheckerAndThePatrolScorer() { // G4 (self-check statistics)
+        val list = taskList()
+        screens.click("rb_self_ins_task")
+        val details = tapRow(rows(list, StoreSelfInsTaskFragment::class.java), 0)
+        assertTrue(details is TaskDetailsActivity)
+        screens.clickText(app.getString(R.string.details_xml))
+        val stats = screens.current
+        assertTrue(screens.describe(), stats is StoreStatisticsActivity)
+        until { "Riverside Store" in screens.texts(stats.window.decorView) }
+        // The row's phone opens the two people, each dialled from their own row.
+        shadowOf(app).grantPermissions(android.Manifest.permission.CALL_PHONE)
+        screens.click("iv_phone")
+        screens.click("ll_self_check")
+        assertEquals("tel:13800138001", screens.outside.last().data.toString())
+        screens.click("iv_phone")
+        screens.click("ll_shop_inspection_scoring")
+        assertEquals("tel:13800138000", screens.outside.last().data.toString())
+    }
+
+    @Test
     fun editASelfCheckTaskThroughItsPreview() { // G2 (edit) and its preview
         val list = taskList()
         screens.click("rb_self_ins_task")
@@ -228,7 +248,9 @@ class TaskJobsTest : AppTest() {
         assertTrue(dates is com.norbetro.online.activity.SelectTimeActivity)
         screens.click("btn_ok")
         returnResult(dates, create)
-        // The execution time keeps its whole-day default.
+        // The execution time: start and end on the picker's wheels, 08:00 to 18:30.
+        tapFormRow(create, app.getString(R.string.str_exec_time))
+        screens.pick(8, 0, 18, 30)
         tapFormRow(create, app.getString(R.string.str_patrol_mode))
         screens.pick(1)
         val preview = screens.click("btn_submit")
@@ -237,7 +259,8 @@ class TaskJobsTest : AppTest() {
         val sent = body(backend.requestsTo("/webapp/tasks/patrol_task/create", "POST").single())
         assertEquals("PATROL_REALTIME", sent["taskSubType"].asString)
         assertEquals("PATROL_USER_DEFINED", sent["patrolSubType"].asString)
-        assertEquals("00:00:00", sent["executeRule"].asJsonObject["executeTimeStart"].asString)
+        assertEquals("08:00:00", sent["executeRule"].asJsonObject["executeTimeStart"].asString)
+        assertEquals("18:30:00", sent["executeRule"].asJsonObject["executeTimeEnd"].asString)
         assertEquals(listOf("S1", "S2", "S3"), sent["patrolExecutors"].asJsonArray.map { it.asJsonObject["storeId"].asString })
         // The new task's detail opens in place of the form.
         returnResult(preview, create)
@@ -270,6 +293,29 @@ class TaskJobsTest : AppTest() {
         assertTrue(shown.toString(), shown.contains("Riverside opening check"))
         assertTrue(shown.toString(), shown.any { it.contains("Riverside Store") })
         assertEquals(1, backend.requestsTo("/webapp/tasks/OT-7", "GET").size)
+    }
+
+    @Test
+    fun theNewestTaskIsHandedOverToAPersonPickedByName() { // G5 hand-over
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        val main = loggedIn()
+        until { main.getString(R.string.str_inspection_task_notify) in screens.texts(main.window.decorView) }
+        val task = screens.click("newest_notify_txt")
+        assertTrue(screens.describe(), task is NewTaskDetailsActivity)
+        until { screens.view("tv_care_off").isShown }
+        val people = screens.click("tv_care_off")
+        until { "Chen Jing" in screens.texts(people.window.decorView) }
+        screens.clickText("Chen Jing")
+        screens.click("confirm_txt")
+        // The app asks to confirm the hand-over in a dialog of its own.
+        fun ok(v: View): View? = if (v is TextView && v.text.toString() == app.getString(android.R.string.ok)) v
+            else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { ok(g.getChildAt(it)) } }
+        screens.tap(ok(ShadowDialog.getLatestDialog().window!!.decorView)!!)
+        screens.returnResult()
+        until { backend.requestsTo("/webapp/tasks/TK1/transfer/u-3", "PUT").isNotEmpty() }
+        until { ShadowToast.showedToast(app.getString(R.string.task_care_of_suceess)) }
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.task_care_of_suceess)))
+        assertTrue(task.isFinishing)
     }
 
     @Test
