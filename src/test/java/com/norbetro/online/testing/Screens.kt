@@ -237,9 +237,12 @@ class Screens(private val log: (String) -> Unit = ::println) {
         if (v.id != View.NO_ID) runCatching { v.resources.getResourceEntryName(v.id) }.getOrDefault("${v.javaClass.simpleName}#${v.id}")
         else v.javaClass.simpleName + ((v as? TextView)?.text?.let { " \"$it\"" } ?: "")
 
-    /** Clicks the shown view of the current screen (or its open dialog) whose text is [text]. */
+    /**
+     * Clicks the shown view whose text is [text]: on the open dialog first, as it covers the screen
+     * a finger reaches, else on the current screen.
+     */
     fun clickText(text: String): Activity {
-        val roots = listOfNotNull(current.window.decorView, ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView)
+        val roots = listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView, current.window.decorView)
         fun find(v: View): View? = when {
             !v.isShown -> null
             v is TextView && v.text.toString() == text -> v

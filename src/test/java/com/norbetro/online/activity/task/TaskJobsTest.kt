@@ -308,9 +308,7 @@ class TaskJobsTest : AppTest() {
         screens.clickText("Chen Jing")
         screens.click("confirm_txt")
         // The app asks to confirm the hand-over in a dialog of its own.
-        fun ok(v: View): View? = if (v is TextView && v.text.toString() == app.getString(android.R.string.ok)) v
-            else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { ok(g.getChildAt(it)) } }
-        screens.tap(ok(ShadowDialog.getLatestDialog().window!!.decorView)!!)
+        screens.clickText(app.getString(android.R.string.ok))
         screens.returnResult()
         until { backend.requestsTo("/webapp/tasks/TK1/transfer/u-3", "PUT").isNotEmpty() }
         until { ShadowToast.showedToast(app.getString(R.string.task_care_of_suceess)) }
