@@ -225,7 +225,9 @@ class CloudVideoPlayPagerFragment : BaseFragment() {
     private fun doCaptureInternal(captrueType: Int,tempLateId : String) {
         playerMap[currentPosition]?.taskShotPic(object : GSYVideoShotListener {
             override fun getBitmap(bitmap: Bitmap?) {
-                doAsync {
+                // The fragment, not this listener, is the task's receiver: doAsync keeps its receiver
+                // only weakly, and nothing else holds the listener once taskShotPic returns.
+                this@CloudVideoPlayPagerFragment.doAsync {
                     // Names are to the second, so two captures within the same second share a path
                     // and the later one overwrites the earlier.
                     val nameString =  longToString(System.currentTimeMillis(),"yyyy-MM-dd-HH-mm-ss")
