@@ -325,6 +325,7 @@ class CusFlowAreaDashboardFragment : BaseFragment() ,PickerViewHelper.OnDatePick
             }
         }
         requireView<TextView>(R.id.last_period_date_tv).text = getString(R.string.str_previous_period) + lastPeriodDate.getDatePeriodDescribe()
+        refreshModeView()
     }
 
     /**

@@ -556,7 +556,7 @@ class CusFlowUnitAreaDashboardFragment : BaseFragment(), PickerViewHelper.OnDate
             legendList.add(legendModel)
         }
         requireView().findViewById<CustomerInfoPieChart>(R.id.cus_info_pie).findViewById<PieChartWithTitle>(R.id.pie_view).show(piePercentList, attrColorList)
-        requireView().findViewById<CustomerInfoPieChart>(R.id.cus_info_pie).findViewById<ChartLegendView>(R.id.legend_view).legendList = legendList
+        requireView().findViewById<CustomerInfoPieChart>(R.id.cus_info_pie).findViewById<ChartLegendView>(R.id.legend_view).setLegendList(legendList)
     }
 
 

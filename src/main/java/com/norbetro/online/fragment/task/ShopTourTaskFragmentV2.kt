@@ -320,7 +320,10 @@ class ShopTourTaskFragmentV2: BaseFragment(){
                             // list is treated as having more pages.
                             if (it.metadata!=null && total == it.metadata?.totalElements) {
                                 requireView().findViewById<SmartRefreshLayout>(R.id.sr_shop_tour_task)
-                                    .finishLoadMoreWithNoMoreData()
+                                    .apply {
+                                        finishRefresh()
+                                        finishLoadMoreWithNoMoreData()
+                                    }
                             } else {
                                 requireView().findViewById<SmartRefreshLayout>(R.id.sr_shop_tour_task)
                                     .apply {

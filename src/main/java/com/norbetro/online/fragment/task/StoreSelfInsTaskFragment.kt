@@ -328,7 +328,10 @@ class StoreSelfInsTaskFragment : BaseFragment() {
                             pageNum++
                             if (mTaskData.size == taskList.metadata?.totalElements)
                                 requireView().findViewById<SmartRefreshLayout>(R.id.sr_shop_tour_task)
-                                    .finishLoadMoreWithNoMoreData()
+                                    .apply {
+                                        finishRefresh()
+                                        finishLoadMoreWithNoMoreData()
+                                    }
                             else {
                                 when (requireView().findViewById<SmartRefreshLayout>(R.id.sr_shop_tour_task).state) {
                                     RefreshState.Refreshing -> requireView().findViewById<SmartRefreshLayout>(

@@ -79,12 +79,13 @@ class CusFlowJobsTest : AppTest() {
     @Test
     fun flowDetailShowsTheTotalTheDailyAverageAndTheStoreRank() { // I2
         assertTrue(open("PassegerFlow") is CusFlowActivity)
-        assertShows(app.getString(R.string.str_traffic_in), "7,186", "Central Plaza Store", "3,812", app.getString(R.string.str_average_value) + "：2,655")
+        assertShows(app.getString(R.string.str_traffic_in), "7,186", "Central Plaza Store", "3,812", app.getString(R.string.str_average_value) + "：2,655",
+            app.getString(R.string.str_compare_chain_index))
         assertTrue(requested("/webapp/customer_flow/analyse/store_rankinglist", "POST").isNotEmpty())
         // A store's page: its in-store areas by type, the first type's areas ranked.
         screens.click("rb_store")
         until { shown().contains("Floor") }
-        assertShows("Floor", "Concession", "Passage", "1F", "1018")
+        assertShows("Floor", "Concession", "Passage", "1F", "1018", app.getString(R.string.str_compare_chain_index))
     }
 
     @Test
@@ -134,6 +135,8 @@ class CusFlowJobsTest : AppTest() {
         assertTrue(open("CustomerGroup") is CusFlowUnitActivity)
         assertTrue(requested("/webapp/customers/statistics/dimensions/multi", "POST").isNotEmpty())
         assertShowsWithin(app.getString(R.string.str_male))
+        // The pie's legend matches its colours to the groups.
+        assertTrue(screens.view("legend_view").height > 0)
     }
 
     @Test
@@ -196,6 +199,9 @@ class CusFlowJobsTest : AppTest() {
     fun batchFlowShowsTheGroupSizes() { // I11
         assertTrue(open("CustomerFlowBatch") is BatchFlowActivity)
         assertTrue(shown().any { it.startsWith(app.getString(R.string.str_1_people) + "：1213(45.98%)") })
+        // Headed as traffic; Daily / Weekly / Monthly only for a year.
+        assertShows(app.getString(R.string.str_flow), app.getString(R.string.details_xml).trim())
+        assertFalse(screens.view("rb_day").isShown)
     }
 
     @Test

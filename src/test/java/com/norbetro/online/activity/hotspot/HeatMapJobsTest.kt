@@ -63,6 +63,7 @@ class HeatMapJobsTest : AppTest() {
     fun cameraHeatMapOfAPickedStore() { // J4
         assertTrue(open("DeviceTemperature") is ShopListActivity)
         assertTrue(screens.clickText("Central Plaza Store") is NewHotSpotActivity)
+        assertTrue(shown().toString(), shown().containsAll(listOf(app.getString(R.string.deviceActivity), app.getString(R.string.str_last_30d))))
         assertEquals(1, backend.requestsTo("/webapp/hotspot/heatmap/S1/DV1", "GET").count { it["status"].asInt == 200 })
         assertTrue(backend.requestsTo("/webapp/hotspot/chart", "POST").isNotEmpty())
     }

@@ -156,6 +156,12 @@ class OnSitePatrolJobsTest : AppTest() {
         assertTrue(formula.text.toString(), formula.height > 0 && formula.text.endsWith("=25" + app.getString(R.string.txt_garade)))
         val rows = details.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_score_details)
         assertTrue(rows.height > 0 && rows.childCount > 0)
+        // Each row names its figure, worked out from the scores given (6 + 10 + 9 earned of 30), and
+        // the template's rule makes the formula.
+        val pts = app.getString(R.string.txt_garade)
+        val named = (0 until rows.childCount).map { screens.texts(rows.getChildAt(it)).joinToString(" ") }
+        assertTrue(named.toString(), named.containsAll(listOf("Total score 25$pts", "Total deductions 5$pts", "Total check items 3")))
+        assertEquals("25$pts + 0$pts =25$pts", formula.text.toString())
         screens.tap(details.findViewById(R.id.btn_close))
         assertFalse(popup.isShowing)
         // Saved as a draft first (RP8): the submit then updates that report.

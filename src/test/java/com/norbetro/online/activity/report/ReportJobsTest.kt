@@ -127,6 +127,8 @@ class ReportJobsTest : AppTest() {
         val detail = screens.clickText("Weekly hygiene patrol")
         assertTrue(detail is TaskCollectReportActivity)
         until { shown("Riverside Store") }
+        // Each store's patrol time ends with its duration (TS1's first store: half an hour).
+        assertTrue(screens.texts(screens.view("shop_listview")).toString(), screens.texts(screens.view("shop_listview")).any { it.endsWith("Total 30min") })
         screens.click("btn_share")
         until { backend.requestsTo("/webapp/share", "POST").isNotEmpty() }
         assertEquals("TS1", body(backend.requestsTo("/webapp/share", "POST").single())["uuid"].asString)
@@ -145,6 +147,7 @@ class ReportJobsTest : AppTest() {
         assertTrue(shown("Needs work"))
         // The v1 report's audit and rectification records come with its comments.
         until { shown("Good work") }
+        assertTrue(shown(app.getString(R.string.cruise_shop_personnel_xml)) && shown(app.getString(R.string.str_deal_records)))
         assertTrue(backend.requestsTo("/webapp/comments").any { it["rawQuery"].asString.contains("objectId=RP2") })
         screens.click("rb_no_problem")
         assertTrue(shown("Lights on") && shown("Cash counted"))

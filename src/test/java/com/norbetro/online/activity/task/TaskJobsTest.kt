@@ -87,6 +87,28 @@ class TaskJobsTest : AppTest() {
     }
 
     @Test
+    fun eachFilterChangeAsksForItsTasks() { // G1 filters, one change after another
+        val list = taskList()
+        val page = list.supportFragmentManager.fragments.single { it is ShopTourTaskFragmentV2 }
+        val filter = page.requireView().findViewById<com.norbetro.online.widget.filter.FilterView>(R.id.fv_task_status)
+        val sent = { body(backend.requestsTo("/webapp/tasks/patrol_task/page", "POST").last()) }
+        for ((cell, word) in listOf(0 to app.getString(R.string.str_my_release), 1 to app.getString(R.string.pending_xml))) {
+            val before = backend.requestsTo("/webapp/tasks/patrol_task/page", "POST").size
+            screens.tap(filter.getChildAt(cell * 2))
+            val popup = shadowOf(app).latestPopupWindow
+            popup.contentView.measure(View.MeasureSpec.makeMeasureSpec(filter.width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+            popup.contentView.layout(0, 0, popup.contentView.measuredWidth, popup.contentView.measuredHeight)
+            var option = ArrayList<View>().also { popup.contentView.findViewsWithText(it, word, View.FIND_VIEWS_WITH_TEXT) }.first()
+            while (option.parent !is RecyclerView) option = option.parent as View
+            screens.tap(option)
+            until { backend.requestsTo("/webapp/tasks/patrol_task/page", "POST").size > before }
+        }
+        assertEquals("OWN_PUBLISH", sent()["taskObject"].asString)
+        assertEquals("TODO", sent()["status"].asJsonArray.single().asString)
+    }
+
+    @Test
     fun deletingAMainTaskSendsItsTaskId() { // G1 delete
         val list = taskList()
         val rv = rows(list, ShopTourTaskFragmentV2::class.java)
@@ -169,6 +191,7 @@ class TaskJobsTest : AppTest() {
         val storeQuery = body(backend.requestsTo("/webapp/tasks/patrol_task/cycle/statistics/detail/store", "POST").single())
         assertEquals("C-2026-12-1", storeQuery["cycleTaskId"].asString)
         assertEquals("UNFINISHED", storeQuery["finishStatus"].asString)
+        assertTrue((screens.view("rb_incomplete_store_num") as android.widget.RadioButton).isChecked)
         assertTrue(screens.texts(stats.window.decorView).contains("Airport Store"))
         assertEquals(1, backend.requestsTo("/webapp/tasks/patrol_task/cycle/C-2026-12-1/count", "POST").size)
         // The store row's phone: the picker lists the store contact, then the patroller, who is dialled.

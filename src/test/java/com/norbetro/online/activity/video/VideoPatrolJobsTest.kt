@@ -184,6 +184,12 @@ class VideoPatrolJobsTest : AppTest() {
         score(1, "10")
         score(2, "9")
         until { backend.requestsTo("/webapp/patrol_reports/calculate_score", "POST").size >= 3 }
+        // Details opens the score popup, which names each figure: 4 + 10 + 9 earned of 30.
+        screens.click("tv_show_details")
+        val popup = org.robolectric.util.ReflectionHelpers.getField<android.widget.PopupWindow>(patrol, "patrolScorePopup")
+        val figures = screens.texts(popup.contentView)
+        assertTrue(figures.toString(), popup.isShowing && figures.containsAll(listOf("Total deductions", "7" + app.getString(R.string.txt_garade))))
+        screens.tap(popup.contentView.findViewById(R.id.btn_close))
         // The entrance needs a picture: a frame of the video is taken for it.
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         tap(all("img_view", all("hor_pic_list")[0]).first())
