@@ -266,6 +266,28 @@ class Screens(private val log: (String) -> Unit = ::println) {
         return tap(target)
     }
 
+    /**
+     * Taps the filter cell [cell] of [bar], then the row reading [word] in the drop-down list it opens,
+     * laid out under the bar at its width as the window it opens in does; then follows.
+     */
+    fun dropDown(bar: View, cell: View, word: String): Activity {
+        tap(cell)
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        check(popup != null && popup.isShowing) { "${name(cell)} opened no drop-down" }
+        val content = popup.contentView
+        content.measure(View.MeasureSpec.makeMeasureSpec(bar.width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        content.layout(0, 0, content.measuredWidth, content.measuredHeight)
+        fun find(v: View): View? = when {
+            v is TextView && v.text.toString() == word -> v
+            v is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { find(v.getChildAt(it)) }.firstOrNull()
+            else -> null
+        }
+        var option = find(content) ?: error("no \"$word\" in the drop-down of ${name(bar)}")
+        while (option.parent !is androidx.recyclerview.widget.RecyclerView) option = option.parent as View
+        return tap(option)
+    }
+
     /** Turns the shown picker wheels of the current screen to [items] and confirms. */
     fun pick(vararg items: Int): Activity {
         val wheels = mutableListOf<com.bigkoo.pickerview.lib.WheelView>()

@@ -29,7 +29,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -226,22 +225,8 @@ class ReportJobsTest : AppTest() {
         until { shown("Entrance is clean") }
         // The third filter of the bar (its children alternate with split lines) is the patrol type.
         val bar = screens.view("fv_shop_gallery") as ViewGroup
-        screens.tap(bar.getChildAt(4))
-        val popup = shadowOf(app).latestPopupWindow
-        assertTrue(popup.isShowing)
-        // The drop-down's list is laid out under the bar, as the window it opens in does.
-        popup.contentView.measure(View.MeasureSpec.makeMeasureSpec(bar.width, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
-        popup.contentView.layout(0, 0, popup.contentView.measuredWidth, popup.contentView.measuredHeight)
         val video = app.getString(R.string.str_video_inspection)
-        fun find(v: View): View? = when {
-            v is TextView && v.text.toString() == video -> v
-            v is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { find(v.getChildAt(it)) }.firstOrNull()
-            else -> null
-        }
-        var option = find(popup.contentView)!!
-        while (option.parent !is RecyclerView) option = option.parent as View
-        screens.tap(option)
+        screens.dropDown(bar, bar.getChildAt(4), video)
         until { backend.requestsTo("/webapp/report_images/post", "POST").size > 1 }
         assertEquals("PATROL_VIDEO", body(backend.requestsTo("/webapp/report_images/post", "POST").last())["patrolType"].asString)
         until { shown(video) }

@@ -94,14 +94,7 @@ class TaskJobsTest : AppTest() {
         val sent = { body(backend.requestsTo("/webapp/tasks/patrol_task/page", "POST").last()) }
         for ((cell, word) in listOf(0 to app.getString(R.string.str_my_release), 1 to app.getString(R.string.pending_xml))) {
             val before = backend.requestsTo("/webapp/tasks/patrol_task/page", "POST").size
-            screens.tap(filter.getChildAt(cell * 2))
-            val popup = shadowOf(app).latestPopupWindow
-            popup.contentView.measure(View.MeasureSpec.makeMeasureSpec(filter.width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
-            popup.contentView.layout(0, 0, popup.contentView.measuredWidth, popup.contentView.measuredHeight)
-            var option = ArrayList<View>().also { popup.contentView.findViewsWithText(it, word, View.FIND_VIEWS_WITH_TEXT) }.first()
-            while (option.parent !is RecyclerView) option = option.parent as View
-            screens.tap(option)
+            screens.dropDown(filter, filter.getChildAt(cell * 2), word)
             until { backend.requestsTo("/webapp/tasks/patrol_task/page", "POST").size > before }
         }
         assertEquals("OWN_PUBLISH", sent()["taskObject"].asString)
