@@ -273,6 +273,9 @@ class DeviceListSummaryActivity : BaseAppCompatActivity(), SideBar.OnTouchingLet
             val storeListInUse = DataManager.instance.storeList
 
             withContext(Dispatchers.IO) {
+                // Each refresh rebuilds the list and the count from empty.
+                totalStoreData.clear()
+                hasOfflineStoreCount = 0
                 loop@ for (store in storeListInUse) {
                     // Only stores with status IN_BUSINESS are listed.
                     if (store.status != "IN_BUSINESS") {

@@ -144,6 +144,16 @@ class CusFlowJobsTest : AppTest() {
         assertTrue(open("CompareCustomer") is CusUnitCompareActivity)
         assertTrue(requested("/webapp/customerflow_reports/customers/compare/group/customer_constitute", "POST").isNotEmpty())
         assertShows("East Region", "West Region")
+        // Store mode: the stores' names differ in width, yet each figure stands under its header.
+        screens.click("rb_store")
+        until { shown().contains("46.94%") }
+        val cells = mutableMapOf<String, Int>()
+        fun walk(v: View) {
+            if (v is TextView && v.id == R.id.content_txt_tv && v.isShown) cells.putIfAbsent(v.text.toString(), IntArray(2).also { (v.parent.parent as View).getLocationOnScreen(it) }[0])
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(screens.current.window.decorView)
+        assertEquals(cells.toString(), listOf(cells["Male"], cells["Male"]), listOf(cells["46.95%"], cells["46.94%"]))
     }
 
     @Test
@@ -202,6 +212,9 @@ class CusFlowJobsTest : AppTest() {
         // Headed as traffic; Daily / Weekly / Monthly only for a year.
         assertShows(app.getString(R.string.str_flow), app.getString(R.string.details_xml).trim())
         assertFalse(screens.view("rb_day").isShown)
+        // The details table under its title bar.
+        assertTrue(screens.clickText(app.getString(R.string.details_xml)) is BatchFlowTableDetailActivity)
+        assertTrue(screens.view("top_action_bar").bottom <= screens.view("panel_wt").top)
     }
 
     @Test

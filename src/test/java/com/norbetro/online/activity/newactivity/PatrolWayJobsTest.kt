@@ -70,11 +70,11 @@ class PatrolWayJobsTest : AppTest() {
         texts.forEach { assertTrue("\"$it\" on\n${shown()}", shown().contains(it)) }
     }
 
-    /** The phone stands 20 m north of the Central Plaza Store (31.2304, 121.4737); location granted before. */
-    private fun standNearCentralPlaza() {
+    /** The phone stands [metres] north of the Central Plaza Store (31.2304, 121.4737); location granted before. */
+    private fun standNearCentralPlaza(metres: Double = 20.0) {
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
         LocationClient.setDeviceLocation(BDLocation().apply {
-            latitude = 31.2304 + 20 / 111_000.0
+            latitude = 31.2304 + metres / 111_000.0
             longitude = 121.4737
             radius = 10f
             addrStr = "1 Central Plaza, Shanghai"
@@ -158,6 +158,15 @@ class PatrolWayJobsTest : AppTest() {
         assertEquals("Central Plaza Store", way.intent.getStringExtra("KEY_STORE_NAME"))
         assertEquals(InspectionWayActivity.SPOT_TYPE, way.intent.getIntExtra("choose_type", 0))
         assertEquals("PATROL_LIVE", way.intent.getStringExtra("KEY_PATROL_TASK_TYPE"))
+    }
+
+    @Test
+    fun farFromEveryStoreTheEmptyListSaysSo() { // E4 / Q1: no store within reach
+        standNearCentralPlaza(50_000.0)
+        loggedIn().menuJump("LiveShopTour")
+        screens.follow()
+        showsAll(app.getString(R.string.txt_no_content))
+        assertTrue(screens.view("ll_nodata").height > 0)
     }
 
     @Test

@@ -146,7 +146,7 @@ class ReportJobsTest : AppTest() {
         assertTrue(shown("Needs work"))
         // The v1 report's audit and rectification records come with its comments.
         until { shown("Good work") }
-        assertTrue(shown(app.getString(R.string.cruise_shop_personnel_xml)) && shown(app.getString(R.string.str_deal_records)))
+        assertTrue(shown(app.getString(R.string.cruise_shop_personnel_xml)) && shown(app.getString(R.string.str_deal_records)) && shown(app.getString(R.string.str_final_score)))
         assertTrue(backend.requestsTo("/webapp/comments").any { it["rawQuery"].asString.contains("objectId=RP2") })
         screens.click("rb_no_problem")
         assertTrue(shown("Lights on") && shown("Cash counted"))

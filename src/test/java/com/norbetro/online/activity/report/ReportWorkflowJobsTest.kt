@@ -135,6 +135,7 @@ class ReportWorkflowJobsTest : AppTest() {
         screens.click("iv_audit") // opens the audit panel
         screens.click("negative_issue_txt")
         screens.type("et_remark", "Entrance still dirty")
+        assertTrue(app.getString(R.string.txt_notifier) in screens.texts(screens.view("notifier_choose_view").parent as View))
         screens.click("tv_submit")
         until { backend.requestsTo("/webapp/patrol_reports/RP5/status", "PATCH").isNotEmpty() }
         val audit = sent("/webapp/patrol_reports/RP5/status", "PATCH")

@@ -12,6 +12,7 @@ import cn.jpush.android.api.NotificationMessage
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.norbetro.online.R
+import com.norbetro.online.activity.DeviceListSummaryActivity
 import com.norbetro.online.activity.MainActivity
 import com.norbetro.online.activity.checkin.CheckInActivity
 import com.norbetro.online.activity.newactivity.DynamicActivity
@@ -188,6 +189,21 @@ class MessageJobsTest : AppTest() {
         assertEquals("TK1", task.intent.getStringExtra("TaskId"))
         until { readMarks() == 1 }
         assertEquals(1, readMarks())
+    }
+
+    @Test
+    fun aColdDeviceAlarmPushListsEachStoreOnce() { // B8 / D: the new Main refreshes the stores again under the open list
+        loggedIn() // the process ran the app before; its stores were loaded once
+        DataManager.getInstance().appRunning = false
+        val payload = Gson().toJson(mapOf("msg_id" to "59", "n_title" to "Device alert", "n_content" to "A camera is offline", "rom_type" to 2,
+            "n_extras" to mapOf("msgContent" to pushContent("NOTICE_DEVICE_ABNORMAL", "S1"), "noticeType" to "NOTICE_DEVICE_ABNORMAL", "type" to "NOTICE")))
+        screens.start(Intent(app, PushReceiverActivity::class.java).putExtra("JMessageExtra", payload))
+        val list = screens.history.last { it is DeviceListSummaryActivity } as DeviceListSummaryActivity
+        screens.follow(3000)
+        val rows = screens.texts(list.window.decorView)
+        assertEquals(rows.toString(), 1, rows.count { it.startsWith("Airport Store") })
+        assertEquals(1, list.hasOfflineStoreCount)
+        screens.leave(list)
     }
 
     @Test
