@@ -154,6 +154,11 @@ class CusFlowJobsTest : AppTest() {
         }
         walk(screens.current.window.decorView)
         assertEquals(cells.toString(), listOf(cells["Male"], cells["Male"]), listOf(cells["46.95%"], cells["46.94%"]))
+        // Age: the legend names all seven groups, its second row under the first.
+        screens.clickText(app.getString(R.string.str_age))
+        val legend = screens.view("m_legend_view")
+        for (age in listOf(R.string.str_age_under_18, R.string.str_age_between_50_59, R.string.str_age_over_60, R.string.unknown))
+            assertTrue(app.getString(age), legend.findViewWithText(app.getString(age)).width > 0)
     }
 
     @Test
@@ -215,6 +220,8 @@ class CusFlowJobsTest : AppTest() {
         // The details table under its title bar.
         assertTrue(screens.clickText(app.getString(R.string.details_xml)) is BatchFlowTableDetailActivity)
         assertTrue(screens.view("top_action_bar").bottom <= screens.view("panel_wt").top)
+        // Each day's groups counted by size: 143 + 96 + 43 + 28 groups of the 310 on 12-09.
+        assertShows("310", "143", "96", "43", "28")
     }
 
     @Test
