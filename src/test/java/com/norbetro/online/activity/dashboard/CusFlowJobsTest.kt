@@ -154,7 +154,7 @@ class CusFlowJobsTest : AppTest() {
         }
         walk(screens.current.window.decorView)
         assertEquals(cells.toString(), listOf(cells["Male"], cells["Male"]), listOf(cells["46.95%"], cells["46.94%"]))
-        // Age: the legend names all seven groups, its second row under the first.
+        // Age: the legend names the first row's first group and each group of its second row (50-59 on).
         screens.clickText(app.getString(R.string.str_age))
         val legend = screens.view("m_legend_view")
         for (age in listOf(R.string.str_age_under_18, R.string.str_age_between_50_59, R.string.str_age_over_60, R.string.unknown))
