@@ -132,6 +132,18 @@ abstract class AppTest {
     }
 
     /**
+     * A test's screens stay open when it ends, and their timers (the SMS code countdown, the
+     * check-in clock) go on changing their views. A layout pass of those windows could then run
+     * while Robolectric builds the next test's application, before it has one, and fail that test.
+     * The windows the test left open are closed as it ends, so no later change of theirs is laid out.
+     */
+    @After
+    fun closeWindows() {
+        val windows = android.view.WindowManagerGlobal.getInstance()
+        ArrayList(windows.windowViews).forEach { windows.removeView(it, true) }
+    }
+
+    /**
      * ProcessLifecycleOwner is one per JVM, counting started screens, and androidx.startup attaches
      * it to the application only once: the next test's start attaches it afresh to its new
      * application, with no screen counted and no observer of this test's application. This test's
