@@ -117,12 +117,12 @@ public class RvPreviewActivity extends AppCompatActivity {
                                     RequestConfig config,
                                     ImageSelector.OnPreviewCompleteListener listener) {
         tempListener = listener;
-        // The same list is passed as both the content and the selection, so every image starts
-        // selected. The empty watermark means none is drawn.
+        // A copy of the list is passed as the selection, so every image starts selected. The
+        // empty watermark means none is drawn.
         openActivity(true,
                 activity,
                 images,
-                images,
+                new ArrayList<>(images),
                 config.isSingle,
                 config.maxSelectCount,
                 defaultPreviewPosition,
@@ -504,6 +504,7 @@ public class RvPreviewActivity extends AppCompatActivity {
             originImage.setPath(editedSavePath);
             originImage.setUri(Uri.fromFile(saveFile));
             previewImageAdapter.notifyItemChanged(lastVisiblePosition);
+            mEditedPosSet.add(lastVisiblePosition);
             // indexOf matches with equals; the bottom strip is refreshed only if the edited image
             // is selected.
             int secondSelectPos = mSelectImages.indexOf(originImage);
