@@ -101,7 +101,7 @@ object AAChartTools {
             // Edits the existing tooltip in place, so the other settings from
             // configureChartOptions are kept.
             tooltip.apply {
-                pointFormat("{point.y} ({{point.x}{point.percentage:.2f}%)")
+                pointFormat("{point.y} ({point.percentage:.2f}%)")
                 // The header ends with a full-width colon.
                 headerFormat("{point.key}\uff1a")
             }
