@@ -148,8 +148,8 @@ class AddHeadActivity : BaseActivity() {
             }
 
             override fun onPullUpToRefresh(refreshView: PullToRefreshBase<ListView>?) {
-                // The page number advances before the request returns; a failed or empty page is
-                // not rolled back.
+                // The page number advances before the request returns; a failed page is rolled
+                // back when the response arrives, an empty page is not.
                 pagenum += 1
                 requestData(pagenum)
             }
@@ -228,6 +228,7 @@ class AddHeadActivity : BaseActivity() {
                         }
                         if (mDataList.size>0) contentType = 1
                     } else {
+                        if (page > 0 && page == pagenum) pagenum = page - 1
                         var msg = commonResp?.errorDescription
                         // The server may send the literal text "null". Only then, or when there is
                         // no message, does the screen switch to the error state (contentType 3,
