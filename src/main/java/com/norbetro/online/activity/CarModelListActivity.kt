@@ -133,9 +133,9 @@ class CarModelListActivity : BaseActivity(), OnSortDataRefreshCbk, SideBar.OnTou
             override fun onClick(v: View?) {
                 val carList = mutableListOf<CarModel>()
                 // Selection lives on the display rows. It is copied onto mDataList by matching
-                // groupGuid to vehicleModelId, and only rows in the current filtered list take
-                // part. isChecked is only ever set to true here.
-                showShowList.forEach { ssm ->
+                // groupGuid to vehicleModelId, and all rows take part, including those hidden by
+                // the filter. isChecked is only ever set to true here.
+                simpleShopList.forEach { ssm ->
                     mDataList.forEach { cm ->
                         if (ssm.groupGuid == cm.vehicleModelId && ssm.isSelect) {
                             cm.isChecked = true
