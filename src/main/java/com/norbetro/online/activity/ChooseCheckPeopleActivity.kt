@@ -19,6 +19,7 @@ class ChooseCheckPeopleActivity : BaseFragmentActivity() {
         var contactlist = ContactListFragment()
         val args = Bundle()
         args.putBoolean("SHOW_SHOP",true)
+        contactlist.arguments = args
         var fm = supportFragmentManager
         var transaction = fm.beginTransaction()
         // replace drops any fragment already in the container. Nothing goes on the back stack, so
