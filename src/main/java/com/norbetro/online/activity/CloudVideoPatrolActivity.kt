@@ -100,12 +100,21 @@ class CloudVideoPatrolActivity : BaseFragmentActivity(){
             var finalView: LocalGsyVideoPlayerV2? = null
             // Players are cached per position and reused. destroyItem only detaches the view and
             // leaves it in playerMap.
-            if (!playerMap.containsKey(position)) {
+            val isNew = !playerMap.containsKey(position)
+            if (isNew) {
                 playerMap[position] = LocalGsyVideoPlayerV2(this@CloudVideoPatrolActivity)
             }
             finalView = playerMap[position]
 
             container.addView(finalView)
+            if (isNew && position == currentPosition) {
+                finalView?.setUp(videoList[position], true, "")
+                finalView?.startPlayLogic()
+                finalView?.setControlLay(control_lay)
+                finalView?.setTotalTimeView(total_txt)
+                finalView?.setProgressBar(progress_seek)
+                finalView?.setCurrentTimeView(current_txt)
+            }
             return finalView!!
         }
 
