@@ -357,6 +357,8 @@ class CloudVideoScannerActivity : BaseAppCompatActivity(), HorVideoChooserWidget
                 cancleDialog()
                 if (isSucceed) {
                     //设置数据集
+                    mVideoUploadListModels.clear()
+                    cloudVideoList.clear()
                     mVideoUploadListModels.addAll(commonResp?.data?.content as ArrayList<VideoUploadListModel>)
                     val urls = ArrayList<String>()
                     mVideoUploadListModels.forEach { model ->
