@@ -45,6 +45,7 @@ import java.util.HashMap
 import java.util.HashSet
 import kotlinx.android.synthetic.main.activity_create_archive.*
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
@@ -90,17 +91,16 @@ class CreateArchiveActivity : BaseFragmentActivity(), ListChooseDialog.OnItemCho
         EventBus.getDefault().register(this)
         setContentView(R.layout.activity_create_archive)
 
-        // Setup is launched on the main dispatcher, so views and listeners are wired only after
-        // this method returns. Cancelling mainJob in onDestroy stops setup if the activity goes
-        // away first.
+        // Setup starts undispatched on the main thread, so views and listeners are wired before
+        // this method returns. Cancelling mainJob in onDestroy stops the coroutine if the activity
+        // goes away first.
         mainScope = CoroutineScope(Dispatchers.Main + mainJob)
-        mainScope.launch {
-            // The empty IO hop suspends once, so initFrag, initView and initListener run on a
-            // later main-thread turn.
-            withContext(Dispatchers.IO) {}
+        mainScope.launch(start = CoroutineStart.UNDISPATCHED) {
             initFrag()
             initView()
             initListener()
+            // The empty IO hop suspends once, after initFrag, initView and initListener have run.
+            withContext(Dispatchers.IO) {}
         }
     }
 
@@ -473,16 +473,16 @@ class CreateArchiveActivity : BaseFragmentActivity(), ListChooseDialog.OnItemCho
                 val createMember = Api.createMember(body)?.data
                 runOnUiThread { cancleDialog() }
                 if (createMember != null) {
-                    runOnUiThread {
-                        koToast(this@CreateArchiveActivity.resources.getString(R.string.toast_save_successfully))
-                        this@CreateArchiveActivity.finish()
-                    }
                     val param = Intent()
                     param.putExtra("Follower_counts", tv_followers_number.text.toString().toInt())
                     if (extras != null) {
                         param.putExtra("bean", extras!!)
                     }
                     this@CreateArchiveActivity.setResult(Activity.RESULT_OK, param)
+                    runOnUiThread {
+                        koToast(this@CreateArchiveActivity.resources.getString(R.string.toast_save_successfully))
+                        this@CreateArchiveActivity.finish()
+                    }
                 } else {
                     runOnUiThread { koToast(this@CreateArchiveActivity.resources.getString(R.string.server_request_error)) }
                 }
@@ -881,15 +881,16 @@ class CreateArchiveActivity : BaseFragmentActivity(), ListChooseDialog.OnItemCho
      * head is logged and the rest continue.
      */
     private fun getAllRecordSnaps(memberHeaderList: MutableList<HeadModel>) {
+        val heads = ArrayList(memberHeaderList)
         doAsync {
-            memberHeaderList.forEach {
+            heads.forEach {
                 try {
                     val recordSnap = RecordSnap()
                     val list = getRecordSnaps(it.storeId ?: "", it.preciseTime, it.customerId)
                     recordSnap.records = list
                     recordSnap.customerId = it.customerId ?: ""
                     recordSnap.custeomerAvatar = it.faceImgUrl
-                    allRecordSnapList.add(recordSnap)
+                    synchronized(allRecordSnapList) { allRecordSnapList.add(recordSnap) }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
