@@ -106,6 +106,7 @@ class CustomerListActivity : BaseActivity() {
             initView()
             initListener()
             getCustomerTotalCount()
+            requestData(pageNum)
         }
 
     }
@@ -326,9 +327,17 @@ class CustomerListActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Reloads the current page each time the screen resumes, including the first time after
-        // onCreate.
-        requestData(pageNum)
+        // Reloads from the first page each time the screen resumes once the store list has
+        // loaded. The first load is started after the store list is ready.
+        if (mMemberAdapter != null) {
+            pageNum = 0
+            requestData(pageNum)
+        }
+    }
+
+    override fun onDestroy() {
+        mainJob.cancel()
+        super.onDestroy()
     }
 
     inner class MemberAdapter : BaseAdapter() {
@@ -363,6 +372,7 @@ class CustomerListActivity : BaseActivity() {
                 // Every icon marked isFav is loaded in turn, so the last favourite in the list is
                 // the one that shows.
                 if (item.icons != null && item.icons!!.isNotEmpty()) {
+                    commonImgLoad(holder.ivHead, R.mipmap.defalut_p_icon, true)
                     for (key in item.icons!!) {
                         if (key.isFav) {
                             if (!TextUtils.isEmpty(key.iconUrl)) {
@@ -400,9 +410,8 @@ class CustomerListActivity : BaseActivity() {
                 item.tags?.let { tags ->
                     if (tags.size > 0) {
                         for (i in 0 until tags.size) {
-                            // A tag with a null name throws here. The catch below then leaves the
-                            // rest of this row unfilled.
-                            list.add(tags[i].name!!)
+                            // A tag with a null name is skipped.
+                            tags[i].name?.let { list.add(it) }
                         }
                     }
                 }
@@ -410,22 +419,23 @@ class CustomerListActivity : BaseActivity() {
                 item.standardTags?.let { standardTags ->
                     if (standardTags.isNotEmpty()) {
                         for (i in 0 until standardTags.size) {
-                            list.add(standardTags[i].name!!)
+                            standardTags[i].name?.let { list.add(it) }
                         }
                     }
                 }
                 holder.tvTag?.setTags(list)
 
                 if (item.nameMap != null) {
-                    // A null storeId throws here, and the catch below stops the rest of the row
-                    // from being filled.
-                    holder.tvAddress?.text = getKeyByValue(item.nameMap!!, item.storeId!!)
+                    // A null storeId leaves the address empty.
+                    holder.tvAddress?.text = item.storeId?.let { getKeyByValue(item.nameMap!!, it) } ?: ""
                 } else {
                     holder.tvAddress?.text = ""
                 }
 
                 if (item.createdTime != null) {
                     holder.tvTime?.text = getYearMonth(item.createdTime!!)
+                } else {
+                    holder.tvTime?.text = ""
                 }
                 // Opens the photo viewer at the first favourite icon URL. Icons without a URL are
                 // skipped.
