@@ -10,6 +10,7 @@ class DeviceListActivityNew : BaseFragmentActivity (){
 
     override fun setUpViewAndData(savedInstanceState: Bundle?) {
         setContentView(R.layout.device_list_activity_new)
+        if (savedInstanceState != null) return
         val transaction = supportFragmentManager.beginTransaction()
         // The container opens on the FRAG_ON_PATROL page and fills frag_lay_1.
         transaction.add(R.id.frag_lay_1,DeviceListContainerFragment().setFragPosition(DeviceListFragment.FRAG_ON_PATROL))
