@@ -31,6 +31,8 @@ import java.util.Timer
 import java.util.TimerTask
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 class DeviceListSummaryActivity : BaseAppCompatActivity(), SideBar.OnTouchingLetterChangedListener {
@@ -47,6 +49,7 @@ class DeviceListSummaryActivity : BaseAppCompatActivity(), SideBar.OnTouchingLet
 
     val storeShowList = ArrayList<StoreModel>()//展示门店列表
     private var firstMap: MutableMap<String?, Int> = mutableMapOf()
+    private val filterMutex = Mutex()
 
     var waitTime = -1
     private var timer: Timer? = null
@@ -147,21 +150,23 @@ class DeviceListSummaryActivity : BaseAppCompatActivity(), SideBar.OnTouchingLet
     private fun newTimerTask(): TimerTask {
         return object : TimerTask() {
             override fun run() {
+                runOnUiThread {
                 // Zero or less means the countdown is over. The timer stops and the button gets
                 // its plain label back.
                 if (waitTime <= 0) {
                     timer?.cancel()
                     timer = null
-                    warnStartTime = System.currentTimeMillis()
+                    warnStartTime = -1L
                     findViewById<Button>(R.id.btn_warn).text =
                         getString(R.string.str_warn_store_manager)
-                    return
+                    return@runOnUiThread
                 }
                 // The post-decrement shows the current seconds first, then counts down by one per
                 // tick.
                 val str = getString(R.string.str_warn_store_manager) +
                         "(" + (waitTime--) + getString(R.string.str_second) + ")"
                 findViewById<Button>(R.id.btn_warn).text = str
+                }
             }
         }
     }
@@ -269,7 +274,7 @@ class DeviceListSummaryActivity : BaseAppCompatActivity(), SideBar.OnTouchingLet
     }
 
     private fun initDevices() {
-        lifecycleScope.launch {
+        lifecycleScope.launch { filterMutex.withLock {
             val storeListInUse = DataManager.instance.storeList
 
             withContext(Dispatchers.IO) {
@@ -353,7 +358,7 @@ class DeviceListSummaryActivity : BaseAppCompatActivity(), SideBar.OnTouchingLet
             findViewById<SwipeRefreshLayout>(R.id.sr_devices).isRefreshing = false
             // After the first load, pull-to-refresh is turned off.
             findViewById<SwipeRefreshLayout>(R.id.sr_devices).isEnabled = false
-        }
+        } }
     }
 
 
@@ -401,15 +406,15 @@ class DeviceListSummaryActivity : BaseAppCompatActivity(), SideBar.OnTouchingLet
     }
 
     private fun applyFilterDevices() {
-        // The list is cleared and redrawn right away, so old rows don't stay while filtering runs.
-        storeShowList.clear()
-        adapter.notifyDataSetChanged()
-        lifecycleScope.launch {
+        lifecycleScope.launch { filterMutex.withLock {
+            // The list is cleared and redrawn before filtering, so old rows don't stay while filtering runs.
+            storeShowList.clear()
+            adapter.notifyDataSetChanged()
             withContext(Dispatchers.IO) {
                 filterDevices()
             }
             adapter.notifyDataSetChanged()
-        }
+        } }
 
     }
 
