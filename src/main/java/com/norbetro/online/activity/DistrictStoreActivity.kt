@@ -57,6 +57,8 @@ class DistrictStoreActivity : BaseActivity() {
                     // The cast relies on itemType 1 rows always being LevelTwoItem, as processData
                     // builds them.
                     val item = mDataList[position] as LevelTwoItem
+                    // Rows for child districts carry no store id and are not selectable.
+                    if (item.id?.toString().isNullOrEmpty()) return@setOnItemClickListener
                     val intent = Intent()
                     intent.putExtra("store_id", item.id)
                     intent.putExtra("store_name", item.info)
