@@ -163,13 +163,16 @@ class EditDataActivity : BaseAppCompatActivity(), View.OnClickListener, KotPicCh
                 8888 -> {
                     val extra = data?.getStringExtra("ANS_IMG_PATH")
                     extra?.run {
-                        // The upload runs on the IO dispatcher. A null key from the upload still
-                        // reaches alterHead, as an empty string.
+                        // The upload runs on the IO dispatcher. A null key from the upload is
+                        // reported as a failed upload and does not reach alterHead.
                         lifecycleScope.launch {
-                            withContext(Dispatchers.IO) {
-                                val result = OssHelper.getInstance().CommtentuploadFavicon(this@run)
-                                alterHead(result ?: "")
+                            val result = withContext(Dispatchers.IO) {
+                                OssHelper.getInstance().CommtentuploadFavicon(this@run)
                             }
+                            if (result == null)
+                                koToast(resources.getString(R.string.toast_head_upload_faild))
+                            else
+                                alterHead(result)
 
                         }
                     }
