@@ -224,6 +224,7 @@ class HotSpotActivity : BaseActivity(), ChooseTimeView.TimeListener, KotHorzRadi
                         } else {
                             lineModel.lable = resources.getString(R.string.txt_average_time)
                             lineModel.chartColor = ChartTools.getColorByPosi(5)
+                            lineModel.yList?.clear()
                             if (model.floatData.size > 0) {
                                 lineModel.yList?.addAll(model.floatData)
                             } else {
@@ -253,7 +254,9 @@ class HotSpotActivity : BaseActivity(), ChooseTimeView.TimeListener, KotHorzRadi
                         }
                         lineModel.lable = resources.getString(R.string.txt_average_time)
                         lineModel.chartColor = ChartTools.getColorByPosi(5)
-                        lineModel.yList?.addAll(listOf(0f))
+                        if (lineModel.yList?.isEmpty() == true) {
+                            lineModel.yList?.addAll(listOf(0f))
+                        }
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -357,8 +360,13 @@ class HotSpotActivity : BaseActivity(), ChooseTimeView.TimeListener, KotHorzRadi
                     // The decoded heat map is drawn over the background image and hidden when the
                     // response has none.
                     if (data?.heatMapBase64Str != null && !TextUtils.isEmpty(data!!.heatMapBase64Str)) {
-                        findViewById<ImageView>(R.id.hotspot_img_view).visibility = View.VISIBLE
-                        findViewById<ImageView>(R.id.hotspot_img_view).setImageBitmap(stringToBitmap(data.heatMapBase64Str!!))
+                        try {
+                            findViewById<ImageView>(R.id.hotspot_img_view).setImageBitmap(stringToBitmap(data.heatMapBase64Str!!))
+                            findViewById<ImageView>(R.id.hotspot_img_view).visibility = View.VISIBLE
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                            findViewById<ImageView>(R.id.hotspot_img_view).visibility = View.GONE
+                        }
                     } else {
                         findViewById<ImageView>(R.id.hotspot_img_view).visibility = View.GONE
                     }
@@ -374,16 +382,16 @@ class HotSpotActivity : BaseActivity(), ChooseTimeView.TimeListener, KotHorzRadi
     private fun getHotAreaChart() {
         doAsync {
             val call = RetrofitManager.retrofitService.getHotAreaChart(RetrofitManager.switchModelToBody(makeQueryData()))
+            var chartData: CusFlowStaModel? = null
             var commonResp: CommonResp<*>? = null
             var success: Boolean = true
             try {
                 val response = call.execute()
                 commonResp = RetrofitManager.transFormer(response)
-                // This is assigned on the background thread before the success check. A failed
-                // response therefore still replaces earlier data, and when requests overlap, the
-                // last one to finish wins.
-                hotAreaChartData = commonResp.data as CusFlowStaModel?
-                hotAreaChartData?.stringYDataToFloat()
+                // This is converted on the background thread and stored on the UI thread only on
+                // success. When requests overlap, the last one to finish wins.
+                chartData = commonResp.data as CusFlowStaModel?
+                chartData?.stringYDataToFloat()
                 success = commonResp.isSucceed()
             } catch (e: Exception) {
                 success = false
@@ -391,6 +399,7 @@ class HotSpotActivity : BaseActivity(), ChooseTimeView.TimeListener, KotHorzRadi
             }
             uiThread {
                 if (success) {
+                    hotAreaChartData = chartData
                     try {
                         refreshAreaPersonChart()
                     } catch (e: Exception) {
