@@ -12,6 +12,7 @@ import com.norbetro.online.util.LoginHelper
 import com.norbetro.online.util.SPHelper
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.startActivity
+import org.jetbrains.anko.toast
 import org.jetbrains.anko.uiThread
 
 class LoadingActivity : BaseActivity() {
@@ -101,7 +102,9 @@ class LoadingActivity : BaseActivity() {
                         //登录失败跳转到登录页
                         val error = resp?.errorDescription
                         if (TextUtils.isEmpty(error) || "null" == error) {
-                            resources.getString(R.string.toast_login_faild)
+                            toast(resources.getString(R.string.toast_login_faild))
+                        } else {
+                            toast(error.toString())
                         }
                         startActivity<LoginActivity>()
                         finish()
