@@ -106,6 +106,7 @@ class LocalVideoListActivity : BaseFragmentActivity() {
                         GreenDaoSQLUtils.getInstance().removeVideoRecord(v)
                         FileHelper.deletMyFile(v.videoPath ?: "")
                     }
+                    selectionSet.clear()
                     getVideoList_2()
                 }
             }
@@ -194,14 +195,15 @@ class LocalVideoListActivity : BaseFragmentActivity() {
     }
 
     private fun getVideoList_2(){
-        // The database query and the list rebuild run off the main thread. The adapter is
-        // refreshed only on the UI thread, through refreshList.
+        // The database query runs off the main thread. The list rebuild and the adapter refresh
+        // run only on the UI thread, through refreshList.
         doAsync {
-            videoList.clear()
-            showvideoList.clear()
-            groupBy(GreenDaoSQLUtils.getInstance().findVideoByUser(DataManager.getInstance().mUserInfo?.id ?: ""))
-            showvideoList.addAll(videoList)
+            val records = GreenDaoSQLUtils.getInstance().findVideoByUser(DataManager.getInstance().mUserInfo?.id ?: "")
             uiThread {
+                videoList.clear()
+                showvideoList.clear()
+                groupBy(records)
+                showvideoList.addAll(videoList)
                 refreshList()
             }
 
