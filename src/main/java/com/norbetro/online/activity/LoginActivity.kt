@@ -301,6 +301,11 @@ class LoginActivity : BaseActivity() {
     override fun addIntoRecorder() {
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        singleThreadPool.shutdown()
+    }
+
     companion object {
         const val PwdValidStatusNormal = "NORMAL"
         const val NoPwdValidStatus = "NoPwdValidStatus"
