@@ -1,5 +1,6 @@
 package com.norbetro.online.activity
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -50,15 +51,29 @@ class LookMapActivity : BaseActivity(), KotMapDialog.OnChooseListener {
         initLisener()
     }
 
+    override fun onResume() {
+        super.onResume()
+        findViewById<MapView>(R.id.bmapView).onResume()
+    }
+
+    override fun onPause() {
+        findViewById<MapView>(R.id.bmapView).onPause()
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        findViewById<MapView>(R.id.bmapView).onDestroy()
+        super.onDestroy()
+    }
+
     private fun initView() {
         try {
-            // A null longitude or latitude throws here. The catch then also skips the map zoom and
-            // the location start.
+            // A null longitude or latitude leaves that coordinate at 0.0.
             TaskDetail = intent.getSerializableExtra("TaskDetail") as TaskListModel?
 
             if (null != TaskDetail) {
-                mCurLong = TaskDetail!!.longitude!!.toDouble()
-                mCurLang = TaskDetail!!.latitude!!.toDouble()
+                TaskDetail!!.longitude?.toDouble()?.let { mCurLong = it }
+                TaskDetail!!.latitude?.toDouble()?.let { mCurLang = it }
             }
 
             mBaiduMap = findViewById<MapView>(R.id.bmapView).map
@@ -214,7 +229,7 @@ class LookMapActivity : BaseActivity(), KotMapDialog.OnChooseListener {
                 //将GD转换为Baidu坐标
                 val doubles = gaoDeToBaidu(mCurLang, mCurLong)
                 // location is "lat,lon", and the title is the store address.
-                intent1.setData(Uri.parse("baidumap://map/marker?location=" + doubles[0] + "," + doubles[1] + "&title=" + (if (TaskDetail != null) TaskDetail!!.storeAddress else null) + "&traffic=on"))
+                intent1.setData(Uri.parse("baidumap://map/marker?location=" + doubles[0] + "," + doubles[1] + "&title=" + Uri.encode(if (TaskDetail != null) TaskDetail!!.storeAddress else null) + "&traffic=on"))
 
                 startActivity(intent1) //启动调用
             } catch (e: Exception) {
@@ -222,7 +237,11 @@ class LookMapActivity : BaseActivity(), KotMapDialog.OnChooseListener {
                 // Baidu Map store listing instead.
                 ExampleUtil.showToast(resources.getString(R.string.dialog_uninstall_baidu_map), this)
                 val uri = Uri.parse("market://details?id=com.baidu.BaiduMap")
-                startActivity(Intent(Intent.ACTION_VIEW, uri))
+                try {
+                    startActivity(Intent(Intent.ACTION_VIEW, uri))
+                } catch (e2: ActivityNotFoundException) {
+                    e2.printStackTrace()
+                }
                 e.printStackTrace()
             }
 
@@ -230,13 +249,17 @@ class LookMapActivity : BaseActivity(), KotMapDialog.OnChooseListener {
             try {
                 // The destination uses the raw store latitude and longitude, and the start is
                 // named "我的位置".
-                val intent = Intent.getIntent("androidamap://route?sourceApplication=" + resources.getString(R.string.app_name) + "&sname=我的位置&dlat=" + this@LookMapActivity.mCurLang + "&dlon=" + this@LookMapActivity.mCurLong + "&dname=" + (if (TaskDetail != null) TaskDetail!!.storeAddress else null) + "&dev=1&m=2&t=3")
+                val intent = Intent.getIntent("androidamap://route?sourceApplication=" + resources.getString(R.string.app_name) + "&sname=我的位置&dlat=" + this@LookMapActivity.mCurLang + "&dlon=" + this@LookMapActivity.mCurLong + "&dname=" + Uri.encode(if (TaskDetail != null) TaskDetail!!.storeAddress else null) + "&dev=1&m=2&t=3")
 
                     startActivity(intent) //启动调用
             } catch (e: Exception) {
                 ExampleUtil.showToast(resources.getString(R.string.dialog_uninstall_gaode_map), this)
                 val uri = Uri.parse("market://details?id=com.autonavi.minimap")
-                startActivity(Intent(Intent.ACTION_VIEW, uri))
+                try {
+                    startActivity(Intent(Intent.ACTION_VIEW, uri))
+                } catch (e2: ActivityNotFoundException) {
+                    e2.printStackTrace()
+                }
                 e.printStackTrace()
             }
 
@@ -248,12 +271,16 @@ class LookMapActivity : BaseActivity(), KotMapDialog.OnChooseListener {
                 intent2.addCategory(Intent.CATEGORY_DEFAULT)
                 // Driving route; tocoord is "lat,lon" and the destination name is the store
                 // address.
-                intent2.setData(Uri.parse("qqmap://map/routeplan?type=drive&to=" + (if (TaskDetail != null) TaskDetail!!.storeAddress else null) + "&tocoord=" + mCurLang + "," + mCurLong))
+                intent2.setData(Uri.parse("qqmap://map/routeplan?type=drive&to=" + Uri.encode(if (TaskDetail != null) TaskDetail!!.storeAddress else null) + "&tocoord=" + mCurLang + "," + mCurLong))
                 startActivity(intent2) //启动调用
             } catch (e: Exception) {
                 ExampleUtil.showToast(resources.getString(R.string.dialog_uninstall_tengxun_map), this)
                 val uri = Uri.parse("market://details?id=com.tencent.map")
-                startActivity(Intent(Intent.ACTION_VIEW, uri))
+                try {
+                    startActivity(Intent(Intent.ACTION_VIEW, uri))
+                } catch (e2: ActivityNotFoundException) {
+                    e2.printStackTrace()
+                }
                 e.printStackTrace()
             }
 
