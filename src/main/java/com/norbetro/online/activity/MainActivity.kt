@@ -344,6 +344,7 @@ class MainActivity : BaseFragmentActivity() {
         //取消注册
 
         EventBus.getDefault().unregister(this)
+        mainJob.cancel()
         super.onDestroy()
         // This drops the app-wide reference to this activity's handler, which was set up in
         // setUpViewAndData.
