@@ -42,6 +42,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
+import org.jetbrains.anko.toast
 
 class MemberAutoRegisterListActivity : BaseAppCompatActivity() {
 
@@ -304,18 +305,30 @@ class MemberAutoRegisterListActivity : BaseAppCompatActivity() {
             // Runs off the main thread and asks for the page at currentPage with 10 rows. Every
             // view change happens inside uiThread.
             val call = RetrofitManager.retrofitService.getMemberListsData(RetrofitManager.switchModelToBody(makeQueryData()), currentPage, 10)
-            // Any exception from the call is printed and turns into null. The code below reads
-            // null as an empty page with a total of 0.
+            // Any exception from the call is printed and turns into null, and its message is kept
+            // to show to the user.
+            var errorMsg: String? = null
             val resultData = try {
                 RetrofitManager.transFormer(call.execute())
             } catch (e: Exception) {
                 e.printStackTrace()
+                errorMsg = e.message
                 null
             }
             // Runs on the background thread after the call, whether the call succeeded or not.
             DataManager.instance.refreshAvatarState()
             uiThread {
                 cancleDialog()
+                if (resultData == null) {
+                    // A failed request keeps the list, the total and load-more as they were.
+                    if (currentPage > 0) {
+                        currentPage--
+                    }
+                    findViewById<SmartRefreshLayout>(R.id.smart_refresh).finishLoadMore(false)
+                    findViewById<SmartRefreshLayout>(R.id.smart_refresh).finishRefresh(false)
+                    errorMsg?.let { this@MemberAutoRegisterListActivity.toast(it) }
+                    return@uiThread
+                }
                 val modelList = resultData?.data?.content.orEmpty()
                 findViewById<TextView>(R.id.total_count_tv).text =
                         String.format(this@MemberAutoRegisterListActivity.getString(R.string.str_x_people), (resultData?.data?.metadata?.totalElements ?: 0).toString())
@@ -326,8 +339,7 @@ class MemberAutoRegisterListActivity : BaseAppCompatActivity() {
                 }
                 findViewById<SmartRefreshLayout>(R.id.smart_refresh).finishLoadMore()
                 findViewById<SmartRefreshLayout>(R.id.smart_refresh).finishRefresh()
-                // Page 0 replaces the list and later pages append to it. A failed request gives an
-                // empty page, so a failed refresh empties the list.
+                // Page 0 replaces the list and later pages append to it.
                 if (currentPage == 0) {
                     memberList.clear()
                 }
