@@ -80,8 +80,8 @@ class MemberCommonDetailActivity : BaseFragmentActivity() {
 
     private fun setData() {
         if (customerInfo != null) {
-            // Any exception in this block, such as a null tag name or a null storeId, skips every
-            // field after the one that failed, so later fields keep their earlier text.
+            // Any exception in this block skips every field after the one that failed, so later
+            // fields keep their earlier text.
             try {
                 // The id from the server replaces the one from the intent, and later requests send
                 // this value.
@@ -133,14 +133,14 @@ class MemberCommonDetailActivity : BaseFragmentActivity() {
                 if (tags != null) {
                     if (tags.size > 0) {
                         for (memberTagModel in tags) {
-                            strs.add(memberTagModel.name!!)
+                            memberTagModel.name?.let { strs.add(it) }
                         }
                     }
                 }
 
                 tv_Tag.setTags(strs)
                 //所属门店
-                if (customerInfo?.nameMap != null) {
+                if (customerInfo?.nameMap != null && customerInfo?.storeId != null) {
                     // The store name is looked up by passing storeId as the value to
                     // getKeyByValue. The brand line below uses brandId directly as a map key
                     // instead.
@@ -325,6 +325,7 @@ class MemberCommonDetailActivity : BaseFragmentActivity() {
                     mRecordsAdapter!!.notifyDataSetChanged()
 
                 } else {
+                    if (page > 0 && visitPageNum == page) visitPageNum = page - 1
                     var error = commonResp?.errorDescription
                     // An absent or empty description and the literal text "null" both fall back to
                     // the generic failure message.
@@ -379,6 +380,7 @@ class MemberCommonDetailActivity : BaseFragmentActivity() {
                     mBuyRecordsAdapter?.notifyDataSetChanged()
 
                 } else {
+                    if (page > 0 && buyPageNum == page) buyPageNum = page - 1
                     var error = commonResp?.errorDescription
                     if ("null" == error || TextUtils.isEmpty(error)) {
                         error = resources.getString(R.string.toast_get_data_faild)
@@ -489,6 +491,8 @@ class MemberCommonDetailActivity : BaseFragmentActivity() {
                 // marks the end of the loaded pages, not of the whole history.
                 if (position != mRegularDetailsModels.size - 1) {
                     holder.iv_end_dot?.visibility = View.GONE
+                } else {
+                    holder.iv_end_dot?.visibility = View.VISIBLE
                 }
                 // Any other customerType, including null, shows the returned-customer label.
                 if (mRegularDetailsModels[position].customerType.equals("MEMBER")) {
