@@ -34,6 +34,7 @@ import com.norbetro.online.util.longToFormedstr
 import com.norbetro.online.view.ToStoreInfoView
 import com.norbetro.online.widget.NoneScrollListView
 import java.io.Serializable
+import java.math.BigDecimal
 import kotlinx.android.synthetic.main.activity_member_details.*
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.startActivity
@@ -389,6 +390,7 @@ class MemberDetailActivity : BaseAppCompatActivity(){
                     // Non-null here because initView creates the adapter before the first request.
                     mRecordsAdapter!!.notifyDataSetChanged()
                 } else {
+                    if (page > 0 && visitpagenum == page) visitpagenum = page - 1
                     var errorDescription =data?.errorDescription
                     if("null" == errorDescription || TextUtils.isEmpty(errorDescription)){
                         errorDescription = resources.getString(R.string.toast_get_data_faild)
@@ -438,6 +440,7 @@ private fun getBuyReCordData(page: Int) {
                 }
                 mBuyRecordsAdapter?.notifyDataSetChanged()
             } else {
+                if (page > 0 && buypagenum == page) buypagenum = page - 1
                 var errorDescription =data?.errorDescription
                 if("null" == errorDescription || TextUtils.isEmpty(errorDescription)){
                     errorDescription = resources.getString(R.string.toast_get_data_faild)
@@ -663,7 +666,7 @@ private fun getBuyReCordData(page: Int) {
                 // 0.85 gives 85% and 0.855 gives 85.5, shown as 85%. A null discount throws at the
                 // !!, and the discount text keeps its previous value.
                 var str = model.discount?.toDouble()
-                var discount =(str?.times(100))!!.toInt().toString()
+                var discount =(str?.let { BigDecimal.valueOf(it).movePointRight(2) })!!.toInt().toString()
                 // For price 12.5, quantity 2 and discount 0.85, the text reads "¥  12.5  X2
                 // <discount label>：85%".
                 holder.tv_discount?.text = "¥  "+model.goodsPrice+"  X"+model.goodsNumber +"  " + activity.resources.getString(R.string.to_store_discount)+ "：" +discount+"%"
