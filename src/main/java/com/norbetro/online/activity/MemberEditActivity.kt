@@ -497,7 +497,9 @@ class MemberEditActivity : BaseFragmentActivity(), ListChooseDialog.OnItemChoose
             }
             R.id.tv_car_model_expect -> {
                 // Current car models are passed so the list screen opens with them.
-                if (mCarModels != null && !mCarModels.isNullOrEmpty()) {
+                if (mChosenStoreId == null) {
+                    ToastUtils.show(this, resources.getString(R.string.choose_before_district_store))
+                } else if (mCarModels != null && !mCarModels.isNullOrEmpty()) {
                     startActivityForResult<CarModelListActivity>(CHOOSE_CAR_MODEL_REQUEST, "store_id" to mChosenStoreId!!, "car_models" to mCarModels!!)
                 } else {
                     startActivityForResult<CarModelListActivity>(CHOOSE_CAR_MODEL_REQUEST, "store_id" to mChosenStoreId!!)
