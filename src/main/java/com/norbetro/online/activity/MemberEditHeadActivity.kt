@@ -119,7 +119,7 @@ class MemberEditHeadActivity : BaseActivity() {
                     koToast(resources.getString(R.string.toast_no_more_data))
                     list_view.onRefreshComplete()
                 } else {
-                    requestData(mDataList.size / 20 + 1)
+                    requestData(mDataList.size / 20)
                 }
             }
         })
