@@ -38,7 +38,7 @@ internal class MemberEditRecordSnapsTask(
             // thread.
             activity.mFollowersList.clear()
             recordList.forEach { model ->
-                if (!TextUtils.isEmpty(model.uuid) && !memberIds.contains(model.uuid)) {
+                if (!TextUtils.isEmpty(model.uuid) && memberIds.add(model.uuid.orEmpty())) {
                     activity.mFollowersList.add(model)
                 }
             }
