@@ -274,6 +274,7 @@ class MemberListActivity : BaseFragmentActivity() {
                         }
                     } else {
 
+                        if (page > 0 && pageNum == page) pageNum--
                         var errMsg = commonResp?.errorDescription
                         // A missing message, or the literal text "null", is replaced by the
                         // generic failure text, with retCode 1000 and CONTENT_TYPE 3. Otherwise
@@ -439,6 +440,9 @@ class MemberListActivity : BaseFragmentActivity() {
     override fun onDestroy() {
         // Cancelled first so a pending store load cannot build views after destruction.
         mainJob.cancel()
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
         super.onDestroy()
         if (MyApp.mContext.memberListHandler != null) {
             MyApp.mContext.memberListHandler = null
@@ -596,7 +600,8 @@ class MemberListActivity : BaseFragmentActivity() {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 101 -> {
-                    getMemberListsData(0)
+                    pageNum = 0
+                    getMemberListsData(pageNum)
                     getMemberTotalCount()
                 }
             }
