@@ -340,7 +340,7 @@ class MemberRevisitRecordActivity : BaseActivity() {
                             for(model in mRevisitConfigList){
                                 // Example: revisitTime 3 with unit "DAY" gives "3 " followed by
                                 // the day string.
-                                mConfigStrings.add("" + model.revisitTime + " " + getString(timeUnitMap[model?.revisitTimeUnit?:""]?:0))
+                                mConfigStrings.add("" + model.revisitTime + " " + (timeUnitMap[model?.revisitTimeUnit?:""]?.let { getString(it) }?:""))
                             }
                         }
                         getCarModels()
