@@ -54,6 +54,12 @@ class PicScannerActivity : BaseAppCompatActivity() {
         setContentView(R.layout.activity_pic_scanner)
         initView()
         initListener()
+        savedInstanceState?.getString("CURRENT_EDIT_NEW_PATH")?.let { currentEditnewPath = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("CURRENT_EDIT_NEW_PATH", currentEditnewPath)
     }
 
     private fun initView() {
