@@ -48,6 +48,7 @@ class PicScannerActivityCommon : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        currentEditnewPath = savedInstanceState?.getString("currentEditnewPath")
         setContentView(R.layout.activity_pic_scanner_common)
         initView()
         initListener()
@@ -170,6 +171,11 @@ class PicScannerActivityCommon : BaseActivity() {
 
     override fun isShowWatermark(): Boolean {
         return false
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("currentEditnewPath", currentEditnewPath)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
