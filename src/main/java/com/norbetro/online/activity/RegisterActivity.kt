@@ -58,7 +58,7 @@ class RegisterActivity : BaseActivity() {
             try {
                 val response = call.execute()
                 val resp = RetrofitManager.transFormer(response)
-                pwdLevel = (resp?.data as String?).toString().replace("\"","") ?: "LOW"
+                pwdLevel = (resp?.data as String?)?.replace("\"","") ?: "LOW"
                 val regx = myRegxString(pwdLevel ?: "")
                 myRegRule = regx.toRegex()
                 uiThread {
