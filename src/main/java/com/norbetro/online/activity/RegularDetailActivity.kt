@@ -284,6 +284,9 @@ class RegularDetailActivity : BaseAppCompatActivity() {
                     tv_visit_count.text = String.format(getString(R.string.times_info,bean?.data?.metadata?.totalElements))
 
                 }else{
+                    if (page > 0 && visitpagenum == page) {
+                        visitpagenum = page - 1
+                    }
                     val errorDes = bean?.errorDescription
                     // A description that is empty or the literal text "null" falls back to the
                     // generic failure message.
@@ -446,6 +449,7 @@ class RegularDetailActivity : BaseAppCompatActivity() {
                     override fun onHandleSuccess(data: String) {}
 
                     override fun onError(error: Throwable) {
+                        cancleDialog()
                         Log.i("--", "error  $error")
                     }
 
