@@ -119,6 +119,10 @@ class RegularListActivity : BaseActivity(), PickerViewHelper.OnDatePickListener 
         // Cancelling the job stops initData's coroutine if it is still waiting on the IO refresh,
         // so initView never runs on a destroyed activity.
         mainJob.cancel()
+        netWorkThread.shutdown()
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
         super.onDestroy()
 
     }
@@ -359,10 +363,9 @@ class RegularListActivity : BaseActivity(), PickerViewHelper.OnDatePickListener 
             showWaitDialog(false)
         }
         doAsync(exceptionHandler = null, executorService = netWorkThread) {
-            // This clear runs on the network thread, before the request, so a refresh queued
-            // behind a load-more starts from an empty list and a null scroll id.
+            // The scroll id is reset on the network thread, before the request, so a refresh
+            // queued behind a load-more starts from a null scroll id.
             if (isRefresh) {
-                mToStoreDatas.clear()
                 currentScrollId = null
             }
             // The paging position comes only from currentScrollId, which is null on refresh and
@@ -389,6 +392,9 @@ class RegularListActivity : BaseActivity(), PickerViewHelper.OnDatePickListener 
                     pageNum++
                 }
 
+                if (isRefresh) {
+                    mToStoreDatas.clear()
+                }
                 mToStoreDatas.addAll(data)
                 findViewById<SmartRefreshLayout>(R.id.smart_refresh).finishRefresh()
                 findViewById<SmartRefreshLayout>(R.id.smart_refresh).finishLoadMore()
