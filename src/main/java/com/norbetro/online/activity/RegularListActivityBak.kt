@@ -205,6 +205,7 @@ class RegularListActivityBak : BaseActivity() {
                             // An empty later page means the end is reached: the user gets a toast
                             // and the current rows stay.
                             if (list.size == 0) {
+                                if (pageNum == page) pageNum -= 1
                                 koToast(getString(R.string.no_more_data))
                             } else {
                                 mData.addAll(list)
@@ -221,6 +222,7 @@ class RegularListActivityBak : BaseActivity() {
                         val str = String.format(getString(R.string.person_numbers_info, resp?.data?.metadata?.totalElements))
                         mToStoreInfoView?.setData(str, "")
                     } else {
+                        if (page > 0 && pageNum == page) pageNum -= 1
                         var msg = resp?.errorDescription
                         // The literal string "null" is treated like an empty description. Only
                         // then are the generic text, CONTENT_TYPE 3 and respCode 1000 used.
