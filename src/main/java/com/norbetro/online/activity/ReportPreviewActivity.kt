@@ -109,7 +109,7 @@ class ReportPreviewActivity : BaseFragmentActivity() {
         // The caller must post a sticky PreViewEvent before starting this screen, because every
         // field below is read from it. Removing it means it is consumed once, so a later launch
         // needs a fresh post.
-        val preViewEvent = EventBus.getDefault().removeStickyEvent(PreViewEvent::class.java)
+        val preViewEvent = EventBus.getDefault().removeStickyEvent(PreViewEvent::class.java) ?: return
         loadType = preViewEvent.loadType
         totalDuration = preViewEvent.totalDuration
         picUploadMap = preViewEvent.picUploadMap
