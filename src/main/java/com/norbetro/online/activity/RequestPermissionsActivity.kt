@@ -96,8 +96,10 @@ class RequestPermissionsActivity : AppCompatActivity() {
     }
 
     private fun doRequestPermissionsResult(grantResults: IntArray): Boolean {
-        // An empty result array, as when the request is interrupted, falls through and counts as
-        // all granted.
+        // An empty result array, as when the request is interrupted, counts as not granted.
+        if (grantResults.isEmpty()) {
+            return false
+        }
         for (i in grantResults.indices) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 return false
@@ -114,7 +116,8 @@ class RequestPermissionsActivity : AppCompatActivity() {
         for (i in permissions!!.indices) {
             // No rationale after a denial means the system will not ask again, so only the app
             // details screen can grant these.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
+            if (ActivityCompat.checkSelfPermission(this, permissions[i]) != PackageManager.PERMISSION_GRANTED
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                 allPermissions.add(permissions[i])
             }
         }
