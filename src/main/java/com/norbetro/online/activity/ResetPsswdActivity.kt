@@ -78,7 +78,7 @@ class ResetPsswdActivity : BaseActivity() {
         }
 
         // 密码长度须为 6-16 位
-        if(6 > et_pwd.getTxt().length || 16 < et_pwd.getTxt().length){
+        if(6 > et_pwd.getTxt().toString().trim().length || 16 < et_pwd.getTxt().toString().trim().length){
             ToastUtils.show(act, resources.getString(R.string.txt_pwd_num))
             return
         }
@@ -110,16 +110,19 @@ class ResetPsswdActivity : BaseActivity() {
             // Stays 0 if execute() throws, so any network error falls through to the failure
             // toast.
             var isCode : Int = 0
+            var commonResp: CommonResp<*>? = null
             try {
-                isCode = call.execute().code()
+                val response = call.execute()
+                isCode = response.code()
+                commonResp = RetrofitManager.transFormer(response)
             }catch (e:Exception){
                 e.printStackTrace()
             }
 
             uiThread {
                 cancelDialog()
-                // Success is judged only by HTTP 200; the response body is never read.
-                if(isCode == 200){
+                // Success needs HTTP 200 and a response body that reports success.
+                if(isCode == 200 && commonResp?.isSucceed() == true){
                     this@ResetPsswdActivity.koToast(resources.getString(R.string.toast_pwd_alter_sucess))
                     // Finishing this screen after opening login keeps Back from returning to the
                     // reset form.
