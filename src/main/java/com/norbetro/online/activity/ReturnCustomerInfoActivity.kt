@@ -318,6 +318,7 @@ class ReturnCustomerInfoActivity : BaseFragmentActivity() {
                     override fun onHandleSuccess(data: String) {}
 
                     override fun onError(error: Throwable) {
+                        cancleDialog()
                         Log.i("--", "error  ${error.toString()}")
                     }
 
