@@ -102,7 +102,7 @@ class SaleAssociatedActivity : BaseActivity() {
         mShowDataList.clear()
         for (model in mDataList) {
 
-            if (!TextUtils.isEmpty(keyWord) && model.nickname?.contains(keyWord)!! == false) {
+            if (!TextUtils.isEmpty(keyWord) && model.nickname?.contains(keyWord) != true) {
                 continue
             }
             mShowDataList.add(model)
