@@ -31,6 +31,7 @@ class SelectTimeActivity : BaseFragmentActivity() {
      * showing a layout.
      */
     override fun setUpViewAndData(savedInstanceState: Bundle?) {
+        setResult(BACK_CODE)
         endTime = intent.getLongExtra("endTime", -1)
         startTime = intent.getLongExtra("startTime", -1)
         type = intent.getIntExtra(TIME_TYPE, -1)
