@@ -93,6 +93,13 @@ class StoreArrivalFilterActivity : BaseAppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+        super.onDestroy()
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onStoreChoosen(event: StoreSelectorResultEvent){
         var param = event.param.copy()
@@ -142,6 +149,8 @@ class StoreArrivalFilterActivity : BaseAppCompatActivity() {
     fun refreshContentView(){
         if (!TextUtils.isEmpty(vipName)) {
             findViewById<PreferenceTxt>(R.id.vip_level_pre)!!.setRightText(vipName)
+        } else if (fromWhere == FROM_CAR) {
+            findViewById<PreferenceTxt>(R.id.vip_level_pre)!!.setRightText(getString(R.string.choose_customer_level))
         } else {
             findViewById<PreferenceTxt>(R.id.vip_level_pre)!!.setRightText(getString(R.string.str_pls_select_member_type))
         }
