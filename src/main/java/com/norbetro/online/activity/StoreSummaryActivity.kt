@@ -211,4 +211,9 @@ class StoreSummaryActivity : BaseFragmentActivity() {
         // The touch is always passed on, so the reset never blocks normal input.
         return super.dispatchTouchEvent(ev)
     }
+
+    override fun onDestroy() {
+        window?.decorView?.removeCallbacks(watchLimitTask)
+        super.onDestroy()
+    }
 }
