@@ -84,8 +84,7 @@ class TimeSnapshotActivity : BaseFragmentActivity(), RefreshCallBack {
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
             window.statusBarColor = Color.TRANSPARENT
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            window.attributes.flags =
-                WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         }
         setContentView(R.layout.time_snapshot_activity)
         initData()
@@ -130,6 +129,11 @@ class TimeSnapshotActivity : BaseFragmentActivity(), RefreshCallBack {
     override fun onBackPressed() {
         Log.e("---", "------------- - onback key pressed------------ ")
         super.onBackPressed()
+    }
+
+    override fun onDestroy() {
+        netWorkThread.shutdown()
+        super.onDestroy()
     }
 
     private fun initView() {
@@ -367,8 +371,8 @@ class TimeSnapshotActivity : BaseFragmentActivity(), RefreshCallBack {
             shopPersonModels.addAll(models)
         } else if (requestCode == RESULT_CODE_SHARE) {
             // Advances after a share. The pager only moves while a next picture is already loaded.
-            currentPosition += 1
-            if (currentPosition < testList.size) {
+            if (currentPosition + 1 < testList.size) {
+                currentPosition += 1
                 pic_pager.setCurrentItem(currentPosition, false)
                 mPlanCaptureModel = mPlanCaptureModels[currentPosition]
                 imageUrl = mPlanCaptureModel?.imgUrl
