@@ -108,7 +108,7 @@ class ToStoreInformActivity : BaseFragmentActivity(), PickerViewHelper.OnDatePic
 
     /**
      * A single thread runs every background request in submission order. This guarantees that a
-     * refresh clears the list and scroll id before the next page request reads them.
+     * refresh resets the scroll id before the next page request reads it.
      */
     private var netWorkThread = Executors.newSingleThreadExecutor()
 
@@ -165,6 +165,14 @@ class ToStoreInformActivity : BaseFragmentActivity(), PickerViewHelper.OnDatePic
         if (isFinishing) {
             EventBus.getDefault().unregister(this)
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+        mainJob.cancel()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -366,11 +374,10 @@ class ToStoreInformActivity : BaseFragmentActivity(), PickerViewHelper.OnDatePic
         if (isRefresh) {
             showWaitDialog(false)
         }
-        // On refresh, the list and the scroll cursor are reset on the worker, so the request
-        // starts from the first page. pageNum is not sent; paging relies only on currentScrollId.
+        // On refresh, the scroll cursor is reset on the worker and the list is emptied on the UI
+        // thread, so the request starts from the first page. pageNum is not sent; paging relies only on currentScrollId.
         doAsync(null, netWorkThread) {
             if (isRefresh) {
-                mToStoreDatas.clear()
                 currentScrollId = null
             }
             val call = RetrofitManager.getMultiVerService().getCustomerArrivalListV2(currentScrollId, pageSize, makeQueryDataNew())
@@ -395,7 +402,10 @@ class ToStoreInformActivity : BaseFragmentActivity(), PickerViewHelper.OnDatePic
                 } else {
                     pageNum += 1
                 }
-                // Appends the page. On a refresh the list was already emptied on the worker.
+                // Appends the page, after emptying the list on a refresh.
+                if (isRefresh) {
+                    mToStoreDatas.clear()
+                }
                 mToStoreDatas!!.addAll(resp)
                 smart_refresh.finishRefresh()
                 smart_refresh.finishLoadMore()
