@@ -151,6 +151,11 @@ class ToStoreInformFilterActivity : BaseFragmentActivity(), ListChooseDialog.OnI
         if (isFinishing) EventBus.getDefault().unregister(this)
     }
 
+    override fun onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     private fun initFragment() {
         val fragmentManager = supportFragmentManager
         val fragmentTransaction = fragmentManager.beginTransaction()
