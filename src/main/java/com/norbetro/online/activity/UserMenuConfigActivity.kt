@@ -268,6 +268,8 @@ class UserMenuConfigActivity : BaseAppCompatActivity(), MenuRecyclerItem.Recycle
                     // This must run after makeData. refreshSelection reads menuMap, which makeData
                     // fills, so calling it earlier would give an empty selection.
                     selectionList = refreshSelection(userConfig)
+                    selectedRouter.clear()
+                    selectionList.forEach { selectedRouter.add(it.menuKey ?: "") }
 
                     /*填充数据*/
                     findViewById<MenuRecyclerItem>(R.id.system_category1).addContent(itemList0)
