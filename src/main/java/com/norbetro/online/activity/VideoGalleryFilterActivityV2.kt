@@ -216,6 +216,7 @@ class VideoGalleryFilterActivityV2 : BaseFragmentActivity() {
                     filter.userList.forEach {
                         selectList.add(it.nodeId?:"")
                     }
+                    requestParam.param.selectNodeIdList = selectList
                     userRequestUid = requestParam.param.requestUid
                     EventBus.getDefault().postSticky(requestParam)
                     startActivity(intent)
