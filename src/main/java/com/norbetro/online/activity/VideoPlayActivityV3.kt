@@ -1028,6 +1028,8 @@ class VideoPlayActivityV3 : BaseAppCompatActivity(), CloudVideoPlayPagerFragment
                     if (!TextUtils.isEmpty(notifierIds)) {
                         findViewById<PreferenceTxt>(R.id.patrol_notifier)
                                 .setRightText(String.format(getString(R.string.str_count_of_person), list.size.toString()))
+                    } else {
+                        findViewById<PreferenceTxt>(R.id.patrol_notifier).setRightText("")
                     }
                     notifierList.clear()
                     notifierList.addAll(list)
@@ -1372,6 +1374,7 @@ class VideoPlayActivityV3 : BaseAppCompatActivity(), CloudVideoPlayPagerFragment
                     mappingItem.itemId = templateId
                     mappingItem.key = picUploadMap[node.uuid]?.imgUploadKey ?: ""
                     mappinList.add(mappingItem)
+                    mappingSet.add(templateId ?: "")
                 }
             }
         }
@@ -1470,6 +1473,7 @@ class VideoPlayActivityV3 : BaseAppCompatActivity(), CloudVideoPlayPagerFragment
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        netWorkThread.shutdown()
         // Drops the app-wide reference so this finished activity is no longer reachable through
         // MyApp.
         if (MyApp.mContext.videoPlayHandler != null) {
