@@ -151,6 +151,7 @@ class WaitRevisitTodayActivity : BaseActivity() {
                             CONTENT_TYPE = 1
                         }
                     }else{
+                        if (page > 0) pageNum = page - 1
                         var message: String? = commonResp?.errorDescription
                         // A literal "null" string from the server counts as no message. Only in
                         // that case are the fallback text, CONTENT_TYPE 3 and status 1000 applied.
@@ -267,6 +268,8 @@ class WaitRevisitTodayActivity : BaseActivity() {
 
                 if (item.createdTime != null) {
                     viewHolder.tv_time?.text = item.createdTime!!.getYearMonth()
+                } else {
+                    viewHolder.tv_time?.text = ""
                 }
 
             } catch (e:Exception) {
