@@ -71,6 +71,7 @@ class CheckInActivity : BaseAppCompatActivity() {
      */
     internal var distance = 1000
     private var loadCompleted = false
+    private var reloadedOverDayAnchor: Long? = null
 
     private val attendanceApi = AttendanceApi()
 
@@ -267,6 +268,12 @@ class CheckInActivity : BaseAppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        timer?.cancel()
+        timer = null
+        super.onDestroy()
+    }
+
     // 更新打卡按钮
     internal fun refreshCheckInView() {
         // The button is disabled and gray only when out of range and the config forbids
@@ -305,9 +312,10 @@ class CheckInActivity : BaseAppCompatActivity() {
                 findViewById<TextView>(R.id.tv_check_action).text = getString(R.string.str_check_in)
             }
         }
-        // Once the day has been crossed, the record is fetched again so the button and the times
-        // reflect the new day.
-        if (overTime) {
+        // Once the day has been crossed, the record is fetched again, once per sign-in anchor, so
+        // the button and the times reflect the new day.
+        if (overTime && reloadedOverDayAnchor != checkInCalendar?.timeInMillis) {
+            reloadedOverDayAnchor = checkInCalendar?.timeInMillis
             loadData()
         }
     }
@@ -420,12 +428,12 @@ class CheckInActivity : BaseAppCompatActivity() {
             }
             resp
         }
-        // lastRecord has not been reloaded yet, so isCheckIn() still describes the action just
-        // sent. A successful check-in stamps the current time as the cross-day anchor. loadData
+        // lastRecord has not been reloaded yet, so isCheckIn(), together with updateCheckOut, still
+        // describes the action just sent. A successful check-in stamps the current time as the cross-day anchor. loadData
         // then replaces it with the server's sign-in time. On a failed or null response nothing is
         // reloaded.
         if (resp?.isSucceed == true) {
-            if (isCheckIn()) {
+            if (isCheckIn() && !updateCheckOut) {
                 checkInCalendar = Calendar.getInstance(Locale.getDefault())
                 checkInCalendar?.timeInMillis = System.currentTimeMillis()
             } else {
