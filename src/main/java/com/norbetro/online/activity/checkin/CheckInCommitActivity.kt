@@ -294,6 +294,8 @@ class CheckInCommitActivity : BaseAppCompatActivity(), SensorEventListener {
         super.onPause()
         //在activity执行onPause时执行mapView.onPause ()，实现地图生命周期管理
         findViewById<TextureMapView>(R.id.map_view).onPause()
+        // 取消方向传感器监听，onResume时重新注册
+        mSensorManager?.unregisterListener(this)
     }
 
     override fun onDestroy() {
