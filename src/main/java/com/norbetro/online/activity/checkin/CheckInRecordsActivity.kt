@@ -139,8 +139,10 @@ class CheckInRecordsActivity : BaseAppCompatActivity(), CalendarView.OnCalendarS
                         }
                     }
                     filterRecords()
-                } else
+                } else {
+                    attendanceRecordList.clear()
                     koToast(getString(R.string.str_request_error))
+                }
                 // Runs on failure as well. Since the list was cleared, the marks from the previous
                 // month are removed.
                 calendar_view.setSchemeDate(getSchemeDateMap())
