@@ -110,7 +110,7 @@ class CommentActivity: BaseAndroidXActivity<CommentViewModel>() {
             // next mention. For example, "hi @Ann see you" with one mention of Ann gives "hi ", an
             // "at" entry for Ann, then " see you".
             ats.forEach { user ->
-                val split = content.split("@${user.name}")
+                val split = content.split("@${user.name}", limit = 2)
                 val first = split.first()
                 param.contentInfo.add(ContentInfo(first))
                 param.contentInfo.add(ContentInfo(type = "at",userId = user.id))
@@ -182,6 +182,8 @@ class CommentActivity: BaseAndroidXActivity<CommentViewModel>() {
                 if (it.respCode!=200){
                     no_content_view.setTxtVis(3)
                     sr_comment.finishRefresh(false)
+                } else {
+                    sr_comment.finishRefresh()
                 }
                 no_content_view.show()
             }else{
@@ -193,9 +195,12 @@ class CommentActivity: BaseAndroidXActivity<CommentViewModel>() {
             content?.let { it1 -> commentData.addAll(it1) }
             commentListAdapter.notifyDataSetChanged()
             val metadata = it.metadata
-            // Once every element has been loaded, paging stops. Otherwise pageNum moves on to the
-            // next page for the next load-more.
-            if (metadata != null && commentData.size == metadata.totalElements){
+            // A failed response keeps pageNum so the same page is requested again. Once every
+            // element has been loaded, paging stops. Otherwise pageNum moves on to the next page
+            // for the next load-more.
+            if (it.respCode != 200){
+                sr_comment.finishLoadMore(false)
+            }else if (metadata != null && commentData.size == metadata.totalElements){
                 sr_comment.finishLoadMoreWithNoMoreData()
             }else{
                 pageNum ++
@@ -211,8 +216,8 @@ class CommentActivity: BaseAndroidXActivity<CommentViewModel>() {
             // Only a value of zero or more is a removed position.
             if (it > -1){
                 commentData.removeAt(it)
+                commentListAdapter.notifyItemRemoved(it)
             }
-            commentListAdapter.notifyItemRemoved(it)
             // The count is fetched again so the title stays in step after a delete.
             viewModel.getCommentCount(reportId)
         }
@@ -234,6 +239,7 @@ class CommentActivity: BaseAndroidXActivity<CommentViewModel>() {
         // A refresh starts again from page 0 with an empty list.
         pageNum = 0
         commentData.clear()
+        commentListAdapter.notifyDataSetChanged()
         getCommentData()
         viewModel.getCommentCount(reportId)
     }
