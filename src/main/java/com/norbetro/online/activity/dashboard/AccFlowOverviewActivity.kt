@@ -565,10 +565,9 @@ class AccFlowOverviewActivity : BaseAppCompatActivity(), PickerViewHelper.OnDate
     }
 
     fun refreshInStoreAreaRankView() {
-        // An empty in-store list returns early only when the current index supports in-store
-        // ranking.
+        // An empty in-store list always returns early.
         instore_area_data_lay.setGone(isIndexInStoreEnabled() && inStoreList.isNotEmpty())
-        if (isIndexInStoreEnabled() && inStoreList.isEmpty()) return
+        if (inStoreList.isEmpty()) return
         // currentInStoreIndex comes from the radio group position and must be a valid index into
         // inStoreList.
         val currentTypelList = inStoreList[currentInStoreIndex]
