@@ -145,6 +145,7 @@ class AccFlowTableDetailsActivity:BaseAppCompatActivity(){
         // Averages divide by the number of rows on this page, including rows with missing values.
         val total = contentList.size
 
+        if (total > 0) {
         val headData = ArrayList<String>()
         //总人数
         addHeadData(headData,
@@ -168,6 +169,7 @@ class AccFlowTableDetailsActivity:BaseAppCompatActivity(){
         // Total and average rows go in front of the detail rows, so they are always shown at the
         // top of the table.
         dataList.addAll(0, headData)
+        }
 
         if(dataList.isNotEmpty()) {
             findViewById<NoContentLoadView>(R.id.no_content_view).setVisibility(View.GONE)
