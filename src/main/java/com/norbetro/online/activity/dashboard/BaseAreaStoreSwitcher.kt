@@ -94,8 +94,8 @@ abstract class BaseAreaStoreSwitcher : BaseFragmentActivity() {
      * Overrides must keep the area-then-store order in fragList or call super.
      */
     open fun initFragment() {
-        areaFrag = getAreaFrag();
-        storeFrag = getStoreFrag();
+        areaFrag = (supportFragmentManager.findFragmentByTag(fragTag(0)) as? CusFilterBaseFragment<*>) ?: getAreaFrag();
+        storeFrag = (supportFragmentManager.findFragmentByTag(fragTag(1)) as? CusFilterBaseFragment<*>) ?: getStoreFrag();
         fragList.add(areaFrag)
         fragList.add(storeFrag)
     }
@@ -125,15 +125,20 @@ abstract class BaseAreaStoreSwitcher : BaseFragmentActivity() {
 
         // Index must be 0 or 1, otherwise the list lookup throws.
         val frag = fragList[index]
+        if (currentFragment == null) {
+            fragList.forEach { if (it !== frag && it.isAdded) transaction.hide(it) }
+        }
         if (frag.isAdded) {
-            frag.onResume()
+            if (frag.isResumed) frag.onResume()
             transaction.show(frag)
         } else {
-            transaction.add(R.id.frag_lay, frag)
+            transaction.add(R.id.frag_lay, frag, fragTag(index))
         }
         currentFragment = frag
         transaction.commit()
     }
+
+    private fun fragTag(index: Int) = "area_store_frag_$index"
 
 
 }
