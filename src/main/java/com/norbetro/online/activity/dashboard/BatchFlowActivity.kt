@@ -14,7 +14,9 @@ class BatchFlowActivity : BaseFragmentActivity() {
 
         setContentView(R.layout.batch_flow_activity)
 
-        initFragment();
+        if (savedInstanceState == null) {
+            initFragment();
+        }
 
     }
 
