@@ -67,7 +67,7 @@ class CusFlowCompareDetailActivity : BaseFragmentActivity() {
         val upList = event.contentData ?: emptyList()
         // The column count comes from the first row, so every row must have at least that many
         // items.
-        val horiList = event.contentData?.first() ?: emptyList<String>()
+        val horiList = event.contentData?.firstOrNull() ?: emptyList<String>()
         // 行列转置：每个内容行取各列表的第 i 项
         for (i in 1..horiList.size) {
             val itemDt = ArrayList<PanelItemModel>()
