@@ -214,7 +214,7 @@ class CusFlowRankActivity : BaseAndroidXActivity<AbstractCusFlowRankVm>(),
 
         // On page 0 the rows replace the list, and fewer than two rows shows the empty view. Later
         // pages drop their first row before appending, so the first row of each response is not
-        // repeated. A later page is appended only when it has more than two rows; otherwise paging
+        // repeated. A later page is appended only when it has more than one row; otherwise paging
         // stops.
         viewModel.formData.observe(this, Observer {
             if (page == 0) {
@@ -233,7 +233,7 @@ class CusFlowRankActivity : BaseAndroidXActivity<AbstractCusFlowRankVm>(),
                 findViewById<SmartRefreshLayout>(R.id.smart_refresh_lay)
                     .setEnableLoadMore(true)
             } else {
-                if (it.size > 2) {
+                if (it.size > 1) {
                     // The first row (the header the page repeats) is left out.
                     formData.addAll(it.drop(1))
                     findViewById<SmartRefreshLayout>(R.id.smart_refresh_lay).finishLoadMore()
