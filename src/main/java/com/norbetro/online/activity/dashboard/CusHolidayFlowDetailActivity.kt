@@ -359,9 +359,10 @@ class CusHolidayFlowDetailActivity : BaseAppCompatActivity() {
     private fun refreshCusData() {
         lifecycleScope.launch {
             val resp = withContext(Dispatchers.IO) {
-                // holidayName must be non-null. Otherwise the !! throws inside the coroutine
-                // before any request is made, and checkRefreshComplete is not reached.
-                getCusHolidayFlowByStore(
+                // Without a holidayName no request is made and the null response is handled
+                // like a failed one.
+                val holidayName = holidayFlowItem.holidayFlowYear?.holidayName
+                if (holidayName == null) null else getCusHolidayFlowByStore(
                     mapOf(
                         "startTime" to currentDate.startDateLong,
                         "endTime" to currentDate.endDateLong,
@@ -369,7 +370,7 @@ class CusHolidayFlowDetailActivity : BaseAppCompatActivity() {
                         "storeIds" to if (selectedStoreId == null) null else listOf(selectedStoreId),
                         "before" to 7,//之前假日流量查询天数
                         "after" to 7,//之后假日流量查询天数
-                        "holidays" to holidayFlowItem.holidayFlowYear?.holidayName!!
+                        "holidays" to holidayName
                     )
                 )
             }
@@ -394,7 +395,8 @@ class CusHolidayFlowDetailActivity : BaseAppCompatActivity() {
     private fun refreshAccData() {
         lifecycleScope.launch {
             val resp = withContext(Dispatchers.IO) {
-                getAccHolidayFlowByStore(
+                val holidayName = holidayFlowItem.holidayFlowYear?.holidayName
+                if (holidayName == null) null else getAccHolidayFlowByStore(
                     mapOf(
                         "startTime" to currentDate.startDateLong,
                         "endTime" to currentDate.endDateLong,
@@ -402,7 +404,7 @@ class CusHolidayFlowDetailActivity : BaseAppCompatActivity() {
                         "storeIds" to if (selectedStoreId == null) null else listOf(selectedStoreId),
                         "before" to 7,//之前假日流量查询天数
                         "after" to 7,//之后假日流量查询天数
-                        "holidays" to holidayFlowItem.holidayFlowYear?.holidayName!!,
+                        "holidays" to holidayName,
                         "businessType" to listOf("BM00019S002")
                     )
                 )
