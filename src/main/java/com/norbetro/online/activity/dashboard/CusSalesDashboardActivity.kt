@@ -21,7 +21,7 @@ import org.jetbrains.anko.doAsync
 class CusSalesDashboardActivity : BaseFragmentActivity() {
     override fun setUpViewAndData(savedInstanceState: Bundle?) {
         setContentView(R.layout.cus_sales_activity)
-        loadFragment(intent)
+        if (savedInstanceState == null) loadFragment(intent)
         getSelfChartGroups()
     }
 
