@@ -24,7 +24,10 @@ class CusSalesSelfChooseActivity : BaseFragmentActivity() {
 
     override fun setUpViewAndData(savedInstanceState: Bundle?) {
         setContentView(R.layout.cus_sales_activity)
-        loadFragment(intent)
+        currentFragment = supportFragmentManager.findFragmentById(com.kunteng.eye.R.id.frag_lay) as? CusSalesBaseFragment
+        if (currentFragment == null) {
+            loadFragment(intent)
+        }
     }
 
     /**
