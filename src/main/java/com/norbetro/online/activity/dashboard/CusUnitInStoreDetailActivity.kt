@@ -30,7 +30,9 @@ class CusUnitInStoreDetailActivity : BaseFragmentActivity() {
         EventBus.getDefault().register(this)
         setContentView(R.layout.frag_in_activity_with_actionbar)
         initData()
-        initFragment()
+        if (savedInstanceState == null) {
+            initFragment()
+        }
     }
 
     override fun onDestroy() {
