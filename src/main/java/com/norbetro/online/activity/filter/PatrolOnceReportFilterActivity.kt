@@ -323,15 +323,22 @@ class PatrolOnceReportFilterActivity : BaseAppCompatActivity() {
                     filterModel.reportAboutMineOption
                 )
             )
-        // This reapplies the self-inspection lock on every refresh. setUpPatrolType(4) resets
-        // reportStatus to index 0 and rewrites template use, so refreshes after a selector returns
-        // also reapply those values while this option is chosen.
+        // This reapplies the self-inspection lock on every refresh. When the patrol type is already
+        // index 4, the chosen report status and template use are kept.
         if (optionsAboutMine.get(filterModel.reportAboutMineOption) == this@PatrolOnceReportFilterActivity.getString(
                 R.string.str_mine_self_inspection
             )
         ) {
+            val keepState = filterModel.patrolType == 4
+            val savedStatus = filterModel.reportStatus
+            val savedTemplate = filterModel.userTemplate
             patrolTypePicker?.setSelectOptions(4)
             setUpPatrolType(4)
+            if (keepState) {
+                choiceReportState(savedStatus, reportStatusList)
+                reportStatePicker?.setSelectOptions(savedStatus)
+                useTemplate(savedTemplate)
+            }
             findViewById<PreferenceTxt>(R.id.patrol_type).setEnabled(false)
             findViewById<PreferenceTxt>(R.id.patrol_type)
                 .setLeftTextColor(
@@ -511,6 +518,16 @@ class PatrolOnceReportFilterActivity : BaseAppCompatActivity() {
                // The model reset is followed by both refreshes, because the score fields are not
                // part of refreshFilterView.
                filterModel.resetData()
+               patrolTypePicker?.setSelectOptions(filterModel.patrolType)
+               setUpPatrolType(filterModel.patrolType)
+               findViewById<PreferenceTxt>(R.id.patrol_type).setEnabled(true)
+               findViewById<PreferenceTxt>(R.id.patrol_type)
+                   .setLeftTextColor(
+                       ContextCompat.getColor(
+                           this@PatrolOnceReportFilterActivity,
+                           R.color.black
+                       )
+                   )
                refreshFilterView()
                refreshScoreRangeView()
             }
@@ -560,16 +577,30 @@ class PatrolOnceReportFilterActivity : BaseAppCompatActivity() {
 
     private fun checkScoreRange():Boolean{
         var scoreBegin: Int? = null
+        var scoreEnd: Int? = null
         // An empty field means no bound (null). Integer.parseInt throws NumberFormatException on
         // non-numeric text or a value outside Int range.
-        if (findViewById<EditText>(R.id.et_score_range_begin).text.length > 0) {
-            scoreBegin =
-                Integer.parseInt(findViewById<EditText>(R.id.et_score_range_begin).text.toString())
-        }
-        var scoreEnd: Int? = null
-        if (findViewById<EditText>(R.id.et_score_range_end).text.length > 0) {
-            scoreEnd =
-                Integer.parseInt(findViewById<EditText>(R.id.et_score_range_end).text.toString())
+        try {
+            if (findViewById<EditText>(R.id.et_score_range_begin).text.length > 0) {
+                scoreBegin =
+                    Integer.parseInt(findViewById<EditText>(R.id.et_score_range_begin).text.toString())
+            }
+            if (findViewById<EditText>(R.id.et_score_range_end).text.length > 0) {
+                scoreEnd =
+                    Integer.parseInt(findViewById<EditText>(R.id.et_score_range_end).text.toString())
+            }
+        } catch (e: NumberFormatException) {
+            MyDialog.comfirm(
+                this,
+                getString(R.string.notify),
+                getString(R.string.str_err_range_score_tip),
+                object :
+                    MyDialog.SureCallback {
+                    override fun onClick(tag: Int) {
+                    }
+                }, true, false, true
+            )
+            return false
         }
         // Rejected only when both bounds are given and end is below begin. Equal bounds pass, and
         // a single bound passes as open-ended.
