@@ -38,6 +38,7 @@ class StoreContactFilterActivity : BaseAppCompatActivity() {
             data = this as StoreDetailForShopTourModel
         }
 
+        tb_title.setTitle(data?.nameMap?.get(data?.storeId) ?: getString(R.string.str_store_contact))
         initContact()
     }
 
