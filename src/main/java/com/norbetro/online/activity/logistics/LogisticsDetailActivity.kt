@@ -260,7 +260,10 @@ class LogisticsDetailActivity : BaseAndroidXActivity<LogisticsVm>(), VideoBaseFr
     override fun onDestroy() {
         // Unregistering stops the bus from holding and calling a destroyed activity.
         EventBus.getDefault().unregister(this)
+        mainJob.cancel()
         super.onDestroy()
+        // Shut down after the fragments are destroyed so that their queued player work still runs.
+        videoThreadPool.shutdown()
     }
 
 }
