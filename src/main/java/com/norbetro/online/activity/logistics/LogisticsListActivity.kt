@@ -170,6 +170,7 @@ class LogisticsListActivity : BaseFragmentActivity(), IFilterCtl {
     }
 
     override fun onDestroy() {
+        mainJob.cancel()
         EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
