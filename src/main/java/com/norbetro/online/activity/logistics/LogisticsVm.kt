@@ -63,6 +63,12 @@ class LogisticsVm : BaseViewModel() {
     }
 
     private val netWorkThreadPool: ExecutorService = Executors.newSingleThreadExecutor()
+
+    override fun onCleared() {
+        super.onCleared()
+        netWorkThreadPool.shutdown()
+    }
+
     /**
      * Blocks on execute(), so callers must stay off the main thread. A failure or a null body both
      * yield an empty list.
