@@ -616,9 +616,9 @@ class DeviceAlarmAnalyzeActivity: BaseAppCompatActivity(), PickerViewHelper.OnDa
                 }
 
                 // Index 0 is the total entry, so no alarmType filter is sent. Otherwise the
-                // typeOptions label at that index is sent.
+                // server type key of the typeOptions label at that index is sent.
                 if(alarmTypeOption > 0){
-                    params["alarmType"] = typeOptions[alarmTypeOption]
+                    params["alarmType"] = typeKeyMap.entries.firstOrNull { it.value == typeOptions[alarmTypeOption] }?.key ?: typeOptions[alarmTypeOption]
                 }
 
                 getTrendData(params)
@@ -666,7 +666,7 @@ class DeviceAlarmAnalyzeActivity: BaseAppCompatActivity(), PickerViewHelper.OnDa
 
                 // Same type filter rule as the trend request.
                 if(alarmTypeOption > 0){
-                    params["alarmType"] = typeOptions[alarmTypeOption]
+                    params["alarmType"] = typeKeyMap.entries.firstOrNull { it.value == typeOptions[alarmTypeOption] }?.key ?: typeOptions[alarmTypeOption]
                 }
 
                 getStoreRankData(params)
