@@ -202,6 +202,7 @@ class DeviceAlarmTableDetailActivity: BaseAppCompatActivity(){
                     smart_refresh_lay.finishRefresh()
                 }else{
                     smart_refresh_lay.finishLoadMore()
+                    page--
                 }
 
                 // Falls back to the generic message when the description is null, empty or the
