@@ -170,6 +170,7 @@ class DeviceStatListActivity:BaseAppCompatActivity() {
                     }
                     else -> {
                         findViewById<SmartRefreshLayout>(R.id.smart_refresh_lay).finishLoadMore()
+                        page--
                     }
                 }
                 val errorDescription = resp?.errorDescription
