@@ -155,6 +155,16 @@ class OnlineDeviceManageActivity : BaseAppCompatActivity(), PickerViewHelper.OnD
 
     private lateinit var colorList: List<String>
 
+    private val customDateLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { activityResult ->
+        if (activityResult.resultCode == RESULT_OK) {
+            val back = activityResult.data
+            val date = PickerViewHelper.makeDate(back)
+            // Marks the result with 6, the dateTypes value paired with the custom option.
+            date.dateMode = 6
+            onDatePicked(date)
+        }
+    }
+
 
     /**
      * Order matters: initData() fills the lists and the default date that initView() and
@@ -399,15 +409,7 @@ class OnlineDeviceManageActivity : BaseAppCompatActivity(), PickerViewHelper.OnD
      * 的选完的结果返回
      */
     override fun onCustomPicked(customIntent: Intent, requestCode: Int) {
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { activityResult ->
-            if (activityResult.resultCode == RESULT_OK) {
-                val back = activityResult.data
-                val date = PickerViewHelper.makeDate(back)
-                // Marks the result with 6, the dateTypes value paired with the custom option.
-                date.dateMode = 6
-                onDatePicked(date)
-            }
-        }.launch(customIntent)
+        customDateLauncher.launch(customIntent)
     }
 
 
@@ -582,6 +584,7 @@ class OnlineDeviceManageActivity : BaseAppCompatActivity(), PickerViewHelper.OnD
         //---------------------------图表显示---------------------------
         val pickedCountStrList = ArrayList<String>()
         val pickedCountRateList = ArrayList<String>()
+        val pickedTypeParamList = ArrayList<String>()
         // Legend entries follow the order of typeKeyList, skipping any type missing from the
         // response. The colour, however, is taken from the entry's position in the response, not
         // from its position in typeKeyList.
@@ -614,6 +617,7 @@ class OnlineDeviceManageActivity : BaseAppCompatActivity(), PickerViewHelper.OnD
 
                 pickedCountStrList.add(pickedStr)
                 pickedCountRateList.add("${formatter.format(percent * 100)}%")
+                pickedTypeParamList.add(typeParamList[typeKeyList.indexOf(it)])
             }
         }
         val pie = findViewById<CustomerInfoPieChart>(R.id.type_analyze_pie)
@@ -622,7 +626,7 @@ class OnlineDeviceManageActivity : BaseAppCompatActivity(), PickerViewHelper.OnD
         pie.findViewById<ChartLegendView>(R.id.legend_view).onItemClickListener = object : ChartLegendView.OnItemClickListener {
             override fun onItemClick(position: Int) {
                 val intent = Intent(this@OnlineDeviceManageActivity, DeviceStatListActivity::class.java)
-                intent.putExtra("DEVICE_TYPE", typeParamList[position])
+                intent.putExtra("DEVICE_TYPE", pickedTypeParamList[position])
                 intent.putExtra("SELECT_DATE", currentDate as Serializable)
                 //非全选就传递ids
                 if (selectedStoreIds.isNotEmpty()) {
