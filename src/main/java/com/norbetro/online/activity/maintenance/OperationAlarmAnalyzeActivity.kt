@@ -79,11 +79,11 @@ class OperationAlarmAnalyzeActivity : BaseAppCompatActivity(), PickerViewHelper.
     private var legendConfigIdList = arrayListOf<String>()
     private var legendConfigTitleList = arrayListOf<String>()
     /**
-     * Counts the async steps that must finish before the wait dialog closes. Starts at 3 for the
-     * first load: the store tree, the alarm-type config and the type pie each call
-     * checkRefreshComplete once.
+     * Counts the async steps that must finish before the wait dialog closes. Starts at 2 for the
+     * first load: the store tree and the alarm-type config each call checkRefreshComplete once.
+     * Later refreshes add their own steps.
      */
-    private var refreshCount = 3
+    private var refreshCount = 2
 
     // 自定义日期选择结果，须在页面启动前注册
     private val customDateLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
@@ -202,13 +202,14 @@ class OperationAlarmAnalyzeActivity : BaseAppCompatActivity(), PickerViewHelper.
             withContext(Dispatchers.IO) {
                 StoreAreaDataManager.prepareData(param)
             }
-            // This counts the store-tree step toward the three in refreshCount, whether or not any
+            // This counts the store-tree step toward the two in refreshCount, whether or not any
             // stores came back.
             checkRefreshComplete()
             val list = StoreAreaDataManager.getStoreList(param.paramKey)
             // With no stores, nothing else is requested, so the dialog is closed directly instead
             // of waiting for the counter.
             if (list.isEmpty()) {
+                refreshCount = 0
                 cancleDialog()
             } else {
                 // Every store starts selected, so selectedStoreIds.size equals totalStoreSize. The
@@ -231,15 +232,16 @@ class OperationAlarmAnalyzeActivity : BaseAppCompatActivity(), PickerViewHelper.
         // reloads the pie, and the trend and rank of all types; picking a type reloads those two.
         configTypeOption = 0
         findViewById<TextView>(R.id.tv_type_filter).text = configOptions[configTypeOption]
+        refreshCount = refreshCount.coerceAtLeast(0) + 1
         refreshTypePieData()
         refreshAlarmTypeData()
     }
 
     internal fun refreshAlarmTypeData() {
         showWaitDialog()
-        // Two steps follow here, the trend and the store rank, so the counter is reset to match
+        // Two steps follow here, the trend and the store rank, so the counter is raised by two
         // before both are launched.
-        refreshCount = 2
+        refreshCount = refreshCount.coerceAtLeast(0) + 2
         refreshTrendData()
         refreshStoreRankData()
     }
@@ -276,16 +278,18 @@ class OperationAlarmAnalyzeActivity : BaseAppCompatActivity(), PickerViewHelper.
         val calendar = Calendar.getInstance()
         calendar.timeInMillis = model.endDateLong
         val endDay = calendar[Calendar.DAY_OF_YEAR]
+        val endYear = calendar[Calendar.YEAR]
 
         calendar.timeInMillis = model.startDateLong
 
-        // Only DAY_OF_YEAR is compared, so the year of the two dates is not taken into account.
-        val days = endDay - calendar[Calendar.DAY_OF_YEAR]
+        // DAY_OF_YEAR is compared, adding the length of the start's year when the range crosses into the next year.
+        val days = endDay - calendar[Calendar.DAY_OF_YEAR] + if (calendar[Calendar.YEAR] < endYear) calendar.getActualMaximum(Calendar.DAY_OF_YEAR) else 0
         if (days < 6) {
             calendar[Calendar.HOUR_OF_DAY] = 0
             calendar.clear(Calendar.MINUTE)
             calendar.clear(Calendar.SECOND)
             calendar.clear(Calendar.MILLISECOND)
+            calendar[Calendar.YEAR] = endYear
             calendar[Calendar.DAY_OF_YEAR] = endDay - 6
             model.timeType = "DAY"
             model.startDateLong = calendar.timeInMillis
