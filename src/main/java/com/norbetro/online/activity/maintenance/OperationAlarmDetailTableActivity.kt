@@ -190,6 +190,7 @@ class OperationAlarmDetailTableActivity: BaseAppCompatActivity() {
                     findViewById<SmartRefreshLayout>(R.id.smart_refresh_lay).finishRefresh()
                 } else {
                     findViewById<SmartRefreshLayout>(R.id.smart_refresh_lay).finishLoadMore()
+                    page--
                 }
                 var errorTip = resp?.errorDescription
                 // The literal text "null" is treated the same as a missing description.
