@@ -15,11 +15,11 @@ private suspend fun OperationAlarmAnalyzeActivity.refreshConfigTypeData() {
     }
     if (resp?.isSucceed() == true) {
         configOptions.clear()
+        configIdOptions.clear()
         // Index 0 is always the total entry, so configIdOptions[i - 1] pairs with
         // configOptions[i].
         configOptions.add(getString(R.string.str_total1_count))
         val tvFilter = findViewById<TextView>(R.id.tv_type_filter)
-        tvFilter.text = configOptions[configTypeOption]
         val data = (resp.data as PageListContainer<*>?)?.content as List<OperationAlarmTypeConfig>?
         data?.let {
             for (config in it) {
@@ -27,6 +27,7 @@ private suspend fun OperationAlarmAnalyzeActivity.refreshConfigTypeData() {
                 configIdOptions.add(config.id ?: "")
             }
         }
+        tvFilter.text = configOptions[configTypeOption]
     } else {
         val reason = resp?.errorDescription ?: ""
         koToast(
