@@ -287,7 +287,7 @@ class BatchUserSelectorActivity : BaseAppCompatActivity() {
         // Prior users are preselected only when a single store last chose persons. Role or
         // department entries in that list are not user ids.
         if (reqType == REQUEST_SINGLE && filterStores.isNotEmpty()) { //选中了人，打开人列表时候需要刷新上次选中的人员用户id
-            if (optionTypeMap[filterStores[0]] == OPTION_PERSON) {
+            if ((optionTypeMap[filterStores[0]] ?: OPTION_PERSON) == OPTION_PERSON) {
                 selectedData[filterStores[0]]?.forEach {
                     preSelectedUserIds.add(it.id)
                 }
@@ -319,6 +319,10 @@ class BatchUserSelectorActivity : BaseAppCompatActivity() {
     }
 
     private fun selectRole(reqCode: Int, filterStores: ArrayList<String>) {
+        if (roleNameList.isEmpty()) {
+            loadData()
+            return
+        }
         val pvOptions = PickerViewHelper.buildPicker(this) { options1, option2, options3, v ->
             pickerRoleIndex = options1
             // The chosen role overwrites the selection of every store passed in, and marks each
