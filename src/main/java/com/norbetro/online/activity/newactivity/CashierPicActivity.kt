@@ -170,6 +170,13 @@ class CashierPicActivity : BaseFragmentActivity() {
         }
     }
 
+    override fun onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+        super.onDestroy()
+    }
+
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -238,6 +245,7 @@ class CashierPicActivity : BaseFragmentActivity() {
             if(storeArr.size>0)
                 data.storeIds = storeArr
         }
+        val requestKeyword = keywords
         doAsync {
             // Pages hold 10 items, and page numbers start at 0.
             val response = RetrofitManager.getRetrofitService().fetchStorePicData(page, 10, RetrofitManager.switchModelToBody(data))
@@ -253,6 +261,7 @@ class CashierPicActivity : BaseFragmentActivity() {
             }
 
             uiThread {
+                if (requestKeyword != keywords) return@uiThread
                 if (isSucceed) {
                     // Page 0 replaces the list. Later pages are appended to it.
                     if (page == 0)
@@ -273,6 +282,7 @@ class CashierPicActivity : BaseFragmentActivity() {
                     }
 
                 } else {
+                    if (page > 0 && page == pageNum) pageNum--
 
                     var errorMessage = commonResp?.errorDescription
                     // errorDescription may arrive as the literal text "null", so that is treated
@@ -396,9 +406,13 @@ class CashierPicActivity : BaseFragmentActivity() {
                     // nameMap is searched for the key whose value equals executor, and that key is
                     // shown as the person.
                     holder.tvPerson?.text = getKeyByValue(model.nameMap!!, model.executor!!)
+                } else {
+                    holder.tvPerson?.text = ""
                 }
                 if (model.reportTime != null) {
                     holder.tvTime?.text = longToFormedstr(model.reportTime!!)
+                } else {
+                    holder.tvTime?.text = ""
                 }
                 // posStatus picks both the text and its colour, so a recycled row never keeps the
                 // old state.
