@@ -128,6 +128,7 @@ class CashierPollingActivity: BaseFragmentActivity(), PickerViewHelper.OnDatePic
 
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
+        singleThreadPool.shutdown()
         super.onDestroy()
     }
 
@@ -246,7 +247,7 @@ class CashierPollingActivity: BaseFragmentActivity(), PickerViewHelper.OnDatePic
                         refreshContent()
                     }
                 })
-                .showAsDropDown(findViewById<RelativeLayout>(R.id.filter_lay_1), 0,0)
+                .showAsDropDown(findViewById<RelativeLayout>(R.id.filter_lay_3), 0,0)
         }
     }
 
@@ -322,6 +323,9 @@ class CashierPollingActivity: BaseFragmentActivity(), PickerViewHelper.OnDatePic
                 isSucceed = resp.isSucceed
             } catch (e: Exception) {
                 e.printStackTrace()
+            }
+            if (!isSucceed && !refresh) {
+                pageNum--
             }
             val tmpList = arrayListOf<CashierPollModel>()
             if (isSucceed) {
