@@ -172,6 +172,9 @@ class CashierReportSubmitActivity : BaseAndroidXActivity<CashierInspectionVm>(),
             top_action_bar.setTitle(cashierDetail?.storeName?:"")
             // The store id list always holds one entry, an empty string when the store id is null.
             viewModel.getCashierExtraData(cashierDetail?.reportId, listOf(cashierDetail?.storeId?:""))
+            val ruleTime = viewModel.posWarinigRuleTimeData.value
+            if (videoFrag == null && it != null && ruleTime != null)
+                initVideoLay(it, ruleTime)
        }
         viewModel.cashierIdData.observe(this) {
             ticketUUid = it
@@ -269,6 +272,11 @@ class CashierReportSubmitActivity : BaseAndroidXActivity<CashierInspectionVm>(),
     override fun switchScreenOrientation() {
         requestedOrientation =
             if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) ActivityInfo.SCREEN_ORIENTATION_PORTRAIT else ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        videoThreadPool.shutdown()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
