@@ -121,8 +121,7 @@ class CustomerTrackingActivity : BaseFragmentActivity() {
                     }
 
                     override fun onPullUpToRefresh(refreshView: PullToRefreshBase<ListView>) {
-                        pageNum++
-                        getCustomerTrackingLists(pageNum)
+                        getCustomerTrackingLists(pageNum + 1)
                     }
                 })
         TaskListView.setOnItemClickListener { _, _, position, _ ->
@@ -175,9 +174,9 @@ class CustomerTrackingActivity : BaseFragmentActivity() {
 
     override fun onStop() {
         super.onStop()
-        // Only unregister when finishing: onStop also runs while the filter page covers this one,
-        // and FilterSuccessEvent must still arrive then.
-        if (isFinishing) {
+        // Only unregister when finishing or being recreated: onStop also runs while the filter page
+        // covers this one, and FilterSuccessEvent must still arrive then.
+        if (isFinishing || isChangingConfigurations) {
             EventBus.getDefault().unregister(this)
         }
     }
@@ -224,6 +223,7 @@ class CustomerTrackingActivity : BaseFragmentActivity() {
 
             uiThread {
                 if (result) {
+                    pageNum = page
                     // Page 0 replaces the list; later pages append, and an empty later page only
                     // shows a toast.
                     if (page == 0) {
@@ -340,14 +340,17 @@ class CustomerTrackingActivity : BaseFragmentActivity() {
                         holder.tvName?.text = resources.getString(R.string.txt_returned)
                     }
                 }
-                if (model.startTime != null) {
-                    // endTime is taken as present whenever startTime is; if it is null, the catch
-                    // below skips the rest of this row's binding.
+                if (model.startTime != null && model.endTime != null) {
+                    // The time range is shown only when both ends are present; otherwise it is
+                    // cleared.
                     holder.tvTime?.text = ("${longToFormedDMHstr(model.startTime!!)} - " +
                             longToFormedHstr(model.endTime!!))
-                }
+                } else
+                    holder.tvTime?.text = ""
                 if (model.nameMap != null && model.storeId != null)
                     holder.tvAddress?.text = getKeyByValue(model.nameMap!!, model.storeId!!)
+                else
+                    holder.tvAddress?.text = ""
                 holder.tvNum?.text =
                         ("${model.count}${resources.getString(R.string.txt_individual)}")
             } catch (e: Exception) {
