@@ -162,6 +162,7 @@ class DealRecordActivity: BaseFragmentActivity(){
                     }
 
                 } else {
+                    if (page > 0 && pageNum == page) pageNum = page - 1
                     var msg = resp?.errorDescription
                     // A literal "null" string is treated like an empty description, so the generic
                     // failure text is shown instead.
@@ -239,7 +240,7 @@ class DealRecordActivity: BaseFragmentActivity(){
                     holder.ivBack?.let { builder.into(it) }
                 }
 
-                // markType values other than these two leave the issue label unchanged.
+                // markType values other than these two clear the issue label.
                 when(model.markType){
                     "HAD_ISSUE" -> {
                         holder?.tvIssue?.text = resources.getString(R.string.has_problem)
@@ -249,19 +250,24 @@ class DealRecordActivity: BaseFragmentActivity(){
                         holder?.tvIssue?.text = resources.getString(R.string.no_problem)
                         holder?.tvIssue?.setTextColor(ContextCompat.getColor(this@DealRecordActivity, R.color.txt_color_71C02A))
                     }
+                    else -> holder?.tvIssue?.text = ""
                 }
 
                 holder?.tvRemark?.text = model.msg
 
-                // The name is set only when both the map and the creator are present.
+                // The name is shown only when both the map and the creator are present.
                 if(model.nameMap != null && model.creator !=null) {
                     holder?.tvName?.text =
                             model?.let { getKeyByValue(it?.nameMap!!, it.creator!!) }
+                } else {
+                    holder?.tvName?.text = ""
                 }
 
                 if(model.createdTime != null) {
                     holder?.tvTime?.text =
                             model?.let { longToFormedstr(it.createdTime!!) }
+                } else {
+                    holder?.tvTime?.text = ""
                 }
 
             } catch (e: Exception) {
