@@ -141,13 +141,13 @@ class DraftListActivity : BaseFragmentActivity() {
 
                         stateList= stateAll
                         typeStr="ALL"
-                        // Only the "all types" choice clears "status". Picking self-inspection or
-                        // patrol keeps whatever status was set before.
-                        draftFragment?.params?.remove("status")
                     }
                 }
-                // Swaps the state popup's entries to the list for the chosen type. The label of
-                // slot 1 is not reset here.
+                // Every type choice clears "status", so no state from the previous type is kept.
+                draftFragment?.params?.remove("status")
+                // Swaps the state popup's entries to the list for the chosen type and resets the
+                // label of slot 1 to its first entry.
+                it.setContent(1,stateList.first())
                 it.upDataPopupAdapterData(1,statePW,stateList)
                 draftFragment?.apply {
                     params?.put("queryType",typeStr)
@@ -265,6 +265,8 @@ class DraftListActivity : BaseFragmentActivity() {
 
                 findViewById<PatrolFilterView>(R.id.filter_view)
                     .setContent(2,"${selectedStoreIdList.size}${getString(R.string.to_store_home_store)}")
+                draftFragment?.params?.put("storeIds",selectedStoreIdList)
+                draftFragment?.getData(0)
             }
         }
     }
