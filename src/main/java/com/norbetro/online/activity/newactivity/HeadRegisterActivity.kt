@@ -192,6 +192,7 @@ class HeadRegisterActivity : BaseActivity() {
                         respCode = resp!!.respCode
                         if (mDataList.size > 0) contentType = 1
                     } else {
+                        if (page > 0) pageNum = page - 1
                         var errorDescription = resp?.errorDescription
                         // The literal string "null" is treated the same as a missing description.
                         // contentType and respCode change only in that case.
@@ -375,6 +376,7 @@ class HeadRegisterActivity : BaseActivity() {
                     for (bean in headerList)
                         mHeadList.add(bean as HeadModel)
                 }
+            mHeadSelectedCount = mHeadList.size
             }
 
     }
