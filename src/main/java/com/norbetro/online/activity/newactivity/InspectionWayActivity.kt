@@ -45,6 +45,13 @@ class InspectionWayActivity : BaseFragmentActivity() {
     private var currentStore: StoreModel? = null
     private var storeMobile = ""
 
+    private val templateLauncher =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            if (result.resultCode == RESULT_OK) {
+                finish()
+            }
+        }
+
     override fun setUpViewAndData(savedInstanceState: Bundle?) {
         // The registration lets onSelectTemplateEvent receive the selector's result. It is undone
         // in onDestroy.
@@ -147,11 +154,7 @@ class InspectionWayActivity : BaseFragmentActivity() {
 
                 // When the started screen returns RESULT_OK, this screen closes too. Any other
                 // result leaves it open so another template can be chosen.
-                registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-                    if (result.resultCode == RESULT_OK) {
-                        finish()
-                    }
-                }.launch(intent)
+                templateLauncher.launch(intent)
             }
             REAL_TYPE -> {
                 val intent = Intent(this, VideoPlayActivityV4::class.java)
@@ -170,11 +173,7 @@ class InspectionWayActivity : BaseFragmentActivity() {
                 intent.putExtra("BATCH_ID", this.intent.getStringExtra("BATCH_ID")?:"")
                 intent.putExtra("TASK_ID", this.intent.getStringExtra("TASK_ID")?:"")
 
-                registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-                    if (result.resultCode == RESULT_OK) {
-                        finish()
-                    }
-                }.launch(intent)
+                templateLauncher.launch(intent)
 
             }
 
@@ -192,11 +191,7 @@ class InspectionWayActivity : BaseFragmentActivity() {
                 intent.putExtra("BATCH_ID", this.intent.getStringExtra("BATCH_ID")?:"")
                 intent.putExtra("TASK_ID", this.intent.getStringExtra("TASK_ID")?:"")
 
-                registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-                    if (result.resultCode == RESULT_OK) {
-                        finish()
-                    }
-                }.launch(intent)
+                templateLauncher.launch(intent)
             }
             else -> {}
         }
