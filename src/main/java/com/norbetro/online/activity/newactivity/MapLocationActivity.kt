@@ -135,7 +135,7 @@ class MapLocationActivity : BaseActivity(), SensorEventListener {
                 //获取反向地理编码结果
                 try {
                     // The list is emptied first, so a null result (which throws below) leaves it
-                    // empty. The catch skips the notify in that case.
+                    // empty. The catch still notifies in that case.
                     poiInfoList.clear()
                     poiInfoList.addAll(result!!.poiList)
                     poiInfoList.forEach {
@@ -147,6 +147,8 @@ class MapLocationActivity : BaseActivity(), SensorEventListener {
                     mMyAdapter?.notifyDataSetChanged()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    adCode = null
+                    mMyAdapter?.notifyDataSetChanged()
                 }
             }
         })
@@ -266,6 +268,7 @@ class MapLocationActivity : BaseActivity(), SensorEventListener {
         super.onPause()
         //MapView的生命周期与Activity同步，当activity挂起时需调用MapView.onPause()
         map_view.onPause()
+        mSensorManager?.unregisterListener(this)
     }
 
     override fun onDestroy() {
@@ -275,6 +278,7 @@ class MapLocationActivity : BaseActivity(), SensorEventListener {
         // 退出时销毁定位
         mLocationClient!!.unRegisterLocationListener(myListener)
         mLocationClient!!.stop()
+        mSearch?.destroy()
     }
 
     override fun onSensorChanged(event: SensorEvent?) {
