@@ -206,6 +206,8 @@ class MapLocationSelectorActivity : BaseAppCompatActivity(), SensorEventListener
                     promptWindow.showAsDropDown(view_title)
                 }
                 promptWindow.notifyDataChanged()
+            } else {
+                promptWindow.dismiss()
             }
         }
 
@@ -260,7 +262,7 @@ class MapLocationSelectorActivity : BaseAppCompatActivity(), SensorEventListener
         })
 
         filter_icon.setOnClickListener {
-            if (curPoiPos < poiInfoList.size) {
+            if (curPoiPos < poiInfoList.size && poiInfoList.isNotEmpty()) {
                 // If no row was picked, the first POI is returned, with its location replaced by
                 // the point the user tapped.
                 if (curPoiPos == -1){
@@ -401,11 +403,13 @@ class MapLocationSelectorActivity : BaseAppCompatActivity(), SensorEventListener
         super.onPause()
         //在activity执行onPause时执行mMapView. onPause ()，实现地图生命周期管理
         map_view.onPause()
+        mSensorManager!!.unregisterListener(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         suggestionSearch.destroy()
+        mSearch?.destroy()
         //在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
         map_view.onDestroy()
         // The listener is unregistered before stop() so no fix arrives after the map view is
