@@ -28,7 +28,7 @@ internal class MemberAnaFetchTask(private val activity: MemberAutoRegisterActivi
             if (activity.memberDetails?.sex == null)
                 activity.memberDetails?.sex = data?.sexType
             if (activity.memberDetails?.age == null)
-                activity.memberDetails?.age = "${data?.age}"
+                activity.memberDetails?.age = data?.age?.let { "$it" }
             // The birthday is parsed as "yyyy-MM-dd", e.g. "1990-05-01". A parse error is caught
             // and leaves birthday null.
             if (activity.memberDetails?.birthday == null)
