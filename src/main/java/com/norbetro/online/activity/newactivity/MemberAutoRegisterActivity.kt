@@ -155,6 +155,7 @@ class MemberAutoRegisterActivity : BaseFragmentActivity(), ChooseVIPFragment.Vip
     override fun onDestroy() {
         // Unregister before super so no sticky event reaches a destroyed activity.
         EventBus.getDefault().unregister(this)
+        networkThreadPool.shutdownNow()
         super.onDestroy()
     }
 
