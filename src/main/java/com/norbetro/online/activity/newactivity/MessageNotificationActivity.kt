@@ -148,7 +148,8 @@ class MessageNotificationActivity : BaseFragmentActivity() {
             setGone(findViewById<TextView>(R.id.tv_arrival), open)
             setGone(findViewById<SettingSwitchView>(R.id.member_notify_setting), open)
             setGone(findViewById<SettingSwitchView>(R.id.regular_notify_setting), open)
-            setGone(findViewById<SettingSwitchView>(R.id.black_list_setting), open)
+            setGone(findViewById<SettingSwitchView>(R.id.black_list_setting),
+                open && DataManager.getInstance().getTradeCode() != TradeCode.VEHICLE.name)
         }
 
         setGone(findViewById<TextView>(R.id.tv_msg_type), open)
