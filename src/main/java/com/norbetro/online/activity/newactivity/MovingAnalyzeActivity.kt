@@ -17,6 +17,7 @@ class MovingAnalyzeActivity : BaseFragmentActivity() {
 
     private fun initView() {
         findViewById<TopActionBar>(R.id.tv_title).setTitle(resources.getString(R.string.line_analysis_title))
+        if (supportFragmentManager.findFragmentById(com.kunteng.eye.R.id.frag_lay) != null) return
         val transaction=supportFragmentManager.beginTransaction()
         // The container id comes from com.kunteng.eye.R, so activity_newhotspot must define
         // frag_lay under that id.
