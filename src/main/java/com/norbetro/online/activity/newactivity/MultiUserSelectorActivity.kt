@@ -47,6 +47,13 @@ class MultiUserSelectorActivity : BaseAppCompatActivity() {
 
     private lateinit var adapter: RecAdapter
 
+    private val batchLauncher =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+            if (RESULT_OK == it.resultCode) {
+                // The batch screen edits the same map, so any row may have changed.
+                adapter.notifyItemRangeChanged(0, adapter.itemCount)
+            }
+        }
 
     /**
      * Registration lasts from setup to onDestroy, so results posted while the user selector screen
@@ -63,6 +70,9 @@ class MultiUserSelectorActivity : BaseAppCompatActivity() {
 
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
+        if (isFinishing) {
+            EventBus.getDefault().removeStickyEvent(ParamsEvent::class.java)
+        }
         super.onDestroy()
     }
 
@@ -73,9 +83,9 @@ class MultiUserSelectorActivity : BaseAppCompatActivity() {
     }
 
     private fun initData() {
-        // A ParamsEvent must be posted sticky before launch. Removing it stops a later launch from
-        // reading stale parameters.
-        val pe = EventBus.getDefault().removeStickyEvent(ParamsEvent::class.java)
+        // A ParamsEvent must be posted sticky before launch. Removing it when the screen finishes
+        // stops a later launch from reading stale parameters.
+        val pe = EventBus.getDefault().getStickyEvent(ParamsEvent::class.java)
         selectType = pe.selectType
         selectLabel = pe.selectLabel
         selectedData = pe.selectData
@@ -102,12 +112,7 @@ class MultiUserSelectorActivity : BaseAppCompatActivity() {
                 )
             )
 
-            registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-                if (RESULT_OK == it.resultCode) {
-                    // The batch screen edits the same map, so any row may have changed.
-                    adapter.notifyItemRangeChanged(0, adapter.itemCount)
-                }
-            }.launch(intent)
+            batchLauncher.launch(intent)
         }
     }
 
