@@ -12,12 +12,12 @@ import com.norbetro.online.fragment.homefragment.HotSpotFragment
 class NewHotSpotActivity : BaseFragmentActivity() {
     override fun setUpViewAndData(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_newhotspot)
-        initFragment()
+        if (savedInstanceState == null) initFragment()
     }
 
     private fun initFragment() {
         val beginTransaction = supportFragmentManager.beginTransaction()
-        // Added once per setup, with no back stack entry.
+        // Added once, with no back stack entry.
         beginTransaction.add(com.kunteng.eye.R.id.frag_lay, HotSpotFragment())
         beginTransaction.commit()
 
