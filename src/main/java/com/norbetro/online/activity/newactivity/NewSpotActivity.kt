@@ -74,6 +74,11 @@ class NewSpotActivity : BaseFragmentActivity() {
     }
 
     private fun initFragView(bundle: Bundle? = null) {
+        val restored = supportFragmentManager.findFragmentById(R.id.content_frame_lay) as? NewSpotFragment
+        if (restored != null) {
+            frag = restored
+            return
+        }
         if (bundle != null) {
             // Arguments must be set before the fragment is added to the transaction below.
             frag!!.arguments = bundle
