@@ -246,6 +246,7 @@ class NewSpotShopActivity : PatrolAutoSaveBaseActivity(), TakePhotoListener,
 
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
+        netWorkThread.shutdown()
         stopLocationService()
         super.onDestroy()
     }
