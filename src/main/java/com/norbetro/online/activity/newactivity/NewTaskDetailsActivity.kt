@@ -70,6 +70,7 @@ class NewTaskDetailsActivity : BaseActivity() {
         if (taskUpdated) {
             EventBus.getDefault().post(RefreshDataEvent(501, "ShopTourTaskFragmentV2"))
         }
+        singlePool.shutdown()
         super.onDestroy()
     }
 
@@ -544,6 +545,7 @@ class NewTaskDetailsActivity : BaseActivity() {
                     , true, R.mipmap.defalut_p_icon
                 )
                 // The title stays empty unless both the name map and the creator are present.
+                viewHolder.tvTitle?.text = ""
                 if (commentsModel.nameMap != null && commentsModel.creator != null) {
                     viewHolder.tvTitle?.let {
                         it.text = getKeyByValue(
@@ -554,6 +556,7 @@ class NewTaskDetailsActivity : BaseActivity() {
                 }
 
                 // The timestamp is formatted by longToFormedstr with "-" turned into ".".
+                viewHolder.tvTime?.text = ""
                 if (commentsModel.createdTime != null) {
                     viewHolder.tvTime?.let {
                         it.text = longToFormedstr(commentsModel.createdTime!!.toLong())
