@@ -181,14 +181,14 @@ class NewTemplateActivity : BaseActivity() {
             // This stays false if execute, transFormer or isSucceed throws, and then the adapter
             // is not notified.
             var result = false
+            val fetched = ArrayList<PatrolTemplateModel>()
             try {
                 val response = requestGetPatrolTemplate.execute()
                 val resp = RetrofitManager.transFormer(response)
                 result = resp.isSucceed()
-                // Clearing comes after result is set. If data or content is null, the throw leaves
-                // an empty list with result still true, so the no-data view is shown.
-                templateLit.clear()
-                templateLit.addAll(resp?.data!!?.content!!)
+                // The list is replaced on the UI thread whenever result is true. If data or content
+                // is null, the throw leaves nothing fetched with result still true, so the no-data view is shown.
+                fetched.addAll(resp?.data!!?.content!!)
             } catch (e: Exception) {
 
             }
@@ -196,6 +196,8 @@ class NewTemplateActivity : BaseActivity() {
                 if (result) {
                     // The override below also toggles the no-data view, so the placeholder changes
                     // only on this path.
+                    templateLit.clear()
+                    templateLit.addAll(fetched)
                     mMyAdpater?.notifyDataSetChanged()
                 }
             }
