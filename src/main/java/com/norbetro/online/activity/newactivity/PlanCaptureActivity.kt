@@ -110,7 +110,8 @@ class PlanCaptureActivity : BaseFragmentActivity(), TimingCaptureFragment.Filter
         this.startDateTime = bean.startTime
         this.endDateTime = bean.endTime
         this.inspectStatus = bean.inspectStatus
-        getPicLists(0)
+        pageNum = 0
+        getPicLists(pageNum)
 
     }
 
