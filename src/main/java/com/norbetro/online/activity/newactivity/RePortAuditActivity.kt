@@ -60,7 +60,7 @@ class RePortAuditActivity : BaseAppCompatActivity(), KotPicChooseDialog.KotPicCh
     private var patrolPicModelList = arrayListOf<PatrolReportPicModel>() //带有uploadkey的url list
     /**
      * One worker thread, so tasks run in the order they were queued. A submit queued after a
-     * background upload from uploadPic only runs once that upload has added its key.
+     * background upload from uploadPic only runs once that upload has set its key.
      */
     private val singleThreadPool = Executors.newSingleThreadExecutor()
 
@@ -73,6 +73,7 @@ class RePortAuditActivity : BaseAppCompatActivity(), KotPicChooseDialog.KotPicCh
 
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
+        singleThreadPool.shutdown()
         super.onDestroy()
     }
 
@@ -306,8 +307,8 @@ class RePortAuditActivity : BaseAppCompatActivity(), KotPicChooseDialog.KotPicCh
                 }
                 grid_show_widget.setData(getPicUrlList())
             }
-            // Single picture. The URL is shown at once, and its key joins patrolPicModelList
-            // later, when the background upload finishes.
+            // Single picture. The URL is shown at once, and its key is set on its entry in
+            // patrolPicModelList later, when the background upload finishes.
             8888 -> {
 
                 val imgUrl = data?.getStringExtra("ANS_IMG_PATH")
@@ -329,14 +330,15 @@ class RePortAuditActivity : BaseAppCompatActivity(), KotPicChooseDialog.KotPicCh
 
     //后台上传图片
     private fun uploadPic(imgUrl: String) {
+        val picModel = PatrolReportPicModel().also {
+            it.imgUploadKey = ""
+            it.imgUrl = imgUrl
+        }
+        patrolPicModelList.add(picModel)
         doAsync(executorService = singleThreadPool) {
             val key = OssHelper.getInstance().CommtentuploadImg(imgUrl)
-            // Added from the worker thread. A failed upload still adds the entry, with an empty
-            // key.
-            patrolPicModelList.add(PatrolReportPicModel().also {
-                it.imgUploadKey = key ?: ""
-                it.imgUrl = imgUrl
-            })
+            // Set from the worker thread. A failed upload leaves the entry with an empty key.
+            picModel.imgUploadKey = key ?: ""
         }
     }
 
@@ -368,6 +370,7 @@ class RePortAuditActivity : BaseAppCompatActivity(), KotPicChooseDialog.KotPicCh
     //上传数据
     private fun uploadStatus() {
         showWaitDialog()
+        val picModels = ArrayList(patrolPicModelList)
         // Runs on singleThreadPool, behind any queued uploadPic tasks.
         doAsync(executorService = singleThreadPool) {
 
@@ -389,7 +392,7 @@ class RePortAuditActivity : BaseAppCompatActivity(), KotPicChooseDialog.KotPicCh
 
             // Only upload keys are sent. URLs stay local.
             contentStatus.files = arrayListOf()
-            patrolPicModelList.forEach {
+            picModels.forEach {
                 val filesModel = FilesModel()
                 filesModel.key = it.imgUploadKey
                 contentStatus.files?.add(filesModel)
