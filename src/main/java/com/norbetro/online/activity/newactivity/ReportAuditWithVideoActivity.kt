@@ -124,6 +124,7 @@ class ReportAuditWithVideoActivity : BaseAppCompatActivity(),
 
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
+        singleThreadPool.shutdown()
         super.onDestroy()
     }
 
@@ -409,14 +410,14 @@ class ReportAuditWithVideoActivity : BaseAppCompatActivity(),
         picMappingMap.clear()
         reportDetail?.detail?.mapping?.forEach { mappingItem ->
             mappingItem.key ?: return@forEach
-            if (!picMappingMap.containsKey(mappingItem.itemId))
+            if (!picMappingMap.containsKey(mappingItem.itemId ?: ""))
                 picMappingMap[mappingItem.itemId ?: ""] = ArrayList()
 
             picMappingMap[mappingItem.itemId ?: ""]?.add(mappingItem)
         }
         reportDetail?.detail?.detailRegulationMapping?.forEach { mappingItem ->
             mappingItem.key ?: return@forEach
-            if (!picMappingMap.containsKey(mappingItem.itemId))
+            if (!picMappingMap.containsKey(mappingItem.itemId ?: ""))
                 picMappingMap[mappingItem.itemId ?: ""] = ArrayList()
 
             picMappingMap[mappingItem.itemId ?: ""]?.add(mappingItem)
@@ -424,7 +425,7 @@ class ReportAuditWithVideoActivity : BaseAppCompatActivity(),
         if (reportDetail?.customizedReport == true) {
             reportDetail?.customizedDetail?.mapping?.forEach { mappingItem ->
                 mappingItem.key ?: return@forEach
-                if (!picMappingMap.containsKey(mappingItem.itemId))
+                if (!picMappingMap.containsKey(mappingItem.itemId ?: ""))
                     picMappingMap[mappingItem.itemId ?: ""] = ArrayList()
 
                 picMappingMap[mappingItem.itemId ?: ""]?.add(mappingItem)
