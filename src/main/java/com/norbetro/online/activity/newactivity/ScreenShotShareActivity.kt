@@ -263,8 +263,7 @@ class ScreenShotShareActivity : BaseFragmentActivity() {
     private fun putUrlToBitmap(url: String): Bitmap? {
         var bitmap: Bitmap? = null
         try {
-            val out = FileInputStream(url)
-            bitmap = BitmapFactory.decodeStream(out)
+            bitmap = FileInputStream(url).use { out -> BitmapFactory.decodeStream(out) }
         } catch (e: Exception) {
             e.printStackTrace()
             return null
@@ -309,6 +308,11 @@ class ScreenShotShareActivity : BaseFragmentActivity() {
 
     override fun isShowWatermark(): Boolean {
         return false
+    }
+
+    override fun onDestroy() {
+        netWorkThread.shutdown()
+        super.onDestroy()
     }
 
     internal fun addShare(imageKey: String) {
