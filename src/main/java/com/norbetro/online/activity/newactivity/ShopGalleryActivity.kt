@@ -88,6 +88,21 @@ class ShopGalleryActivity : BaseFragmentActivity(), PickerViewHelper.OnDatePickL
 
     private lateinit var selectedPickDate: PickerDateBaseModel
 
+    private val customDateLauncher = registerForActivityResult(
+            ActivityResultContracts.StartActivityForResult(),
+            object : ActivityResultCallback<ActivityResult> {
+                override fun onActivityResult(result: ActivityResult) {
+                    if (result.resultCode == Activity.RESULT_OK) {
+                        var dateSelected =
+                                PickerViewHelper.makeDate((result.data))
+                        // A result from the custom picker is always tagged as mode 6, so
+                        // refreshFilterView shows it as the custom range.
+                        dateSelected.dateMode = 6
+                        onDatePicked(dateSelected)
+                    }
+                }
+            })
+
 
 
     override fun setUpViewAndData(savedInstanceState: Bundle?) {
@@ -414,21 +429,7 @@ class ShopGalleryActivity : BaseFragmentActivity(), PickerViewHelper.OnDatePickL
         // The end time handed to the custom picker is moved back 120000 ms (two minutes), so an
         // end of 12:00:00 opens the picker at 11:58:00. The start time is passed unchanged.
         customIntent.putExtra("endTime", selectedPickDate.endDateLong - 120000)
-        val resultLauncher = registerForActivityResult(
-                ActivityResultContracts.StartActivityForResult(),
-                object : ActivityResultCallback<ActivityResult> {
-                    override fun onActivityResult(result: ActivityResult) {
-                        if (result.resultCode == Activity.RESULT_OK) {
-                            var dateSelected =
-                                    PickerViewHelper.makeDate((result.data))
-                            // A result from the custom picker is always tagged as mode 6, so
-                            // refreshFilterView shows it as the custom range.
-                            dateSelected.dateMode = 6
-                            onDatePicked(dateSelected)
-                        }
-                    }
-                })
-        resultLauncher.launch(customIntent)
+        customDateLauncher.launch(customIntent)
     }
 
 
@@ -526,6 +527,7 @@ class ShopGalleryActivity : BaseFragmentActivity(), PickerViewHelper.OnDatePickL
 
                 var list = data.data?.content as ArrayList<GalleryPicModel>
                 if (list.size == 0) {
+                    if (page > 0 && pageNum == page) pageNum--
                     this@ShopGalleryActivity.koToast(
                         resources.getString(R.string.no_more_data)
                     )
@@ -553,6 +555,7 @@ class ShopGalleryActivity : BaseFragmentActivity(), PickerViewHelper.OnDatePickL
                     contentType = 3
                     code = 1000
                 }
+                if (page > 0 && pageNum == page) pageNum--
                 this@ShopGalleryActivity.koToast(toast.toString())
             }
 
