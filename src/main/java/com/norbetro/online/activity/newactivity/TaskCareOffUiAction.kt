@@ -14,9 +14,8 @@ class TaskCareOffUiAction(val task:TaskCareOffTask,val isSucceed:Boolean,val com
             task.activity.koToast(task.activity.resources.getString(R.string.task_care_of_suceess))
         }else{
             var toastMsg = commonResp?.errorDescription
-            // The fallback applies only offline with no description. Online with none, the toast
-            // reads "null".
-            if (!Util.isNetworkAvailable(task.activity) && commonResp?.errorDescription == null){
+            // The fallback applies whenever there is no description, online or offline.
+            if (commonResp?.errorDescription == null){
                 toastMsg = task.activity.resources.getString(R.string.toast_get_data_faild)
             }
             task.activity.koToast(toastMsg.toString())
