@@ -131,15 +131,13 @@ class TaskCollectReportActivity : BaseActivity() {
                 if (succeed) {
                     setData()
                 } else {
-                    var error: String = ""
-                    // error stays "" unless the network is unavailable and the server gave no
-                    // usable description; only then is the generic failure text used.
-                    if (!Util.isNetworkAvailable(this@TaskCollectReportActivity)) {
-                        val description = commonResp?.getErrorDescription()
-                        // The literal text "null" is treated the same as an empty description.
-                        if ("null" == description || TextUtils.isEmpty(description)) {
-                            error = resources.getString(R.string.toast_get_data_faild)
-                        }
+                    val description = commonResp?.getErrorDescription()
+                    var error: String = description ?: ""
+                    // The server description is shown; the generic failure text is used when the
+                    // network is unavailable or the server gave no usable description.
+                    // The literal text "null" is treated the same as an empty description.
+                    if (!Util.isNetworkAvailable(this@TaskCollectReportActivity) || "null" == description || TextUtils.isEmpty(description)) {
+                        error = resources.getString(R.string.toast_get_data_faild)
                     }
                     koToast(error)
                 }
