@@ -83,8 +83,8 @@ class TaskFilterActivity : BaseFragmentActivity(), TaskAreaChooseFragment.AreaCh
 //        时间筛选
         tv_time.setOnClickListener {
             val intent = Intent(this, SelectTimeActivity::class.java)
-            // With no incoming range, both ends of the picker open on the current time.
-            if (startTime == 0L || endTime == 0L) {
+            // With no picked range, both ends of the picker open on the current time.
+            if (startTimeResult == 0L || endTimeResult == 0L) {
                 intent.putExtra("endTime", System.currentTimeMillis())
                 intent.putExtra("startTime", System.currentTimeMillis())
             } else {
@@ -173,10 +173,15 @@ class TaskFilterActivity : BaseFragmentActivity(), TaskAreaChooseFragment.AreaCh
             // 0 and null are the "no filter" markers that the confirm handler checks for.
             startTimeResult = 0
             endTimeResult = 0
+            startTime = 0
+            endTime = 0
 
 
             personSelectId = null
+            personSelectName = null
             templateId = null
+            templateName = null
+            areaSelectPath = ArrayList()
             areaID = null
             groupID = null
 
@@ -244,6 +249,13 @@ class TaskFilterActivity : BaseFragmentActivity(), TaskAreaChooseFragment.AreaCh
         if (isFinishing) {
             EventBus.getDefault().unregister(this)
         }
+    }
+
+    override fun onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+        super.onDestroy()
     }
 
     /**
