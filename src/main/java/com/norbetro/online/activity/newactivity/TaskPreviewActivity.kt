@@ -232,13 +232,11 @@ class TaskPreviewActivity : BaseAppCompatActivity() {
         tv_remark.text = taskModel.remark ?: "--"
 
 
-        // Returning here for user-defined patrol mode also skips the template rule text, the
-        // template name and the weekly/monthly cycle-date block below.
+        // User-defined patrol mode skips the template rule text and the template name below.
         if (taskModel.patrolSubType == PatrolSubType.PATROL_USER_DEFINED.name) {
             findViewById<RelativeLayout>(R.id.re_Task_template_rule).visibility = View.GONE
             findViewById<RelativeLayout>(R.id.re_Task_template).visibility = View.GONE
-            return
-        }
+        } else {
 
         if (taskModel.taskSubType == PatrolTaskSubType.SELF_CHECK.name) {
             val tv_template_rule = findViewById<TextView>(R.id.tv_template_rule)
@@ -278,6 +276,8 @@ class TaskPreviewActivity : BaseAppCompatActivity() {
                 val tv_task_template = findViewById<TextView>(R.id.tv_task_template)
                 tv_task_template.text = DataManager.instance.findTemplateById(it)?.name
             }
+        }
+
         }
 
         taskModel.executeRule?.let { ruleModel ->
