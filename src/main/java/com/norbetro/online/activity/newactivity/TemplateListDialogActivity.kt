@@ -64,7 +64,7 @@ class TemplateListDialogActivity : BaseActivity() {
 
 
             val templateId = templateLit[position].id!!
-            val templateName = templateLit[position].name!!
+            val templateName = templateLit[position].name ?: ""
 
             jumpToVideo(templateId,templateName)
         }
