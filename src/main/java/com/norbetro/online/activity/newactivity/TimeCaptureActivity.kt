@@ -56,6 +56,7 @@ class TimeCaptureActivity : BaseFragmentActivity(), ChooseAreaFragment.AreaChang
     var endDateTime: Long? = null
     var contentType = 1
     var snapTotalSum = ""
+    private var planRequestSeq = 0
 
     override fun setUpViewAndData(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_timecapture)
@@ -154,6 +155,7 @@ class TimeCaptureActivity : BaseFragmentActivity(), ChooseAreaFragment.AreaChang
     }
 
     private fun getPlanLists(page: Int) {
+        val seq = ++planRequestSeq
         doAsync {
             val retrofitService = RetrofitManager.getRetrofitService()
 
@@ -177,15 +179,16 @@ class TimeCaptureActivity : BaseFragmentActivity(), ChooseAreaFragment.AreaChang
                 e.printStackTrace()
             }
             uiThread {
+                if (seq != planRequestSeq) return@uiThread
                 if (isSucceed) {
                     if (page == 0) {
                         // Page 0 replaces the whole list, so a refresh, a new keyword or a new
                         // area drops any rows loaded before.
-                        timeCapModes = commonResp?.data?.content as ArrayList<TimeCaptureModel>
+                        timeCapModes = commonResp?.data?.content as? ArrayList<TimeCaptureModel> ?: ArrayList()
                     } else {
                         // Later pages are appended. An empty page only shows the "no more data"
                         // toast and leaves the list as it was.
-                        var tempList = commonResp?.data?.content as ArrayList<TimeCaptureModel>
+                        var tempList = commonResp?.data?.content as? ArrayList<TimeCaptureModel> ?: ArrayList()
                         if (tempList.size == 0) {
                             this@TimeCaptureActivity.koToast(getResources().getString(R.string.no_more_data))
                         }
@@ -199,6 +202,7 @@ class TimeCaptureActivity : BaseFragmentActivity(), ChooseAreaFragment.AreaChang
                         contentType = 1
                     }
                 } else {
+                    if (page > 0) pageNum = page - 1
                     var tip = commonResp?.errorDescription
                     // The literal text "null" counts as no description. Only in that case is
                     // contentType set to 3, which showNoContentView then passes to setTxtVis.
