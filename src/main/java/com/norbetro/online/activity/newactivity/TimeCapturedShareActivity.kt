@@ -247,6 +247,7 @@ class TimeCapturedShareActivity : BaseActivity() {
      */
     private fun addShare() {
         // The dialog is a view: shown on the main thread, before the request's thread starts.
+        endTimer()
         showWaitDialog()
         doAsync {
             var mCommShareModel = CommShareModel()
