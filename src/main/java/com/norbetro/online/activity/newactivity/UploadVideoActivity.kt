@@ -155,6 +155,13 @@ class UploadVideoActivity : BaseFragmentActivity() {
 
     }
 
+    override fun onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+        super.onDestroy()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK && requestCode == 100) {
@@ -211,6 +218,9 @@ class UploadVideoActivity : BaseFragmentActivity() {
                         contentType = 1
                     }
                 } else {
+                    if (page > 0 && pageNum == page) {
+                        pageNum = page - 1
+                    }
                     var desc = commonResp?.errorDescription
                     // An empty description, or one that is the literal text "null", counts as
                     // missing. The generic failure text is then used with contentType 3 and
@@ -297,9 +307,13 @@ class UploadVideoActivity : BaseFragmentActivity() {
                     this@UploadVideoActivity.commonImgLoad(holder.ivImage, item.imageUrl, false)
                 if(null != item.nameMap && null != item.storeId){
                     holder.tvText?.setText(getKeyByValue(item.nameMap!!,item.storeId!!))
+                } else {
+                    holder.tvText?.setText("")
                 }
                 if (item.startTime != null) {
                     holder.tvTime?.setText(longToFormedstr(item.startTime!!))
+                } else {
+                    holder.tvTime?.setText("")
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
