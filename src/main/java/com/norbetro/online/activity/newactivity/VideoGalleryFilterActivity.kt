@@ -137,9 +137,16 @@ class VideoGalleryFilterActivity : BaseFragmentActivity(), TaskAreaChooseFragmen
         if (isFinishing) {
             // The subscriber is kept while the activity is merely stopped, such as when
             // StoreSelectorActivity covers it, so StoreSelectorResultEvent still reaches
-            // onStoreSelect. It is dropped only when the screen is finishing.
+            // onStoreSelect. It is dropped when the screen is finishing, or else when destroyed.
             EventBus.getDefault().unregister(this)
         }
+    }
+
+    override fun onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+        super.onDestroy()
     }
 
     private fun initView() {
@@ -537,6 +544,8 @@ class VideoGalleryFilterActivity : BaseFragmentActivity(), TaskAreaChooseFragmen
                 areaID = null
                 groupID = null
                 personSelectId = null
+                personSelectName = null
+                areaSelectPath = ArrayList<Int>()
                 faceType = null
                 storesIds = null
                 cashStatusSelect = null
@@ -637,12 +646,15 @@ class VideoGalleryFilterActivity : BaseFragmentActivity(), TaskAreaChooseFragmen
         selectedShopIdList = event.storeSelectList
         if (event.cashStatusIndex != -1) {
             cashStatusIndex = event.cashStatusIndex
+            cashStatusSelect = cashStatusList[cashStatusIndex]
         }
         if (event.inspectStatusIndex != -1) {
             inspectStatusIndex = event.inspectStatusIndex
+            inspectStatus = cashStatusList[inspectStatusIndex]
         }
         if (event.remarkStatusIndex != -1) {
             remarkStatusIndex = event.remarkStatusIndex
+            remarkStatus = cashStatusList[remarkStatusIndex]
         }
         personSelectName = event.person
         personSelectId = event.personID
