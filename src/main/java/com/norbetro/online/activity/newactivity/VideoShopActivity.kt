@@ -181,6 +181,13 @@ class VideoShopActivity : BaseFragmentActivity() {
         }
     }
 
+    override fun onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+        super.onDestroy()
+    }
+
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -258,6 +265,10 @@ class VideoShopActivity : BaseFragmentActivity() {
                     }
 
                     koToast("" + errorDescription)
+
+                    if (page > 0 && pageNum == page) {
+                        pageNum--
+                    }
 
                 }
 
