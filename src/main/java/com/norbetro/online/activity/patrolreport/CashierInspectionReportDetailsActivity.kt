@@ -86,10 +86,10 @@ class CashierInspectionReportDetailsActivity :
             // Any code other than 200 counts as no data. The details are replaced by the
             // no-content view.
             if (it.code != 200) {
-                ft.hide(datailsFragment)
+                supportFragmentManager.beginTransaction().hide(datailsFragment).commit()
                 no_content_view.visibility = View.VISIBLE
             } else {
-                ft.show(datailsFragment)
+                supportFragmentManager.beginTransaction().show(datailsFragment).commit()
                 no_content_view.visibility = View.GONE
             }
         })
