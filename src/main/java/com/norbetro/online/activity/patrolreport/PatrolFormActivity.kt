@@ -383,9 +383,8 @@ class PatrolFormActivity : BaseAppCompatActivity() {
                         holder.clearIv.visibility = View.GONE
                     } else {
                         // The clear icon is only offered for optional fields.
-                        if (field.required == false) {
-                            holder.clearIv.visibility = View.VISIBLE
-                        }
+                        holder.clearIv.visibility =
+                            if (field.required == false) View.VISIBLE else View.GONE
                     }
                     holder.edittext.hint = getString(R.string.txt_please_input_hint)
                     // Text fields keep at most one entry, the whole text, which afterTextChanged
@@ -544,9 +543,8 @@ class PatrolFormActivity : BaseAppCompatActivity() {
                             holder.signatureIv,
                             Uri.parse(field.value!![0]), noCrop = true
                         )
-                        if (field.required == false) {
-                            holder.clearIv.visibility = View.VISIBLE
-                        }
+                        holder.clearIv.visibility =
+                            if (field.required == false) View.VISIBLE else View.GONE
                     } else {
                         holder.signatureIv.setImageURI(null)
                         holder.clearIv.visibility = View.GONE
