@@ -47,6 +47,8 @@ class PatrolRectifyActivity: BaseFragmentActivity(), PatrolRectifyFragment.Repor
     }
 
     override fun onProcessInstanceLoaded(instance: PatrolProcessInstanceBean?) {
+        timer?.cancel()
+        timer = null
         // Countdown needs a positive duration and a start time; a null or lapsed instance leaves
         // the title untouched.
         if (instance == null || instance.status == "LAPSED" || instance.executeDuration == null || instance.executeDuration == 0L || instance.stepStartTime==null) return
