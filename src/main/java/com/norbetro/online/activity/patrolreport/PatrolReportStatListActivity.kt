@@ -229,6 +229,7 @@ class PatrolReportStatListActivity : BaseAppCompatActivity() {
                     smart_refresh_lay.finishRefresh()
                 } else {
                     smart_refresh_lay.finishLoadMore()
+                    page -= 1
                 }
 
                 with(resp?.errorDescription) {
