@@ -152,6 +152,7 @@ class PatrolScoreMarkActivity() : BaseFragmentActivity() {
         body = intent.getSerializableExtra("KEY_PATROL_REPORT_DRAFT") as PatrolReportUploadModel
         currentTemplate = DataManager.instance.findTemplateById(body.templateId?:"")
         templateName = currentTemplate?.name ?: ""
+        currentStore = DataManager.instance.findStoreAuto(body.storeId?:"")
         myNameMap.putAll(body.nameMap?: mapOf())
         // In SCORING the store manager becomes the rectifier, but only if the contact has a
         // non-empty nickname, and the handlers seed notifiers. Otherwise everything is restored
@@ -937,6 +938,10 @@ class PatrolScoreMarkActivity() : BaseFragmentActivity() {
             if (item.reportRectifyResult == "NOT_APPLY") {
                 holder.scoreAddEt.setOnClickListener(NotApplyScoreClickListener(this, item, holder))
                 holder.scoreAddEt.isFocusable = false
+            } else {
+                holder.scoreAddEt.setOnClickListener(null)
+                holder.scoreAddEt.isFocusable = true
+                holder.scoreAddEt.isFocusableInTouchMode = true
             }
             holder.scoreAddWatcher = ScoreInputWatcher(this, item, holder)
             holder.scoreAddEt.addTextChangedListener(holder.scoreAddWatcher)
