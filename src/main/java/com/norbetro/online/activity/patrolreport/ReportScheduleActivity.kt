@@ -126,11 +126,13 @@ class ReportScheduleActivity : BaseAppCompatActivity() {
             helper.getView<TextView>(com.kunteng.eye.R.id.tv_status).text =
                 stepStatusOption[item.status] ?: "--"
             val status = item.status
-            // The background is only set for known statuses, so an unknown status leaves whatever
-            // background the recycled view last had.
+            // The tinted background is only set for known statuses; an unknown status clears
+            // whatever background the recycled view last had.
             if (statusBackgroundOption.containsKey(status)) {
                 helper.getView<TextView>(com.kunteng.eye.R.id.tv_status)
                     .background = statusDrawableOption[item.status]
+            } else {
+                helper.getView<TextView>(com.kunteng.eye.R.id.tv_status).background = null
             }
             helper.getView<View>(R.id.tv_finish_status).setGone(
                 item.finishStatus == FinishStatusType.FINISHED_EXPIRED.name
