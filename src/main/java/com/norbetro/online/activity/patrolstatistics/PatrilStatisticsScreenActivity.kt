@@ -135,6 +135,7 @@ class PatrilStatisticsScreenActivity : BaseAppCompatActivity() {
                 }
                 findViewById<PreferenceTxt>(R.id.screen_date).setRightText(dataList[options1])
                 screenData.date = dataList[options1]
+                datePickerOptions = options1
                 screenData.startTime = dateStamp.startDateLong
                 screenData.endTime = dateStamp.samedayEndlLongDate
             }
@@ -173,6 +174,7 @@ class PatrilStatisticsScreenActivity : BaseAppCompatActivity() {
         initiationPicker = PickerViewHelper.buildPicker(this) { options1, _, _, _ ->
             findViewById<PreferenceTxt>(R.id.screen_task_initiation).setRightText(initiationList[options1])
             screenData.inspection = initiationList[options1]
+            initiationPickerOptions = options1
         }
         initiationPicker.setPicker(initiationList)
         initiationPicker.setSelectOptions(initiationPickerOptions)
@@ -325,7 +327,7 @@ class PatrilStatisticsScreenActivity : BaseAppCompatActivity() {
                 // label is shown.
                 screenData.startTime = startTimeSelected
                 screenData.endTime = endTimeSelected
-                screenData.date = String.format(getString(R.string.x_total_days), totalDays.toString())
+                screenData.date = if (datePickerOptions < 2) dataList[datePickerOptions] else String.format(getString(R.string.x_total_days), totalDays.toString())
             }
         }
     }
