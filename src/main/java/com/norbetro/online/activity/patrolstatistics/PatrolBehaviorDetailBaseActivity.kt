@@ -41,9 +41,12 @@ abstract class PatrolBehaviorDetailBaseActivity:BaseFragmentActivity(){
     open fun initData()
     {
         dateModel = param.date
-        // Ids are appended, never cleared, so each delivered event adds to the ids already held.
+        // Ids are replaced, so each delivered event sets the ids held to its own.
+        userIdList.clear()
         userIdList.addAll(param.userIdList)
+        storeIdList.clear()
         storeIdList.addAll(param.storeIdList)
+        groupIdList.clear()
         groupIdList.addAll(param.groupIdLIst)
     }
 
@@ -66,6 +69,14 @@ abstract class PatrolBehaviorDetailBaseActivity:BaseFragmentActivity(){
         {
             EventBus.getDefault().unregister(this)
         }
+    }
+
+    override fun onDestroy() {
+        if (EventBus.getDefault().isRegistered(this))
+        {
+            EventBus.getDefault().unregister(this)
+        }
+        super.onDestroy()
     }
 
     /**基础参数**/
