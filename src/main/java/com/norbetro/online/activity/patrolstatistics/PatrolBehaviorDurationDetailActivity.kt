@@ -89,11 +89,14 @@ class PatrolBehaviorDurationDetailActivity : PatrolBehaviorDetailBaseActivity() 
         })
     }
 
+    private var requestSeq = 0
+
     private fun refreshData() {
         // The page is reset and rows are dropped before fetching, so a refresh or sort change
         // replaces the table instead of appending to it.
         pagingParams.page = 0
         dataList.clear()
+        requestSeq++
         getFinishDetail()
     }
 
@@ -141,7 +144,9 @@ class PatrolBehaviorDurationDetailActivity : PatrolBehaviorDetailBaseActivity() 
     }
 
     private fun getFinishDetail() {
+        val seq = requestSeq
         doAsync {
+            var failed = false
             val dateModel_ = DateToolModel.getPastDay(100)
             val param_ = PatrolActionStatisticQuery()
             param_.startTime = dateModel_.startDateLong.toString()
@@ -149,15 +154,17 @@ class PatrolBehaviorDurationDetailActivity : PatrolBehaviorDetailBaseActivity() 
             var resp: CommonResp<PageListContainer<PatrolActionDuration>> = CommonResp()
             val call = RetrofitManager.getRetrofitService().getPatrolActionDuration(packRequest(), pagingParams.page, pagingParams.size)
             try {
-                // If the call throws, resp stays an empty CommonResp, so the list is empty, no
-                // more data is set and the total count becomes 0.
+                // If the call throws, the indicators are closed and the current rows, paging and
+                // total count are kept as they are.
                 resp = RetrofitManager.transFormer(call.execute())
-            } catch (e: Exception) { }
+            } catch (e: Exception) { failed = true }
             uiThread {
+                if (seq != requestSeq) return@uiThread
                 // One callback serves both pull-to-refresh and load-more, so both indicators are
                 // closed whichever one started it.
                 table_widget.getSwipRefreshLay().finishRefresh()
                 table_widget.getSwipRefreshLay().finishLoadMore()
+                if (failed) return@uiThread
                 val list = resp.data?.content ?: listOf()
                 // A page shorter than the page size is the last one, so load-more is switched off.
                 // Otherwise the page index advances for the next fetch. For example, with size 20
