@@ -37,6 +37,7 @@ class PatrolBehaviorStoreCoverageDetailActivity : PatrolBehaviorDetailBaseActivi
     private var currentIndex = INDEX_COVER
     var totalStoreConut:Int = 0
     var dataList:ArrayList<PatrolCoverDetail> = arrayListOf()
+    private var requestGeneration = 0
 
     override fun setUpViewAndData(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_patrol_coverage_detail)
@@ -148,6 +149,7 @@ class PatrolBehaviorStoreCoverageDetailActivity : PatrolBehaviorDetailBaseActivi
                         // Each tab starts over with LAST_PATROL_TIME descending, whatever sort the
                         // other tab had.
                         resetSortParm()
+                        refreshData()
                     }
                     R.id.coverage_todo ->{
                         currentIndex = INDEX_NOT_COVER
@@ -165,6 +167,7 @@ class PatrolBehaviorStoreCoverageDetailActivity : PatrolBehaviorDetailBaseActivi
                                 )
                             ))
                         resetSortParm()
+                        refreshData()
                     }
                 }
             }
@@ -184,6 +187,7 @@ class PatrolBehaviorStoreCoverageDetailActivity : PatrolBehaviorDetailBaseActivi
      * rows and load-more could stay disabled.
      */
     private fun refreshData(){
+        requestGeneration++
         pagingParams.page = 0
         dataList.clear()
         findViewById<PatrolTableWidget>(R.id.table_widget).getSwipRefreshLay().resetNoMoreData()
@@ -240,9 +244,10 @@ class PatrolBehaviorStoreCoverageDetailActivity : PatrolBehaviorDetailBaseActivi
      * The request runs off the main thread and every view change happens in uiThread.
      */
     private fun getCoverdDetail(refresh : Boolean = false){
+        val generation = requestGeneration
         doAsync {
-            // If the call throws, this empty response is kept, so the page counts as last and the
-            // store count becomes 0.
+            // If the call throws, the rows and store count already shown are kept.
+            var failed = false
             var result : CommonResp<PageListContainer<PatrolCoverDetail>>
                 = CommonResp()
             val call =
@@ -255,8 +260,17 @@ class PatrolBehaviorStoreCoverageDetailActivity : PatrolBehaviorDetailBaseActivi
                 result = RetrofitManager.transFormer(call.execute())
             }catch (e : java.lang.Exception){
                 e.printStackTrace()
+                failed = true
             }
             uiThread {
+                if (generation != requestGeneration){
+                    return@uiThread
+                }
+                if (failed){
+                    findViewById<PatrolTableWidget>(R.id.table_widget).getSwipRefreshLay().finishLoadMore(false)
+                    findViewById<PatrolTableWidget>(R.id.table_widget).getSwipRefreshLay().finishRefresh(false)
+                    return@uiThread
+                }
                 // Clears only when refresh is true, immediately before this page is appended.
                 if (refresh){
                     dataList.clear()
@@ -314,7 +328,9 @@ class PatrolBehaviorStoreCoverageDetailActivity : PatrolBehaviorDetailBaseActivi
      * Same flow as getCoverdDetail, but with no option to clear the list before appending.
      */
     private fun getNotCoverDetail(){
+        val generation = requestGeneration
         doAsync {
+            var failed = false
             var result : CommonResp<PageListContainer<PatrolCoverDetail>>
                 = CommonResp()
             val call =
@@ -323,8 +339,17 @@ class PatrolBehaviorStoreCoverageDetailActivity : PatrolBehaviorDetailBaseActivi
                 result = RetrofitManager.transFormer(call.execute())
             }catch (e : java.lang.Exception){
                 e.printStackTrace()
+                failed = true
             }
             uiThread {
+                if (generation != requestGeneration){
+                    return@uiThread
+                }
+                if (failed){
+                    findViewById<PatrolTableWidget>(R.id.table_widget).getSwipRefreshLay().finishLoadMore(false)
+                    findViewById<PatrolTableWidget>(R.id.table_widget).getSwipRefreshLay().finishRefresh(false)
+                    return@uiThread
+                }
                 findViewById<PatrolTableWidget>(R.id.table_widget).getSwipRefreshLay().finishLoadMore()
                 findViewById<PatrolTableWidget>(R.id.table_widget).getSwipRefreshLay().finishRefresh()
 
