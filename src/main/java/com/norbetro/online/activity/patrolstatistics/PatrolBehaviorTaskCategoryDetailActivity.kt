@@ -24,6 +24,7 @@ import kotlinx.android.synthetic.main.activity_task_category_detail.*
 import okhttp3.RequestBody
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.toast
 import org.jetbrains.anko.uiThread
 
 /**
@@ -282,19 +283,30 @@ class PatrolBehaviorTaskCategoryDetailActivity : PatrolBehaviorDetailBaseActivit
     private val singleThreadPool = Executors.newSingleThreadExecutor()
 
     private fun getDetail(refresh: Boolean = false) {
+        val page = pagingParams.page
+        val requestBody = packRequest()
         // One background thread runs every request in turn, so a refresh queued behind a load-more
         // finishes after it and pages come back in the order they were asked for.
         doAsync(executorService = singleThreadPool) {
-            // If the request throws, this empty response stays in place, so the list is empty,
-            // loading stops and the count shows 0.
+            // If the request throws, loading stops, the error is shown, and the list and count
+            // stay as they were.
             var result = CommonResp<PageListContainer<PatrolActionCategory>>()
-            val response = RetrofitManager.getRetrofitService().getPatrolActionTypeDetail(packRequest(), pagingParams.page, pagingParams.size)
+            var error: Exception? = null
+            val response = RetrofitManager.getRetrofitService().getPatrolActionTypeDetail(requestBody, page, pagingParams.size)
             try {
                 result = RetrofitManager.transFormer(response.execute())
             } catch (e: Exception) {
+                error = e
             }
 
             uiThread {
+                val failure = error
+                if (failure != null) {
+                    table_widget.getSwipRefreshLay().finishRefresh()
+                    table_widget.getSwipRefreshLay().finishLoadMore()
+                    toast(failure.message ?: failure.toString())
+                    return@uiThread
+                }
 
                 // refreshData already cleared the list, but a load-more queued earlier may have
                 // appended rows since then; clearing again when the refresh result arrives keeps
@@ -313,7 +325,7 @@ class PatrolBehaviorTaskCategoryDetailActivity : PatrolBehaviorDetailBaseActivit
                 if (list.size < pagingParams.size) {
                     table_widget.getSwipRefreshLay().setNoMoreData(true)
                 } else {
-                    pagingParams.page = pagingParams.page + 1
+                    pagingParams.page = page + 1
                 }
                 // totalElements is the total across all pages, not the rows loaded so far, and it
                 // feeds the count shown in filter_type.
