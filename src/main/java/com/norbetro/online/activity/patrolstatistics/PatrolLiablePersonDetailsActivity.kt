@@ -78,10 +78,11 @@ class PatrolLiablePersonDetailsActivity : BaseAppCompatActivity() {
         lifecycleScope.launch {
             // The request runs on the IO dispatcher. The rest of the coroutine resumes on
             // lifecycleScope's main thread, so it can touch views.
-            val resp = withContext(Dispatchers.IO) { statApi.getPatrolStatLiablePerson(params, page) }
+            val reqPage = page
+            val resp = withContext(Dispatchers.IO) { statApi.getPatrolStatLiablePerson(params, reqPage) }
 
             if (resp != null && resp.isSucceed()) {
-                if (page == 0) {
+                if (reqPage == 0) {
                     liablePersonList.clear()
                 }
 
@@ -89,13 +90,13 @@ class PatrolLiablePersonDetailsActivity : BaseAppCompatActivity() {
                 // no more data.
                 val totalElements = resp.data?.metadata?.totalElements ?: 0
                 if (totalElements > liablePersonList.size) {
-                    if (page == 0) {
+                    if (reqPage == 0) {
                         findViewById<SmartRefreshLayout>(R.id.smart_refresh_lay).finishRefresh()
                     } else {
                         findViewById<SmartRefreshLayout>(R.id.smart_refresh_lay).finishLoadMore()
                     }
                 } else {
-                    if (page == 0) {
+                    if (reqPage == 0) {
                         findViewById<SmartRefreshLayout>(R.id.smart_refresh_lay).finishRefreshWithNoMoreData()
                     } else {
                         findViewById<SmartRefreshLayout>(R.id.smart_refresh_lay).finishLoadMoreWithNoMoreData()
@@ -107,6 +108,14 @@ class PatrolLiablePersonDetailsActivity : BaseAppCompatActivity() {
 
                 findViewById<ScrollablePanel>(R.id.sp_details).notifyDataSetChanged()
             } else {
+                if (reqPage == 0) {
+                    findViewById<SmartRefreshLayout>(R.id.smart_refresh_lay).finishRefresh(false)
+                } else {
+                    findViewById<SmartRefreshLayout>(R.id.smart_refresh_lay).finishLoadMore(false)
+                    if (page == reqPage) {
+                        page--
+                    }
+                }
                 koToast(getString(R.string.str_request_error))
             }
         }
