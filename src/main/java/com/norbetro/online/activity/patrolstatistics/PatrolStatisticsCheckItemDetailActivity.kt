@@ -44,12 +44,12 @@ class PatrolStatisticsCheckItemDetailActivity : BaseFragmentActivity() {
     }
 
     /**
-     * Unregister only when finishing, so an activity that is merely stopped keeps its
-     * subscription.
+     * Unregister only when finishing or being recreated for a configuration change, so an
+     * activity that is merely stopped keeps its subscription.
      */
     override fun onStop() {
         super.onStop()
-        if (isFinishing) {
+        if (isFinishing || isChangingConfigurations) {
             EventBus.getDefault().unregister(this)
         }
     }
@@ -115,18 +115,18 @@ class PatrolStatisticsCheckItemDetailActivity : BaseFragmentActivity() {
                 override fun onHandleSuccess(data: PagingData<PatrolStatisticsCheckItem>) {
                     check_item_count.text = java.lang.String.format(this@PatrolStatisticsCheckItemDetailActivity.getString(R.string.total_x_socring_items), data.metadata.totalElements.toString())
 
-                    if (!data.empty) {
-                        // Page 0 means a fresh query, so the old rows are replaced rather than
-                        // appended to.
-                        if (pagingParams.page == 0) {
-                            checkItemList.clear()
-                        }
-                        checkItemList.addAll(data.content)
-                        adapter.notifyDataSetChanged()
+                    // Page 0 means a fresh query, so the old rows are replaced rather than
+                    // appended to.
+                    if (pagingParams.page == 0) {
+                        checkItemList.clear()
                     }
+                    if (!data.empty) {
+                        checkItemList.addAll(data.content)
+                    }
+                    adapter.notifyDataSetChanged()
                     // Advance the page unless this was the last one. For example, with totalPages
                     // 3, page goes 0 to 1 to 2, and at 2 (2 + 1 == 3) no more data is flagged.
-                    if (data.metadata.totalPages != 1 && pagingParams.page + 1 != data.metadata.totalPages) {
+                    if (data.metadata.totalPages != 1 && pagingParams.page + 1 < data.metadata.totalPages) {
                         //分页参数,下一页
                         pagingParams.page += 1
                     } else {
