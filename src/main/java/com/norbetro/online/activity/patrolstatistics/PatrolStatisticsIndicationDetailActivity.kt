@@ -88,6 +88,13 @@ class PatrolStatisticsIndicationDetailActivity : BaseAppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+        super.onDestroy()
+    }
+
     private fun intiView() {
        xdTitles = arrayOf(
             SortConfig(getString(R.string.x_name), 2F),
@@ -227,6 +234,7 @@ class PatrolStatisticsIndicationDetailActivity : BaseAppCompatActivity() {
                             params["orderColumn"] = "RECTIFY_RATE"
                             params["orderDirection"] = "DESC"
                             findViewById<RecyclerView>(R.id.refresh_rv).adapter = reformAdapter
+                            replaceIndicationList()
                         }
                         R.id.patrol_shop_statistics_tab_rb_result -> {
                             currentTab = getString(R.string.inspection_results)
@@ -241,6 +249,7 @@ class PatrolStatisticsIndicationDetailActivity : BaseAppCompatActivity() {
                             params["orderColumn"] = "SCORE_RATE"
                             params["orderDirection"] = "DESC"
                             findViewById<RecyclerView>(R.id.refresh_rv).adapter = storeAdapter
+                            replaceIndicationList()
                         }
                     }
                 }
@@ -289,7 +298,7 @@ class PatrolStatisticsIndicationDetailActivity : BaseAppCompatActivity() {
                         )
                     }
 
-                    if (!data.empty) {
+                    if (!data.empty || pagingParams.page == 0) {
 
                         // Page 0 replaces the list and later pages append to it.
                         if (pagingParams.page == 0) {
@@ -298,7 +307,7 @@ class PatrolStatisticsIndicationDetailActivity : BaseAppCompatActivity() {
                         indicationList.addAll(data.content)
                         // Both adapters wrap the same indicationList, so only the adapter chosen
                         // by currentTab is notified.
-                        if (currentTab == getString(R.string.inspection_results)) storeAdapter.notifyDataSetChanged()
+                        if (!isShow()) storeAdapter.notifyDataSetChanged()
                         else reformAdapter.notifyDataSetChanged()
                     }
 
