@@ -208,6 +208,13 @@ class PatrolStatisticsOtherDetailActivity : BaseFragmentActivity() {
         }
     }
 
+    override fun onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+        super.onDestroy()
+    }
+
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onPatrolStatisticsDetail(event: PatrolStatisticsResultDetailEvent) {
         // Sets params before setListener, so no sort, dimension or refresh callback reads the
