@@ -108,18 +108,18 @@ class PatrolStatisticsStoreProblemDetailActivity : BaseFragmentActivity() {
                 override fun onHandleSuccess(data: PagingData<PatrolStatisticsStoreProblem>) {
                     store_count.text = String.format(getString(R.string.str_total_store_count), data.metadata.totalElements.toString())
 
-                    if (!data.empty) {
-                        // Only a first-page result replaces the list; later pages append to it.
-                        if (pagingParams.page == 0) {
-                            storeProblemList.clear()
-                        }
-                        storeProblemList.addAll(data.content)
-                        adapter.notifyDataSetChanged()
+                    // Only a first-page result replaces the list; later pages append to it.
+                    if (pagingParams.page == 0) {
+                        storeProblemList.clear()
                     }
+                    if (!data.empty) {
+                        storeProblemList.addAll(data.content)
+                    }
+                    adapter.notifyDataSetChanged()
 
                     // Pages are zero-based. With totalPages = 3, loads of pages 0 and 1 advance
                     // the page, and page 2 marks no more data.
-                    if (data.metadata.totalPages == 1 || pagingParams.page + 1 == data.metadata.totalPages) {
+                    if (data.metadata.totalPages <= 1 || pagingParams.page + 1 == data.metadata.totalPages) {
                         refresh_layout.setNoMoreData(true)
                     } else {
                         pagingParams.page++
@@ -160,6 +160,13 @@ class PatrolStatisticsStoreProblemDetailActivity : BaseFragmentActivity() {
         if (isFinishing) {
             EventBus.getDefault().unregister(this)
         }
+    }
+
+    override fun onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+        super.onDestroy()
     }
 
     /**
