@@ -112,6 +112,7 @@ class CruiseShopAuditActivity : BaseAppCompatActivity(), ChangeScreenOrientation
         val noContentView = NoContentLoadView(this)
         noContentView.setTxtVis(1)
         noContentView.setOnClickListener(EmptyViewClickListener)
+        reportDetail = EventBus.getDefault().getStickyEvent(PatrolReportAuditEvent::class.java).patrolModel
         auditAdapter =
             CruiseShopAuditAdapter(patrolScoreData, this, reportDetail.customizedReport == true,reportDetail.nameMap)
         auditAdapter.setEmptyView(noContentView)
@@ -696,6 +697,24 @@ class CruiseShopAuditActivity : BaseAppCompatActivity(), ChangeScreenOrientation
         timer = null
     }
 
+    private var pendingCapturePath: String = ""
+
+    private val captureShareLauncher =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+            if (it.resultCode == Activity.RESULT_OK) {
+                val resultIntent = it.data
+                val captureModel = (resultIntent?.getSerializableExtra("KEY_CAPTURE_MODEL")) as PatrolReportPicModel
+                if (captureModel.imgUrl != null) {
+                    selectPatrolScore(captureModel.imgUrl!!)
+                }
+            }
+        }
+
+    private val selectScoreLauncher =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+            SelectPatrolScoreCallback(this@CruiseShopAuditActivity, pendingCapturePath).onActivityResult(it)
+        }
+
     override fun onPicCaptured(capturePath: String, captrueType: Int, tempLateId: String) {
         val captureModel = PatrolReportPicModel().apply {
             this.uuid = UUID.randomUUID().toString()
@@ -707,15 +726,7 @@ class CruiseShopAuditActivity : BaseAppCompatActivity(), ChangeScreenOrientation
         intent.putExtra("ACTIVITY_TYPE", 1)
         intent.putExtra("CreateTime", System.currentTimeMillis())
         intent.putExtra("deviceName", "")
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-            if (it.resultCode == Activity.RESULT_OK) {
-                val resultIntent = it.data
-                val captureModel = (resultIntent?.getSerializableExtra("KEY_CAPTURE_MODEL")) as PatrolReportPicModel
-                if (captureModel.imgUrl != null) {
-                    selectPatrolScore(captureModel.imgUrl!!)
-                }
-            }
-        }.launch(intent)
+        captureShareLauncher.launch(intent)
     }
 
     private fun selectPatrolScore(capturePath: String) {
@@ -725,7 +736,8 @@ class CruiseShopAuditActivity : BaseAppCompatActivity(), ChangeScreenOrientation
         // are turned off.
         intent.putExtra("KEY_TEMPLATE_NODE_TREE_LIST", patrolScoreNodes.deepClone())
         intent.putExtra("KEY_ENABLE_RULE", false)
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SelectPatrolScoreCallback(this@CruiseShopAuditActivity, capturePath)).launch(intent)
+        pendingCapturePath = capturePath
+        selectScoreLauncher.launch(intent)
     }
 
 }
