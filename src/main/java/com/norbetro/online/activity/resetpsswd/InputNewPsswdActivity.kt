@@ -185,6 +185,10 @@ class InputNewPsswdActivity : BaseActivity() {
             koToast(findStrByResId(R.string.txt_pwd_num))
             return
         }
+        if(password != et_again_pwd.txt){
+            koToast(resources.getString(R.string.login_equel_psswd_hint))
+            return
+        }
         showWaitDialog()
         val params: HashMap<String, String> = HashMap<String, String>()
         params.put("enterpriseCode",enterPriseCode)
