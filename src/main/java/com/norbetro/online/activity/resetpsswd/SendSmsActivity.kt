@@ -98,7 +98,7 @@ class SendSmsActivity : BaseActivity() {
                     mIntent.putExtra("enterprise_code", enterPriseCode)
                     mIntent.putExtra("child_account", childAccount)
                     mIntent.putExtra("phone_number", phoneNumber)
-                    mIntent.putExtra("sms_number", et_code.txt)
+                    mIntent.putExtra("sms_number", et_code.txt.trim())
                     mIntent.putExtra("YD_CURRENT_PWDLEVEL", currentPwdLevel)
                     startActivity(mIntent)
                     overridePendingTransition(R.anim.slide_left_in,R.anim.slide_left_out)
