@@ -76,23 +76,26 @@ open class StoreSelectorActivity : BaseSelectorActivity()  {
     private val mainJob: CompletableJob = SupervisorJob()
 
     /**
-     * Order matters: storeFilterParam must already be set by the sticky event (delivered during
-     * register in beforeOnCreate) before bindListView reads it. The widget must exist before
-     * initView and loadData use it.
+     * Order matters: storeFilterParam is set by the sticky event (delivered during register in
+     * beforeOnCreate), or given defaults here, before bindListView reads it. The widget must exist
+     * before initView and loadData use it.
      */
     override fun setUpViewAndData(savedInstanceState: Bundle?) {
         setContentView(R.layout.stor_selector_activity)
 
         mainScope = CoroutineScope(Dispatchers.Main + mainJob)
         initData()
+        if (!this::storeFilterParam.isInitialized) {
+            storeFilterParam = StoreSlectorFilterParam()
+        }
         bindListView()
         initView()
         loadData()
     }
 
     override fun getPageName(): String {
-        // The filter param stays uninitialized when the sticky event had no filterParam or the
-        // cast failed, so it is checked before any property is read.
+        // The filter param stays uninitialized until setUpViewAndData when the sticky event had no
+        // filterParam or the cast failed, so it is checked before any property is read.
         return if (!this::storeFilterParam.isInitialized) {
             "StoreSelectorActivity_Area"
         } else if (storeFilterParam?.selectAbleSet?.contains(CommonSelectorNodeType.NODE_STORE) == true) {
@@ -114,6 +117,9 @@ open class StoreSelectorActivity : BaseSelectorActivity()  {
         // Cancels every load launched on mainScope. The SupervisorJob keeps one failed load from
         // cancelling its siblings.
         mainJob.cancel()
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
         super.onDestroy()
     }
 
