@@ -45,7 +45,8 @@ internal class StoreSelectorTagClickListener(
                 activity.listWidget.doneFilter(tips, activity.existTagIdList, true)
             }
         }
-        activity.registerForActivityResult(
+        activity.activityResultRegistry.register(
+            "store_selector_tag",
             ActivityResultContracts.StartActivityForResult(),
             resultCallback
         ).launch(intent)
