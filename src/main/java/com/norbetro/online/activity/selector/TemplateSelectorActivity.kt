@@ -39,9 +39,9 @@ class TemplateSelectorActivity : BaseSelectorActivity() {
 
     override fun onStop() {
         super.onStop()
-        // Unregistering only when finishing keeps the subscription through ordinary stops such as
-        // going to the background.
-        if (isFinishing) {
+        // Unregistering only when finishing or being recreated keeps the subscription through
+        // ordinary stops such as going to the background.
+        if (isFinishing || isChangingConfigurations) {
             EventBus.getDefault().unregister(this)
         }
     }
