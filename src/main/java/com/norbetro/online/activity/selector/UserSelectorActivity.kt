@@ -76,11 +76,18 @@ class UserSelectorActivity : BaseSelectorActivity() {
 
     override fun onStop() {
         super.onStop()
-        // The activity unregisters only when it is finishing. A stop without finishing keeps the
-        // subscription for when it returns.
+        // The activity unregisters here when it is finishing. A stop without finishing keeps the
+        // subscription for when it returns, and it is released at destroy.
         if (isFinishing) {
             EventBus.getDefault().unregister(this)
         }
+    }
+
+    override fun onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+        super.onDestroy()
     }
 
     override fun onBackPressed() {
