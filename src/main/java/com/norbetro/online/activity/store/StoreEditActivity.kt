@@ -146,7 +146,7 @@ class StoreEditActivity : BaseAppCompatActivity() {
 
     private fun initListener() {
         btn_save.setOnClickListener {
-            if (!checkMustInput()) {
+            if (!::storeModel.isInitialized || !checkMustInput()) {
                 return@setOnClickListener
             }
 
@@ -666,9 +666,13 @@ class StoreEditActivity : BaseAppCompatActivity() {
                     areaEditText.filters = arrayOf(
                             EditTextInputFilter(1F, 99999F)
                     )
+                    (areaEditText.tag as? TextWatcher)?.let { areaEditText.removeTextChangedListener(it) }
                     areaEditText.text = item.content
-                    areaEditText.addTextChangedListener(object : TextWatcher {
+                    val areaWatcher = object : TextWatcher {
                         override fun afterTextChanged(s: Editable?) {
+                            if (!::storeModel.isInitialized) {
+                                return
+                            }
                             // Clearing the field sets area to null, which checkMustInput accepts.
                             storeModel.area = if (TextUtils.isEmpty(s.toString())) null else s.toString().toDouble()
                         }
@@ -681,7 +685,9 @@ class StoreEditActivity : BaseAppCompatActivity() {
 
                         }
 
-                    })
+                    }
+                    areaEditText.addTextChangedListener(areaWatcher)
+                    areaEditText.tag = areaWatcher
                     // The soft keyboard is hidden as soon as the area field loses focus.
                     areaEditText.onFocusChangeListener = View.OnFocusChangeListener { v: View?, hasFocus: Boolean ->
                         if (!hasFocus) {
