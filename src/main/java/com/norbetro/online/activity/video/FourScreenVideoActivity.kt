@@ -10,6 +10,7 @@ import android.os.Message
 import android.util.Log
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
 
 import androidx.fragment.app.Fragment
@@ -57,9 +58,10 @@ class FourScreenVideoActivity : BaseFragmentActivity() {
     private var networkHandler = NetSpeedHandler()
     private var mAdapter: SectionsPagerAdapter? = null
     private var fragments = ArrayList<VideoPlayFragmentFour>()
+    private val pageFragments = HashMap<Int, VideoPlayFragmentFour>()
     private var pageScrolling = false
-    // Runs on the fragment whose index in fragments matches the pager's current page.
-    private val watchLimitTask = Runnable { fragments[pager_view.currentItem].watchLimit() }
+    // Runs on the fragment the adapter currently holds for the pager's current page.
+    private val watchLimitTask = Runnable { pageFragments[pager_view.currentItem]?.watchLimit() }
 
     override fun setUpViewAndData(savedInstanceState: Bundle?) {
         window.setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -154,6 +156,7 @@ class FourScreenVideoActivity : BaseFragmentActivity() {
 
 
     override fun onDestroy() {
+        window?.decorView?.removeCallbacks(watchLimitTask)
         PlayerSdkMgr.unregisterChannelList(channelList)
         if (mNetSpeedTimer != null) {
             mNetSpeedTimer?.stopSpeedTimer()
@@ -279,9 +282,19 @@ class FourScreenVideoActivity : BaseFragmentActivity() {
             }
             fragment.setDeviceList(deviceList)
             fragment.setContext(this@FourScreenVideoActivity)
-            // getItem runs again whenever the adapter rebuilds a page, so this list keeps growing.
+            // getItem runs again whenever the adapter rebuilds a page; destroyItem drops the old one.
             fragments.add(fragment)
             return fragment
+        }
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val item = super.instantiateItem(container, position)
+            (item as? VideoPlayFragmentFour)?.let { pageFragments[position] = it }
+            return item
+        }
+        override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
+            pageFragments.remove(position)
+            fragments.remove(obj)
+            super.destroyItem(container, position, obj)
         }
         override fun getCount(): Int {
             // Rounds up so a partly filled last page still counts, e.g. 9 devices give (9 + 3) / 4
