@@ -3405,6 +3405,8 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
         if (MyApp.mContext.videoPlayHandler != null) {
             MyApp.mContext.videoPlayHandler = null
         }
+        netWorkThread.shutdown()
+        bottomControlThread.shutdownNow()
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
