@@ -43,8 +43,8 @@ class PatrolVideoListActivity : BaseAppCompatActivity() {
     var reportId:String? = null
     var reportName:String? = null
     /**
-     * One worker thread runs the requests in order, so a refresh and a load-more never compute
-     * their page from the list at the same time.
+     * One worker thread runs the requests in order, so their results reach the list in the order
+     * they were asked for.
      */
     var singleThreadPool: ExecutorService = Executors.newSingleThreadExecutor()
     var itemheight = 0
@@ -56,6 +56,11 @@ class PatrolVideoListActivity : BaseAppCompatActivity() {
         initView()
         setListener()
         smart_refresh.autoRefresh()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        singleThreadPool.shutdown()
     }
 
     private fun setListener() {
@@ -89,12 +94,9 @@ class PatrolVideoListActivity : BaseAppCompatActivity() {
     }
 
     private fun getVideos(isLoadMore:Boolean = true){
+        // A refresh starts again from the first page
+        val page = if(isLoadMore)dataList.size/20 else 0
         doAsync(null, singleThreadPool) {
-            // A refresh starts again from the first page
-            val page = if(isLoadMore)dataList.size/20 else {
-                dataList.clear()
-                0
-            }
             // Pages hold 20 items and start at 0, so with 40 items loaded a load-more asks for
             // page 2.
             val ioObservable = RetrofitManager.retrofitService.getVideosInReport(reportId,page,20)
@@ -112,6 +114,9 @@ class PatrolVideoListActivity : BaseAppCompatActivity() {
                 // A short page, including an empty or failed one, is taken as the last page.
                 if (videoList.size < 20){
                     smart_refresh.setNoMoreData(true)
+                }
+                if (!isLoadMore) {
+                    dataList.clear()
                 }
                 dataList.addAll(videoList)
                 myAdapter.notifyDataSetChanged()
