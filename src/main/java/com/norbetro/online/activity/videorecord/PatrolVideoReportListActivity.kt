@@ -75,7 +75,6 @@ class PatrolVideoReportListActivity : BaseFragmentActivity() {
                 // and the short-page check. For example, 25 loaded items give page 2.
                 dataList.size / 10
             } else {
-                dataList.clear()
                 0
             }
             val call = RetrofitManager.getRetrofitService().getReportContainsVideo(page, 10)
@@ -95,6 +94,9 @@ class PatrolVideoReportListActivity : BaseFragmentActivity() {
                 if (newList.size < 10) {
                     smart_refresh.setNoMoreData(true)
                 }
+                if (!isLoadMore) {
+                    dataList.clear()
+                }
                 dataList.addAll(newList)
                 // One callback serves both gestures, so both indicators are finished whichever one
                 // started the load.
@@ -106,6 +108,11 @@ class PatrolVideoReportListActivity : BaseFragmentActivity() {
         }
     }
 
+
+    override fun onDestroy() {
+        super.onDestroy()
+        netWorkThreadPool.shutdown()
+    }
 
     fun refreshNoContentView() {
         // The two views get opposite flags, so exactly one of them is toggled by emptiness.
