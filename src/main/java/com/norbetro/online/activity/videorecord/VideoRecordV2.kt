@@ -209,7 +209,7 @@ class VideoRecordV2 : BaseAppCompatActivity() {
         jCameraView.post {
             // Queued with post so it runs after the current setup pass. Hiding the right icon with
             // a transparent resource hides the gallery entry when either switch is off.
-            if (!DataManager.getInstance().patrolGalleySupport || !recordParam.enableGallery) {
+            if (!DataManager.getInstance().patrolGalleySupport || (this::recordParam.isInitialized && !recordParam.enableGallery)) {
                 jCameraView.captureLayout.rightIcon.setImageResource(R.color.transparent)
             }
         }
@@ -233,7 +233,7 @@ class VideoRecordV2 : BaseAppCompatActivity() {
         switch_iv.setOnClickListener {
             jCameraView.switchCamera()
         }
-        if (!DataManager.getInstance().patrolGalleySupport && recordParam.enableGallery) {
+        if (!DataManager.getInstance().patrolGalleySupport || (this::recordParam.isInitialized && !recordParam.enableGallery)) {
             return
         }
         jCameraView.rightIconView?.setOnClickListener {
