@@ -53,6 +53,8 @@ class CaptureScorePicAdapter(context: Context, imgList: List<PatrolReportPicMode
         // A null or empty URL skips the load call entirely.
         if (!TextUtils.isEmpty(capture?.imgUrl)) {
             context?.commonImgLoad(holder.imageView, capture?.imgUrl)
+        } else {
+            holder.imageView?.setImageDrawable(null)
         }
 
 
