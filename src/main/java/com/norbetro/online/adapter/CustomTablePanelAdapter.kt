@@ -118,7 +118,7 @@ class CustomTablePanelAdapter(
                 val view = LayoutInflater.from(parent?.context)
                     .inflate(R.layout.item_cus_multi_panel, parent, false)
                 BaseItemHolder(view).apply {
-                    initFields(headerWidth, contentWidth, height, columnCount)
+                    initFields(fixedColumnCount * headerWidth, contentWidth, height, columnCount)
                 }
             }
         }
