@@ -1,5 +1,6 @@
 package com.norbetro.online.adapter
 
+import android.content.res.ColorStateList
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
@@ -30,6 +31,8 @@ class ScoreItemListAdapter(private var itemList:ArrayList<ScoreItemModel>): Base
             holder.leftIcon = view.findViewById<View>(R.id.left_icon) as ImageView
             holder.leftTxt = view.findViewById<View>(R.id.text_left) as TextView
             holder.rightTxt = view.findViewById<View>(R.id.text_right) as TextView
+            holder.leftColor = holder.leftTxt?.textColors
+            holder.rightColor = holder.rightTxt?.textColors
             view.tag = holder
         } else {
             view = convertView
@@ -54,6 +57,8 @@ class ScoreItemListAdapter(private var itemList:ArrayList<ScoreItemModel>): Base
                 holder.rightTxt?.setTextColor(parent!!.resources.getColor(R.color.theme_color))
                 holder.leftIcon?.setImageResource(R.mipmap.ap_add)
             }else{
+                holder.leftColor?.let { holder.leftTxt?.setTextColor(it) }
+                holder.rightColor?.let { holder.rightTxt?.setTextColor(it) }
                 holder.leftIcon?.setImageResource(R.mipmap.ap_delet)
             }
         }
@@ -86,6 +91,8 @@ class ScoreItemListAdapter(private var itemList:ArrayList<ScoreItemModel>): Base
         var leftIcon:ImageView?=null
         var leftTxt:TextView?=null
         var rightTxt:TextView?=null
+        var leftColor:ColorStateList?=null
+        var rightColor:ColorStateList?=null
     }
    interface ItemControlListener{
         fun deletParent(parentId:String)
