@@ -93,7 +93,7 @@ class TablePanelAdapter : PanelAdapter() {
             holder.sortImgView?.setImageResource(R.drawable.sort_none)
         }
         holder.sortImgView.setGone(sortAble)
-        with(topItem){ holder.sortImgView.setGone(sortAble)
+        with(topItem){ holder.sortImgView.setGone(this@TablePanelAdapter.sortAble)
             holder.itemLay?.setOnClickListener {
                 // This per-column flag gates clicks. The adapter-wide sortAble is only passed to
                 // setGone for the icon.
