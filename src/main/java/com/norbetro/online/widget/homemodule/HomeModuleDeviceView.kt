@@ -112,7 +112,8 @@ class HomeModuleDeviceView : LinearLayout, HomeModuleBase {
                 var nvrDeviceCount = 0
                 var nvrDeviceOnline = 0
                 var storageOffline = 0
-                DataManager.getInstance().deviceList.forEach {
+                // Copies are counted, as the lists are refilled on another thread meanwhile.
+                DataManager.getInstance().deviceList.toList().forEach {
                     deviceCount+=1
                     if(it.online){
                         deviceOnline+=1
@@ -138,10 +139,10 @@ class HomeModuleDeviceView : LinearLayout, HomeModuleBase {
                 }
 
                 // Count stores that have at least one offline device
-                DataManager.getInstance().storeList.forEach {
+                DataManager.getInstance().storeList.toList().forEach {
                     // A store with no devices is never counted as offline.
                     var isOffline = false
-                    it.deviceList.forEach {
+                    it.deviceList.toList().forEach {
                         if(!it.online) isOffline = true
                     }
                     if(isOffline) storageOffline+=1
