@@ -112,6 +112,10 @@ class RegisterAndResetTest : AppTest() {
         screens.type("et_again_pwd", "12345")
         assertFalse(screens.view("btn_ok").isEnabled)
         screens.type("et_pwd", "Secret77")
+        screens.type("et_again_pwd", "Secret78")  // a confirmation that differs sends nothing
+        screens.click("btn_ok")
+        assertEquals(app.getString(R.string.login_equel_psswd_hint), toast())
+        assertTrue(backend.requestsTo("/webapp/users/password/reset", "POST").isEmpty())
         screens.type("et_again_pwd", "Secret77")
         assertTrue(screens.view("btn_ok").isEnabled)
         screens.click("btn_ok")

@@ -90,6 +90,20 @@ class AttendanceJobsTest : AppTest() {
         assertFalse(checkIn.findViewById<android.view.View>(R.id.check_action_lay).isEnabled)
     }
 
+    @Test
+    fun aClockInOfTheDayBeforeIsFetchedAgainOnce() { // Q1: a new day
+        val yesterday = System.currentTimeMillis() - 24 * 3600_000L
+        backend.answer("GET", "/webapp/attendance/records/last", """{"storeId": "S1", "signInTime": $yesterday}""")
+        val checkIn = clockInScreen()
+        until { screens.texts(checkIn.window.decorView).contains(app.getString(R.string.str_check_in)) }
+        screens.follow(2000)
+        // The first load (asked again as the screen resumes) and one more for the new day, not a
+        // request after every refresh.
+        val loads = backend.requestsTo("/webapp/attendance/records/last").size
+        assertTrue("$loads loads", loads <= 3)
+        assertTrue(screens.texts(checkIn.window.decorView).contains(app.getString(R.string.str_check_in)))
+    }
+
     /** Taps [day] of the month shown by the records calendar, going back to [year]/[month] first. */
     private fun tapDay(year: Int, month: Int, day: Int) {
         val calendar = screens.view("calendar_view") as CalendarView

@@ -10,6 +10,7 @@ import com.google.gson.JsonParser
 import com.norbetro.online.R
 import com.norbetro.online.activity.IMGEditLocalActivity
 import com.norbetro.online.activity.PhotoViewActivity
+import com.norbetro.online.activity.SelectTimeActivity
 import com.norbetro.online.activity.newactivity.NewShopReportActivity
 import com.norbetro.online.activity.newactivity.NewShopReportDetailsActivity
 import com.norbetro.online.activity.newactivity.RePortAuditActivity
@@ -231,5 +232,7 @@ class ReportJobsTest : AppTest() {
         assertEquals("PATROL_VIDEO", body(backend.requestsTo("/webapp/report_images/post", "POST").last())["patrolType"].asString)
         until { shown(video) }
         assertTrue(shown(video))
+        // The date filter (the second of the bar) opens the custom range picker.
+        assertTrue(screens.dropDown(bar, bar.getChildAt(2), app.getString(R.string.custom_xml)) is SelectTimeActivity)
     }
 }
