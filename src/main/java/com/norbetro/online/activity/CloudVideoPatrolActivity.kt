@@ -64,14 +64,19 @@ class CloudVideoPatrolActivity : BaseFragmentActivity(){
                 playerMap[currentPosition]?.release()
                 playerMap[currentPosition]?.resetCtrView()
                 currentPosition = position
-                playerMap[currentPosition]?.setUp(videoList[position], true, "")
-                playerMap[currentPosition]?.startPlayLogic()
-                playerMap[currentPosition]?.setControlLay(control_lay)
-                playerMap[currentPosition]?.setTotalTimeView(total_txt)
-                playerMap[currentPosition]?.setProgressBar(progress_seek)
-                playerMap[currentPosition]?.setCurrentTimeView(current_txt)
+                playCurrent()
             }
         })
+    }
+
+    // Gives the current page's player its source, starts it and binds the shared controls to it.
+    private fun playCurrent() {
+        playerMap[currentPosition]?.setUp(videoList[currentPosition], true, "")
+        playerMap[currentPosition]?.startPlayLogic()
+        playerMap[currentPosition]?.setControlLay(control_lay)
+        playerMap[currentPosition]?.setTotalTimeView(total_txt)
+        playerMap[currentPosition]?.setProgressBar(progress_seek)
+        playerMap[currentPosition]?.setCurrentTimeView(current_txt)
     }
 
     private fun initView() {
@@ -107,14 +112,8 @@ class CloudVideoPatrolActivity : BaseFragmentActivity(){
             finalView = playerMap[position]
 
             container.addView(finalView)
-            if (isNew && position == currentPosition) {
-                finalView?.setUp(videoList[position], true, "")
-                finalView?.startPlayLogic()
-                finalView?.setControlLay(control_lay)
-                finalView?.setTotalTimeView(total_txt)
-                finalView?.setProgressBar(progress_seek)
-                finalView?.setCurrentTimeView(current_txt)
-            }
+            // The first page shown gets no page-selected call, so it is started here.
+            if (isNew && position == currentPosition) playCurrent()
             return finalView!!
         }
 

@@ -287,6 +287,10 @@ class DeviceAlarmAnalyzeActivity: BaseAppCompatActivity(), PickerViewHelper.OnDa
         refreshAlarmStoreRankData()
     }
 
+    // The server type key of the chosen typeOptions label (typeKeyMap maps keys to labels).
+    private fun alarmTypeKey(): String =
+        typeKeyMap.entries.firstOrNull { it.value == typeOptions[alarmTypeOption] }?.key ?: typeOptions[alarmTypeOption]
+
     private fun checkRefreshComplete(){
         // "<= 0" keeps the dialog from staying open if more completions arrive than were counted.
         refreshCount--
@@ -618,7 +622,7 @@ class DeviceAlarmAnalyzeActivity: BaseAppCompatActivity(), PickerViewHelper.OnDa
                 // Index 0 is the total entry, so no alarmType filter is sent. Otherwise the
                 // server type key of the typeOptions label at that index is sent.
                 if(alarmTypeOption > 0){
-                    params["alarmType"] = typeKeyMap.entries.firstOrNull { it.value == typeOptions[alarmTypeOption] }?.key ?: typeOptions[alarmTypeOption]
+                    params["alarmType"] = alarmTypeKey()
                 }
 
                 getTrendData(params)
@@ -666,7 +670,7 @@ class DeviceAlarmAnalyzeActivity: BaseAppCompatActivity(), PickerViewHelper.OnDa
 
                 // Same type filter rule as the trend request.
                 if(alarmTypeOption > 0){
-                    params["alarmType"] = typeKeyMap.entries.firstOrNull { it.value == typeOptions[alarmTypeOption] }?.key ?: typeOptions[alarmTypeOption]
+                    params["alarmType"] = alarmTypeKey()
                 }
 
                 getStoreRankData(params)
