@@ -3,6 +3,7 @@ package com.norbetro.online.activity.selector
 import com.norbetro.online.base.BaseFragmentActivity
 import com.norbetro.online.model.common.CommonListNode
 import com.norbetro.online.widget.selector.CommonListWidget
+import org.greenrobot.eventbus.EventBus
 
 abstract class BaseSelectorActivity : BaseFragmentActivity(),
     CommonListWidget.CommListListener {
@@ -29,4 +30,13 @@ abstract class BaseSelectorActivity : BaseFragmentActivity(),
      * constants.
      */
     protected var selectType = SELECT_MULTI
+
+    // Subclasses register with EventBus and unregister when finishing; a destroy without finishing,
+    // such as a recreation, releases the subscription here.
+    override fun onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+        super.onDestroy()
+    }
 }

@@ -59,13 +59,6 @@ class DepartmentSelectorActivity : BaseSelectorActivity() {
         }
     }
 
-    override fun onDestroy() {
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this)
-        }
-        super.onDestroy()
-    }
-
     override fun onBackPressed() {
         // Back goes to the list widget rather than the default finish.
         list_widget.pressBackKey()

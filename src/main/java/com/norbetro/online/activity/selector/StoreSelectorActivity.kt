@@ -117,9 +117,6 @@ open class StoreSelectorActivity : BaseSelectorActivity()  {
         // Cancels every load launched on mainScope. The SupervisorJob keeps one failed load from
         // cancelling its siblings.
         mainJob.cancel()
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this)
-        }
         super.onDestroy()
     }
 

@@ -39,9 +39,9 @@ class TemplateSelectorActivity : BaseSelectorActivity() {
 
     override fun onStop() {
         super.onStop()
-        // Unregistering only when finishing or being recreated keeps the subscription through
-        // ordinary stops such as going to the background.
-        if (isFinishing || isChangingConfigurations) {
+        // Unregistering only when finishing keeps the subscription through ordinary stops such as
+        // going to the background. A destroy without finishing is released in the base class.
+        if (isFinishing) {
             EventBus.getDefault().unregister(this)
         }
     }

@@ -77,17 +77,11 @@ class UserSelectorActivity : BaseSelectorActivity() {
     override fun onStop() {
         super.onStop()
         // The activity unregisters here when it is finishing. A stop without finishing keeps the
-        // subscription for when it returns, and it is released at destroy.
+        // subscription for when it returns, and it is released at destroy
+        // (BaseSelectorActivity).
         if (isFinishing) {
             EventBus.getDefault().unregister(this)
         }
-    }
-
-    override fun onDestroy() {
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this)
-        }
-        super.onDestroy()
     }
 
     override fun onBackPressed() {
