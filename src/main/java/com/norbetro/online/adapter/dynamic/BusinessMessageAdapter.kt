@@ -133,7 +133,7 @@ class BusinessMessageAdapter(data: ArrayList<NewsModel>, ctx: Context) :
                 val customerType = if (DataManager.getInstance().tradeCode==TradeCode.VEHICLE.name) {
                     context.getString(R.string.txt_intention_guest)
                 } else {
-                    if (extrasBean.customerType == "NEW") context.getString(R.string.txt_news) else context.getString(
+                    if (extrasBean?.customerType == "NEW") context.getString(R.string.txt_news) else context.getString(
                         R.string.txt_returned
                     )
                 }
@@ -160,7 +160,7 @@ class BusinessMessageAdapter(data: ArrayList<NewsModel>, ctx: Context) :
                 mVipMark.visibility = View.GONE
                 mLlAgeSex.visibility = View.GONE
                 type.text = item.title ?: ""
-                name.text = extrasBean.taskName ?: ""
+                name.text = extrasBean?.taskName ?: ""
             }
             NoticeType.NOTICE_RECEIVE_TASK_DELETE.name -> {
                 mIvHead.visibility = View.GONE
@@ -168,7 +168,7 @@ class BusinessMessageAdapter(data: ArrayList<NewsModel>, ctx: Context) :
                 mVipMark.visibility = View.GONE
                 mLlAgeSex.visibility = View.GONE
                 type.text = item.title ?: ""
-                name.text = extrasBean.taskName ?: ""
+                name.text = extrasBean?.taskName ?: ""
             }
             NoticeType.NOTICE_RECEIVE_SELF_CHECK_TASK.name,
             NoticeType.NOTICE_SELF_CHECK_TASK_ABOUT_TO_EXPIRE.name,
