@@ -41,10 +41,10 @@ class DeviceMessageAdapter(
         selectedIv.visibility = if (msgManage) View.VISIBLE else View.GONE
         titleTv.text = item.alarmType+" - "+item.alarmContent
         Glide.with(context).load(R.mipmap.ic_device_alarm).into(qualiIv)
-        item.storeId?.let {
+        nameTv.text = item.storeId?.let {
             // A storeId missing from nameMap, or a null nameMap, shows an empty name.
-            nameTv.text = item.nameMap?.get(it) ?: ""
-        }
+            item.nameMap?.get(it)
+        } ?: ""
         duanTimeTv.text = item.deviceName ?: ""
         timeTv.text = item.formatTime ?: ""
         // A null isRead counts as unread, so the dot shows unless the item is explicitly marked
