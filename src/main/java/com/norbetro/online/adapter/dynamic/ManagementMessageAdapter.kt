@@ -112,7 +112,7 @@ class ManagementMessageAdapter(data: ArrayList<OperationAlertModel>, ctx: Contex
             "WEEK" -> {
                 // A null processTime becomes 0L, the epoch, so the row shows a 1970-era date
                 // rather than "--".
-                context.getString(R.string.fmt_weak_of_year).format(formatDate(bean.processTime ?: 0L, "yyyy"), getWeekOfYear(bean.processTime ?: 0L))
+                context.getString(R.string.fmt_weak_of_year).format(getWeekYear(bean.processTime ?: 0L).toString(), getWeekOfYear(bean.processTime ?: 0L))
             }
 
             "MONTH" -> formatDate(bean.processTime ?: 0L, "yyyy-MM")
@@ -226,5 +226,18 @@ class ManagementMessageAdapter(data: ArrayList<OperationAlertModel>, ctx: Contex
         // locale.
         processTime.let { calendar.setTime(Date(it)) }
         return calendar.get(Calendar.WEEK_OF_YEAR)
+    }
+
+    private fun getWeekYear(processTime: Long): Int {
+        val calendar = Calendar.getInstance()
+        calendar.setTime(Date(processTime))
+        val week = calendar.get(Calendar.WEEK_OF_YEAR)
+        val month = calendar.get(Calendar.MONTH)
+        val year = calendar.get(Calendar.YEAR)
+        return when {
+            week == 1 && month == Calendar.DECEMBER -> year + 1
+            week >= 52 && month == Calendar.JANUARY -> year - 1
+            else -> year
+        }
     }
 }
