@@ -75,18 +75,21 @@ class RePortRectifyListAdapter : BaseAdapter {
         val model = itemList[position]
         // The avatar URL is looked up in faviconMap by the creator id. Without the map, the
         // default icon is used.
-        if (model.faviconMap != null && context != null) {//头像
+        if (model.faviconMap != null && model.creator != null && context != null) {//头像
             context?.let { it1 -> it1.commonImgLoad(holder.iv_head, getKeyByValue(model.faviconMap!!, model.creator!!), true) }
         } else {
             context?.let { it1 -> it1.commonImgLoad(holder.iv_head, R.mipmap.defalut_p_icon, true) }
         }
 
         if (model.nameMap != null && model.creator != null) {
-            // tv_name is left untouched when nameMap or creator is null.
+            // tv_name is cleared when nameMap or creator is null.
             holder.tv_name?.text = getKeyByValue(model.nameMap!!, model.creator!!)
+        } else {
+            holder.tv_name?.text = ""
         }
 
         // 按评论类型设置状态文字和颜色
+        holder.tv_status?.text = ""
         val status = model.commentType
         if (status != null) {
             when (status) {
