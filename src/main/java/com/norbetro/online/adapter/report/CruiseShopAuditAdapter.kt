@@ -42,11 +42,12 @@ class CruiseShopAuditAdapter(data: ArrayList<PatrolScoreItemModel>, val context:
         rvAuditRecord.adapter = CruiseShopAuditRectAdapter(item.rectifyList, context)
         //审核状态
         val rgAudit = holder.getView<RadioGroup>(R.id.rg_audit)
-        // A null status leaves the group as it was. Any status other than PASS checks the no-pass
+        // A null status clears the group. Any status other than PASS checks the no-pass
         // button.
+        rgAudit.setOnCheckedChangeListener(null)
         item.auditStatus?.let {
             rgAudit.check(if (it == AuditStatus.PASS.name) R.id.rb_audit_pass else R.id.rb_audit_no_pass)
-        }
+        } ?: rgAudit.clearCheck()
         rgAudit.setOnCheckedChangeListener { _, i ->
             val result = if (i == R.id.rb_audit_pass) AuditStatus.PASS.name else AuditStatus.AGAIN_RECTIFY.name
             // layoutPosition is read when the event fires, so it reflects the row's current
@@ -81,8 +82,9 @@ class CruiseShopAuditAdapter(data: ArrayList<PatrolScoreItemModel>, val context:
         }
         //备注
         val edRemark = holder.getView<EditText>(R.id.ed_remark)
+        (edRemark.getTag(R.id.ed_remark) as? TextWatcher)?.let { edRemark.removeTextChangedListener(it) }
         edRemark.setText(item.auditRemark)
-        edRemark.addTextChangedListener(object: TextWatcher {
+        val remarkWatcher = object: TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // The full current text is reported with the row's position at the time of the
                 // change.
@@ -92,7 +94,9 @@ class CruiseShopAuditAdapter(data: ArrayList<PatrolScoreItemModel>, val context:
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-        })
+        }
+        edRemark.addTextChangedListener(remarkWatcher)
+        edRemark.setTag(R.id.ed_remark, remarkWatcher)
     }
 
     fun addRemarkTextChanged(listener: ((Int, String) -> Unit)) {
