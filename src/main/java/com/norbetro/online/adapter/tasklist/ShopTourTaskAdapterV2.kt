@@ -36,10 +36,12 @@ class ShopTourTaskAdapterV2(taskData: List<ShopTourDetailModel>, ctx: Context) :
 
         tvName.text = item.name
 
+        tvLabel.visibility = View.VISIBLE
         when (item.status) {
             "TODO" -> tvLabel.setState(0)
             "PROCESSING" -> tvLabel.setState(1)
             "FINISH" -> tvLabel.setState(2)
+            else -> tvLabel.visibility = View.GONE
 
         }
 
