@@ -36,6 +36,7 @@ class TaskAdapter<T>(taskData: List<T>, ctx: Context) : BaseQuickAdapter<T, Base
             val tv_time = it.getView<TextView>(com.kunteng.eye.R.id.tv_time)
             val tv_state = it.getView<TextView>(com.kunteng.eye.R.id.tv_state)
             val iv_delete = it.getView<ImageView>(com.kunteng.eye.R.id.iv_delete)
+            iv_delete.tag = it
             val stv_task = it.getView<StateTextView>(R.id.stv_task)
             val tv_cycle = it.getView<TextView>(R.id.tv_cycle)
             val tv_restore_store_name = it.getView<TextView>(com.kunteng.eye.R.id.tv_store_name)
@@ -212,9 +213,12 @@ class TaskAdapter<T>(taskData: List<T>, ctx: Context) : BaseQuickAdapter<T, Base
                 messageDialog.setTitle(context.resources.getString(R.string.txt_hint))
                         .setMsgContent(context.resources.getString(R.string.txt_isdelete_task))
                         .setConfirmClickListener {
-                            // The listener receives the adapterPosition captured when this row was
-                            // last bound, not one read at click time.
-                            deleteListener?.invoke(position)
+                            // The listener receives the row's adapterPosition read at confirm time,
+                            // falling back to the bind-time position.
+                            val current = (ivDelete.tag as? BaseViewHolder)?.adapterPosition ?: position
+                            if (current >= 0) {
+                                deleteListener?.invoke(current)
+                            }
                         }
                         .show()
             }
