@@ -221,7 +221,7 @@ class MyApp : MultiDexApplication() {
                 /////////////////////////////////////////////////////////////////////
                 val registry = Glide.get(mContext).registry
                 registry.replace(GlideUrl::class.java, InputStream::class.java, //使用okhttp3
-                        OkHttpUrlLoader.Factory(RetrofitManager.getTrustAllClient()))
+                        OkHttpUrlLoader.Factory(OkHttpClient()))
             }
         }
     }
