@@ -149,11 +149,11 @@ abstract class BaseFragmentActivity : FragmentActivity(), IRecorder {
 
     fun showWaitDialog(cancleAble: Boolean=true) {
         try {
-            // The dialog is built once, so only the first cancleAble value takes effect. Later
-            // arguments are ignored.
+            // The dialog is built once, and the cancleAble value of each call is applied to it.
             if (progressDailog == null) {
                 progressDailog = this.makeWaitingDialog(cancleAble)
             }
+            progressDailog?.setCancelable(cancleAble)
             progressDailog?.show()
         } catch (e: Exception) {
             e.printStackTrace()
