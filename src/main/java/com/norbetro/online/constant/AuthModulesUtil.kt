@@ -68,7 +68,8 @@ object AuthModulesUtil {
         vararg authModules: String
     ): List<String> {
         // Needs at least one module, or indexing [0] throws. A store is dropped only if every
-        // module denies it. Example: A denies {s1,s2} and B denies {s2}, so only s2 is dropped.
+        // module denies it or NO_ANY_AUTH lists it. Example: A denies {s1,s2} and B denies {s2}, so
+        // only s2 is dropped.
         var noAccessStoreIds: List<String> = noAuthModuleStoreMap[authModules[0]] ?: listOf()
         for (i in 1 until authModules.size) {
             if (noAccessStoreIds.isEmpty()) {
@@ -78,6 +79,7 @@ object AuthModulesUtil {
                 noAuthModuleStoreMap[authModules[i]] ?: listOf()
             ).toList()
         }
+        noAccessStoreIds = noAccessStoreIds.union(noAuthModuleStoreMap[NO_ANY_AUTH] ?: listOf()).toList()
 
         val accessStoreIds = mutableListOf<String>()
         storeIds.forEach {
@@ -99,13 +101,14 @@ object AuthModulesUtil {
         // dropped.
         var noAccessStoreIds: List<String> = noAuthModuleStoreMap[authModules[0]] ?: listOf()
         for (i in 1 until authModules.size) {
-            if (noAccessStoreIds.isEmpty()) {
+            if (noAccessStoreIds.containsAll(storeIds)) {
                 break
             }
             noAccessStoreIds = noAccessStoreIds.union(
                 noAuthModuleStoreMap[authModules[i]] ?: listOf()
             ).toList()
         }
+        noAccessStoreIds = noAccessStoreIds.union(noAuthModuleStoreMap[NO_ANY_AUTH] ?: listOf()).toList()
 
         val accessStoreIds = mutableListOf<String>()
         storeIds.forEach {
