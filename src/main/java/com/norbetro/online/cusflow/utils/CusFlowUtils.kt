@@ -443,7 +443,7 @@ object CusFlowUtils {
             "CUSTOMER_PER_AREA" -> return FormatUtils.formatStringSimple(data, 2)
             "OUT_DOOR" -> return FormatUtils.formatString(data, 0)
             "POS_AMOUNT" -> return FormatUtils.formatString(data, 2)
-            "POS_TRADE" -> return FormatUtils.formatString(data, 2)
+            "POS_TRADE" -> return FormatUtils.formatString(data, 0)
             "TRADE_CONVERSIONS_RATE" -> return FormatUtils.formatPercentStringOrigin(data, 2)
         }
         return CusDataBundle.DEFAULT_EMPTY_STR
