@@ -198,7 +198,7 @@ class DataManager {
     }
 
     fun setAllStoreList(allStoreList: ArrayList<StoreModel>) {
-        this.allStoreList = allStoreList
+        mStoreCache.allStoreList = allStoreList
     }
 
     fun getAreaList(): ArrayList<AreaListModel> {
@@ -206,7 +206,7 @@ class DataManager {
     }
 
     fun setAreaList(areaList: ArrayList<AreaListModel>) {
-        this.areaList = areaList
+        mStoreCache.areaList = areaList
     }
 
     fun getAreaNodeList(): ArrayList<AreaListModel> {
@@ -214,7 +214,7 @@ class DataManager {
     }
 
     fun setAreaNodeList(areaNodeList: ArrayList<AreaListModel>) {
-        this.areaNodeList = areaNodeList
+        mStoreCache.areaNodeList = areaNodeList
     }
 
     fun getAllStoreMap(): HashMap<String, StoreModel> {
@@ -222,7 +222,7 @@ class DataManager {
     }
 
     fun setAllStoreMap(allStoreMap: HashMap<String, StoreModel>) {
-        this.allStoreMap = allStoreMap
+        mStoreCache.allStoreMap = allStoreMap
     }
 
     //全部联系人列表（已排序，有字母）
@@ -235,7 +235,7 @@ class DataManager {
     private  var contactMap: HashMap<String, ContactListModel> = HashMap()
 
     fun setContactList(list: ArrayList<ContactListModel>) {
-        ContactList = list
+        mContactCache.contactList = list
     }
 
     fun getContactList(): ArrayList<ContactListModel> {
@@ -243,7 +243,7 @@ class DataManager {
     }
 
     fun setContactMap(contactMap: HashMap<String, ContactListModel>) {
-        this.contactMap = contactMap
+        mContactCache.contactMap = contactMap
     }
 
     fun getContactMap(): HashMap<String, ContactListModel> {
@@ -294,6 +294,7 @@ class DataManager {
         service.execute { getWeatherIcons() }
         service.execute { refreshAvatarState() }
         service.execute { getPosWarningRules() }
+        service.shutdown()
 
         val service1 = Executors.newFixedThreadPool(5)
 
