@@ -4,6 +4,7 @@ import com.norbetro.online.retrofit.RetrofitManager
 import com.norbetro.online.retrofit.api.CusFlowApi
 import com.norbetro.online.retrofit.model.AreaListModel
 import com.norbetro.online.retrofit.model.StoreModel
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Per-key caches filled by the prepare methods. A key counts as loaded only once its flattened
@@ -12,15 +13,15 @@ import com.norbetro.online.retrofit.model.StoreModel
 object StoreAreaDataManager {
 
   //仓位下数据
-  private val storeDataMap = HashMap<String, List<StoreModel>>()
+  private val storeDataMap = ConcurrentHashMap<String, List<StoreModel>>()
 
   //仓位
-  private val arearDataMap = HashMap<String, List<AreaListModel>>()
+  private val arearDataMap = ConcurrentHashMap<String, List<AreaListModel>>()
 
   /**
    * Raw top-level trees as returned by the server, kept before flattening.
    */
-  private val originAreaDataMap = HashMap<String, List<AreaListModel>>()
+  private val originAreaDataMap = ConcurrentHashMap<String, List<AreaListModel>>()
 
   fun resetData() {
     arearDataMap.clear()
@@ -151,7 +152,7 @@ object StoreAreaDataManager {
     val resp = CusFlowApi.getAccFlowAreaTree()
     val servdata = requestParam.paramKey
     if (resp != null && resp.isSucceed) {
-      // The cache maps are plain HashMaps. Writes are grouped under the class lock, but the
+      // The cache maps are concurrent maps. Writes are grouped under the class lock, but the
       // containsKey check and the reads are not locked.
       synchronized(StoreAreaDataManager::class.java) {
         val storeDatas: List<AreaListModel> = resp.data ?: listOf()
