@@ -16,7 +16,7 @@ class StoreDataBuilder {
 
     /**
      * Areas and stores share this map by id. A store whose id equals an area's replaces it, and
-     * entries from earlier builds are never cleared.
+     * the map is cleared at the start of each build.
      */
     private val nodeMap = HashMap<String, CommonListNode>()
 
@@ -39,9 +39,10 @@ class StoreDataBuilder {
         areas: List<AreaListModel>
     ): CommonListNode {
         val root = CommonListNode()
-        // Only the node list is reset per build, so linking below only touches nodes from this
+        // The node list and map are reset per build, so linking below only touches nodes from this
         // build.
         nodeList.clear()
+        nodeMap.clear()
         root.nodeName = DataManager.getInstance().loginResp?.enterprise?.abbrName
         root.nodeId = "ROOT_PARENT_ID"
         nodeMap.put("ROOT_PARENT_ID", root)
