@@ -106,22 +106,30 @@ class OverallSituationAlertDialog : Activity() {
                     DIALOG_MESSAGE_LOW_VERSION -> {
                         // execute() blocks, so the update check runs on a background executor
                         // rather than the main thread.
-                        this@OverallSituationAlertDialog.doAsync(null, Executors.newSingleThreadExecutor()) {
+                        this@OverallSituationAlertDialog.doAsync(null) {
                             val enterpriseCode = SPHelper.getStringValue("USER_ENTERPRISE_CODE", "")
                             val call = RetrofitManager.retrofitService.checkUpdate("ANDROID",
                                     MyApp.mContext?.pkg ?: "",
                                     MyApp.mContext!!.versionName,
                                     enterpriseCode)
                             var updateInfo: UpdateInfo? = null
+                            var failure: String? = null
                             try {
-                                // Any exception leaves updateInfo null, which is handled the same
-                                // as a response with no URL.
-                                updateInfo = call.execute().body()
+                                // An exception or an unsuccessful response is reported to the
+                                // user and leaves this dialog open.
+                                val response = call.execute()
+                                if (response.isSuccessful) updateInfo = response.body() else failure = "HTTP " + response.code()
                             } catch (e: Exception) {
                                 e.printStackTrace()
+                                failure = e.localizedMessage ?: e.toString()
                             }
 
                             uiThread {
+                                val message = failure
+                                if (message != null) {
+                                    koToast(message)
+                                    return@uiThread
+                                }
                                 // A null or empty URL shows the str_msg_hight_version toast.
                                 // Otherwise the URL opens through a browser chooser.
                                 if (updateInfo?.url.isNullOrEmpty()) {
