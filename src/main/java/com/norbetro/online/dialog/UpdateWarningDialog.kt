@@ -123,6 +123,8 @@ class UpdateWarningDialog(context: Context) : Dialog(context, R.style.SimpleDial
 
                     override fun error(task: BaseDownloadTask, e: Throwable?) {
                         Log.d("下载进度：", "下载出错：${e?.let { it.printStackTrace() }}")
+                        btn_left.enabled = true
+                        btn_left.textColor = ContextCompat.getColor(context, R.color.theme_color)
                     }
 
                 })
