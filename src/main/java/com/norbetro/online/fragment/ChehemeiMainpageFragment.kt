@@ -78,11 +78,13 @@ class ChehemeiMainpageFragment : MainPageRecordBaseFragment(), MenuRecyclerItem.
         val choice = selectionList.map { hashMapOf("menuId" to (it.id ?: ""), "sort" to "0") }
         doAsync {
             var resp: CommonResp<*>? = null
+            var error: String? = null
             try {
                 resp = RetrofitManager.transFormer(RetrofitManager.getRetrofitService()
                     .saveUserMenuConfig(RetrofitManager.switchModelToBody(choice), false).execute())
             } catch (e: Exception) {
                 e.printStackTrace()
+                error = e.localizedMessage ?: e.toString()
             }
             uiThread {
                 cancleDialog()
@@ -90,7 +92,7 @@ class ChehemeiMainpageFragment : MainPageRecordBaseFragment(), MenuRecyclerItem.
                     currentMode = MODE_SHOW
                     refreshRecyclers()
                 } else {
-                    koToast(resp?.errorDescription ?: "")
+                    koToast(resp?.errorDescription ?: error ?: "")
                 }
             }
         }
