@@ -455,6 +455,15 @@ class CreateSelfCheckTaskFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.tv_task_notifier).text = if(this.notifiers.isEmpty()) { "" } else { String.format(getString(R.string.str_count_of_person),this.notifiers.size) }
     }
 
+    // Handles the result of the execution date range screen
+    private val dateRangeLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), DateRangeClickListener().DateRangeResultCallback())
+
+    // Map posted with the last self-check staff request, read back by its result callback
+    private var storeUserSelectedData = LinkedHashMap<String, ArrayList<PairModel>>()
+    private val storeUserLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        StoreUserClickListener().StoreUserResultCallback(storeUserSelectedData).onActivityResult(result)
+    }
+
     // Handles the result of the task preview screen
     private val previewLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(),object : ActivityResultCallback<ActivityResult>{
         override fun onActivityResult(result: ActivityResult) {
@@ -584,10 +593,7 @@ class CreateSelfCheckTaskFragment : BaseFragment() {
             }
             intent.putExtra(SelectTimeActivity.TIME_TYPE, 1)
 
-            activity?.registerForActivityResult(
-                ActivityResultContracts.StartActivityForResult(),
-                DateRangeResultCallback()
-            )?.launch(intent)
+            dateRangeLauncher.launch(intent)
         }
 
         inner class DateRangeResultCallback : ActivityResultCallback<ActivityResult> {
@@ -730,6 +736,7 @@ class CreateSelfCheckTaskFragment : BaseFragment() {
                     // 周一为 1 的序号转回 Calendar 星期值（周日为 1）
                     weeklyRule.add(it % 7 + 1)
                 }
+                requireView().findViewById<TextView>(R.id.tv_task_cycle_date).text = getWeeklyCycleStr()
             }
         }
 
@@ -790,10 +797,8 @@ class CreateSelfCheckTaskFragment : BaseFragment() {
                 )
             )
 
-            activity?.registerForActivityResult(
-                ActivityResultContracts.StartActivityForResult(),
-                StoreUserResultCallback(selectedData)
-            )?.launch(intent)
+            storeUserSelectedData = selectedData
+            storeUserLauncher.launch(intent)
 
         }
 
