@@ -169,6 +169,7 @@ class CreateTaskFragment : BaseFragment() {
             16715777 -> {
                 tv_task_store.text = param.rootNode.nodeName
                 Task_ShopID = param.rootNode.nodeId
+                resetData(RESULT_CODE_STORESHOP)
             }
         }
     }
@@ -278,8 +279,8 @@ class CreateTaskFragment : BaseFragment() {
 
         re_Task_timequantum.setOnClickListener {
             val intent = Intent(activity, SelectTimeActivity::class.java)
-            intent.putExtra("startTime", startTime)
-            intent.putExtra("endTime", endTime)
+            intent.putExtra("startTime", if (startTimeResult != 0.toLong()) startTimeResult else startTime)
+            intent.putExtra("endTime", if (endTimeResult != 0.toLong()) endTimeResult else endTime)
             intent.putExtra(SelectTimeActivity.TIME_TYPE, 1)
             startActivityForResult(intent, RESULT_CODE_TIME)
         }
@@ -472,13 +473,15 @@ class CreateTaskFragment : BaseFragment() {
             createTaskModel.name = k_name_txt
             createTaskModel.expectStartTime = startTimeResult
             createTaskModel.expectFinishTime = endTimeResult
-            // 0 means no video time was picked; it is sent as null instead of a zero timestamp.
-            if (videoShopStartTime == 0.toLong()) {
+            // 0 means no video time was picked; it is sent as null instead of a zero timestamp, as
+            // are video times on a non-video task.
+            val isVideoPatrol = patrolTypeList[currentPatrolTypeIndex] == PatrolTaskSubType.PATROL_VIDEO.name
+            if (videoShopStartTime == 0.toLong() || !isVideoPatrol) {
                 createTaskModel.videoStartTime = null
             } else {
                 createTaskModel.videoStartTime = videoShopStartTime
             }
-            if (videoShopEndTime == 0.toLong()) {
+            if (videoShopEndTime == 0.toLong() || !isVideoPatrol) {
                 createTaskModel.videoEndTime = null
             } else {
                 createTaskModel.videoEndTime = videoShopEndTime
