@@ -109,14 +109,21 @@ class CreateTaskFragmentMultiStore : BaseFragment() {
     }
 
     /**
-     * The subscriber is unregistered only when the fragment is being removed. A stopped but kept
-     * fragment still receives events.
+     * The subscriber is unregistered when the fragment is being removed, or at the latest when its
+     * view is destroyed. A stopped but kept fragment still receives events.
      */
     override fun onStop() {
         super.onStop()
         if (isRemoving) {
             EventBus.getDefault().unregister(this)
         }
+    }
+
+    override fun onDestroyView() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+        super.onDestroyView()
     }
 
     private fun initView() {
