@@ -528,10 +528,11 @@ class CusFlowTableFragment : BaseFragment(), CusFlowTableAdapter.CusFlowTableCli
                 }
                 // A load-more page shorter than 20 rows ends paging. The first page never sets
                 // no-more, even when it is short.
-                if (dataBundle.cusSimpleDataList.size < pageSize && isLoadMore) {
+                if (dataBundle.cusSimpleDataList.size < pageSize && isLoadMore && finalResp.isSucceed) {
                     requireView().findViewById<XRecyclerView>(R.id.table_recycler).setNoMore(true)
                 }
                 if (!finalResp.isSucceed) {
+                    if (isLoadMore) --currentPage
                     koToast(ErrorHelper.getErrDescrib(finalResp))
                 }
             }
@@ -563,10 +564,11 @@ class CusFlowTableFragment : BaseFragment(), CusFlowTableAdapter.CusFlowTableCli
                 }
                 // Same end-of-paging rule as getCusFlowByStore: a load-more page with fewer than
                 // 20 rows stops further loads.
-                if (dataBundle.cusSimpleDataList.size < pageSize && isLoadMore) {
+                if (dataBundle.cusSimpleDataList.size < pageSize && isLoadMore && finalResp.isSucceed) {
                     requireView().findViewById<XRecyclerView>(R.id.table_recycler).setNoMore(true)
                 }
                 if (!finalResp.isSucceed) {
+                    if (isLoadMore) --currentPage
                     koToast(ErrorHelper.getErrDescrib(finalResp))
                 }
             }
