@@ -69,10 +69,11 @@ class CustomizedChildrenSelectFragment : BaseFragment(), TextWatcher , PatrolSco
         if (currentTemplateId == null) {
             return
         }
-        // The request runs on the IO dispatcher. A failure is only logged, so templateNodeList
-        // stays empty and the empty list is still shown.
+        // The request runs on the IO dispatcher. A failure is logged and its message shown;
+        // templateNodeList stays empty and the empty list is still shown.
         lifecycleScope.launch {
             showWaitDialog()
+            var loadError: String? = null
             withContext(Dispatchers.IO){
                 var call =
                     RetrofitManager.retrofitService.getCustomizedPatrolScoreRoot(
@@ -89,6 +90,7 @@ class CustomizedChildrenSelectFragment : BaseFragment(), TextWatcher , PatrolSco
                     templateNodeList.addAll(resp?.data ?: emptyList())
                 }catch (e: Exception){
                     e.printStackTrace()
+                    loadError = e.message ?: e.toString()
                 }
 
             }
@@ -98,6 +100,7 @@ class CustomizedChildrenSelectFragment : BaseFragment(), TextWatcher , PatrolSco
                 initData()
                 iniView()
                 initListener()
+                loadError?.let { context?.koToast(it) }
             }
         }
     }
