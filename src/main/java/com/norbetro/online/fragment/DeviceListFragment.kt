@@ -144,8 +144,8 @@ class DeviceListFragment : BaseFragment(), SideBar.OnTouchingLetterChangedListen
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Registered here and unregistered in onDestroy, so events can arrive after the view is
-        // gone.
+        // Registered here and unregistered in onDestroyView, so events arrive only while the view
+        // exists.
         EventBus.getDefault().register(this)
         initView()
         setListener()
@@ -153,10 +153,10 @@ class DeviceListFragment : BaseFragment(), SideBar.OnTouchingLetterChangedListen
         refreshData()
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         EventBus.getDefault().unregister(this)
         StoreStatusNotifier.unRegisterNotify(this)
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     /**
