@@ -73,6 +73,7 @@ class DeviceListFragmentWithHeaderV2 : BaseFragment(), RecyclerTable.RecyclerTab
     private var nodeMap: HashMap<String, CommonListNode> = hashMapOf()
     private var nodeList: ArrayList<CommonListNode> = arrayListOf()
     private var itemShowList: ArrayList<CommonListNode> = arrayListOf()
+    private var areaRequestId: Int = 0
 
     fun setFragPosition(posi: Int): DeviceListFragmentWithHeaderV2 {
         this.fragPosi = posi
@@ -117,8 +118,8 @@ class DeviceListFragmentWithHeaderV2 : BaseFragment(), RecyclerTable.RecyclerTab
         StoreStatusNotifier.registerNotify(this)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         EventBus.getDefault().unregister(this)
         StoreStatusNotifier.unRegisterNotify(this)
     }
@@ -129,6 +130,7 @@ class DeviceListFragmentWithHeaderV2 : BaseFragment(), RecyclerTable.RecyclerTab
      */
     private fun getAreas() {
         refresh_layout.autoRefresh()
+        val requestId = ++areaRequestId
         doAsync {
             val param = NativeTreeRequestParam()
             param.showEmptyDeviceStore = false
@@ -140,8 +142,8 @@ class DeviceListFragmentWithHeaderV2 : BaseFragment(), RecyclerTable.RecyclerTab
             storeList.addAll(StoreAreaDataManager.getStoreList(param.paramKey))
             uiThread {
                 // The fetch may finish after the fragment has detached. The synthetic views would
-                // not be usable then.
-                if (activity == null) return@uiThread
+                // not be usable then. A result from an older request is dropped.
+                if (activity == null || requestId != areaRequestId) return@uiThread
                 refresh_layout.finishRefresh(200)
                 for (entry in areaList) {
                     val node = CommonListNode()
@@ -247,7 +249,7 @@ class DeviceListFragmentWithHeaderV2 : BaseFragment(), RecyclerTable.RecyclerTab
      * after device changes do not flash it.
      */
     private fun refreshStoreTagsNew(refreshOnBackground: Boolean = false) {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             if (!refreshOnBackground) {
                 refresh_layout.autoRefresh()
             }
