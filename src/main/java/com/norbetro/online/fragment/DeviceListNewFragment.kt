@@ -153,8 +153,8 @@ class DeviceListNewFragment : BaseFragment() {
 
                 // set data
                 recyAdapter = RecyclerAdapter()
-                // requireView throws if the view is gone by the time the background work finishes.
-                val recyclerview = requireView().findViewById<RecyclerView>(R.id.device_recyler_view)
+                // The view may be gone by the time the background work finishes; nothing to show then.
+                val recyclerview = view?.findViewById<RecyclerView>(R.id.device_recyler_view) ?: return@uiThread
                 recyclerview.adapter = recyAdapter
 
             }
@@ -163,11 +163,14 @@ class DeviceListNewFragment : BaseFragment() {
 
     /**
      * Splits each store's devices into rows of at most two. For example, 5 devices give rows of 2,
-     * 2 and 1. A store with no devices still gets one empty row so its header shows. Appends to
-     * deviceRecyclerItemList and the maps without clearing them.
+     * 2 and 1. A store with no devices still gets one empty row so its header shows. Clears
+     * deviceRecyclerItemList and the maps first, then fills them.
      */
     internal fun makeData() {
         Log.e("-------------", "before load data")
+        deviceRecyclerItemList.clear()
+        sortLetterMap.clear()
+        storeIdMap.clear()
         var item: DeviceRecyclerItem
         for (store in shopShowList) {
             val list2 = multiChannelFilter(store.deviceList)
