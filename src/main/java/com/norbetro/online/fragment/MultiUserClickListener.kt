@@ -3,6 +3,7 @@ package com.norbetro.online.fragment
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import com.norbetro.online.R
 import com.norbetro.online.activity.newactivity.MultiUserSelectorActivity
@@ -46,9 +47,12 @@ internal class MultiUserClickListener(private val fragment: CreateSelfCheckTaskF
         )
         val activity1 = fragment.activity
         if (activity1 != null) {
-            activity1.registerForActivityResult(
+            lateinit var launcher: ActivityResultLauncher<Intent>
+            launcher = activity1.activityResultRegistry.register(
+                "MultiUserClickListener.inspectors",
                 ActivityResultContracts.StartActivityForResult()
             ) { result ->
+                launcher.unregister()
                 if (result.resultCode == Activity.RESULT_OK) {
                     val resultData = result.data?.getSerializableExtra("EXTRA_RESULT")
                     // A missing result is treated as an error
@@ -56,7 +60,7 @@ internal class MultiUserClickListener(private val fragment: CreateSelfCheckTaskF
 
                     for (taskUser in fragment.storeCheckUsers) {
                         var storeId = taskUser.storeId
-                        val pairs = map[storeId]!!
+                        val pairs = resultData[storeId] as? ArrayList<PairModel>
 
                         if (pairs != null && pairs.isNotEmpty()) {
                             val pairModel = pairs.get(0)
@@ -68,7 +72,8 @@ internal class MultiUserClickListener(private val fragment: CreateSelfCheckTaskF
 
                     fragment.setSelectedUsersView()
                 }
-            }.launch(
+            }
+            launcher.launch(
                 intent
             )
         }
