@@ -296,7 +296,7 @@ class PatrolIssuePercentFragment : BaseFragment() {
                 e.printStackTrace()
             }
             uiThread {
-
+                if (!isActivityAlive() || view == null)return@uiThread
                 if (isSucceed) {
                     // This uses the same replace-or-append rule as the issue list. Page 0 starts
                     // over, and later pages add to the end.
@@ -350,7 +350,7 @@ class PatrolIssuePercentFragment : BaseFragment() {
                 e.printStackTrace()
             }
             uiThread {
-
+                if (!isActivityAlive() || view == null)return@uiThread
                 if (isSucceed) {
                     // This uses the same replace-or-append rule. Page 0 replaces childItemList,
                     // and later pages add to it.
@@ -417,7 +417,7 @@ class PatrolIssuePercentFragment : BaseFragment() {
             // Bar width is scaled against the largest count on screen, so the top item spans the
             // full width. For example, with totalPercentWidth 990, count 3 and maxNum 12, the
             // width is 990 * 3 / 12 = 247 px. Multiplying before dividing keeps integer precision.
-            val txtWidth : Int = totalPercentWidth * bean.count!! / maxNum
+            val txtWidth : Int = if (maxNum > 0) totalPercentWidth * bean.count!! / maxNum else 0
             val params = LinearLayout.LayoutParams(txtWidth, LinearLayout.LayoutParams.WRAP_CONTENT)
             holder.percenTxt?.layoutParams = params
             return rst
@@ -467,7 +467,7 @@ class PatrolIssuePercentFragment : BaseFragment() {
 
             // This uses the same scaling as the issue bars, but with patrolNumber against
             // maxNum_Person. For example, 990 * 5 / 10 gives 495 px.
-            val txtWidth : Int = totalPercentWidth * bean.patrolNumber!! / maxNum_Person
+            val txtWidth : Int = if (maxNum_Person > 0) totalPercentWidth * bean.patrolNumber!! / maxNum_Person else 0
             val params = LinearLayout.LayoutParams(txtWidth, LinearLayout.LayoutParams.WRAP_CONTENT)
             holder.percenTxt?.layoutParams = params
             return rst
@@ -509,6 +509,7 @@ class PatrolIssuePercentFragment : BaseFragment() {
             val bean =childItemList[position]
             // The store name is found by reverse lookup of storeId among nameMap's values.
             if (bean.nameMap!=null&&bean.storeId!=null)holder.leftTxt?.text = getKeyByValue(bean.nameMap!!, bean.storeId!!)
+            else holder.leftTxt?.text = ""
             holder.rightTxt?.text = "${bean.issueCount}${resources.getString(R.string.txt_individual)}"
             return rst
         }
