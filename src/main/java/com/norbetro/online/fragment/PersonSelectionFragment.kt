@@ -63,6 +63,7 @@ class PersonSelectionFragment : BaseFragment(), SideBar.OnTouchingLetterChangedL
         val sortedList = loadLists.sortListWithGroup() as List<ContactListModel>
         sortedList.refreshFirstState()
         contactList.clear()
+        managerItem = null
         for (i in 0 until sortedList.size) {
             sortedList[i].apply {
                 // The manager row is taken out of its letter group and a clone of it is put first
@@ -76,24 +77,26 @@ class PersonSelectionFragment : BaseFragment(), SideBar.OnTouchingLetterChangedL
                 }
             }
         }
-        // managerItem is never reset here, so once a manager has been found it is put first on
-        // every later call, even when the filtered list does not contain it.
+        // managerItem is reset on every call, so the manager is put first only when the list
+        // passed in contains it.
         managerItem?.let { contactList.add(0, it) }
     }
 
     private fun getContactList() {
 
         showWaitDialog()
-        // The list is fetched and sorted off the main thread; only the dialog and the adapter
-        // refresh happen on the UI thread.
+        // The list is fetched off the main thread; sorting, the dialog and the adapter refresh
+        // happen on the UI thread.
         doAsync {
             val personListCall =
                 RetrofitManager.retrofitService.getStoreIdToPersonList(storeID, "patrol_report_manager")
             try {
                 val pageListContainer = RetrofitManager.transFormer(personListCall.execute())?.data
                 val loadLists = pageListContainer?.content as ArrayList<ContactListModel>
-                originDataList = loadLists
-                dataProcess(loadLists)
+                uiThread {
+                    originDataList = loadLists
+                    dataProcess(loadLists)
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
 
@@ -146,9 +149,9 @@ class PersonSelectionFragment : BaseFragment(), SideBar.OnTouchingLetterChangedL
             for (item in selectionSet) {
                 selectionID = item
             }
-            for (item in contactList) {
+            for (item in originDataList ?: contactList) {
                 if (selectionID == item.id) {
-                    selectionName = item.nickname!!
+                    selectionName = item.nickname ?: ""
                 }
             }
             // The check comes after the name lookup, so an empty selection stops here before any
