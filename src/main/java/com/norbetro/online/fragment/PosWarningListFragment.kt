@@ -59,7 +59,9 @@ class PosWarningListFragment : BaseAndroidXFragment<PosWarningListVm>(), PickerV
         super.onViewCreated(view, savedInstanceState)
         // Register before autoRefresh so a sticky keyword is already in searchKey when the first
         // query is built.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         // initData must run before initView, since refreshFilterView reads the lateinit
         // filterModel.
         initData()
