@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import com.norbetro.online.R
 import com.norbetro.online.activity.AddRemarkActivity
@@ -17,16 +18,19 @@ internal class RemarkClickListener(private val fragment: CreateSelfCheckTaskFrag
         intent.putExtra("remarkinfo", fragment.taskModel.remark)
         val activity = fragment.activity
         if (activity != null) {
-            activity.registerForActivityResult(
+            var launcher: ActivityResultLauncher<Intent>? = null
+            activity.activityResultRegistry.register(
+                "remark_" + System.identityHashCode(this),
                 ActivityResultContracts.StartActivityForResult()
             ) { result ->
+                launcher?.unregister()
                 if (result.resultCode == Activity.RESULT_OK) {
                     fragment.taskModel.remark = (result.data?.getStringExtra("remark") ?: "")
                     val tv_task_remark = fragment.requireView()
                         .findViewById<TextView>(R.id.tv_task_remark)
                     tv_task_remark.text = fragment.taskModel.remark ?: ""
                 }
-            }.launch(
+            }.also { launcher = it }.launch(
                 intent
             )
         }
