@@ -338,10 +338,9 @@ class ShopListFragment : BaseFragment() , OnSortDataRefreshCbk , SideBar.OnTouch
 
     fun onKeyWordChange(keyWord : String) {
         showShowList.clear()
-        simplestoreList.forEach {
+        (simplestoreList.sortList() as List<SimpleShopModel>).forEach {
             // An empty keyword keeps every store. Otherwise the match is case-sensitive, and
-            // stores with a null name are dropped. The result keeps simplestoreList's order, which
-            // is the load order, not the sorted order.
+            // stores with a null name are dropped. The result keeps the sorted order.
             if(TextUtils.isEmpty(keyWord) || it?.groupName?.contains(keyWord) == true) {
                 showShowList.add(it)
             }
