@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import com.norbetro.online.R
 import com.norbetro.online.activity.newactivity.InPutTaskNameActivity
@@ -16,16 +17,20 @@ internal class TaskNameClickListener(private val fragment: CreateSelfCheckTaskFr
         intent.putExtra("EXTRA_DEFAULT_NAME", fragment.taskModel.name)
         val activity = fragment.activity
         if (activity != null) {
-            activity.registerForActivityResult(
+            lateinit var launcher: ActivityResultLauncher<Intent>
+            launcher = activity.activityResultRegistry.register(
+                "TaskNameClickListener.taskName",
                 ActivityResultContracts.StartActivityForResult()
             ) { result ->
+                launcher.unregister()
                 if (result.resultCode == Activity.RESULT_OK) {
                     fragment.taskModel.name = result.data?.getStringExtra("taskName") ?: ""
                     val tv_task_Name = fragment.requireView()
                         .findViewById<TextView>(R.id.tv_task_Name)
                     tv_task_Name.text = fragment.taskModel.name
                 }
-            }.launch(
+            }
+            launcher.launch(
                 intent
             )
         }
