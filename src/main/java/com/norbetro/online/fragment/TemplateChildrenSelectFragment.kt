@@ -138,8 +138,9 @@ class TemplateChildrenSelectFragment: BaseFragment(), PatrolScoreNodeChooseActiv
                 if (node.isItem) {
                     // For rule-summed items the node stays listed while at least one of its
                     // regulations is unselected. With rules r1 and r2 and only r1 already set, it
-                    // is kept; with both set, or no regulations at all, it is dropped.
-                    if (enableRule && it.context?.nodeScoreType == NodeScoreType.DETAIL_RULES_SUM.name){
+                    // is kept; with both set it is dropped. Items without regulations, and
+                    // self-check tasks, are filtered by the item id below.
+                    if (enableRule && patrolType != PatrolTaskSubType.SELF_CHECK.name && !it.context?.detailRegulations.isNullOrEmpty() && it.context?.nodeScoreType == NodeScoreType.DETAIL_RULES_SUM.name){
                         var check = false
                         it.context?.detailRegulations?.forEach { rule ->
                             if (!selectedIdSet.contains(rule.id)){
