@@ -57,8 +57,8 @@ class TemplateChooseFragment: BaseFragment(), HorizontalTabView.HorzOncheckedLis
         // same length and order.
         val tempModel = currentChoosenList[posi]
         // Shows every model sharing the tab model's parentId, so the tab's own level is listed
-        // with the tab's model as the highlighted row. If no model matches, currentSelection keeps
-        // its old value.
+        // with the tab's model as the highlighted row. If no model matches, no row is highlighted.
+        currentSelection = -1
         for(model in scoreTempLateList) {
             if (model.parentId == tempModel.parentId) {
                 if (model.guid == tempModel.guid) {
