@@ -60,6 +60,7 @@ class TemplateSecondRootSelectFragment : BaseFragment(), HorizontalTabView.HorzO
      */
     override fun oncheckeChange(posi: Int) {
         currentPosition = posi
+        currentSelection = -1
         currentShowList.clear()
         val model = currentChoosenList[posi]
         for (m in scoreTempLateList) {
