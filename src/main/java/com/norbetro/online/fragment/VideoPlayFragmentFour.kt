@@ -255,9 +255,13 @@ class VideoPlayFragmentFour : BaseFragment(), VideoRenderView.EventListener,
         for (i in 0 until devNum) {
             // GlobalScope is not cancelled with the fragment, so these logouts still run after
             // onDestroy.
-            GlobalScope.launch {
+            GlobalScope.launch(threadPoolList[i]) {
                 playerMg.playerLogout(channelList[i])
             }
+        }
+        // Work already queued on the tile threads still runs before they stop.
+        for (context in threadPoolList) {
+            context.close()
         }
     }
 
