@@ -444,7 +444,7 @@ class MessageFragment : BaseFragment() {
             "NOTICE_RECEIVE_TASK", "NOTICE_TASK_ABOUT_TO_EXPIRE" -> {
                 // V2 tasks open the task list. Any other version opens the single task by
                 // objectId.
-                if (bean.ver == "V2") {
+                if (bean?.ver == "V2") {
                     //任务列表
                     startActivity(Intent(context, NewTaskListActivity::class.java))
                 } else {
