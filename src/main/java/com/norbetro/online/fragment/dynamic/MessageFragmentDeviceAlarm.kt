@@ -28,7 +28,7 @@ fun MessageFragment.getDeviceAlarmData(scope: CoroutineScope) {
             if (pageNum == 0) {//还在第一页
                 // A first page replaces the list, so a refresh drops stale rows.
                 deviceMessageData.clear()
-                deviceMessageData.addAll(it.content as ArrayList<DeviceAlarmModel>)
+                (it.content as ArrayList<DeviceAlarmModel>?)?.let { list -> deviceMessageData.addAll(list) }
 
                 if ((it.content?.size ?: 0) < 1) {//啥都没有
                     view!!.findViewById<NoContentLoadView>(R.id.no_content_view).show()
