@@ -129,10 +129,20 @@ class CheckPeopleFragment : BaseFragment(), OnSortDataRefreshCbk, SideBar.OnTouc
 
         requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipRefresh)!!.setOnRefreshListener {
             DataManager.instance.getContacList()
+            val oldModels = simpleShopList.associateBy { it.groupGuid }
             // Both lists are cleared before initData because it appends rather than replaces.
             simpleShopList.clear()
             showShowList.clear()
             initData()
+            simpleShopList.forEach {
+                val old = oldModels[it.groupGuid]
+                if (old != null) {
+                    it.isSelect = old.isSelect
+                    it.contentType = old.contentType
+                }
+            }
+            onKeyWordChange(requireView().findViewById<EditText>(R.id.edit_txt).text.toString())
+            mContactsHeadView?.setData(getSelectModel())
             requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipRefresh).isRefreshing = false
         }
 
@@ -191,9 +201,9 @@ class CheckPeopleFragment : BaseFragment(), OnSortDataRefreshCbk, SideBar.OnTouc
      */
     private fun getSelectModel(): ArrayList<SimpleShopModel> {
         var selectShopModel: ArrayList<SimpleShopModel> = ArrayList()
-        for (i in 0 until showShowList.size) {
-            if (showShowList.get(i).isSelect)
-                selectShopModel.add(showShowList.get(i))
+        for (i in 0 until simpleShopList.size) {
+            if (simpleShopList.get(i).isSelect)
+                selectShopModel.add(simpleShopList.get(i))
         }
         return selectShopModel
     }
@@ -230,9 +240,9 @@ class CheckPeopleFragment : BaseFragment(), OnSortDataRefreshCbk, SideBar.OnTouc
     fun getSelectId(): String {
         var list: ArrayList<String> = ArrayList()
         var sb = StringBuffer()
-        for (i in 0 until showShowList.size) {
-            if (showShowList.get(i).isSelect) {
-                list.add(showShowList.get(i).groupGuid!!)
+        for (i in 0 until simpleShopList.size) {
+            if (simpleShopList.get(i).isSelect) {
+                list.add(simpleShopList.get(i).groupGuid!!)
             }
         }
         for (i in 0 until list.size) {
@@ -268,9 +278,9 @@ class CheckPeopleFragment : BaseFragment(), OnSortDataRefreshCbk, SideBar.OnTouc
         val selectModel = getSelectModel()
         selectModel.remove(simp)
         mContactsHeadView?.setData(selectModel)
-        // Deselects every visible row with the same groupGuid, not only the passed instance, so
+        // Deselects every row with the same groupGuid, not only the passed instance, so
         // duplicates by id are cleared together.
-        showShowList.forEach {
+        simpleShopList.forEach {
             if (simp.groupGuid == it.groupGuid) {
                 it.isSelect = false
             }
