@@ -156,8 +156,9 @@ class CheckPeopleFragment1 : BaseFragment(), CommonListWidget.CommListListener {
             node.sortLetters = CharacterParser.getFirstLetter(node.nodeName)
             node.sortKey = node.nodeName ?: ""
 
-            // Contacts with no department are placed directly under the root.
-            if (TextUtils.isEmpty(node.parentId)) {
+            // Contacts with no department, or loaded without any departments, are placed directly
+            // under the root.
+            if (TextUtils.isEmpty(node.parentId) || departmentsList.isEmpty()) {
                 node.parentId = "ROOT_PARENT_ID"
             }
             nodeMap.put(node.nodeId ?: "", node)
