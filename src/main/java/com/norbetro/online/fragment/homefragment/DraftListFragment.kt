@@ -65,9 +65,10 @@ class DraftListFragment : OnceShopReportFragment() {
     override fun deleteSelectedReports() {
         showWaitDialog()
         doAsync {
-            // Stays null if the call throws; the dialog then closes with no toast and the
+            // Stays null if the call throws; the dialog then closes with the error shown and the
             // selection is kept.
             var resp: CommonResp<*>? = null
+            var failMsg: String? = null
             val draftIds = mutableListOf<String>()
             checkSet.forEach {
                 draftIds += it
@@ -77,11 +78,13 @@ class DraftListFragment : OnceShopReportFragment() {
                 resp = RetrofitManager.transFormer(call.execute())
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
+                failMsg = e.localizedMessage ?: e.toString()
             }
             uiThread {
                 // The fragment may have detached while the background request ran.
                 if (activity == null) return@uiThread
                 cancleDialog()
+                if (resp == null) failMsg?.let { koToast(it) }
                 resp?.run {
                     if (isSucceed()) {
                         deleteDataInCache()
