@@ -71,7 +71,7 @@ class HomeMainFragment : MainPageRecordBaseFragment(), HomeFunModuleView.GridCli
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Registration is paired with unregister in onDestroy. Both subscribers touch views, so
+        // Registration is paired with unregister in onDestroyView. Both subscribers touch views, so
         // they run on the main thread.
         EventBus.getDefault().register(this)
 
@@ -93,9 +93,9 @@ class HomeMainFragment : MainPageRecordBaseFragment(), HomeFunModuleView.GridCli
         getNesUnreadNum()
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         EventBus.getDefault().unregister(this)
-        super.onDestroy()
+        super.onDestroyView()
     }
 
 
@@ -252,9 +252,9 @@ class HomeMainFragment : MainPageRecordBaseFragment(), HomeFunModuleView.GridCli
     }
 
     private fun observeData() {
-        // Observed with the activity as owner, so updates can arrive while this fragment's view is
-        // gone; the safe call on menu_view covers that.
-        mainVM.businessCountMap.observe(requireActivity(), Observer<Map<String, Int>> {
+        // Observed with the view lifecycle as owner, so the observer is removed with the view;
+        // the safe call on menu_view is kept as well.
+        mainVM.businessCountMap.observe(viewLifecycleOwner, Observer<Map<String, Int>> {
             menu_view?.refreshBusinessCount(it.toMutableMap())
         })
     }
