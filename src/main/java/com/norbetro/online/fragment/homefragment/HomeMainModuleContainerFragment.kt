@@ -51,10 +51,14 @@ class HomeMainModuleContainerFragment : BaseFragment() {
         getHomePageModules()
     }
 
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         // Cleared so no module is called back after the fragment is destroyed.
         observerList.clear()
-        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
@@ -106,6 +110,7 @@ class HomeMainModuleContainerFragment : BaseFragment() {
         // Rebuilds every module view from scratch so a refetch never shows duplicates.
         module_lay.removeAllViews()
         homeModuleViewList.clear()
+        observerList.clear()
         if (subscribList.size > 0) {
             no_content_view.visibility = View.GONE
 
