@@ -104,6 +104,11 @@ class HotSpotFragment : BaseFragment(), ChooseTimeView.TimeListener, KotHorzRadi
      * 单一线程池
      */
     private val netWorkThread = Executors.newSingleThreadExecutor()
+
+    override fun onDestroy() {
+        super.onDestroy()
+        netWorkThread.shutdown()
+    }
     /**
      * posi indexes deviceList and deviceNameList alike; initData keeps the two lists in the same
      * order.
@@ -575,6 +580,9 @@ class HotSpotFragment : BaseFragment(), ChooseTimeView.TimeListener, KotHorzRadi
                         e.printStackTrace()
                     }
                     uiThread {
+                        if (activity == null || context == null || view == null) {
+                            return@uiThread
+                        }
                         if (isSucceed) {
                             try {
                                 // The chart is drawn only in natural mode. In aggregated mode the
@@ -727,6 +735,9 @@ class HotSpotFragment : BaseFragment(), ChooseTimeView.TimeListener, KotHorzRadi
                         e.printStackTrace()
                     }
                     uiThread {
+                        if (activity == null || context == null || view == null) {
+                            return@uiThread
+                        }
                         cancleDialog()
                         // Areas are cleared even on failure, so stale outlines from another device
                         // are never left drawn.
