@@ -100,7 +100,9 @@ class JobSummaryFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Paired with the unregister in onDestroy so store selector results reach this fragment.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         activity?.let {
             mContentView = NoContentManager(it)
             mTotalInfoView = TotalInfoView(it)
@@ -116,8 +118,8 @@ class JobSummaryFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        // Reloads whatever page was last requested. For a page above 0 the result is appended to
-        // the rows already held.
+        // Reloads from page 0, replacing the rows already held.
+        pageNum = 0
         getData(pageNum)
     }
 
@@ -321,15 +323,20 @@ class JobSummaryFragment : BaseFragment() {
                         mNewShopReportAdapter?.notifyDataSetChanged()
                         errorCode = resp?.respCode!!
 
-                        // CONTENT_TYPE moves to 1 only when rows exist; otherwise it keeps its
-                        // last value (2 after setData, 3 after a failed load).
+                        // CONTENT_TYPE moves to 1 when rows exist or when a failed load left it
+                        // at 3; otherwise it keeps its last value (2 after setData).
                         if (mTaskSummaryReportListModel.size > 0) {
+                            CONTENT_TYPE = 1
+                        } else if (CONTENT_TYPE == 3) {
                             CONTENT_TYPE = 1
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
                 } else {
+                    if (page > 0 && page == pageNum) {
+                        pageNum -= 1
+                    }
                     errorMsg = resp?.errorDescription
                     // When the request threw, resp is null and errorDescription is null, so this
                     // fallback branch runs. A literal "null" string is treated the same as an
@@ -395,6 +402,10 @@ class JobSummaryFragment : BaseFragment() {
                     val score: BigDecimal = BigDecimal(name.score)
                     viewHolder.mTv_Title_score?.run {
                         setText(score.toString().rvZeroAndDot())
+                    }
+                } else {
+                    viewHolder.mTv_Title_score?.run {
+                        text = ""
                     }
                 }
                 if (name.createdTime != null) {
