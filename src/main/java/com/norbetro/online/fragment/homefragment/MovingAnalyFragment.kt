@@ -93,6 +93,11 @@ class MovingAnalyFragment : BaseFragment(), ChooseTimeView.TimeListener,
         initListener()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        netWorkThread.shutdown()
+    }
+
     private fun initView() {
         //从上一个页面传过来的参数
         try {
@@ -315,9 +320,9 @@ class MovingAnalyFragment : BaseFragment(), ChooseTimeView.TimeListener,
                 val response = bodyCall.execute()
                 val transFormer = RetrofitManager.transFormer(response)
                 isSuccess = transFormer.isSucceed
-                // The old list is emptied before the reference is replaced, so a failed cast
-                // afterwards leaves it empty rather than stale.
-                movingLineLists.clear()
+                // The reference is first set to a new empty list, so a failed cast afterwards
+                // leaves it empty rather than stale.
+                movingLineLists = arrayListOf()
                 movingLineLists = transFormer.data as ArrayList<MovingLineDataModel>
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
@@ -347,6 +352,7 @@ class MovingAnalyFragment : BaseFragment(), ChooseTimeView.TimeListener,
                 cancleDialog()
             }
             uiThread {
+                if (!isAdded || view == null) return@uiThread
                 if (isSuccess) {
                     val polymerHeatUrlModel = error?.data as PolymerHeatModel?
                     baseMapWidth = polymerHeatUrlModel?.width!!
