@@ -453,7 +453,7 @@ class NewHomeFragment : BaseFragment(), HomeFunModuleView.GridClickCallBack {
                 return
             }
             val randomVist =
-                ((Math.random() * (mLastMultShopModel.size - 1)).kotFloatRound(0)).toInt()
+                (Math.random() * mLastMultShopModel.size).toInt()
             val intent = Intent(activity, MultiDevicePlayActivity::class.java)
             intent.putExtra("CURRENT_SHOP_ID", mLastMultShopModel[randomVist].id)
             // The launch is skipped when the fragment is no longer attached to an activity.
@@ -717,9 +717,11 @@ class NewHomeFragment : BaseFragment(), HomeFunModuleView.GridClickCallBack {
                         mViewHolder.tv_title?.text = mNewsModel.title
                         if (mNewsModel.nameMap != null && mNewsModel.nameMap!!.isNotEmpty()) {
                             // The store name is filled in only when nameMap has entries. Otherwise
-                            // tv_name keeps whatever text the recycled row had.
+                            // tv_name is cleared.
                             mViewHolder.tv_name?.text =
                                 getKeyByValue(mNewsModel.nameMap!!, mNewsModel.storeId!!)
+                        } else {
+                            mViewHolder.tv_name?.text = ""
                         }
                         mViewHolder.tv_age?.text = mOptionModel.description
                     }
@@ -804,6 +806,8 @@ class NewHomeFragment : BaseFragment(), HomeFunModuleView.GridClickCallBack {
                         if (mNewsModel.nameMap != null && mNewsModel.nameMap!!.isNotEmpty()) {
                             mViewHolder.tv_name?.text =
                                 getKeyByValue(mNewsModel.nameMap!!, mNewsModel.storeId!!)
+                        } else {
+                            mViewHolder.tv_name?.text = ""
                         }
                     }
                 }
