@@ -94,15 +94,17 @@ class NewShopReportScreenFragment : BaseFragment() {
         if (list.size > 0) {
             //类型
             for (i in 0 until list.size) {
-                // patrolType is assigned only here, so it keeps its earlier value when no item
-                // with id 3 is selected.
+                // patrolType is assigned here and cleared only on an empty selection, so it keeps
+                // its earlier value when a non-empty selection has no item with id 3.
                 if (list[i].id != null) {
                     if (list[i].id!! == 3) {
                         patrolType = patrolTypeMap.get(list[i].contentName)
                     }
                 }
-                // Every id other than 1, including 3, is also read as a report sub-type.
+                // Every id other than 1 and 3 is read as a report sub-type.
                 when (list[i].id) {
+                    3 -> {
+                    }
                     1 -> {
                         val enums = DataManager.getInstance().enumModel.enums
                         // The "all" label and any label matching no reportStatus entry both give
@@ -150,8 +152,9 @@ class NewShopReportScreenFragment : BaseFragment() {
             }
 
         } else {//考核类型传空
-            // An empty selection clears both status and sub-type. patrolType is left unchanged.
+            // An empty selection clears status, sub-type and patrol type.
             subType = null
+            patrolType = null
             type = null
         }
 
