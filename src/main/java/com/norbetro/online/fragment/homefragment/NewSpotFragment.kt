@@ -321,10 +321,11 @@ class NewSpotFragment : BaseFragment() {
             // before the store list is rebuilt; each retry below starts it again and waits again,
             // so one round takes about 3.6 s.
             Thread.sleep(3000)
-            refrshStoreList()
             uiThread {
 
                 if (isActivityAlive()) {
+                    refrshStoreList()
+                    mMyAdapter?.notifyDataSetChanged()
                     // Both a location and the full store list are needed; until then the dialog
                     // stays up and the check runs again 600 ms later, for as long as the activity
                     // is alive.
@@ -371,7 +372,7 @@ class NewSpotFragment : BaseFragment() {
                         requireView().findViewById<RelativeLayout>(R.id.re_local_shop).visibility=View.VISIBLE
                     }
                 }
-                // The list was rebuilt on the locating thread: its rows are shown now.
+                // The list was rebuilt in refreshLocation: its rows are shown now.
                 mMyAdapter?.notifyDataSetChanged()
             }
         } catch (e: Exception) {
