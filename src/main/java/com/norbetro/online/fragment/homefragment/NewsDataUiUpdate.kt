@@ -29,7 +29,7 @@ class NewsDataUiUpdate(private val loader: NewsDataLoader,
             if (fragment.activity == null)
                 return
 
-            fragment.mNewsModels = commonResp?.data?.content as ArrayList<NewsModel>
+            fragment.mNewsModels = (commonResp?.data?.content as? ArrayList<NewsModel>) ?: ArrayList()
 
             // A non-empty list shows the list and hides the empty-state layout. The list height is
             // then set from its children.
