@@ -137,8 +137,8 @@ open class OnceShopReportFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Stays registered until onDestroy, so results posted while a selector activity is on top
-        // still arrive on the main thread.
+        // Stays registered until onDestroyView, so results posted while a selector activity is on
+        // top still arrive on the main thread.
         EventBus.getDefault().register(this)
         initView()
         // In draft mode the filter bar is hidden and never set up, so popups stay empty and
@@ -149,8 +149,13 @@ open class OnceShopReportFragment : BaseFragment() {
         initListener()
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        netWorkThreadPool.shutdown()
         super.onDestroy()
     }
 
@@ -215,8 +220,8 @@ open class OnceShopReportFragment : BaseFragment() {
             // Options 0 and 1 are presets, and any other position opens the custom range picker.
             // The picker only opens when a range already exists.
             popups[1] = addPopup(DateUtil.getDateList(requireContext()), 1, arrayListOf(2)) { position, selectText ->
-                filterModel.patrolFinishTimeOption = position
                 if (position == 0 || position == 1) {
+                    filterModel.patrolFinishTimeOption = position
                     report_filter.setContent(1, selectText)
                     // Position 0 means the last 7 days, and position 1 the last 30.
                     chooseDate(if (position == 0) 7 else 30)
@@ -234,6 +239,8 @@ open class OnceShopReportFragment : BaseFragment() {
                                 0xff03
                             )
                         )
+                    } else {
+                        report_filter.setSelectPopup(popups[1], selectDatePopupPosition)
                     }
                 }
             }
