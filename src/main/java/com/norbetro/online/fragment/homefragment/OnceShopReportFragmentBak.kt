@@ -70,9 +70,15 @@ class OnceShopReportFragmentBak : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        // This refetches whatever page pageNum points to. It also runs on the first show, so no
+        // This reloads from the first page. It also runs on the first show, so no
         // separate initial load is needed.
+        pageNum = 0
         getData(pageNum)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        netWorkThreadPool.shutdown()
     }
 
     private fun initView() {
@@ -165,6 +171,9 @@ class OnceShopReportFragmentBak : BaseFragment() {
     private fun getData(page: Int) {
         doAsync(null, netWorkThreadPool) {
             val areaList = ArrayList<String>()
+            if (!TextUtils.isEmpty(areaId)) {
+                areaList.add(areaId ?: "")
+            }
             val nums=ArrayList<String>()
             // The group filter is sent only when groupId is non-empty; otherwise the list stays
             // empty.
@@ -208,6 +217,9 @@ class OnceShopReportFragmentBak : BaseFragment() {
                         CONTENT_TYPE = 1
                     }
                 } else {
+                    if (page > 0 && page == pageNum) {
+                        pageNum--
+                    }
                     var errorMsg = commonResp?.errorDescription
                     // The literal text "null" counts as no message. In that case a generic text is
                     // shown, CONTENT_TYPE becomes 3 and code 1000 is passed to the empty-state
@@ -300,6 +312,8 @@ class OnceShopReportFragmentBak : BaseFragment() {
                 // missing key yields "".
                 if (model.creator != null && model.nameMap != null) {
                     holder.mTv_Title_staff?.setText(getKeyByValue(model.nameMap!!, model.creator!!).toString())
+                } else {
+                    holder.mTv_Title_staff?.setText("")
                 }
                 // patrolType is checked first, so TASK_GATHER labels a row only when patrolType
                 // matches none of these values.
@@ -317,9 +331,11 @@ class OnceShopReportFragmentBak : BaseFragment() {
                     holder.mTv_Title_Type?.setText("收银巡检")
                 } else if (model.subType == "TASK_GATHER") {
                     holder.mTv_Title_Type?.setText(findStrByResId(R.string.task_p_shop))
+                } else {
+                    holder.mTv_Title_Type?.setText("")
                 }
 
-                // Statuses outside these four leave mTv_state as it was.
+                // Statuses outside these four clear mTv_state.
                 if (model.status == "VALIDATING") {
                     holder.mTv_state?.setText(findStrByResId(R.string.txt_to_audit))
                     holder.mTv_state?.setTextColor(ContextCompat.getColor(requireContext(), R.color.txt_color_ffaa06))
@@ -332,6 +348,8 @@ class OnceShopReportFragmentBak : BaseFragment() {
                 } else if (model.status == "COMMITTED") {
                     holder.mTv_state?.setText(findStrByResId(R.string.txt_done))
                     holder.mTv_state?.setTextColor(ContextCompat.getColor(requireContext(), R.color.txt_color_45b428))
+                } else {
+                    holder.mTv_state?.setText("")
                 }
 
                 if ((model.taskId != null) && (model.nameMap != null)) {
