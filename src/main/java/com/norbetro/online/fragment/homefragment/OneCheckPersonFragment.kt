@@ -140,9 +140,9 @@ class OneCheckPersonFragment : BaseFragment(), SideBar.OnTouchingLetterChangedLi
                         for (ID in selectionSet) {
                             personId = ID
                         }
-                        // The name is searched in the currently shown list only. If the selected
-                        // person is filtered out, the name stays "".
-                        for (item in contactList) {
+                        // The name is searched in the full list, so it is found even when the
+                        // selected person is filtered out.
+                        for (item in simpleShopList) {
                             if (personId == item.id) {
                                 personName = item.nickname!!
                             }
@@ -238,38 +238,41 @@ class OneCheckPersonFragment : BaseFragment(), SideBar.OnTouchingLetterChangedLi
 
     private fun getData() {
         showWaitDialog()
-        // The request runs synchronously on a background thread. Only setData and the dialog
-        // dismissal go back to the UI thread.
+        // The request runs synchronously on a background thread. The lists, setData and the
+        // dialog dismissal are applied on the UI thread.
         doAsync {
             val call = RetrofitManager.getRetrofitService().getStoreIdToPersonList(StoreID, "task_manager")
             // Stays false if any step throws, so the preset selection is skipped, but the dialog
             // is still dismissed.
             var isOpt = false
+            var loadedList: List<ContactListModel>? = null
             try {
                 val resp: CommonResp<PageListContainer<ContactListModel>>?
-                contactList.clear()
                 resp = RetrofitManager.transFormer(call.execute())
                 isOpt = resp.isSucceed
                 val datas = resp.data?.content as ArrayList<ContactListModel>
-                contactList.addAll(datas)
                 // sortLetters must be set before sortList and refreshFirstState, which group by
                 // it.
-                for (m in contactList){
+                for (m in datas){
                     val pySource = CharacterParser.getFirstLetter(m.nickname)
                     m.sortLetters = pySource
                 }
-                val refreshedList = sortList(contactList) as List<ContactListModel>
+                val refreshedList = sortList(datas) as List<ContactListModel>
                 refreshedList.refreshFirstState()
-                contactList.clear()
-                // Both lists get the sorted order, so filtered results keep the alphabetical
-                // grouping.
-                contactList.addAll(refreshedList)
-                simpleShopList.clear()
-                simpleShopList.addAll(refreshedList)
+                loadedList = refreshedList
             } catch (e: Exception) {
                 e.printStackTrace()
             }
             uiThread {
+                loadedList?.let { refreshedList ->
+                    contactList.clear()
+                    // Both lists get the sorted order, so filtered results keep the alphabetical
+                    // grouping.
+                    contactList.addAll(refreshedList)
+                    simpleShopList.clear()
+                    simpleShopList.addAll(refreshedList)
+                    myAdapter?.notifyDataSetChanged()
+                }
                 if (isOpt) {
                     setData()
                 }
