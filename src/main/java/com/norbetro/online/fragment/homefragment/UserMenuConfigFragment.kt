@@ -162,7 +162,7 @@ class UserMenuConfigFragment : ConfigAbleFragment(), MenuRecyclerItem.RecycleCli
         val limit = 10
         // At the limit of 10, a key that is already selected can still be toggled off. Only adding
         // an 11th key is refused.
-        if(selectedRouter.size >= limit && !selectedRouter.contains(key)) {
+        if(selectionList.size >= limit && !selectedRouter.contains(key)) {
             val tip = String.format(findStrByResId(R.string.user_menu_max), limit)
             koToast(tip)
             return
@@ -301,9 +301,9 @@ class UserMenuConfigFragment : ConfigAbleFragment(), MenuRecyclerItem.RecycleCli
                     menu_lay.isVisible = true
                     // 展示各菜单的业务消息数目
                     if (currentMode == 1) {
-                        // The observer is scoped to the activity's lifecycle, not this fragment's.
+                        // The observer is scoped to this fragment's view lifecycle.
                         val mainViewModel = ViewModelProvider(requireActivity())[MainViewModel::class.java]
-                        mainViewModel.businessCountMap.observe(requireActivity()) {
+                        mainViewModel.businessCountMap.observe(viewLifecycleOwner) {
                             refreshBusinessCount(it)
                         }
                     }
@@ -317,10 +317,13 @@ class UserMenuConfigFragment : ConfigAbleFragment(), MenuRecyclerItem.RecycleCli
     // 展示各菜单的业务消息数目
     internal fun refreshBusinessCount(countMap: Map<String, Int>) {
         for (entry in countMap.entries) {
-            // Counts of zero or less leave an existing dot unchanged.
+            // Counts of zero or less clear an existing dot.
             if (entry.value > 0) {
                 menuMap.get(entry.key)?.isShowRedDot = true
                 menuMap.get(entry.key)?.redDotNum = entry.value
+            } else {
+                menuMap.get(entry.key)?.isShowRedDot = false
+                menuMap.get(entry.key)?.redDotNum = 0
             }
         }
         for(item in recList) {
