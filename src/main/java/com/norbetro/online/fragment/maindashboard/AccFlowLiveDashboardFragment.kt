@@ -365,7 +365,7 @@ class AccFlowLiveDashboardFragment : BaseFragment(), TypeShowWidget.TypeChooseLi
             CusFlowIndexUtil.getIndexResId(requireContext(),types) ?: ""
         )
         refreshChartView(weatherRespList)
-        if (selectedGroupId != null) {
+        if (checkFlowRankAuthority() && selectedGroupId != null) {
             showWaitDialog()
             refreshCount = 1
             refreshStoreRankData()
@@ -992,7 +992,7 @@ class AccFlowLiveDashboardFragment : BaseFragment(), TypeShowWidget.TypeChooseLi
      * 请求获取门店排名数据
      */
     private fun refreshStoreRankData() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Fetched on IO; the rest resumes on the main thread to update views.
             val resp = withContext(Dispatchers.IO) {
                 CusFlowApi.getIndexRankDetails(
