@@ -96,7 +96,9 @@ class BatchFlowFragment : BaseAndroidXFragment<BatchFlowViewModel>(), PickerView
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Registration is undone in onDestroy. It lets this fragment receive the selector's result
         // event.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         return inflater.inflate(R.layout.batch_flow_fragment, container, false)
     }
 
