@@ -101,9 +101,9 @@ abstract class CusFilterBaseFragment<T : BaseViewModel> : BaseAndroidXFragment<T
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Paired with the unregister in onDestroy; this needs onViewCreated to run only once per
-        // registration.
-        EventBus.getDefault().register(this)
+        // Paired with the unregister in onDestroy; a recreated view finds the fragment already
+        // registered and skips registering again.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         initDate()
         initStoreOrAreaData()
         bindFilterView()
