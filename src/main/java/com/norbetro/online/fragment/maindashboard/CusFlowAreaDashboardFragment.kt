@@ -178,6 +178,7 @@ class CusFlowAreaDashboardFragment : BaseFragment() ,PickerViewHelper.OnDatePick
      */
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
+        netWorkThreadPool.shutdown()
         super.onDestroy()
     }
 
@@ -187,7 +188,9 @@ class CusFlowAreaDashboardFragment : BaseFragment() ,PickerViewHelper.OnDatePick
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        EventBus.getDefault().register(this)
+        if(!EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().register(this)
+        }
         super.onViewCreated(view, savedInstanceState)
         initData()
     }
