@@ -275,8 +275,9 @@ class CusFlowCompareFragment : CusFilterBaseFragment<CusCompareVm>() {
         var temCount: Double? = 0.0
         rankData!!.forEach {
             it.currentIndex = currentDimension
-            if(temCount!! < it.getIndexValue()?.replace("%", "")?.toDouble()!!){
-                temCount = it.getIndexValue()?.replace("%", "")?.toDouble()!!
+            val value = (it.getIndexValue()?.replace("%", "") ?: "0.00").toDouble()
+            if(temCount!! < value){
+                temCount = value
             }
         }
 
@@ -324,6 +325,7 @@ class CusFlowCompareFragment : CusFilterBaseFragment<CusCompareVm>() {
         // The chart view is created once and redrawn in place on later refreshes.
         if (aachartView == null) {
             aachartView = AAChartView(context)
+            aa_chart_lay.removeAllViews()
             aa_chart_lay.addView(aachartView)
         }
         aachartView?.run {
