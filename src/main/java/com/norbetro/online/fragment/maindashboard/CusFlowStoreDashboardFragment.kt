@@ -67,8 +67,9 @@ class CusFlowStoreDashboardFragment : BaseFragment() {
             }
             uiThread {
                 // The request can outlast the fragment, so stop here if the activity is gone
-                // before touching the view, which view!! would otherwise crash on.
-                if(!this@CusFlowStoreDashboardFragment.isActivityAlive()){
+                // or the fragment's view is gone before touching the view, which view!! would
+                // otherwise crash on.
+                if(!this@CusFlowStoreDashboardFragment.isActivityAlive() || this@CusFlowStoreDashboardFragment.view == null){
                     return@uiThread
                 }
                 this@CusFlowStoreDashboardFragment.view!!.findViewById<SmartRefreshLayout>(R.id.smart_lay).finishRefresh()
