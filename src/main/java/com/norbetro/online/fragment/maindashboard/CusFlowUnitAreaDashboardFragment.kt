@@ -155,14 +155,19 @@ class CusFlowUnitAreaDashboardFragment : BaseFragment(), PickerViewHelper.OnDate
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Registering here means store selection results can be received while the view exists.
-        // Unregistering happens in onDestroy.
+        // Unregistering happens in onDestroyView.
         EventBus.getDefault().register(this)
         super.onViewCreated(view, savedInstanceState)
         initData()
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        networkThreadPool.shutdown()
         super.onDestroy()
     }
 
