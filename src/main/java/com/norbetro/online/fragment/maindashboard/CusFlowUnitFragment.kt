@@ -71,21 +71,24 @@ class CusFlowUnitFragment : BaseFragment() {
             fragment.onResume()
             transaction.show(fragment)
         } else {
-            transaction.add(com.kunteng.eye.R.id.frag_lay, fragment)
+            transaction.add(com.kunteng.eye.R.id.frag_lay, fragment, index.toString())
         }
         currentFragment = fragment
         transaction.commit()
     }
 
     private fun initFragment() {
-        liveArea = CusFlowUnitAreaDashboardFragment().setMode(
+        liveArea = (childFragmentManager.findFragmentByTag("0") as? CusFlowUnitAreaDashboardFragment
+            ?: CusFlowUnitAreaDashboardFragment()).setMode(
             "GROUP"
         )
-        liveStore = CusFlowUnitAreaDashboardFragment().setMode(
+        liveStore = (childFragmentManager.findFragmentByTag("1") as? CusFlowUnitAreaDashboardFragment
+            ?: CusFlowUnitAreaDashboardFragment()).setMode(
             "STORE"
         )
         fragList.add(liveArea)
         fragList.add(liveStore)
+        currentFragment = fragList.firstOrNull { it.isAdded && !it.isHidden }
         showFrag(0)
     }
 }
