@@ -195,6 +195,8 @@ abstract class CusSalesBaseFragment : BaseFragment(), HorRadioWidget.OnCheckChan
                 // The network calls can outlive the fragment, so views are touched only while the
                 // activity is still alive.
                 if (!it.isActivityAlive()) return@uiThread
+                // Results for a period that is no longer selected are dropped.
+                if (dateModel !== it.currentChoosenDate && dateModel !== it.lastTermChoosenDate) return@uiThread
                 // Which brief gets the result depends only on the date's describ. Last-term dates
                 // must carry CusFlowUtils.LastTerm, or their numbers overwrite today's brief. The
                 // two loads from refreshTopView run in parallel and can finish in either order.
