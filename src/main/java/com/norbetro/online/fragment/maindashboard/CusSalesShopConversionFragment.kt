@@ -254,7 +254,7 @@ class CusSalesShopConversionFragment : CusSalesBasicFragment() {
             funnelEcharView?.refreshChartData((ansData.outer ?: 0.0).kotFloatRoundStr(0),
                     (ansData.inner ?: 0.0).kotFloatRoundStr(0),
                     (ansData.posCount ?: 0.0).kotFloatRoundStr(0))
-            funnelEcharView?.refreshBottomTxt(findStrByResId(R.string.indoor_rate) + ": " + (ansData.inner ?: 0.0).kotDivideStr(ansData.outer ?: 0.0, 2) + "%")
+            funnelEcharView?.refreshBottomTxt(findStrByResId(R.string.indoor_rate) + ": " + ((ansData.inner ?: 0.0) * 100).kotDivideStr(ansData.outer ?: 0.0, 2) + "%")
         }else{
             funnelEcharView?.showNoContentView()
         }
