@@ -167,8 +167,8 @@ open class LiveAreaDashboardFragment : BaseFragment(), TypeShowWidget.TypeChoose
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        // Registered here and unregistered in onDestroy, so selector results arrive for the whole
-        // life of the fragment.
+        // Registered here and unregistered in onDestroyView, so selector results arrive while the
+        // view exists.
         EventBus.getDefault().register(this)
         super.onViewCreated(view, savedInstanceState)
         this.initData()
@@ -193,8 +193,13 @@ open class LiveAreaDashboardFragment : BaseFragment(), TypeShowWidget.TypeChoose
         return if (mode == "GROUP") storeResult else groupResult
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        netWorkThreadPool.shutdown()
         super.onDestroy()
     }
 
@@ -347,6 +352,7 @@ open class LiveAreaDashboardFragment : BaseFragment(), TypeShowWidget.TypeChoose
             if (mode == "GROUP") {
                 if(defaultArea != null) {
                     rootAreaId = defaultArea.id?:""
+                    selectedGroupId = rootAreaId
                     selectedGroupName = defaultArea.context?.name
                     selectedGroupIds = arrayListOf(rootAreaId)
                 }
