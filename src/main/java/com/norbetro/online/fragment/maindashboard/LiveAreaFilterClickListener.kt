@@ -23,12 +23,9 @@ class LiveAreaFilterClickListener(
                     // Any exception, such as a position outside timeTypeSA or dateAr, is printed
                     // and the selection is dropped.
                     try {
-                        fragment.currentDateType = position
-                        fragment.currentTimeType = fragment.timeTypeSA[position]
-                        fragment.currentSelectedDate = fragment.dateAr[position]
                         // Option 2 does not support the "TONG" comparison; a toast is shown and
                         // nothing is reloaded.
-                        if (fragment.currentDateType == 2
+                        if (position == 2
                             && fragment.currentCompareType == "TONG"
                         ) {
                             fragment.koToast(
@@ -36,6 +33,9 @@ class LiveAreaFilterClickListener(
                             )
                             return
                         }
+                        fragment.currentDateType = position
+                        fragment.currentTimeType = fragment.timeTypeSA[position]
+                        fragment.currentSelectedDate = fragment.dateAr[position]
 
                         // "HUAN" uses dateHuan; every other compare type falls back to dateTong.
                         fragment.lastPeriodDate =
