@@ -64,6 +64,7 @@ class LiveStoreDashboardFragment : BaseFragment() {
 
         // The label reads year, week number, then the week's start~end as MM/dd.
         temporaryCalendar.timeInMillis = tool_3.startDateLong
+        temporaryCalendar[Calendar.DAY_OF_WEEK] = Calendar.THURSDAY
         tool_3.describ = "${temporaryCalendar[Calendar.YEAR]}年第${
             temporaryCalendar[Calendar.WEEK_OF_YEAR]
         }周(${
