@@ -69,6 +69,8 @@ class MainHotSpotAnaFragment : BaseFragment(), ChooseTimeView.TimeListener, KotH
 
     var HotAreaChartData: CusFlowStaModel? = null
 
+    private var hotAreaChartSeq = 0
+
     /**
      * This handler runs on the main thread, so it may touch views. It is handed to the app object
      * in onViewCreated. A message with what == REFRESH carries the new store id and name in its
@@ -82,6 +84,7 @@ class MainHotSpotAnaFragment : BaseFragment(), ChooseTimeView.TimeListener, KotH
                 // deviceId is cleared here. refreshDeviceList then sets it to the first device, or
                 // leaves it empty if the new store has none.
                 deviceId = ""
+                if (view == null) return
                 requireView().findViewById<PreferenceTxt>(R.id.tv_choose_shop).setRightText(ShopName)
 
                 refreshDeviceData()
@@ -399,9 +402,16 @@ class MainHotSpotAnaFragment : BaseFragment(), ChooseTimeView.TimeListener, KotH
                     }
 
                     if (data?.heatMapBase64Str != null && !TextUtils.isEmpty(data.heatMapBase64Str)) {
-                        requireView().findViewById<ImageView>(R.id.hotspot_img_view).visibility = View.VISIBLE
+                        val heatMap = try {
+                            stringToBitmap(data.heatMapBase64Str!!)
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                            null
+                        }
+                        requireView().findViewById<ImageView>(R.id.hotspot_img_view).visibility =
+                            if (heatMap != null) View.VISIBLE else View.GONE
                         requireView().findViewById<ImageView>(R.id.hotspot_img_view)
-                            .setImageBitmap(stringToBitmap(data.heatMapBase64Str!!))
+                            .setImageBitmap(heatMap)
                     } else {
                         requireView().findViewById<ImageView>(R.id.hotspot_img_view).visibility = View.GONE
                     }
@@ -415,27 +425,31 @@ class MainHotSpotAnaFragment : BaseFragment(), ChooseTimeView.TimeListener, KotH
     }
 
     /**
-     * HotAreaChartData is written on the background thread and read on the UI thread by
+     * HotAreaChartData is written on the UI thread from the latest request only and read there by
      * refreshAreaPersonChart.
      */
     private fun getHotAreaChart() {
+        val requestSeq = ++hotAreaChartSeq
         doAsync {
             val call = RetrofitManager.getRetrofitService().getHotAreaChart(
                 RetrofitManager.switchModelToBody(makeQueryData())
             )
             var isSucceed: Boolean = false
+            var chartData: CusFlowStaModel? = null
             try {
                 val execute = call.execute()
                 val commonResp = RetrofitManager.transFormer(execute) as CommonResp<CusFlowStaModel?>
-                HotAreaChartData = commonResp.data
-                HotAreaChartData?.stringYDataToFloat()
+                chartData = commonResp.data
+                chartData?.stringYDataToFloat()
                 isSucceed = commonResp.isSucceed()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
 
             uiThread {
+                if (requestSeq != hotAreaChartSeq) return@uiThread
                 if (isSucceed) {
+                    HotAreaChartData = chartData
                     try {
                         refreshAreaPersonChart()
                     } catch (e: Exception) {
