@@ -42,6 +42,7 @@ class StoreAreasUiUpdater(
         fragment.storeAreaTypeIdList.forEach {
             rbs.add(fragment.inStoreAreaTypeIdMap[it].orEmpty())
         }
+        if (fragment.view == null) return
         fragment.view!!
             .findViewById<InStoreAreaRadioGroup>(R.id.in_store_radio_wt)
             .setRbs(rbs)
