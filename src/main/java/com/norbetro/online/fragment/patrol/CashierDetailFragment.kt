@@ -213,6 +213,7 @@ class CashierDetailFragment : BaseFragment() {
             if (TextUtils.isEmpty(it.description)) {
                 view?.findViewById<ContentShowView>(R.id.cashier_remark_csv)?.visibility = View.GONE
             } else {
+                view?.findViewById<ContentShowView>(R.id.cashier_remark_csv)?.visibility = View.VISIBLE
                 view?.findViewById<ContentShowView>(R.id.cashier_remark_csv)
                     ?.setRightText(it.description ?: "--")
             }
