@@ -137,9 +137,9 @@ class CashierInspectionFragment : BaseFragment() {
         patrolStartTime = System.currentTimeMillis()
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         EventBus.getDefault().unregister(this)
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     private fun initView() {
@@ -219,11 +219,11 @@ class CashierInspectionFragment : BaseFragment() {
                             name = posAbnormalInfo.abnormalReason
                         }
                         if (posAbnormalInfo.isAbnormalStatus) {
-                            node.reportRectifyResult = "NO_PROBLEM"
-                            normalList.add(node)
-                        } else {
                             node.reportRectifyResult = "HAS_PROBLEM"
                             abNormalList.add(node)
+                        } else {
+                            node.reportRectifyResult = "NO_PROBLEM"
+                            normalList.add(node)
                         }
                     }
                     posRecordModel.files?.forEach {
