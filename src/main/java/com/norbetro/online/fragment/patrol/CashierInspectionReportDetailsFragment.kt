@@ -142,7 +142,7 @@ class CashierInspectionReportDetailsFragment : BaseAndroidXFragment<CashierInspe
             requireView().findViewById<RecyclerView>(R.id.rv_inspection_results_img).apply {
                 layoutManager = LinearLayoutManager(requireContext(),LinearLayoutManager.HORIZONTAL,false)
                 adapter = imageAdapter
-                addItemDecoration(ListSpacingItemDecoration(dip2px(context,10f)))
+                if(itemDecorationCount == 0) addItemDecoration(ListSpacingItemDecoration(dip2px(context,10f)))
             }
             requireView().findViewById<TextView>(R.id.tv_no_inspection_img).visibility = View.GONE
             requireView().findViewById<RecyclerView>(R.id.rv_inspection_results_img).visibility = View.VISIBLE
