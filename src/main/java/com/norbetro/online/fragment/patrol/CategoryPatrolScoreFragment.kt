@@ -70,6 +70,11 @@ class CategoryPatrolScoreFragment : BaseFragment() , TakePhotoListener, PatrolMe
      */
     private var netWorkThread: ExecutorService = Executors.newSingleThreadExecutor()
 
+    override fun onDestroy() {
+        super.onDestroy()
+        netWorkThread.shutdown()
+    }
+
 
     var templateList : ArrayList<PatrolTemplateModel> = arrayListOf()
     /**
@@ -97,7 +102,9 @@ class CategoryPatrolScoreFragment : BaseFragment() , TakePhotoListener, PatrolMe
             // While hidden, no media or selector events reach this fragment.
             EventBus.getDefault().unregister(this)
         } else {
-            EventBus.getDefault().register(this)
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this)
+            }
             // Re-applied on show, because another fragment may have changed the shared score
             // model.
             template_widget.setData(patrolDetailsVm.patrolScoreModel as? TemplatePatrolScoreModel)
