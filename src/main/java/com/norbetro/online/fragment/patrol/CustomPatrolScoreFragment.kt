@@ -109,6 +109,12 @@ class CustomPatrolScoreFragment : BaseFragment(), TakePhotoListener, PatrolMenuL
         EventBus.getDefault().unregister(this)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        netWorkThread.shutdown()
+        bottomControlThread.shutdownNow()
+    }
+
     private fun downloadPics() {
         doAsync(task = PatrolPicDownloader(this))
     }
@@ -265,10 +271,10 @@ class CustomPatrolScoreFragment : BaseFragment(), TakePhotoListener, PatrolMenuL
     }
 
     private fun observeData() {
-        // The activity is the lifecycle owner, so this keeps firing until the activity ends. Each
+        // The view is the lifecycle owner, so this stops firing when the view is destroyed. Each
         // emission appends without clearing, and it only runs when customizedConfig is exactly
         // false; null skips it.
-        patrolDetailsVm.processRectifiers.observe(requireActivity(), Observer {
+        patrolDetailsVm.processRectifiers.observe(viewLifecycleOwner, Observer {
             if (patrolDetailsVm.customizedConfig.value == false) {
                 patrolDetailsVm.rectifiers.addAll(it)
                 refreshRectifyPersonView()
