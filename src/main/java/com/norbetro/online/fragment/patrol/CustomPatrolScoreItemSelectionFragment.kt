@@ -335,6 +335,7 @@ class CustomPatrolScoreItemSelectionFragment : BaseFragment(), TextWatcher, Patr
             // The selection is dropped because the new mode shows a different node list. The
             // search text is cleared before reloading.
             nodeSelectIdList.clear()
+            ruleNodeMap.clear()
             resetEv()
             refreshItemListView()
             score_item_rv.scrollToPosition(0)
