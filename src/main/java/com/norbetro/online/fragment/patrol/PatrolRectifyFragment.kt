@@ -134,7 +134,9 @@ class PatrolRectifyFragment : BaseFragment(), KotPicChooseDialog.KotPicChooseLis
         // Registered here rather than in onViewCreated so the sticky PatrolReportRectifyEvent is
         // delivered first. That fills reportDetail and patrolScoreItemList before initData and
         // initView read them. Unregistered in onDestroy.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         return inflater.inflate(R.layout.patrol_retify_fragment, container, false)
     }
 
