@@ -214,7 +214,9 @@ class PatrolReportDetailFragmentV2 : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Registered here so RefreshPatrolReportDetailEvent reaches refreshReport on the main
         // thread while the fragment is alive.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         initData()
         initView()
         initListener()
@@ -1731,9 +1733,9 @@ class PatrolReportDetailFragmentV2 : BaseFragment() {
             submitBtnText = getString(R.string.txt_start_rectification)
             submitBtnVisiable =
                     if (mShopReportModel?.processInstanceId == null) {
-                        // Without a process instance the whole rectifyPerson value must equal
-                        // the user id here; it is not split on commas.
-                        mShopReportModel?.rectifyPerson == curUserId
+                        // Without a process instance the user id must be one of the
+                        // comma-separated entries of rectifyPerson.
+                        mShopReportModel?.rectifyPerson?.split(",")?.contains(curUserId) == true
                     } else {
                         // rectifiers and assignRectifiers are filled only by checkRectifier,
                         // so it must run over the items before this, or the button stays
