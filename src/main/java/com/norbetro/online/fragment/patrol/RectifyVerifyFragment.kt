@@ -29,7 +29,9 @@ class RectifyVerifyFragment : BaseFragment() {
     ): View {
         // Registered from onCreateView on the main thread, so a sticky event already posted is
         // delivered here before initView builds the adapter.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         return inflater.inflate(R.layout.rectify_verify_fragment, container, false)
     }
 
