@@ -260,6 +260,7 @@ class RelevanceTaskFragment : BaseFragment() {
             //查询是否有存在草稿
             val shopGatherReport = RetrofitManager.retrofitService.getShopGatherReport(taskId)
             var onceReportDetails = CommonResp<PatrolReportUploadModel>()
+            mShopGatherReport = PatrolReportUploadModel()
             try {
                 onceReportDetails = RetrofitManager.transFormer(shopGatherReport.execute())
                 // data must be non-null; a null reply throws here and is handled by the catch
@@ -378,6 +379,9 @@ class RelevanceTaskFragment : BaseFragment() {
             }
 
             uiThread {
+                if (!isAdded) {
+                    return@uiThread
+                }
                 //更改任务状态为正在处理状态
                 if (respCode == 200) {
                     // A null taskSubType is matched as "" and opens nothing.
