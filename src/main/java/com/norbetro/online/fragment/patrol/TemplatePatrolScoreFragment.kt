@@ -132,6 +132,11 @@ class TemplatePatrolScoreFragment : BaseFragment(), TakePhotoListener, PatrolMen
         EventBus.getDefault().unregister(this)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        netWorkThread.shutdown()
+    }
+
     private var showDutyPersonDialog = false
 
     private fun loadTemplateNodes() {
@@ -362,12 +367,12 @@ class TemplatePatrolScoreFragment : BaseFragment(), TakePhotoListener, PatrolMen
     }
 
     private fun observeData() {
-        // Observed on the activity lifecycle; every emission of customizedConfig reloads the
+        // Observed on the view lifecycle; every emission of customizedConfig reloads the
         // template nodes.
-        patrolDetailsVm.customizedConfig.observe(requireActivity(), Observer {
+        patrolDetailsVm.customizedConfig.observe(viewLifecycleOwner, Observer {
             loadTemplateNodes()
         })
-        patrolDetailsVm.processRectifiers.observe(requireActivity(), Observer {
+        patrolDetailsVm.processRectifiers.observe(viewLifecycleOwner, Observer {
             // Process rectifiers are appended only when customizedConfig is explicitly false; a
             // null value skips them.
             if (patrolDetailsVm.customizedConfig.value == false) {
