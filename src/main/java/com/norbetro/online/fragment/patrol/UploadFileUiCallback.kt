@@ -35,7 +35,7 @@ internal class UploadFileUiCallback(val task: UploadFileTask, val fileKey: Strin
                 0 -> {
                     task.fragment.patrolScoreModel?.totalScoreHashMap?.get(task.fragment.scoreItemId)?.captureList?.add(model)
                     task.fragment.patrolScoreModel?.patrolScoreList?.also { it1 ->
-                        task.fragment.view!!.findViewById<PatrolScoreListV2>(R.id.ps_list_view).setData(
+                        task.fragment.view?.findViewById<PatrolScoreListV2>(R.id.ps_list_view)?.setData(
                             it1
                         )
                     }
