@@ -102,8 +102,8 @@ class PatrolBehaviorStatisticsFragment : BaseFragment() {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Registered here and unregistered in onDestroy, so selector results are received between
-        // view creation and fragment destruction.
+        // Registered here and unregistered in onDestroyView, so selector results are received
+        // only while the view exists.
         EventBus.getDefault().register(this)
         initData()
         initView()
@@ -191,8 +191,12 @@ class PatrolBehaviorStatisticsFragment : BaseFragment() {
         filter_view.setContent(2, "${selectedUserIdList.size}" + getString(R.string.str_personnel_individual))
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
         super.onDestroy()
     }
 
@@ -677,10 +681,9 @@ class PatrolBehaviorStatisticsFragment : BaseFragment() {
     }
 
     private fun loadData() {
-        // Only raises the counter in processInspectionCommon mode. The three extra requests below
-        // are started only in that mode.
-        if (PatrolProcessManager.processInspectionCommon)
-            refreshCount = 8
+        // Sets the counter to 8 in processInspectionCommon mode and 5 otherwise. The three extra
+        // requests below are started only in that mode.
+        refreshCount = if (PatrolProcessManager.processInspectionCommon) 8 else 5
         showWaitDialog()
         getPatrolActionStatus()
         getStoreCovers()
