@@ -18,10 +18,10 @@ class PatrolFinishOnTimeCallback(private val task: PatrolFinishOnTimeTask,
         // Both terms are passed whatever their success, so either value may be null.
         task.fragment.refreshTaskOnTimeView(thisTermResp.element.data, lastTermResp.element.data)
 
-        // Only one toast shows even if both fail. Its text always comes from this term's response,
-        // even when only the last term failed.
+        // Only one toast shows even if both fail. Its text comes from this term's response when it failed,
+        // otherwise from the last term's response.
         if(!thisTermResp.element.isSucceed || !lastTermResp.element.isSucceed){
-            task.fragment.koToast(ErrorHelper.getErrDescrib(thisTermResp.element))
+            task.fragment.koToast(ErrorHelper.getErrDescrib(if(!thisTermResp.element.isSucceed) thisTermResp.element else lastTermResp.element))
         }
 
     }
