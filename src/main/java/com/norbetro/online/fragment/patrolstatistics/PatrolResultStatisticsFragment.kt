@@ -1075,9 +1075,13 @@ class PatrolResultStatisticsFragment : BaseFragment() {
         refreshAllData(true)
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         // Pairs with the register call in onViewCreated.
         EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
         super.onDestroy()
     }
 
