@@ -8,7 +8,7 @@ class StoreCoverageTipRunnable(val listener: StoreCoverageTipListener, val tipWi
     override fun run() {
         // The offset is minus half the content width plus half an icon width: content 200 and icon
         // 40 give -80.
-        val offSetX = (-tipWindow.contentView.measuredWidth * 1.0f * 0.5f + listener.fragment.view!!.findViewById<PatrolStatisticsModuleTitle>(R.id.mission_status_title).ivTip.width * 1.0f *0.5f).toInt()
+        val offSetX = (-tipWindow.contentView.measuredWidth * 1.0f * 0.5f + listener.fragment.view!!.findViewById<PatrolStatisticsModuleTitle>(R.id.store_coverage_status_title).ivTip.width * 1.0f *0.5f).toInt()
         tipWindow.showAsDropDown(listener.fragment.view!!.findViewById<PatrolStatisticsModuleTitle>(R.id.store_coverage_status_title).ivTip, offSetX, 0)
     }
 }
