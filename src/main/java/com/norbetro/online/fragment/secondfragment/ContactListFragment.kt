@@ -281,9 +281,9 @@ class ContactListFragment : BaseFragment(), OnSortDataRefreshCbk, SideBar.OnTouc
             val department: MutableList<String?> = ArrayList()
             val buf = StringBuffer()
             var i = 0
-            val size = showShowList.size
+            val size = simpleShopList.size
             while (i < size) {
-                val shopModel = showShowList[i]
+                val shopModel = simpleShopList[i]
                 if (shopModel.isSelect) {
                     department.add(shopModel.groupName)
                 }
@@ -315,9 +315,9 @@ class ContactListFragment : BaseFragment(), OnSortDataRefreshCbk, SideBar.OnTouc
             val department: MutableList<String> = ArrayList()
             val buf = StringBuffer()
             var i = 0
-            val size = showShowList.size
+            val size = simpleShopList.size
             while (i < size) {
-                val shopModel = showShowList[i]
+                val shopModel = simpleShopList[i]
                 if (shopModel.isSelect) {
                     department.add(shopModel.groupGuid!!)
                 }
