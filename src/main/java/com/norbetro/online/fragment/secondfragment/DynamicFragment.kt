@@ -56,8 +56,8 @@ class DynamicFragment : BaseFragment() {
                 pageNum = 0
                 getData(pageNum)
             } else if (direction == SwipyRefreshLayoutDirection.BOTTOM) {
-                // The page number advances before the request and stays advanced even if that
-                // request fails, so the next bottom pull asks for the page after it.
+                // The page number advances before the request and is stepped back if that
+                // request fails, so the next bottom pull asks for the same page again.
                 pageNum = pageNum + 1
                 getData(pageNum)
             }
@@ -92,6 +92,8 @@ class DynamicFragment : BaseFragment() {
                         mTendsModels.addAll(commonResp!!.data!!.content as ArrayList<TrendsListModel>)
                     }
                     myAdapter!!.notifyDataSetChanged()
+                } else if (page > 0 && pageNum == page) {
+                    pageNum = page - 1
                 }
                 // Runs whether or not the load succeeded, so the refresh indicator always stops.
                 requireView().findViewById<SwipyRefreshLayout>(R.id.swipRefresh).setRefreshing(false)
