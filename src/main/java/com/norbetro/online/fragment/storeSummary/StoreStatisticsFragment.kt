@@ -350,8 +350,9 @@ class StoreStatisticsFragment : BaseFragment() {
             .setData(posSummaryLast7Map)
     }
 
-    // Number of pending loads; the wait dialog closes when it reaches zero
-    private var refreshCount = 7
+    // Number of pending loads, plus one for refreshData itself; the wait dialog closes when it
+    // reaches zero
+    private var refreshCount = 8
 
     private fun checkPatrolAuthority() {
         //Check patrol authority
@@ -480,14 +481,15 @@ class StoreStatisticsFragment : BaseFragment() {
         if (storeId == null) {
             return
         }
+        refreshCount = 8
         showWaitDialog()
         checkPatrolAuthority()
         checkCusFlowAuthority()
         checkAccFlowAuthority()
         checkPosAuthority()
 
-        // This call takes one count as well. If every section is skipped, the count is already 0
-        // here, drops to -1, and the dialog still closes even though no request was started.
+        // This call takes one count as well. If every section is skipped, the count is already 1
+        // here, drops to 0, and the dialog still closes even though no request was started.
         checkRefreshComplete()
     }
 
