@@ -100,6 +100,10 @@ class StoreVideoFragment : BaseFragment(), AbsListView.OnScrollListener, MultiDe
             fromArea = intent.getStringExtra("CURRENT_SHOP_AREA")
         }
         channelInfoList.clear()
+        areaDeviceMap.clear()
+        areaIds.clear()
+        areaNames.clear()
+        areasIndexMap.clear()
         currentShopModel = DataManager.getInstance().findStoreById(shopId)
         
         cloneDeviceList.clear()
@@ -428,9 +432,9 @@ class StoreVideoFragment : BaseFragment(), AbsListView.OnScrollListener, MultiDe
     }
 
     fun retryPlay(channelInfo: ChannelInfo) {
-        lifecycleScope.launch {
-            // The device is fetched again off the main thread. lifecycleScope cancels the retry if
-            // the fragment is destroyed.
+        viewLifecycleOwner.lifecycleScope.launch {
+            // The device is fetched again off the main thread. The view's lifecycleScope cancels
+            // the retry if the fragment's view is destroyed.
             val dev = withContext(Dispatchers.IO) {
                 DataManager.getInstance().updateDeviceBySN(channelInfo.sn)
             }
