@@ -67,7 +67,7 @@ class ShopTourTaskFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Registered here and unregistered in onDestroy, so selector results are received while
         // the fragment exists.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
 
         EmojiCompat.init(BundledEmojiCompatConfig(requireContext()).apply {
             setReplaceAll(true)
@@ -232,15 +232,15 @@ class ShopTourTaskFragment : BaseFragment() {
     }
 
     private fun getData(isClear: Boolean = false, showWaitDialog: Boolean = false) {
-        // A refresh resets to page 0 before the request is built, so it always fetches the first
-        // page.
-        if (isClear) pageNum = 0
+        // A refresh always fetches the first page; the page counter only moves once a request
+        // succeeds.
+        val page = if (isClear) 0 else pageNum
 
         lifecycleScope.launch {
             request<PageListContainer<TaskListModel>> {
                 loader {
                     RetrofitManager.getRetrofitServiceKt().getShopTourTaskLists(
-                        pageNum,
+                        page,
                         10,
                         RetrofitManager.switchModelToBody(screenModel)
                     )
@@ -261,6 +261,7 @@ class ShopTourTaskFragment : BaseFragment() {
 
                     // An empty or null page ends paging rather than finishing the pull normally.
                     if (it.content.isNullOrEmpty()) {
+                        sr_shop_tour_task.finishRefresh()
                         sr_shop_tour_task.finishLoadMoreWithNoMoreData()
                     } else {
                         mTaskData.addAll(it.content!!)
@@ -268,6 +269,7 @@ class ShopTourTaskFragment : BaseFragment() {
                         // Paging stops once the list holds as many items as the server reports in
                         // total, e.g. 3 pages of 10 against a total of 30.
                         if (mTaskData.size == it.metadata?.totalElements) {
+                            sr_shop_tour_task.finishRefresh()
                             sr_shop_tour_task.finishLoadMoreWithNoMoreData()
                         } else {
                             // Only the operation that is in progress (refresh or load-more) is
@@ -290,7 +292,7 @@ class ShopTourTaskFragment : BaseFragment() {
                     // Page numbers start at 0 and advance after every successful load, including
                     // an empty one. After two loads of 10, the next load asks for page 2. A failed
                     // load does not advance, so the next pull retries the same page.
-                    ++pageNum
+                    pageNum = page + 1
                     taskAdapter.notifyDataSetChanged()
                 }
 
