@@ -334,7 +334,10 @@ class ShopTourTaskFragmentV2: BaseFragment(){
 
                         } else {
                             requireView().findViewById<SmartRefreshLayout>(R.id.sr_shop_tour_task)
-                                .finishLoadMoreWithNoMoreData()
+                                .apply {
+                                    finishRefresh()
+                                    finishLoadMoreWithNoMoreData()
+                                }
                         }
                         taskAdapter.notifyDataSetChanged()
                     }
