@@ -98,6 +98,7 @@ class StatisticsForStoreBySelfCheckFragment :BaseFragment() {
         if (isClear) {
             pageNum = 0
             storeData.clear()
+            requireView().findViewById<SmartRefreshLayout>(R.id.sr_statistics_store).setNoMoreData(false)
         }
         lifecycleScope.launch {
             request<PageListContainer<StoreStatisticsForStore>> {
@@ -130,8 +131,10 @@ class StatisticsForStoreBySelfCheckFragment :BaseFragment() {
                         // Advances only after a non-empty page, so the next load-more asks for the
                         // following page.
                         pageNum++
-                    } ?: requireView().findViewById<SmartRefreshLayout>(R.id.sr_statistics_store)
-                        .finishLoadMoreWithNoMoreData()
+                    } ?: requireView().findViewById<SmartRefreshLayout>(R.id.sr_statistics_store).run {
+                        if (state == RefreshState.Refreshing) finishRefresh()
+                        finishLoadMoreWithNoMoreData()
+                    }
                     // Also runs after a clear with no rows, so the empty view appears.
                     storeBySelfCheckAdapter.notifyDataSetChanged()
                 }
@@ -145,6 +148,7 @@ class StatisticsForStoreBySelfCheckFragment :BaseFragment() {
                             else -> {}
                         }
                     }
+                    storeBySelfCheckAdapter.notifyDataSetChanged()
                 }
             }
         }
@@ -170,8 +174,9 @@ class StatisticsForStoreBySelfCheckFragment :BaseFragment() {
      * Tapping the empty view reloads from the first page and shows the refresh header.
      */
     private fun resetDate() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.sr_statistics_store).autoRefresh()
-        getDate(true)
+        if (!requireView().findViewById<SmartRefreshLayout>(R.id.sr_statistics_store).autoRefresh()) {
+            getDate(true)
+        }
     }
 
 }
