@@ -103,6 +103,7 @@ class StatisticsForStoreByShopTourFragment : BaseFragment() {
         if (isClear) {
             pageNum = 0
             storeData.clear()
+            if (::storeAdapter.isInitialized) storeAdapter.notifyDataSetChanged()
         }
         lifecycleScope.launch {
             request<PageListContainer<StoreDetailForShopTourModel>> {
