@@ -288,8 +288,7 @@ class StoreSelfInsTaskFragment : BaseFragment() {
      * 获取商户自查任务数据
      */
     private fun getData(isClear: Boolean = false, showWaitDialog: Boolean = false) {
-        if (isClear)
-            pageNum = 0
+        val page = if (isClear) 0 else pageNum
 
         lifecycleScope.launch {
             // when every store is selected, send an empty store list
@@ -303,7 +302,7 @@ class StoreSelfInsTaskFragment : BaseFragment() {
             request<PageListContainer<TaskModel>> {
                 loader {
                     RetrofitManager.retrofitServiceKt.getStoreSelfCheckList(
-                        pageNum,
+                        page,
                         10,
                         RetrofitManager.switchModelToBody(
                             query
@@ -316,10 +315,12 @@ class StoreSelfInsTaskFragment : BaseFragment() {
                 }
                 onSuccess { taskList ->
                     taskList.content?.let { tasks ->
-                        if (isClear)
+                        if (isClear) {
                             // The old list is cleared only once a refresh succeeds, so a failed
                             // refresh keeps the rows already shown.
                             mTaskData.clear()
+                            pageNum = 0
+                        }
                         if (tasks.isNotEmpty()) {
                             mTaskData.addAll(tasks)
                             // The page index starts at 0 and only advances when a non-empty page
@@ -347,7 +348,10 @@ class StoreSelfInsTaskFragment : BaseFragment() {
                             }
                         } else
                             requireView().findViewById<SmartRefreshLayout>(R.id.sr_shop_tour_task)
-                                .finishLoadMoreWithNoMoreData()
+                                .apply {
+                                    finishRefresh()
+                                    finishLoadMoreWithNoMoreData()
+                                }
                         taskAdapter.notifyDataSetChanged()
                     }
 
