@@ -90,6 +90,10 @@ class TemplateNodeChooseFragment : BaseFragment() {
         // does not reuse stale nodes.
         val templateNodeEvent =
             EventBus.getDefault().removeStickyEvent(TemplateNodeEvent::class.java)
+        if (templateNodeEvent == null) {
+            refreshListContent()
+            return
+        }
         val list = (templateNodeEvent).nodeList
         supportRuleScore = templateNodeEvent.supportRuleScore
 
@@ -99,14 +103,21 @@ class TemplateNodeChooseFragment : BaseFragment() {
     }
 
     /**
-     * This only replaces the raw list. The tree built in makeData and the shown items stay as they
-     * were.
+     * This replaces the raw list and rebuilds the tree and the shown items while the view exists.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun refreshTemplateNodes(templateNodeEvent: TemplateNodeEvent) {
         val list = templateNodeEvent.nodeList
         templateNodeList.clear()
         templateNodeList.addAll(list)
+        supportRuleScore = templateNodeEvent.supportRuleScore
+        rootParent = CommonListNode()
+        nodeMap.clear()
+        nodeList.clear()
+        templateMap.clear()
+        if (view != null) {
+            makeData()
+        }
     }
 
 
