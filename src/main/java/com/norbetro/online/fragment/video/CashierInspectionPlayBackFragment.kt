@@ -129,7 +129,8 @@ class CashierInspectionPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener
     }
 
     private fun initView() {
-        videoStatus.registForVideoStatus(this)
+        if (!isRestarting)
+            videoStatus.registForVideoStatus(this)
         videoStatus.captureEnable = true
         // The player keeps an 8:5 aspect ratio. For example, a 1080 px wide screen gives a 675 px
         // high player.
@@ -155,8 +156,10 @@ class CashierInspectionPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener
         requireView().findViewById<VideoControlVerForCashierInspection>(R.id.video_control_ver).setPtzLis(this)
         requireView().findViewById<VideoControlHorForCashierInspection>(R.id.video_control_hor).setVideoStatus(videoStatus)
         requireView().findViewById<VideoControlVerForCashierInspection>(R.id.video_control_ver).setVideoStatus(videoStatus)
-        videoStatus.registForVideoStatus(requireView().findViewById<VideoControlVerForCashierInspection>(R.id.video_control_ver))
-        videoStatus.registForVideoStatus(requireView().findViewById<VideoControlHorForCashierInspection>(R.id.video_control_hor))
+        if (!isRestarting) {
+            videoStatus.registForVideoStatus(requireView().findViewById<VideoControlVerForCashierInspection>(R.id.video_control_ver))
+            videoStatus.registForVideoStatus(requireView().findViewById<VideoControlHorForCashierInspection>(R.id.video_control_hor))
+        }
 
         requireView().findViewById<TimeRulerViewCommon>(R.id.timer_ruler_view_ver)
             .setOnScaleListener(this)
@@ -183,11 +186,14 @@ class CashierInspectionPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener
             requireView().findViewById<TimeRulerViewCommon>(R.id.timer_ruler_view_ver).setRange(start, maxScrollPosition)
             requireView().findViewById<VideoControlHorForCashierInspection>(R.id.video_control_hor).findViewById<TimeRulerViewCashierHor>(R.id.time_ruler_view_hor).setRange(start, maxScrollPosition)
         }
-        observeData()
+        if (!isRestarting)
+            observeData()
     }
 
 
     private  var maxScrollPosition = -1f
+
+    private var isRestarting = false
 
     private  fun observeData(){
         vm.captureData.observe(viewLifecycleOwner, object :Observer<Int>{
@@ -373,7 +379,9 @@ class CashierInspectionPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener
      */
     fun restartPlayer(){
         initData()
+        isRestarting = true
         initView()
+        isRestarting = false
     }
 
     private fun initData() {
