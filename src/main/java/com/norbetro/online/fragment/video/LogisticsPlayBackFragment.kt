@@ -411,6 +411,7 @@ class LogisticsPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener, PlayBa
         c.beginPercent = BaseRulerView.getPercentOfday(operationTime)
         c.endPerent = BaseRulerView.getPercentOfday(operationTime + 120000)
         c.highLightColor = Color.parseColor("#22C36A")
+        focusList.clear()
         focusList.add(c)
     }
 
