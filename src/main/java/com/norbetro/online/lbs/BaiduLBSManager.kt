@@ -134,7 +134,7 @@ class BaiduLBSManager : BDAbstractLocationListener(), ILBSManager {
             currentLocation?.time = System.currentTimeMillis()
             currentLocation?.longitude = location.longitude
             currentLocation?.latitude = location.latitude
-            currentLocation?.strAddr = location.addrStr + if (location.locationDescribe == null) "" else " " + location.locationDescribe
+            currentLocation?.strAddr = (location.addrStr ?: "") + if (location.locationDescribe == null) "" else " " + location.locationDescribe
             locationListener?.invoke(currentLocation, latLng)
         }
 
