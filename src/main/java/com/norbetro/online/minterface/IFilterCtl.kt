@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 
 import androidx.activity.ComponentActivity
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 
 import com.norbetro.online.activity.selector.StoreSelectorActivity
@@ -161,11 +162,15 @@ interface IFilterCtl : PickerViewHelper.OnDatePickListener {
 
     override fun onCustomPicked(customIntent: Intent, requestCode: Int) {
         getActivityContext()?.let { ctx ->
-            ctx.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            lateinit var launcher: ActivityResultLauncher<Intent>
+            launcher = ctx.activityResultRegistry.register("custom_date_$requestCode",
+                    ActivityResultContracts.StartActivityForResult()) { result ->
+                launcher.unregister()
                 if (result.resultCode == Activity.RESULT_OK) {
                     PickerViewHelper.onCustomResult(result.data, this)
                 }
-            }.launch(
+            }
+            launcher.launch(
                     PickerViewHelper.buildCustomIntent(ctx)
             )
         }
