@@ -184,6 +184,7 @@ class CusFlowMultiUseModel:ICusPieData {
                 "ageUnknown",
                 "sexMale",
                 "sexFemale",
+                "sexUnknown",
                 "customerTypeMember",
                 "customerTypeRegular",
                 "customerTypeNew"
