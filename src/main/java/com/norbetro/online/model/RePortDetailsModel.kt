@@ -22,4 +22,8 @@ class RePortDetailsModel : Serializable {
         // equal.
         return other != null && other.javaClass == javaClass && (other as RePortDetailsModel).uuId == uuId
     }
+
+    override fun hashCode(): Int {
+        return uuId?.hashCode() ?: 0
+    }
 }
