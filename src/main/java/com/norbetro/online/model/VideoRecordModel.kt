@@ -48,6 +48,7 @@ class VideoRecordModel {
                     }
 
                     model.videoDate = key[3]
+                    resultData.add(model)
                 }
             }
             return resultData
