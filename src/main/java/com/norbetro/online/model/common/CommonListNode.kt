@@ -191,7 +191,7 @@ open class CommonListNode : SortBase(),
                 continue
             }
 
-            if (!tempIdSet.contains(node.parentId)) {
+            if (!tempIdSet.contains(node.parentId ?: "")) {
                 tempIdSet.add(if (node.parentId == null) {
                     ""
                 }else {
