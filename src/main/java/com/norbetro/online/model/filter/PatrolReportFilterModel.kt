@@ -90,8 +90,8 @@ class PatrolReportFilterModel : Serializable {
     fun getCurReportStatusOptions() = reportStatusList.filterIndexed { index, _ -> curStatusIndexList.contains(index) }
 
     fun getReportStatusOptions(): List<String> {
-        // Positions chosen from the full list are mapped through indexes 0 to 6.
-        curStatusIndexList = arrayListOf(0, 1, 2, 3, 4, 5, 6)
+        // Positions chosen from the full list are mapped through indexes 0 to 7.
+        curStatusIndexList = arrayListOf(0, 1, 2, 3, 4, 5, 6, 7)
         return reportStatusList
     }
 
