@@ -65,6 +65,7 @@ class TemplatePatrolScoreModel @JvmOverloads constructor(
             // current scores alone.
             it.handleState = 0
             it.handldeChildrenSet.clear()
+            it.currentDoingSet.clear()
             val isItem = it.context?.isItem
             // Under NEGATIVE_SCORE every node gets a score item, not only item nodes.
             if (isItem == true || markStrategy == "NEGATIVE_SCORE") {
