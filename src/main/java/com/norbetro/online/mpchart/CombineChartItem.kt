@@ -178,7 +178,7 @@ class CombineChartItem : ChartItem {
         try {
             if (data.barData!=null){
                 val bardata=data.barData as IChartJump
-                if (bardata.getJumpAble()&&jumpx==-1f||bardata.getJumpX()<jumpx){
+                if (bardata.getJumpAble()&&(jumpx==-1f||bardata.getJumpX()<jumpx)){
                     jumpx=bardata.getJumpX()
                     jumpy=bardata.getJumpy()
                 }
