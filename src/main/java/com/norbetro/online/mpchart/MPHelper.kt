@@ -106,10 +106,9 @@ object MPHelper {
                 entry.data = markerModel
                 val y = entry.y
                 // Only the first non-zero point of each set counts. It replaces the stored start
-                // when it lies further left, or when the stored x is still 0, which counts as not
-                // yet set.
+                // when it lies further left, or when no start has been stored yet.
                 if (y != 0f && !hasValue) {
-                    if ((valKo < firstX || firstX == 0f)) {
+                    if ((valKo < firstX || !firstNotNull)) {
                         firstY = chartDataModel.yList[i].toFloat()
                         firstX = valKo
                     }
