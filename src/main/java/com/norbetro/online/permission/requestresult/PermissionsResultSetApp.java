@@ -48,7 +48,8 @@ public class PermissionsResultSetApp {
             for(int i=0;i<permissions.length;i++){
                 // False here after a denial means the system will not show the dialog again, so
                 // the user can only change it in app settings.
-                if(!ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i])){
+                if(grantResults[i] != PackageManager.PERMISSION_GRANTED
+                        && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i])){
                     listDenied.add(permissions[i]);
                     if(isRemind[i]){
                         // One flagged permission among them is enough to use the forced prompt for
