@@ -45,10 +45,12 @@ public class RequestPermissionsResultSetApp implements IRequestPermissionsResult
             return true;
         } else {
             List<String> listDenied=new ArrayList<>();
-            for(String permissionsOne:permissions){
+            for(int i=0;i<permissions.length;i++){
+                String permissionsOne=permissions[i];
                 // False after a denial means the system will not ask again; only app settings can
                 // change it.
-                if(!ActivityCompat.shouldShowRequestPermissionRationale(activity,permissionsOne)){
+                if(grantResults[i]!=PackageManager.PERMISSION_GRANTED
+                        && !ActivityCompat.shouldShowRequestPermissionRationale(activity,permissionsOne)){
                     listDenied.add(permissionsOne);
                 }
             }
