@@ -71,6 +71,12 @@ class PlayerVpFragment : BaseFragment(){
         super.onPause()
     }
 
+    override fun onDestroy() {
+        // Work already queued on the spool still runs before its thread ends.
+        spool.close()
+        super.onDestroy()
+    }
+
     private fun doLogin(){
         mainScope.launch {
             withContext(spool){
