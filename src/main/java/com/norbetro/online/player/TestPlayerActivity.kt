@@ -87,6 +87,7 @@ class TestPlayerActivity: BaseFragmentActivity() {
             withContext(Dispatchers.IO){
                 val ans=
                 channel.PlayerLogin(devInfo.relayAddr,devInfo.relayPort,devInfo.sn, devInfo.userName?:"")
+                devInfo.loginHandle = ans
                 Log.e(tag,"------- login ans = $ans")
             }
         }
