@@ -13,11 +13,14 @@ import com.norbetro.online.retrofit.service.MockService
 import com.norbetro.online.retrofit.service.RetrofitServiceKt
 import com.norbetro.online.util.NetWorkHelper
 import com.norbetro.online.util.SPHelper
+import java.security.KeyStore
 import java.security.SecureRandom
 import java.security.cert.X509Certificate
 import java.util.concurrent.TimeUnit
+import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManager
+import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 import okhttp3.Interceptor
 import okhttp3.MediaType.Companion.toMediaType
@@ -161,18 +164,21 @@ object RetrofitManager {
         return resp
     }
 
-    /** A client that accepts any server certificate (Glide's image loads). */
+    /** A client that checks server certificates with the platform's trust store (Glide's image loads). */
     fun getTrustAllClient(): OkHttpClient {
+        val factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
+        factory.init(null as KeyStore?)
+        val platformTrust = factory.trustManagers.filterIsInstance<X509TrustManager>().first()
         val trustAll = @SuppressLint("CustomX509TrustManager") object : X509TrustManager {
-            @SuppressLint("TrustAllX509TrustManager")
             override fun checkClientTrusted(chain: Array<out X509Certificate>?, authType: String?) {
+                platformTrust.checkClientTrusted(chain, authType)
             }
 
-            @SuppressLint("TrustAllX509TrustManager")
             override fun checkServerTrusted(chain: Array<out X509Certificate>?, authType: String?) {
+                platformTrust.checkServerTrusted(chain, authType)
             }
 
-            override fun getAcceptedIssuers(): Array<X509Certificate> = arrayOf()
+            override fun getAcceptedIssuers(): Array<X509Certificate> = platformTrust.acceptedIssuers
         }
         val sslContext = SSLContext.getInstance("TLS")
         sslContext.init(null, arrayOf<TrustManager>(trustAll), SecureRandom())
@@ -180,7 +186,7 @@ object RetrofitManager {
                 .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
                 .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
                 .sslSocketFactory(sslContext.socketFactory, trustAll)
-                .hostnameVerifier { _, _ -> true }
+                .hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
                 .build()
     }
 
