@@ -22,7 +22,7 @@ class AbnormalInfo : Serializable {
     }
 
     val ruleId: String? get() {
-        return getStrFromMap("id")
+        return getStrFromMap("ruleId")
     }
 
 
