@@ -154,9 +154,8 @@ class CusCombineUtil {
                 }
                 for (item in itemList) {
                     // Unlike the tables, all rank types are kept here, including the last one for
-                    // "TYPE". If every value is 0, total is 0 and this float division gives NaN
-                    // instead of throwing.
-                    item.itemPercent = item.data / total
+                    // "TYPE". If every value is 0, total is 0 and each item's share is shown as 0.
+                    item.itemPercent = if (total == 0f) 0f else item.data / total
                     val str = CusFlowUtil.getDescribV2(ctx, item.type)
                     // Example: values 30 and 10 give itemPercent 0.75 and 0.25, shown as 75% and
                     // 25%.
