@@ -39,7 +39,7 @@ class CusFlowCompareStoreModel : ICusCombine {
         map["POS_TRADE"] = posTrade ?: "--"
         map["TRADE_CONVERSIONS_RATE"] = tradeConversionsRate ?: "--"
         map["AMOUNT_PERTRADE"] = amountPerTrade ?: "--"
-        map["AMOUNT_PERCUSTOMER"] = jointRate ?: "--"
+        map["AMOUNT_PERCUSTOMER"] = amountPerCustomer ?: "--"
         // Keys here (IN_DOOR, AMOUNT_PERTRADE) are not the CusFlowIndexUtil constants
         // (INDOOR_COUNT, AMOUNT_PER_TRADE). Passing those constants returns 0.0.
         if(map.containsKey(category)){
@@ -69,7 +69,7 @@ class CusFlowCompareStoreModel : ICusCombine {
         map["POS_TRADE"] = posTrade ?: "--"
         map["TRADE_CONVERSIONS_RATE"] = tradeConversionsRate ?: "--"
         map["AMOUNT_PERTRADE"] = amountPerTrade ?: "--"
-        map["AMOUNT_PERCUSTOMER"] = jointRate ?: "--"
+        map["AMOUNT_PERCUSTOMER"] = amountPerCustomer ?: "--"
         return  CusFlowUtils.formatDataByType(category, map[category]?.replace("%","") ?: "--")
     }
 
@@ -128,7 +128,7 @@ class CusFlowCompareStoreModel : ICusCombine {
                 return amountPerTrade
             }
             "AMOUNT_PERCUSTOMER" -> {
-                return  jointRate
+                return  amountPerCustomer
             }
             else -> {
                 return ""
