@@ -171,6 +171,10 @@ class StoreTendencyModel {
             }
         }
 
+        if (currEndIndex == -1) {
+            currEndIndex = dateStrList.size - 1
+        }
+
         //仅仅显示有数据的区间段（取最小的有数据值为开始下边）
         for (i in dateStrList.indices) {
             if (storeTendencyDataMap.containsKey(dateStrList[i].dateStr)) {
