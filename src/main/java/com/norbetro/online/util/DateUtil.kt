@@ -90,7 +90,7 @@ fun getDaysOfSelection(startDateLong: Long, endDateLong: Long): Int {
     setMidnight(endCa)
     // Both ends sit at local midnight, so the count includes both days. The same day gives 0 + 1 =
     // 1. Day 1 at 15:00 through day 3 at 08:00 gives 2 + 1 = 3.
-    return ((endCa.timeInMillis - startCa.timeInMillis) / 86400000).toInt() + 1
+    return Math.round((endCa.timeInMillis - startCa.timeInMillis) / 86400000.0).toInt() + 1
 }
 
 @JvmName("getDaysOfSelectionExt")
