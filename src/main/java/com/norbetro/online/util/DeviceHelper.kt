@@ -198,13 +198,15 @@ object DeviceHelper {
         }
         Collections.sort(multiChannelList, Comparator<MSortBase> { t, t1 ->
             val c = Collator.getInstance(MultiLanguageManager.getSysLocale())
-            // getCollationKey returns null for a null sortKey, so such an element compares equal
-            // to everything.
+            // getCollationKey returns null for a null sortKey, so such an element sorts before
+            // every element that has a key.
             val t1Key = c.getCollationKey(t?.getSortKey())
             val t2Key = c.getCollationKey(t1?.getSortKey())
             var first = 0
             if (t1Key != null && t2Key != null)
                 first = t1Key.compareTo(t2Key)
+            else if (t1Key != null || t2Key != null)
+                first = if (t1Key == null) -1 else 1
             first
 
         })
