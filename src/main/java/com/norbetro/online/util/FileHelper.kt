@@ -71,12 +71,13 @@ object FileHelper {
         val sb = StringBuilder()
         try {
             val am = context.assets
-            val br = BufferedReader(InputStreamReader(am.open(fileName)))
-            var next: String? = ""
-            // readLine strips line endings, so lines are joined without separators. If reading
-            // fails, the text read so far is returned, possibly empty.
-            while (br.readLine().also { next = it } != null) {
-                sb.append(next)
+            BufferedReader(InputStreamReader(am.open(fileName))).use { br ->
+                var next: String? = ""
+                // readLine strips line endings, so lines are joined without separators. If reading
+                // fails, the text read so far is returned, possibly empty.
+                while (br.readLine().also { next = it } != null) {
+                    sb.append(next)
+                }
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -104,9 +105,9 @@ object FileHelper {
      */
     fun saveBufferToNewFile(data: ByteArray, path: String) {
         try {
-            val outputStream = FileOutputStream(path)
-            outputStream.write(data)
-            outputStream.close()
+            FileOutputStream(path).use { outputStream ->
+                outputStream.write(data)
+            }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         } catch (e: IOException) {
