@@ -177,8 +177,8 @@ object FormatUtils {
     fun formatStringToDouble(input: String?, default: Double = 0.0): Double {
         var result = default
         try {
-            // A null input yields 0.0, not default. default survives only when parsing throws.
-            result = input?.toDouble() ?: 0.0
+            // A null input yields default, as does a string that fails to parse.
+            result = input?.toDouble() ?: default
         } catch (e: Exception) {
             e.printStackTrace()
         }
