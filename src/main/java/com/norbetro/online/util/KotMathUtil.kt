@@ -127,15 +127,15 @@ fun Double?.kotDivideStrWithExceptionStr(num2: Double?, ansType: String = "", nn
 fun kotDivideStr(num1: Double, num2: Double, nn:Int=2): String {
     var f = 0.0
     try {
-        f = kotFloatRound(num1 / num2)
+        f = kotFloatRound(num1 / num2, nn)
     } catch (e: Exception) {
     }
     // The recursion can stack suffixes, so 1e12 gives "1.00万亿". A failed division formats as
     // "0.00".
     if (f >= 100000000.toDouble()) {
-        return kotDivideStr(f, 100000000.toDouble()) + ResManager.getCurrentStr("亿")
+        return kotDivideStr(f, 100000000.toDouble(), nn) + ResManager.getCurrentStr("亿")
     } else if (f < 100000000.toDouble() && f >= 10000.toDouble()) {
-        return kotDivideStr(f, 10000.toDouble()) + ResManager.getCurrentStr("万")
+        return kotDivideStr(f, 10000.toDouble(), nn) + ResManager.getCurrentStr("万")
     }
 
     return "" + getDf(nn).format(f)
