@@ -57,13 +57,14 @@ object KotPhotoUtil {
         image.recycle()
         try {
             //新建一个新的输出流对象
-            val fos = FileOutputStream(toPath)
-            //将输出流写入到新的图片.jpg中
-            fos.write(baos.toByteArray())
-            //刷新输出流
-            fos.flush()
-            //关闭输出流
-            fos.close()
+            FileOutputStream(toPath).use { fos ->
+                //将输出流写入到新的图片.jpg中
+                fos.write(baos.toByteArray())
+                //刷新输出流
+                fos.flush()
+                //关闭输出流
+                fos.close()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -89,7 +90,7 @@ object KotPhotoUtil {
             .load(fromPath)                   //传入要压缩的图片
             .ignoreBy(200)
             .get(fromPath)    //启动压缩
-            .renameTo(File(toPath))
+            .let { if (!it.renameTo(File(toPath))) it.copyTo(File(toPath), true) }
     }
     private fun getSample(opt: BitmapFactory.Options): Int {
         // This is the pixel count relative to 1920×1080. For example, 4000×3000 gives 12000000 /
@@ -124,7 +125,7 @@ object KotPhotoUtil {
 
             // Any failure to open or decode, such as a missing file or permission, yields null,
             // and the caller then skips drawing.
-            return BitmapFactory.decodeStream(context.contentResolver.openInputStream(fromPath), null, options)
+            return context.contentResolver.openInputStream(fromPath)?.use { BitmapFactory.decodeStream(it, null, options) }
         } catch (e: Exception) {
             return null
         }
@@ -335,6 +336,7 @@ object KotPhotoUtil {
                     j += lineheight.toFloat()
                 }
                 x += 2 * maxWidth // 2是自定义间距
+                if (maxWidth <= 0f) break
             }
             i += lineheight * array.size + space
         }
@@ -345,14 +347,15 @@ object KotPhotoUtil {
             bbsBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos)
             bbsBitmap.recycle()
             //新建一个新的输出流对象
-            val fos = FileOutputStream(path)
-            //将输出流写入到新的图片.jpg中
-            fos.write(baos.toByteArray())
-            //刷新输出流
-            fos.flush()
-            //关闭输出流
-            baos.close()
-            fos.close()
+            FileOutputStream(path).use { fos ->
+                //将输出流写入到新的图片.jpg中
+                fos.write(baos.toByteArray())
+                //刷新输出流
+                fos.flush()
+                //关闭输出流
+                baos.close()
+                fos.close()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
