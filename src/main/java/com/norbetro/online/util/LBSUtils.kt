@@ -38,9 +38,10 @@ class LBSUtils private constructor(private val appContext: Context) {
         if (!granted) return false
         val manager = BaiduLBSManager.getInstance()
         val handlerRef = WeakReference(handler)
+        val hasHandler = handler != null
         manager.setLocationListener { _, latLng ->
             val target = handlerRef.get()
-            if (handler != null && target == null) {
+            if (hasHandler && target == null) {
                 manager.setLocationListener(null)
                 manager.stop()
             } else if (latLng != null) {
