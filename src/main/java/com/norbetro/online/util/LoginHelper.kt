@@ -44,6 +44,7 @@ class LoginHelper {
             resp = RetrofitManager.transFormer(execute)
         } catch (e: Exception) {
             e.printStackTrace()
+            return null
         }
 
 
@@ -214,6 +215,7 @@ class LoginHelper {
                 resp = RetrofitManager.transFormer(execute)
             } catch (e: Exception) {
                 e.printStackTrace()
+                return null
             }
         }
         if (resp != null && resp.isSucceed) {
