@@ -63,6 +63,8 @@ object MediaHelper {
 
             } catch (e: IOException) {
                 e.printStackTrace()
+                resolver.delete(uri, null, null)
+                if (ctx != null) ctx.koToast(ctx.getString(R.string.str_pic_save_failed))
             }
 
 
@@ -105,7 +107,7 @@ object MediaHelper {
         // The type comes only from the extension in the file name. The file's contents are never
         // read.
         val fileNameMap = URLConnection.getFileNameMap()
-        return fileNameMap.getContentTypeFor(file.name)
+        return fileNameMap.getContentTypeFor(file.name) ?: "application/octet-stream"
     }
 
     fun saveFileToAlbum(
