@@ -159,9 +159,9 @@ fun Activity.menuJump(key: String) {
                 koToast("暂无在线设备，无法进行随机巡店！")
                 return
             }
-            // Math.random() is in [0, 1), so the product stays below size - 1 and the index stays
-            // inside the list; with one candidate shop it is always 0.
-            val index = kotFloatRound(Math.random() * (size - 1), 0)
+            // Math.random() is in [0, 1), so the product stays below size and, truncated, the index
+            // stays inside the list; with one candidate shop it is always 0.
+            val index = (Math.random() * size).toInt()
             val intent = Intent(this, MultiDevicePlayActivity::class.java)
             // The screen is given only the chosen shop's id, not the candidate list.
             intent.putExtra("CURRENT_SHOP_ID", list[index.toInt()].id)
