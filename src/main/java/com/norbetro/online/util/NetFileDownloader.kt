@@ -58,17 +58,18 @@ object NetFileDownloader {
         val call = client.newCall(Request.Builder().get().url(destUrl!!).build())
         try {
             val response = call.execute()
-
-            val fileCached = File(localFile!!)
-            // Only a 200 writes the file and counts as downloaded.
-            if (response.code == 200) {
-                val heightFileFos = FileOutputStream(fileCached)
-                // The whole body is held in memory before it is written. A null body writes an
-                // empty file.
-                heightFileFos.write(response.body?.bytes() ?: byteArrayOf())
-                heightFileFos.close()
+            response.use {
+                val fileCached = File(localFile!!)
+                // Only a 200 writes the file and counts as downloaded.
+                if (response.code == 200) {
+                    FileOutputStream(fileCached).use { heightFileFos ->
+                        // The whole body is held in memory before it is written. A null body writes an
+                        // empty file.
+                        heightFileFos.write(response.body?.bytes() ?: byteArrayOf())
+                    }
+                }
+                return response.code == 200
             }
-            return response.code == 200
         } catch (e: Exception) {
             e.printStackTrace()
         }
