@@ -131,7 +131,7 @@ class OssHelper {
      */
     fun getUrl(key: String): String {
         // Returns the same empty string as upload when no token was fetched.
-        if (!::ossClient.isInitialized && !::aliToken.isInitialized) {
+        if (!::ossClient.isInitialized || !::aliToken.isInitialized) {
             return ""
         }
         // STS token
