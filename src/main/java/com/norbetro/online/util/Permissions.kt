@@ -1,6 +1,7 @@
 package com.norbetro.online.util
 
 import android.content.Context
+import java.util.UUID
 
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultCallback
@@ -21,23 +22,24 @@ fun Context.permissionFor(permission: String, callback: (enable: Boolean) -> Uni
 
 /** handle multi permission */
 fun Context.permissionsFor(permission: Array<String>, callback: (permission: Map<String, Boolean>) -> Unit) {
-    // registerForActivityResult must run before the owner is started, or androidx throws
-    // IllegalStateException. Each call adds a new registration.
+    // An activity registers through its activityResultRegistry, which works at any lifecycle
+    // state. Each call adds a new registration.
     val resultContracts = ActivityResultContracts.RequestMultiplePermissions()
     val contractsCallback = object : ActivityResultCallback<Map<String, Boolean>> {
         override fun onActivityResult(result: Map<String, Boolean>?) {
             callback(result ?: emptyMap())
         }
     }
-    when (this) {
+    when (val owner: Any = this) {
         // from activity
         is ComponentActivity -> {
-            val registry = registerForActivityResult(resultContracts, contractsCallback)
+            val registry = owner.activityResultRegistry.register(
+                "permissionsFor#" + UUID.randomUUID().toString(), resultContracts, contractsCallback)
             registry.launch(permission)
         }
         // from fragment
         is Fragment -> {
-            val registry = registerForActivityResult(resultContracts, contractsCallback)
+            val registry = owner.registerForActivityResult(resultContracts, contractsCallback)
             registry.launch(permission)
         }
         else -> {
