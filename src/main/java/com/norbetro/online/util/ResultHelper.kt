@@ -6,9 +6,11 @@ import android.content.Intent
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
+import java.util.UUID
 
 /**
  * it, handle result from fragment and activity
@@ -32,8 +34,8 @@ inline fun <reified T> Context.launchFor(noinline callback: (result: ActivityRes
 
 /** activity or fragment jump */
 fun Context.launchFor(intent: Intent, callback: (result: ActivityResult) -> Unit) {
-    // The same registration rule applies here: call this before the activity or fragment is
-    // started, or androidx throws IllegalStateException. Every call registers a new launcher.
+    // An activity registers through its registry directly, so this may be called at any time.
+    // Every call registers a new launcher, which is unregistered once its result arrives.
     val resultContracts = ActivityResultContracts.StartActivityForResult()
     // -2 differs from RESULT_OK (-1) and RESULT_CANCELED (0), so callers can tell a missing result
     // apart from both.
@@ -46,7 +48,11 @@ fun Context.launchFor(intent: Intent, callback: (result: ActivityResult) -> Unit
     when (this) {
         // received from activity
         is ComponentActivity -> {
-            val registry = registerForActivityResult(resultContracts, contractsCallback)
+            lateinit var registry: ActivityResultLauncher<Intent>
+            registry = activityResultRegistry.register(UUID.randomUUID().toString(), resultContracts) { result ->
+                registry.unregister()
+                contractsCallback.onActivityResult(result)
+            }
             registry.launch(intent)
         }
         // received from fragment
