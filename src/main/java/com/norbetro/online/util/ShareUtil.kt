@@ -48,9 +48,9 @@ class ShareUtil : UMShareListener {
         onSuccess: (() -> Unit)? = null,
         onError: (() -> Unit)? = null
     ) {
-        // Any string containing "http" anywhere takes the URL route. Everything else is read as a
+        // Any string starting with "http" takes the URL route. Everything else is read as a
         // local file path.
-        if (imagePath.contains("http")) {
+        if (imagePath.startsWith("http")) {
             shareImageByUrlUM(context, imagePath, shareType, onSuccess, onError)
         } else {
             shareImageByFileUM(context, imagePath, shareType, onSuccess, onError)
@@ -103,17 +103,23 @@ class ShareUtil : UMShareListener {
 
     override fun onResult(type: SHARE_MEDIA?) {
         ToastUtils.show(MyApp.mContext, "分享成功~")
-        // Callbacks stay set after they fire. A cancel invokes neither of them.
+        // Callbacks are cleared once the share ends. A cancel invokes neither of them.
         successListener?.invoke()
+        successListener = null
+        errorListener = null
     }
 
     override fun onError(type: SHARE_MEDIA?, e: Throwable?) {
         ToastUtils.show(MyApp.mContext, "分享失败~${e?.message}")
         errorListener?.invoke()
+        successListener = null
+        errorListener = null
     }
 
     override fun onCancel(type: SHARE_MEDIA?) {
         ToastUtils.show(MyApp.mContext, "取消分享~")
+        successListener = null
+        errorListener = null
     }
 
 
