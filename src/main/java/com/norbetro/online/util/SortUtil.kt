@@ -59,7 +59,8 @@ fun sortList(destList: List<SortBase>, sortParent: Boolean = false): MutableList
     }
     //比较器，按照Unicode编码升序排列，"@"置前，"#"置后
     letterList.sortWith { u1, u2 ->
-        if ((u1.sortLetters == "@") || (u2.sortLetters == "#")) -1
+        if (u1.sortLetters == u2.sortLetters) 0
+        else if ((u1.sortLetters == "@") || (u2.sortLetters == "#")) -1
         else if ((u1.sortLetters == "#") || (u2.sortLetters == "@")) 1
         else u1.sortLetters.compareTo(u2.sortLetters)
     }
@@ -232,7 +233,8 @@ fun Context.sortSimpShopList(
         }
         //比较器，按照Unicode编码升序排列，"@"置前，"#"置后
         letterList.sortWith { u1, u2 ->
-            if ((u1.sortLetters == "@") || (u2.sortLetters == "#")) -1
+            if (u1.sortLetters == u2.sortLetters) 0
+            else if ((u1.sortLetters == "@") || (u2.sortLetters == "#")) -1
             else if ((u1.sortLetters == "#") || (u2.sortLetters == "@")) 1
             else u1.sortLetters.compareTo(u2.sortLetters)
         }
