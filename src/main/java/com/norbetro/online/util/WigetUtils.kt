@@ -250,7 +250,7 @@ fun View.setVisible(visible: Boolean) = setVisible(this, visible)
 fun makeColorfulSpan(contentList: List<SpanContentModel>): SpannableStringBuilder {
     val builder = SpannableStringBuilder()
     contentList.forEach { model ->
-        builder.append(buildColorfulStrSpan(model.content, model.strColor))
+        buildColorfulStrSpan(model.content, model.strColor)?.let { builder.append(it) }
     }
     return builder
 }
