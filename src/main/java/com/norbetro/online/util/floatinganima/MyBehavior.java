@@ -52,9 +52,12 @@ public class MyBehavior implements NestedScrollView.OnScrollChangeListener {
             //取消动画，并显示按钮
             //如果在动画过程中到底，取消动画
             if (isAnimateIng) {
-                AnimatorUtil.cancleAnima(v,new AnimateListener());
+                AnimatorUtil.cancleAnima(currentChildView,new AnimateListener());
+                isShow = false;
             }
-            AnimatorUtil.showFab(currentChildView,new AnimateListener());
+            if (!isShow) {
+                AnimatorUtil.showFab(currentChildView,new AnimateListener());
+            }
         }
 
 
