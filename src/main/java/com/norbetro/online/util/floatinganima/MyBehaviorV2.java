@@ -52,9 +52,12 @@ public class MyBehaviorV2 implements NestedScrollView.OnScrollChangeListener {
             //取消动画，并显示按钮
             //如果在动画过程中到底，取消动画
             if (isAnimateIng) {
-                AnimatorUtilV2.cancleAnima(v,new AnimateListener());
+                AnimatorUtilV2.cancleAnima(currentChildView,new AnimateListener());
+                isShow = false;
             }
-            AnimatorUtilV2.showFab(currentChildView,new AnimateListener());
+            if (!isShow) {
+                AnimatorUtilV2.showFab(currentChildView,new AnimateListener());
+            }
         }
 
 
