@@ -137,7 +137,7 @@ object MultiLanguageManager {
     }
 
     /***当前选择的语言是否为英文 */
-    fun isEnglish() = getLanguageLocale().displayLanguage.lowercase(Locale.getDefault()).contains("en")
+    fun isEnglish() = getLanguageLocale().language == Locale.ENGLISH.language
 
     /**
      * Compares a translated string, so it reflects the locale the context's resources were built
