@@ -56,7 +56,7 @@ object AnalysisManager {
     }
 
     fun addRecord(re: AnalysisRecorder) {
-        recordList.offer(re)
+        synchronized(recordList) { recordList.offer(re) }
     }
 
     fun initManager() {
@@ -64,7 +64,7 @@ object AnalysisManager {
         // When the queue is empty, the thread sleeps 5 seconds before polling again.
         mainThread = Thread(Runnable {
             while (true) {
-                val record = recordList.poll()
+                val record = synchronized(recordList) { recordList.poll() }
                 if (record == null) {
                     Thread.sleep(5000)
                     continue
