@@ -275,7 +275,7 @@ object RouteNameUtil {
         "createTaskPreview" to "INSPECTION_MANAGEMENT,PROCESS_INSPECTION_COMMON",
         "homeSettings" to "",
         "appFeatures" to "",
-        "STDHoliDayDetail" to "STANDARD_PASSENGER_FLOW",
+        "STDHoliDayDetail" to "STANDARD_FLOW_ANALYSE_COMMON",
         "patrolShopDetail" to "INSPECTION_MANAGEMENT,PROCESS_INSPECTION_COMMON",
         "standPassengerContrast" to "STANDARD_FLOW_ANALYSE_COMMON",
         "customerFlowBatchDetail" to "INDIVIDUA_FLOW_ANALYSE_COMMON",
