@@ -24,6 +24,7 @@ class GLTextureViewLocal : GLTextureView, GestureRecognizer.Listener {
                 // A manager exists only after a positive width arrives. Until then, double-tap,
                 // scroll and scale all return false.
                 mMatrixManager = MatrixManager(w, h)
+                if (zoomed) resetGLTransformMatrix()
             }
         }
     }
