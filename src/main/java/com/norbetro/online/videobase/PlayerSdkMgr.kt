@@ -314,7 +314,7 @@ class PlayerSdkMgr : PlayerCallback.RemoteScreenshotsCallback, PlayerCallback.Er
         }
         // Removing by sn ends the shared login for every channel of this device. Their later
         // lookups fall back to their own loginHandle.
-        val handle = loginStatusMap.remove(channelInfo.sn)
+        val handle = loginStatusMap.remove(channelInfo.sn) ?: channelInfo.loginHandle.takeIf { it >= 0 }
         if (handle == null) {
             channelInfo.loginHandle = -1
             LogContent(channelInfo.toString(),"已经登出", 0)
