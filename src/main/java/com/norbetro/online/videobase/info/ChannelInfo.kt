@@ -40,12 +40,12 @@ class ChannelInfo(
     }
 
     /**
-     * Identity is sn plus channelNum only; any non-ChannelInfo argument, null included, throws
-     * ClassCastException.
+     * Identity is sn plus channelNum only; any non-ChannelInfo argument, null included, is
+     * not equal.
      */
     override fun equals(other: Any?): Boolean {
         if (other !is ChannelInfo) {
-            throw ClassCastException("类型异常")
+            return false
         }
         return sn == other.sn && channelNum == other.channelNum
     }
