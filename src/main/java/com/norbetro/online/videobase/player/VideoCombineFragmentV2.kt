@@ -130,7 +130,7 @@ class VideoCombineFragmentV2 : VideoBaseFragmentV2(), OnScaleListener, PlayBackC
 
     private val hideCurTimeTvRunnable = object : Runnable {
         override fun run() {
-            val layout = requireView().findViewById<LinearLayout>(R.id.cur_time_lay)
+            val layout = view?.findViewById<LinearLayout>(R.id.cur_time_lay)
             layout?.visibility = View.GONE
         }
     }
@@ -571,6 +571,7 @@ class VideoCombineFragmentV2 : VideoBaseFragmentV2(), OnScaleListener, PlayBackC
     override fun onDestroyView() {
         Log.e("------", "-----------onDestroyView")
         Log.e("------", "----------- play_back_render  onPause")
+        view?.findViewById<LinearLayout>(R.id.cur_time_lay)?.removeCallbacks(hideCurTimeTvRunnable)
         super.onDestroyView()
     }
 
