@@ -87,7 +87,7 @@ class VideoStatusView : RelativeLayout {
                 curErrCode = null
                 val offlineStr = context.resources.getString(R.string.str_device_offline)
                 failCodeTv?.text = offlineStr
-                loadFailIv?.visibility = View.VISIBLE
+                offlineIv?.visibility = View.VISIBLE
                 failCodeTv?.visibility = View.VISIBLE
             }
             -101 -> {
