@@ -139,7 +139,7 @@ class CheckAreaPopWindow(private var context: Context): PopupWindow() {
 
         mBtn_confirm?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                listener!!.areaParams(areaId.toString())
+                areaId?.let { listener!!.areaParams(it) }
                 dismiss()
 
             }
