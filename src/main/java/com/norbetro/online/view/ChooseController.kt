@@ -167,7 +167,7 @@ class ChooseController(ctx:Context, layout:RelativeLayout) {
             val curModel: SimpleShopModel = showShowList[pos]
 
             if(curModel.isSortFirst){ // 是首元素
-                holder.chartHeaderTxt?.visibility = View.GONE
+                holder.chartHeaderTxt?.visibility = View.VISIBLE
                 holder.chartHeaderTxt?.text = curModel.sortLetters
             } else{
                 holder.chartHeaderTxt?.visibility = View.GONE
