@@ -170,7 +170,7 @@ class ChoosePopWindow(context : Context): PopupWindow(){
             }
             val model = showShowList[position]
             if (model.isSortFirst){
-                holder.chartHeaderTxt?.setVisibility(View.GONE)
+                holder.chartHeaderTxt?.setVisibility(View.VISIBLE)
                 holder.chartHeaderTxt?.setText(model.sortLetters)
             }else
                 holder.chartHeaderTxt?.setVisibility(View.GONE)
