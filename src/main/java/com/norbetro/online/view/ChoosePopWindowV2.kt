@@ -63,7 +63,7 @@ class ChoosePopWindowV2(ctx: Context):PopupWindow () {
         // Lists of more than nine shops get a fixed height tied to the popup height; shorter lists
         // wrap their content.
         if(showShowList.size>9){
-            layoutParams.height = height*7/10
+            layoutParams.height = (if(height > 0) height else ctx!!.resources.displayMetrics.heightPixels)*7/10
         }else{
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
         }
@@ -82,7 +82,7 @@ class ChoosePopWindowV2(ctx: Context):PopupWindow () {
         // 72 px bar, the popup height becomes 1128.
         var wAnchorLocationY = wLocation[1]-if(Build.VERSION.SDK_INT >= 24){getStatusBarHeight(ctx!!)}else{0}
         this.height = wAnchorLocationY
-        showAtLocation(anchor, Gravity.NO_GRAVITY, wLocation[0], wLocation[1] - this.height - anchor.height)
+        showAtLocation(anchor, Gravity.NO_GRAVITY, wLocation[0], wLocation[1] - this.height)
     }
 
     override fun showAsDropDown(anchor: View) {
