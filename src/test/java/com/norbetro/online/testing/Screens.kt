@@ -283,9 +283,11 @@ class Screens(private val log: (String) -> Unit = ::println) {
             v is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { find(v.getChildAt(it)) }.firstOrNull()
             else -> null
         }
-        var option = find(content) ?: error("no \"$word\" in the drop-down of ${name(bar)}")
-        while (option.parent !is androidx.recyclerview.widget.RecyclerView) option = option.parent as View
-        return tap(option)
+        val option = find(content) ?: error("no \"$word\" in the drop-down of ${name(bar)}")
+        // The row of a list; a drop-down of plain rows has its clickable text as the row.
+        var row = option
+        while (row.parent is View && row.parent !is androidx.recyclerview.widget.RecyclerView) row = row.parent as View
+        return tap(if (row.parent is androidx.recyclerview.widget.RecyclerView) row else option)
     }
 
     /** Turns the shown picker wheels of the current screen to [items] and confirms. */

@@ -118,6 +118,9 @@ class AreaLNOPJobsTest : AppTest() {
         assertTrue(open("Logistics") is LogisticsListActivity)
         showsAll("DN-20261215-004", "Delivery in", "Riverside Store")
         assertEquals(3, (screens.view("content_rv") as RecyclerView).adapter!!.itemCount)
+        // The date filter's custom range opens its picker.
+        val date = screens.view("filter_lay_1")
+        assertTrue(screens.dropDown(date, date, app.getString(R.string.custom_xml)) is com.norbetro.online.activity.SelectTimeActivity)
     }
 
     @Test

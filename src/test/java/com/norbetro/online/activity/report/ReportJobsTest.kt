@@ -119,6 +119,23 @@ class ReportJobsTest : AppTest() {
     }
 
     @Test
+    fun theReportFilterAsksForLapsedReportsOfEveryPatrolType() { // F1 filter
+        open("PatrolReport")
+        until { shown("Riverside Store hygiene patrol") }
+        // The fourth filter of the bar opens the others.
+        val filter = screens.tap(screens.view("report_filter").findViewById(R.id.filter_lay_4))
+        assertTrue(filter is com.norbetro.online.activity.filter.PatrolOnceReportFilterActivity)
+        screens.click("patrol_type")
+        screens.pick(0)
+        screens.click("report_state_pt")
+        screens.pick(7)
+        val before = backend.requestsTo("/webapp/patrol_reports/post", "POST").size
+        screens.click("btn_confirm")
+        until { backend.requestsTo("/webapp/patrol_reports/post", "POST").size > before }
+        assertEquals("LAPSED", body(backend.requestsTo("/webapp/patrol_reports/post", "POST").last())["status"].asString)
+    }
+
+    @Test
     fun taskSummaryOpensAndShares() { // F2
         open("PatrolReport")
         screens.click("rb_JobSummary")
