@@ -18,19 +18,20 @@ internal class RemarkClickListener(private val fragment: CreateSelfCheckTaskFrag
         intent.putExtra("remarkinfo", fragment.taskModel.remark)
         val activity = fragment.activity
         if (activity != null) {
-            var launcher: ActivityResultLauncher<Intent>? = null
-            activity.activityResultRegistry.register(
-                "remark_" + System.identityHashCode(this),
+            lateinit var launcher: ActivityResultLauncher<Intent>
+            launcher = activity.activityResultRegistry.register(
+                "RemarkClickListener.remark",
                 ActivityResultContracts.StartActivityForResult()
             ) { result ->
-                launcher?.unregister()
+                launcher.unregister()
                 if (result.resultCode == Activity.RESULT_OK) {
                     fragment.taskModel.remark = (result.data?.getStringExtra("remark") ?: "")
                     val tv_task_remark = fragment.requireView()
                         .findViewById<TextView>(R.id.tv_task_remark)
                     tv_task_remark.text = fragment.taskModel.remark ?: ""
                 }
-            }.also { launcher = it }.launch(
+            }
+            launcher.launch(
                 intent
             )
         }
