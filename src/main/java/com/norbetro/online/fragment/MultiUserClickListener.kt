@@ -3,13 +3,12 @@ package com.norbetro.online.fragment
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import androidx.activity.result.ActivityResultLauncher
-import androidx.activity.result.contract.ActivityResultContracts
 import com.norbetro.online.R
 import com.norbetro.online.activity.newactivity.MultiUserSelectorActivity
 import com.norbetro.online.data.DataManager
 import com.norbetro.online.model.PairModel
 import com.norbetro.online.util.koToast
+import com.norbetro.online.util.launchFor
 import org.greenrobot.eventbus.EventBus
 
 internal class MultiUserClickListener(private val fragment: CreateSelfCheckTaskFragment) :
@@ -47,12 +46,7 @@ internal class MultiUserClickListener(private val fragment: CreateSelfCheckTaskF
         )
         val activity1 = fragment.activity
         if (activity1 != null) {
-            lateinit var launcher: ActivityResultLauncher<Intent>
-            launcher = activity1.activityResultRegistry.register(
-                "MultiUserClickListener.inspectors",
-                ActivityResultContracts.StartActivityForResult()
-            ) { result ->
-                launcher.unregister()
+            activity1.launchFor(intent) { result ->
                 if (result.resultCode == Activity.RESULT_OK) {
                     val resultData = result.data?.getSerializableExtra("EXTRA_RESULT")
                     // A missing result is treated as an error
@@ -73,9 +67,6 @@ internal class MultiUserClickListener(private val fragment: CreateSelfCheckTaskF
                     fragment.setSelectedUsersView()
                 }
             }
-            launcher.launch(
-                intent
-            )
         }
     }
 }

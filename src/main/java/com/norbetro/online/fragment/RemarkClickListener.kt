@@ -4,10 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import androidx.activity.result.ActivityResultLauncher
-import androidx.activity.result.contract.ActivityResultContracts
 import com.norbetro.online.R
 import com.norbetro.online.activity.AddRemarkActivity
+import com.norbetro.online.util.launchFor
 
 internal class RemarkClickListener(private val fragment: CreateSelfCheckTaskFragment) :
     View.OnClickListener {
@@ -18,12 +17,7 @@ internal class RemarkClickListener(private val fragment: CreateSelfCheckTaskFrag
         intent.putExtra("remarkinfo", fragment.taskModel.remark)
         val activity = fragment.activity
         if (activity != null) {
-            lateinit var launcher: ActivityResultLauncher<Intent>
-            launcher = activity.activityResultRegistry.register(
-                "RemarkClickListener.remark",
-                ActivityResultContracts.StartActivityForResult()
-            ) { result ->
-                launcher.unregister()
+            activity.launchFor(intent) { result ->
                 if (result.resultCode == Activity.RESULT_OK) {
                     fragment.taskModel.remark = (result.data?.getStringExtra("remark") ?: "")
                     val tv_task_remark = fragment.requireView()
@@ -31,9 +25,6 @@ internal class RemarkClickListener(private val fragment: CreateSelfCheckTaskFrag
                     tv_task_remark.text = fragment.taskModel.remark ?: ""
                 }
             }
-            launcher.launch(
-                intent
-            )
         }
     }
 }

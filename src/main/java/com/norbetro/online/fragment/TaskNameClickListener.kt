@@ -4,10 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import androidx.activity.result.ActivityResultLauncher
-import androidx.activity.result.contract.ActivityResultContracts
 import com.norbetro.online.R
 import com.norbetro.online.activity.newactivity.InPutTaskNameActivity
+import com.norbetro.online.util.launchFor
 
 internal class TaskNameClickListener(private val fragment: CreateSelfCheckTaskFragment) :
     View.OnClickListener {
@@ -17,12 +16,7 @@ internal class TaskNameClickListener(private val fragment: CreateSelfCheckTaskFr
         intent.putExtra("EXTRA_DEFAULT_NAME", fragment.taskModel.name)
         val activity = fragment.activity
         if (activity != null) {
-            lateinit var launcher: ActivityResultLauncher<Intent>
-            launcher = activity.activityResultRegistry.register(
-                "TaskNameClickListener.taskName",
-                ActivityResultContracts.StartActivityForResult()
-            ) { result ->
-                launcher.unregister()
+            activity.launchFor(intent) { result ->
                 if (result.resultCode == Activity.RESULT_OK) {
                     fragment.taskModel.name = result.data?.getStringExtra("taskName") ?: ""
                     val tv_task_Name = fragment.requireView()
@@ -30,9 +24,6 @@ internal class TaskNameClickListener(private val fragment: CreateSelfCheckTaskFr
                     tv_task_Name.text = fragment.taskModel.name
                 }
             }
-            launcher.launch(
-                intent
-            )
         }
     }
 }

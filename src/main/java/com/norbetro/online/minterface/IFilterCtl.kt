@@ -5,8 +5,6 @@ import android.content.Intent
 import android.view.View
 
 import androidx.activity.ComponentActivity
-import androidx.activity.result.ActivityResultLauncher
-import androidx.activity.result.contract.ActivityResultContracts
 
 import com.norbetro.online.activity.selector.StoreSelectorActivity
 import com.norbetro.online.constant.AuthModules
@@ -17,6 +15,7 @@ import com.norbetro.online.model.filter.DateFilter
 import com.norbetro.online.model.filter.StoreFilter
 import com.norbetro.online.model.pickerview.PickerDateBaseModel
 import com.norbetro.online.util.PickerViewHelper
+import com.norbetro.online.util.launchFor
 import com.norbetro.online.widget.popup.PopupSelectorBuilder
 
 import org.greenrobot.eventbus.EventBus
@@ -162,17 +161,11 @@ interface IFilterCtl : PickerViewHelper.OnDatePickListener {
 
     override fun onCustomPicked(customIntent: Intent, requestCode: Int) {
         getActivityContext()?.let { ctx ->
-            lateinit var launcher: ActivityResultLauncher<Intent>
-            launcher = ctx.activityResultRegistry.register("custom_date_$requestCode",
-                    ActivityResultContracts.StartActivityForResult()) { result ->
-                launcher.unregister()
+            ctx.launchFor(PickerViewHelper.buildCustomIntent(ctx)) { result ->
                 if (result.resultCode == Activity.RESULT_OK) {
                     PickerViewHelper.onCustomResult(result.data, this)
                 }
             }
-            launcher.launch(
-                    PickerViewHelper.buildCustomIntent(ctx)
-            )
         }
     }
 }
