@@ -260,8 +260,8 @@ class VideoPlayFragmentFour : BaseFragment(), VideoRenderView.EventListener,
             }
         }
         // Work already queued on the tile threads still runs before they stop.
-        for (context in threadPoolList) {
-            context.close()
+        for (tileThread in threadPoolList) {
+            tileThread.close()
         }
     }
 

@@ -62,8 +62,6 @@ object KotPhotoUtil {
                 fos.write(baos.toByteArray())
                 //刷新输出流
                 fos.flush()
-                //关闭输出流
-                fos.close()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -354,7 +352,6 @@ object KotPhotoUtil {
                 fos.flush()
                 //关闭输出流
                 baos.close()
-                fos.close()
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -196,10 +196,6 @@ class PatrolBehaviorStatisticsFragment : BaseFragment() {
         super.onDestroyView()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-    }
-
     internal fun refreshTaskStatusView(taskStatusList: List<PatrolActionStatisticStatus>) {
         var todoNum: Double = 0.0
         var doingNum: Double = 0.0

@@ -1081,10 +1081,6 @@ class PatrolResultStatisticsFragment : BaseFragment() {
         super.onDestroyView()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-    }
-
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSelectStoreEvent(eventData: StoreSelectorResultEvent) {
         val selectorResultParam = eventData.param.copy()
