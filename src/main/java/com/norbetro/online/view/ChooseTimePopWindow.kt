@@ -103,11 +103,9 @@ class ChooseTimePopWindow(private var context: Context?) : PopupWindow(), Select
                 // Only 1 updates the start; 2, and also 0 after a grid click, update the end.
                 if (timeType == 1) {
                     mTvStartTime?.text = getTime(date)
-                    // Floors to the UTC day start, then subtracts the zone's raw offset to get
-                    // that day's local midnight. With rawOffset 28,800,000 (UTC+8), day start D
-                    // becomes D − 28,800,000, which is 00:00 local. rawOffset leaves out daylight
-                    // saving.
-                    startDateTime = date.time / (3600 * 24 * 1000) * (3600 * 24 * 1000) - TimeZone.getDefault().rawOffset
+                    // The start bound is the first second of the picked day in local time. A parse
+                    // failure leaves it at 0.
+                    startDateTime = changetime(getTime(date) + " 00:00:00")
                     Log.e("lxl", "startTime-->" + startDateTime);
                 } else {
                     mTvEndTime?.text = getTime(date)
