@@ -185,10 +185,10 @@ public class MovingLineView extends View {
             arrowGroups = removeDuplicateCase(arrowGroups);
         }
 
-        // setTextAlign below changes the shared TextPaint and nothing resets it. This label and
-        // the zero-total labels use whatever alignment the last drawn label left; only the very
-        // first draw uses CENTER from init.
+        // setTextAlign below changes the shared TextPaint, so it is set back to CENTER here. This
+        // label and the zero-total labels then draw centred on every draw.
         if (arrows != null && arrows.size() > 0) {
+            TextPaint.setTextAlign(Paint.Align.CENTER);
             //绘制入口文字
             canvas.drawText("入口",
                     getdWidth(arrows.get(0).getStartPoint().getX())-30,
