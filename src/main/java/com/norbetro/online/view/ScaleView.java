@@ -54,12 +54,14 @@ public class ScaleView extends View {
         scalePaint.setStrokeWidth(2);
         scalePaint.setStyle(Paint.Style.FILL);
         scalePaint.setDither(true);
+        scalePaint.setColor(areaColor);
 
         OutscalePaint = new Paint();
         OutscalePaint.setAntiAlias(true);
         OutscalePaint.setStrokeWidth(2.5f);
         OutscalePaint.setStyle(Paint.Style.STROKE);
         OutscalePaint.setDither(true);
+        OutscalePaint.setColor(areaColor);
 
         TextPaint = new Paint();
         TextPaint.setColor(getResources().getColor(R.color.white));
