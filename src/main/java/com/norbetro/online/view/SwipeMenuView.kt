@@ -115,7 +115,8 @@ class SwipeMenuView @JvmOverloads constructor(
                 parent?.requestDisallowInterceptTouchEvent(true)
                 return true
             }
-            MotionEvent.ACTION_UP -> if (ios && isOpen() && ev.x < width - Math.abs(scrollX)) {
+            MotionEvent.ACTION_UP -> if (ios && isOpen() &&
+                (if (leftSwipe) ev.x < width - Math.abs(scrollX) else ev.x > Math.abs(scrollX))) {
                 // a tap on the content of an open row closes it and goes no further
                 smoothClose()
                 return true
