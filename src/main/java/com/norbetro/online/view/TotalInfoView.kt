@@ -16,7 +16,9 @@ class TotalInfoView : LinearLayout {
         initView()
     }
 
-    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+        initView()
+    }
 
     private fun initView() {
         // Reuses the store-info layout; the colour, hiding and margins below adapt it to show
