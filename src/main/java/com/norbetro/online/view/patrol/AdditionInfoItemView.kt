@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.activity.ComponentActivity
@@ -80,11 +81,11 @@ class AdditionInfoItemView : LinearLayout {
 
     private fun refreshTxt(txtView: TextView, content: String?, size: Float, color: Int) {
         txtView.text = content
-        // Only positive sizes and colors are applied, so -1 leaves the layout's style in place.
+        // Only positive sizes and colors other than -1 are applied, so -1 leaves the layout's style in place.
         if (size > 0) {
-            txtView.setTextSize(size)
+            txtView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size)
         }
-        if (color > 0) {
+        if (color != -1) {
             txtView.textColor = color
         }
     }
