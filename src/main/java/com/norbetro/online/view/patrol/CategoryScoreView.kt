@@ -86,9 +86,9 @@ class CategoryScoreView : LinearLayout {
         // The -1 passed by setLeftText and setRightText, and an unset attribute, both fail these
         // checks, so only the text changes.
         if (size > 0) {
-            txtView.setTextSize(size)
+            txtView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size)
         }
-        if (color > 0) {
+        if (color != -1) {
             txtView.setTextColor(color)
         }
     }
