@@ -20,6 +20,7 @@ import com.norbetro.online.model.PatrolScoreListItem
 import com.norbetro.online.model.patrol.TemplatePatrolScoreModel
 import com.norbetro.online.retrofit.RetrofitManager
 import com.norbetro.online.retrofit.model.PatrolScoreCustomSimpleNode
+import com.norbetro.online.util.koToast
 import com.norbetro.online.util.widgetInflate
 import com.norbetro.online.widget.patrol.PatrolScoreListV2
 import org.jetbrains.anko.doAsync
@@ -161,16 +162,22 @@ class NewCategoryScoreView : LinearLayout {
             val call = RetrofitManager.retrofitService.getCustomizedPatrolScoreRoot(
                 null, null, null, scoreModel.templateId, null
             )
+            var loadFailed = false
             try {
                 val response: Response<List<PatrolScoreCustomSimpleNode>?> = call.execute()
                 val listModel = RetrofitManager.transFormer(response)
                 rootNode.addAll(listModel.data ?: emptyList())
+                loadFailed = !listModel.isSucceed
             } catch (e: Exception) {
                 e.printStackTrace()
+                loadFailed = true
             }
             // The map is filled on the UI thread, the same thread that reads it in
             // addPatrolScoreItems.
             uiThread {
+                if (loadFailed) {
+                    context.koToast(context.getString(R.string.str_network_request_failed))
+                }
                 for (node in rootNode) {
                     val item = PatrolScoreListItem()
                     item.isCustomePatrol = true
