@@ -163,6 +163,10 @@ class PatrolScoreMarkItem @JvmOverloads constructor(
         }
 
 
+        // In not-apply mode the line shows the not-apply label, not a score, so it stays.
+        if (!showScore && !showNotApply) {
+            scoreNumberTv.setGone(false)
+        }
         if (data.isRule) {
             scoreTitleTv.text = data.patrolScoreName
         }else {
@@ -285,6 +289,7 @@ class PatrolScoreMarkItem @JvmOverloads constructor(
         if (!showNotApply) {
             // Drawables are cleared so the score line carries no icon in normal mode.
             scoreNumberTv.setCompoundDrawables(null,null,null,null)
+            scoreNumberTv.visibility = View.VISIBLE
             when (data.reportRectifyResult) {
                 "NOT_APPLY" -> {
                     scoreNumberTv.text = makeColorfulSpan(
