@@ -220,7 +220,7 @@ class AccCusUnitCompareVm : BaseViewModel() {
             hbList.forEach {
                 // Each share is taken against the row's own sum; for example, male 30 and female
                 // 70 give 0.3, shown as 30%.
-                it.itemPercent = it.data / totalData
+                it.itemPercent = if (totalData > 0.0f) it.data / totalData else 0.0f
                 it.dataShow = "${getTypeStr(ctx, it.type)}: ${
                     FormatUtils.getNumberFormatter().format(it.itemPercent * 100)
                 }%"
