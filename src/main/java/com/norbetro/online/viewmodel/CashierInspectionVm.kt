@@ -29,6 +29,11 @@ class CashierInspectionVm : BaseViewModel() {
     //线程池，处理网络耗时任务
     private val netWorkThreadPool: ExecutorService = Executors.newSingleThreadExecutor()
 
+    override fun onCleared() {
+        super.onCleared()
+        netWorkThreadPool.shutdown()
+    }
+
 
     var cashierDetailData = MyMutableLiveData<CashierPollDetailsModel>()
 
