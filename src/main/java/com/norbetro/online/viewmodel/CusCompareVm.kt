@@ -179,6 +179,7 @@ class CusCompareVm : BaseViewModel() {
                 cusAreaCompareDetailData.postValue(value)
 
             } else {
+                showDialog(false)
                 cusAreaCompareBriefData.postValue(value)
             }
         }
@@ -224,5 +225,10 @@ class CusCompareVm : BaseViewModel() {
             }
             cusAreaComparelStoreRankData.postValue(value)
         }
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        netWorkPool.shutdown()
     }
 }
