@@ -94,5 +94,10 @@ class CusUnitCompareVm : BaseViewModel() {
         }
     }
 
+    override fun onCleared() {
+        super.onCleared()
+        networkThreadPool.shutdown()
+    }
+
 
 }
