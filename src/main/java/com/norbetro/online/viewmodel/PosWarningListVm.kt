@@ -45,6 +45,9 @@ class PosWarningListVm : BaseViewModel() {
             } catch (e: Exception) {
                 // Any network or conversion exception ends up as a null result, not a crash.
                 resultData = null
+                if (!refresh) {
+                    --currentPage
+                }
                 e.printStackTrace()
             }
             resultData?.let {
@@ -57,6 +60,11 @@ class PosWarningListVm : BaseViewModel() {
             // Observers get null whenever the request fails or carries no data.
             posListData.postValue(pageResult)
         }
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        singleThreadPool.shutdown()
     }
 
 }
