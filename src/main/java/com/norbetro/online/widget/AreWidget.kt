@@ -109,7 +109,8 @@ class AreWidget @JvmOverloads constructor(
     // index. Only the first six entries are read.
     fun setSelectPath(selectPath: MutableList<Int>) {
         // setType refills mLevel1 and resets the path to [0], so the stored path below replaces
-        // that reset.
+        // that reset. It resets a new list, as selectPath may be the list this widget handed out.
+        areaSelectPath = arrayListOf()
         setType(chooseType)
         if (selectPath.isEmpty()) {
             addItem()
