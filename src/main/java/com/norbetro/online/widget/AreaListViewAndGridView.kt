@@ -21,11 +21,11 @@ class AreaListViewAndGridView : LinearLayout {
     private var mAreaChooseAdapter: AreaChooseAdapter? = null
     var pitchon: Int = 0
 
-    constructor(context: Context) : this(context, null) {
+    constructor(context: Context) : super(context) {
         initView()
     }
 
-    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0) {
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         initView()
     }
 
@@ -84,8 +84,8 @@ class AreaListViewAndGridView : LinearLayout {
             val ld = names[position]
             myHolder?.tvLevelName?.text = ld.levelname
 
-            // areaNames must be a non-null ArrayList here, otherwise the cast throws.
-            val myAdapter = TxtChooseAdapter(ld.areaNames as ArrayList<Arealevel>)
+            // areaNames must be non-null here, otherwise this throws.
+            val myAdapter = TxtChooseAdapter(ArrayList(ld.areaNames!!))
             myHolder?.gridView?.adapter = myAdapter
 
             // The listener is replaced on every bind so it points at this row's grid adapter, not
