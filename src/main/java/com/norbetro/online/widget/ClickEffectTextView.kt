@@ -22,8 +22,12 @@ class ClickEffectTextView : AppCompatTextView {
             val ta = context.obtainStyledAttributes(attrs, R.styleable.ClickEffectTextView)
             // Index 0 is the color attribute, defaulting to -1, which is opaque white; index 1 is
             // the corner radius, defaulting to 5px.
-            bgColor = ta.getColor(0, -1)
-            val cornerRadius = ta.getDimension(1, 5f)
+            val cornerRadius = try {
+                bgColor = ta.getColor(0, -1)
+                ta.getDimension(1, 5f)
+            } finally {
+                ta.recycle()
+            }
             drawable = background as GradientDrawable
             drawable?.cornerRadius = cornerRadius
             drawable?.setColor(bgColor)
