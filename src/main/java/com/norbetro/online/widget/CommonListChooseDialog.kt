@@ -126,8 +126,8 @@ class CommonListChooseDialog(context: Context) : Dialog(context, R.style.ActionS
                 holder.contentStr?.setTextColor(Color.parseColor("#1E96F2"))
             }else{
                 holder.arrowImg?.visibility = View.GONE
-                // A null textColor falls back to Color.BLACK. The default 0 is passed to
-                // setTextColor unchanged.
+                // A null textColor falls back to Color.BLACK. The default is null, so it
+                // falls back as well.
                 holder.contentStr?.setTextColor(item.textColor?:Color.BLACK)
             }
             return view
@@ -140,5 +140,5 @@ class CommonListChooseDialog(context: Context) : Dialog(context, R.style.ActionS
     interface OnItemChooseListener{
         fun  onItemChoose(position:Int)
     }
-    class ContentBean(var content:String?=null,var textColor:Int?=0)
+    class ContentBean(var content:String?=null,var textColor:Int?=null)
 }
