@@ -17,13 +17,13 @@ class ContentShowView @JvmOverloads constructor(context: Context,attrs:Attribute
 
         // When attrs is null, every read below falls back to its default value.
         val array = context.obtainStyledAttributes(attrs, R.styleable.ContentShowView)
-        var leftSize =  array.getDimension(R.styleable.ContentShowView_leftTxtSize, 14f)
+        var leftSize =  array.getDimension(R.styleable.ContentShowView_leftTxtSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14f, context.resources.displayMetrics))
         var leftContent =  array.getString(R.styleable.ContentShowView_leftTxtContent)
         var leftcolor =  array.getColor(R.styleable.ContentShowView_leftTxtColor, findColorByColorId(R.color.color_999999))
 
         val rightColor =  array.getColor(R.styleable.ContentShowView_rightTxtColor, findColorByColorId(R.color.theme_color))
         val righContent =  array.getString(R.styleable.ContentShowView_rightTxtContent)
-        val rightSize =  array.getDimension(R.styleable.ContentShowView_rightTxtSize, 14f)
+        val rightSize =  array.getDimension(R.styleable.ContentShowView_rightTxtSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14f, context.resources.displayMetrics))
         // The weight goes only to the right text, so it takes the remaining width. Gravity END
         // then pushes its text to the right edge.
         val weight =  array.getFloat(R.styleable.ContentShowView_itemWeight, 1f)
@@ -46,7 +46,7 @@ class ContentShowView @JvmOverloads constructor(context: Context,attrs:Attribute
 
     private fun  initTxtParams( text:TextView,textSize:Float,textContent:String?,textColor:Int,lp:ViewGroup.LayoutParams){
         text.layoutParams = lp
-        text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize)
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
         text.text = textContent
         text.setTextColor(textColor)
         text.includeFontPadding = false
