@@ -83,8 +83,9 @@ class EditTextWithClearBtn : LinearLayout, TextView.OnEditorActionListener {
 
     /** 设置TextChangedListener*/
     fun setTextChangedListener(watcher: TextWatcher) {
+        currentTxtWatcher?.let { edit_txt_inner.removeTextChangedListener(it) }
         currentTxtWatcher = watcher
-        // An earlier watcher is never removed and keeps firing, but only the latest one is paused
+        // An earlier watcher is removed first, so only the latest one fires and is paused
         // by setTextWithoutTxtChanged.
         edit_txt_inner.addTextChangedListener(currentTxtWatcher)
     }
