@@ -191,10 +191,12 @@ class FilterAreWidget : LinearLayout {
                         override fun onItemClick(p0: AdapterView<*>?, p1: View?, ii: Int, p3: Long) {
                             // 刷新一级view
                             mTxtChooseAdapter1.setData(ii, mLevel1)
-                            //移除二级到四级区域
+                            //移除二级到六级区域
                             ll_add.removeView(childAt2)
                             ll_add.removeView(childAt3)
                             ll_add.removeView(childAt4)
+                            ll_add.removeView(childAt5)
+                            ll_add.removeView(childAt6)
                             //有子集团，就添加二级view
                             if (mLevel1[ii].children.size > 0) {
                                 // This is the model's own children list, not a copy, and it
@@ -225,9 +227,11 @@ class FilterAreWidget : LinearLayout {
                         override fun onItemClick(p0: AdapterView<*>?, p1: View?, ii: Int, p3: Long) {
                             // 刷新二级view
                             mTxtChooseAdapter2.setData(ii, mLevel2)
-                            //移除三级，四级组团
+                            //移除三级到六级组团
                             ll_add.removeView(childAt3)
                             ll_add.removeView(childAt4)
+                            ll_add.removeView(childAt5)
+                            ll_add.removeView(childAt6)
                             //有子集团，就添加三级view
                             if (mLevel2[ii].children.size > 0) {
                                 mLevel3 = mLevel2[ii].children
@@ -251,8 +255,10 @@ class FilterAreWidget : LinearLayout {
                         override fun onItemClick(p0: AdapterView<*>?, p1: View?, ii: Int, p3: Long) {
                             // 刷新三级view
                             mTxtChooseAdapter3.setData(ii, mLevel3)
-                            //移除四级组团
+                            //移除四级到六级组团
                             ll_add.removeView(childAt4)
+                            ll_add.removeView(childAt5)
+                            ll_add.removeView(childAt6)
                             //有子集团，就添加四级view
                             if (mLevel3[ii].children.size > 0) {
                                 mLevel4 = mLevel3[ii].children
@@ -356,16 +362,18 @@ class FilterAreWidget : LinearLayout {
     }
 
     private fun initClick() {
-        // Switching to type 1 clears areaId, and switching to type 2 clears groupId, so the id of
-        // the other mode does not carry over.
+        // Either button resets the view to the all entry, so it clears both ids and no hidden
+        // choice carries over.
         btn_custom.setOnClickListener {
             chooseType = 1
             areaId = null
+            groupId = null
             reMoveView()
             setType(chooseType)
         }
         btn_barrio.setOnClickListener {
             chooseType = 2
+            areaId = null
             groupId = null
             reMoveView()
             setType(chooseType)
