@@ -40,10 +40,8 @@ class FilterListViewAndGridView :LinearLayout{
         initView()
     }
     constructor(context: Context) : this(context, null){
-        initView()
     }
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs ,0){
-        initView()
     }
 
     private fun initView() {
@@ -132,9 +130,10 @@ class FilterListViewAndGridView :LinearLayout{
                     position: Int,
                     id: Long
                 ) {
-                    // Only records the position. The checked state and mGetSelects are updated
-                    // when notifyDataSetChanged re-binds the cells.
+                    // Records the position and flags the entry within this group. The checked
+                    // state and mGetSelects are updated when notifyDataSetChanged re-binds the cells.
                     pitchon = position
+                    level.areaNames?.forEachIndexed { idx, area -> area.iselect = idx == position }
                     adapter.notifyDataSetChanged()
                 }
             }
@@ -182,12 +181,11 @@ class FilterListViewAndGridView :LinearLayout{
 
             // Stops the check box from consuming taps, so they reach the grid's onItemClick.
             myHolder?.cbName?.isClickable = false
-            myHolder?.cbName?.isChecked = pitchon == i
-            // Rewritten on every bind, so an entry drawn unchecked drops out of getSelect().
-            levelarea.iselect = pitchon == i
+            myHolder?.cbName?.isChecked = levelarea.iselect
+            // Set per group on click, so an entry cleared in its group drops out of getSelect().
             myHolder?.cbName?.text = levelarea.areaName
 
-            if (pitchon == i) {
+            if (levelarea.iselect) {
                 // Arealevel has no equals, so contains compares references and each object is
                 // added at most once.
                 if (!mGetSelects.contains(levelarea)) {
