@@ -56,6 +56,7 @@ class GridPicShowWidget @JvmOverloads constructor(context: Context, attrs: Attri
         }
         // The add cell always goes after the images here, and only when showAddButton is true.
         addAddButton()
+        addBtnAtBegin = false
         gridAdapter?.notifyDataSetChanged()
     }
 
