@@ -163,7 +163,7 @@ class HomeModuleConfigDragWidget @JvmOverloads constructor(
                 target.adapterPosition
             )
             myAdapter?.notifyItemMoved(viewHolder.adapterPosition, target.adapterPosition)
-            return false
+            return true
         }
 
         override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
