@@ -151,9 +151,9 @@ class HorPicListWidgetV2 @JvmOverloads constructor(context: Context, attrs: Attr
             context.commonImgLoad(imgView, item.imgUrl)
 
             val delBtn = helper.getView<ImageView>(R.id.delet_btn)
-            // The delete button is toggled by whether the item is a NORMAL picture, so the add
+            // The delete button shows only for a NORMAL picture while deletable is set, so the add
             // button never gets one.
-            helper.setGone(R.id.delet_btn, item.type == NORMAL)
+            helper.setGone(R.id.delet_btn, item.type == NORMAL && deletable)
 
             helper.setGone(R.id.video_play_btn_iv, item.fileModel?.mediaType == MediaType.VIDEO.name)
 
