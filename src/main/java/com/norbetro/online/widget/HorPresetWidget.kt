@@ -150,6 +150,8 @@ class HorPresetWidget @JvmOverloads constructor(
                     // The adapter position minus one, to skip the add entry, is the preset index
                     // passed to deletPreset.
                     itemList.removeAt(position)
+                    resetSelection()
+                    notifyDataSetChanged()
                     ptzLis?.deletPreset(position - 1)
                 }
             })
