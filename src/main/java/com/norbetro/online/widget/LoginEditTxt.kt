@@ -150,6 +150,20 @@ class LoginEditTxt(context: Context, attributeSet: AttributeSet? = null) :
         endTimer()
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (counter > 0) {
+            val remaining = counter
+            startTimer()
+            counter = remaining
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        endTimer()
+        super.onDetachedFromWindow()
+    }
+
     private fun refreshPwdView() {
         if (showPwd) {
             val editTxt = findViewById<EditText>(R.id.edit_txt)
