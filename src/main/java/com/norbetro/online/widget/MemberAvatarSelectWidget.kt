@@ -73,12 +73,18 @@ class MemberAvatarSelectWidget @JvmOverloads constructor(context: Context,
         for (d in dataList) {
             contentList.add(AvatarModel(d))
         }
+        selectionList.clear()
+        selectionSet.clear()
+        sectionLis?.onSelection(selectionList)
         myAdapter?.notifyDataSetChanged()
     }
 
     fun setContentList(dataList: List<AvatarModel>) {
         contentList.clear()
         contentList.addAll(dataList)
+        selectionList.clear()
+        selectionSet.clear()
+        sectionLis?.onSelection(selectionList)
         myAdapter?.notifyDataSetChanged()
     }
 
