@@ -201,9 +201,9 @@ class MenuRecyclerItem @JvmOverloads constructor(context: Context?, attrs: Attri
                 }
             })
 
-            if (model.isShowRedDot) {
+            if (model.isShowRedDot && myEditState != 0) {
                 //开启角标
-                p0.redDotView?.visibility = visibility
+                p0.redDotView?.visibility = View.VISIBLE
                 p0.redDotView?.setNumberDot(model.redDotNum)
             } else {
                 p0.redDotView?.visibility = View.GONE
@@ -238,8 +238,14 @@ class MenuRecyclerItem @JvmOverloads constructor(context: Context?, attrs: Attri
         override fun onMove(p0: RecyclerView, p1: RecyclerView.ViewHolder, p2: RecyclerView.ViewHolder): Boolean {
             // The list is swapped before notifying, so adapter positions still match the data the
             // next bind reads.
-            Collections.swap(contentList, p1.adapterPosition, p2.adapterPosition);
-            myAdapter?.notifyItemMoved(p1.adapterPosition, p2.adapterPosition)
+            val from = p1.adapterPosition
+            val to = p2.adapterPosition
+            if (from < to) {
+                for (i in from until to) Collections.swap(contentList, i, i + 1)
+            } else {
+                for (i in from downTo to + 1) Collections.swap(contentList, i, i - 1)
+            }
+            myAdapter?.notifyItemMoved(from, to)
             return false
         }
 
