@@ -58,6 +58,9 @@ class PatrolGridPicShowWidget : LinearLayout {
     private fun initView() {
         inflater = LayoutInflater.from(context)
         widgetInflate(R.layout.patrol_viewpager_widget)
+        val arr = context.obtainStyledAttributes(attrs, R.styleable.GridPicShowWidget)
+        showAddButton = arr.getBoolean(1, false)
+        arr.recycle()
         dotAdapter = MyDotAdapter()
         val le = findViewById<HorizontalListViewLe>(R.id.hor_dot_view)
         le.adapter = dotAdapter
@@ -71,6 +74,7 @@ class PatrolGridPicShowWidget : LinearLayout {
         // gives 0 pages and no grids.
         pageCount = ceil(imgList.size * 1.0 / pageSize).toInt()
         mPagerList = mutableListOf()
+        curIndex = 0
 
 
         //多于一页的时候才显示下面的小点
@@ -83,6 +87,8 @@ class PatrolGridPicShowWidget : LinearLayout {
                 hor_dot_view.layoutParams = this
                 ll_dot.visibility = View.VISIBLE
             }
+        } else {
+            ll_dot.visibility = View.GONE
         }
         for (i in 0 until pageCount) {
             val x = inflater?.inflate(R.layout.patrol_grid_pic_widget, viewpager, false) as GridView
@@ -129,6 +135,7 @@ class PatrolGridPicShowWidget : LinearLayout {
             }
             imgList.add(model)
         }
+        addAddButton()
         initGridView()
     }
 
@@ -149,7 +156,8 @@ class PatrolGridPicShowWidget : LinearLayout {
      */
     private fun setDot() {
         dotAdapter?.notifyDataSetChanged()
-        // Each initGridView call adds one more listener, and every one of them updates curIndex.
+        // Listeners from earlier initGridView calls are cleared first, so only one updates curIndex.
+        viewpager.clearOnPageChangeListeners()
         viewpager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {}
 
@@ -205,25 +213,27 @@ class PatrolGridPicShowWidget : LinearLayout {
                 if (model.showDeletButton) {
                     holder.deletBtn?.visibility = View.VISIBLE
                     holder.deletBtn?.setOnClickListener {
-                        // The position passed is the index within this page, not within imgList.
+                        // The position passed is the image's index within imgList.
                         // The listener runs before the model is removed.
-                        lis?.onPicClick(BUTTON_DELET, position)
-                        // This count uses the list size from before the removal below.
+                        lis?.onPicClick(BUTTON_DELET, curIndex * pageSize + position)
+                        imgList.remove(model)
+                        // This count uses the list size from after the removal above.
                         pageCount = ceil(imgList.size * 1.0 / pageSize).toInt()
                         if (pageCount <= 1) {
                             this@PatrolGridPicShowWidget.ll_dot.visibility = View.GONE
                         }
-                        imgList.remove(model)
                         this@MyAdapter.notifyDataSetChanged()
                         dotAdapter?.notifyDataSetChanged()
+                        initGridView()
+                        this@PatrolGridPicShowWidget.viewpager.currentItem = minOf(curIndex, pageCount - 1)
                     }
                 } else {
                     holder.deletBtn?.visibility = View.GONE
                 }
                 holder.imgView?.setOnClickListener {
-                    // BUTTON_ADD is reported only when the add flag is set and the page position
-                    // equals the last index of the whole imgList.
-                    lis?.onPicClick(if (showAddButton && position == imgList.size - 1) BUTTON_ADD else NORMAL, position)
+                    // BUTTON_ADD is reported only when the add flag is set and this cell is the
+                    // add button.
+                    lis?.onPicClick(if (showAddButton && model.type == 1) BUTTON_ADD else NORMAL, position)
                 }
                 holder.imgView?.layoutParams = RelativeLayout.LayoutParams(imgHeight, imgHeight)
                 this@PatrolGridPicShowWidget.context.commonImgLoad(holder.imgView, model.imgUrl)
