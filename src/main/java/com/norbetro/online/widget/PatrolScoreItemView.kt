@@ -143,8 +143,8 @@ class PatrolScoreItemView @JvmOverloads constructor(context: Context, attrs: Att
         delet_lay.visibility = getVisiblity(currentItem?.checkVisibleItem(8))
 
         // This must run after the visibility block. Modes 0 and 2 override multi_use_lay to GONE
-        // and apply mask 4 to add_pic instead. Mode 1 keeps multi_use_lay under mask 4. Other
-        // modes leave the icon and text as they were.
+        // and apply mask 4 to add_pic instead. Mode 1 keeps multi_use_lay under mask 4 and hides
+        // add_pic. Other modes leave the icon and text as they were.
         when (currentItem?.displayMode) {
             0 -> {
                 multi_use_icon.setImageResource(R.mipmap.patrol_capture)
@@ -155,7 +155,7 @@ class PatrolScoreItemView @JvmOverloads constructor(context: Context, attrs: Att
             1 -> {
                 multi_use_icon.setImageResource(R.mipmap.patrol_delet)
                 multi_use_txt.setText(R.string.txt_delete)
-
+                add_pic.visibility = View.GONE
             }
             2 -> {
                 multi_use_icon.setImageResource(R.mipmap.patrol_capture)
