@@ -155,6 +155,8 @@ class PtzGuardWidget @JvmOverloads constructor(context:Context, attrs: Attribute
     fun setPresetData(prePointList: List<PrepointModel>){
         presetShowList.clear()
         presetShowMap.clear()
+        presetSelectPos = 0
+        tv_guard_preset.text = ""
         prePointList.forEach {
            if (!TextUtils.isEmpty(it.presetName)){
                presetShowList.add(PtzPresetItem(it.presetName!!,it.index))
