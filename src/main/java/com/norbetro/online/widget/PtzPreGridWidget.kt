@@ -131,6 +131,8 @@ class PtzPreGridWidget : LinearLayout {
             holder.deletImg?.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(p0: View?) {
                     contentList.removeAt(position)
+                    currentSelection=-1
+                    notifyDataSetChanged()
                     ptzLis?.deletPreset(position)
                 }
             })
