@@ -52,6 +52,7 @@ class RePortGridView @JvmOverloads constructor(context: Context, attrs: Attribut
     fun setonItemClick(context: Activity?,pics:ArrayList<String>){
         grid_view.setOnItemClickListener(object : AdapterView.OnItemClickListener{
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                if (context == null) return
                 var intent = Intent(context, PhotoViewActivity::class.java)
                 intent.putExtra("index",position)
                 intent.putExtra("pics",pics)
