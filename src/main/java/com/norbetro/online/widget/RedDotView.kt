@@ -120,8 +120,8 @@ class RedDotView  : View {
         if (heightMode == View.MeasureSpec.AT_MOST) {
             mTextPaint.measureText(redDotNumText)
             // fontMetrics.top is negative and bottom is positive. For example, top -14 and bottom
-            // 4 give 10, plus dip(8).
-            heightSize = (Math.abs(mTextPaint.fontMetrics.top + mTextPaint.fontMetrics.bottom) + dip(8)).toInt()
+            // 4 give 18, plus dip(8).
+            heightSize = (mTextPaint.fontMetrics.bottom - mTextPaint.fontMetrics.top + dip(8)).toInt()
         }
 
         setMeasuredDimension(widthSize, heightSize)
@@ -132,8 +132,8 @@ class RedDotView  : View {
         super.onDraw(canvas)
 
         if (isShowDot) {
-            // The radius is half the view width, so the dot size follows the measured width.
-            canvas.drawCircle(width / 2f, height / 2f, width / 2f, mRectPaint)
+            // The radius is the stored small-dot radius, set through setCircleDotRadius.
+            canvas.drawCircle(width / 2f, height / 2f, circleDotRadius, mRectPaint)
         } else if (isShowNumberDot) {
             val rectF = RectF(0f, 0f, width.toFloat(), height.toFloat())
             //绘制背景
@@ -201,6 +201,7 @@ class RedDotView  : View {
         isShowDot = false
         this.isShowNumberDot = isShowNumberDot
         formatDotNum()
+        requestLayout()
         invalidate()
     }
 
