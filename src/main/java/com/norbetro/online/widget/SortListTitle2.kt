@@ -98,11 +98,7 @@ class SortListTitle2 @JvmOverloads constructor(
                     layoutParams.gravity = Gravity.CENTER_VERTICAL
                     if (titles[index].isSort) {
                         val linearLayout = LinearLayout(context).apply {
-                            this.layoutParams = LayoutParams(
-                                0,
-                                ViewGroup.LayoutParams.MATCH_PARENT,
-                                titles[index].weight
-                            )
+                            this.layoutParams = layoutParams
                             orientation = HORIZONTAL
 
 
