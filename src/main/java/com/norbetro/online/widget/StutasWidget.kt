@@ -16,6 +16,7 @@ import com.norbetro.online.retrofit.model.EnumsModel
 import com.norbetro.online.util.adapterInflate
 import com.norbetro.online.util.widgetInflate
 import kotlinx.android.synthetic.main.area_listview_gridview.view.*
+import java.util.IdentityHashMap
 
 /**
  * 筛选框 的处理状态view
@@ -23,9 +24,10 @@ import kotlinx.android.synthetic.main.area_listview_gridview.view.*
 
 class StutasWidget(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : LinearLayout(context, attrs, defStyleAttr) {
     var filterModels = ArrayList<FilterModel>()
-    // Grid position of the chosen option, or -1 when none is chosen. One value is shared by every
-    // option grid in the list.
+    // Grid position of the last tapped option, or -1 when none is chosen. Each option grid's own
+    // choice is kept in groupPitchons, keyed by that grid's option list.
     var pitchon = -1
+    private val groupPitchons = IdentityHashMap<Any?, Int>()
     private var mAreaChooseAdapter: StutasWidget.FilterChooseAdapter? = null
     var reportStatus: EnumsModel.EnumsBean.ReportStatusBean? = null
     var reportSubType: EnumsModel.EnumsBean.ReportSubTypeBean? = null
@@ -84,8 +86,8 @@ class StutasWidget(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : 
     var mGetSelects: MutableList<FilterModel.ContentModel> =
         ArrayList()
 
-    // Filters on iselect, which every draw rewrites. Only the option checked at the last draw is
-    // returned, and the result is empty when nothing is chosen.
+    // Filters on iselect, which every draw rewrites. Only the options checked at their grid's last
+    // draw are returned, and the result is empty when nothing is chosen.
     val select: List<FilterModel.ContentModel>
         get() {
             val temp = ArrayList<FilterModel.ContentModel>()
@@ -100,10 +102,11 @@ class StutasWidget(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : 
             return temp
         }
 
-    // Redrawing the list builds new grid adapters, and with pitchon at -1 they draw every option
+    // Redrawing the list builds new grid adapters, and with no stored choice they draw every option
     // unchecked.
     fun resetData() {
         mGetSelects.clear()
+        groupPitchons.clear()
         pitchon = -1
         mAreaChooseAdapter?.notifyDataSetChanged()
     }
@@ -136,7 +139,7 @@ class StutasWidget(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : 
             val item = names[position]
             myHolder?.tv_level_name?.text  =item.titleName
             // A new grid adapter is made on each bind, so the selection is never stored in an
-            // adapter and is always rebuilt from pitchon. The cast throws unless contentModels is
+            // adapter and is always rebuilt from groupPitchons. The cast throws unless contentModels is
             // an ArrayList.
             val adapter = TxtChooseAdapter(item.contentModels as ArrayList<FilterModel.ContentModel>)
             myHolder?.gridView?.adapter = adapter
@@ -150,6 +153,7 @@ class StutasWidget(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : 
                     // Single choice: the tapped position replaces any earlier one, and the redraw
                     // moves the check mark.
                     pitchon = position
+                    groupPitchons[item.contentModels] = position
                     adapter.notifyDataSetChanged()
                 }
             }
@@ -193,13 +197,14 @@ class StutasWidget(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : 
             val item = mlevelareas[position]
 
             // Taps reach the grid's item click listener instead of toggling the box, so the
-            // checked state always follows pitchon.
+            // checked state always follows this grid's stored choice.
+            val chosen = groupPitchons[mlevelareas] ?: -1
             myHolder?.cb_name!!.isClickable = false
-            myHolder?.cb_name!!.isChecked = pitchon == position
+            myHolder?.cb_name!!.isChecked = chosen == position
             // select depends on this flag being reset on every draw.
-            item.iselect = pitchon == position
+            item.iselect = chosen == position
             myHolder?.cb_name!!.text = item.contentName
-            if (pitchon == position) {
+            if (chosen == position) {
                 // A checked row can be drawn many times, and this check keeps one entry per
                 // option.
                 if (!mGetSelects.contains(item)) {
