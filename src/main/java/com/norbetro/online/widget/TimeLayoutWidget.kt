@@ -62,6 +62,10 @@ class TimeLayoutWidget @JvmOverloads constructor(context: Context, attrs: Attrib
             // Choosing a date by hand drops the grid selection and the query type; -1 means no
             // grid item is checked.
             timeType = 1
+            if (pitchon != -1) {
+                startDateTime = null
+                endDateTime = null
+            }
             pitchon = -1
             timeQueryType = ""
             mTxtTimeChooseAdapter?.notifyDataSetChanged()
@@ -69,6 +73,10 @@ class TimeLayoutWidget @JvmOverloads constructor(context: Context, attrs: Attrib
         }
         findViewById<RelativeLayout>(R.id.re_end_time)?.setOnClickListener {
             timeType = 2
+            if (pitchon != -1) {
+                startDateTime = null
+                endDateTime = null
+            }
             pitchon = -1
             timeQueryType = ""
             mTxtTimeChooseAdapter?.notifyDataSetChanged()
@@ -108,11 +116,14 @@ class TimeLayoutWidget @JvmOverloads constructor(context: Context, attrs: Attrib
             // 1，开始时间；2，结束时间
             if (timeType == 1){
                 findViewById<TextView>(R.id.tv_start_time)?.text = getTime(date)
-                // Floors the picked instant to a multiple of 86,400,000 ms, then subtracts the
-                // zone's raw offset. For example, with an offset of 28,800,000 ms, 100,000,000
-                // becomes 86,400,000 and then 57,600,000. Daylight saving is not applied because
-                // rawOffset is used.
-                startDateTime = date.time / (1000*60*60*24) * ( 1000*60*60*24)- TimeZone.getDefault().rawOffset
+                // Start of the picked day in the default zone.
+                startDateTime = changetime(getTime(date) + " 00:00:00")
+                val end = endDateTime
+                if(end != null && startDateTime!! > end){
+                    context.koToast("选择结束时间必须大于开始时间")
+                    startDateTime = null
+                    findViewById<TextView>(R.id.tv_start_time)?.text = ""
+                }
             }else{
                 // 结束时间不能小于开始时间
                 val time = getTime(date) + " 23:59:59"
