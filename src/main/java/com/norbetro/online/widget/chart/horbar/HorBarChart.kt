@@ -34,6 +34,7 @@ class HorBarChart @JvmOverloads constructor(context: Context, attrs: AttributeSe
         // At 1080px wide and density 3 that is 1080 - 90 = 990px.
         val jtbChartWidth = MyApp.mDisplayMetrics.widthPixels - dip2px(30f)
         Log.e("------", "------HorBar-- bar_lay_width = $jtbChartWidth")
+        findViewById<LinearLayout>(R.id.bar_lay).removeAllViews()
         horBarChartData.items.forEach { item ->
             val jtbBarItem = View(context)
             // Color.parseColor throws IllegalArgumentException if item.color cannot be parsed, so
