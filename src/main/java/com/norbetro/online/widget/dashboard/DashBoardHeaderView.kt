@@ -36,6 +36,7 @@ class DashBoardHeaderView @JvmOverloads constructor(context: Context, attrs: Att
         titleTxt = a.getString(5)
         subtitleTxt= a.getString(4)
         detailTxt = a.getString(0)
+        a.recycle()
 
         findViewById<TextView>(R.id.title_tv).apply {
             text = titleTxt
