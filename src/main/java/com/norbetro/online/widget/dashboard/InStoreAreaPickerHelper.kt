@@ -20,7 +20,7 @@ object InStoreAreaPickerHelper {
         val options2Items = ArrayList<ArrayList<InStoreAreaModel>>()
 
         dataList.forEach {
-            if (!map.containsKey(it.storeAreaTypeId)) {
+            if (!map.containsKey(it.storeAreaTypeId ?: "")) {
                 options1Items.add(it.nameMap?.get(it.storeAreaTypeId) ?: "")
                 map[it.storeAreaTypeId
                         ?: ""] = ArrayList()
