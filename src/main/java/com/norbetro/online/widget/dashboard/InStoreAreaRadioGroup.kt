@@ -69,7 +69,7 @@ class InStoreAreaRadioGroup : LinearLayout {
 
 
             //添加分隔线
-            if (i != content.lastIndex) {
+            if (i != 0) {
                 val view = View(context)
                 view.layoutParams = LinearLayout.LayoutParams(0.5f.dip2px(), 32f.dip2px())
                 view.setBackgroundColor(Color.parseColor("#D8DDE4"))
