@@ -35,7 +35,7 @@ class TypeShowRecyclerItemDecoration : RecyclerView.ItemDecoration() {
             // Rounds up, so 10 children with 4 columns give 3 rows.
             val rows =
                 if (childCount % spanCount > 0) childCount / spanCount + 1 else childCount / spanCount
-            val currentRow = i / spanCount + if (i % spanCount > 0) 1 else 0
+            val currentRow = i / spanCount + 1
             if (currentRow < rows) {
                 val left = child.left.toFloat()
                 val bottom = child.bottom.toFloat()
