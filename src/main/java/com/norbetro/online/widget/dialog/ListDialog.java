@@ -62,12 +62,13 @@ public class ListDialog extends DialogFragment {
         if(getArguments() == null){
             return;
         }
-        // The cancel text is added to this list, so positions 0..n-1 are the caller's items and
-        // position n is cancel.
-        ArrayList<String> stringList = getArguments().getStringArrayList("list");
-        if(stringList == null){
+        // The cancel text is added to a copy of this list, so positions 0..n-1 are the caller's
+        // items and position n is cancel.
+        ArrayList<String> argList = getArguments().getStringArrayList("list");
+        if(argList == null){
             return;
         }
+        ArrayList<String> stringList = new ArrayList<>(argList);
         // 最后一项为取消按钮
         stringList.add(getString(R.string.btn_canel));
 
