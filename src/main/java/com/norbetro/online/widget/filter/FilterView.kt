@@ -34,6 +34,8 @@ class FilterView(context: Context, attributeSet: AttributeSet) :
 
     private val defaultTextSize = 13f
 
+    private var filterTextSize = defaultTextSize
+
     private val filters: MutableList<RelativeLayout> = mutableListOf()
 
     private val imageViews: MutableList<ImageView> = mutableListOf()
@@ -71,7 +73,8 @@ class FilterView(context: Context, attributeSet: AttributeSet) :
         setBackgroundResource(R.color.white)
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.FilterView)
         // 索引 1：文字大小，索引 0：筛选项数量
-        val textSize = typedArray.getDimension(1, defaultTextSize)
+        if (attrs != null) filterTextSize = typedArray.getDimension(1, defaultTextSize)
+        val textSize = filterTextSize
         // A quantity set through setFilterQuantity must survive the rebuild, which reads
         // attributes from a null set and would otherwise fall back to the default.
         if (!isSetFilterQuantity) {
@@ -79,6 +82,7 @@ class FilterView(context: Context, attributeSet: AttributeSet) :
             filterQuantity = typedArray.getInt(0, minFilterNum)
                 .let { if (it > maxFilterNum) maxFilterNum else it }
         }
+        typedArray.recycle()
         for (index in 0 until filterQuantity) {
             createFilterView(textSize, index).also { filters.add(it);addView(it) }
             // Split lines sit only between filters, so the bar has 2n-1 children. Use the filters
@@ -120,9 +124,8 @@ class FilterView(context: Context, attributeSet: AttributeSet) :
         data: List<String>, filterPosition: Int,
         defaultChecked: String? = null, checkedIsDismiss: Boolean = true, listener: ((Int) -> Unit)? = null
     ) {
-        // A null or absent string gives index -1, which data[defaultChecked] rejects with
-        // IndexOutOfBoundsException.
-        createPopupWindow(data, filterPosition, data.indexOf(defaultChecked), checkedIsDismiss,listener)
+        // A null or absent string falls back to the first item.
+        createPopupWindow(data, filterPosition, data.indexOf(defaultChecked).coerceAtLeast(0), checkedIsDismiss,listener)
     }
 
     private fun createPopupWindow(data: List<String>, filterPosition: Int,
@@ -194,9 +197,10 @@ class FilterView(context: Context, attributeSet: AttributeSet) :
         filterQuantity = quantity
         isSetFilterQuantity = true
         // The lists must be emptied before initView, because createFilterView appends to them and
-        // their indices must match the filter indices. popupWindows is kept, so existing popups
-        // still open from their index, but arrows start hidden and labels show the default text
-        // again.
+        // their indices must match the filter indices. popupWindows keeps the popups below the new
+        // quantity, so those still open from their index, but arrows start hidden and labels show
+        // the default text again.
+        popupWindows.keys.removeAll { it >= quantity }
         removeAllViews()
         filters.clear()
         textViews.clear()
