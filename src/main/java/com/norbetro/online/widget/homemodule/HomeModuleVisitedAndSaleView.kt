@@ -165,7 +165,7 @@ class HomeModuleVisitedAndSaleView @JvmOverloads constructor(context: Context, a
                 if (resp != null && resp.isSucceed && resp.data?.current?.trafficInSum != null) {
                     num_txt_1.text = kotDivideStrWithExceptionStr(resp.data?.current?.trafficInSum!!.toDouble(), 1.0, "", 0)
                     if (DataManager.getInstance().outdoorSupportAble) {
-                        num_txt_2.text = kotDivideStrWithExceptionStr(resp.data?.current?.trafficPassingSum!!.toDouble(), 1.0, "", 0)
+                        num_txt_2.text = kotDivideStrWithExceptionStr(resp.data?.current?.trafficPassingSum?.toDouble(), 1.0, "", 0)
                     } else {
                         num_txt_2.text = "--"
                     }
