@@ -115,7 +115,7 @@ public class CalendarTool {
         // A Sunday (1) is moved to the previous week so the result is the Monday..Sunday week that
         // contains it.
         if (dayOfWeek == 1) {
-            calendar.set(Calendar.WEEK_OF_YEAR, week - 1);
+            calendar.add(Calendar.WEEK_OF_YEAR, -1);
         }
         // 读取字段以让日历重新计算
         calendar.get(Calendar.WEEK_OF_YEAR);
@@ -227,7 +227,8 @@ public class CalendarTool {
         tempCalendar2.setTimeInMillis(reset);
         int day_of_year2 = tempCalendar2.get(Calendar.DAY_OF_YEAR);
         //选择的日期超出对比日期
-        if (day_of_year2 > day_of_year) {
+        if (tempCalendar2.get(Calendar.YEAR) > tempCalendar.get(Calendar.YEAR)
+                || (tempCalendar2.get(Calendar.YEAR) == tempCalendar.get(Calendar.YEAR) && day_of_year2 > day_of_year)) {
             tempCalendar2.set(Calendar.HOUR_OF_DAY, 0);
             tempCalendar2.set(Calendar.MINUTE, 0);
             tempCalendar2.set(Calendar.SECOND, -1);
@@ -375,6 +376,7 @@ public class CalendarTool {
         try {
             time = DateUtils.stringToLong(timeMill,JAVA_DATE_FORMAT);
         } catch (Exception ignored) {
+            return res;
         }
 
         Calendar calendar = Calendar.getInstance();
