@@ -87,7 +87,7 @@ class PatrolReportReviewWidget @JvmOverloads constructor(
     }
 
     fun setDetailClickListener(lis: View.OnClickListener) {
-        rightArrow.setOnClickListener(lis)
+        if (::rightArrow.isInitialized) rightArrow.setOnClickListener(lis) else setOnClickListener(lis)
     }
 
 
