@@ -172,6 +172,7 @@ class PatrolScoreAddWidget @JvmOverloads constructor(
             }
         }
 
+        score_add_et.removeTextChangedListener(editTextWatcher)
         // 回填分数
         currentItem?.let {
             // -10086F is the empty-score marker, so it is shown as a blank field rather than as a
