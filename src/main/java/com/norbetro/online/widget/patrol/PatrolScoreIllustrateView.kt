@@ -1,6 +1,7 @@
 package com.norbetro.online.widget.patrol
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -176,15 +177,15 @@ class PatrolScoreIllustrateView(context: Context) : PopupWindow(
         // title in the description. Any other token is copied into both with a space on each side.
         calcRule.forEach {
             if (scoreTitleMap.containsKey(it)) {
-                formula.append(scoreMap[it])
+                formula.append(scoreMap[it] ?: "--")
                 formulaDict.append(scoreTitleMap[it])
             } else {
                 formula.append(" " + it + " ")
                 formulaDict.append(" " + it + " ")
             }
         }
-        // The reported total score replaces the calculated one unless it is "NaN"
-        if (model.totalScore != "NaN") finalScore = model.totalScore?.toFloat() ?: 0f
+        // The reported total score replaces the calculated one unless it is missing, not numeric or "NaN"
+        if (model.totalScore != "NaN") model.totalScore?.toFloatOrNull()?.let { finalScore = it }
         val finalStr = StringBuilder(formula).append(" =${nf.format(finalScore)}${context.resources.getString(R.string.txt_garade)}").toString()
         finalScoreTv?.text = finalStr
         formulaTv?.text = StringBuilder(formulaDict).toString()
@@ -201,6 +202,13 @@ class PatrolScoreIllustrateView(context: Context) : PopupWindow(
         override fun convert(helper: BaseViewHolder?, item: Pair<String, String>?) {
             helper?.getView<TextView>(R.id.tv_key)?.text = item?.first?:""
             helper?.getView<TextView>(R.id.tv_value)?.text = item?.second?:""
+            // Restore the layout's own text colour before the red styling below is applied.
+            listOf(R.id.tv_key, R.id.tv_value).forEach { id ->
+                helper?.getView<TextView>(id)?.let { tv ->
+                    if (tv.tag == null) tv.tag = tv.textColors
+                    (tv.tag as? ColorStateList)?.let { tv.setTextColor(it) }
+                }
+            }
             // Keys that are not among the scoreTitleMap titles are drawn in red. These are the
             // zero-score classification rows, the current-patrol row, the "--" fallback and every
             // row built by setData.
