@@ -128,7 +128,7 @@ class PatrolScoreListV2 @JvmOverloads constructor(
                                 if (detailItem.templateNodeId == nodId) {
                                     // The row's own offset plus the rule's offset inside that row
                                     // gives the rule's position within this list.
-                                    val parent = this.getChildAt(index) as PatrolScoreItemV2
+                                    val parent = this.getChildAt(index) as? PatrolScoreItemV2 ?: return this.getChildAt(index).y.toInt()
                                     return (parent.y + parent.getHeightAtRule(nodId)).toInt()
                                 }
                             }
