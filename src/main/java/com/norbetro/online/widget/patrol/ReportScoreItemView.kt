@@ -267,6 +267,7 @@ class ReportScoreItemView @JvmOverloads constructor(
         data.mPics.forEach { p ->
             mapList.add(HorPicShowWidget.HorPicShowModel(p.imagePath, mappItem = p))
         }
+        picList = ArrayList(mapList)
         horPicWt.setPicDataList(mapList)
         // This only hides the comment block. It is hidden when the comments are empty, unless the
         // caller asks to keep it.
