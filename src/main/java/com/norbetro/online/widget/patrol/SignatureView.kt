@@ -25,6 +25,7 @@ class SignatureView @JvmOverloads constructor(
 
     var listener : OnClickListener? = null
     private var moving = false
+    private var hasStroke = false
 
     init {
         paint.color = Color.BLACK
@@ -38,11 +39,12 @@ class SignatureView @JvmOverloads constructor(
 
     fun clearSignature() {
         path.reset()
+        hasStroke = false
         invalidate()
     }
 
     fun isSigned(): Boolean {
-        return !path.isEmpty
+        return hasStroke
     }
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
@@ -59,6 +61,7 @@ class SignatureView @JvmOverloads constructor(
                 // a curve with control point (10,0) ending at (20,0).
                 if (Math.abs(event.x - curX) > 10 || Math.abs(event.y - curY) > 10) {
                     path.quadTo(((curX + event.x) / 2), ((curY + event.y) / 2), event.x, event.y)
+                    hasStroke = true
                     curX = event.x
                     curY = event.y
                     invalidate()
