@@ -48,13 +48,13 @@ class PatrolStatisticsModuleTitle @JvmOverloads constructor
         // Bottom padding is zero, so the content that follows sits right under the header.
         setPadding(ph, pt, ph, 0)
 
-        val titleHint = View(context, attrs).apply {
-            // ConstraintSet finds children by id, so each child needs a unique id. This also
-            // replaces any id the shared attrs may set.
+        val titleHint = View(context).apply {
+            // ConstraintSet finds children by id, so each child needs a unique id. Children are
+            // built without attrs, so none has an id of its own.
             id = View.generateViewId()
             setBackgroundColor(Color.parseColor("#2E89FA"))
         }
-        val titleView = TextView(context, attrs).apply {
+        val titleView = TextView(context).apply {
             id = View.generateViewId()
             setTextColor(Color.parseColor("#333333"))
             setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
@@ -68,7 +68,7 @@ class PatrolStatisticsModuleTitle @JvmOverloads constructor
 
 
 
-        val detailView = TextView(context, attrs).apply {
+        val detailView = TextView(context).apply {
             id = View.generateViewId()
             setTextColor(Color.parseColor("#999999"))
             text = context.getString(R.string.details_xml)
