@@ -53,6 +53,7 @@ class StatisticsListView @JvmOverloads constructor(
         label_icon.visibility = if( addIcon == true ) View.VISIBLE else View.GONE
 
         showDetailsListener = listener
+        if (listener == null) tv_show_details.setOnClickListener(null)
         listener?.let {
             tv_show_details.setOnClickListener {
                 listener.showDetails()
