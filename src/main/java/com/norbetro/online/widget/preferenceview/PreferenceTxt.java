@@ -78,6 +78,12 @@ public class PreferenceTxt extends LinearLayout {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.PreferenceTxt);
             applyText(leftTxt, ta.getString(1), ta.getColor(2, -1), ta.getDimension(3, -1f));
             applyText(rightTxt, ta.getString(5), ta.getColor(6, -1), ta.getDimension(7, -1f));
+            if (ta.hasValue(2)) {
+                leftTxt.setTextColor(ta.getColor(2, 0));
+            }
+            if (ta.hasValue(6)) {
+                rightTxt.setTextColor(ta.getColor(6, 0));
+            }
             ta.recycle();
         }
     }
