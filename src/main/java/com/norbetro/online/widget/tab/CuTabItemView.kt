@@ -36,6 +36,7 @@ class CuTabItemView @JvmOverloads constructor(
         showRightIcon = typedArray.getBoolean(R.styleable.CusTabItemView_showRightIcon, false)
         // The XML checked state is only drawn by refreshTabView at the end of init.
         checked = typedArray.getBoolean(R.styleable.CusTabItemView_checked, false)
+        typedArray.recycle()
 
         findViewById<TextView>(R.id.tab_item_txt).text = txtText
         refreshTabView()
