@@ -44,10 +44,10 @@ public class TimeRulerView extends View {
     private final float mTextSize;
     private final int mBeginRange;
     /**
-     * Static, so a length change made on one instance changes the tick count that every instance
+     * Per instance, so a length change made on one instance changes only the tick count that it
      * draws.
      */
-    private static int mEndRange;
+    private int mEndRange;
     private final float mIndicateScale;
     private int mIndicateWidth;
     private int mIndicatePadding;
@@ -332,7 +332,7 @@ public class TimeRulerView extends View {
                     mLastMotionX = x;
                     int scrollX = getScrollX();
                     // 超出边界时减缓拖动
-                    if (scrollX <= 0 || scrollX >= getMaximumScroll()) {
+                    if (scrollX <= getMinimumScroll() || scrollX >= getMaximumScroll()) {
                         dx *= .7;
                     }
 
