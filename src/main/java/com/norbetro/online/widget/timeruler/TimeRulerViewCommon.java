@@ -35,7 +35,7 @@ public class TimeRulerViewCommon extends View {
     Paint mTextPaint;
     protected int mIndicatePadding;
     float mIndicateScale;
-    static int mEndRange;
+    int mEndRange;
     int mIndicateWidth;
     int mIndicateColor;     // 指示器颜色
     protected Rect mIndicateLoc; // 指示器位置
@@ -377,7 +377,7 @@ public class TimeRulerViewCommon extends View {
                     mLastMotionX = deltaX;
                     // Inside the range the full delta applies. At or past either edge, movement is
                     // damped to 70%.
-                    if (getScrollX() > 0 && getScrollX() < getMaximumScroll()) {
+                    if (getScrollX() > getMinimumScroll() && getScrollX() < getMaximumScroll()) {
                         // overScrollBy returns true when clamped. The velocity is cleared then, so
                         // a release at the edge carries no stale speed.
                         if (overScrollBy((int) (diffX), 0, getScrollX(), getScrollY(), getMaximumScroll() + getMinimumScroll(), 0, (int) (getWidth() / 2 - getIndicateWidth() / 2), 0, true)) {
