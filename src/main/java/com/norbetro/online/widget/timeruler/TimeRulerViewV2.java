@@ -42,7 +42,7 @@ public class TimeRulerViewV2 extends View {
     // 文字大小
     private float mTextSize;
 
-    private static int mEndRange;
+    private int mEndRange;
 
     private int timeOfFirstDegree = 10 * 60;  //10min
     private int timeOfSecondDegree = 60 * 60;  //60min
@@ -355,7 +355,7 @@ public class TimeRulerViewV2 extends View {
                 }
                 if (mIsDragged) {
                     mLastMotionX = x;
-                    if (getScrollX() <= 0 || getScrollX() >= getMaximumScroll()) {
+                    if (getScrollX() <= getMinimumScroll() || getScrollX() >= getMaximumScroll()) {
                         // 超出滑动范围阻尼
                         dx *= 0.7;
                         if (overScrollBy(dx, 0, getScrollX(), getScrollY(),
@@ -417,11 +417,11 @@ public class TimeRulerViewV2 extends View {
 
     public void setHighLightListV2(List<HighLightModel> models) {
         mInnerWidth = percentCount * getIndicateWidth();
-        // Each model whose end is past 1 multiplies the width in turn, so two such models
-        // compound. An end of 1.5 turns 5040 into 7560, and mEndRange becomes 216.
+        // The width grows to cover the latest end past 1 among the models. An end of 1.5 turns
+        // 5040 into 7560, and mEndRange becomes 216.
         for (int i = 0; i < models.size(); i++) {
             if (models.get(i).endPerent > 1) {
-                mInnerWidth = (int) (mInnerWidth * models.get(i).endPerent);
+                mInnerWidth = Math.max(mInnerWidth, (int) (percentCount * getIndicateWidth() * models.get(i).endPerent));
             }
         }
         mEndRange = mInnerWidth / getIndicateWidth();
@@ -433,7 +433,7 @@ public class TimeRulerViewV2 extends View {
         mInnerWidth = percentCount * getIndicateWidth();
         for (int i = 0; i < models.size(); i++) {
             if (models.get(i).endPerent > 1) {
-                mInnerWidth = (int) (mInnerWidth * models.get(i).endPerent);
+                mInnerWidth = Math.max(mInnerWidth, (int) (percentCount * getIndicateWidth() * models.get(i).endPerent));
             }
         }
         mEndRange = mInnerWidth / getIndicateWidth();
@@ -453,6 +453,8 @@ public class TimeRulerViewV2 extends View {
             timeOfFirstDegree = degreeFirst;
             timeOfSecondDegree = degreeSecond;
             percentCount = 24 * 60 * 60 / timeOfFirstDegree;
+            mEndRange = percentCount;
+            refreshValues();
         }
 
     }
