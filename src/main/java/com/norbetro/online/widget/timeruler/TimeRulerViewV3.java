@@ -23,7 +23,7 @@ import java.util.List;
 public class TimeRulerViewV3 extends View {
     final String TAG = TimeRulerViewV3.class.getSimpleName();
     /** 视图显示需要刻度条数量，已包含头尾两端 */
-    private static int mEndRange;
+    private int mEndRange;
     private Paint rectPaint;
 
     private int timeOfFirstDegree = 600;
@@ -94,8 +94,7 @@ public class TimeRulerViewV3 extends View {
 
         mBeginRange = a.getInt(1, 0);
 
-        // 86400 / 600 = 144 ticks per day. mEndRange is static, so every instance shares the value
-        // last assigned to it.
+        // 86400 / 600 = 144 ticks per day. Each instance keeps its own mEndRange.
         mEndRange = percentCount = 86400 / timeOfFirstDegree;
 
         // Unset attributes fall back to 5 px and 15 px, giving a tick pitch of 5 + 15 + 15 = 35
@@ -489,9 +488,9 @@ public class TimeRulerViewV3 extends View {
 
         for (int i = 0; i < ls.size(); i++) {
             if (ls.get(i).endPerent > 1.0f) {
-                // Each entry ending past 1.0 scales the running width, e.g. endPerent 1.25 gives
+                // The latest entry end past 1.0 sets the width, e.g. endPerent 1.25 gives
                 // 5040 * 1.25 = 6300 px and mEndRange 180.
-                mInnerWidth = (int)(ls.get(i).endPerent * mInnerWidth);
+                mInnerWidth = Math.max(mInnerWidth, (int)(ls.get(i).endPerent * percentCount * getIndicateWidth()));
             }
         }
         mEndRange = mInnerWidth / getIndicateWidth();
@@ -504,7 +503,7 @@ public class TimeRulerViewV3 extends View {
 
         for (int i = 0; i < ls.size(); i++) {
             if (ls.get(i).endPerent > 1.0f) {
-                mInnerWidth = (int)(ls.get(i).endPerent * mInnerWidth);
+                mInnerWidth = Math.max(mInnerWidth, (int)(ls.get(i).endPerent * percentCount * getIndicateWidth()));
             }
         }
         mEndRange = mInnerWidth / getIndicateWidth();
@@ -516,8 +515,8 @@ public class TimeRulerViewV3 extends View {
 
     public void setTimeOfDegree(int timeFirst, int timeSecond) {
         // Rejected unless timeSecond is a multiple of timeFirst and both divide 86400. A zero
-        // timeFirst throws ArithmeticException. Only percentCount is recomputed here; mEndRange
-        // and mInnerWidth keep their values until another setter sets them.
+        // timeFirst throws ArithmeticException. percentCount, mEndRange and mInnerWidth are
+        // recomputed here.
         if (timeSecond % timeFirst != 0 || 86400 % timeFirst != 0 || 86400 % timeSecond != 0) {
             return;
         }
@@ -525,6 +524,8 @@ public class TimeRulerViewV3 extends View {
         timeOfSecondDegree = timeSecond;
 
         percentCount = 86400 / timeOfFirstDegree;
+        mEndRange = percentCount;
+        refreshValues();
     }
     private int percentCount;
     /**
