@@ -107,9 +107,8 @@ class PlayBackCalendarView : LinearLayout {
         }
 
         override fun getItemCount(): Int {
-            // Fixed at seven to match the days setEndlDateLong builds; dateLongList must be filled
-            // before rows are bound.
-            return 7
+            // Follows the days setEndlDateLong builds; no rows until it has been called.
+            return dateLongList.size
         }
     }
 
