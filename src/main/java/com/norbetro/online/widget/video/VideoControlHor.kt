@@ -64,9 +64,9 @@ open class VideoControlHor : LinearLayout, VideoPlayStatus.VideoStatusChangeList
     }
 
     private fun refreshActionLay() {
-        // The rate is truncated before ".0X" is appended, so 2.5 shows as "2.0X" and 0.5 as
-        // "0.0X".
-        var speed_ = "${videoStatus.playBackRate.toInt()}.0X"
+        // The rate is shown with its fractional part, so 2.5 shows as "2.5X" and 0.5 as
+        // "0.5X".
+        var speed_ = "${videoStatus.playBackRate}X"
         video_speed.isEnabled = videoStatus.supportFastPlay()
         video_speed.text = speed_
 
