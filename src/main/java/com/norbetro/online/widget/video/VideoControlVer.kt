@@ -39,6 +39,7 @@ open class VideoControlVer : LinearLayout,VideoPlayStatus.VideoStatusChangeListe
 
     private fun refreshAnima() {
         anima_record.visibility = getMyVisibility(videoStatus.isRecording)
+        anima_listen.visibility = getMyVisibility(videoStatus.isListening)
     }
 
     private fun refreshFunctionButtons() {
