@@ -79,23 +79,24 @@ public class PlayerSdk implements PlayerCallback.ErrInfoCallback, LifecycleObser
     /**
      * If a login is already active, this returns 0 without logging in again, so 0 is not a handle
      * here. A PlayerImpl created earlier by startLocalDeviceSearch is reused. On a negative handle
-     * the impl is released and set to null, but the negative handle and cb are still stored.
+     * an impl created by this call is released and set to null; the negative handle and cb are still stored.
      */
     public int login(PlayerDefines.LoginInfo loginInfo, PlayerCallback.ErrInfoCallback cb) {
         if (null != mplayerimpl && mloginHandle >= 0) {
             return 0;
         }
+        boolean created = null == mplayerimpl;
         if (null == mplayerimpl) {
             mplayerimpl = new PlayerImpl();
         }
         // This object is passed rather than cb, so every native error is logged in onErrInfoCB
         // before it is forwarded.
         int handle = mplayerimpl.Login(loginInfo, this);
-        if (handle < 0) {
+        if (handle < 0 && created) {
             mplayerimpl.Release();
             mplayerimpl = null;
         }
-        if (null != mplayerimpl) {
+        if (handle >= 0) {
             mplayerimpl.SetStreamReportCB(handle, this);
         }
         // cb is stored only after Login returns. An error reported before this point goes to the
@@ -112,15 +113,16 @@ public class PlayerSdk implements PlayerCallback.ErrInfoCallback, LifecycleObser
         if (null != mplayerimpl && mloginHandle >= 0) {
             return 0;
         }
+        boolean created = null == mplayerimpl;
         if (null == mplayerimpl) {
             mplayerimpl = new PlayerImpl();
         }
         int handle = mplayerimpl.LoginV2(loginInfo, this);
-        if (handle < 0) {
+        if (handle < 0 && created) {
             mplayerimpl.Release();
             mplayerimpl = null;
         }
-        if (null != mplayerimpl) {
+        if (handle >= 0) {
             mplayerimpl.SetStreamReportCB(handle, this);
         }
         merrInfocb = cb;
