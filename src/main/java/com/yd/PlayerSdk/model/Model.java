@@ -1,6 +1,7 @@
 package com.yd.PlayerSdk.model;
 
 import android.opengl.GLES20;
+import android.opengl.Matrix;
 
 import com.yd.PlayerSdk.shader.Material;
 import com.yd.PlayerSdk.texture.Texture;
@@ -72,7 +73,9 @@ public abstract class Model {
 		
 		// A null or empty matrix leaves the uniform's earlier value in place.
 		if(uMatrix != null && uMatrix.length > 0) {
-			GLES20.glUniformMatrix4fv(hmatrix, 1, true, uMatrix, 0);
+			float[] transposed = new float[16];
+			Matrix.transposeM(transposed, 0, uMatrix, 0);
+			GLES20.glUniformMatrix4fv(hmatrix, 1, false, transposed, 0);
 		}
 
 		GLES20.glEnableVertexAttribArray(hPosition);
