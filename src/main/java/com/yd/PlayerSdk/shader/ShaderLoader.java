@@ -26,6 +26,8 @@ public class ShaderLoader {
 		GLES20.glAttachShader(program, vertexglessl);
 		GLES20.glAttachShader(program, fragmentglessl);
 		GLES20.glLinkProgram(program);
+		GLES20.glDeleteShader(vertexglessl);
+		GLES20.glDeleteShader(fragmentglessl);
 		GLESUtils.CheckGLError();
 		int[] linkStatus = new int[1];
 		GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
