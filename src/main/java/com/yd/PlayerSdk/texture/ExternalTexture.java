@@ -34,7 +34,7 @@ public class ExternalTexture extends Texture {
 
 		GLESUtils.CheckGLError();
 
-		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+		GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 0);
 
 		mTextureId = textures[0];
 	}
