@@ -175,9 +175,10 @@ public class FileHelper {
 	 */
 	public static byte[] File2byte(File f){
 		byte[] b = null;
+		FileInputStream in = null;
 
 		try {			
-			FileInputStream in = new FileInputStream(f);
+			in = new FileInputStream(f);
 			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();			
 			byte[] buffer = new byte[1024];
 			int n = 0;		
@@ -194,6 +195,14 @@ public class FileHelper {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return b;
 	}
