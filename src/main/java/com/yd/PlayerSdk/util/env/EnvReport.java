@@ -16,6 +16,7 @@ import com.yd.PlayerSdk.PlayerImpl;
 import com.yd.PlayerSdk.util.FileHelper;
 import com.yd.PlayerSdk.util.LogUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -70,8 +71,10 @@ public class EnvReport {
             for(MonitorBase monitorBase:mmonitorList)
                 monitorBase.stop();
             mmonitorList.clear();
-            if(mreportTransfer!=null)
+            if(mreportTransfer!=null) {
                 mreportTransfer.stop();
+                mreportTransfer=null;
+            }
         }else {
             // Monitors are only built while the list is empty, so calling again with a context
             // does not start a second set.
@@ -98,8 +101,10 @@ public class EnvReport {
                         mmonitorList.add(mMonitor);
                     }
                 }
-            if (mbatteryMot == null)
+            if (mbatteryMot == null) {
                 mbatteryMot=new BatteryMonitor();
+                mContext.registerReceiver(mbatteryMot, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+            }
             if(mreportTransfer==null) {
                 // The uploader scans the same "streamreport" cache directory that SaveReport
                 // writes into.
@@ -376,6 +381,7 @@ public class EnvReport {
                     LogUtils.Debug(TAG,"File:"+item.getPath() + " Len:" + fis.available());
                     int len=0;
                     boolean fileStarted=false;
+                    ByteArrayOutputStream bos=new ByteArrayOutputStream();
                     while ((len = fis.read(tmpbuffer)) != -1) {
                         // 每个文件之间只加一个分隔符
                         if(!fileStarted) {
@@ -384,8 +390,9 @@ public class EnvReport {
                             lineNo++;
                             fileStarted=true;
                         }
-                        sb.append(new String(tmpbuffer,0,len));
+                        bos.write(tmpbuffer,0,len);
                     }
+                    sb.append(bos.toString("UTF-8"));
                     fis.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -409,6 +416,7 @@ public class EnvReport {
                         item.delete();
                     }
                 }
+                response.close();
             } catch (IOException e) {
                 LogUtils.Debug(TAG,e.getMessage());
             }
