@@ -26,7 +26,6 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
-import java.util.TimeZone
 
 class ChooseTimePopWindow(private var context: Context?) : PopupWindow(), SelectTimeActivity.ParamsCallBack {
 

@@ -173,13 +173,12 @@ class CusCompareVm : BaseViewModel() {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
+            showDialog(false)
             //判断是不是详细请求
             if (showDetail) {
-                showDialog(false)
                 cusAreaCompareDetailData.postValue(value)
 
             } else {
-                showDialog(false)
                 cusAreaCompareBriefData.postValue(value)
             }
         }

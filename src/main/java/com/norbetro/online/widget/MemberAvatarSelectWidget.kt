@@ -69,14 +69,7 @@ class MemberAvatarSelectWidget @JvmOverloads constructor(context: Context,
      * Wraps plain URLs. Each model gets a null uuid.
      */
     fun setContetnList(dataList: List<String>) {
-        contentList.clear()
-        for (d in dataList) {
-            contentList.add(AvatarModel(d))
-        }
-        selectionList.clear()
-        selectionSet.clear()
-        sectionLis?.onSelection(selectionList)
-        myAdapter?.notifyDataSetChanged()
+        setContentList(dataList.map { AvatarModel(it) })
     }
 
     fun setContentList(dataList: List<AvatarModel>) {

@@ -23,7 +23,6 @@ import com.norbetro.online.model.MenuRecyclerModel
 import com.norbetro.online.util.dip2px
 import com.norbetro.online.util.widgetInflate
 import kotlinx.android.synthetic.main.menu_recycler_item.view.*
-import java.util.Collections
 
 class MenuRecyclerItem @JvmOverloads constructor(context: Context?, attrs: AttributeSet?=null, defStyleAttr: Int=0)
     :LinearLayout(context, attrs, defStyleAttr) {
@@ -236,15 +235,11 @@ class MenuRecyclerItem @JvmOverloads constructor(context: Context?, attrs: Attri
         }
 
         override fun onMove(p0: RecyclerView, p1: RecyclerView.ViewHolder, p2: RecyclerView.ViewHolder): Boolean {
-            // The list is swapped before notifying, so adapter positions still match the data the
-            // next bind reads.
+            // The item is moved in the list before notifying, so adapter positions still match the
+            // data the next bind reads.
             val from = p1.adapterPosition
             val to = p2.adapterPosition
-            if (from < to) {
-                for (i in from until to) Collections.swap(contentList, i, i + 1)
-            } else {
-                for (i in from downTo to + 1) Collections.swap(contentList, i, i - 1)
-            }
+            contentList.add(to, contentList.removeAt(from))
             myAdapter?.notifyItemMoved(from, to)
             return false
         }

@@ -20,7 +20,6 @@ import com.norbetro.online.util.widgetInflate
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
-import java.util.TimeZone
 
 /**
  * 时间选择

@@ -194,10 +194,9 @@ class PatrolScoreAddWidget @JvmOverloads constructor(
             total_score_tv.visibility = View.GONE
         }
 
-        // Removing before adding keeps repeated setScoreItem calls from stacking watchers.
-        // Attaching after the setText above means the backfill posts no event and does not
-        // overwrite realScore.
-        score_add_et.removeTextChangedListener(editTextWatcher)
+        // The watcher was removed before the backfill above, so repeated setScoreItem calls do not
+        // stack watchers. Attaching after that setText means the backfill posts no event and does
+        // not overwrite realScore.
         score_add_et.addTextChangedListener(editTextWatcher)
     }
 }

@@ -240,16 +240,15 @@ class ReportWorkflowJobsTest : AppTest() {
         val pad = screens.click("field_signature")
         assertTrue(pad is SignatureActivity)
         val canvas = screens.view("signature_view")
-        // A tap that draws no stroke is no signature.
-        listOf(MotionEvent.ACTION_DOWN to 20f, MotionEvent.ACTION_UP to 20f).forEach { (action, at) ->
+        fun touch(vararg steps: Pair<Int, Float>) = steps.forEach { (action, at) ->
             canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at, at, 0))
         }
+        // A tap that draws no stroke is no signature.
+        touch(MotionEvent.ACTION_DOWN to 20f, MotionEvent.ACTION_UP to 20f)
         screens.click("action_right")
         assertTrue(ShadowToast.showedToast(app.getString(R.string.txt_please_input_hint)))
         assertFalse(pad.isFinishing)
-        listOf(MotionEvent.ACTION_DOWN to 20f, MotionEvent.ACTION_MOVE to 90f, MotionEvent.ACTION_UP to 90f).forEach { (action, at) ->
-            canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at, at, 0))
-        }
+        touch(MotionEvent.ACTION_DOWN to 20f, MotionEvent.ACTION_MOVE to 90f, MotionEvent.ACTION_UP to 90f)
         screens.click("action_right")
         until { pad.isFinishing }
         screens.returnResult(pad)
