@@ -3,4 +3,4 @@ package com.norbetro.online.fragment.maindashboard
 /**
  * This is built from currentDate as it stands at the time of the call.
  */
-fun AccFlowLiveDashboardFragment.customerChatTaskList()=createCustomerNumChatAsyncTask(currentDate)
+fun AccFlowLiveDashboardFragment.customerChatHourCurrentTask()=createCustomerNumChatAsyncTask(currentDate)

@@ -36,10 +36,10 @@ suspend fun CoroutineScope.refreshIndexChatData(fragment: AccFlowLiveDashboardFr
         val flowDataTaskList = if (currentDate.timeType == "HOUR" && isChain) {
             listOf(
                 async(Dispatchers.IO) {
-                    flowDataTaskList1()
+                    flowDataHourCurrentTask()
                 },
                 async(Dispatchers.IO) {
-                    flowDataTaskList2()
+                    flowDataHourHuanTask()
                 },
                 async(Dispatchers.IO) {
                     FlowLastWeekTask(fragment).run()
@@ -82,22 +82,22 @@ suspend fun CoroutineScope.refreshIndexChatData(fragment: AccFlowLiveDashboardFr
         val customerDataTaskList = if (currentDate.timeType == "HOUR" && isChain) {
             listOf(
                 async(Dispatchers.IO) {
-                    customerDataTaskList1()
+                    customerDataHourCurrentTask()
                 },
                 async(Dispatchers.IO) {
-                    customerDataTaskList2()
+                    customerDataHourHuanTask()
                 },
                 async(Dispatchers.IO) {
-                    customerDataTaskList3()
+                    customerDataHourLastWeekTask()
                 }
             )
         } else {
             listOf(
                 async(Dispatchers.IO) {
-                    customerDataTaskList4()
+                    customerDataCurrentTask()
                 },
                 async(Dispatchers.IO) {
-                    customerDataTaskList5()
+                    customerDataChainAwareTask()
                 }
             )
         }
@@ -105,22 +105,22 @@ suspend fun CoroutineScope.refreshIndexChatData(fragment: AccFlowLiveDashboardFr
         val customerChatTaskList = if (currentDate.timeType == "HOUR" && isChain) {
             listOf(
                 async(Dispatchers.IO) {
-                    customerChatTaskList()
+                    customerChatHourCurrentTask()
                 },
                 async(Dispatchers.IO) {
-                    customerChatTaskList2()
+                    customerChatHourHuanTask()
                 },
                 async(Dispatchers.IO) {
-                    customerChatTaskList3()
+                    customerChatHourLastWeekTask()
                 }
             )
         } else {
             listOf(
                 async(Dispatchers.IO) {
-                    customerChatTaskList4()
+                    customerChatCurrentTask()
                 },
                 async(Dispatchers.IO) {
-                    customerChatTaskList5()
+                    customerChatChainAwareTask()
                 }
             )
         }

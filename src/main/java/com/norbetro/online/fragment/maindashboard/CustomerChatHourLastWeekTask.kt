@@ -5,7 +5,7 @@ import com.norbetro.online.retrofit.model.CommonResp
 import com.norbetro.online.retrofit.model.cusflow.AccFlowTendencyModel
 
 // 客户沟通情况 上周同日
-internal fun AccFlowLiveDashboardFragment.customerChatTaskList3(): CommonResp<AccFlowTendencyModel>? {
+internal fun AccFlowLiveDashboardFragment.customerChatHourLastWeekTask(): CommonResp<AccFlowTendencyModel>? {
     // The date is computed from currentDate by PickerDateBaseModel.getLastWeekThisDay, not stored
     // on it.
     return createCustomerNumChatAsyncTask(PickerDateBaseModel.getLastWeekThisDay(currentDate))

@@ -4,7 +4,7 @@ import com.norbetro.online.retrofit.model.CommonResp
 import com.norbetro.online.retrofit.model.cusflow.AccFlowTendencyModel
 
 // 客户沟通情况 本期
-internal fun AccFlowLiveDashboardFragment.customerChatTaskList4(): CommonResp<AccFlowTendencyModel>? {
+internal fun AccFlowLiveDashboardFragment.customerChatCurrentTask(): CommonResp<AccFlowTendencyModel>? {
     // Uses currentDate unchanged; the other chat tasks derive their dates from it.
     return createCustomerNumChatAsyncTask(currentDate)
 }

@@ -1,9 +1,0 @@
-package com.norbetro.online.fragment.maindashboard
-
-import com.norbetro.online.retrofit.model.CommonResp
-
-// 在线客户数 本期
-internal fun AccFlowLiveDashboardFragment.customerDataTaskList1(): CommonResp<Map<String, Any>>? {
-    // Uses currentDate unchanged; customerDataTaskList4 issues this same request.
-    return createCustomerNumAsyncTask(currentDate)
-}
