@@ -184,7 +184,7 @@ class NewShopReportDetailsActivity : BaseAppCompatActivity() {
             // A retract needs both a process instance id and a next step id. Otherwise the
             // confirmed dialog silently does nothing.
             if (it.id != null && it.nextStep?.id != null) {
-                it.doAsync(task = NewShopReportDetailsActivityRetractProcessStep1(it, this))
+                it.doAsync(task = NewShopReportDetailsActivityRetractProcessStep(it, this))
             }
         }
     }
@@ -574,11 +574,11 @@ class NewShopReportDetailsActivity : BaseAppCompatActivity() {
     }
 
     private fun getRePortDetails() {
-        doAsync(task = NewShopReportDetailsActivityGetRePortDetails1(this))
+        doAsync(task = NewShopReportDetailsActivityGetRePortDetails(this))
     }
 
     private fun getCommentsData(page: Int) {
-        doAsync(task = NewShopReportDetailsActivityGetCommentsData1(this, page))
+        doAsync(task = NewShopReportDetailsActivityGetCommentsData(this, page))
     }
 
     private fun refreshScoreDetail() {
@@ -706,7 +706,7 @@ class NewShopReportDetailsActivity : BaseAppCompatActivity() {
         var content: ShareModel? = null
     }
 
-    internal val shareListener = NewShopReportDetailsActivityShareListener1()
+    internal val shareListener = NewShopReportDetailsActivityShareListener()
 
     companion object {
         // The request code is used for every screen started for a result from here.

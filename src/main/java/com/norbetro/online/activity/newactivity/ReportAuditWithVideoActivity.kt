@@ -572,7 +572,7 @@ class ReportAuditWithVideoActivity : BaseAppCompatActivity(),
     private fun saveVerifyDraft() {
         showWaitDialog()
         lifecycleScope.launch {
-            ReportAuditWithVideoActivitySaveVerifyDraft1(this@ReportAuditWithVideoActivity)(this)
+            ReportAuditWithVideoActivitySaveVerifyDraft(this@ReportAuditWithVideoActivity)(this)
         }
     }
 
@@ -580,7 +580,7 @@ class ReportAuditWithVideoActivity : BaseAppCompatActivity(),
         showWaitDialog()
         // A single-thread pool makes repeated submits run one at a time, in order.
         doAsync(null, singleThreadPool) {
-            ReportAuditWithVideoActivityUploadStatus1(this@ReportAuditWithVideoActivity)(this)
+            ReportAuditWithVideoActivityUploadStatus(this@ReportAuditWithVideoActivity)(this)
         }
     }
 

@@ -10,7 +10,7 @@ import org.jetbrains.anko.uiThread
 /**
  * 获取整改等数据
  */
-internal class NewShopReportDetailsActivityGetCommentsData1(val activity: NewShopReportDetailsActivity, val page: Int) : Function1<AnkoAsyncContext<NewShopReportDetailsActivity>, Unit> {
+internal class NewShopReportDetailsActivityGetCommentsData(val activity: NewShopReportDetailsActivity, val page: Int) : Function1<AnkoAsyncContext<NewShopReportDetailsActivity>, Unit> {
 
     /**
      * Runs off the main thread: the blocking network call happens here, and list and adapter

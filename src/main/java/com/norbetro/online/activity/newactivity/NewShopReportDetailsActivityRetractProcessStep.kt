@@ -9,7 +9,7 @@ import org.jetbrains.anko.uiThread
 /**
  * 回退流程
  */
-internal class NewShopReportDetailsActivityRetractProcessStep1(private val bean: PatrolProcessInstanceBean, private val activity: NewShopReportDetailsActivity) : Function1<AnkoAsyncContext<PatrolProcessInstanceBean>, Unit> {
+internal class NewShopReportDetailsActivityRetractProcessStep(private val bean: PatrolProcessInstanceBean, private val activity: NewShopReportDetailsActivity) : Function1<AnkoAsyncContext<PatrolProcessInstanceBean>, Unit> {
     override fun invoke(v: AnkoAsyncContext<PatrolProcessInstanceBean>) {
 
         v.uiThread {

@@ -7,7 +7,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA
 /**
  * 巡店任务详情页分享
  */
-class NewShopReportDetailsActivityShareListener1 internal constructor() : UMShareListener {
+class NewShopReportDetailsActivityShareListener internal constructor() : UMShareListener {
     /**
      * Every callback only logs the event name; no page state changes on share start, result, error
      * or cancel.

@@ -17,7 +17,7 @@ import org.jetbrains.anko.uiThread
 /**
  * 获取巡店详情信息
  */
-internal class NewShopReportDetailsActivityGetRePortDetails1(private val activity: NewShopReportDetailsActivity) : Function1<AnkoAsyncContext<NewShopReportDetailsActivity>, Unit> {
+internal class NewShopReportDetailsActivityGetRePortDetails(private val activity: NewShopReportDetailsActivity) : Function1<AnkoAsyncContext<NewShopReportDetailsActivity>, Unit> {
     /**
      * The wait dialog is posted to the UI thread before the blocking calls start. Both branches
      * below close it.

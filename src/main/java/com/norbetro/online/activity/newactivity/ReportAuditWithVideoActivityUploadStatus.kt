@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
 
-internal class ReportAuditWithVideoActivityUploadStatus1(
+internal class ReportAuditWithVideoActivityUploadStatus(
     private val activity: ReportAuditWithVideoActivity
 ) : (AnkoAsyncContext<ReportAuditWithVideoActivity>) -> Unit {
     override fun invoke(async: AnkoAsyncContext<ReportAuditWithVideoActivity>) {

@@ -8,7 +8,7 @@ import com.norbetro.online.util.koToast
 import kotlinx.coroutines.CoroutineScope
 
 //保存审核草稿
-internal class ReportAuditWithVideoActivitySaveVerifyDraft1(
+internal class ReportAuditWithVideoActivitySaveVerifyDraft(
     private val activity: ReportAuditWithVideoActivity
 ) {
     /**
