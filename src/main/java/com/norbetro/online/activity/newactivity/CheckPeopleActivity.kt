@@ -5,7 +5,7 @@ import android.os.Bundle
 import com.norbetro.online.R
 import com.norbetro.online.base.BaseFragment
 import com.norbetro.online.base.BaseFragmentActivity
-import com.norbetro.online.fragment.homefragment.CheckPeopleFragment1
+import com.norbetro.online.fragment.homefragment.CheckPeopleWithDepartmentFragment
 import com.norbetro.online.fragment.homefragment.OneCheckPersonFragment
 
 class CheckPeopleActivity : BaseFragmentActivity() {
@@ -41,7 +41,7 @@ class CheckPeopleActivity : BaseFragmentActivity() {
         // currentFragment null.
         type = intent.getIntExtra(INTERFACETYPE, SINGETYPE)
         if (type == CREATASK_TYPE) {
-            currentFragment = CheckPeopleFragment1()
+            currentFragment = CheckPeopleWithDepartmentFragment()
             val transaction = supportFragmentManager.beginTransaction()
             transaction.replace(R.id.frag_container, currentFragment!!)
             transaction.commit()

@@ -33,7 +33,7 @@ import retrofit2.Call
 /**
  * 带部门结构的人员选择界面
  */
-class CheckPeopleFragment1 : BaseFragment(), CommonListWidget.CommListListener {
+class CheckPeopleWithDepartmentFragment : BaseFragment(), CommonListWidget.CommListListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return View.inflate(requireContext(), R.layout.fragment_checkpeople_with_department, null)
