@@ -216,7 +216,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
     internal var scoreDetailsMap: HashMap<String, String> = HashMap()
 
     /**
-     * Maps a chosen node id to its node name; filled by the single-person choice (505).
+     * Maps a chosen node id to its node name; filled by the single-person choice (REQ_RECTIFY_PERSON).
      */
     internal val myNameMap: HashMap<String, String> = HashMap()
 
@@ -522,12 +522,12 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
         }
         var resultParam = event.param.copy()
         when (resultParam.requestCode) {
-            501 -> { // 整改人
+            REQ_RECTIFIER -> { // 整改人
                 rectifiers.clear()
                 rectifiers.addAll(resultParam.rootNode.getSelectedLeaveNodeIdList())
                 findViewById<PersonChooseWidget>(R.id.rectify_person_choose_view)?.setChoosedPersons(rectifiers)
             }
-            502 -> { // 通知人员
+            REQ_NOTIFIER -> { // 通知人员
                 notifierIdList.clear()
                 // The notifier list restarts from the widget's fixed persons and then appends new
                 // picks, so fixed persons always stay and no id is added twice.
@@ -539,7 +539,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
                 }
                 refreshNotifierView()
             }
-            503 -> { // 本店负责人
+            REQ_DUTY_PERSON -> { // 本店负责人
 
                 dutyPersons.clear()
                 dutyPersons.addAll(resultParam.rootNode.getSelectedLeaveNodeIdList())
@@ -557,7 +557,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
                 // recompute scores.
                 EventBus.getDefault().post(ScoreChangeEvent())
             }
-            505 -> {// 负责人人员选择
+            REQ_RECTIFY_PERSON -> {// 负责人人员选择
                 rectifiers.clear()
                 // A null node id or name is stored as an empty string, so after this branch
                 // rectifiers holds exactly one non-null entry.
@@ -567,7 +567,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
                 refreshRectifyPersonView()
             }
 
-            504 -> {// 分配整改负责人
+            REQ_ASSIGN_RECTIFIER -> {// 分配整改负责人
                 // An empty id leaves the item's assignment unchanged, but the assign view below is
                 // refreshed either way.
                 if (!TextUtils.isEmpty(resultParam.rootNode.nodeId)) {
@@ -577,7 +577,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
                 }
                 refreshAssignRectifierView()
             }
-            506 -> {// 分配责任人
+            REQ_ASSIGN_DUTY_PERSON -> {// 分配责任人
                 // Without a selected score item the result is dropped; otherwise its duty persons
                 // become the selected ids joined by commas, for example "a,b".
                 selectItemView?.currentItem?.let { currentItem ->
@@ -841,7 +841,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
                 // still read it after it is created.
                 EventBus.getDefault().postSticky(SelectorRequestEvent(SelectorRequestParam(
                         requestClassName = "VideoPlayActivityV4",
-                        requestCode = 502,
+                        requestCode = REQ_NOTIFIER,
                         selectNodeIdList = uuids
                 )))
                 startActivity(intent)
@@ -866,7 +866,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
             // The sticky node list must be posted before the chooser starts, so it is there when
             // the chooser subscribes.
             EventBus.getDefault().postSticky(TemplateNodeEvent(currentNodeList, true))
-            startActivityForResult(intent, 200)
+            startActivityForResult(intent, REQ_MARK_ITEM_NODE)
         }
         findViewById<ClickEffectTextView>(R.id.button_poll).setOnClickListener {
             // Super admins skip the authority check. Everyone else needs the manager authority,
@@ -885,7 +885,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
                 intent.putExtra("KEY_STORE_ID", storeId ?: "")
                 intent.putExtra("KEY_DEVICE_ID", currentDeviceId)
                 intent.putExtra("KEY_CHANNEL_ID", currentDeviceChannel)
-                startActivityForResult(intent, 20004)
+                startActivityForResult(intent, REQ_LOAD_TYPE)
             }
         }
     }
@@ -1006,7 +1006,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
         // The selector picks up the sticky request when it starts
         EventBus.getDefault().postSticky(
             SelectorRequestEvent(
-                SelectorRequestParam(preIds, filterParams, 504, requestClassName = "VideoPlayActivityV4")
+                SelectorRequestParam(preIds, filterParams, REQ_ASSIGN_RECTIFIER, requestClassName = "VideoPlayActivityV4")
             )
         )
         startActivity(intent)
@@ -1028,7 +1028,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
             filterParams.authorityCode = "patrol_report_manager"
             EventBus.getDefault().postSticky(
                 SelectorRequestEvent(
-                    SelectorRequestParam(preIds, filterParams, 505, requestClassName = "VideoPlayActivityV4")
+                    SelectorRequestParam(preIds, filterParams, REQ_RECTIFY_PERSON, requestClassName = "VideoPlayActivityV4")
                 )
             )
             startActivity(intent)
@@ -1046,7 +1046,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
 
             EventBus.getDefault().postSticky(
                 SelectorRequestEvent(
-                    SelectorRequestParam(rectifiers, filterParams, 501, requestClassName = "VideoPlayActivityV4")
+                    SelectorRequestParam(rectifiers, filterParams, REQ_RECTIFIER, requestClassName = "VideoPlayActivityV4")
                 )
             )
             startActivity(intent)
@@ -1928,14 +1928,14 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
         val dutyPersonList =
             SimpleUserSelectorActivity.UserSelectorParams(dutyPersons)
         // The request is posted as sticky before the selector starts, so the selector can read it
-        // when it opens. 506 marks this as the liable-person request, and 503 below marks the
-        // duty-person one.
+        // when it opens. REQ_ASSIGN_DUTY_PERSON marks this as the liable-person request, and
+        // REQ_DUTY_PERSON below marks the duty-person one.
         EventBus.getDefault().postSticky(
             SelectorRequestEvent(
                 SelectorRequestParam(
                     liablePersons,
                     dutyPersonList,
-                    506,
+                    REQ_ASSIGN_DUTY_PERSON,
                     requestClassName = "VideoPlayActivityV4"
                 )
             )
@@ -1973,7 +1973,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
                 SelectorRequestParam(
                     dutyPersons,
                     userSlectorFilterParam,
-                    503,
+                    REQ_DUTY_PERSON,
                     requestClassName = "VideoPlayActivityV4"
                 )
             )
@@ -2034,7 +2034,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
                         ""
                     )
                 }
-                startActivityForResult(intent, 20003)
+                startActivityForResult(intent, REQ_PICTURE_CAPTURE)
             }
 
             else -> {}
@@ -2402,7 +2402,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
         // event after it is created.
         EventBus.getDefault().postSticky(CaptureScoreRequestEvent(param))
         //300为拍照评分页面的请求码
-        AnkoInternals.internalStartActivityForResult(this, CaptureScoreActivityV2::class.java, 300, arrayOf())
+        AnkoInternals.internalStartActivityForResult(this, CaptureScoreActivityV2::class.java, REQ_PATROL_SCORE_LIST, arrayOf())
     }
 
     private fun initVideoLay() {
