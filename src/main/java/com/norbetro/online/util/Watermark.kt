@@ -131,9 +131,8 @@ class Watermark private constructor() {
             while (y <= length) {
                 // Starting at -w lets the rotated tiles reach the left edge.
                 x = -w.toFloat()
-                val i2 = index++
                 // 奇数行错开一个文字宽度
-                x += (maxWidth * (i2 % 2))
+                x += (maxWidth * (index++ % 2))
                 while (x < w) {
                     var temp = y
                     for (s in textList) {
