@@ -390,7 +390,7 @@ class HotSpotActivity : BaseActivity(), ChooseTimeView.TimeListener, KotHorzRadi
                 commonResp = RetrofitManager.transFormer(response)
                 // This is converted on the background thread and stored on the UI thread only on
                 // success. When requests overlap, the last one to finish wins.
-                chartData = commonResp.data as CusFlowStaModel?
+                chartData = commonResp.data
                 chartData?.stringYDataToFloat()
                 success = commonResp.isSucceed()
             } catch (e: Exception) {

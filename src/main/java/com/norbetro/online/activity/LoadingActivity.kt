@@ -68,7 +68,7 @@ class LoadingActivity : BaseActivity() {
                     // A missing response body or status counts as "NoPwdValidStatus", which is
                     // treated like "NORMAL". Data is refreshed only for those two values, but
                     // doUpdate(true) runs on every successful refresh.
-                    val pwdValidStatus = (resp?.data as LoginResp?)?.pwdValidStatus ?: "NoPwdValidStatus"
+                    val pwdValidStatus = resp?.data?.pwdValidStatus ?: "NoPwdValidStatus"
                     if (pwdValidStatus == "NORMAL" || pwdValidStatus == "NoPwdValidStatus") {
                         DataManager.getInstance().refreshData()
                     }
@@ -78,13 +78,13 @@ class LoadingActivity : BaseActivity() {
                     cancelDialog()
                     if (resp != null && resp.isSucceed()) {
                         // 服务端判断是否需要更改密码
-                        val pwdValidStatus = (resp?.data as LoginResp?)?.pwdValidStatus ?: "NoPwdValidStatus"
+                        val pwdValidStatus = resp?.data?.pwdValidStatus ?: "NoPwdValidStatus"
                         // Any other status forces a password change before the main screen.
                         if (pwdValidStatus != "NORMAL" && pwdValidStatus != "NoPwdValidStatus") {
                             //要更改密码了
                             val pwdIntent = Intent(this@LoadingActivity, AlterPwdActivity::class.java)
                             // Defaults to "LOW" when the enterprise or its level is absent.
-                            val securityLevel = (resp?.data as LoginResp?)?.enterprise?.securityLevel ?: "LOW"
+                            val securityLevel = resp?.data?.enterprise?.securityLevel ?: "LOW"
                             pwdIntent.putExtra("pwdLevel", securityLevel)
                             pwdIntent.putExtra("pwdValidStatus", pwdValidStatus)
                             //登入的activity压栈到登入页的后面

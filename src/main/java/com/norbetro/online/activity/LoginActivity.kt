@@ -260,7 +260,7 @@ class LoginActivity : BaseActivity() {
             val resp = LoginHelper.getInstance().doLogin(name_deit.txt.trim(),
                     enterprise_edit.txt.trim(), AesUtil.Encrypt(psswd_edit.txt.trim(), "1111111111111111"), true)
             if (resp != null && resp.isSucceed) {
-                val pwdValidStatus = (resp.data as LoginResp?)?.pwdValidStatus
+                val pwdValidStatus = resp.data?.pwdValidStatus
                         ?: NoPwdValidStatus
                 if (pwdValidStatus == PwdValidStatusNormal || NoPwdValidStatus == pwdValidStatus) {
                     //不需要维护密码，才可以调用初始化数据
@@ -270,7 +270,7 @@ class LoginActivity : BaseActivity() {
             uiThread {
                 cancelDialog()
                 if (resp != null && resp.isSucceed) {
-                    val pwdValidStatus = (resp.data as LoginResp?)?.pwdValidStatus
+                    val pwdValidStatus = resp.data?.pwdValidStatus
                             ?: NoPwdValidStatus
                     if (pwdValidStatus == PwdValidStatusNormal || NoPwdValidStatus == pwdValidStatus) {
                         MyApp.reLoginTag = true
@@ -280,7 +280,7 @@ class LoginActivity : BaseActivity() {
                         finish()
                     } else {
                         val intent = Intent(this@LoginActivity, AlterPwdActivity::class.java)
-                        intent.putExtra("pwdLevel", (resp.data as LoginResp?)?.enterprise?.securityLevel
+                        intent.putExtra("pwdLevel", resp.data?.enterprise?.securityLevel
                                 ?: "LOW")
                         intent.putExtra("pwdValidStatus", pwdValidStatus)
                         startActivity(intent)

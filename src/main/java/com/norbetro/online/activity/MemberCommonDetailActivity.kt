@@ -307,7 +307,7 @@ class MemberCommonDetailActivity : BaseFragmentActivity() {
             uiThread {
                 if (isSucceed) {
                     mToStoreInfoView?.setData(String.format(getString(R.string.sum_times_info),
-                        (commonResp?.data as PageListContainer<RegularDetailsModel>?)?.metadata?.totalElements.toString()), "")
+                        commonResp?.data?.metadata?.totalElements.toString()), "")
 
                     // Page 0 replaces the list and later pages append to it. The adapter reads the
                     // field on every call, so the new list is shown after notifyDataSetChanged.
@@ -413,7 +413,7 @@ class MemberCommonDetailActivity : BaseFragmentActivity() {
                 if (isSucceed) {
                     // Only stored here. The buy-records summary text picks it up the next time
                     // getBuyReCordData completes.
-                    mBuyRecordTotalModel = commonResp?.data as BuyRecordTotalModel?
+                    mBuyRecordTotalModel = commonResp?.data
                 } else {
                     var error = commonResp?.errorDescription
                     if ("null" == error || TextUtils.isEmpty(error)) {
@@ -442,7 +442,7 @@ class MemberCommonDetailActivity : BaseFragmentActivity() {
 
             uiThread {
                 if (isSucceed) {
-                    customerInfo = commonResp?.data as CustomerMemberModel?
+                    customerInfo = commonResp?.data
                     setData()
                 } else {
                     var error = commonResp?.errorDescription

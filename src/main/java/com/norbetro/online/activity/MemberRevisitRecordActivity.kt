@@ -122,7 +122,7 @@ class MemberRevisitRecordActivity : BaseActivity() {
         doAsync {
             // The position comes from the click listener set at bind time. It is read on the
             // background thread before the delete call.
-            val model = mDataAdapter.dataList[position] as CustomerMemberModel.MemberReturnVisitRecordsModel
+            val model = mDataAdapter.dataList[position]
             val call = RetrofitManager.getRetrofitService().deleteRevisitRecord(model.id)
             var resp: CommonResp<*>? = null
             var isSucceed = false

@@ -58,7 +58,7 @@ class RegisterActivity : BaseActivity() {
             try {
                 val response = call.execute()
                 val resp = RetrofitManager.transFormer(response)
-                pwdLevel = (resp?.data as String?)?.replace("\"","") ?: "LOW"
+                pwdLevel = resp?.data?.replace("\"","") ?: "LOW"
                 val regx = myRegxString(pwdLevel ?: "")
                 myRegRule = regx.toRegex()
                 uiThread {
@@ -68,7 +68,7 @@ class RegisterActivity : BaseActivity() {
                     val pwdLevelTxt = resources.getString(index)
                     findViewById<TextView>(R.id.rgister_pwd_level_tipText).text = pwdLevelTxt
                 }
-                Log.e("enterprise pwd level",resp?.data as String? ?: "")
+                Log.e("enterprise pwd level",resp?.data ?: "")
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -139,9 +139,9 @@ class VideoGalleryFilterActivityV2 : BaseFragmentActivity() {
                     // patrolTypeList and list are parallel, so options1 indexes the key and its
                     // display name alike.
                     val picker = PickerViewHelper.buildPicker(this, OptionsPickerView.OnOptionsSelectListener{options1, options2, options3, v ->
-                        (originFilter as PatrolTypeFilter).currentIndex = options1
-                        (originFilter as PatrolTypeFilter).currentTypeKey = patrolTypeList[options1]
-                        (originFilter as PatrolTypeFilter).currentTypeName = list[options1]
+                        originFilter.currentIndex = options1
+                        originFilter.currentTypeKey = patrolTypeList[options1]
+                        originFilter.currentTypeName = list[options1]
                         refreshFilterView(originFilter)
                     })
                     picker.setPicker(list)
@@ -173,8 +173,8 @@ class VideoGalleryFilterActivityV2 : BaseFragmentActivity() {
                     val filter = originFilter as TimeFitler
                     val pickerOptions = PickerViewHelper.buildPicker(this,
                         OptionsPickerView.OnOptionsSelectListener { options1, options2, _, _ ->
-                            (originFilter as TimeFitler).startIndex = options1
-                            (originFilter as TimeFitler).endIndex = options2
+                            originFilter.startIndex = options1
+                            originFilter.endIndex = options2
                             // The chosen start and end indexes refer to the first and second
                             // picker levels.
                             refreshFilterView(originFilter)
@@ -201,8 +201,8 @@ class VideoGalleryFilterActivityV2 : BaseFragmentActivity() {
                     activityResultRegistry.register("video_gallery_date_filter", ActivityResultContracts.StartActivityForResult()
                     ) { result ->
                         if (result.resultCode == Activity.RESULT_OK) {
-                            (originFilter as DateFilter).startDateLong = result.data?.getLongExtra("startTime", 0) ?: 0
-                            (originFilter as DateFilter).endDateLong = result.data?.getLongExtra("endTime", 0) ?: 0
+                            originFilter.startDateLong = result.data?.getLongExtra("startTime", 0) ?: 0
+                            originFilter.endDateLong = result.data?.getLongExtra("endTime", 0) ?: 0
                             refreshFilterView(originFilter)
                         }
                     }.launch(intent)

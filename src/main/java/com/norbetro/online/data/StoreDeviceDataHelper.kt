@@ -30,7 +30,7 @@ object StoreDeviceDataHelper {
             if (it.iscollection == true && showConcern == true) {
                 // The starred entry is a clone, so the original keeps its letter and also appears
                 // in its letter section.
-                val collectModel = deepClone(it) as StoreModel
+                val collectModel = deepClone(it)
                 collectModel.sortLetters = "\u2606"
                 collectionList.add(collectModel)
             }
@@ -70,7 +70,7 @@ object StoreDeviceDataHelper {
 
         nonCollectList.forEach {
             if (it.iscollection == true && showConcern == true) {
-                val collectModel = deepClone(it) as StoreModel
+                val collectModel = deepClone(it)
                 collectModel.sortLetters = "\u2606"
                 collectionList.add(collectModel)
             }

@@ -238,7 +238,7 @@ class CusFlowTableFragment : BaseFragment(), CusFlowTableAdapter.CusFlowTableCli
             val choosenData = ChoosenData()
             choosenData.storeId = currentRow.storeId ?: ""
             if (currentRow.dataList.isNotEmpty()) {
-                choosenData.storeName = (currentRow.dataList[0] as CusTableBaseData).dataContent ?: ""
+                choosenData.storeName = currentRow.dataList[0].dataContent ?: ""
             }
             choosenData.groupType = "GROUP_TYPE_DEFAULT"
             choosenData.currentDatePosition = 0

@@ -25,7 +25,7 @@ internal class DefaultTaskRecordLoader(private val fragment: CreateSelfCheckTask
 
             if (resp?.isSucceed() == true) {
                 val model = TaskModel().apply {
-                    storeCheckUser = (resp.data as TaskModel?)?.storeCheckUser
+                    storeCheckUser = resp.data?.storeCheckUser
                 }
                 fragment.initData(model)
                 fragment.initView()

@@ -262,7 +262,7 @@ class DeviceListFragmentWithHeaderV2 : BaseFragment(), RecyclerTable.RecyclerTab
             // On a null or failed response, refreshListContent is not called, so itemShowList
             // keeps the nodes that were shown before the rebuild.
             if (resp != null && resp.isSucceed()) {
-                (resp.data as List<StoreTagModel>?)?.let { makeNewTagsData(it) }
+                resp.data?.let { makeNewTagsData(it) }
                 header_view.resetRoot(rootParent)
                 refreshListContent()
             }

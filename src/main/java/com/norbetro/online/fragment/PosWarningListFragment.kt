@@ -208,7 +208,7 @@ class PosWarningListFragment : BaseAndroidXFragment<PosWarningListVm>(), PickerV
 
     override fun observeData() {
         super.observeData()
-        (viewModel as PosWarningListVm).posListData.observe(viewLifecycleOwner, Observer {
+        viewModel.posListData.observe(viewLifecycleOwner, Observer {
             // One observer serves refresh and load-more. isRefresh, set just before each request,
             // decides whether the list is replaced or appended to.
             if (isRefresh) {

@@ -109,7 +109,7 @@ class LineChartItem : ChartItem {
                     try {
                         // The x value is truncated to an index into xAxisList. An index out of
                         // range, or an entry that is not a String, gives an empty label.
-                        return xAxisList[value.toInt()] as String
+                        return xAxisList[value.toInt()]
                     } catch (e: Exception) {
                         return ""
                     }

@@ -62,7 +62,7 @@ class ChooseTimeView : LinearLayout {
 
         // Index 2 matches the initial pitchon = 2, so the preselected row and this default range
         // refer to the same entry.
-        currntChoosenDate = FileHelper.deepClone(mDateLists[2]) as DateToolModel
+        currntChoosenDate = FileHelper.deepClone(mDateLists[2])
         //结束时间减去1秒
         currntChoosenDate.endDateLong = currntChoosenDate.endDateLong - 1000L
     }
@@ -98,7 +98,7 @@ class ChooseTimeView : LinearLayout {
                 pitchon = position
                 // Only a click recomputes the range and reports it to lis. The default range from
                 // initData is never sent to lis.
-                currntChoosenDate = FileHelper.deepClone(mDateLists[position]) as DateToolModel
+                currntChoosenDate = FileHelper.deepClone(mDateLists[position])
                 //结束时间减去1秒
                 currntChoosenDate.endDateLong = currntChoosenDate.endDateLong - 1000L
                 if(lis != null){

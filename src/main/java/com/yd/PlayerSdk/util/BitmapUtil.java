@@ -388,7 +388,7 @@ public class BitmapUtil{
                 srcindex = (j * width);
                 for (i = 0; i < width; i++) {
                     v = (pixels[srcindex + i]);
-                    newPixels[srcindex + i] = (int) ((v & 0xff000000)
+                    newPixels[srcindex + i] = ((v & 0xff000000)
                             | ((v & 0x000000ff) << 16) | (v & 0x0000ff00) | ((v & 0x00ff0000) >> 16));
                 }
             }
@@ -398,7 +398,7 @@ public class BitmapUtil{
                 dstindex = (height - j - 1) * width;
                 for (i = 0; i < width; i++) {
                     v = (pixels[srcindex + i]);
-                    newPixels[dstindex + i] = (int) ((v & 0xff000000)
+                    newPixels[dstindex + i] = ((v & 0xff000000)
                             | ((v & 0x000000ff) << 16) | (v & 0x0000ff00) | ((v & 0x00ff0000) >> 16));
                 }
             }

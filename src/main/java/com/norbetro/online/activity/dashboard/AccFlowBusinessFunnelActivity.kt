@@ -424,8 +424,8 @@ class AccFlowBusinessFunnelActivity : BaseAppCompatActivity(), PickerViewHelper.
             // A null response counts as a failure and shows the generic request error.
             if (resp?.isSucceed == true) {
                 // The same response map feeds both the counts and the conversion rates.
-                refreshChartView(resp.data as Map<String, Float>?)
-                refreshConversionView(resp.data as Map<String, Float>?)
+                refreshChartView(resp.data)
+                refreshConversionView(resp.data)
             } else {
                 koToast(resp?.errorDescription ?: getString(R.string.str_request_error))
             }

@@ -716,7 +716,7 @@ class AccFlowUnitActivity : BaseAppCompatActivity(), PickerViewHelper.OnDatePick
             //返回数据
             if (getCusFlowUnitPieData != null && getCusFlowUnitPieData.isSucceed) {
                 //获取数据成功
-                refreshPieView(getCusFlowUnitPieData.data as AccFlowCusConstituteModel?)
+                refreshPieView(getCusFlowUnitPieData.data)
             } else {
                 //获取数据失败
                 koToast(
@@ -755,7 +755,7 @@ class AccFlowUnitActivity : BaseAppCompatActivity(), PickerViewHelper.OnDatePick
             if (getCusFlowUnitChartData != null && getCusFlowUnitChartData.isSucceed) {
                 //获取数据成功
                 val data =
-                    getCusFlowUnitChartData.data as List<AccFlowCusConstituteModel>?
+                    getCusFlowUnitChartData.data
                 if (data != null) {
                     formData.clear()
                     formData.addAll(data)

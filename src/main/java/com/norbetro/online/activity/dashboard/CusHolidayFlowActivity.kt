@@ -310,7 +310,7 @@ class CusHolidayFlowActivity : BaseAppCompatActivity(), PickerViewHelper.OnDateP
             }
             // On failure the previous rows stay on screen and only a toast is shown.
             if (response?.isSucceed == true) {
-                refreshHolidayView(response.data as HolidayFlowCompareModel?)
+                refreshHolidayView(response.data)
             } else {
                 var msg = response?.errorDescription
                 // An empty description, or the literal text "null", falls back to the generic

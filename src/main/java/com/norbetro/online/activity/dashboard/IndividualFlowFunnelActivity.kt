@@ -342,7 +342,7 @@ class IndividualFlowFunnelActivity : BaseAppCompatActivity(), PickerViewHelper.O
                 // appended. A missing key shows "0.00%".
                 indoorConversionsRateFormat.format(indoorConversionsRate.toString().toFloat() * 100) + "%"
             }
-            conversionList.add(Pair(funnelShowStrMap["indoorConversionsRate"]!!, indoorConversionsRate as String))
+            conversionList.add(Pair(funnelShowStrMap["indoorConversionsRate"]!!, indoorConversionsRate))
 
             var tradeConversionsRate = dataMap["tradeConversionsRate"]
             tradeConversionsRate = if (tradeConversionsRate == null) {
@@ -352,7 +352,7 @@ class IndividualFlowFunnelActivity : BaseAppCompatActivity(), PickerViewHelper.O
                 // one format.
                 indoorConversionsRateFormat.format(tradeConversionsRate.toString().toFloat() * 100) + "%"
             }
-            conversionList.add(Pair(funnelShowStrMap["tradeConversionsRate"]!!, tradeConversionsRate as String))
+            conversionList.add(Pair(funnelShowStrMap["tradeConversionsRate"]!!, tradeConversionsRate))
 
             var memberAddConversionsRate = dataMap["memberAddConversionsRate"]
             memberAddConversionsRate = if (memberAddConversionsRate != null) {
@@ -360,7 +360,7 @@ class IndividualFlowFunnelActivity : BaseAppCompatActivity(), PickerViewHelper.O
             } else {
                 "0.00" + "%"
             }
-            conversionList.add(Pair(funnelShowStrMap["memberAddConversionsRate"]!!, memberAddConversionsRate as String))
+            conversionList.add(Pair(funnelShowStrMap["memberAddConversionsRate"]!!, memberAddConversionsRate))
 
             // 刷新数据
             adapter.notifyDataSetChanged()

@@ -35,7 +35,7 @@ suspend fun AccFlowOverviewActivity.loadChartData(scope: CoroutineScope) {
             val network = weekTasks.awaitAll()
             // network[0] is always the curTask result. The nullable cast leaves tendencyModel null
             // when that response is null.
-            val curResp = network[0] as CommonResp<AccFlowTendencyModel>?
+            val curResp = network[0]
             tendencyModel = curResp?.data
             // Indices 0 and 1 pass an empty date list, only the four responses.
             refreshChartView(emptyList(), network)
@@ -48,7 +48,7 @@ suspend fun AccFlowOverviewActivity.loadChartData(scope: CoroutineScope) {
                 lastTask
             )
             val network = yearTasks.awaitAll()
-            val curResp = network[0] as CommonResp<AccFlowTendencyModel>?
+            val curResp = network[0]
             tendencyModel = curResp?.data
             refreshChartView(mapTasks, network)
             checkRefreshComplete()
@@ -80,7 +80,7 @@ suspend fun AccFlowOverviewActivity.loadChartData(scope: CoroutineScope) {
                 resultWeatherTasks = weatherTasks.awaitAll()
             }
 
-            val curResp = network[0] as CommonResp<AccFlowTendencyModel>?
+            val curResp = network[0]
             tendencyModel = curResp?.data
 
             refreshChartView(mapTasks, network, resultWeatherTasks)
@@ -103,7 +103,7 @@ suspend fun AccFlowOverviewActivity.loadChartData(scope: CoroutineScope) {
                 resultWeatherTasks = yyTasks.awaitAll()
             }
 
-            val curResp = network[0] as CommonResp<AccFlowTendencyModel>?
+            val curResp = network[0]
             tendencyModel = curResp?.data
 
             refreshChartView(mapTasks, network, resultWeatherTasks)

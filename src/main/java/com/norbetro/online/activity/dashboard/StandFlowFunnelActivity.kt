@@ -410,8 +410,8 @@ PickerViewHelper.OnDatePickListener{
                 )
             }
             if (resp?.isSucceed == true){
-                refreshChartView(resp.data as Map<String, Any>?)
-                refreshConversionView(resp.data as Map<String, Any>?)
+                refreshChartView(resp.data)
+                refreshConversionView(resp.data)
             }else{
                 koToast(resp?.errorDescription ?: getString(R.string.str_request_error))
             }

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
 suspend fun OperationAlarmAnalyzeActivity.refreshTrendData() {
     // The copy, not currentDate, is reset, fetched and charted, so the request and chart use the
     // same date.
-    val date = deepClone(currentDate) as PickerDateBaseModel
+    val date = deepClone(currentDate)
     resetCurrentDate(date)
     val response = withContext(Dispatchers.IO) {
         fetchTrendDetails(Ref.ObjectRef<PickerDateBaseModel?>().also { it.element = date })

@@ -22,7 +22,7 @@ internal class CheckCustomizedConfigAsync(val activity: NewTaskDetailsActivity) 
             resp = RetrofitManager.transFormer(response)
 
             // A missing data object or enable value counts as disabled.
-            enableCustomizedConfig = (resp.data as CustomizedConfig?)?.enable ?: false
+            enableCustomizedConfig = resp.data?.enable ?: false
         } catch (e: Exception) {
         }
         // resp is still null if execute() or transFormer threw. The result step then shows the

@@ -112,7 +112,7 @@ class ChooseHeatActivity : BaseFragmentActivity() {
                 // A recycled row carries the ViewHolder set as its tag when it was first inflated.
                 holder = view!!.getTag() as ViewHolder
             }
-            val model = mLists[position] as TestModel
+            val model = mLists[position]
             if (holder != null) {
                 holder.tvTitle?.setText(model.getTitle())
                 holder.tvContent?.setText(model.getContent())

@@ -36,7 +36,7 @@ internal suspend fun TaskCreateActivity.loadDefaultTaskRecord(taskSubType: Strin
         // Removes in place users whose store fails the union check on the two inspection modules;
         // the cast needs a mutable list.
         model.storeCheckUser?.let { _users ->
-            val users = _users as MutableList<TaskModel.StoreCheckUser>
+            val users = _users
             val it = users.iterator()
             while (it.hasNext()) {
                 val user = it.next()
@@ -52,7 +52,7 @@ internal suspend fun TaskCreateActivity.loadDefaultTaskRecord(taskSubType: Strin
         }
         // Executors are filtered by the same store rule.
         model.patrolExecutors?.let { _executors ->
-            val executors = _executors as MutableList<PatrolExecutor>
+            val executors = _executors
             val it = executors.iterator()
             while (it.hasNext()) {
                 val executor = it.next()

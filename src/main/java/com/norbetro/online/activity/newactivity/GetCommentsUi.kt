@@ -9,7 +9,7 @@ internal class GetCommentsUi(val outer: GetCommentsAsync, val isSucceed: Boolean
         if (isSucceed) {
             // The whole list is replaced, so a later page overwrites earlier ones instead of
             // appending.
-            outer.activity.mCommentsModels = (resp?.data as PageListContainer<CommentsModel>?)?.content as ArrayList<CommentsModel>? ?: ArrayList()
+            outer.activity.mCommentsModels = resp?.data?.content as ArrayList<CommentsModel>? ?: ArrayList()
             outer.activity.mNewTaskDetailsAdapter?.notifyDataSetChanged()
         }
     }

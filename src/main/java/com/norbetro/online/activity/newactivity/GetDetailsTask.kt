@@ -14,7 +14,7 @@ class GetDetailsTask(val activity: NewTaskDetailsActivity): (AnkoAsyncContext<Ne
         var isSucceed = false
         try {
             val response = call.execute()
-            getTaskDetailResp = RetrofitManager.transFormer(response) as CommonResp<TaskListModel>
+            getTaskDetailResp = RetrofitManager.transFormer(response)
             isSucceed = getTaskDetailResp.isSucceed()
             // mTaskDetail is set from the payload even when isSucceed is false.
             activity.mTaskDetail = getTaskDetailResp.data

@@ -17,7 +17,7 @@ class GetShopGatherReportTask(val activity:NewTaskDetailsActivity,val parentId:S
             isSucceed = getGatherReportResp.isSucceed()
             // A null payload, or one of another type, throws here and is caught below. isSucceed
             // is already set by then.
-            activity.mShopGatherReport = getGatherReportResp.data!! as PatrolReportUploadModel
+            activity.mShopGatherReport = getGatherReportResp.data!!
         }catch (ex: Exception){
             ex.printStackTrace()
         }

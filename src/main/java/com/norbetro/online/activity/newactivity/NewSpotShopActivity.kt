@@ -872,7 +872,7 @@ class NewSpotShopActivity : PatrolAutoSaveBaseActivity(), TakePhotoListener,
         // TemplatePatrolScoreModel.
         val patrolScoreList = ArrayList<Pair<String, Float>>()
         patrolDetailsVm.patrolScoreVmList.forEach { entry ->
-            val patrolScoreModel = entry.value as TemplatePatrolScoreModel
+            val patrolScoreModel = entry.value
             val patrolScore = Pair(
                 patrolScoreModel.templateName ?: "",
                 patrolScoreModel.currentScore

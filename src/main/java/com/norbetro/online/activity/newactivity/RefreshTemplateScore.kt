@@ -16,7 +16,7 @@ internal suspend fun NewSpotShopActivity.refreshTemplateScore() {
         PatrolScoreDetailsFetch(this@refreshTemplateScore).fetch()
     } ?: return
     if (!resp.isSucceed()) return
-    val model = resp.data as PatrolScoreDetailsModel? ?: return
+    val model = resp.data ?: return
     scoreDetailsModel = model
     // The map is rebuilt from scratch so items missing from the new response don't keep stale
     // scores.

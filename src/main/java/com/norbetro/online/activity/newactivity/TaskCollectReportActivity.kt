@@ -123,7 +123,7 @@ class TaskCollectReportActivity : BaseActivity() {
                 succeed = commonResp!!.isSucceed()
                 // Written on the background thread before uiThread is posted, so setData on the UI
                 // thread sees the loaded report.
-                mTaskSummaryReport = commonResp.data as TaskSummaryReport?
+                mTaskSummaryReport = commonResp.data
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -352,7 +352,7 @@ class TaskCollectReportActivity : BaseActivity() {
             }
             uiThread {
                 if (succeed) {
-                    var realId = commonResp?.data as String?
+                    var realId = commonResp?.data
                     realId = realId?.replace("\"", "")
                     val image = UMImage(this@TaskCollectReportActivity, R.mipmap.share_icon)
                     val web = UMWeb("http://share.example:80/#/task-detail?id=" + realId)

@@ -149,7 +149,7 @@ class CashierInspectionReportListActivity : BaseAndroidXActivity<CashierReportLi
     override fun observeData() {
         super.observeData()
 
-        (viewModel as CashierReportListVm).posReportData.observe(this@CashierInspectionReportListActivity, Observer<PageListContainer<CashierExtraDetailsModel>> {
+        viewModel.posReportData.observe(this@CashierInspectionReportListActivity, Observer<PageListContainer<CashierExtraDetailsModel>> {
             tv_store_count.text  = String.format(getString(R.string.str_items_num),"${it?.metadata?.totalElements ?: ""}")
             // Page 0 replaces the list, and any other page appends to it.
             if (page == 0) {
@@ -179,12 +179,12 @@ class CashierInspectionReportListActivity : BaseAndroidXActivity<CashierReportLi
     private fun refreshData() {
         // Reset so the observer clears the old rows when this response arrives.
         page = 0
-        (viewModel as CashierReportListVm).getPosReportsList(page,size, filterModel.packRequestParams())
+        viewModel.getPosReportsList(page,size, filterModel.packRequestParams())
     }
     private fun loadMore() {
         // Advanced before the request, so the request asks for the next page.
         page ++
-        (viewModel as CashierReportListVm).getPosReportsList(page,size, filterModel.packRequestParams())
+        viewModel.getPosReportsList(page,size, filterModel.packRequestParams())
     }
 
     private fun refreshNoContentView(){

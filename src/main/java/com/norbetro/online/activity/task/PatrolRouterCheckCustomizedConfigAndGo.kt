@@ -20,7 +20,7 @@ suspend fun TaskDetailsActivity.PatrolRouter.checkCustomizedConfigAndGo(taskDeta
         resp?.isSucceed() == true -> {
             // A successful response with null data disables the customized config rather than
             // keeping the previous value.
-            AppConfig.customizedConfig = (resp.data as CustomizedConfig?)?.enable ?: false
+            AppConfig.customizedConfig = resp.data?.enable ?: false
             gotoNewSpotShop(taskDetails)
         }
         // A null response also takes this branch and shows the generic request-error text.

@@ -45,7 +45,7 @@ class StatisticsDataCoroutine(private val activity: TaskDetailsActivity, private
                     return
                 }
             }
-            val data = resp.data as PageListContainer<TaskStatisticsModel>?
+            val data = resp.data
             data?.content?.let {
                 activity.statisticsData.addAll(it)
                 // The list is rebuilt from both sources so that comments always come before

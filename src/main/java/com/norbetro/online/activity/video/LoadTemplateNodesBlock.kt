@@ -18,7 +18,7 @@ suspend fun VideoPlayActivityV4.loadTemplateNodesAndInit(
         // A null id skips the refresh and leaves currentNodeList unchanged.
         tempId?.also { TemplateDataManager.refreshTemplateNodeData(tempId) }
             ?.also { currentNodeList.clear() }
-            ?.also { currentNodeList.addAll(TemplateDataManager.getTemplateNodeBy(tempId as String)) }
+            ?.also { currentNodeList.addAll(TemplateDataManager.getTemplateNodeBy(tempId)) }
     }
     // Resumes on the caller's dispatcher once node loading finishes.
     initAfterTemplatePrepare(data)

@@ -47,7 +47,7 @@ internal class UploadNewReportResultHandler(val task: UploadNewReportTask,
 
                 // A null data leaves draftModel null and totalDuration unchanged. Non-null data of
                 // another type makes this cast throw.
-                task.activity.draftModel = commonResp?.data as PatrolReportUploadModel?
+                task.activity.draftModel = commonResp?.data
                 if (task.activity.draftModel != null) {
                     task.activity.totalDuration = task.activity.draftModel?.duration ?: 0
                 }

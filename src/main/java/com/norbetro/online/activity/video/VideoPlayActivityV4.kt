@@ -2275,7 +2275,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
             // In both methods a node id found in totalScoreHashMap takes priority over an entry
             // already in scoreList. The returned object is then the deepClone result, not the
             // matching list entry, and displayMode is set only on that result.
-            val cloneDataItem = deepClone(totalScoreHashMap[customNodeModel.id]) as PatrolScoreListItem?
+            val cloneDataItem = deepClone(totalScoreHashMap[customNodeModel.id])
             cloneDataItem?.displayMode = 1
             var result = false
             for (item in scoreList) {
@@ -2322,7 +2322,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
      */
     private fun updateCustomPatrolScoreList(customNodeModel: PatrolScoreCustomSimpleNode, scoreList: ArrayList<PatrolScoreListItem>): PatrolScoreListItem? {
         if (totalScoreHashMap.containsKey(customNodeModel.id)) {
-            val cloneDataItem = deepClone(totalScoreHashMap[customNodeModel.id]) as PatrolScoreListItem?
+            val cloneDataItem = deepClone(totalScoreHashMap[customNodeModel.id])
             cloneDataItem?.displayMode = 1
             var result = false
             for (item in scoreList) {
@@ -2374,7 +2374,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
         for (item in patrolScoreList) {
             // Captures are cleared on the clones only, so the capture request carries the scoring
             // structure without the items' existing captures.
-            val clone = deepClone(item) as PatrolScoreListItem
+            val clone = deepClone(item)
             // DETAIL_RULES_SUM items keep captures per regulation, so those lists are cleared
             // instead of the item's own list.
             if (item.nodeScoreType == NodeScoreType.DETAIL_RULES_SUM.name) {

@@ -35,7 +35,7 @@ class StoreStatisticsForStoreByShopTourAdapter(val context: Context, data: Mutab
     BaseQuickAdapter<StoreDetailForShopTourModel, BaseViewHolder>(R.layout.item_store_statistics_for_store_by_shop_tour, data){
 
     override fun convert(helper: BaseViewHolder, item: StoreDetailForShopTourModel) {
-        helper.getView<TextView>(R.id.tv_store_name).text = (item.nameMap[item.storeId] ?: "") as String?
+        helper.getView<TextView>(R.id.tv_store_name).text = item.nameMap[item.storeId] ?: ""
         var arrowStatus = false
         val rvStoreDetail = helper.getView<RecyclerView>(R.id.rv_store_detail)
         // Keeps the inner list from taking scroll gestures from the outer list.

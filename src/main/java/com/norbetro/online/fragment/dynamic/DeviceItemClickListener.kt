@@ -20,7 +20,7 @@ internal class DeviceItemClickListener(private val fragment: MessageFragment): B
 
         // In manage mode a tap toggles the item's selection instead of opening it.
         if (fragment.deviceMessageAdapter != null && fragment.deviceMessageAdapter!!.msgManage) {
-            val deviceAlarmModel = fragment.deviceMessageData[position] as DeviceAlarmModel
+            val deviceAlarmModel = fragment.deviceMessageData[position]
             deviceAlarmModel.isChecked = !deviceAlarmModel.isChecked
             fragment.deviceMessageAdapter?.notifyItemChanged(position)
 
@@ -30,7 +30,7 @@ internal class DeviceItemClickListener(private val fragment: MessageFragment): B
         } else {
             // A failed cast or a bad position is printed and swallowed, so the tap does nothing.
             try {
-                val model = fragment.deviceMessageData[position] as DeviceAlarmModel
+                val model = fragment.deviceMessageData[position]
 
                 // Unread alarms are marked read before the image check, so an alarm without an
                 // image is still marked read.

@@ -508,7 +508,7 @@ class HotSpotFragment : BaseFragment(), ChooseTimeView.TimeListener, KotHorzRadi
                         // The overlay is decoded on the network thread, and only when both it and
                         // the background URL are present. A decode failure throws out of
                         // stringToBitmap, is caught here, and leaves bitmap null.
-                        heatModel = modeltem?.data as HeatMapModel?
+                        heatModel = modeltem?.data
                         if (!TextUtils.isEmpty(heatModel?.heatMapBase64Str) && !TextUtils.isEmpty(heatModel?.bgImgUrl)) {
                             bitmap = stringToBitmap(heatModel?.heatMapBase64Str!!)
                         }
@@ -573,7 +573,7 @@ class HotSpotFragment : BaseFragment(), ChooseTimeView.TimeListener, KotHorzRadi
                         var response = call.execute()
                         modeltem = RetrofitManager.transFormer(response)
                         HotAreaChartData = CusFlowStaModel()
-                        HotAreaChartData = modeltem?.data as CusFlowStaModel?
+                        HotAreaChartData = modeltem?.data
                         HotAreaChartData?.stringYDataToFloat()
                         isSucceed = modeltem?.isSucceed ?: false
                     } catch (e: Exception) {

@@ -799,11 +799,11 @@ class CusFlowAreaDashboardFragment : BaseFragment() ,PickerViewHelper.OnDatePick
         if(data.aaElements.isNotEmpty()){
 
             val xAxisList = data.xAxisList
-            val countCount = (data.aaElements[0] as AASeriesElement).myData.size
+            val countCount = data.aaElements[0].myData.size
 
             for( i in 0 until countCount){
 
-                val ans = (data.aaElements[0] as AASeriesElement).myData[i]
+                val ans = data.aaElements[0].myData[i]
                 val name = xAxisList[i]
 
                 if(ans == "null"){

@@ -138,13 +138,13 @@ class CashierTicketListFragment : BaseAndroidXFragment<CashierTicketListVm>() {
         // storeId is a comma-separated string sent as a list. A null storeId sends a list holding
         // one empty string.
         requestMap["storeIds"] = (cashierDetail?.storeId ?: "").split(",")
-        val myVm = viewModel as CashierTicketListVm
+        val myVm = viewModel
         myVm.getPosList(requestMap, currentPage, pageSize)
     }
 
     override fun observeData() {
         super.observeData()
-        val myVm = viewModel as CashierTicketListVm
+        val myVm = viewModel
         myVm.posDataList?.observe(viewLifecycleOwner, Observer {
             if (isLoadRefresh) {
                 // The adapter was built on this same list, so it is cleared in place and refilled

@@ -117,7 +117,7 @@ class PatrolScoreSummaryFragment : BaseFragment() {
                     additionInfoItemMap = patrolDetailsVm.buildAddInfoMapFromDraft(patrolReportUploadModel)
                     // The cast works because LinkedHashMap extends HashMap, and the ViewModel then
                     // holds the same instance with its insertion order.
-                    patrolDetailsVm.additionInfoItemMap = additionInfoItemMap as java.util.HashMap<String, AdditionInfoItem>
+                    patrolDetailsVm.additionInfoItemMap = additionInfoItemMap
                 }
                 else -> {
                     //新建取默认值
@@ -125,7 +125,7 @@ class PatrolScoreSummaryFragment : BaseFragment() {
                     // A new patrol gets default addition info built from an empty AdditionInfo. It
                     // is merged into the existing map instance rather than replacing it.
                     additionInfoItemMap.putAll( patrolDetailsVm.buildAddInfoMap(addinfo))
-                    patrolDetailsVm.additionInfoItemMap = additionInfoItemMap as java.util.HashMap<String, AdditionInfoItem>
+                    patrolDetailsVm.additionInfoItemMap = additionInfoItemMap
                 }
             }
             //初始化默认整改人 / 驳回上次默认已选整改人

@@ -59,7 +59,7 @@ internal suspend fun CoroutineScope.reLoadPatrolData(fragment: PatrolReportDetai
             // return@run leaves only this block, so the process-instance step below still runs.
             return@run
         }
-        fragment.mShopReportModel = data as PatrolReportUploadModel?
+        fragment.mShopReportModel = data
         fragment.mShopReportModel?.let {
             // Cleared first so a reload replaces the records instead of appending duplicates.
             fragment.rectifyRecordList.clear()
@@ -98,7 +98,7 @@ internal suspend fun CoroutineScope.reLoadPatrolData(fragment: PatrolReportDetai
             }
             fragment.koToast(message.toString())
         } else {
-            processInstance = resp.data as PatrolProcessInstanceBean?
+            processInstance = resp.data
             processInstance?.let { pi ->
                 pi.id?.let {
                     // Rejection is checked only when the instance has an id and a next step id;

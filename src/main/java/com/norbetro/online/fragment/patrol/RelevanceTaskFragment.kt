@@ -241,7 +241,7 @@ class RelevanceTaskFragment : BaseFragment() {
             try {
                 val response = taskDetail.execute()
                 mCont = RetrofitManager.transFormer(response)
-                mTaskDetail = mCont.data as TaskListModel?
+                mTaskDetail = mCont.data
 
                 if (mTaskDetail?.templateId == null) {
                     mTaskDetail?.patrolSubType = "PATROL_USER_DEFINED"

@@ -953,7 +953,7 @@ class TemplatePatrolScoreFragment : BaseFragment(), TakePhotoListener, PatrolMen
         patrolScoreModel?.patrolScoreList?.forEach {
             // Works on a deep clone so clearing capture lists below never touches the live score
             // model.
-            val cloneSourceItem = it.deepClone() as PatrolScoreListItem
+            val cloneSourceItem = it.deepClone()
             // For DETAIL_RULES_SUM nodes, each rule is checked on its own and the parent clone is
             // added once per rule that fails checkVideoAble, so the same item can appear more than
             // once.

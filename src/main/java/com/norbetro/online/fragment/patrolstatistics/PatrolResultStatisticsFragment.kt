@@ -1024,7 +1024,7 @@ class PatrolResultStatisticsFragment : BaseFragment() {
 
         // screenData.date takes whatever the first filter label now shows, so the screen activity
         // receives the same text.
-        screenData.date = (requireView().findViewById<PatrolFilterView>(R.id.result_filter_view).txtList[0] as TextView).text.toString()
+        screenData.date = requireView().findViewById<PatrolFilterView>(R.id.result_filter_view).txtList[0].text.toString()
         val startTime: Long = DateToolModel.getPastDay(day).startDateLong
         val endTime: Long = DateToolModel.getPastDay(day).samedayEndlLongDate
         filterDataByDate(startTime, endTime)
@@ -1065,9 +1065,9 @@ class PatrolResultStatisticsFragment : BaseFragment() {
                             "${DateUtil.formatYMD(dateTool.samedayEndlLongDate)}"
         }
 
-        screenData.date = (requireView().findViewById<PatrolFilterView>(
+        screenData.date = requireView().findViewById<PatrolFilterView>(
                 R.id.result_filter_view
-        ).txtList[0] as TextView).text.toString()
+        ).txtList[0].text.toString()
         screenData.startTime = startTime
         screenData.endTime = endTime
 

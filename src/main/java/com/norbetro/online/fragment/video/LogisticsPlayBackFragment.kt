@@ -172,7 +172,7 @@ class LogisticsPlayBackFragment : VideoBaseFragmentV2(), OnScaleListener, PlayBa
             .findViewById<TimeRulerViewCashierHor>(R.id.time_ruler_view_hor).setDateFormatter(dsf)
 
         requireView()!!.findViewById<PlayBackCalendarView>(R.id.date_select_view)
-            .dateSelectListener = this as PlayBackCalendarView.DateSelectListener
+            .dateSelectListener = this
         requireView()!!.findViewById<PlayBackCalendarView>(R.id.date_select_view).visibility =
             View.GONE
         // The calendar's end date starts at the beginning of the operation day.

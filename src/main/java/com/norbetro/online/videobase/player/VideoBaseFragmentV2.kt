@@ -158,7 +158,7 @@ abstract class VideoBaseFragmentV2 : BaseFragment(), PtzInterFace, PlayerCallbac
 
     private var networkHandler = NetSpeedHandler()
     val myVideoStatus: VideoPlayStatus get() {
-        return videoStatus as VideoPlayStatus
+        return videoStatus
     }
 
     var videoStatus: VideoPlayStatusV2 = VideoPlayStatusV2()

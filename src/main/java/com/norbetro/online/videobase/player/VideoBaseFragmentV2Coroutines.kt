@@ -88,7 +88,7 @@ suspend fun VideoBaseFragmentV2.runGotoMyPreset(position: Int) {
     // Positions past the end of the list are ignored. The entry must be a PrepointModel, or the
     // cast throws.
     if (position >= presetShowList.size) return
-    val presetRecord = presetShowList[position] as PrepointModel
+    val presetRecord = presetShowList[position]
     withContext(playerThread) {
         val nowDevInfo = videoStatus.realtimeDevInfo
         if (nowDevInfo != null) {

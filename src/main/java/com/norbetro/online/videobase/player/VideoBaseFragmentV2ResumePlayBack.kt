@@ -11,7 +11,7 @@ internal class VideoBaseFragmentV2ResumePlayBack(
         // The view release and the pause both run on playerThread, and the pause happens only when
         // a playback device is set.
         withContext(fragment.playerThread){
-            (glView as GLTextureView).Release()
+            glView.Release()
 
             val pauseDevInfo = fragment.videoStatus.playBackDevInfo
             if (pauseDevInfo != null){

@@ -17,7 +17,7 @@ internal class VideoBaseFragmentV2SetMyPreset(
             val realtimeDevInfo = fragment.videoStatus.realtimeDevInfo
             if (realtimeDevInfo != null){
                 // 16: set preset position
-                val ans = fragment.playerMgr.ptzCtrl(realtimeDevInfo, 16, (preModel as PrepointModel).index, name)
+                val ans = fragment.playerMgr.ptzCtrl(realtimeDevInfo, 16, preModel.index, name)
                 Log.e(fragment.TAG, "---setMyPreset--- " + "ans:" + ans)
             }
         }

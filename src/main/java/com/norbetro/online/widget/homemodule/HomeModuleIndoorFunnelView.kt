@@ -162,17 +162,17 @@ class HomeModuleIndoorFunnelView : LinearLayout, HomeModuleBase {
         // When outdoor support is off, "0" is shown whatever the data holds.
         findViewById<TextView>(R.id.tv_traffic_pass).text = if (DataManager.getInstance().outdoorSupportAble)
             // Counts use factor 1.0 with no decimals, and missing data shows "0".
-            formatNumWithDefault((data?.outer ?: 0.0) as Double, 1.0, "", 0, "0")
+            formatNumWithDefault(data?.outer ?: 0.0, 1.0, "", 0, "0")
         else
             "0"
 
-        findViewById<TextView>(R.id.tv_custom_count).text = formatNumWithDefault((data?.inner ?: 0.0) as Double, 1.0, "", 0, "0")
+        findViewById<TextView>(R.id.tv_custom_count).text = formatNumWithDefault(data?.inner ?: 0.0, 1.0, "", 0, "0")
 
         // The same layout serves both paths, so this label is rewritten each time to match the
         // figure shown under it.
         findViewById<TextView>(R.id.tv_member_num_label).text = context.getString(R.string.sales_trade)
         findViewById<TextView>(R.id.tv_member_count).text = if (DataManager.getInstance().posSupportAble_2)
-                    formatNumWithDefault((data?.posCount ?: 0.0) as Double, 1.0, "", 0, "0")
+                    formatNumWithDefault(data?.posCount ?: 0.0, 1.0, "", 0, "0")
                 else
                     "0"
 
@@ -187,11 +187,11 @@ class HomeModuleIndoorFunnelView : LinearLayout, HomeModuleBase {
         indoorRate.legendStr = if (DataManager.getInstance().outdoorSupportAble)
             // Rates use factor 0.01 with one decimal and a "%" suffix. If the support flag is off,
             // "0.0%" is shown.
-            findStrByResId(R.string.indoor_rate_str) + ":" + formatNumWithDefault((data?.inDoorRate ?: 0.0) as Double, 0.01, "%", 1, "0.0%")
+            findStrByResId(R.string.indoor_rate_str) + ":" + formatNumWithDefault(data?.inDoorRate ?: 0.0, 0.01, "%", 1, "0.0%")
         else
             findStrByResId(R.string.indoor_rate_str) + ":0.0%"
         transformRate.legendStr = if (DataManager.getInstance().posSupportAble_2)
-            findStrByResId(R.string.str_conversion_rate) + ":" + formatNumWithDefault((data?.clinchRate ?: 0.0) as Double, 0.01, "%", 1, "0.0%")
+            findStrByResId(R.string.str_conversion_rate) + ":" + formatNumWithDefault(data?.clinchRate ?: 0.0, 0.01, "%", 1, "0.0%")
         else
             findStrByResId(R.string.str_conversion_rate) + ":0.0%"
 

@@ -702,7 +702,7 @@ public class TimeRulerView extends View {
         d.set(Calendar.HOUR_OF_DAY, 0);
         d.set(Calendar.MINUTE, 0);
         d.set(Calendar.SECOND, 0);
-        float per = (float) ((cCalendar - d.getTimeInMillis()) / 1000F / 86400F);
+        float per = (cCalendar - d.getTimeInMillis()) / 1000F / 86400F;
         return per;
     }
 }

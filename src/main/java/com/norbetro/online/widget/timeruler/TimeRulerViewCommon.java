@@ -380,11 +380,11 @@ public class TimeRulerViewCommon extends View {
                     if (getScrollX() > getMinimumScroll() && getScrollX() < getMaximumScroll()) {
                         // overScrollBy returns true when clamped. The velocity is cleared then, so
                         // a release at the edge carries no stale speed.
-                        if (overScrollBy((int) (diffX), 0, getScrollX(), getScrollY(), getMaximumScroll() + getMinimumScroll(), 0, (int) (getWidth() / 2 - getIndicateWidth() / 2), 0, true)) {
+                        if (overScrollBy(diffX, 0, getScrollX(), getScrollY(), getMaximumScroll() + getMinimumScroll(), 0, getWidth() / 2 - getIndicateWidth() / 2, 0, true)) {
                             mVelocityTracker.clear();
                         }
                     } else {
-                        if (overScrollBy((int) (diffX * SENSITIVITY), 0, getScrollX(), getScrollY(), getMaximumScroll() + getMinimumScroll(), 0, (int) (getWidth() / 2 - getIndicateWidth() / 2), 0, true)) {
+                        if (overScrollBy((int) (diffX * SENSITIVITY), 0, getScrollX(), getScrollY(), getMaximumScroll() + getMinimumScroll(), 0, getWidth() / 2 - getIndicateWidth() / 2, 0, true)) {
                             mVelocityTracker.clear();
                         }
                     }

@@ -99,7 +99,7 @@ public class TimeRulerViewV3 extends View {
 
         // Unset attributes fall back to 5 px and 15 px, giving a tick pitch of 5 + 15 + 15 = 35
         // px.
-        mIndicateWidth = (int) (int) a.getDimension(5, 5);
+        mIndicateWidth = (int) a.getDimension(5, 5);
         mIndicatePadding = (int) a.getDimension(4, 15);
         a.recycle();
 
