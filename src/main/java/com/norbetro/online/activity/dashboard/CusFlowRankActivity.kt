@@ -361,9 +361,9 @@ class CusFlowRankActivity : BaseAndroidXActivity<AbstractCusFlowRankVm>(),
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 10002 is the result code this screen accepts from the index selection screen. Any other
-        // code leaves the selection unchanged.
-        if (requestCode == REQUEST_CODE && resultCode == 10002) {
+        // CusFlowRankIndexSelectionActivity.RESULT_CODE is the result code this screen accepts from
+        // the index selection screen. Any other code leaves the selection unchanged.
+        if (requestCode == REQUEST_CODE && resultCode == CusFlowRankIndexSelectionActivity.RESULT_CODE) {
             val indexResultStrs = data?.getStringExtra("SelectResults")
 
 

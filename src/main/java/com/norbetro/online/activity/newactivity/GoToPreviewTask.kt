@@ -42,8 +42,8 @@ internal class GoToPreviewTask constructor(
                 )
             )
             val intent = Intent(activity, ReportPreviewActivity::class.java)
-            // Request code 20002 identifies this preview's result in onActivityResult.
-            activity.startActivityForResult(intent, 20002)
+            // REQUEST_PREVIEW identifies this preview's result in onActivityResult.
+            activity.startActivityForResult(intent, NewSpotShopActivity.REQUEST_PREVIEW)
             // Auto-save stays off while the preview is open.
             activity.enableAutoSave = false
         }

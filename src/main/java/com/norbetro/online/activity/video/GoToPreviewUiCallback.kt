@@ -22,8 +22,8 @@ internal class GoToPreviewUiCallback(val task: GoToPreviewTask,
         )
 
         val intent = Intent(task.activity, ReportPreviewActivity::class.java)
-        // The result returns to onActivityResult with request code 20002.
-        task.activity.startActivityForResult(intent, 20002)
+        // The result returns to onActivityResult with request code REQ_FINISH_ACTIVITY.
+        task.activity.startActivityForResult(intent, VideoPlayActivityV4.REQ_FINISH_ACTIVITY)
         task.activity.enableAutoSave = false
     }
 }
