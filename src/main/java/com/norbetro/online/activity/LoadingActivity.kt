@@ -7,7 +7,6 @@ import com.norbetro.online.R
 import com.norbetro.online.app.MyApp
 import com.norbetro.online.base.BaseActivity
 import com.norbetro.online.data.DataManager
-import com.norbetro.online.retrofit.model.LoginResp
 import com.norbetro.online.util.LoginHelper
 import com.norbetro.online.util.SPHelper
 import org.jetbrains.anko.doAsync

@@ -18,7 +18,6 @@ import com.norbetro.online.permission.PermissionUtils
 import com.norbetro.online.permission.request.RequestPermissions
 import com.norbetro.online.permission.requestresult.RequestPermissionsResultSetApp
 import com.norbetro.online.retrofit.RetrofitManager
-import com.norbetro.online.retrofit.model.LoginResp
 import com.norbetro.online.upgrade.UpdateManager
 import com.norbetro.online.util.AesUtil
 import com.norbetro.online.util.LoginHelper

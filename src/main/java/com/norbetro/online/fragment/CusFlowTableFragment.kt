@@ -13,7 +13,6 @@ import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirec
 import com.norbetro.online.R
 import com.norbetro.online.activity.dashboard.CusSalesDashboardActivity
 import com.norbetro.online.adapter.CusFlowTableAdapter
-import com.norbetro.online.adapter.CusFlowTableAdapter.CusTableBaseData
 import com.norbetro.online.adapter.CusFlowTableAdapter.CusTableRowData
 import com.norbetro.online.base.BaseFragment
 import com.norbetro.online.cusflow.model.query.CusFlowCountQuery

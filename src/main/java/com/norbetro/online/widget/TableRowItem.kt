@@ -52,7 +52,6 @@ class TableRowItem : LinearLayout {
         item_3?.visibility = if (rowData.dataList.size > 2) View.VISIBLE else View.GONE
 
         for (i in rowData.dataList.indices) {
-            // Each entry must be a CusTableBaseData, or the cast throws.
             val item = rowData.dataList[i]
             allTxt[i].text = item.dataContent
             // The first column is start-aligned and the value columns are centered.

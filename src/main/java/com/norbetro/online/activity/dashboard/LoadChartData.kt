@@ -2,7 +2,6 @@ package com.norbetro.online.activity.dashboard
 
 import com.norbetro.online.model.pickerview.PickerDateBaseModel
 import com.norbetro.online.retrofit.model.CommonResp
-import com.norbetro.online.retrofit.model.cusflow.AccFlowTendencyModel
 import com.norbetro.online.retrofit.model.cusflow.StoreBasics
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
@@ -33,8 +32,7 @@ suspend fun AccFlowOverviewActivity.loadChartData(scope: CoroutineScope) {
                 scope.async(Dispatchers.IO) { lastWeekFlowTask() },
                 scope.async(Dispatchers.IO) { lastYearDayFlowTask() })
             val network = weekTasks.awaitAll()
-            // network[0] is always the curTask result. The nullable cast leaves tendencyModel null
-            // when that response is null.
+            // network[0] is always the curTask result. A null response leaves tendencyModel null.
             val curResp = network[0]
             tendencyModel = curResp?.data
             // Indices 0 and 1 pass an empty date list, only the four responses.

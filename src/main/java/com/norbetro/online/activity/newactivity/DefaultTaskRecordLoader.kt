@@ -6,7 +6,6 @@ import com.norbetro.online.constant.AuthModules
 import com.norbetro.online.constant.AuthModulesUtil
 import com.norbetro.online.constant.PatrolSubType
 import com.norbetro.online.constant.PatrolTaskSubType
-import com.norbetro.online.model.tasklist.PatrolExecutor
 import com.norbetro.online.retrofit.model.CommonResp
 import com.norbetro.online.retrofit.model.TaskModel
 import com.norbetro.online.util.koToast
@@ -33,10 +32,8 @@ internal suspend fun TaskCreateActivity.loadDefaultTaskRecord(taskSubType: Strin
     if (resp != null && resp.isSucceed) {
         model.storeCheckUser  = resp.data?.storeCheckUser
         model.patrolExecutors = resp.data?.patrolExecutors
-        // Removes in place users whose store fails the union check on the two inspection modules;
-        // the cast needs a mutable list.
-        model.storeCheckUser?.let { _users ->
-            val users = _users
+        // Removes in place users whose store fails the union check on the two inspection modules.
+        model.storeCheckUser?.let { users ->
             val it = users.iterator()
             while (it.hasNext()) {
                 val user = it.next()
@@ -51,8 +48,7 @@ internal suspend fun TaskCreateActivity.loadDefaultTaskRecord(taskSubType: Strin
             }
         }
         // Executors are filtered by the same store rule.
-        model.patrolExecutors?.let { _executors ->
-            val executors = _executors
+        model.patrolExecutors?.let { executors ->
             val it = executors.iterator()
             while (it.hasNext()) {
                 val executor = it.next()

@@ -2,7 +2,6 @@ package com.norbetro.online.activity.newactivity
 
 import com.norbetro.online.retrofit.RetrofitManager
 import com.norbetro.online.retrofit.model.CommonResp
-import com.norbetro.online.retrofit.model.patrolreportupload.PatrolReportUploadModel
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
 

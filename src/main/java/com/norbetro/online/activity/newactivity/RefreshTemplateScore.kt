@@ -3,7 +3,6 @@ package com.norbetro.online.activity.newactivity
 import android.view.View
 import android.widget.TextView
 import com.norbetro.online.R
-import com.norbetro.online.retrofit.model.patrolreportupload.PatrolScoreDetailsModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

@@ -3,7 +3,6 @@ package com.norbetro.online.activity.task
 import android.text.TextUtils
 import com.norbetro.online.R
 import com.norbetro.online.config.AppConfig
-import com.norbetro.online.model.CustomizedConfig
 import com.norbetro.online.retrofit.model.TaskListModel
 import com.norbetro.online.util.koToast
 import kotlinx.coroutines.Dispatchers

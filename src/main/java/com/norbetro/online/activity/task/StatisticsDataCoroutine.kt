@@ -5,7 +5,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.norbetro.online.R
 import com.norbetro.online.constant.PatrolTaskSubType
 import com.norbetro.online.retrofit.model.PageListContainer
-import com.norbetro.online.retrofit.model.TaskStatisticsModel
 import com.norbetro.online.util.koToast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

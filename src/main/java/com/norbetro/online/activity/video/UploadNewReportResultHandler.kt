@@ -45,8 +45,7 @@ internal class UploadNewReportResultHandler(val task: UploadNewReportTask,
                     task.activity.loadType = 57
                 }
 
-                // A null data leaves draftModel null and totalDuration unchanged. Non-null data of
-                // another type makes this cast throw.
+                // A null data leaves draftModel null and totalDuration unchanged.
                 task.activity.draftModel = commonResp?.data
                 if (task.activity.draftModel != null) {
                     task.activity.totalDuration = task.activity.draftModel?.duration ?: 0

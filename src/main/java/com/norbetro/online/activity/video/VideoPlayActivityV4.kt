@@ -2401,7 +2401,7 @@ class VideoPlayActivityV4 : PatrolAutoSaveBaseActivity(), VideoBaseFragmentV2.Ca
         // Posted sticky and before the activity starts, so CaptureScoreActivityV2 can pick up the
         // event after it is created.
         EventBus.getDefault().postSticky(CaptureScoreRequestEvent(param))
-        //300为拍照评分页面的请求码
+        //REQ_PATROL_SCORE_LIST为拍照评分页面的请求码
         AnkoInternals.internalStartActivityForResult(this, CaptureScoreActivityV2::class.java, REQ_PATROL_SCORE_LIST, arrayOf())
     }
 

@@ -4,7 +4,6 @@ import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.norbetro.online.activity.newactivity.SharePhotoViewActivity
-import com.norbetro.online.retrofit.model.DeviceAlarmModel
 import com.norbetro.online.util.ClickHelper
 import com.norbetro.online.util.loadAdapterImage
 
@@ -28,7 +27,7 @@ internal class DeviceItemClickListener(private val fragment: MessageFragment): B
             fragment.switchSeleteAll(fragment.deviceMessageData)
 
         } else {
-            // A failed cast or a bad position is printed and swallowed, so the tap does nothing.
+            // A bad position is printed and swallowed, so the tap does nothing.
             try {
                 val model = fragment.deviceMessageData[position]
 

@@ -138,14 +138,12 @@ class CashierTicketListFragment : BaseAndroidXFragment<CashierTicketListVm>() {
         // storeId is a comma-separated string sent as a list. A null storeId sends a list holding
         // one empty string.
         requestMap["storeIds"] = (cashierDetail?.storeId ?: "").split(",")
-        val myVm = viewModel
-        myVm.getPosList(requestMap, currentPage, pageSize)
+        viewModel.getPosList(requestMap, currentPage, pageSize)
     }
 
     override fun observeData() {
         super.observeData()
-        val myVm = viewModel
-        myVm.posDataList?.observe(viewLifecycleOwner, Observer {
+        viewModel.posDataList?.observe(viewLifecycleOwner, Observer {
             if (isLoadRefresh) {
                 // The adapter was built on this same list, so it is cleared in place and refilled
                 // rather than replaced.

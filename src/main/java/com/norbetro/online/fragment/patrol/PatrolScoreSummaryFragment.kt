@@ -115,8 +115,8 @@ class PatrolScoreSummaryFragment : BaseFragment() {
                 2, 3, 53 -> {
                     val patrolReportUploadModel = arguments?.getSerializable("KEY_PATROL_REPORT_DRAFT") as PatrolReportUploadModel
                     additionInfoItemMap = patrolDetailsVm.buildAddInfoMapFromDraft(patrolReportUploadModel)
-                    // The cast works because LinkedHashMap extends HashMap, and the ViewModel then
-                    // holds the same instance with its insertion order.
+                    // LinkedHashMap extends HashMap, so the ViewModel holds the same instance with
+                    // its insertion order.
                     patrolDetailsVm.additionInfoItemMap = additionInfoItemMap
                 }
                 else -> {

@@ -5,7 +5,6 @@ import android.util.Log
 import com.norbetro.online.R
 import com.norbetro.online.manager.PatrolProcessManager
 import com.norbetro.online.model.patrolprocess.PatrolProcessInstanceBean
-import com.norbetro.online.retrofit.model.patrolreportupload.PatrolReportUploadModel
 import com.norbetro.online.util.koToast
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -3,7 +3,6 @@ package com.norbetro.online.videobase.player
 import android.util.Log
 import com.yd.PlayerSdk.Native.PlayerCallback
 import com.yd.PlayerSdk.Native.PlayerDefines
-import com.norbetro.online.model.PrepointModel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -85,8 +84,7 @@ suspend fun VideoBaseFragmentV2.runGetPreset() {
  * 协程版 gotoMyPreset
  */
 suspend fun VideoBaseFragmentV2.runGotoMyPreset(position: Int) {
-    // Positions past the end of the list are ignored. The entry must be a PrepointModel, or the
-    // cast throws.
+    // Positions past the end of the list are ignored.
     if (position >= presetShowList.size) return
     val presetRecord = presetShowList[position]
     withContext(playerThread) {

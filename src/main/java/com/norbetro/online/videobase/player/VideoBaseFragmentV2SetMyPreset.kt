@@ -1,7 +1,6 @@
 package com.norbetro.online.videobase.player
 
 import android.util.Log
-import com.norbetro.online.model.PrepointModel
 import kotlinx.coroutines.withContext
 
 internal class VideoBaseFragmentV2SetMyPreset(
