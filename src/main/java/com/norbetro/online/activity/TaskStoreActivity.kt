@@ -1,7 +1,9 @@
 package com.norbetro.online.activity
 
 import android.os.Bundle
+import android.text.Editable
 import android.text.TextUtils
+import android.text.TextWatcher
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
@@ -61,6 +63,18 @@ class TaskStoreActivity : BaseActivity(), OnSortDataRefreshCbk {
         // Positions index showShowList because getCount returns its size. A null groupGuid or
         // groupName throws here.
         findViewById<ListView>(R.id.shopListView).setOnItemClickListener { _, _, position, _ -> setResult(showShowList[position].groupGuid!!, showShowList[position].groupName!!) }
+        // Each change of the search text refreshes the rows, which re-reads the text.
+        findViewById<EditTextWithClearBtn>(R.id.edit_txt).setTextChangedListener(object : TextWatcher {
+            override fun afterTextChanged(et: Editable) {
+                myAdapter?.notifyDataSetChanged()
+            }
+
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
+            }
+
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+            }
+        })
     }
 
 

@@ -4,7 +4,7 @@ package com.norbetro.online.player
  * A camera's relay login for the player test screens: relay address and port, serial number,
  * user name and channel, and the handles the player SDK gives back.
  */
-class DevInfo {
+class DevInfo : java.io.Serializable {
     var relayAddr: String? = null
     var relayPort = 0
     var sn: String? = null

@@ -44,14 +44,20 @@ class PlayerVpFragment : BaseFragment(){
                 requireContext()
             )
         }
+        // A fragment the pager restores from saved state gets its device back from the arguments.
+        if (!::devInfo.isInitialized) {
+            devInfo = requireArguments().getSerializable("devInfo") as DevInfo
+        }
         super.onCreate(savedInstanceState)
     }
 
     /**
-     * Returns this for chaining. devInfo must be set before onResume, which reads it.
+     * Returns this for chaining. devInfo must be set before onResume, which reads it; it is kept
+     * in the arguments as well.
      */
     fun setDevInfo_2(info: DevInfo): PlayerVpFragment{
         devInfo=info
+        arguments = Bundle().apply { putSerializable("devInfo", info) }
         return this
     }
 

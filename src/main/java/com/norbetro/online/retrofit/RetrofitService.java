@@ -633,8 +633,8 @@ public interface RetrofitService {
     @GET("trends")
     Call<PageListContainer<TrendsListModel>> GetynamicLists(@Query("page") Integer page, @Query("size") Integer size, @Query("keyword") String userId);
 
-    @GET("trends/{uuid}/comment")
-    Call<String> commentynamic(@Body RequestBody param);
+    @POST("trends/{uuid}/comment")
+    Call<String> commentynamic(@Path("uuid") String uuid, @Body RequestBody param);
 
     /**
      * The status value forms a path segment here, not a query value, so it must be non-null.

@@ -776,9 +776,10 @@ object PickerViewHelper {
         while (start < end) {
             val day = PickerDateDayModel();
             day.startDateLong = start
-            // Days step by a fixed 86 400 000 ms, and each ends one second before the next begins.
-            // A fully past 30-day month yields 30 entries.
-            day.endDateLong = start + 86400000L-1000
+            // Days step by calendar day (23 or 25 hours across a clock change), and each ends one
+            // second before the next begins. A fully past 30-day month yields 30 entries.
+            val next = Calendar.getInstance().apply { timeInMillis = start; add(Calendar.DAY_OF_MONTH, 1) }.timeInMillis
+            day.endDateLong = next-1000
             // The first day starting after now stops the loop, so the current month ends at today.
             if (day.startDateLong > current) {//大于现在就不添加了
                 break
@@ -787,7 +788,7 @@ object PickerViewHelper {
 
                 dayList.add(day)
             }
-            start += 86400000L
+            start = next
         }
         return dayList;
     }

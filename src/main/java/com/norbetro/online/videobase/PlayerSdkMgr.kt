@@ -312,8 +312,15 @@ class PlayerSdkMgr : PlayerCallback.RemoteScreenshotsCallback, PlayerCallback.Er
             LogContent(channelInfo.toString(), "仍在使用，暂不登出", 0)
             return 0
         }
-        // Removing by sn ends the shared login for every channel of this device. Their later
-        // lookups fall back to their own loginHandle.
+        // While another channel of the same device is registered, the shared login stays; only
+        // this channel lets go of its handle, and a later login reuses the shared one.
+        if (regStatusMap.keys.any { it.sn == channelInfo.sn }) {
+            channelInfo.loginHandle = -1
+            LogContent(channelInfo.toString(), "仍在使用，暂不登出", 0)
+            return 0
+        }
+        // Removing by sn ends the shared login of this device, which no registered channel uses
+        // any more.
         val handle = loginStatusMap.remove(channelInfo.sn) ?: channelInfo.loginHandle.takeIf { it >= 0 }
         if (handle == null) {
             channelInfo.loginHandle = -1

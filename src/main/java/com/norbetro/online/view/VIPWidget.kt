@@ -64,7 +64,9 @@ class VIPWidget @JvmOverloads constructor(
             mTxtChooseAdapter1.setData(0, mLevel1)
             mTxtChooseAdapter1.notifyDataSetChanged()
         } else {
-            this.selectPath.clear()
+            // The caller may pass back the list this widget already holds (it is the one the
+            // confirm listener reports); that list is not cleared.
+            if (this.selectPath !== selectPath) this.selectPath.clear()
             // From here the widget holds the caller's list, so later clicks change the path the
             // caller passed in.
             this.selectPath = selectPath

@@ -306,6 +306,22 @@ class PicturesAndDatesTest : AppTest() {
     }
 
     @Test
+    fun theDaysOfAMonthWithAClockChangeEachStartAtMidnight() { // R6 rules, the natural-day picker's days
+        val zone = java.util.TimeZone.getDefault()
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Berlin"))
+        try {
+            val month = Calendar.getInstance().apply { clear(); set(2026, Calendar.OCTOBER, 1) }
+            val next = (month.clone() as Calendar).apply { add(Calendar.MONTH, 1) }
+            val days = PickerViewHelper.getDaysInOneMonth(month.timeInMillis, next.timeInMillis - 1000)
+            assertEquals(31, days.size)
+            val format = SimpleDateFormat("dd HH:mm")
+            days.forEachIndexed { i, day -> assertEquals(String.format("%02d 00:00", i + 1), format.format(Date(day.startDateLong))) }
+        } finally {
+            java.util.TimeZone.setDefault(zone)
+        }
+    }
+
+    @Test
     fun withoutAStartTimeThePickerClosesAtOnce() { // R6 error path
         started()
         val picker = screens.start(Intent(app, SelectTimeActivity::class.java).putExtra("endTime", System.currentTimeMillis())

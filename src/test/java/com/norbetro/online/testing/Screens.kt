@@ -325,6 +325,14 @@ class Screens(private val log: (String) -> Unit = ::println) {
         return if (first.isShown) first else shown(current.window.decorView) ?: first
     }
 
+    /** The system rebuilds [activity] (a turn of the device): the new one comes back from the saved state. */
+    fun recreate(activity: Activity): Activity {
+        val controller = controllers.remove(activity)!!.recreate()
+        history[history.indexOf(activity)] = controller.get()
+        controllers[controller.get()] = controller
+        return follow()
+    }
+
     /** The user leaves [activity] for good: it is paused, stopped and destroyed, as the system does. */
     fun leave(activity: Activity) {
         controllers.remove(activity)?.pause()?.stop()?.destroy()

@@ -58,5 +58,19 @@ class PlayerSdkMgrTest {
         mgr.playerLogout(ch)
         assertEquals(-1, ch.loginHandle)
         assertEquals(-1, mgr.openVideo(ch, 1, null))
+
+        // One screen leaves a channel of a two-channel device while another still shows the other.
+        val left = ChannelInfo("", 0, "SN-TWO", 0, "relay://SN-TWO")
+        val kept = ChannelInfo("", 0, "SN-TWO", 1, "relay://SN-TWO")
+        PlayerSdkMgr.registerChannelList(arrayListOf(left, kept))
+        assertEquals(mgr.playerLoginV2(left), mgr.playerLoginV2(kept))
+        PlayerSdkMgr.unregisterChannelList(arrayListOf(left))
+        mgr.playerLogout(left)
+        assertEquals(-1, left.loginHandle)
+        assertTrue(mgr.openVideo(kept, 1, null) >= 0)
+        PlayerSdkMgr.unregisterChannelList(arrayListOf(kept))
+        mgr.closeVideo(kept)
+        mgr.playerLogout(kept)
+        assertEquals(-1, mgr.openVideo(kept, 1, null))
     }
 }

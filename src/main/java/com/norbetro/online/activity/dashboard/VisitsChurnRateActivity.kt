@@ -7,7 +7,6 @@ import android.text.TextUtils
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 import com.norbetro.online.R
 import com.norbetro.online.aachartcore.AAChartConfiger.AAChartView
@@ -30,6 +29,7 @@ import com.norbetro.online.retrofit.model.cusflow.AccFlowWanderModel
 import com.norbetro.online.util.DateUtils
 import com.norbetro.online.util.PickerViewHelper
 import com.norbetro.online.util.koToast
+import com.norbetro.online.util.launchFor
 import com.norbetro.online.util.setGone
 import com.norbetro.online.widget.NoContentLoadView
 import com.norbetro.online.widget.popup.PopupSelectorBuilder
@@ -315,14 +315,14 @@ class VisitsChurnRateActivity : BaseAppCompatActivity(), PickerViewHelper.OnDate
     }
 
     override fun onCustomPicked(customIntent: Intent, requestCode: Int) {
-        // A fresh launcher is registered for each custom pick. Only RESULT_OK changes the date; a
-        // cancelled pick leaves currentDate unchanged.
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        // A fresh launcher is registered through the activity's result registry for each custom
+        // pick. Only RESULT_OK changes the date; a cancelled pick leaves currentDate unchanged.
+        launchFor(customIntent) { result ->
             if (result.resultCode == Activity.RESULT_OK) {
                 val date = PickerViewHelper.makeDate(result.data)
                 onDatePicked(date)
             }
-        }.launch(customIntent)
+        }
     }
 
     /**

@@ -233,7 +233,7 @@ class DraftListActivity : BaseFragmentActivity() {
 
         findViewById<RelativeLayout>(R.id.filter_lay_1).let {
             it.setOnClickListener {v->
-                statePw.show(findViewById<RelativeLayout>(R.id.filter_lay_2))
+                statePW.showAsDropDown(findViewById<RelativeLayout>(R.id.filter_lay_2))
             }
         }
 

@@ -118,13 +118,14 @@ class StaffPatrolOverdueListActivity : BaseAppCompatActivity() {
     private fun loadData(isLoadMore:Boolean = false){
         lifecycleScope.launch {
 
-            // The page changes before the request is sent, so the request and the result handling
-            // below both see the new value.
+            // The page changes before the request is sent, and the result handling below reads
+            // the page this load asked for, even if a later load has changed page meanwhile.
             if (isLoadMore){
                 page += 1
             }else{
                 page = 0
             }
+            val loadPage = page
 
             val resp = withContext(Dispatchers.IO){
 
@@ -154,7 +155,7 @@ class StaffPatrolOverdueListActivity : BaseAppCompatActivity() {
 
                 resp.data?.let {
                     // Only a first-page load replaces the rows; later pages are appended.
-                    if (page == 0){
+                    if (loadPage == 0){
                         dataList.clear()
                     }
                     dataList.addAll(it.content?: emptyList())
@@ -162,7 +163,7 @@ class StaffPatrolOverdueListActivity : BaseAppCompatActivity() {
                     findViewById<ScrollablePanel>(R.id.panel_wt).notifyDataSetChanged()
                 }
 
-                if (page == 0){
+                if (loadPage == 0){
                     findViewById<SmartRefreshLayout>(R.id.smart_refresh_lay).finishRefresh()
                     // This is true when data, content or the list itself is null or empty. An
                     // empty page ends further paging.
@@ -176,7 +177,7 @@ class StaffPatrolOverdueListActivity : BaseAppCompatActivity() {
                     }
                 }
             }else{
-                if (page == 0){
+                if (loadPage == 0){
                     findViewById<SmartRefreshLayout>(R.id.smart_refresh_lay).finishRefresh()
                 }else{
                     findViewById<SmartRefreshLayout>(R.id.smart_refresh_lay).finishLoadMore()

@@ -72,7 +72,8 @@ class CusFlowFlowFragment : CusFlowBaseFragment() {
         pie_vip.setTitle(R.string.indoor_flow_category)
         pie_gender.setTitle(R.string.indoor_flow_gender)
         pie_age.setTitle(R.string.indoor_flow_ages)
-        // The funnel view is created only once per fragment instance and then reused.
+        // The funnel view is created once per view of the fragment and reused until that view is
+        // destroyed.
         if (null == funnelEcharView) {
             funnelEcharView = FunnelEcharView(requireContext())
             indoor_funnel.setChartView(funnelEcharView)
@@ -95,6 +96,12 @@ class CusFlowFlowFragment : CusFlowBaseFragment() {
     }
 
     private var funnelEcharView: FunnelEcharView? = null
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The funnel belongs to the destroyed view; the next view gets its own.
+        funnelEcharView = null
+    }
     var aaChartIndoor: AAChartView? = null
     var aaChartOutDoor: AAChartView? = null
 

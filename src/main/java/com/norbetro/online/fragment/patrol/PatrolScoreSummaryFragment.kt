@@ -274,9 +274,9 @@ class PatrolScoreSummaryFragment : BaseFragment() {
      */
     private fun observeData() {
         //监听处理整改人员
-        patrolDetailsVm.processRectifiers.observe(requireActivity(), object : Observer<List<String>?> {
-            // The observer is tied to the activity, so it keeps firing while this fragment is
-            // hidden or its view is gone.
+        patrolDetailsVm.processRectifiers.observe(viewLifecycleOwner, object : Observer<List<String>?> {
+            // The observer is tied to this view, so it keeps firing while the fragment is hidden
+            // and is removed when the view is destroyed.
             override fun onChanged(rectifierIds: List<String>?) {
                 // Only an explicit false adds process rectifiers; null or true skips. Ids are
                 // appended to the current rectifiers without clearing them.

@@ -37,8 +37,9 @@ internal class ImportanceCountLoader(private val fragment: PatrolResultStatistic
       } else {
         if (fragment.importanceChartView == null) {
           fragment.importanceChartView = AAChartView(fragment.requireContext())
-          fragment.requireView().findViewById<FrameLayout>(R.id.red_condition_patrol_lay).addView(fragment.importanceChartView)
         }
+        // The container was emptied above, so the chart view goes back in on every load.
+        fragment.requireView().findViewById<FrameLayout>(R.id.red_condition_patrol_lay).addView(fragment.importanceChartView)
         // Sorting by declaration order keeps each importance matched to its position in the fixed
         // colour lists below.
         resp.data?.sortedWith(ImportanceComparator<PatrolScoreImportanceModel>())?.forEach {

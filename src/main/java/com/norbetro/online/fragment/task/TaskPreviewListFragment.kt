@@ -18,7 +18,13 @@ import com.norbetro.online.model.task.PreviewExecutor
 /**
  * 任务preview的用户/店铺 list页面fragment
  */
-class TaskPreviewListFragment(val type: String /*人员/店铺*/) : BaseFragment() {
+class TaskPreviewListFragment() : BaseFragment() {
+    // The type is kept in the arguments, so a fragment the system rebuilds after a restart keeps it.
+    constructor(type: String /*人员/店铺*/) : this() {
+        arguments = Bundle().apply { putString("type", type) }
+    }
+
+    val type: String get() = requireArguments().getString("type") ?: ""
     private val patrolExecutors = mutableListOf<PreviewExecutor>()
 
     private lateinit var personnelAdapter: TaskPreviewForPersonnelAdapter

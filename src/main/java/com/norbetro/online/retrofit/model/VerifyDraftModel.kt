@@ -5,7 +5,7 @@ import com.norbetro.online.retrofit.model.patrolreportupload.RectifyFileModel
 data class VerifyDraftModel(
     val commentType: String,
     val content: String,
-    val createdTime: Int,
+    val createdTime: Long,
     val creator: String,
     val customParameters: List<CustomParameter>,
     val faviconMap: HashMap<String, String>,
@@ -13,7 +13,7 @@ data class VerifyDraftModel(
     val id: String,
     val isDraft: Boolean,
     val linkObject: List<LinkObject>,
-    val modifiedTime: Int,
+    val modifiedTime: Long,
     val modifier: String,
     val name: String,
     val nameMap: HashMap<String, String>,

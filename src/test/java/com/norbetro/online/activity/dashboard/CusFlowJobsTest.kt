@@ -194,6 +194,9 @@ class CusFlowJobsTest : AppTest() {
         assertTrue(open("AccFlowVisitsChurnRate") is VisitsChurnRateActivity)
         val wander = requested("/webapp/accurate/accFlow/indel/wander", "GET").single()["rawQuery"].asString
         assertTrue(wander, wander.contains("currentStartTime=") && wander.contains("lastStartTime="))
+        // The date filter's custom range opens its picker on the shown screen.
+        val date = screens.view("filter_lay_1")
+        assertTrue(screens.dropDown(date, date, app.getString(R.string.custom_xml)) is com.norbetro.online.activity.SelectTimeActivity)
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.norbetro.online.R
+import com.norbetro.online.aachartcore.AAChartConfiger.AAChartView
 import com.norbetro.online.activity.PatrolStatisticsActivity
 import com.norbetro.online.testing.AppTest
 import com.norbetro.online.util.menuJump
@@ -68,6 +69,12 @@ class PatrolStatisticsJobsTest : AppTest() {
         assertTrue(shown.toString(), shown.contains("Riverside Store"))
         assertEquals(1, backend.requestsTo("/webapp/patrol_result/statistics/trend", "POST").size)
         assertEquals(1, backend.requestsTo("/webapp/patrol_result/statistics/other/inspect/count", "POST").size)
+        // Another patrol type loads the importance chart again, and it stays on the screen.
+        val bar = screens.view("result_filter_view")
+        screens.dropDown(bar, bar.findViewById(R.id.filter_lay_3), app.getString(R.string.str_live_tour))
+        until { backend.requestsTo("/webapp/patrol_result/statistics/importance/count", "POST").size == 2 }
+        screens.follow()
+        assertTrue(stats.findViewById<ViewGroup>(R.id.red_condition_patrol_lay).getChildAt(0) is AAChartView)
     }
 
     @Test

@@ -198,6 +198,20 @@ class ReportJobsTest : AppTest() {
     }
 
     @Test
+    fun aSavedAuditDraftComesBack() { // F4, the draft saved with its times
+        backend.answer("GET", "/webapp/patrol_reports/RP3/verify_draft", """{"objectId": "RP3", "content": "Half checked",
+            "commentType": "VALIDATION_PASSED", "createdTime": 1797306000000, "modifiedTime": 1797309600000, "files": [],
+            "customParameters": [], "faviconMap": {}, "nameMap": {}, "linkObject": [], "notifierDraft": []}""")
+        open("PatrolReport")
+        until { backend.requestsTo("/webapp/patrol_reports/post", "POST").isNotEmpty() }
+        openRow("Central Plaza Store hygiene patrol")
+        until { screens.view("btn_rectify_submit").isShown }
+        screens.click("btn_rectify_submit")
+        until { shown("Half checked") }
+        assertTrue(shown("Half checked"))
+    }
+
+    @Test
     fun anAuditNeedsAVerdict() { // F4 rule
         open("PatrolReport")
         until { backend.requestsTo("/webapp/patrol_reports/post", "POST").isNotEmpty() }

@@ -235,9 +235,12 @@ class TaskJobsTest : AppTest() {
         val create = screens.click("btn_edit_task")
         assertTrue(create is TaskCreateActivity)
         assertTrue(screens.texts(create.window.decorView).contains("Monthly self-check"))
-        val preview = screens.click("btn_submit")
+        var preview = screens.click("btn_submit")
         assertTrue(preview is TaskPreviewActivity)
         assertTrue(screens.texts(preview.window.decorView).contains("Monthly self-check"))
+        // A turn of the device rebuilds the preview with its store page.
+        preview = screens.recreate(preview)
+        assertTrue(screens.texts(preview.window.decorView).contains(String.format(app.getString(R.string.str_task_preview_store_num), 2)))
         screens.click("btn_commit_task")
         val sent = body(backend.requestsTo("/webapp/tasks/store_self_check/edit/SC-1", "POST").single())
         assertEquals("Monthly self-check", sent["name"].asString)
