@@ -773,12 +773,14 @@ object PickerViewHelper {
         val end = endDate;
         var dayList = ArrayList<PickerDateDayModel>();
         val current = System.currentTimeMillis();
+        val calendar = Calendar.getInstance().apply { timeInMillis = startDate }
         while (start < end) {
             val day = PickerDateDayModel();
             day.startDateLong = start
             // Days step by calendar day (23 or 25 hours across a clock change), and each ends one
             // second before the next begins. A fully past 30-day month yields 30 entries.
-            val next = Calendar.getInstance().apply { timeInMillis = start; add(Calendar.DAY_OF_MONTH, 1) }.timeInMillis
+            calendar.add(Calendar.DAY_OF_MONTH, 1)
+            val next = calendar.timeInMillis
             day.endDateLong = next-1000
             // The first day starting after now stops the loop, so the current month ends at today.
             if (day.startDateLong > current) {//大于现在就不添加了

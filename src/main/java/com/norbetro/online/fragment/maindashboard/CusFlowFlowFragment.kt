@@ -96,14 +96,14 @@ class CusFlowFlowFragment : CusFlowBaseFragment() {
     }
 
     private var funnelEcharView: FunnelEcharView? = null
+    var aaChartIndoor: AAChartView? = null
+    var aaChartOutDoor: AAChartView? = null
 
     override fun onDestroyView() {
         super.onDestroyView()
         // The funnel belongs to the destroyed view; the next view gets its own.
         funnelEcharView = null
     }
-    var aaChartIndoor: AAChartView? = null
-    var aaChartOutDoor: AAChartView? = null
 
     private fun refreshOutDoorCharts() {
         if (!DataManager.getInstance().outdoorSupportAble) {
