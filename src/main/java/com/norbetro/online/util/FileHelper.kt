@@ -122,7 +122,7 @@ object FileHelper {
 
     /**
      * A null file throws at the non-null assertion, which the catch handles, so null is returned.
-     * On any other failure the partial file is deleted but the same File is still returned.
+     * On any other failure the partial file is deleted and null is returned.
      */
     fun CreateNewFile(file: File?, bmp: Bitmap, quality: Int): File? {
         var fos: FileOutputStream? = null
@@ -139,6 +139,7 @@ object FileHelper {
             if (file != null && file.exists()) {
                 file.delete()
             }
+            return null
         } finally {
             if (fos != null) {
                 try {
@@ -166,6 +167,7 @@ object FileHelper {
             if (file != null && file.exists()) {
                 file.delete()
             }
+            return null
         } finally {
             if (fos != null) {
                 try {

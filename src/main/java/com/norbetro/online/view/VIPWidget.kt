@@ -63,6 +63,10 @@ class VIPWidget @JvmOverloads constructor(
             addItem()
             mTxtChooseAdapter1.setData(0, mLevel1)
             mTxtChooseAdapter1.notifyDataSetChanged()
+            // Nothing chosen: no earlier id, name or path is reported.
+            memberTypeId = null
+            memberTypeName = null
+            this.selectPath = selectPath
         } else {
             // The caller may pass back the list this widget already holds (it is the one the
             // confirm listener reports); that list is not cleared.
@@ -85,9 +89,12 @@ class VIPWidget @JvmOverloads constructor(
                         gridView1.adapter = mTxtChooseAdapter1
                         ll_add.addView(view1)
                         mTxtChooseAdapter1.setData(index, mLevel1)
-                        // Throws if the chosen node has no context. Here only the node's own id is
-                        // kept; clicks below collect descendant ids as well.
+                        // Throws if the chosen node has no context. As with a click, the id is the
+                        // node's own followed by its descendants'.
                         memberTypeId = mLevel1[index].context!!.id
+                        memberTypeIds.clear()
+                        getIds(mLevel1[index])
+                        formatMemberTypeID()
                         memberTypeName = mLevel1[index].context!!.name
                         if (mLevel1[index].children.size > 0) {
                             mLevel2 = mLevel1[index].children
@@ -104,6 +111,9 @@ class VIPWidget @JvmOverloads constructor(
                     1 -> {
                         mTxtChooseAdapter2.setData(index, mLevel2)
                         memberTypeId = mLevel2[index].context!!.id
+                        memberTypeIds.clear()
+                        getIds(mLevel2[index])
+                        formatMemberTypeID()
                         memberTypeName = mLevel2[index].context!!.name
                         if (mLevel2[index!!].children.size > 0) {
                             mLevel3 = mLevel2[index].children
@@ -120,6 +130,9 @@ class VIPWidget @JvmOverloads constructor(
                     2 -> {
                         mTxtChooseAdapter3.setData(index, mLevel3)
                         memberTypeId = mLevel3[index].context!!.id
+                        memberTypeIds.clear()
+                        getIds(mLevel3[index])
+                        formatMemberTypeID()
                         memberTypeName = mLevel3[index].context!!.name
                         if (mLevel3[index].children.size > 0) {
                             mLevel4 = mLevel3[index].children
@@ -136,6 +149,9 @@ class VIPWidget @JvmOverloads constructor(
                     3 -> {
                         mTxtChooseAdapter4.setData(index, mLevel4)
                         memberTypeId = mLevel4[index].context!!.id
+                        memberTypeIds.clear()
+                        getIds(mLevel4[index])
+                        formatMemberTypeID()
                         memberTypeName = mLevel4[index].context!!.name
                     }
                 }
@@ -247,9 +263,9 @@ class VIPWidget @JvmOverloads constructor(
                             memberTypeIds.clear()
                             getIds(mLevel2[index!!])
                             formatMemberTypeID()
-                            // Keeps the level-1 index and appends this one. subList(0, 1) throws
-                            // if the path holds fewer than one entry.
-                            this@VIPWidget.selectPath = this@VIPWidget.selectPath.subList(0, 1)
+                            // Keeps the level-1 index and appends this one, in the same list.
+                            // subList(1, size) throws if the path holds fewer than one entry.
+                            this@VIPWidget.selectPath.subList(1, this@VIPWidget.selectPath.size).clear()
                             this@VIPWidget.selectPath.add(index)
 
                         }
@@ -272,7 +288,7 @@ class VIPWidget @JvmOverloads constructor(
                             getIds(mLevel3[index])
                             formatMemberTypeID()
                             // Keeps the first two levels of the path and appends this one.
-                            this@VIPWidget.selectPath = this@VIPWidget.selectPath.subList(0, 2)
+                            this@VIPWidget.selectPath.subList(2, this@VIPWidget.selectPath.size).clear()
                             this@VIPWidget.selectPath.add(index)
                         }
                 }
@@ -287,7 +303,7 @@ class VIPWidget @JvmOverloads constructor(
                             formatMemberTypeID()
                             // Keeps the first three levels of the path and appends this one. Level
                             // 4 has no deeper grid to remove or add.
-                            this@VIPWidget.selectPath = this@VIPWidget.selectPath.subList(0, 3)
+                            this@VIPWidget.selectPath.subList(3, this@VIPWidget.selectPath.size).clear()
                             this@VIPWidget.selectPath.add(index)
                         }
 
@@ -325,9 +341,10 @@ class VIPWidget @JvmOverloads constructor(
         ll_add.removeView(childAt1)
         ll_add.removeView(childAt2)
         ll_add.removeView(childAt3)
-        // Resets to the "All" entry and the path [0]. memberTypeId and memberTypeName keep their
-        // last values.
+        // Resets to the "All" entry and the path [0], and reports "All" as a click on it does.
         mTxtChooseAdapter1.setData(0, mLevel1)
+        memberTypeId = null
+        memberTypeName = mLevel1[0].context?.name
         selectPath.clear()
         selectPath.add(0)
     }

@@ -24,7 +24,7 @@ class AreWidget @JvmOverloads constructor(
 
     // Set when chooseType is 1. It stays null while "All" is chosen and after a reset.
     var groupId: String? = null
-    private var areaName: String? = null
+    var areaName: String? = null
     /**
      * 一级用来存放数据
      */
@@ -391,11 +391,11 @@ class AreWidget @JvmOverloads constructor(
                                         areaId = mLevel2[position].context?.id
                                     }
                                     areaName = mLevel2[position].context?.name
-                                    // The path keeps the indices of the levels above and appends
-                                    // this level's index. Each later level does the same with a
-                                    // longer prefix (2, 3, 4, 5), so the path length always equals
-                                    // the depth of the tapped row.
-                                    areaSelectPath = areaSelectPath.subList(0, 1)
+                                    // The path keeps the indices of the levels above, in the same
+                                    // list, and appends this level's index. Each later level does
+                                    // the same with a longer prefix (2, 3, 4, 5), so the path
+                                    // length always equals the depth of the tapped row.
+                                    areaSelectPath.subList(1, areaSelectPath.size).clear()
                                     areaSelectPath.add(position)
                                 }
 
@@ -427,7 +427,7 @@ class AreWidget @JvmOverloads constructor(
                                         areaId = mLevel3[position].context?.id
                                     }
                                     areaName = mLevel3[position].context?.name
-                                    areaSelectPath = areaSelectPath.subList(0, 2)
+                                    areaSelectPath.subList(2, areaSelectPath.size).clear()
                                     areaSelectPath.add(position)
                                 }
 
@@ -457,7 +457,7 @@ class AreWidget @JvmOverloads constructor(
                                         areaId = mLevel4[position].context?.id
                                     }
                                     areaName = mLevel4[position].context?.name
-                                    areaSelectPath = areaSelectPath.subList(0, 3)
+                                    areaSelectPath.subList(3, areaSelectPath.size).clear()
                                     areaSelectPath.add(position)
                                 }
 
@@ -486,7 +486,7 @@ class AreWidget @JvmOverloads constructor(
                                         areaId = mLevel5[position].context?.id
                                     }
                                     areaName = mLevel5[position].context?.name
-                                    areaSelectPath = areaSelectPath.subList(0, 4)
+                                    areaSelectPath.subList(4, areaSelectPath.size).clear()
                                     areaSelectPath.add(position)
                                 }
 
@@ -507,7 +507,7 @@ class AreWidget @JvmOverloads constructor(
                                         areaId = mLevel6[position].context?.id
                                     }
                                     areaName = mLevel6[position].context?.name
-                                    areaSelectPath = areaSelectPath.subList(0, 5)
+                                    areaSelectPath.subList(5, areaSelectPath.size).clear()
                                     areaSelectPath.add(position)
                                 }
 

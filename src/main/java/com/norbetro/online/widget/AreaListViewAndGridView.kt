@@ -39,10 +39,11 @@ class AreaListViewAndGridView : LinearLayout {
     }
 
     /**
-     * Puts whatever mAreaChooseAdapter holds onto the list, including null, which leaves the list
+     * Shows one row per level, each with its grid of area names; with no levels the list is
      * empty.
      */
-    fun setData() {
+    fun setData(levels: List<Level> = ArrayList()) {
+        mAreaChooseAdapter = AreaChooseAdapter(levels)
         val mListView = findViewById<NoneScrollListView>(R.id.mListView)
         mListView.adapter = mAreaChooseAdapter
     }

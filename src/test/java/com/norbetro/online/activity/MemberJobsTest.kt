@@ -86,6 +86,54 @@ class MemberJobsTest : AppTest() {
         assertEquals("S1,S2,S3", query["storeIds"].asString)
     }
 
+    /** Taps the member type [name] in the grids of the member-type drawer. */
+    private fun tapMemberType(name: String) {
+        val found = ArrayList<android.view.View>()
+        screens.view("second_frame").findViewsWithText(found, name, android.view.View.FIND_VIEWS_WITH_TEXT)
+        var row = found.first { (it as TextView).text.toString() == name && it.isShown }
+        while (row.parent !is AdapterView<*>) row = row.parent as android.view.View
+        screens.tapRow(row.parent as AdapterView<*>, row)
+    }
+
+    /**
+     * Opens the filter and its member-type drawer, taps [words] there (a type, or the reset),
+     * then confirms the drawer and the filter; gives the type the list then asks for.
+     */
+    private fun filterByMemberType(vararg words: String): String? {
+        screens.click("filter_icon")
+        screens.click("tv_vip_type")
+        screens.frames()
+        until { "Member" in screens.texts(screens.view("second_frame")) }
+        for (word in words) if (word == "reset") screens.click("btn_reset") else tapMemberType(word)
+        screens.click("btn_confirm")
+        val asked = backend.requestsTo("/webapp/customers/members/page").size
+        screens.click("submit")
+        screens.returnResult()
+        until { backend.requestsTo("/webapp/customers/members/page").size > asked }
+        return body(backend.requestsTo("/webapp/customers/members/page").last()).get("typeId")?.asString
+    }
+
+    @Test
+    fun theMemberListIsFilteredByAMemberTypeWithItsSubtypes() { // K1 filter: member types
+        open("MemberList")
+        until { shown("VIP0001") }
+        assertEquals("VT0,VT1,VT2", filterByMemberType("Member"))
+        // The type comes back chosen; confirming it as it stands asks for the same types.
+        assertEquals("VT0,VT1,VT2", filterByMemberType())
+        // Reset in the drawer goes back to every type.
+        assertEquals(null, filterByMemberType("reset"))
+        assertEquals("VT1", filterByMemberType("Member", "Gold"))
+        // Another subtype tapped and the filter left: the next filter still takes a tap.
+        screens.click("filter_icon")
+        screens.click("tv_vip_type")
+        screens.frames()
+        until { "Silver" in screens.texts(screens.view("second_frame")) }
+        tapMemberType("Silver")
+        screens.current.finish()
+        screens.follow()
+        assertEquals("VT1", filterByMemberType("Gold"))
+    }
+
     @Test
     fun memberDetailShowsTheProfileVisitsAndPurchases() { // K2
         open("MemberList")

@@ -338,6 +338,16 @@ class Screens(private val log: (String) -> Unit = ::println) {
         controllers.remove(activity)?.pause()?.stop()?.destroy()
     }
 
+    /** The display draws the current screen for [millis], frame by frame, as it does while a drawer slides. */
+    fun frames(millis: Long = 600) {
+        val v = current.window.decorView
+        val bitmap = Bitmap.createBitmap(maxOf(v.width, 1), maxOf(v.height, 1), Bitmap.Config.ARGB_8888)
+        repeat((millis / 16).toInt()) {
+            v.draw(Canvas(bitmap))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        }
+    }
+
     /** Saves the current screen as a PNG (drawn by Robolectric's native graphics). */
     fun savePng(file: File) {
         val v = current.window.decorView

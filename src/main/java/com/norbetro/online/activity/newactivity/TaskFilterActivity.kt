@@ -35,8 +35,8 @@ class TaskFilterActivity : BaseFragmentActivity(), TaskAreaChooseFragment.AreaCh
     var startTimeResult: Long = 0
     var endTimeResult: Long = 0
     /**
-     * Range received from FilterStartEvent; this is what goes into FilterSuccessEvent. 0 means
-     * none.
+     * Range received from FilterStartEvent, or the one picked since; this is what goes into
+     * FilterSuccessEvent. 0 means none.
      */
     var startTime: Long = 0
     var endTime: Long = 0
@@ -321,6 +321,8 @@ class TaskFilterActivity : BaseFragmentActivity(), TaskAreaChooseFragment.AreaCh
                     // Null data or a missing extra yields 0, the "no time" marker.
                     startTimeResult = data?.getLongExtra("startTime", 0) ?: 0
                     endTimeResult = data?.getLongExtra("endTime", 0) ?: 0
+                    startTime = startTimeResult
+                    endTime = endTimeResult
                     tv_time.setRightText(startTimeResult.getYearMonth() + " - " + endTimeResult.getYearMonth())
                 }
 //人员筛选

@@ -644,6 +644,8 @@ class VideoGalleryFilterActivity : BaseFragmentActivity(), TaskAreaChooseFragmen
         }
         // The event's list is used as it is, not copied.
         selectedShopIdList = event.storeSelectList
+        // The id string a store pick gives, so a confirm without a new pick keeps these stores.
+        if (selectedShopIdList.isNotEmpty()) storesIds = selectedShopIdList.joinToString(",")
         if (event.cashStatusIndex != -1) {
             cashStatusIndex = event.cashStatusIndex
             cashStatusSelect = cashStatusList[cashStatusIndex]

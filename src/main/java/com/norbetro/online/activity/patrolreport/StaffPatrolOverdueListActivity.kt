@@ -181,6 +181,8 @@ class StaffPatrolOverdueListActivity : BaseAppCompatActivity() {
                     findViewById<SmartRefreshLayout>(R.id.smart_refresh_lay).finishRefresh()
                 }else{
                     findViewById<SmartRefreshLayout>(R.id.smart_refresh_lay).finishLoadMore()
+                    // The page that failed is asked for again by the next load-more.
+                    page -= 1
                 }
 
                 // A literal "null" string is treated like an empty description and replaced by the
@@ -350,9 +352,9 @@ class StaffPatrolOverdueListActivity : BaseAppCompatActivity() {
                     val duration = item["duration"] as? Double
                     val count = item["count"] as? Double
 
-                    if (duration!=null && count != null){
+                    if (duration!=null && count != null && count.toLong() != 0L){
                         // Both values are truncated to Long before dividing, so the average is
-                        // whole: 7000 / 3 gives 2333. A count of 0 throws ArithmeticException.
+                        // whole: 7000 / 3 gives 2333. A count of 0 has no average and shows "--".
                         DateUtil.getFullDateStr(duration.toLong() / count.toLong())
                     }else{
                         "--"

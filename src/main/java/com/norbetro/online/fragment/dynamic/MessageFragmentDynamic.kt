@@ -29,7 +29,7 @@ fun MessageFragment.getDynamictData(scope: CoroutineScope) {
             if (pageNum == 0) {//还在第一页
                 // Clearing first makes a refresh replace the list instead of appending to it.
                 businessMessageData.clear()
-                businessMessageData.addAll(it.content as ArrayList<NewsModel>)
+                (it.content as ArrayList<NewsModel>?)?.let { list -> businessMessageData.addAll(list) }
 
                 if ((it.content?.size ?: 0) < 1) {//啥都没有
                     view!!.findViewById<NoContentLoadView>(R.id.no_content_view).show()

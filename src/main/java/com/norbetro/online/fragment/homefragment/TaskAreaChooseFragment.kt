@@ -70,8 +70,10 @@ class TaskAreaChooseFragment : BaseFragment(), AreWidget.AreaChangeListener {
             areaSelectView = root.findViewById<AreWidget>(com.kunteng.eye.R.id.area_select)
             areaSelectView.areaChangeListener = this
             // The path is applied only once, here. Later events update the field but not the
-            // widget.
+            // widget. A restored path is reported as a pick is, so the host holds its ids and a
+            // confirm without a new pick keeps the area shown.
             areaSelectView.setSelectPath(areaSelectPath.toMutableList())
+            if (areaSelectPath.isNotEmpty()) areaSelect("", areaSelectView.areaName ?: "", areaSelectPath.toMutableList())
         }
 
         /** 接收筛选事件，记录区域选择路径 */

@@ -69,7 +69,8 @@ class PatrolScoreSummaryFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,savedInstanceState: Bundle?): View {
         // Registration follows the view's lifetime and visibility. It is undone in onDestroyView
         // and when hidden, and redone when shown, so a hidden page receives no selector results.
-        EventBus.getDefault().register(this)
+        // A view made while hidden registers when it is shown.
+        if (!isHidden) EventBus.getDefault().register(this)
         return inflater.inflate(R.layout.frag_patrolscoresummary, null)
     }
 

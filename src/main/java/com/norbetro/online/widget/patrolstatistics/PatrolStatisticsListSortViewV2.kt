@@ -123,6 +123,8 @@ class PatrolStatisticsListSortViewV2 @JvmOverloads constructor(context: Context,
         val fontMetrics = titlePaint.fontMetrics
         // 计算基线
         val baseLine = height * 0.5f + (fontMetrics.bottom - fontMetrics.top) * 0.5f - fontMetrics.bottom
+        // 描画文字
+        canvas.drawText(title, (width - textWidth) * leftPercent, baseLine, titlePaint)
 
         // 上三角形
         when (sortStatus) {

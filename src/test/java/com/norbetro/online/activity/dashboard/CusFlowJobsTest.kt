@@ -104,6 +104,17 @@ class CusFlowJobsTest : AppTest() {
     }
 
     @Test
+    fun theComparisonChartPutsEachValueOnItsDate() { // I3 rules: a unit without a row for a date
+        fun row(id: String, date: String, entries: String) = com.norbetro.online.retrofit.model.cusflow.CusFlowCompareAreaModel().apply { keyId = id; dateTime = date; indoorCount = entries }
+        val param = com.norbetro.online.retrofit.model.cusflow.CusCombineParam(
+            inputDataList = arrayListOf(row("A", "12-01", "10"), row("A", "12-02", "20"), row("B", "12-02", "5")),
+            storeOrAreaIDList = arrayListOf("A", "B"), dimension = "IN_DOOR")
+        val options = com.google.gson.Gson().toJsonTree(com.norbetro.online.retrofit.model.cusflow.CusCombineUtil.combineDataForChart(param)).asJsonObject
+        val series = options["series"].asJsonArray.map { it.asJsonObject["data"].toString() }
+        assertEquals(listOf("[10.0,20.0]", "[null,5.0]"), series)
+    }
+
+    @Test
     fun flowRankingRanksTheStoresByEntries() { // I4
         assertTrue(open("StandardCustomerFlowRank") is CusFlowRankActivity)
         assertShows("Central Plaza Store", "33.10%", "Riverside Store", "30.20%")

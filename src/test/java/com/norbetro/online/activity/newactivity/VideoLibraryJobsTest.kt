@@ -58,6 +58,30 @@ class VideoLibraryJobsTest : AppTest() {
     }
 
     @Test
+    fun theAreaChosenForRecordedPatrolTasksStaysWhenTheFilterIsConfirmedAgain() { // M2 filter
+        menu("VideoVisit")
+        val tasks = "/webapp/videos/batch_tasks"
+        fun confirmFilter(): String? {
+            val asked = backend.requestsTo(tasks).size
+            screens.click("btn_confirm")
+            screens.returnResult()
+            until { backend.requestsTo(tasks).size > asked }
+            return backend.requestsTo(tasks).last()["query"].asJsonObject["groupIds"]?.asJsonArray?.get(0)?.asString
+        }
+        screens.click("filter_icon")
+        screens.click("video_choose_area")
+        screens.frames()
+        val drawer = screens.view("second_frame_lay")
+        screens.tapRow(drawer.findViewById<android.widget.AdapterView<*>>(R.id.gridView), 1)
+        screens.tap(drawer.findViewById(R.id.btn_confirm))
+        val area = confirmFilter()
+        assertTrue(area != null)
+        // The filter opens on that area; confirmed as it stands, it asks for the same area.
+        screens.click("filter_icon")
+        assertEquals(area, confirmFilter())
+    }
+
+    @Test
     fun aTrackedCustomerShowsTheVideosOfTheTrack() { // M4, M3
         assertTrue(menu("CustomerTracking") is CustomerTrackingActivity)
         assertTrue(shows("Zhang Min"))

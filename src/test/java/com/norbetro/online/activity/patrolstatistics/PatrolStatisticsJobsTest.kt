@@ -98,6 +98,38 @@ class PatrolStatisticsJobsTest : AppTest() {
     }
 
     @Test
+    fun theOverdueDetailListsEachPatrollerAndAsksAgainForAPageThatFailed() { // H2 overdue
+        val overdue = "/webapp/patrol_action_statistics/step/overdue"
+        // A patroller with no overdue patrol has no average.
+        backend.answer("POST", overdue, """{"content":[{"userId":"u-2","userName":"Li Wei","departmentName":"Operations","count":5,"duration":93600000,"overdueCount":2,"overdueFinishCount":1},""" +
+            """{"userId":"u-5","userName":"Zhao Lei","departmentName":"Sales","count":0,"duration":0,"overdueCount":0,"overdueFinishCount":0}],"metadata":{"page":0,"size":20,"totalElements":2,"totalPages":1}}""")
+        val detail = details(statistics(), "overtime_complete_title")
+        assertTrue(detail is com.norbetro.online.activity.patrolreport.StaffPatrolOverdueListActivity)
+        until { "Zhao Lei" in screens.texts(detail.window.decorView) }
+        assertTrue(screens.texts(detail.window.decorView).containsAll(listOf("Li Wei", "Zhao Lei", "--")))
+        // The next page fails once; pulled up again, the list asks for that page again.
+        backend.answer("POST", "$overdue@page=1", """{"errorDescription":"busy"}""", 500)
+        val list = detail.findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.smart_refresh_lay)
+        fun pullUp() { // a finger drags the list up from near its bottom
+            screens.reachable(list, word = false)
+            val t = android.os.SystemClock.uptimeMillis()
+            val y = list.height - 10f
+            val step = 30 * list.resources.displayMetrics.density
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50f, y, 0))
+            for (i in 1..10) list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, android.view.MotionEvent.ACTION_MOVE, 50f, y - i * step, 0))
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, 50f, y - 10 * step, 0))
+        }
+        val asked = backend.requestsTo(overdue).size
+        pullUp()
+        until { backend.requestsTo(overdue).size == asked + 1 }
+        backend.answer("POST", "$overdue@page=1", """{"content":[],"metadata":{"page":1}}""")
+        until { list.state == com.scwang.smartrefresh.layout.constant.RefreshState.None }
+        pullUp()
+        until { backend.requestsTo(overdue).size == asked + 2 }
+        assertEquals(listOf("1", "1"), backend.requestsTo(overdue).drop(asked).map { it["query"].asJsonObject["page"].asJsonArray[0].asString })
+    }
+
+    @Test
     fun theStoreCoverageDetailListsCoveredStores() { // H2
         val stats = statistics()
         val detail = details(stats, "store_coverage_status_title")

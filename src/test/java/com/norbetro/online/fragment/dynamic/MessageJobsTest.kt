@@ -146,6 +146,18 @@ class MessageJobsTest : AppTest() {
     }
 
     @Test
+    fun aUserWithoutNewsSeesTheEmptyPage() { // B6: a first page without a list
+        backend.answer("GET", "/webapp/message/page", """{"content":null,"metadata":{"totalElements":0}}""")
+        loggedIn()
+        val toasts = ShadowToast.shownToastCount()
+        val centre = screens.click("new_message_lay") as DynamicActivity
+        val business = centre.supportFragmentManager.fragments.filterIsInstance<MessageFragment>().first { it.arguments?.getInt("type") == 1 }
+        until { business.requireView().findViewById<View>(R.id.no_content_view).visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, business.requireView().findViewById<View>(R.id.no_content_view).visibility)
+        assertEquals(ShadowToast.getTextOfLatestToast()?.toString(), toasts, ShadowToast.shownToastCount())
+    }
+
+    @Test
     fun pushesRefreshTheUnreadMarkAndOpenTheirScreens() { // B7
         loggedIn()
         val receiver = MyJPushMessageReceiver()

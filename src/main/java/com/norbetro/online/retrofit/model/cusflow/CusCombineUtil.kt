@@ -200,7 +200,7 @@ class CusCombineUtil {
 
         fun combineDataForChart(param: CusCombineParam?): AAOptions? {
             if (param == null) return null
-            val map = mutableMapOf<String, ArrayList<Double>>()
+            val map = mutableMapOf<String, MutableMap<String, Double>>()
             val xAxisCategories = mutableListOf<String>()
             var categoriesSet = mutableSetOf<String>()
             var hasData = false
@@ -208,7 +208,7 @@ class CusCombineUtil {
             val nameMap = mutableMapOf<String, String>()
             var index = 0
             for (id in param.storeOrAreaIDList) {
-                map[id] = arrayListOf()
+                map[id] = mutableMapOf()
                 // Colors are assigned by position in storeOrAreaIDList, so the id list must not be
                 // longer than defaultColorList or this index throws.
                 colorMap[id] = defaultColorList[index++]
@@ -219,9 +219,9 @@ class CusCombineUtil {
                 // their date as a category and still set hasData.
                 if (map.containsKey(id)) {
                     val list = map[id]
-                    // Values are appended in input order, so each series lines up with the date
-                    // categories only when the input rows are ordered by date.
-                    list?.add(data.getValueByCategory(param.dimension))
+                    // Values are kept by date, so each series lines up with the date categories
+                    // even when a unit has no row for a date.
+                    list?.put(data.getDateKey(), data.getValueByCategory(param.dimension))
                 }
                 nameMap[id] = data.getNameByKey(data.getIdKey())
                 // Dates become x-axis categories in first-seen order
@@ -232,9 +232,10 @@ class CusCombineUtil {
                 }
                 hasData = true
             }
-            val elements = param.storeOrAreaIDList.map {
-                // An id with no rows gets an empty name, black, and an empty series.
-                AAChartTools.packElements(nameMap[it] ?: "", colorMap[it] ?: "#000000", map[it] ?: emptyList<Double>())
+            val elements = param.storeOrAreaIDList.map { id ->
+                // An id with no rows gets an empty name and black. A date without a row of the id
+                // is left as a gap in its series.
+                AAChartTools.packElementsWithNull(nameMap[id] ?: "", colorMap[id] ?: "#000000", xAxisCategories.map { map[id]?.get(it) })
             }
             // Null is returned whenever inputDataList is empty, even if ids were given.
             return if (true == hasData) {
