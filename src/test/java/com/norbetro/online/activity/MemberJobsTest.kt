@@ -95,15 +95,20 @@ class MemberJobsTest : AppTest() {
         screens.tapRow(row.parent as AdapterView<*>, row)
     }
 
+    /** Opens the filter and slides its member-type drawer open, once the types are in it. */
+    private fun openMemberTypes() {
+        screens.click("filter_icon")
+        screens.click("tv_vip_type")
+        screens.frames()
+        until { "Member" in screens.texts(screens.view("second_frame")) }
+    }
+
     /**
      * Opens the filter and its member-type drawer, taps [words] there (a type, or the reset),
      * then confirms the drawer and the filter; gives the type the list then asks for.
      */
     private fun filterByMemberType(vararg words: String): String? {
-        screens.click("filter_icon")
-        screens.click("tv_vip_type")
-        screens.frames()
-        until { "Member" in screens.texts(screens.view("second_frame")) }
+        openMemberTypes()
         for (word in words) if (word == "reset") screens.click("btn_reset") else tapMemberType(word)
         screens.click("btn_confirm")
         val asked = backend.requestsTo("/webapp/customers/members/page").size
@@ -124,10 +129,7 @@ class MemberJobsTest : AppTest() {
         assertEquals(null, filterByMemberType("reset"))
         assertEquals("VT1", filterByMemberType("Member", "Gold"))
         // Another subtype tapped and the filter left: the next filter still takes a tap.
-        screens.click("filter_icon")
-        screens.click("tv_vip_type")
-        screens.frames()
-        until { "Silver" in screens.texts(screens.view("second_frame")) }
+        openMemberTypes()
         tapMemberType("Silver")
         screens.current.finish()
         screens.follow()

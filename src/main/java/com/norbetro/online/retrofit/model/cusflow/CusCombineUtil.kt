@@ -218,10 +218,10 @@ class CusCombineUtil {
                 // Rows whose id is not in storeOrAreaIDList add no values, but they still add
                 // their date as a category and still set hasData.
                 if (map.containsKey(id)) {
-                    val list = map[id]
+                    val valuesByDate = map[id]
                     // Values are kept by date, so each series lines up with the date categories
                     // even when a unit has no row for a date.
-                    list?.put(data.getDateKey(), data.getValueByCategory(param.dimension))
+                    valuesByDate?.put(data.getDateKey(), data.getValueByCategory(param.dimension))
                 }
                 nameMap[id] = data.getNameByKey(data.getIdKey())
                 // Dates become x-axis categories in first-seen order
